@@ -1,0 +1,130 @@
+package app.audio
+
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import app.bluetooth.connect.CallbackDispatcher
+import app.bluetooth.rcsp.BluetoothRcspManager
+import app.bridge2.DelegatingHandler
+import base.BaseController
+import bridge.PluginCallbacks
+import com.jieli.bluetooth.utils.BluetoothUtil
+import com.jieli.bluetooth.utils.JL_Log
+import config.ConnectConfig
+import device.DeviceInfoCallback
+
+/**
+ * Starts and stops the connection for an OTA session and owns the global BluetoothRcspManager
+ * setup and teardown.
+ */
+class OtaConnectController : BaseController() {
+    val connectListener = CallbackDispatcher(this, 3)
+    val eventListener = PluginCallbacks(this, 9)
+    val stateListener = DelegatingHandler(this, 10)
+    var device: BluetoothDevice? = null
+    var otaController: AudioDeviceSearchPresenter? = null
+    val connectionListener = DeviceReconnectTask(this)
+    var upgradeService: DeviceInfoCallback? = null
+
+    fun connect(bluetoothDevice: BluetoothDevice) {
+        val msg = "connectDevice >> name = " + bluetoothDevice.name + ", macAddress = " + bluetoothDevice.address
+        device = bluetoothDevice
+        val rcspManager = BluetoothRcspManager.getInstance()
+        val dispatcher = rcspManager.dispatcher
+        JL_Log.d("y", "---connect--- device : " + BluetoothUtil.printBtDeviceInfo(bluetoothDevice))
+        dispatcher.deviceManager.connect(bluetoothDevice)
+        val queue = rcspManager.sessionRegistry.queue
+        val reconnectTask = connectionListener
+        // The contains check stops repeated connect() calls from queuing the same reconnect task
+        // twice.
+        val exists = queue.contains(reconnectTask)
+        if (!exists) {
+            queue.add(reconnectTask)
+        }
+        // Re-reads the connected device only after the connect request has been issued.
+        rcspManager.updateDeviceState(rcspManager.getConnectedDevice())
+    }
+
+    fun disconnect() {
+        val rcspManager = BluetoothRcspManager.getInstance()
+        val queue = rcspManager.sessionRegistry.queue
+        // The reconnect task is taken out of the queue, so a later disconnect does not leave it
+        // waiting there.
+        if (!queue.isEmpty()) {
+            queue.remove(connectionListener)
+        }
+        val bluetoothDevice = device
+        if (bluetoothDevice != null) {
+            val msg = "disconnect >> device = $bluetoothDevice"
+            val dispatcher = BluetoothRcspManager.getInstance().dispatcher
+            JL_Log.d("y", "---disconnect--- device : " + BluetoothUtil.printBtDeviceInfo(bluetoothDevice))
+            dispatcher.deviceManager.disconnect(bluetoothDevice)
+        }
+    }
+
+    fun init(context: Context) {
+        // Tearing down first keeps listeners from being registered a second time when init runs
+        // again.
+        release()
+        val appContext = BluetoothRcspManager.appContext
+        if ((appContext != null)
+            && (BluetoothRcspManager.instance != null)
+        ) {
+            return
+        }
+        val connectConfig = ConnectConfig.create()
+        // Context and default options are assigned before getInstance() is called again after
+        // release().
+        BluetoothRcspManager.appContext = context
+        connectConfig.timeout = 10000
+        connectConfig.retryCount = 1
+        BluetoothRcspManager.defaultOptions = connectConfig
+        val rcspManager = BluetoothRcspManager.getInstance()
+        val configNotifier = rcspManager.config
+        val connectListener = connectListener
+        configNotifier.notifier.registerListener(connectListener)
+        val presenter = AudioDeviceSearchPresenter(context)
+        otaController = presenter
+        presenter.listener = stateListener
+    }
+
+    /**
+     * Does nothing unless both appContext and instance are set. It nulls both at the end, so a
+     * second call is a no-op.
+     */
+    fun release() {
+        val appContext = BluetoothRcspManager.appContext
+        if ((appContext != null)
+            && (BluetoothRcspManager.instance != null)
+        ) {
+            val rcspManager = BluetoothRcspManager.getInstance()
+            val configNotifier = rcspManager.config
+            val connectListener = connectListener
+            configNotifier.notifier.unregisterListener(connectListener)
+            val commandSender = rcspManager.dispatcher
+            val forwarder = rcspManager.eventForwarder
+            commandSender.commandSender.unregisterListener(forwarder)
+            val stateForwarder = rcspManager.stateForwarder
+            rcspManager.eventBus.unregisterListener(stateForwarder)
+            val listenerAdapter = rcspManager.listenerAdapter
+            rcspManager.commandQueue.unregisterListener(listenerAdapter)
+            // The device map is cleared between listener removals, before the event bus and
+            // command queue are destroyed.
+            rcspManager.deviceMap.clear()
+            val defaultListener = rcspManager.defaultListener
+            rcspManager.commandQueue.unregisterListener(defaultListener)
+            val connectionHandler = rcspManager.connectionHandler
+            commandSender.commandSender.unregisterListener(connectionHandler)
+            rcspManager.eventBus.destroy()
+            val eventCallback = rcspManager.eventCallback
+            commandSender.commandSender.unregisterListener(eventCallback)
+            rcspManager.commandQueue.destroy()
+            val callbackQueue = rcspManager.sessionRegistry
+            val queue = callbackQueue.queue
+            queue.clear()
+            // A null token removes every pending callback and message on this handler.
+            callbackQueue.handler.removeCallbacksAndMessages(null)
+            BluetoothRcspManager.appContext = null
+            BluetoothRcspManager.instance = null
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.bluetooth.rcsp;
+
+import app.bluetooth.connect.RcspDispatcher;
+import options.ConnectConfig;
+
+/**
+ * Another pass-through layer; the constructor only forwards to AbstractRcspManager.
+ */
+public abstract class DefaultRcspManager extends AbstractRcspManager {
+    public DefaultRcspManager(RcspDispatcher rcspDispatcher, ConnectConfig options) {
+        super(rcspDispatcher, options);
+    }
+}

@@ -1,0 +1,105 @@
+package app.callback2;
+
+import android.bluetooth.BluetoothDevice;
+
+import bond.BondProfileInfo;
+import callback.BtCallback;
+import command.SearchDevParam;
+import connection.ConnectOptions;
+import connection.DeviceStatus;
+import voice.BaseCommand;
+import voice.BluetoothError;
+
+/**
+ * Every callback here is empty, so subclasses override only the events they need. onFeature,
+ * onHandleB and the other callbacks that events call but that are not declared here are inherited.
+ */
+public abstract class BtCallbackAdapter extends DeviceCallbackAdapter implements BtCallback {
+    @Override
+    public void onDeviceStatus(BluetoothDevice dev, DeviceStatus status) {
+    }
+
+    @Override
+    public void onVolumeLevel(BluetoothDevice dev, int status) {
+    }
+
+    @Override
+    public void onStateValue(BluetoothDevice dev, int state) {
+    }
+
+    @Override
+    public void onCommandReceived(BluetoothDevice dev, BaseCommand baseCommand) {
+    }
+
+    @Override
+    public void onConnectOptions(BluetoothDevice dev, ConnectOptions options) {
+    }
+
+    /**
+     * Called by ProfileEvent.dispatch, so this signature must stay in step with that class.
+     */
+    public void onBondProfile(BluetoothDevice dev, BondProfileInfo bondProfileInfo) {
+    }
+
+    @Override
+    public void onStatusCode(BluetoothDevice dev, int status) {
+    }
+
+    @Override
+    public void onReasonCode(BluetoothDevice dev, int reason) {
+    }
+
+    @Override
+    public void onVoiceState(boolean voice, boolean max) {
+    }
+
+    @Override
+    public void onRawDataReceived(BluetoothDevice dev, byte[] data) {
+    }
+
+    /**
+     * QueuedBtCallback overrides this to post an event; here it does nothing.
+     */
+    public void onConnectionState(BluetoothDevice dev, int state) {
+    }
+
+    public void onDeviceFound(BluetoothDevice dev) {
+    }
+
+    @Override
+    public void onError(BluetoothError error) {
+    }
+
+    public void onDeviceData(BluetoothDevice dev, SearchDevParam param) {
+    }
+
+    /**
+     * Called by BooleanEvent.dispatch for any kind other than 0.
+     */
+    public void onFlagChanged(BluetoothDevice dev, boolean flag) {
+    }
+
+    @Override
+    public void onControlValue(BluetoothDevice dev, int controlType) {
+    }
+
+    @Override
+    public void onConnectOptionsChanged(BluetoothDevice dev, ConnectOptions options) {
+    }
+
+    @Override
+    public void onVoiceStateChanged(boolean voice, boolean max) {
+    }
+
+    @Override
+    public void onRawDataSent(BluetoothDevice dev, byte[] data) {
+    }
+
+    @Override
+    public void onDeviceReady(BluetoothDevice dev) {
+    }
+
+    @Override
+    public void onDeviceReset(BluetoothDevice dev) {
+    }
+}

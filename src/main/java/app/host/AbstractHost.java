@@ -1,0 +1,174 @@
+package app.host;
+
+import android.content.Context;
+
+import com.lorvevel.liblogger.LorvevelLogger;
+import com.google.android.gms.common.api.s_2;
+
+import buffer.ByteListBuffer;
+import app.lorvevel.mmi.ListenerManager;
+import link.LinkAddress;
+import protocol.Transport;
+import protocol.TransportType;
+
+/**
+ * Base for a host link. It holds the listener managers, byte buffers, transmit scheduler and
+ * transport. Subclasses supply the bus open, close and send steps.
+ */
+public abstract class AbstractHost
+{
+	/*
+	* Used for broadcasting status to listeners.
+	**/
+	public ListenerManager stateListeners;
+
+	/*
+	* Used for broadcasting data to listeners.
+	**/
+	public ListenerManager dataListeners;
+
+	public s_2 physical;
+
+	/*
+	* Round robin scheduler for data transmit.
+	**/
+	public TxScheduler txScheduler;
+	public Transport transport;
+
+	public ByteListBuffer rxBuffer;
+
+	public ByteListBuffer txBuffer;
+	public Context context;
+
+	public LorvevelLogger logger;
+	public LinkAddress linkInfo;
+	public boolean opened;
+
+	public abstract boolean openBus2();
+	public abstract void closeBus2();
+	public abstract void reopen2();
+	public abstract boolean sendData(byte[] p_data);
+
+	/*
+	* Maximum size of one outgoing chunk.
+	**/
+	public int packetSize;
+	public abstract boolean isOpened();
+	public abstract void init2();
+	public abstract void scheduleTx(TxPacket p_txPacket);
+
+	public abstract void cancelTx(String p_key);
+	/**
+	 * Returns false for a null name, a null listener or a name already registered. An existing
+	 * listener is never replaced.
+	 */
+	public final boolean addStateListener(String p_name, HostStateListener p_listener)
+	{
+		ListenerManager manager = this.stateListeners;
+		synchronized (manager)
+		{
+			if (p_name == null || p_listener == null)
+			{
+				return false;
+			}
+			if (!manager.listeners.containsKey(p_name))
+			{
+				manager.listeners.put(p_name, p_listener);
+				manager.logger.d("HostStateListenerMgr", "state = Listener added: ".concat(p_name));
+				manager.logger.d("HostStateListenerMgr", "state = Listener cnt: " + manager.listeners.entrySet().size());
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Removing a name that is not registered does nothing.
+	 */
+	public final void removeStateListener(String p_name)
+	{
+		ListenerManager manager = this.stateListeners;
+		synchronized (manager)
+		{
+			if (manager.listeners.containsKey(p_name))
+			{
+				manager.listeners.remove(p_name);
+				manager.logger.d("HostStateListenerMgr", "state = Listener removed: ".concat(p_name));
+			}
+		}
+	}
+
+	/**
+	 * Only a null listener is rejected here; the name is not checked for null. A duplicate name
+	 * returns false and keeps the existing listener.
+	 */
+	public final boolean addDataListener(String p_name, HostDataListener p_listener)
+	{
+		ListenerManager manager = this.dataListeners;
+		synchronized (manager)
+		{
+			if (p_listener != null)
+			{
+				if (manager.listeners.containsKey(p_name))
+				{
+					return false;
+				}
+				manager.listeners.put(p_name, p_listener);
+				manager.logger.d("HostDataListenerMgr", "state = Listener added: ".concat(p_name));
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void removeDataListener(String p_name)
+	{
+		ListenerManager manager = this.dataListeners;
+		synchronized (manager)
+		{
+			if (manager.listeners.containsKey(p_name))
+			{
+				manager.listeners.remove(p_name);
+				manager.logger.d("HostDataListenerMgr", "state = Listener removed: ".concat(p_name));
+			}
+		}
+	}
+
+	// ------below is transport
+
+	public final void setTransportType(TransportType p_type)
+	{
+
+		// Each case replaces the current transport, so a logger set on the earlier transport does
+		// not carry over.
+		switch(p_type)
+		{
+			case Bypass:
+			{
+				this.transport = new Transport(0);
+				break;
+			}
+			case Ascii:
+			case H5:
+			{
+				this.logger.e("AbstractHost", "error = not implement yet!!!!!!!!!");
+				this.transport = null;
+				break;
+			}
+            case Nmea:
+            {
+                this.transport = new Transport(2);
+                break;
+            }
+			case H4:
+			{
+				this.transport = new Transport(1);
+				// tag is static, so choosing H4 renames the tag for every Transport instance.
+				Transport.tag = "H4Transport";
+				break;
+			}
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package app.lorvevel.control;
+
+import com.lorvevel.sdk.api.utils.FotaStatus;
+import l2.FotaManager;
+
+public final class FotaFailureHandler {
+    public final FotaController controller;
+
+    public FotaFailureHandler(FotaController fotaController) {
+        this.controller = fotaController;
+    }
+
+    /**
+     * Ends a failed update. The busy flag is cleared and both update listeners are detached before
+     * the error code is mapped to a status, stored and reported.
+     */
+    public final void onFailed(int i, int i2) {
+        FotaController fotaController = this.controller;
+        fotaController.logger.d("AB155xFotaControl", "function = onFailed: stageEnum: " + i + "; errorEnum: " + i2);
+        SdkManager sdkManager = this.controller.state;
+        sdkManager.fotaBusy = false;
+        FotaManager fotaManager = fotaController.fotaManager;
+        fotaManager.onUpdateCompleteListener = null;
+        fotaManager.onUpdateProgressListener = null;
+        this.controller.state.fotaStatus = FotaStatus.getEnum(i2);
+        FotaController.reportStatus(this.controller, this.controller.state.fotaStatus);
+    }
+}

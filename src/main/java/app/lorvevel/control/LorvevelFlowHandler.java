@@ -1,0 +1,531 @@
+package app.lorvevel.control;
+
+import com.lorvevel.liblogger.LorvevelLogger;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelGestureSettings;
+import com.lorvevel.sdk.api.message.LorvevelGroupChatContextInfo;
+import com.lorvevel.sdk.api.message.LorvevelLeAudioBroadcastSource;
+import com.lorvevel.sdk.api.message.LorvevelLeAudioSubGroup;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
+import com.google.gson.Gson;
+
+import codec.ByteUtils;
+import context.BaseContextHolder;
+import dispatch.LeAudioEvent;
+import gesture.GestureEntry;
+import mmi.MmiManager;
+import request.AirohaBaseRequest;
+import role.DeviceRole2;
+import util.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One handler per flow. flowId picks both the device request that run() builds and how onResult()
+ * reports the answer. Each run() branch queues one request, or two for flow 7, on
+ * session.gestureFlowQueue and returns at once; the answer arrives later through the attached
+ * callback.
+ */
+public final class LorvevelFlowHandler implements BisAction, BisResultListener {
+    public final int flowId;
+    public final DeviceControlImpl session;
+
+    /**
+     * Any id without its own case in run(), such as 18, 21 or anything above 24, falls into the
+     * default branch and sends SET_DYNAMIC_LR_STATUS.
+     */
+    public LorvevelFlowHandler(DeviceControlImpl session, int id) {
+        this.flowId = id;
+        this.session = session;
+    }
+
+    @Override
+    public void run(final FlowRequest request) {
+        // Every `(int) request.params.get(...)` below unboxes. A missing key throws
+        // NullPointerException, and a value stored as another type throws ClassCastException, both
+        // before anything is queued.
+        switch (this.flowId) {
+            case 0: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingSwitchOnFlow-begin");
+                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "DSP_REALTIME_ANC");
+                // A fixed byte sequence, sent unchanged on every call. Only the flow's own request
+                // object carries it.
+                byte[] _value00 = { 0, 10, 1, 11, 2 };
+                _request1.paramMap.put("anc_dynamic_param", ByteUtils.encode(_value00));
+                _request1.callback = new DeviceResponseTask(3, session, request);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingSwitchOnFlow-end");
+                return;
+            }
+            case 1: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doStopLeAudioBis-begin");
+                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_STOP_BIS");
+                _request1.callback = new DeviceResponseTask(8, session, request);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doStopLeAudioBis-end");
+                return;
+            }
+            case 2: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doResetLeAudioBis-begin");
+                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_BIS_RESET");
+                _request1.callback = new DeviceResponseTask(4, session, request);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doResetLeAudioBis-end");
+                return;
+            }
+            case 3: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doSetLeAudioBroadcastCode-begin");
+                // The caller's array is sent as is and also handed to LeAudioEvent. It is not
+                // checked for length or null here.
+                byte[] _broadcastCode = (byte[]) request.params.get("KEY_BROADCAST_CODE");
+                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_SET_BROADCAST_CODE");
+                _request1.putBytes("data", _broadcastCode);
+                _request1.callback = new LeAudioEvent(session, request, _broadcastCode, 6);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doSetLeAudioBroadcastCode-end");
+                return;
+            }
+            case 4: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doGetLeAudioBisState-begin");
+                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_GET_BIS_STATE");
+                _request1.callback = new DeviceResponseTask(10, session, request);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doGetLeAudioBisState-end");
+                return;
+            }
+            case 5: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doScanLeAudioBroadcastSource-begin");
+                int _scanMode = (int) request.params.get("KEY_BIS_SCAN_MODE");
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "LEAUDIO_SCAN_BROADCAST_SOURCE");
+                // Narrowing to byte keeps only the low 8 bits. For example, 256 is sent as 0 and
+                // 300 as 44, with no range check. The same applies to every `(byte)` cast of a
+                // request parameter below.
+                _request1.putByte((byte) _scanMode, "scan_mode");
+                // The trailing number selects how CommandTask handles the answer. Each flow in
+                // this file passes a different value, and the same is true for DeviceResponseTask
+                // and LeAudioEvent.
+                _request1.callback = new CommandTask(session, request, _scanMode, 6);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doScanLeAudioBroadcastSource-end");
+                return;
+            }
+            case 6: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doSetDynamicLRGestureStatusFlow-begin");
+                session.nvPayload.clear();
+                List<LorvevelGestureSettings> _gestureList = (List<LorvevelGestureSettings>) request.params.get("KEY_DYNAMIC_LR_GESTURE_LIST");
+                localLorvevelLogger1.d(tag1, "variable = From API: gesture info: " + session.gestureListToString(session.toGestureList(_gestureList)));
+                // This is filled by flow 7 (get dynamic LR gesture status). The cast requires the
+                // field to hold an ArrayList.
+                ArrayList<GestureEntry> _gestureSettings = (ArrayList<GestureEntry>) session.gestureSettings;
+                localLorvevelLogger1.d(tag1, "variable = Got Before: gesture info: " + session.gestureListToString(_gestureSettings));
+                session.nvPayload = session.toGestureList(_gestureList);
+                // nvPayload is already replaced at this point, so a cancel leaves it holding only
+                // the requested gestures. Nothing is written to either side.
+                if (!session.flowManager.partnerExisting) {
+                    localLorvevelLogger1.d(tag1, "error = SetDynamicLRGestureStatus to partner; but partner does not exist.");
+                    LorvevelStatusCode _status1 = LorvevelStatusCode.STATUS_CANCEL;
+                    String message1 = "SetDynamicLRGestureStatus to partner; but partner does not exist.";
+                    session.sendFlowResult(request, _status1, "CANCEL: " + message1);
+                    return;
+                }
+                // Keep previously read gestures that the request does not override
+                for (int i = 0; i < _gestureSettings.size(); i++) {
+                    boolean bPayloadHave = false;
+                    for (int j = 0; j < _gestureList.size(); j++) {
+                        if (_gestureList.get(j).getGestureId() == _gestureSettings.get(i).gestureId) {
+                            bPayloadHave = true;
+                            break;
+                        }
+                    }
+                    if (!bPayloadHave)
+                        session.nvPayload.add(_gestureSettings.get(i));
+                }
+                localLorvevelLogger1.d(tag1, "variable = To set after Combined: gesture info: " + session.gestureListToString(session.nvPayload));
+                // Each step runs for PARTNER before AGENT, and the steps stay in this order. Only
+                // the final reloadNvKey call passes true, so keep that call last if steps are
+                // added.
+                session.updateNvKeyResponse(request, DeviceRole2.PARTNER);
+                session.updateNvKeyResponse(request, DeviceRole2.AGENT);
+                session.updateNvkeyResp(request, DeviceRole2.PARTNER);
+                session.updateNvkeyResp(request, DeviceRole2.AGENT);
+                // These are the same two NV key ids that flow 7 reads. As 16-bit patterns, (short)
+                // -3345 is 0xF2EF and (short) -3370 is 0xF2D6.
+                session.reloadNvKey(request, (short) -3345, DeviceRole2.PARTNER, false);
+                session.reloadNvKey(request, (short) -3345, DeviceRole2.AGENT, false);
+                session.reloadNvKey(request, (short) -3370, DeviceRole2.PARTNER, false);
+                session.reloadNvKey(request, (short) -3370, DeviceRole2.AGENT, true);
+                localLorvevelLogger1.d(tag1, "doSetDynamicLRGestureStatusFlow-end");
+                return;
+            }
+            case 7: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doGetDynamicLRGestureStatusFlow-begin");
+                // Cleared before both reads are queued, so the two responses build the list from
+                // empty rather than adding to an earlier read.
+                session.gestureSettings.clear();
+                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "READ_NVKEY_RESP_NVID");
+                _request1.putShort("nvkey_id", (short) -3345);
+                // Both reads ask for up to 1000 bytes. The two requests run in queue order, and
+                // each has its own response handler (7 and 9).
+                _request1.putShort("length_of_read_bytes", (short) 1000);
+                _request1.callback = new DeviceResponseTask(7, session, request);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+
+                BaseContextHolder _lorvevelManager2 = (BaseContextHolder) session.appHolder.contextHolder;
+                AirohaBaseRequest _request2 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager2.context, "READ_NVKEY_RESP_NVID");
+                _request2.putShort("nvkey_id", (short) -3370);
+                _request2.putShort("length_of_read_bytes", (short) 1000);
+                _request2.callback = new DeviceResponseTask(9, session, request);
+                session.gestureFlowQueue.enqueueStage2(_request2);
+                localLorvevelLogger1.d(tag1, "doGetDynamicLRGestureStatusFlow-end");
+                return;
+            }
+            case 8: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doSetAncPtInEarDetectionFlow-begin");
+                int _anc = (int) request.params.get("KEY_ANC_PT_IN_EAR_DETECTION_ON_OFF");
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "SET_ANC_PT_IN_EAR_DETECTION");
+                _request1.putByte((byte) _anc, "onoff");
+                _request1.callback = new CommandTask(session, request, _anc, 2);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doSetAncPtInEarDetectionFlow-end");
+                return;
+            }
+            case 9: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingPtGainLevelFlow-begin");
+                int _anc00 = (int) request.params.get("KEY_CONVERSATION_DENOISING_PT_GAIN");
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
+                // Flows 9, 17 and 20 share this DSP_REALTIME_AMBIENT_CTRL layout: ambient_event
+                // 16, ambient_type 3, submode 0, with the zeroed param1 and param2. Only
+                // scenario_event (9, 12, 11) and value differ, so keep the field order identical.
+                _request1.putInt(16, "ambient_event");
+                _request1.putByte((byte) 3, "ambient_type");
+                _request1.putByte((byte) 0, "scenario_submode");
+                _request1.putByte((byte) 9, "scenario_event");
+                // value is a full int here, so gain levels are not narrowed to a byte.
+                _request1.putInt(_anc00, "value");
+                _request1.putShort("param1", (short) 0);
+                _request1.putByte((byte) 0, "param2");
+                _request1.callback = new CommandTask(session, request, _anc00, 7);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingPtGainLevelFlow-end");
+                return;
+            }
+            case 10: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doPlayLeAudioBisSubGroup-begin");
+                // The key spelling "SBUGROUP" must match the key the caller used to store the
+                // subgroup. A missing entry throws NullPointerException when .index is read.
+                LorvevelLeAudioSubGroup _leAudioSubGroup = (LorvevelLeAudioSubGroup) request.params.get("KEY_BIS_PLAY_SBUGROUP");
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "LEAUDIO_PLAY_BIS");
+                _request1.putByte((byte) _leAudioSubGroup.index, "sub_group_idx");
+                _request1.callback = new LeAudioEvent(session, request, _leAudioSubGroup, 5);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doPlayLeAudioBisSubGroup-end");
+                return;
+            }
+            case 11: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doSetGroupChatInfoActiveSwitch-begin");
+                int _groupIndex01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_GROUP_INDEX");
+                int _onoff01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_ON_OFF");
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_SET_ACTIVE");
+                _request1.putByte((byte) _groupIndex01, "group_index");
+                _request1.putByte((byte) _onoff01, "active");
+                _request1.callback = new CommandTask(session, request, _groupIndex01, 3);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doSetGroupChatInfoActiveSwitch-end");
+                return;
+            }
+            case 12: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doCheckGroupChatCapability-begin");
+                MmiManager queue1 = session.gestureFlowQueue;
+                // This changes the shared queue, not just this request. Later requests on
+                // gestureFlowQueue also get the 500 ms response timeout until something sets it
+                // again.
+                queue1.rspTimeoutMs = 500;
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(queue1, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_GET_SWITCH");
+                _request1.callback = new DeviceResponseTask(0, session, request);
+                queue1.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doCheckGroupChatCapability-end");
+                return;
+            }
+            case 13: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doSetGroupChatSwitchFlow-begin");
+                int _onoff0 = (int) request.params.get("KEY_GROUP_CHAT_SET_SWITCH");
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_SET_SWITCH");
+                _request1.putByte((byte) _onoff0, "enable");
+                _request1.callback = new CommandTask(session, request, _onoff0, 9);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doSetGroupChatSwitchFlow-end");
+                return;
+            }
+            case 14: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doDeleteGroupChatInfo-begin");
+                int _groupIndex00 = (int) request.params.get("KEY_GROUP_CHAT_DELETE_INFO_GROUP_INDEX");
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_DELETE_GROUP");
+                _request1.putByte((byte) _groupIndex00, "group_index");
+                _request1.callback = new CommandTask(session, request, _groupIndex00, 1);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doDeleteGroupChatInfo-end");
+                return;
+            }
+            case 15: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doGetGroupChatListInfo-begin");
+                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "GROUP_CHAT_CAPABILITY");
+                // need_group_list = 1 asks the device to include the group list in the capability
+                // answer.
+                _request1.putByte((byte) 1, "need_group_list");
+                _request1.callback = new DeviceResponseTask(6, session, request);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doGetGroupChatListInfo-end");
+                return;
+            }
+            case 16: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doGetGroupChatSwitchFlow-begin");
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_GET_SWITCH");
+                // Same command as flow 12, but it keeps the queue's current timeout and uses a
+                // different response handler (2 instead of 0).
+                _request1.callback = new DeviceResponseTask(2, session, request);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doGetGroupChatSwitchFlow-end");
+                return;
+            }
+            case 17: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingEqModeFlow-begin");
+                int _anc0 = (int) request.params.get("KEY_CONVERSATION_DENOISING_EQ_MODE");
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
+                _request1.putInt(16, "ambient_event");
+                _request1.putByte((byte) 3, "ambient_type");
+                _request1.putByte((byte) 0, "scenario_submode");
+                _request1.putByte((byte) 12, "scenario_event");
+                _request1.putInt(_anc0, "value");
+                _request1.putShort("param1", (short) 0);
+                _request1.putByte((byte) 0, "param2");
+                _request1.callback = new CommandTask(session, request, _anc0, 8);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingEqModeFlow-end");
+                return;
+            }
+            case 19: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doSelectLeAudioBroadcastSource-begin");
+                LorvevelLeAudioBroadcastSource _leAudioBroadcastSource = (LorvevelLeAudioBroadcastSource) request.params.get("KEY_BIS_BROADCAST_SOURCE");
+                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_SELECT_BROADCAST_SOURCE");
+                // The address goes out byte-reversed: getAddr()[5] fills source_bd_addr_0 and
+                // getAddr()[0] fills source_bd_addr_5. getAddr() must hold at least 6 bytes or
+                // this throws ArrayIndexOutOfBoundsException.
+                _request1.putByte(_leAudioBroadcastSource.getAddr()[5], "source_bd_addr_0");
+                _request1.putByte(_leAudioBroadcastSource.getAddr()[4], "source_bd_addr_1");
+                _request1.putByte(_leAudioBroadcastSource.getAddr()[3], "source_bd_addr_2");
+                _request1.putByte(_leAudioBroadcastSource.getAddr()[2], "source_bd_addr_3");
+                _request1.putByte(_leAudioBroadcastSource.getAddr()[1], "source_bd_addr_4");
+                _request1.putByte(_leAudioBroadcastSource.getAddr()[0], "source_bd_addr_5");
+                _request1.putByte((byte) _leAudioBroadcastSource.getAddrType(), "source_addr_type");
+                _request1.putByte((byte) _leAudioBroadcastSource.getAdvertisingSid(), "source_adv_sid");
+                _request1.callback = new LeAudioEvent(session, request, _leAudioBroadcastSource, 4);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doSelectLeAudioBroadcastSource-end");
+                return;
+            }
+            case 20: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "function = doGetConversationDenoisingSettingFlow-begin");
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
+                _request1.putInt(16, "ambient_event");
+                _request1.putByte((byte) 3, "ambient_type");
+                _request1.putByte((byte) 0, "scenario_submode");
+                // This is a query, so value is sent as 0 and the answer goes to DeviceResponseTask
+                // instead of CommandTask.
+                _request1.putByte((byte) 11, "scenario_event");
+                _request1.putInt(0, "value");
+                _request1.putShort("param1", (short) 0);
+                _request1.putByte((byte) 0, "param2");
+                _request1.callback = new DeviceResponseTask(1, session, request);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "function = doGetConversationDenoisingSettingFlow-end");
+                return;
+            }
+            case 22: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doGetGroupChatContextInfo-begin");
+                int _groupIndex = (int) request.params.get("KEY_GROUP_CHAT_GET_CONTEXT_INFO_GROUP_INDEX");
+                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "GROUP_CHAT_GET_GROUP_CONTEXT");
+                _request1.putByte((byte) _groupIndex, "group_index");
+                // This CommandTask constructor takes the group index first and no trailing
+                // selector, unlike the other CommandTask calls in this file.
+                _request1.callback = new CommandTask(_groupIndex, session, request);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doGetGroupChatContextInfo-end");
+                return;
+            }
+            case 23: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doAddGroupChatInfo-begin");
+                int _active00 = (int) request.params.get("KEY_GROUP_CHAT_ADD_INFO_ACTIVE");
+                int _role00 = (int) request.params.get("KEY_GROUP_CHAT_ADD_INFO_ROLE");
+                LorvevelGroupChatContextInfo _groupChatContextInfo = (LorvevelGroupChatContextInfo) request.params.get("KEY_GROUP_CHAT_ADD_INFO_CONTEXT_INFO");
+                // Group names of up to 32 bytes pass. A name of 33 bytes or more cancels the flow
+                // before any request is queued.
+                if (_groupChatContextInfo.getGroupName().length > 32) {
+                    LorvevelStatusCode _status1 = LorvevelStatusCode.STATUS_CANCEL;
+                    String message1 = "The length of the Group Name exceeds the maximum length of 31 bytes.";
+                    session.sendFlowResult(request, _status1, "CANCEL: " + message1);
+                    return;
+                }
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_ADD_GROUP");
+                _request1.putByte((byte) _active00, "info_active");
+                _request1.putByte((byte) _role00, "info_role");
+                _request1.putByte((byte) _groupChatContextInfo.getGroupIdaType(), "context_group_ida_type");
+                // The context byte arrays are passed as returned by LorvevelGroupChatContextInfo, in
+                // this field order. The name goes last, after the 4-byte aa_prime int.
+                _request1.putBytes("context_group_ida", _groupChatContextInfo.getGroupIda());
+                _request1.putBytes("context_giv", _groupChatContextInfo.getGiv());
+                _request1.putBytes("context_gskd", _groupChatContextInfo.getGskd());
+                _request1.putBytes("context_group_irk", _groupChatContextInfo.getGroupIrk());
+                _request1.putBytes("context_group_key", _groupChatContextInfo.getGroupKey());
+                _request1.putInt(_groupChatContextInfo.getAaPrime(), "context_aa_prime");
+                _request1.putBytes("context_group_name", _groupChatContextInfo.getGroupName());
+                _request1.callback = new DeviceResponseTask(5, session, request);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doAddGroupChatInfo-end");
+                return;
+            }
+            case 24: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doPlayLeAudioBisIndex-begin");
+                int _index = (int) request.params.get("KEY_BIS_PLAY_INDEX");
+                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_PLAY_BIS_BY_INDEX");
+                // Unlike the other index fields, the BIS index goes out as an int, not a byte.
+                _request1.putInt(_index, "bis_index");
+                _request1.callback = new CommandTask(session, request, _index, 0);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doPlayLeAudioBisIndex-end");
+                return;
+            }
+            default: {
+                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                String tag1 = session.logTag;
+                localLorvevelLogger1.d(tag1, "doSetDynamicLRStatus-begin");
+                // Reached for every flowId without its own case, not only one specific id.
+                int _onoff = (int) request.params.get("KEY_DYNAMIC_LR_STATUS");
+                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "SET_DYNAMIC_LR_STATUS");
+                _request1.putByte((byte) _onoff, "onoff");
+                _request1.callback = new CommandTask(session, request, _onoff, 4);
+                session.gestureFlowQueue.enqueueStage2(_request1);
+                localLorvevelLogger1.d(tag1, "doSetDynamicLRStatus-end");
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onResult(LorvevelStatusCode code, LorvevelBaseMsg message) {
+        switch (this.flowId) {
+            case 18: {
+                DeviceControlImpl localLorvevelSdk1 = session;
+                SdkManager _sdkManager1 = localLorvevelSdk1.flowManager;
+                LorvevelLogger localLorvevelLogger1 = localLorvevelSdk1.logger3;
+                String tag1 = localLorvevelSdk1.logTag;
+                // The whole message is serialized with Gson for the log, so large messages cost a
+                // full JSON build on every result.
+                localLorvevelLogger1.d(tag1, LogUtil.logAndStartBuilder(localLorvevelLogger1, tag1, "function = performChangedResult", "result = ").append(new Gson().toJson(message)).toString());
+                try {
+                    // A non-blocking attempt comes first, then a wait of up to 3000 ms. If both
+                    // fail, no state update is started for this result.
+                    if (_sdkManager1.lock.tryLock() || _sdkManager1.lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
+                        FlowRequest runningFlow = _sdkManager1.runningFlow;
+                        if (runningFlow != null) {
+                            // The result goes to StateUpdateTask on its own thread, so onResult
+                            // returns without waiting for it. The last argument is 2 here (a
+                            // change result) and 1 in the default branch (a read result).
+                            Thread _t = new Thread(new StateUpdateTask(session, code, message, runningFlow, 2));
+                            _t.start();
+                        }
+                    }
+                } catch (Exception e) {
+                    localLorvevelLogger1.e(e);
+                } finally {
+                    _sdkManager1.lock.unlock();
+                }
+                // This runs whether or not the lock was taken or a flow was running, so the flow
+                // queue always moves on after a result arrives.
+                _sdkManager1.runNextFlow();
+                return;
+            }
+            default: {
+                DeviceControlImpl localLorvevelSdk1 = session;
+                SdkManager _sdkManager1 = localLorvevelSdk1.flowManager;
+                LorvevelLogger localLorvevelLogger1 = localLorvevelSdk1.logger3;
+                String tag1 = localLorvevelSdk1.logTag;
+                localLorvevelLogger1.d(tag1, LogUtil.logAndStartBuilder(localLorvevelLogger1, tag1, "function = performReadResult", "result = ").append(new Gson().toJson(message)).toString());
+                try {
+                    if (_sdkManager1.lock.tryLock() || _sdkManager1.lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
+                        FlowRequest runningFlow = _sdkManager1.runningFlow;
+                        if (runningFlow != null) {
+                            Thread _t = new Thread(new StateUpdateTask(session, code, message, runningFlow, 1));
+                            // This is the read-result path for every flowId except 18, including
+                            // ids that run() handles in its default branch.
+                            _t.start();
+                        }
+                    }
+                } catch (Exception e) {
+                    localLorvevelLogger1.e(e);
+                } finally {
+                    _sdkManager1.lock.unlock();
+                }
+                _sdkManager1.runNextFlow();
+                return;
+            }
+        }
+    }
+}

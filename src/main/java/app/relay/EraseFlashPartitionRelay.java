@@ -1,0 +1,115 @@
+package app.relay;
+
+import app.command.BatteryOpcode;
+import app.device.DeviceRole2;
+import lorvevel.fota.FotaManager;
+import app.packet.AckPacket;
+import app.packet.Packet;
+import app.packet.PacketStatus;
+import app.task.BaseTask;
+import app.task.PartitionSlot;
+import app.util.ByteUtils;
+import app.util.LogUtil;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collection;
+
+/**
+ * Relay task "21_EraseFlashPartitionRelay", sent with packet id 1028,
+ * one packet per active slot that is not yet erased.
+ */
+public final class EraseFlashPartitionRelay extends BaseTask {
+    public final int partnerId;
+
+    public EraseFlashPartitionRelay(FotaManager fotaManager) {
+        super(fotaManager);
+        taskName = "21_EraseFlashPartitionRelay";
+        sendDelay = 3_329;
+        retries = 93;
+        packetId = 1_028;
+        responseDelay = 93;
+        needsResponse = true;
+        opcode = BatteryOpcode.TwsErasePartition;
+        partnerId = DeviceRole2.PARTNER.getId();
+    }
+
+    @Override
+    public void execute() {
+        // The partner's count is cleared first and raised once per queued packet, so afterwards it
+        // equals the packets queued in this run.
+        partitionCounts[partnerId] = 0;
+        resetCounters();
+        for (PartitionSlot slot : slots) {
+            boolean isActive = slot.active;
+            byte[] address = slot.address;
+
+            // Inactive or already erased slots queue nothing.
+            if (!isActive || slot.erased) continue;
+            // [0]=count, then per entry: type, slot, address, offset
+            ByteArrayOutputStream payloadStream = new ByteArrayOutputStream();
+            payloadStream.write(blockEntries.length);
+            try {
+                for (int i = 0; i < blockEntries.length; i++) {
+                    payloadStream.write((int) blockEntries[i].typeCode);
+                    payloadStream.write((int) blockEntries[i].slot);
+                    // Every entry repeats the same slot address and offset. Only the type and slot
+                    // bytes differ between entries.
+                    payloadStream.write(address);
+                    payloadStream.write(ByteUtils.toBytes(slot.offset));
+                }
+            } catch (IOException e) {
+                // Slots not yet reached are abandoned, but packets queued earlier stay queued and
+                // pending.
+                e.printStackTrace();
+                return;
+            }
+            byte[] payload = payloadStream.toByteArray();
+            Packet packet = new Packet(null, (byte) 90, 1_028);
+            packet.setPayload(payload);
+            // handleResponse rebuilds this key from bytes 10..13 of a response, so a response
+            // matches only when the address is 4 bytes long.
+            String key = ByteUtils.toHexString("", address);
+            AckPacket ackPacket = wrapPacket(packet);
+            queue.offer(ackPacket);
+            pending.put(key, ackPacket);
+
+            partitionCounts[partnerId] += 1;
+
+        }
+        resetCounters();
+    }
+
+    @Override
+    public boolean isFinished() {
+        // A single packet that is not Success, including one marked Error, keeps the task
+        // unfinished.
+        for (Packet p : (Collection<Packet>) pending.values()) {
+            if (p.status != PacketStatus.Success) {
+                LogUtil.logBytes(p.address, "", new StringBuilder("addr is not resp yet: "), taskId, this.taskName);
+                return false;
+            }
+        }
+        complete();
+        return true;
+    }
+
+    @Override
+    public PacketStatus handleResponse(byte[] payloadStream, byte status, int id) {
+        LogUtil.logByte("resp status: ", status, taskId, this.taskName);
+        // bytes 10..13 of the response hold the address the packet was keyed by
+        String key = ByteUtils.toHexString("", Arrays.copyOfRange(payloadStream, 10, 14));
+        Packet p = (Packet) pending.get(key);
+        if (p != null) {
+            // Status 0, 0xD0 and 0xD1 are all treated as success.
+            if (status == 0 || status == (byte) 0xD0 || status == (byte) 0xD1) {
+                p.status = PacketStatus.Success;
+            }
+            else  {
+                p.status = PacketStatus.Error;
+            }
+            return p.status;
+        } else return PacketStatus.Sent;
+    }
+
+}

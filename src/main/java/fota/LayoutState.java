@@ -1,0 +1,33 @@
+package fota;
+
+public final class LayoutState {
+
+    public final int kind;
+
+    @Override
+    public String toString() {
+        // Only kind 4 prints the line range; the other fields always show as 0.
+        switch (kind) {
+            case 4:
+                return "LayoutState{mAvailable=0, mCurrentPosition=0, mItemDirection=0, mLayoutDirection=0, mStartLine=" + startLine + ", mEndLine=" + endLine + '}';
+            default:
+                return super.toString();
+        }
+    }
+
+    public LayoutState(int i, int i2, int i3) {
+        this.kind = i3;
+        this.startLine = i;
+        this.endLine = i2;
+    }
+
+    /**
+     * startLine and endLine stay 0.
+     */
+    public LayoutState(int i) {
+        this.kind = i;
+    }
+
+    public int startLine;
+    public int endLine;
+}

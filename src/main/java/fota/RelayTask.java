@@ -1,0 +1,102 @@
+package fota;
+
+import com.lorvevel.liblogger.LorvevelLogger;
+import device.DeviceRole2;
+import java.util.Collection;
+import log.LogUtil;
+import relaystage.ActionState;
+import relaystage.IntegrityStage;
+import fota.stage2.WriteState;
+import stage.DelayStage;
+import fota.stage.FotaStage;
+import fota.stage.SkipType;
+import state.FotaState;
+import tws.TwsCommand;
+
+/**
+ * Runs one of two tasks on an Ab1562DeviceControl. Kind 0 resets the stage queue and queries
+ * again; any other kind builds the relay update stage sequence.
+ */
+public final class RelayTask implements Runnable {
+
+    public final int kind;
+    public final Ab1562DeviceControl owner;
+
+    public RelayTask(Ab1562DeviceControl ab1562DeviceControl, int i) {
+        this.kind = i;
+        this.owner = ab1562DeviceControl;
+    }
+
+    @Override
+    public final void run() {
+        int i = kind;
+        Ab1562DeviceControl fotaControl = owner;
+        switch (i) {
+            case 0:
+                // Waits 100 ms, then drops the queued stages and the current stage. This keeps
+                // polling from resuming a stale stage before queryAfterConnected3.
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception e) {
+                    fotaControl.logger.e(e);
+                }
+                Collection collection = fotaControl.stageQueue;
+                if (collection != null) {
+                    collection.clear();
+                    fotaControl.currentStage = null;
+                }
+                fotaControl.queryAfterConnected3();
+                return;
+            default:
+                LorvevelLogger logger = fotaControl.logger;
+                String tag = "AirohaFotaMgr1568Relay";
+                logger.d(tag, LogUtil.buildLog(logger, tag, "function = doRelayFOTA Ver:5.7.0.7", "state = relayFilePath:").append(fotaControl.relayFilePath).toString());
+                fotaControl.renewStageQueue3();
+                fotaControl.actingDualAction = FotaState.StartFota;
+
+                // The channel is switched to PARTNER before any stage is built or polled.
+                Ab1562DeviceControl.currentChannel = DeviceRole2.PARTNER;
+                WriteState writeState = new WriteState(fotaControl, 784, 0);
+
+                TwsCommand twsCommand = new TwsCommand(fotaControl);
+                twsCommand.mode = 0;
+                int prePollSize = FotaStage.prePollSize;
+                twsCommand.enabled = true;
+                twsCommand.raceId = 3329;
+                twsCommand.subId = 93;
+                twsCommand.ackId = 1026;
+                twsCommand.ackSub = 91;
+
+                ActionState actionState = new ActionState(fotaControl, (byte) 0);
+
+                WriteState writeState2 = new WriteState(fotaControl, 785, 0);
+
+                IntegrityStage integrityStage1 = new IntegrityStage(fotaControl);
+                integrityStage1.mode = 1;
+                integrityStage1.enabled = false;
+                integrityStage1.raceId = 0x1C01;
+                integrityStage1.logTag = "FotaStage_04_CheckIntegrityRelay";
+                integrityStage1.subId = 93;
+
+                WriteState writeState3 = new WriteState(fotaControl, 785, 1);
+
+                DelayStage delayStage1 = new DelayStage(fotaControl, 9);
+                // writeState3 is registered with the integrity stage under this skip type and is
+                // also queued right after it.
+                integrityStage1.addToStageMap(SkipType.WritePartnerStateCheckIntegrity_stages, writeState3);
+
+                // Offer order is execution order once startPollStageQueue begins, so actionState
+                // and writeState2 run after the integrity check.
+                fotaControl.stageQueue.offer(writeState);
+                fotaControl.stageQueue.offer(twsCommand);
+                fotaControl.stageQueue.offer(integrityStage1);
+                fotaControl.stageQueue.offer(writeState3);
+                fotaControl.stageQueue.offer(actionState);
+                fotaControl.stageQueue.offer(writeState2);
+                fotaControl.stageQueue.offer(delayStage1);
+
+                fotaControl.startPollStageQueue();
+                return;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package peq.stage;
+
+public enum PeqSaveKind {
+    SaveCoef,
+    SavePeqPath,
+    SaveAudioPath,
+    SaveUiData,
+    SaveUiExtData,
+}
