@@ -1,7 +1,7 @@
 package command;
 
 import bluetooth.DeviceInfo;
-import browse.BytePayload;
+import frame.BytePayload;
 import btinfo.BtInfoItem;
 import com.jieli.bluetooth.utils.CHexConver;
 import voice.CommandParam;

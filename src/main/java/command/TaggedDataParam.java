@@ -51,7 +51,7 @@ public class TaggedDataParam extends CommandParam {
                     // with 3 value bytes gives [0x04, 0x05, v0, v1, v2]. Only 8 bits are kept, so
                     // values of 255 bytes or more wrap.
                     data[0] = (byte) (item.value.length + 1);
-                    data[1] = item.type;
+                    data[1] = item.tag;
                     System.arraycopy(item.value, 0, data, 2, item.value.length);
 
                     arrayList.add(data);

@@ -1,13 +1,13 @@
 package app.request;
 
-import command.StatusParam;
+import command.NamedFileParam;
 import voice.BasePacket;
 
 /**
  * Fixed id 22 with this class's simple name; only the param varies.
  */
 public final class StatusParamRequest extends BasePacket {
-    public StatusParamRequest(final StatusParam param) {
+    public StatusParamRequest(final NamedFileParam param) {
         super(22, StatusParamRequest.class.getSimpleName(), param);
     }
 }

@@ -24,9 +24,9 @@ import command.ByteTripleParam;
 import command.CommunicationWayParam;
 import command.DataParam;
 import command.DeviceInfoPayload;
-import command.IdParam;
+import command.EventSink;
 import command.IndexParam;
-import command.MtuParam;
+import command.IntBytesParam;
 import command.MultiPayloadParam;
 import command.NamedFileParam;
 import command.OpParam;
@@ -36,14 +36,14 @@ import command.RequestAdvOpParam;
 import command.RequestSink;
 import command.SearchDevParam;
 import command.SettingArgs;
-import command.ShortParam;
+import command.StartClassBluetoothScanParam;
 import command.SingleByteParam;
 import command.StartLargeFileTransferParam;
 import command.TaggedDataParam;
 import command.TimeArgs;
 import command.TypedIntParam;
 import command.ValueParam;
-import command.WatchParam;
+import command.CommandData;
 
 import control.Command210;
 import control.Command4;
@@ -93,20 +93,20 @@ import music.Command232;
 import app.command.NotifyParamCmd;
 import app.command.QueryPhoneBtInfoCmd;
 
-import request.CommandRequest;
-import request.EmptyRequest;
-import request.FlagRequest;
-import request.IntRequest;
-import request.NamedFileRequest;
-import request.NoArgRequest;
-import request.OpParamRequest;
-import request.OpRequest;
-import request.PlainRequest;
-import request.SingleByteRequest;
-import request.StartRequest;
-import request.StatusRequest;
-import request.TextRequest;
-import request.WriteRequest;
+import app.request.MultiPayloadRequest;
+import app.request.NoArgRequest;
+import app.request.TypedIntRequest;
+import app.request.TypedIntRequestB;
+import app.request.StatusParamRequest;
+import app.request.SimpleResponseRequestB;
+import app.request.PayloadRequest;
+import app.request.NamedRequestB;
+import app.request.NamedRequest;
+import app.request.SingleByteRequest;
+import app.request.SimpleResponseRequest;
+import app.request.ListRequest;
+import app.request.NamedRequestC;
+import app.request.LargeFileRequest;
 
 import response.AttrResponse;
 import response.BodyPayload;
@@ -125,10 +125,10 @@ import response.TripleInfo;
 import response.TypedValue;
 import response.WatchResponse;
 
-import search.StatusCommand;
+import request.SearchDevCommand;
 
-import state.DeviceRecord;
-import state.DeviceState;
+import bluetooth.DeviceInfo;
+import model.DeviceState;
 
 import transfer.DataCommand;
 
@@ -143,7 +143,7 @@ import voice.TlvEntry;
 
 import app.protocol.GenericCommand;
 import app.protocol.SettingsCommand;
-import watch.WatchCommand;
+import app.protocol.QueryStatusCommand;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -408,23 +408,23 @@ public final class CommandParser {
                             // Two bytes or more give the value, and fewer give 0.
                             short value = data != null && data.length >= 2
                                     ? CHexConver.bytesToShort(data[0], data[1]) : (short) 0;
-                            resCmd = new Command18(new ShortParam(value));
+                            resCmd = new Command18(new StartClassBluetoothScanParam(value));
                             resCmd.sequence = raw.sequence;
                             break;
                         }
                         case 19: {
-                            DeviceRecord record = new DeviceRecord();
+                            DeviceInfo record = new DeviceInfo();
                             // The record needs at least 12 bytes: id at 0-3, address at 4-9, kind
                             // at 10, name length at 11, and the name from 12. With shorter data
                             // the record stays at its defaults.
                             if (data != null && data.length > 11) {
                                 byte[] idBytes = new byte[4];
                                 System.arraycopy(data, 0, idBytes, 0, 4);
-                                record.id = CHexConver.bytesToInt(idBytes);
+                                record.deviceClass = CHexConver.bytesToInt(idBytes);
                                 byte[] addressBytes = new byte[6];
                                 System.arraycopy(data, 4, addressBytes, 0, 6);
                                 record.address = addressBytes;
-                                record.kind = CHexConver.byteToInt(data[10]);
+                                record.rssi = CHexConver.byteToInt(data[10]);
                                 int nameLen = CHexConver.byteToInt(data[11]);
                                 // The name is read only when all nameLen bytes are present. 20
                                 // bytes with nameLen 8 give an 8-byte name, while nameLen 9 leaves
@@ -478,7 +478,7 @@ public final class CommandParser {
                             resCmd.status = raw.status;
                             resCmd.payload = payload;
                         } else {
-                            resCmd = new Command18(new ShortParam((short) 0));
+                            resCmd = new Command18(new StartClassBluetoothScanParam((short) 0));
                             resCmd.sequence = raw.sequence;
                             resCmd.status = raw.status;
                             resCmd.payload = payload;
@@ -501,10 +501,10 @@ public final class CommandParser {
             if (raw.mode == 1) {
                 switch (cmdID) {
                     case 15:
-                        resCmd = new StartRequest();
+                        resCmd = new SimpleResponseRequest();
                         break;
                     case 16:
-                        resCmd = new NoArgRequest();
+                        resCmd = new SimpleResponseRequestB();
                         break;
                     case 17:
                         // 17 is built as a plain BaseCommand named PushStartTtsCmd with no
@@ -520,24 +520,24 @@ public final class CommandParser {
                 payload.data = data;
                 if (cmdID == 15) {
                     if (resCmd == null) {
-                        resCmd = new StartRequest();
+                        resCmd = new SimpleResponseRequest();
                         resCmd.sequence = raw.sequence;
                         resCmd.status = raw.status;
                         resCmd.payload = payload;
                     } else {
-                        BaseCommand cmd = (StartRequest) resCmd;
+                        BaseCommand cmd = (SimpleResponseRequest) resCmd;
                         cmd.status = raw.status;
                         cmd.payload = payload;
                     }
                     return resCmd;
                 } else if (cmdID == 16) {
                     if (resCmd == null) {
-                        resCmd = new NoArgRequest();
+                        resCmd = new SimpleResponseRequestB();
                         resCmd.sequence = raw.sequence;
                         resCmd.status = raw.status;
                         resCmd.payload = payload;
                     } else {
-                        BaseCommand cmd = (NoArgRequest) resCmd;
+                        BaseCommand cmd = (SimpleResponseRequestB) resCmd;
                         cmd.status = raw.status;
                         cmd.payload = payload;
                     }
@@ -572,7 +572,7 @@ public final class CommandParser {
                         pkgLen = CHexConver.bytesToShort(data[4], data[5]);
                         lastData = Arrays.copyOfRange(data, 6, data.length);
                     }
-                    resCmd = new WriteRequest(new StartLargeFileTransferParam(lastData, pkgCode, pkgLen));
+                    resCmd = new LargeFileRequest(new StartLargeFileTransferParam(lastData, pkgCode, pkgLen));
                     resCmd.sequence = raw.sequence;
                     return resCmd;
                 }
@@ -582,7 +582,7 @@ public final class CommandParser {
                     if (data != null && data.length > 0) {
                         byte op = data[0];
                     }
-                    resCmd = new StatusRequest(param);
+                    resCmd = new ListRequest(param);
                     resCmd.sequence = raw.sequence;
                     return resCmd;
                 }
@@ -601,13 +601,13 @@ public final class CommandParser {
                         exRes = 0;
                         pkgLen3 = 0;
                     }
-                    resCmd = new OpParamRequest(new OpParam((byte) op2, pkgLen3, exRes));
+                    resCmd = new PayloadRequest(new OpParam((byte) op2, pkgLen3, exRes));
                     resCmd.sequence = raw.sequence;
                     JL_Log.e("sen", "op cmd -->" + resCmd);
                     return resCmd;
                 }
                 case 30:
-                    return new EmptyRequest();
+                    return new NoArgRequest();
                 default:
                     break;
             }
@@ -623,12 +623,12 @@ public final class CommandParser {
                         shortResponse.value = CHexConver.bytesToShort(data[0], data[1]);
                     }
                     if (resCmd != null) {
-                        BaseCommand cmd = (WriteRequest) resCmd;
+                        BaseCommand cmd = (LargeFileRequest) resCmd;
                         cmd.status = raw.status;
                         cmd.payload = shortResponse;
                         return cmd;
                     }
-                    resCmd = new WriteRequest(new StartLargeFileTransferParam(new byte[0], 0, (short) 0));
+                    resCmd = new LargeFileRequest(new StartLargeFileTransferParam(new byte[0], 0, (short) 0));
                     resCmd.sequence = raw.sequence;
                     resCmd.status = raw.status;
                     resCmd.payload = shortResponse;
@@ -639,12 +639,12 @@ public final class CommandParser {
                     data3.data = data;
                     String json = new String(data);
                     if (resCmd != null) {
-                        BaseCommand cmd = (StatusRequest) resCmd;
+                        BaseCommand cmd = (ListRequest) resCmd;
                         cmd.status = raw.status;
                         cmd.payload = data3;
                         return cmd;
                     }
-                    resCmd = new StatusRequest(new RawParam(1));
+                    resCmd = new ListRequest(new RawParam(1));
                     resCmd.sequence = raw.sequence;
                     resCmd.status = raw.status;
                     resCmd.payload = data3;
@@ -653,9 +653,9 @@ public final class CommandParser {
                 case 29: {
                     BaseCommand cmd;
                     if (resCmd != null) {
-                        cmd = (OpParamRequest) resCmd;
+                        cmd = (PayloadRequest) resCmd;
                     } else {
-                        cmd = new OpParamRequest(new OpParam((byte) 0, (short) 0, 0));
+                        cmd = new PayloadRequest(new OpParam((byte) 0, (short) 0, 0));
                     }
                     // Only status and sequence are set, and a 29 reply carries no payload.
                     cmd.sequence = raw.sequence;
@@ -665,9 +665,9 @@ public final class CommandParser {
                 case 30: {
                     BaseCommand cmd;
                     if (resCmd != null) {
-                        cmd = (EmptyRequest) resCmd;
+                        cmd = (NoArgRequest) resCmd;
                     } else {
-                        cmd = new EmptyRequest();
+                        cmd = new NoArgRequest();
                     }
                     cmd.status = raw.status;
                     cmd.sequence = raw.sequence;
@@ -739,7 +739,7 @@ public final class CommandParser {
                     }
                     payload.ids = ids;
                 }
-                resCmd = new CommandRequest(new MultiPayloadParam(payload, 0));
+                resCmd = new MultiPayloadRequest(new MultiPayloadParam(payload, 0));
                 resCmd.sequence = raw.sequence;
                 return resCmd;
             } else if (cmdId == 13) {
@@ -779,12 +779,12 @@ public final class CommandParser {
             }
             resParam.value = value;
             if (resCmd == null) {
-                resCmd = new CommandRequest(new MultiPayloadParam(new BytePayload(), 0));
+                resCmd = new MultiPayloadRequest(new MultiPayloadParam(new BytePayload(), 0));
                 resCmd.sequence = raw.sequence;
                 resCmd.status = raw.status;
                 resCmd.payload = resParam;
             } else {
-                BaseCommand cmd = (CommandRequest) resCmd;
+                BaseCommand cmd = (MultiPayloadRequest) resCmd;
                 cmd.status = raw.status;
                 cmd.payload = resParam;
             }
@@ -803,18 +803,18 @@ public final class CommandParser {
             }
         } else if (cmdId == 31) {
             if (resCmd != null) {
-                resCmd = (PlainRequest) resCmd;
+                resCmd = (NamedRequest) resCmd;
             } else {
-                resCmd = new PlainRequest(31, PlainRequest.class.getSimpleName(), new RawParam(0));
+                resCmd = new NamedRequest(31, NamedRequest.class.getSimpleName(), new RawParam(0));
             }
             resCmd.payload = new ResponseBase(0);
             resCmd.status = raw.status;
             resCmd.sequence = raw.sequence;
         } else if (cmdId == 34) {
             if (resCmd != null) {
-                resCmd = (OpRequest) resCmd;
+                resCmd = (NamedRequestB) resCmd;
             } else {
-                resCmd = new OpRequest(34, PlainRequest.class.getSimpleName(), new RawParam(3));
+                resCmd = new NamedRequestB(34, NamedRequest.class.getSimpleName(), new RawParam(3));
             }
             if (data != null && data.length > 0) {
                 byte op = data[0];
@@ -822,11 +822,11 @@ public final class CommandParser {
             resCmd.payload = new ResponseBase(0);
         } else if (cmdId == 35) {
             if (resCmd != null) {
-                resCmd = (TextRequest) resCmd;
+                resCmd = (NamedRequestC) resCmd;
             } else {
                 MultiPayloadParam param = new MultiPayloadParam(3);
-                param.text = "";
-                resCmd = new TextRequest(35, TextRequest.class.getCanonicalName(), param);
+                param.payload = "";
+                resCmd = new NamedRequestC(35, NamedRequestC.class.getCanonicalName(), param);
             }
             resCmd.payload = new ResponseBase(0);
             resCmd.status = raw.status;
@@ -859,16 +859,16 @@ public final class CommandParser {
                     param.op = CHexConver.byteToInt(data[1]);
                 }
                 if (data.length > 3) {
-                    param.timeout = CHexConver.bytesToInt(data[2], data[3]);
+                    param.timeoutSec = CHexConver.bytesToInt(data[2], data[3]);
                 }
                 if (data.length > 4) {
-                    param.extra1 = CHexConver.byteToInt(data[4]);
+                    param.extraA = CHexConver.byteToInt(data[4]);
                 }
                 if (data.length > 5) {
-                    param.extra2 = CHexConver.byteToInt(data[5]);
+                    param.extraB = CHexConver.byteToInt(data[5]);
                 }
             }
-            resCmd = new StatusCommand(sceneType, param);
+            resCmd = new SearchDevCommand(sceneType, param);
             resCmd.sequence = raw.sequence;
             return resCmd;
         }
@@ -882,7 +882,7 @@ public final class CommandParser {
         }
         payload.data = data;
         if (resCmd != null) {
-            BaseCommand cmd = (StatusCommand) resCmd;
+            BaseCommand cmd = (SearchDevCommand) resCmd;
             CommandParam param = cmd.param;
             // A pending search whose param type is 2 gets an ExtendedInfo laid out like the
             // request. Its value is byte 0 (-1 when empty), op is byte 1, timeout is bytes 2-3,
@@ -912,7 +912,7 @@ public final class CommandParser {
             return cmd;
         }
         // The fallback always uses scene 2, whatever the variant.
-        resCmd = new StatusCommand(2, new SearchDevParam());
+        resCmd = new SearchDevCommand(2, new SearchDevParam());
         resCmd.sequence = raw.sequence;
         resCmd.status = raw.status;
         resCmd.payload = payload;
@@ -961,7 +961,7 @@ public final class CommandParser {
             // ChannelHandler has no entry for the device.
             int maxMtu = deviceState != null ? deviceState.maxMtu : 530;
             int mtu = data != null && data.length >= 2 ? CHexConver.bytesToInt(data[0], data[1]) : maxMtu;
-            resCmd = new Command209(new MtuParam(mtu));
+            resCmd = new Command209(new IntBytesParam(mtu));
             resCmd.sequence = raw.sequence;
             return resCmd;
         }
@@ -978,7 +978,7 @@ public final class CommandParser {
             cmd.payload = payload;
             return cmd;
         }
-        resCmd = new Command209(new MtuParam(530));
+        resCmd = new Command209(new IntBytesParam(530));
         resCmd.sequence = raw.sequence;
         resCmd.status = raw.status;
         resCmd.payload = payload;
@@ -1432,8 +1432,8 @@ public final class CommandParser {
     }
 
     /**
-     * Handles ids 214 and 26, and other ids give null. A 26 request becomes a WatchCommand or a
-     * GenericCommand depending on variant, while a 26 reply is always typed as WatchCommand.
+     * Handles ids 214 and 26, and other ids give null. A 26 request becomes a QueryStatusCommand or a
+     * GenericCommand depending on variant, while a 26 reply is always typed as QueryStatusCommand.
      */
     private BaseCommand parseSettingsCommand(BluetoothDevice device, RawCommand raw) {
         if (raw == null) {
@@ -1534,7 +1534,7 @@ public final class CommandParser {
                                 }
                             }
                         }
-                        WatchParam param = new WatchParam();
+                        CommandData param = new CommandData();
                         param.op = op;
                         param.setType(subOp);
                         param.number = number;
@@ -1542,10 +1542,10 @@ public final class CommandParser {
                         param.extraBytes = extraBytes;
                         param.text = text;
                         param.index = index;
-                        // variant 1 builds a WatchCommand. Any other variant builds a
+                        // variant 1 builds a QueryStatusCommand. Any other variant builds a
                         // GenericCommand with id 26 that carries the same param.
                         if (raw.variant == 1) {
-                            resCmd = new WatchCommand(param);
+                            resCmd = new QueryStatusCommand(param);
                             resCmd.sequence = raw.sequence;
                         } else {
                             resCmd = new GenericCommand(26, GenericCommand.class.getSimpleName(), param);
@@ -1629,15 +1629,15 @@ public final class CommandParser {
                     }
                     case 26: {
                         byte[] bytes = new byte[0];
-                        WatchParam param;
+                        CommandData param;
                         // Without a pending command, param stays null. In that case the bytes
                         // after op are kept both as content and, decoded with the default charset,
                         // as text.
                         if (session != null) {
-                            resCmd = (WatchCommand) session;
-                            param = (WatchParam) resCmd.param;
+                            resCmd = (QueryStatusCommand) session;
+                            param = (CommandData) resCmd.param;
                         } else {
-                            resCmd = new WatchCommand(new WatchParam());
+                            resCmd = new QueryStatusCommand(new CommandData());
                             param = null;
                         }
                         int op;
@@ -1760,19 +1760,19 @@ public final class CommandParser {
                             } else {
                                 param.flags &= 0xfe;
                             }
-                            resCmd = new NamedFileRequest(param);
+                            resCmd = new StatusParamRequest(param);
                             resCmd.sequence = raw.sequence;
                             break;
                         }
                         case 23: {
                             int value = data != null && data.length > 0 ? CHexConver.byteToInt(data[0]) : 0;
-                            resCmd = new IntRequest(new TypedIntParam(value, 5));
+                            resCmd = new TypedIntRequestB(new TypedIntParam(value, 5));
                             resCmd.sequence = raw.sequence;
                             break;
                         }
                         case 24: {
                             int value = data != null && data.length > 0 ? CHexConver.byteToInt(data[0]) : 0;
-                            resCmd = new FlagRequest(new TypedIntParam(value, 1));
+                            resCmd = new TypedIntRequest(new TypedIntParam(value, 1));
                             resCmd.sequence = raw.sequence;
                             break;
                         }
@@ -1786,12 +1786,12 @@ public final class CommandParser {
                             RawPayload payload = new ResponseBase(0);
                             payload.data = data;
                             if (session != null) {
-                                resCmd = (NamedFileRequest) session;
+                                resCmd = (StatusParamRequest) session;
                                 resCmd.status = raw.status;
                                 resCmd.payload = payload;
                                 break;
                             }
-                            resCmd = new NamedFileRequest(new NamedFileParam("./", 0));
+                            resCmd = new StatusParamRequest(new NamedFileParam("./", 0));
                             resCmd.sequence = raw.sequence;
                             resCmd.status = raw.status;
                             resCmd.payload = payload;
@@ -1804,12 +1804,12 @@ public final class CommandParser {
                             RawPayload payload = new ResponseBase(0);
                             payload.data = data;
                             if (session != null) {
-                                resCmd = (IntRequest) session;
+                                resCmd = (TypedIntRequestB) session;
                                 resCmd.status = raw.status;
                                 resCmd.payload = payload;
                                 break;
                             }
-                            resCmd = new IntRequest(new TypedIntParam(0, 5));
+                            resCmd = new TypedIntRequestB(new TypedIntParam(0, 5));
                             resCmd.sequence = raw.sequence;
                             resCmd.status = raw.status;
                             resCmd.payload = payload;
@@ -1819,12 +1819,12 @@ public final class CommandParser {
                             RawPayload payload = new RawPayload(0);
                             payload.data = data;
                             if (session != null) {
-                                resCmd = (FlagRequest) session;
+                                resCmd = (TypedIntRequest) session;
                                 resCmd.status = raw.status;
                                 resCmd.payload = payload;
                                 break;
                             }
-                            resCmd = new FlagRequest(new TypedIntParam(0, 1));
+                            resCmd = new TypedIntRequest(new TypedIntParam(0, 1));
                             resCmd.sequence = raw.sequence;
                             resCmd.status = raw.status;
                             resCmd.payload = payload;
@@ -1868,7 +1868,7 @@ public final class CommandParser {
             }
             // Only a reply uses the pending command's category. A category of 0, or any value
             // outside 1 to 3, goes to the default branch.
-            typ = session.category;
+            typ = session.type;
         }
         BaseCommand resCmd;
         switch (typ) {
@@ -1992,7 +1992,7 @@ public final class CommandParser {
                             System.arraycopy(data, 0, temp, 0, temp.length);
                             id = CHexConver.bytesToInt(temp);
                         }
-                        resCmd = new Packet193(new IdParam(id));
+                        resCmd = new Packet193(new EventSink(id));
                         break;
                     }
                     case 0xC2: {
@@ -2289,7 +2289,7 @@ public final class CommandParser {
                         }
                     }
                     if (resCmd == null) {
-                        resCmd = new Packet193(new IdParam(0));
+                        resCmd = new Packet193(new EventSink(0));
                         resCmd.sequence = raw.sequence;
                         resCmd.status = raw.status;
                         resCmd.payload = payload;
@@ -2477,8 +2477,8 @@ public final class CommandParser {
                     }
                     List<TlvEntry> list = ParseDataUtil.coverParamDataToAttrBeans(param);
                     DeviceInfoPayload devInfo = new DeviceInfoPayload();
-                    devInfo.attrs = list;
-                    devInfo.code = eqMode;
+                    devInfo.tlvList = list;
+                    devInfo.resultCode = eqMode;
                     resCmd = new SimpleCommand(9, SimpleCommand.class.getSimpleName(), devInfo);
                 }
                 resCmd.sequence = raw.sequence;
