@@ -1,6 +1,6 @@
 package iterators;
 
-import db.IndexedSource;
+import kotlin.jvm.internal.markers.KMutableIterator;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
  * values, and any other kind the Ab155xFotaControl's array. The element count is copied into size
  * once, so only removals made through this iterator are reflected.
  */
-public final class ElementIterator<E> implements Iterator<E>, IndexedSource {
+public final class ElementIterator<E> implements Iterator<E>, KMutableIterator {
     public boolean canRemove;
     public int cursor;
     public Object source;

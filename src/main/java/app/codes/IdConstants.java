@@ -2,11 +2,11 @@ package app.codes;
 
 import java.util.Set;
 
-import collections.SetUtils;
+import kotlin.collections.SetsKt;
 
 public abstract class IdConstants {
     /**
      * Holds exactly the two ids 7 and 20, built once at class load.
      */
-    public static final Set ids = SetUtils.setOf(new Integer[]{7,20});
+    public static final Set ids = SetsKt.setOf(new Integer[]{7,20});
 }

@@ -2,9 +2,8 @@ package app.lazy;
 
 import org.jetbrains.annotations.NotNull;
 
-import common.CoroutineResults;
-
-import wa.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LazyThreadSafetyMode {
     SYNCHRONIZED,
@@ -14,10 +13,10 @@ public enum LazyThreadSafetyMode {
     /**
      * Built once from values(), so getEntries returns the same object on every call.
      */
-    private static final a_2 $ENTRIES = CoroutineResults.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     @NotNull
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

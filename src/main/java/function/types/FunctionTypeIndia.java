@@ -1,9 +1,9 @@
 package function.types;
 
-import lazy.LazyFunction;
+import kotlin.Function;
 
 /**
  * Marker subtype of LazyFunction that declares no methods of its own.
  */
-public interface FunctionTypeIndia extends LazyFunction {
+public interface FunctionTypeIndia extends Function {
 }

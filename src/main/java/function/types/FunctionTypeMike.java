@@ -1,9 +1,9 @@
 package function.types;
 
-import lazy.LazyFunction;
+import kotlin.Function;
 
 /**
  * Marker subtype of LazyFunction that declares no methods of its own.
  */
-public interface FunctionTypeMike extends LazyFunction {
+public interface FunctionTypeMike extends Function {
 }

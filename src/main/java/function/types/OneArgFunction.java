@@ -1,10 +1,10 @@
 package function.types;
 
-import lazy.LazyFunction;
+import kotlin.Function;
 
 /**
  * Takes one untyped argument and returns an untyped Object result.
  */
-public interface OneArgFunction extends LazyFunction {
+public interface OneArgFunction extends Function {
     Object invoke(Object arg);
 }

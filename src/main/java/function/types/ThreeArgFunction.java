@@ -1,8 +1,8 @@
 package function.types;
 
-import lazy.LazyFunction;
+import kotlin.Function;
 
-public interface ThreeArgFunction extends LazyFunction {
+public interface ThreeArgFunction extends Function {
     /**
      * Unlike its siblings, the method here is named apply, not invoke.
      */

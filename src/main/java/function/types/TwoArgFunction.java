@@ -1,8 +1,8 @@
 package function.types;
 
-import lazy.LazyFunction;
+import kotlin.Function;
 
-public interface TwoArgFunction extends LazyFunction {
+public interface TwoArgFunction extends Function {
     /**
      * Takes two untyped arguments and returns an untyped Object result.
      */

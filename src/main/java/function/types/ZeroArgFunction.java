@@ -1,10 +1,10 @@
 package function.types;
 
-import lazy.LazyFunction;
+import kotlin.Function;
 
 /**
  * Its single method takes no arguments and returns an untyped Object.
  */
-public interface ZeroArgFunction extends LazyFunction {
+public interface ZeroArgFunction extends Function {
     Object invoke();
 }
