@@ -8,12 +8,12 @@ import com.google.android.gms.common.internal.e0_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import request.CommandRequest;
-import parcel.ParcelableBase;
-import parcelwriter.ParcelWriter;
+import app.parcel.ParcelCreatorFactory;
+import parcelable.ParcelableBase;
+import parcelio.ParcelWriter;
 
 public final class IdListParcel extends ParcelableBase {
-    public static final Parcelable.Creator<IdListParcel> CREATOR = new CommandRequest(16);
+    public static final Parcelable.Creator<IdListParcel> CREATOR = new ParcelCreatorFactory(16);
     public final int version; public final List ids;
     public IdListParcel(int version, ArrayList ids) {
         this.version = version;
@@ -25,9 +25,9 @@ public final class IdListParcel extends ParcelableBase {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         // Field ids 1 and 2 must match what CREATOR reads.
-        int headerStart = ParcelWriter.beginHeader(20293, parcel);
+        int headerStart = ParcelWriter.beginObjectHeader(20293, parcel);
         ParcelWriter.writeHeader(parcel, 1, 4); parcel.writeInt(version);
         ParcelWriter.writeList(parcel, 2, ids, false);
-        ParcelWriter.endHeader(headerStart, parcel);
+        ParcelWriter.finishObjectHeader(headerStart, parcel);
     }
 }

@@ -6,7 +6,6 @@ import android.util.SparseArray;
 
 import parcelable.ParcelableBase;
 import parcelio.ParcelWriter;
-import voice.ParcelCreator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +15,7 @@ import java.util.Set;
  * Two-way lookup between names and integer ids, built from a list of NamedIdEntry.
  */
 public final class NameIdMap extends ParcelableBase {
-    public static final Parcelable.Creator<NameIdMap> CREATOR = new ParcelCreator(4);
+    public static final Parcelable.Creator<NameIdMap> CREATOR = new ParcelCreatorFactory(4);
     public final int code;
     public final HashMap nameToId;
     public final SparseArray idToName;

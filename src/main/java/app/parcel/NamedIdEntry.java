@@ -5,13 +5,12 @@ import android.os.Parcelable;
 
 import parcelable.ParcelableBase;
 import parcelio.ParcelWriter;
-import voice.ParcelCreator;
 
 /**
  * One name/id pair. Field 1 is version, field 2 is name, field 3 is value.
  */
 public final class NamedIdEntry extends ParcelableBase {
-    public static final Parcelable.Creator<NamedIdEntry> CREATOR = new ParcelCreator(5);
+    public static final Parcelable.Creator<NamedIdEntry> CREATOR = new ParcelCreatorFactory(5);
     public final int version;
     public final String name;
     public final int value;

@@ -5,13 +5,12 @@ import android.os.Parcelable;
 
 import parcelable.ParcelableBase;
 import parcelio.ParcelWriter;
-import voice.ParcelCreator;
 
 /**
  * Parcelable pairing a status code with a NameIdMap payload.
  */
 public final class ResultEnvelope extends ParcelableBase {
-    public static final Parcelable.Creator<ResultEnvelope> CREATOR = new ParcelCreator(3);
+    public static final Parcelable.Creator<ResultEnvelope> CREATOR = new ParcelCreatorFactory(3);
     public final int code;
     public final NameIdMap payload;
 
