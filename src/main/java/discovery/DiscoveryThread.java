@@ -1,0 +1,7 @@
+package discovery;
+
+/**
+ * A thread that discovers devices.
+ */
+public class DiscoveryThread extends Thread {
+}

@@ -1,0 +1,8 @@
+package source;
+
+/**
+ * Supplies bytes.
+ */
+public interface ByteSource {
+    byte[] read();
+}
