@@ -67,7 +67,7 @@ import model.SingleAction;
 import unnamed.LogHelper;
 import nvkey.NvkeyEntry;
 import stage.BaseTask;
-import stage.StageGroup;
+import fota.stage.SkipType;
 
 /**
  * Runs a FOTA flow as a queue of BaseTask commands executed one at a time. Two timers guard it: a
@@ -771,12 +771,12 @@ public final class FotaManager {
 
         // Compare chains compare; CompareErase chains compare and erase; from compare, Erase
         // chains erase and All chains erase and finalise.
-        discovery.linkNext(StageGroup.Compare_stages, compare);
-        discovery.linkNext(StageGroup.CompareErase_stages, compare);
-        discovery.linkNext(StageGroup.CompareErase_stages, erase);
-        compare.linkNext(StageGroup.Erase_stages, erase);
-        compare.linkNext(StageGroup.All_stages, erase);
-        compare.linkNext(StageGroup.All_stages, finalise);
+        discovery.linkNext(SkipType.Compare_stages, compare);
+        discovery.linkNext(SkipType.CompareErase_stages, compare);
+        discovery.linkNext(SkipType.CompareErase_stages, erase);
+        compare.linkNext(SkipType.Erase_stages, erase);
+        compare.linkNext(SkipType.All_stages, erase);
+        compare.linkNext(SkipType.All_stages, finalise);
 
         byte[] payload = {-1};
         this.cmdQueue.offer(new ByteCommandTask(this, payload, 0));
@@ -831,12 +831,12 @@ public final class FotaManager {
             setState = new fota.commands.SetStateTask(this, 529, 0);
         }
 
-        discovery.linkNext(StageGroup.Compare_stages, compare);
-        discovery.linkNext(StageGroup.CompareErase_stages, compare);
-        discovery.linkNext(StageGroup.CompareErase_stages, erase);
-        compare.linkNext(StageGroup.Erase_stages, erase);
-        compare.linkNext(StageGroup.All_stages, erase);
-        compare.linkNext(StageGroup.All_stages, finalise);
+        discovery.linkNext(SkipType.Compare_stages, compare);
+        discovery.linkNext(SkipType.CompareErase_stages, compare);
+        discovery.linkNext(SkipType.CompareErase_stages, erase);
+        compare.linkNext(SkipType.Erase_stages, erase);
+        compare.linkNext(SkipType.All_stages, erase);
+        compare.linkNext(SkipType.All_stages, finalise);
 
         byte[] payload = {-1};
         // updateFlag runs ahead of discovery. The integrity check and state write come after
@@ -866,12 +866,12 @@ public final class FotaManager {
         BaseTask erase = new EraseFlashPartitionRelay(this);
         BaseTask relayFinalize = new FinalizeRelay(this);
 
-        discovery.linkNext(StageGroup.Compare_stages, compare);
-        discovery.linkNext(StageGroup.CompareErase_stages, compare);
-        discovery.linkNext(StageGroup.CompareErase_stages, erase);
-        compare.linkNext(StageGroup.Erase_stages, erase);
-        compare.linkNext(StageGroup.All_stages, erase);
-        compare.linkNext(StageGroup.All_stages, relayFinalize);
+        discovery.linkNext(SkipType.Compare_stages, compare);
+        discovery.linkNext(SkipType.CompareErase_stages, compare);
+        discovery.linkNext(SkipType.CompareErase_stages, erase);
+        compare.linkNext(SkipType.Erase_stages, erase);
+        compare.linkNext(SkipType.All_stages, erase);
+        compare.linkNext(SkipType.All_stages, relayFinalize);
 
         byte[] payload = {-1};
         this.cmdQueue.offer(new ByteCommandTask(this, payload, 4));
@@ -923,12 +923,12 @@ public final class FotaManager {
         BaseTask integrityRelay = new CheckIntegrityStorageRelay(this);
         BaseTask setState = new SetStateTask(this, 785, 1);
 
-        discovery.linkNext(StageGroup.Compare_stages, compare);
-        discovery.linkNext(StageGroup.CompareErase_stages, compare);
-        discovery.linkNext(StageGroup.CompareErase_stages, erase);
-        compare.linkNext(StageGroup.Erase_stages, erase);
-        compare.linkNext(StageGroup.All_stages, erase);
-        compare.linkNext(StageGroup.All_stages, relayFinalize);
+        discovery.linkNext(SkipType.Compare_stages, compare);
+        discovery.linkNext(SkipType.CompareErase_stages, compare);
+        discovery.linkNext(SkipType.CompareErase_stages, erase);
+        compare.linkNext(SkipType.Erase_stages, erase);
+        compare.linkNext(SkipType.All_stages, erase);
+        compare.linkNext(SkipType.All_stages, relayFinalize);
 
         byte[] payload = {-1};
         this.cmdQueue.offer(new ByteCommandTask(this, payload, 4));
@@ -1361,7 +1361,7 @@ public final class FotaManager {
      * Empties cmdQueue completely. Tasks in the current task's list for key are dropped; the rest
      * are returned in order. key must have a list in currentCmd.stageTasks.
      */
-    public final ConcurrentLinkedQueue drainQueueExcept(StageGroup key) {
+    public final ConcurrentLinkedQueue drainQueueExcept(SkipType key) {
         ConcurrentLinkedQueue result = new ConcurrentLinkedQueue();
         LinkedList tasks = (LinkedList) this.currentCmd.stageTasks.get(key);
         
