@@ -1,6 +1,6 @@
 package fota.stage2;
 
-import core.BaseController;
+import common.BaseController;
 
 import packet.CommandPacket;
 import packet.FotaFlags;
@@ -12,7 +12,7 @@ import fota.stage.FotaStage;
 import fota.stage.PartitionEntry;
 import fota.stage.SkipType;
 
-import digest.DigestUtils;
+import hash.DigestUtils;
 
 import util.ByteUtils;
 
@@ -88,7 +88,7 @@ public final class ComparePartitionState extends FotaStage {
 
             // When the first partition is skipped nothing is queued, and isCompleted later finds
             // no SHA2 key and picks Erase_stages.
-            if (!firstPartition.isSkipped) {
+            if (!firstPartition.isErased) {
                 buildPartitions(partitions);
             }
         } catch (Exception e) {
@@ -314,7 +314,7 @@ public final class ComparePartitionState extends FotaStage {
         // ends at 2, and at -1 when the first is skipped.
         int lastUnskippedSlot = -1;
         for (int i = 0; i < sessionMap.size(); i++) {
-            if (sessionMap.get(i).isSkipped) {
+            if (sessionMap.get(i).isErased) {
                 break;
             }
             lastUnskippedSlot = i;
@@ -328,7 +328,7 @@ public final class ComparePartitionState extends FotaStage {
         if (lastUnskippedSlot >= 0) {
             PartitionEntry partition = sessionMap.get(lastUnskippedSlot);
             byte[] addr = partition.address;
-            byte[] sizeArray = ByteUtils.intToBytes(partition.size);
+            byte[] sizeArray = ByteUtils.intToBytes(partition.length);
             String reqKey = ByteUtils.toHex("", addr) + ByteUtils.byteToHex(role);
 
             BlockKey blockKey = new BlockKey();
@@ -366,15 +366,15 @@ public final class ComparePartitionState extends FotaStage {
                     blockKey.role = String.valueOf(role);
                 }
 
-                if (!partition.isSkipped) {
+                if (!partition.isErased) {
                     partitionSet1.add(partition);
-                    sha1Data = BaseController.append(sha1Data, partition.data);
+                    sha1Data = BaseController.concat(sha1Data, partition.data);
                 }
 
                 // A chunk closes at its last slot or at the end of the run, whichever comes first.
                 if ((i % INIT_SLOT == INIT_SLOT -1) || i == lastUnskippedSlot-1) { // End
                     this.partitionsByKey.put(blockKey, partitionSet1);
-                    this.sha1ByKey.put(blockKey, DigestUtils.sha1(sha1Data));
+                    this.sha1ByKey.put(blockKey, DigestUtils.computeHash(sha1Data));
                 }
             }
 
@@ -391,7 +391,7 @@ public final class ComparePartitionState extends FotaStage {
                         PartitionEntry partition = (PartitionEntry) iterator.next();
                         // The query size is the sum of the chunk's sizes, for example 4096 + 4096
                         // gives 8192, sent from the first partition's address.
-                        newSize = partition.size + newSize;
+                        newSize = partition.length + newSize;
                     }
 
                     byte[] sizeArray = ByteUtils.intToBytes(newSize);
