@@ -3,12 +3,13 @@ package app.fota
 import android.os.Handler
 import android.os.Looper
 import app.audio.search.ProgressNotifier
-import app.audio.search.StartOtaCoroutine
-import app.coroutines.CoroutineLauncher
-import app.coroutines.IoDispatcher
+import app.audio.search.delayAndApplyFirmware
 import app.status.FotaUpdateStatus
 import com.lorvevel.sdk.api.ota.LorvevelFOTAControl
 import com.lorvevel.sdk.api.utils.FotaStatus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Progress and status callback from the Lorvevel FOTA SDK.
@@ -36,9 +37,9 @@ class FotaProgressListener(
 
             34 -> {
                 updater.setStatus(FotaUpdateStatus.REBOOT)
-                // Unlike the terminal cases, REBOOT keeps the listener and starts another OTA
-                // coroutine on the IO dispatcher.
-                CoroutineLauncher.launch(IoDispatcher.INSTANCE, StartOtaCoroutine(updater, null, 1))
+                // Unlike the terminal cases, REBOOT keeps the listener and applies the new
+                // firmware from a coroutine on the IO dispatcher.
+                CoroutineScope(Dispatchers.IO).launch { delayAndApplyFirmware() }
             }
 
             // Terminal outcomes unregister the progress listener after reporting.

@@ -16,11 +16,11 @@ import com.google.firebase.storage.i0_2
  */
 class FotaUpdater {
 
-    var firmwarePath: String? = null
-    var partnerPath: String? = null
+    var leftFilePath: String? = null
+    var rightFilePath: String? = null
 
     var fotaInfo: FotaInfo? = null
-    var statusCallback: PluginCallbacks? = null
+    var callback: PluginCallbacks? = null
 
     /** Last percent reported by FotaProgressListener; used to dedupe. */
     var progress: Int = 0

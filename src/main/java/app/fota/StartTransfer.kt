@@ -14,7 +14,7 @@ import com.lorvevel.sdk.api.utils.DeviceType
  *  - AB1568_V3 / AB158x / AB157x: one firmware path for both sides
  *      • AB158x_DUAL / AB157x_DUAL: TargetEnum.Dual
  *      • otherwise: Single for HEADSET, Dual for anything else
- *  - Other chips (any flash size): TargetEnum.Dual with firmware and partner paths
+ *  - Other chips (any flash size): TargetEnum.Dual with left and right paths
  */
 class StartTransfer(private val updater: FotaUpdater) {
 
@@ -41,20 +41,20 @@ class StartTransfer(private val updater: FotaUpdater) {
                 FotaSettings(
                     FotaSettings.FotaTypeEnum.Typical,
                     target,
-                    updater.firmwarePath,
-                    updater.firmwarePath
+                    updater.leftFilePath,
+                    updater.leftFilePath
                 )
             }
             else -> {
                 // These chips always target both sides and take the partner image from
-                // partnerPath.
+                // rightFilePath.
                 val target = FotaSettings.FotaTargetEnum.Dual
                 val flashSize = fotaInfo.flashSize
-                val fw1 = updater.firmwarePath
+                val fw1 = updater.leftFilePath
                 if (flashSize == FotaInfo.FlashSizeEnum.FLASH_2M) {
-                    FotaSettings(FotaSettings.FotaTypeEnum.Typical, target, fw1, updater.partnerPath)
+                    FotaSettings(FotaSettings.FotaTypeEnum.Typical, target, fw1, updater.rightFilePath)
                 } else {
-                    FotaSettings(FotaSettings.FotaTypeEnum.Typical, target, fw1, updater.partnerPath)
+                    FotaSettings(FotaSettings.FotaTypeEnum.Typical, target, fw1, updater.rightFilePath)
                 }
             }
         }

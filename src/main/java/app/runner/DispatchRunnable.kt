@@ -27,8 +27,6 @@ import com.jieli.audio.media_player.g_2
 import com.jieli.audio.media_player.i
 import com.jieli.audio.media_player.p
 import com.jieli.bluetooth.utils.JL_Log
-import coroutines.CoroutineLauncher
-import coroutines.IoDispatcher
 import emoji.FontLoaderTask
 import executor.SerialExecutorTask
 import app.fota.FotaUpdater
@@ -50,6 +48,9 @@ import tasks.StorageTaskHolder
 import tracing.TraceNames
 import typeface.TypefaceCompatLoader
 import upgrade.BaseOtaManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import webview.InstanceManager
 import webview.InstanceManager2
 import webview.MetadataBuilder
@@ -211,7 +212,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             }
             13 -> {
                 val task = target as FotaUpdater
-                CoroutineLauncher.launch(IoDispatcher.instance, StartTransfer(task, null))
+                CoroutineScope(Dispatchers.IO).launch { StartTransfer(task).run() }
             }
             14 -> {
                 val task = target as RecorderAmplitudeHolder

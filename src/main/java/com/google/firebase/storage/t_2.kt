@@ -1,8 +1,8 @@
 package com.google.firebase.storage
 
-import airohafeature.LorvevelOtaUpdater
-import airohafeature.OtaStatusListener
-import airohafeature.StartUpdateTask
+import app.fota.FotaProgressListener
+import app.fota.FotaUpdater
+import app.fota.RequestDfu
 import airohasdk.LorvevelService
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -36,8 +36,6 @@ import com.jieli.bluetooth.utils.BluetoothUtil
 import com.jieli.bluetooth.utils.CommandBuilder
 import com.jieli.bluetooth.utils.JL_Log
 import components.InstanceFactory
-import concurrency.BackgroundScope
-import concurrency.Launcher
 import container.DependencyContainer
 import device.BluetoothSession
 import app.audio.ChipVendor
@@ -72,6 +70,8 @@ import multifactor.TotpMultiFactorAssertion
 import org.json.JSONException
 import org.json.JSONObject
 import otastate.OtaStatus
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import pigeon.PigeonErrors
 import plugin.DeviceBridge
 import rcsp.AuthDataSender
@@ -686,12 +686,12 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     "leftFilePath  = ".plus(leftFilePath)
                     "rightFilePath = ".plus(rightFilePath)
                     if (bridge.chipVendor == ChipVendor.Lorvevel) {
-                        val updater = LorvevelOtaUpdater()
+                        val updater = FotaUpdater()
                         updater.leftFilePath = ""
                         updater.rightFilePath = ""
                         val status = OtaStatus.NONE
                         updater.status = status
-                        val statusListener = OtaStatusListener(updater)
+                        val statusListener = FotaProgressListener(updater)
                         updater.statusListener = statusListener
                         bridge.lorvevelOta = updater
                         val sdk = LorvevelService.instance
@@ -717,7 +717,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         if (pendingUpdate != null) {
                             // The Lorvevel update starts on the background scope. The Jieli update
                             // below is posted to the main looper.
-                            Launcher.launch(BackgroundScope.instance, StartUpdateTask(pendingUpdate, null))
+                            GlobalScope.launch { RequestDfu(pendingUpdate).run() }
                         }
                     } else {
                         val updater = JieliOtaUpdater()
