@@ -72,6 +72,7 @@ public final class FotaManager implements DeviceReconnectTask {
     public boolean agentIsRight;
     public AbstractHost device;
     public String deviceAddress;
+    public String filePath;
     public HostDataListener connectCallback;
     public LinkedList<FotaObserver> listenerList;
     public List<FotaEventHandler> listeners;

@@ -253,7 +253,7 @@ public final class FotaRelayManager implements DeviceSession {
             FotaFlags ack = new FotaFlags(new byte[]{0}, (byte) 91, 7171);
             manager.connection.sendData(ack.toBytes());
             if(manager.currentStage != null) {
-                ((FotaStage)manager.currentStage).stop();
+                ((FotaStage)manager.currentStage).stop2();
             }
 
             manager.stageQueue.clear();
@@ -501,8 +501,8 @@ public final class FotaRelayManager implements DeviceSession {
             }
         }
 
-        int range = layout.range;
-        int start = layout.start;
+        int range = layout.endLine;
+        int start = layout.startLine;
         if(start >= 0) {
             int stageTotal;
             float overallProgress;
@@ -575,7 +575,7 @@ public final class FotaRelayManager implements DeviceSession {
         try {
             if(lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                 if(this.currentStage != null) {
-                    ((FotaStage)this.currentStage).stop();
+                    ((FotaStage)this.currentStage).stop2();
                 }
 
                 if(this.pingTimer != null) {
@@ -709,7 +709,7 @@ public final class FotaRelayManager implements DeviceSession {
 
         if(this.currentStage != null) {
             logger.d("AirohaFotaMgr1568Relay", "state = stopping: " + this.currentStage.getClass().getSimpleName());
-            ((FotaStage)this.currentStage).stop();
+            ((FotaStage)this.currentStage).stop2();
         }
 
         if(this.stageQueue != null) {
@@ -957,7 +957,7 @@ public final class FotaRelayManager implements DeviceSession {
 
             // When the retry limit is reached, error command 2 goes to the device and pending
             // transmissions are cancelled before the session stops.
-            if(((FotaStage)manager.currentStage).isRetryUpToLimit()) {
+            if(((FotaStage)manager.currentStage).isRetryUpToLimit2()) {
                 manager.notifyErrorMessage(manager.currentStage.getClass().getSimpleName() + " retry failed");
                 manager.notifyErrorCode(FotaError.CMD_RETRY_FAIL);
                 manager.sendErrorCmd((byte) 2);
@@ -969,7 +969,7 @@ public final class FotaRelayManager implements DeviceSession {
             // Pending transmissions are cancelled before the stage resends, so no stale packet
             // goes out ahead of the retry.
             manager.connection.cancelTx("LorvevelFOTA");
-            ((FotaStage)manager.currentStage).prePollCmdQueue();
+            ((FotaStage)manager.currentStage).prePoolCmdQueue2();
         }
         catch(Exception e) {
             manager.logger.e(e);
@@ -1060,7 +1060,7 @@ public final class FotaRelayManager implements DeviceSession {
         this.isRunning = true;
         this.stageQueue.size();
         this.currentStage = ((PacketSource)this.stageQueue.poll());
-        ((FotaStage)this.currentStage).start();
+        ((FotaStage)this.currentStage).start2();
     }
 
     public final void startSendCancelCmd() {
@@ -1087,7 +1087,7 @@ public final class FotaRelayManager implements DeviceSession {
         this.stageQueue.offer(new ActionStage(this, 4));
         this.stageQueue.size();
         this.currentStage = ((PacketSource)this.stageQueue.poll());
-        ((FotaStage)this.currentStage).start();
+        ((FotaStage)this.currentStage).start2();
         this.commitCount = this.commitCount + 1;
     }
 
@@ -1102,7 +1102,7 @@ public final class FotaRelayManager implements DeviceSession {
         this.stageQueue.offer(new ActionStage(this, 6));
         this.stageQueue.size();
         this.currentStage = ((PacketSource)this.stageQueue.poll());
-        ((FotaStage)this.currentStage).start();
+        ((FotaStage)this.currentStage).start2();
         this.commitCount = this.commitCount + 1;
     }
 }

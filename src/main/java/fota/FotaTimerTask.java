@@ -9,35 +9,35 @@ import fota.stage.PacketSource;
 import tws.PingCommand;
 
 /**
- * Timer bodies for Ab1562DeviceControl chosen by kind: 0 cancels, 1 sends a ping, and any other
+ * Timer bodies for FotaRelayManager chosen by kind: 0 cancels, 1 sends a ping, and any other
  * value retries the current stage.
  */
 public final class FotaTimerTask extends TimerTask {
     public final int kind;
-    public final Ab1562DeviceControl owner;
+    public final FotaRelayManager owner;
 
-    public FotaTimerTask(Ab1562DeviceControl ab1562DeviceControl, int i) {
+    public FotaTimerTask(FotaRelayManager relayManager, int i) {
         this.kind = i;
-        this.owner = ab1562DeviceControl;
+        this.owner = relayManager;
     }
 
     @Override
     public final void run() {
         int i = kind;
-        Ab1562DeviceControl deviceControl = owner;
+        FotaRelayManager deviceControl = owner;
         switch (i) {
             case 0: { // CancelTask
                 LorvevelLogger logger = deviceControl.logger;
-                DeviceRole2 currentChannel = Ab1562DeviceControl.currentChannel;
+                DeviceRole2 currentChannel = FotaRelayManager.currentChannel;
                 logger.d("AirohaFotaMgr1568Relay", "function = CancelTask:run()");
                 // The channel goes back to AGENT before cancelling. Disconnect and the cancel
                 // command are skipped while TWS is paused, but the cancel timer reference is
                 // cleared either way.
-                Ab1562DeviceControl.currentChannel = DeviceRole2.AGENT;
+                FotaRelayManager.currentChannel = DeviceRole2.AGENT;
 
                 if (!deviceControl.isTwsPaused) {
                     deviceControl.connection.disconnect("LorvevelFOTA");
-                    deviceControl.startSendCancelCmd3();
+                    deviceControl.startSendCancelCmd();
                 }
                 deviceControl.cancelCmdTimer = null;
                 break;
@@ -49,7 +49,7 @@ public final class FotaTimerTask extends TimerTask {
                 logger.d(tag, "function = sendPingReq()");
                 if (!deviceControl.connection.isConnected()) {
                     logger.d(tag, "error = Device is disconnected, so stop the ping task");
-                    deviceControl.stopPingTimerTask3();
+                    deviceControl.stopPingTimerTask();
                     return;
                 }
 
@@ -61,7 +61,7 @@ public final class FotaTimerTask extends TimerTask {
                     int decrementedPingCount = incrementedPingCount - 1;
                     logger.d(tag, "error = the No Resp Count of Ping: " + decrementedPingCount + " is out of limit");
 
-                    deviceControl.stopPingTimerTask3();
+                    deviceControl.stopPingTimerTask();
                     deviceControl.notifyErrorCode(FotaError.PING_FAIL);
                     return;
                 }
@@ -72,7 +72,7 @@ public final class FotaTimerTask extends TimerTask {
                     ((FotaStage) packetSource).stop2();
                 }
 
-                deviceControl.renewStageQueue3();
+                deviceControl.renewStageQueue();
 
                 if (deviceControl.isDualMode) {
                     PingCommand pingMode1 = new PingCommand(deviceControl, (byte) 1);
@@ -87,7 +87,7 @@ public final class FotaTimerTask extends TimerTask {
             }
             default: { // RetryTask
                 LorvevelLogger logger = deviceControl.logger;
-                DeviceRole2 currentChannel2 = Ab1562DeviceControl.currentChannel;
+                DeviceRole2 currentChannel2 = FotaRelayManager.currentChannel;
                 logger.d("AirohaFotaMgr1568Relay", "function = RetryTask: run()");
 
                 PacketSource packetSource = deviceControl.currentStage;
@@ -127,7 +127,7 @@ public final class FotaTimerTask extends TimerTask {
                         return;
                     }
                 }
-                Ab1562DeviceControl.retryAction2(deviceControl);
+                FotaRelayManager.retryAction(deviceControl);
             }
         }
     }

@@ -14,23 +14,23 @@ import state.FotaState;
 import tws.TwsCommand;
 
 /**
- * Runs one of two tasks on an Ab1562DeviceControl. Kind 0 resets the stage queue and queries
+ * Runs one of two tasks on an FotaRelayManager. Kind 0 resets the stage queue and queries
  * again; any other kind builds the relay update stage sequence.
  */
 public final class RelayTask implements Runnable {
 
     public final int kind;
-    public final Ab1562DeviceControl owner;
+    public final FotaRelayManager owner;
 
-    public RelayTask(Ab1562DeviceControl ab1562DeviceControl, int i) {
+    public RelayTask(FotaRelayManager relayManager, int i) {
         this.kind = i;
-        this.owner = ab1562DeviceControl;
+        this.owner = relayManager;
     }
 
     @Override
     public final void run() {
         int i = kind;
-        Ab1562DeviceControl fotaControl = owner;
+        FotaRelayManager fotaControl = owner;
         switch (i) {
             case 0:
                 // Waits 100 ms, then drops the queued stages and the current stage. This keeps
@@ -45,17 +45,17 @@ public final class RelayTask implements Runnable {
                     collection.clear();
                     fotaControl.currentStage = null;
                 }
-                fotaControl.queryAfterConnected3();
+                fotaControl.queryAfterConnected();
                 return;
             default:
                 LorvevelLogger logger = fotaControl.logger;
                 String tag = "AirohaFotaMgr1568Relay";
                 logger.d(tag, LogUtil.buildLog(logger, tag, "function = doRelayFOTA Ver:5.7.0.7", "state = relayFilePath:").append(fotaControl.relayFilePath).toString());
-                fotaControl.renewStageQueue3();
+                fotaControl.renewStageQueue();
                 fotaControl.actingDualAction = FotaState.StartFota;
 
                 // The channel is switched to PARTNER before any stage is built or polled.
-                Ab1562DeviceControl.currentChannel = DeviceRole2.PARTNER;
+                FotaRelayManager.currentChannel = DeviceRole2.PARTNER;
                 WriteState writeState = new WriteState(fotaControl, 784, 0);
 
                 TwsCommand twsCommand = new TwsCommand(fotaControl);

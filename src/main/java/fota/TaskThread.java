@@ -44,9 +44,9 @@ public final class TaskThread extends Thread {
             }
 
             case 1: {
-                Ab1562DeviceControl partner = (Ab1562DeviceControl) owner;
+                FotaRelayManager partner = (FotaRelayManager) owner;
                 LorvevelLogger logx = partner.logger;
-                DeviceRole2 roleX = Ab1562DeviceControl.currentChannel;
+                DeviceRole2 roleX = FotaRelayManager.currentChannel;
                 logx.d("AirohaFotaMgr1568Relay", "timer = LongPacketTimer: interrupt()");
                 stopped = true;
                 break;
@@ -196,13 +196,13 @@ public final class TaskThread extends Thread {
                 logx12.d(str, "timer = LongPacketTimer: stopped");
                 return;
             }
-            // Same timer as kind 0, but for Ab1562DeviceControl. Free slots come from maxRetries,
+            // Same timer as kind 0, but for FotaRelayManager. Free slots come from maxRetries,
             // and the retry goes through mainHandler or startRespTimer3.
             case 1: { // LongPacketTimer
                 super.run();
-                Ab1562DeviceControl partner = (Ab1562DeviceControl) this.owner;
+                FotaRelayManager partner = (FotaRelayManager) this.owner;
                 LorvevelLogger logx = partner.logger;
-                DeviceRole2 roleX = Ab1562DeviceControl.currentChannel;
+                DeviceRole2 roleX = FotaRelayManager.currentChannel;
                 String str = "AirohaFotaMgr1568Relay";
                 logx.d(str, "timer = LongPacketTimer: run()");
 
@@ -221,19 +221,19 @@ public final class TaskThread extends Thread {
                     }
                     if (stopped) {
                         LorvevelLogger logx10 = partner.logger;
-                        DeviceRole2 roleX7 = Ab1562DeviceControl.currentChannel;
+                        DeviceRole2 roleX7 = FotaRelayManager.currentChannel;
                         logx10.d(str, "timer = LongPacketTimer: return");
                         return;
                     } else if (!partner.connection.isConnected()) {
                         LorvevelLogger logx11 = partner.logger;
-                        DeviceRole2 roleX8 = Ab1562DeviceControl.currentChannel;
+                        DeviceRole2 roleX8 = FotaRelayManager.currentChannel;
                         logx11.d(str, "timer = LongPacketTimer: disconnected");
                         return;
                     } else {
                         PacketSource stageSource = partner.currentStage;
                         if (stageSource == null) {
                             LorvevelLogger logx12 = partner.logger;
-                            DeviceRole2 roleX9 = Ab1562DeviceControl.currentChannel;
+                            DeviceRole2 roleX9 = FotaRelayManager.currentChannel;
                             logx12.d(str, "timer = LongPacketTimer: mCurrentStage is null ");
                             return;
                         }
@@ -248,7 +248,7 @@ public final class TaskThread extends Thread {
                             int nextPktCmdCount = commandLimit - fotaStage.waitingRespCount;
                             if (!fotaStage.cmdQueue.isEmpty() && nextPktCmdCount > 0) {
                                 LorvevelLogger logx13 = partner.logger;
-                                DeviceRole2 roleX10 = Ab1562DeviceControl.currentChannel;
+                                DeviceRole2 roleX10 = FotaRelayManager.currentChannel;
                                 LogUtil.logCount("timer = LongPacketTimer next_pkt_cmd_count is ", nextPktCmdCount, logx13, str);
                                 ((FotaStage) partner.currentStage).requestPoll();
                                 LorvevelLogger logx14 = partner.logger;
@@ -267,18 +267,18 @@ public final class TaskThread extends Thread {
                     int respTimeoutMs3 = ((FotaStage) partner.currentStage).timeoutMs;
                     if (mLastCmdCount >= respTimeoutMs3) {
                         logx15 = partner.logger;
-                        roleX13 = Ab1562DeviceControl.currentChannel;
+                        roleX13 = FotaRelayManager.currentChannel;
                         logx15.d(str, "timer = LongPacketTimer: delay 1000 ms to retryAction");
                         partner.mainHandler.postDelayed(new SwitchRunnable(this, 11), 1000L);
                     } else {
                         logx15 = partner.logger;
-                        roleX13 = Ab1562DeviceControl.currentChannel;
+                        roleX13 = FotaRelayManager.currentChannel;
                         logx15.d(str, "timer = LongPacketTimer: startRspTimer to retry");
                         partner.startRespTimer3();
                     }
                 }
                 LorvevelLogger logx19 = partner.logger;
-                DeviceRole2 roleX17 = Ab1562DeviceControl.currentChannel;
+                DeviceRole2 roleX17 = FotaRelayManager.currentChannel;
                 logx19.d(str, "timer = LongPacketTimer: stopped");
                 return;
             }

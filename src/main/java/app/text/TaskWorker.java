@@ -287,21 +287,21 @@ public final class TaskWorker implements Runnable {
       case 3: {
          FotaManager fotaManager = (FotaManager) this.target;
          List adapters = fotaManager.listeners;
-         LorvevelLogger lorvevelLogger = fotaManager.logger;
+         LorvevelLogger lorvevelLogger = fotaManager.mLogger;
          FotaState startFota = FotaState.StartFota;
          FotaState fotaState = (FotaState) this.arg;
          if (startFota == fotaState) {
-            String agentFilePath = fotaManager.binFilePath;
+            String agentFilePath = fotaManager.filePath;
             if (agentFilePath != null) {
-               ProgressConfig progressConfig = fotaManager.progressConfig;
+               ProgressConfig progressConfig = fotaManager.agentStage;
                // These are static fields on FotaStage, so they apply to every stage of every
                // manager, not only to the stages built below.
                int writeSize = FotaManager.writeSize;
                lorvevelLogger.d("AirohaFotaMgr1568", "function = startDualFotaExt(...); Ver:5.7.0.7");
                lorvevelLogger.d("AirohaFotaMgr1568", "variable = agentFilePath: ".concat(agentFilePath));
                lorvevelLogger.d("AirohaFotaMgr1568", "variable = partnerFilePath: null");
-               fotaManager.progressConfig = progressConfig;
-               fotaManager.stageBusy = false;
+               fotaManager.agentStage = progressConfig;
+               fotaManager.busy = false;
                FotaStage.packetSize = progressConfig.packetSize;
                FotaStage.interval = progressConfig.interval;
                FotaStage.retryLimit = progressConfig.retryLimit;
@@ -309,7 +309,7 @@ public final class TaskWorker implements Runnable {
 
                // If the agent file cannot be opened, the error is reported and no stage is queued.
                try {
-                  fotaManager.agentStream = new FileInputStream(new File(agentFilePath));
+                  fotaManager.agentInputStream = new FileInputStream(new File(agentFilePath));
                } catch (Exception e) {
                   lorvevelLogger.e(e);
                   fotaManager.notifyFotaError(e.getMessage());
@@ -317,14 +317,14 @@ public final class TaskWorker implements Runnable {
                }
 
                try {
-                  fotaManager.partnerStream = new FileInputStream(new File(agentFilePath));
+                  fotaManager.partnerInputStream = new FileInputStream(new File(agentFilePath));
                } catch (FileNotFoundException e) {
                   e.printStackTrace();
                   fotaManager.notifyFotaError(e.getMessage());
                   return;
                }
 
-               fotaManager.logger.d("AirohaFotaMgr1568", "function = startTwsResumableEraseFotaV2StorageExt()");
+               fotaManager.mLogger.d("AirohaFotaMgr1568", "function = startTwsResumableEraseFotaV2StorageExt()");
                fotaManager.renewStageQueue2();
                fotaManager.stageQueue.offer(new FotaStep(fotaManager, 7));
                fotaManager.stageQueue.offer(new StartStage(fotaManager, true));
@@ -411,7 +411,7 @@ public final class TaskWorker implements Runnable {
                fotaManager.startPollStageQueue();
                return;
             }
-            DeviceRole2 defaultRole = FotaManager.defaultRole;
+            DeviceRole2 defaultRole = FotaManager.role;
             // No stage is queued in this case, and the later TwsCommit and RoleSwitch checks
             // cannot match StartFota, so the call ends here.
             lorvevelLogger.d("AirohaFotaMgr1568", "state = Both mFilePath and mBinayFile are null!");
@@ -437,7 +437,7 @@ public final class TaskWorker implements Runnable {
 
          if (FotaState.RoleSwitch == fotaState) {
             lorvevelLogger.d("AirohaFotaMgr1568", "function = doRoleSwitch()");
-            fotaManager.stageBusy = false;
+            fotaManager.busy = false;
             fotaManager.roleSwitched = true;
             fotaManager.currentState = fotaManager.nextState;
             fotaManager.switchCount++;
@@ -467,17 +467,17 @@ public final class TaskWorker implements Runnable {
          FotaState startFota = FotaState.StartFota;
          FotaState fotaState = (FotaState) this.arg;
          if (startFota == fotaState) {
-            String agentFilePath = fotaRelayManager.agentFilePath;
+            String agentFilePath = fotaRelayManager.filePath;
             if (agentFilePath != null) {
-               String partnerFilePath = fotaRelayManager.partnerFilePath;
-               ProgressConfig progressConfig = fotaRelayManager.progressConfig;
+               String partnerFilePath = fotaRelayManager.relayFilePath;
+               ProgressConfig progressConfig = fotaRelayManager.singleFotaInfo;
                int writeSize = FotaRelayManager.writeSize;
                lorvevelLogger.d("AirohaFotaMgr1568Relay", "function = startDualFotaExt(...); Ver:5.7.0.7");
                lorvevelLogger.d("AirohaFotaMgr1568Relay", "variable = agentFilePath: ".concat(agentFilePath));
                // String.valueOf logs a null partner path as "null" instead of throwing from
                // concat.
                lorvevelLogger.d("AirohaFotaMgr1568Relay", "variable = partnerFilePath: ".concat(String.valueOf(partnerFilePath)));
-               fotaRelayManager.progressConfig = progressConfig;
+               fotaRelayManager.singleFotaInfo = progressConfig;
                fotaRelayManager.isQueryPending = false;
                FotaStage.packetSize = progressConfig.packetSize;
                FotaStage.interval = progressConfig.interval;
@@ -485,33 +485,33 @@ public final class TaskWorker implements Runnable {
                FotaStage.writeSize = writeSize;
 
                try {
-                  fotaRelayManager.agentStream = new FileInputStream(new File(agentFilePath));
+                  fotaRelayManager.agentInput = new FileInputStream(new File(agentFilePath));
                } catch (Exception e) {
                   lorvevelLogger.e(e);
-                  fotaRelayManager.notifyFotaError(e.getMessage());
+                  fotaRelayManager.notifyErrorMessage(e.getMessage());
                   return;
                }
 
                if (partnerFilePath != null) {
                   try {
-                     fotaRelayManager.partnerStream = new FileInputStream(new File(partnerFilePath));
+                     fotaRelayManager.partnerInput = new FileInputStream(new File(partnerFilePath));
                   } catch (FileNotFoundException e) {
                      e.printStackTrace();
-                     fotaRelayManager.notifyFotaError(e.getMessage());
+                     fotaRelayManager.notifyErrorMessage(e.getMessage());
                      return;
                   }
                } else {
                   try {
-                     fotaRelayManager.partnerStream = new FileInputStream(new File(agentFilePath));
+                     fotaRelayManager.partnerInput = new FileInputStream(new File(agentFilePath));
                   } catch (FileNotFoundException e) {
                      e.printStackTrace();
-                     fotaRelayManager.notifyFotaError(e.getMessage());
+                     fotaRelayManager.notifyErrorMessage(e.getMessage());
                      return;
                   }
                }
 
                fotaRelayManager.logger.d("AirohaFotaMgr1568Relay", "function = startTwsResumableEraseFotaV2StorageExt()");
-               fotaRelayManager.renewStageQueue3();
+               fotaRelayManager.renewStageQueue();
                fotaRelayManager.stageQueue.offer(new FotaStep(fotaRelayManager, 7));
                fotaRelayManager.stageQueue.offer(new StartStage(fotaRelayManager, true));
                fotaRelayManager.stageQueue.offer(new FotaStep(fotaRelayManager, 0));
@@ -591,7 +591,7 @@ public final class TaskWorker implements Runnable {
                fotaRelayManager.startPollStageQueue();
                return;
             }
-            DeviceRole2 defaultRole = FotaRelayManager.defaultRole;
+            DeviceRole2 defaultRole = FotaRelayManager.currentChannel;
             lorvevelLogger.d("AirohaFotaMgr1568Relay", "state = Both mFilePath and mBinayFile are null!");
          }
 
@@ -614,7 +614,7 @@ public final class TaskWorker implements Runnable {
          // stages and continues on a new thread.
          if (FotaState.RoleSwitch == fotaState) {
             lorvevelLogger.d("AirohaFotaMgr1568Relay", "function = doRoleSwitch(): don't need RHO, continue to relay fota");
-            fotaRelayManager.stopPingTimer();
+            fotaRelayManager.stopPingTimerTask();
             fotaRelayManager.resetStages();
             Thread relayThread = new Thread(new RelayTask(fotaRelayManager, 1));
             relayThread.start();
