@@ -209,6 +209,9 @@ public final class FotaManager implements DeviceReconnectTask {
     public static void notifyListenerCompleted(FotaManager manager,String str) {
         manager.mLogger.d(TAG,"function = notifyAppListenerCompleted(" +str + ")");
         for (FotaObserver observer : manager.listenerList) {
+            if (observer != null) {
+                observer.onCompleted(str);
+            }
         }
     }
 
@@ -451,6 +454,9 @@ public final class FotaManager implements DeviceReconnectTask {
             FotaStage.transmitInterval=transmitNum;
         }
         for(FotaObserver observer :this.listenerList){
+            if (observer != null) {
+                observer.onTransmitInterval(b, transmitNum);
+            }
         }
     }
 
@@ -592,6 +598,9 @@ public final class FotaManager implements DeviceReconnectTask {
     public void notifyAppListenerStatus(String status) {
         this.mLogger.d(TAG,"function = notifyAppListnerStatus(" + status + ")");
         for (FotaObserver observer : this.listenerList) {
+            if (observer != null) {
+                observer.onStatus(status);
+            }
         }
     }
 
@@ -679,6 +688,9 @@ public final class FotaManager implements DeviceReconnectTask {
 
     public void notifyFotaState(byte b, String str, int i) {
         for (FotaObserver observer : this.listenerList) {
+            if (observer != null) {
+                observer.onFotaState(b, str, i);
+            }
         }
 
     }
@@ -936,6 +948,9 @@ public final class FotaManager implements DeviceReconnectTask {
     public void notifyBatteryStatus2(byte b, int i) {
         this.mLogger.d(TAG,"function = notifyBatteryStatus(" + ByteUtils.toHexByte(b) + "; " + i + ")");
         for (FotaObserver observer : this.listenerList) {
+            if (observer != null) {
+                observer.onBatteryStatus(b, i);
+            }
         }
     }
 
@@ -1091,6 +1106,9 @@ public final class FotaManager implements DeviceReconnectTask {
     public void notifyFotaError(String str) {
         LogUtil.log(this.mLogger, "fota_step = Error, error = ", str, "");
         for (FotaObserver observer : this.listenerList) {
+            if (observer != null) {
+                observer.onError(str);
+            }
         }
     }
 

@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.internal.c0_2;
 import command.FotaFlags;
 import config.ProgressConfig;
 import app.lorvevel.control.FotaEventHandler;
-import control.FotaObserver;
+import listener.FotaObserver;
 import flash.FlashAgentStage;
 import flash.FlashPartnerStage;
 import flash.FlashStage;
@@ -414,6 +414,9 @@ public final class FotaRelayManager implements DeviceSession {
     public static void notifyAppListenerCompleted(FotaRelayManager manager, String status) {
         manager.logger.d("AirohaFotaMgr1568Relay", "function = notifyAppListenerCompleted(" + status + ")");
         for(FotaObserver observer : (LinkedList<FotaObserver>) manager.appListeners) {
+            if (observer != null) {
+                observer.onCompleted(status);
+            }
         }
     }
 
@@ -429,6 +432,9 @@ public final class FotaRelayManager implements DeviceSession {
     public final void notifyAppListenerStatus(String status) {
         this.logger.d("AirohaFotaMgr1568Relay", "function = notifyAppListnerStatus(" + status + ")");
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
+            if (observer != null) {
+                observer.onStatus(status);
+            }
         }
     }
 
@@ -442,6 +448,9 @@ public final class FotaRelayManager implements DeviceSession {
     public final void notifyErrorMessage(String message) {
         this.logger.d("", "fota_step = Error, error = " + message);
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
+            if (observer != null) {
+                observer.onError(message);
+            }
         }
     }
 
@@ -450,7 +459,7 @@ public final class FotaRelayManager implements DeviceSession {
         ByteUtils.bytesToText(data);
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
             if(observer != null) {
-                observer.onInfoReceived(DeviceRole.PARTNER.getId(), this.agentState);
+                observer.onAgentData(DeviceRole.PARTNER.getId(), this.agentState);
             }
         }
     }
@@ -740,7 +749,7 @@ public final class FotaRelayManager implements DeviceSession {
         this.agentState = ByteUtils.bytesToText(data);
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
             if(observer != null) {
-                observer.onInfoReceived(DeviceRole.AGENT.getId(), this.agentState);
+                observer.onAgentData(DeviceRole.AGENT.getId(), this.agentState);
             }
         }
     }
@@ -811,6 +820,9 @@ public final class FotaRelayManager implements DeviceSession {
 
     public final void notifyAgentState(byte roleId, String stateText, int stateCode) {
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
+            if (observer != null) {
+                observer.onFotaState(roleId, stateText, stateCode);
+            }
         }
     }
 
@@ -829,6 +841,9 @@ public final class FotaRelayManager implements DeviceSession {
     public final void notifyBatteryStatus(byte status, int level) {
         this.logger.d("AirohaFotaMgr1568Relay", "function = notifyBatteryStatus(" + ByteUtils.byteToHex(status) + "; " + level + ")");
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
+            if (observer != null) {
+                observer.onBatteryStatus(status, level);
+            }
         }
     }
 
@@ -889,6 +904,9 @@ public final class FotaRelayManager implements DeviceSession {
         }
 
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
+            if (observer != null) {
+                observer.onTransmitInterval(type, interval);
+            }
         }
     }
 
