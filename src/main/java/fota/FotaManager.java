@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import command.FotaFlags;
+import race.CommandPacket;
 import config.ProgressConfig;
 import connection.ConnectionManager;
 import app.lorvevel.mmi.HostDataListener;
@@ -168,14 +168,14 @@ public final class FotaManager implements DeviceReconnectTask {
             // The type-91 reply goes out before the current stage is stopped. The queue is then
             // cleared so nothing further is polled before the 0x5D echo of the three bytes is
             // sent.
-            FotaFlags flags = new FotaFlags(new byte[]{0}, (byte) 91, 7171);
+            CommandPacket flags = new CommandPacket(new byte[]{0}, (byte) 91, 7171);
             manager.device.sendData(flags.toBytes());
             PacketSource packetSource = manager.currentStage;
             if (packetSource != null) {
                 ((FotaStage) packetSource).stop2();
             }
             manager.stageQueue.clear();
-            FotaFlags flags2 = new FotaFlags(new byte[]{data[6], data[7], data[8]}, (byte) 0x5D, 7171);
+            CommandPacket flags2 = new CommandPacket(new byte[]{data[6], data[7], data[8]}, (byte) 0x5D, 7171);
             manager.device.sendData(flags2.toBytes());
             // Reasons 0 to 4 map to specific errors. Any other reason byte maps to the
             // unknown-reason error.
@@ -721,7 +721,7 @@ public final class FotaManager implements DeviceReconnectTask {
             this.queryDone = false;
             logger.d(TAG, "function = queryDualFotaInfo");
             renewStageQueue2();
-            FotaFlags.dirty = false;
+            CommandPacket.dirty = false;
             this.stageQueue.offer(new StageRequest(this, 8));
             if (this.batteryThreshold >= 0) {
                 this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
@@ -735,7 +735,7 @@ public final class FotaManager implements DeviceReconnectTask {
             this.queryDone = false;
             logger.d(TAG, "function = querySingleFotaInfo");
             renewStageQueue2();
-            FotaFlags.dirty = false;
+            CommandPacket.dirty = false;
             if (this.batteryThreshold >= 0) {
                 this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
             }
@@ -848,7 +848,7 @@ public final class FotaManager implements DeviceReconnectTask {
         }
         this.commitStarted = false;
         this.committing = false;
-        FotaFlags flags = new FotaFlags(new byte[]{7, (byte) refDeviceType, raceType}, (byte) 90, 7171);
+        CommandPacket flags = new CommandPacket(new byte[]{7, (byte) refDeviceType, raceType}, (byte) 90, 7171);
         this.device.sendData(flags.toBytes());
 
     }

@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.google.android.gms.common.api.internal.c0_2;
 
-import command.FotaFlags;
+import race.CommandPacket;
 import config.ProgressConfig;
 import app.lorvevel.control.FotaEventHandler;
 import listener.FotaObserver;
@@ -250,14 +250,14 @@ public final class FotaRelayManager implements DeviceSession {
             manager.notifyErrorMessage(cancelInfo);
             // The ack goes out before the stage is stopped and the queue cleared. The second
             // packet, type 93, then echoes the three bytes back.
-            FotaFlags ack = new FotaFlags(new byte[]{0}, (byte) 91, 7171);
+            CommandPacket ack = new CommandPacket(new byte[]{0}, (byte) 91, 7171);
             manager.connection.sendData(ack.toBytes());
             if(manager.currentStage != null) {
                 ((FotaStage)manager.currentStage).stop2();
             }
 
             manager.stageQueue.clear();
-            FotaFlags cancelNotice = new FotaFlags(new byte[]{sender, recipient, reason}, (byte) 93, 7171);
+            CommandPacket cancelNotice = new CommandPacket(new byte[]{sender, recipient, reason}, (byte) 93, 7171);
             manager.connection.sendData(cancelNotice.toBytes());
             // Map the device's cancel reason to an error code
             switch(reason) {
@@ -928,7 +928,7 @@ public final class FotaRelayManager implements DeviceSession {
             this.isQueryPending = false;
             logger.d("AirohaFotaMgr1568Relay", "function = queryDualFotaInfo");
             this.renewStageQueue();
-            FotaFlags.queryFlag = false;
+            CommandPacket.queryFlag = false;
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 0));
             this.stageQueue.offer(new ActionStage(this, 9));
@@ -938,7 +938,7 @@ public final class FotaRelayManager implements DeviceSession {
             this.isQueryPending = false;
             logger.d("AirohaFotaMgr1568Relay", "function = querySingleFotaInfo");
             this.renewStageQueue();
-            FotaFlags.queryFlag = false;
+            CommandPacket.queryFlag = false;
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 0));
             this.stageQueue.offer(new ActionStage(this, 2));
@@ -1008,7 +1008,7 @@ public final class FotaRelayManager implements DeviceSession {
         }
 
         this.isDoingCommit = false;
-        FotaFlags packet = new FotaFlags(new byte[]{7, (byte) deviceType, errorCode}, (byte) 90, 7171);
+        CommandPacket packet = new CommandPacket(new byte[]{7, (byte) deviceType, errorCode}, (byte) 90, 7171);
         this.connection.sendData(packet.toBytes());
     }
 

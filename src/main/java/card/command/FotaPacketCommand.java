@@ -1,6 +1,6 @@
 package card.command;
 
-import protocol.Packet;
+import packet.Packet;
 
 /**
  * The 10-byte payload is laid out as header, subCommand, four address bytes, then four length

@@ -14,8 +14,8 @@ import fota.FotaListener;
 import fota.FotaManager;
 import fota.FotaRunnable;
 import logging.LogUtil;
-import protocol.Packet;
-import protocol.PacketStatus;
+import packet.Packet;
+import packet.PacketStatus;
 import unnamed.LogHelper;
 import util.ByteUtils;
 

@@ -2,7 +2,7 @@ package fota.stage;
 
 import fota.DeviceSession;
 import fota.FotaError;
-import race.Command;
+import race.CommandPacket;
 
 public final class CancelStage extends FotaStage {
     public final boolean cancelOnDevice;
@@ -29,7 +29,7 @@ public final class CancelStage extends FotaStage {
 
         byte[] payload = new byte[]{(byte) 7, (byte) target, (byte) 0};
 
-        Command bean = new Command(payload, (byte) 0x5a, 7171);
+        CommandPacket bean = new CommandPacket(payload, (byte) 0x5a, 7171);
         this.cmdQueue.offer(bean);
         this.cmdMap.put(this.logTag, bean);
     }
@@ -37,12 +37,12 @@ public final class CancelStage extends FotaStage {
     @Override
     public final boolean checkResponse(byte[] respData, byte memory_desc, int respType) {
         // Only the first status-0 response is accepted. It finishes the command, clears
-        // Command.active and aborts the session with USER_CANCELED. Any other response returns
+        // CommandPacket.active and aborts the session with USER_CANCELED. Any other response returns
         // false and keeps its slot outstanding.
         if (memory_desc == 0) {
-            Command cmd = (Command) this.cmdMap.get(this.logTag);
+            CommandPacket cmd = (CommandPacket) this.cmdMap.get(this.logTag);
             if (!cmd.isDone()) {
-                Command.active = false;
+                CommandPacket.active = false;
                 cmd.markDone();
                 this.device.abort(FotaError.USER_CANCELED);
                 return true;

@@ -4,12 +4,11 @@ import com.lorvevel.liblogger.LorvevelLogger;
 
 import app.lorvevel.mmi.SwitchRunnable;
 import app.host.TxPacket;
-import race.Command;
 import race.CommandPacket;
 import fota.DeviceSession;
 import fota.FotaError;
 import checksum.ChecksumUtils;
-import scheduler.Priority;
+import constant.Priority;
 import util.ByteUtils;
 import logging.LogUtil;
 import unnamed.LogHelper;
@@ -25,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * A stage queues Command objects, hands itself to the device scheduler as a TxPacket, and matches
+ * A stage queues CommandPacket objects, hands itself to the device scheduler as a TxPacket, and matches
  * each response by raceId plus raceType. In background mode several commands go out in one long
  * packet. Otherwise each getData call sends one command.
  */
@@ -98,7 +97,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
         this.raceType = (byte) 0x5B;
     }
 
-    public static CommandPacket wrapWithHeader(Command bean) {
+    public static CommandPacket wrapWithHeader(CommandPacket bean) {
 
         // The wrapped payload is the command serialized with 0x10, behind two bytes {0x00, 0x02}.
         // A 10-byte payload gives 12 bytes.
@@ -254,7 +253,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
     public final byte[] getData() {
         DeviceSession device = this.device;
         if (device.isBackgroundMode()) {
-            Command cmd;
+            CommandPacket cmd;
             boolean isNeedRsp;
             if (delayMs > 0) {
                 logger.d(logTag, "state = delay sleeping: " + delayMs);
@@ -272,7 +271,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
             int maxAllowedTasks = device.getPacketLimit() - waitingRespCount;
             logger.d(logTag, "function = getLongPacketCmdRaw(" + maxAllowedTasks + ")");
 
-            List<Command> commands = new ArrayList();
+            List<CommandPacket> commands = new ArrayList();
             List<Integer> commandSizes = new ArrayList();
             isNeedRsp = false;
             // In background mode the sequence moves once per packet, not once per command.
@@ -286,7 +285,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
                 // unanswered for more than 3 sequences are re-sent. The rest keep waiting. Only
                 // the waiting ones go into the rebuilt map assigned below.
                 for (Object obj : pendingCommands.values()) {
-                    cmd = (Command) obj;
+                    cmd = (CommandPacket) obj;
                     if (!cmd.isDone() && !ByteUtils.bytesToHex("", cmd.address).equals("00000000")) {
                         //達到re-send條件(相差3seq)
                         if ((3 + cmd.sendSeq) < sequence) {
@@ -320,7 +319,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
 
             int remaining = maxAllowedTasks - commands.size();
             for (int i = 0; i < remaining; i++) {
-                cmd = (Command) cmdQueue.poll();
+                cmd = (CommandPacket) cmdQueue.poll();
                 if (cmd != null) {
                     cmd.sendSeq = sequence;
 
@@ -357,7 +356,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
                 int currentPosition = 0;
 
                 for (int i = 0; i < commands.size(); i++) {
-                    cmd = (Command) commands.get(i);
+                    cmd = (CommandPacket) commands.get(i);
 
                     byte[] rawBytes;
                     if (useHeader) {
@@ -394,7 +393,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
             // iterated.
             if (pendingCommands.size() != 0) {
                 for (Object obj : pendingCommands.values()) {
-                    Command cmd = (Command) obj;
+                    CommandPacket cmd = (CommandPacket) obj;
                     if (cmd.isDone()) {
                         logger.d(logTag, "state = remove cmd with addr: " + ByteUtils.bytesToHex("", cmd.address));
                         pendingCommands.remove(cmd.address);
@@ -405,7 +404,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
 
 
 
-            Command cmd = (Command) cmdQueue.poll();
+            CommandPacket cmd = (CommandPacket) cmdQueue.poll();
             if (cmd == null) {
                 this.logger.d(this.logTag, "state = cmd is null");
                 return null;
@@ -505,7 +504,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
     public boolean isCompleted() {
 
         for (Object obj : cmdMap.values()) {
-            Command cmd = (Command) obj;
+            CommandPacket cmd = (CommandPacket) obj;
             if (!cmd.isDone()) {
                 return false;
             }
@@ -531,7 +530,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
         Queue queue = this.cmdQueue;
         this.cmdQueue.clear();
         for (Object obj : cmdMap.values()) {
-            Command cmd = (Command) obj;
+            CommandPacket cmd = (CommandPacket) obj;
             if (cmd.retryCount >= 3) {
                 LorvevelLogger log = this.logger;
                 String limitTag = this.logTag;

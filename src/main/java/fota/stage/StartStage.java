@@ -1,7 +1,7 @@
 package fota.stage;
 
 import fota.DeviceSession;
-import race.Command;
+import race.CommandPacket;
 
 /**
  * Sends one 7176 command. Its payload picks the primary info code with 3, or the secondary info
@@ -34,16 +34,16 @@ public final class StartStage extends FotaStage {
 
         byte[] payload = new byte[]{(byte) resp, (byte) code};
 
-        Command bean = new Command(payload, (byte) 0x5a, 7176);
+        CommandPacket bean = new CommandPacket(payload, (byte) 0x5a, 7176);
         // Stays true until a nonzero status arrives in checkResponse.
-        Command.active = true;
+        CommandPacket.active = true;
         this.cmdQueue.offer(bean);
         this.cmdMap.put(this.logTag, bean);
     }
 
     @Override
     public final boolean checkResponse(byte[] respData, byte memory_desc, int respType) {
-        Command cmd = (Command) this.cmdMap.get(this.logTag);
+        CommandPacket cmd = (CommandPacket) this.cmdMap.get(this.logTag);
         // A finished command rejects further responses, so duplicates release no slot.
         if (cmd.isDone()) {
             return false;
@@ -52,7 +52,7 @@ public final class StartStage extends FotaStage {
                 cmd.markDone();
                 return true;
             } else {
-                Command.active = false;
+                CommandPacket.active = false;
                 return true;
             }
         }

@@ -2,8 +2,7 @@ package fota.stage2;
 
 import common.BaseController;
 
-import packet.CommandPacket;
-import packet.FotaFlags;
+import race.CommandPacket;
 
 import fota.DeviceSession;
 
@@ -107,7 +106,7 @@ public final class ComparePartitionState extends FotaStage {
     @Override
     public final boolean isCompleted() {
         // An empty command map passes at once, so completion then rests on the maps alone.
-        for (FotaFlags cmdPacket : (Collection<FotaFlags>) cmdMap.values()) {
+        for (CommandPacket cmdPacket : (Collection<CommandPacket>) cmdMap.values()) {
             if (!cmdPacket.isDone()) {
                 return false;
             }
@@ -267,7 +266,7 @@ public final class ComparePartitionState extends FotaStage {
             key.address = ByteUtils.toHex("", addr);
             key.role = String.valueOf(role);
 
-            FotaFlags fotaFlags = (FotaFlags) cmdMap.get(reqKey);
+            CommandPacket fotaFlags = (CommandPacket) cmdMap.get(reqKey);
             // A repeated reply returns false and records nothing; a reply with no command still
             // goes on to the maps.
             if (fotaFlags != null) {

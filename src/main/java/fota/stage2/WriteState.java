@@ -1,7 +1,6 @@
 package fota.stage2;
 
-import packet.CommandPacket;
-import packet.FotaFlags;
+import race.CommandPacket;
 
 import fota.DeviceSession;
 
@@ -93,7 +92,7 @@ public final class WriteState extends FotaStage {
                 if (status != 0) {
                     return false;
                 }
-                FotaFlags flags = (FotaFlags) cmdMap.get(logTag);
+                CommandPacket flags = (CommandPacket) cmdMap.get(logTag);
                 if (flags.isDone()) {
                     return false;
                 }
@@ -106,7 +105,7 @@ public final class WriteState extends FotaStage {
                     LogUtil.logRaceType("state = raceType: ", raceType, logger, logTag);
                 } else {
                     if (status == 0) {
-                        FotaFlags flags = (FotaFlags) cmdMap.get(logTag);
+                        CommandPacket flags = (CommandPacket) cmdMap.get(logTag);
                         if (flags.isDone()) {
                             return false;
                         }

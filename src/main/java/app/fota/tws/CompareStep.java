@@ -7,8 +7,7 @@ import fota.stage.PartitionEntry;
 import fota.stage.SkipType;
 
 import common.BaseController;
-import command.CommandPacket;
-import command.FotaFlags;
+import race.CommandPacket;
 import hash.DigestUtils;
 import role.DeviceRole2;
 import util.ByteUtils;
@@ -88,10 +87,10 @@ public final class CompareStep extends FotaStage {
             return;
         }
 
-        FotaFlags queuedTask;
+        CommandPacket queuedTask;
         // Tasks move to cmdQueue only after both roles are built, so each role's target command
         // comes before its chunk commands.
-        while ((queuedTask = (FotaFlags) pendingTasks.poll()) != null) {
+        while ((queuedTask = (CommandPacket) pendingTasks.poll()) != null) {
             cmdQueue.add(queuedTask);
         }
 
@@ -101,7 +100,7 @@ public final class CompareStep extends FotaStage {
 
     @Override
     public boolean isCompleted() {
-        for (FotaFlags packet : (Collection<FotaFlags>) cmdMap.values()) {
+        for (CommandPacket packet : (Collection<CommandPacket>) cmdMap.values()) {
             if (!packet.isRespReceived()) {
                 return false;
             }
@@ -169,7 +168,7 @@ public final class CompareStep extends FotaStage {
             blockKey.role = String.valueOf(role);
 
             // A response with no matching task is still accepted, and its digest is stored below.
-            FotaFlags task = (FotaFlags) cmdMap.get(taskKey);
+            CommandPacket task = (CommandPacket) cmdMap.get(taskKey);
             if (task != null) {
                 if (task.isRespReceived()) {
                     return false;

@@ -5,8 +5,7 @@ import fota.stage.FotaStage;
 import fota.stage.PartitionEntry;
 import fota.stage.SkipType;
 
-import command.CommandPacket;
-import command.FotaFlags;
+import race.CommandPacket;
 import role.DeviceRole2;
 import util.ByteUtils;
 
@@ -80,7 +79,7 @@ public final class GetEraseStatusStep extends FotaStage {
     public boolean isCompleted() {
         // Nothing is evaluated until every queued command has its response. With an empty cmdMap
         // the stage completes at once.
-        for (FotaFlags packet : (Collection<FotaFlags>) cmdMap.values()) {
+        for (CommandPacket packet : (Collection<CommandPacket>) cmdMap.values()) {
             if (!packet.isRespReceived()) {
                 return false;
             }
@@ -154,7 +153,7 @@ public final class GetEraseStatusStep extends FotaStage {
             // Same address-plus-role format as the keys built in loadPartitions. A different
             // format would leave every response unmatched.
             String key = ByteUtils.toHexString("", partitionAddress) + ByteUtils.byteToHexString(deviceIndex);
-            FotaFlags data = (FotaFlags) cmdMap.get(key);
+            CommandPacket data = (CommandPacket) cmdMap.get(key);
             if (data != null) {
                 // A duplicate response is rejected, so its bits are not appended twice.
                 if (data.isRespReceived()) {
