@@ -6,25 +6,20 @@ package fota;
  */
 public enum FotaError {
     SUCCEED,
-    UNKNOWN,
     EXCEPTION,
-    START_FAIL,
-    BIN_FILE_NOT_FOUND,
-    BATTERY_LOW,
-    BIN_FILE_SIZE_TOO_LARGE,
-    WRONG_PARTITION_ADDR,
-    CONNECTION_ERROR,
-    USER_CANCELED,
-    INTERRUPTED,
+    ABNORMALLY_DISCONNECTED,
     CMD_RETRY_FAIL,
     COMMIT_FAIL,
-    PING_FAIL,
-    RHO_FAIL,
+    BATTERY_LOW,
     DEVICE_CANCELLED,
+    INTERRUPTED,
+    PING_FAIL,
+    USER_CANCELED,
+    RHO_FAIL,
     Device_Cancelled_FOTA_FAIL,
+    Device_Cancelled_FOTA_NOT_ALLOWED,
     Device_Cancelled_FOTA_TIMEOUT,
     Device_Cancelled_PartnerLoss,
-    Device_Cancelled_FOTA_NOT_ALLOWED,
     FotaCanceled_ByDevice_UnKnownReason,
-    ABNORMALLY_DISCONNECTED
+    CONNECTION_ERROR
 }
