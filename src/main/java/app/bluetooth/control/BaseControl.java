@@ -27,7 +27,13 @@ public abstract class BaseControl implements LorvevelBaseControl {
     // Holds the listener list in mode 2, otherwise the main-thread handler.
     public final Object lock;
 
-    public abstract boolean handleMessage(FlowRequest req);
+    /**
+     * Runs one queued SDK request; the device, EQ and common controls override it. The queue-shaped
+     * subclasses handle no requests and answer false, as LorvevelControl does.
+     */
+    public boolean execFlow(FlowRequest req) {
+        return false;
+    }
 
     public BaseControl(Handler handler) {
         logger = new ArrayList<>();

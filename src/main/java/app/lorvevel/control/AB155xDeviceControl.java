@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Control for one AB155x connection. Each supported API call becomes a CommandRequest queued on
+ * Control for one AB155x connection. Each supported API call becomes a FlowRequest queued on
  * the session, and execFlow runs them one at a time as session.runningFlow. Device callbacks
  * finish the running flow through updateResult, which also starts the next one. Unsolicited device
  * state goes out through updateGlobalResult instead. Methods that only log "Not Support" never
@@ -161,7 +161,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         HashMap<String, Object> params = new HashMap<>();
         params.put("SEND_CUSTOM_CMD", cmdSettings.getCommand());
         params.put("RESP_CUSTOM_TYPE", cmdSettings.getRespType());
-        CommandRequest flow = new CommandRequest(CommandType.SEND_CUSTOM_CMD, LorvevelMessageID.SEND_CUSTOM_CMD, params, listener);
+        FlowRequest flow = new FlowRequest(FlowType.SEND_CUSTOM_CMD, LorvevelMessageID.SEND_CUSTOM_CMD, params, listener);
         session.addFlow(flow);
     }
 
@@ -223,7 +223,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     @Override
     public void getAncSetting(LorvevelDeviceListener listener) {
         logger2.d(logTag, "function = getAncSetting-begin");
-        CommandRequest flow = new CommandRequest(CommandType.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, listener);
+        FlowRequest flow = new FlowRequest(FlowType.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, listener);
         session.addFlow(flow);
         logger2.d(logTag, "function = getAncSetting-end");
     }
@@ -237,7 +237,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         params.put("ANC_SAVE_OR_NOT", saveOrNot);
         params.put("ANC_FILTER_MODE", settings.getAncMode());
         params.put("ANC_SYNC_MODE", settings.getSyncMode());
-        CommandRequest flow = new CommandRequest(CommandType.SET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, params, listener);
+        FlowRequest flow = new FlowRequest(FlowType.SET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, params, listener);
         session.addFlow(flow);
         logger2.d(logTag, "function = setAncSetting-end");
     }
@@ -269,7 +269,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
 
     @Override
     public void getDeviceInfo(LorvevelDeviceListener listener) {
-        CommandRequest flow = new CommandRequest(CommandType.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, listener);
+        FlowRequest flow = new FlowRequest(FlowType.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, listener);
         session.addFlow(flow);
     }
 
@@ -277,7 +277,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     public void setDeviceName(String playIndex, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("DEVICE_NAME", playIndex);
-        CommandRequest flow = new CommandRequest(CommandType.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, params, listener);
+        FlowRequest flow = new FlowRequest(FlowType.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, params, listener);
         session.addFlow(flow);
     }
 
@@ -310,13 +310,13 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     public void setSmartSwitchStatus(int smartSwitchStatus, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("SMART_SWITCH_STATUS", smartSwitchStatus);
-        CommandRequest flow = new CommandRequest(CommandType.SET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, params, listener);
+        FlowRequest flow = new FlowRequest(FlowType.SET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, params, listener);
         session.addFlow(flow);
     }
 
     @Override
     public void getSmartSwitchStatus(LorvevelDeviceListener listener) {
-        CommandRequest flow = new CommandRequest(CommandType.GET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, listener);
+        FlowRequest flow = new FlowRequest(FlowType.GET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, listener);
         session.addFlow(flow);
     }
 
@@ -347,7 +347,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
 
     @Override
     public void getSealingStatus(LorvevelDeviceListener listener) {
-        CommandRequest flow = new CommandRequest(CommandType.GET_SEALING_STATUS, LorvevelMessageID.SEALING_STATUS, listener);
+        FlowRequest flow = new FlowRequest(FlowType.GET_SEALING_STATUS, LorvevelMessageID.SEALING_STATUS, listener);
         session.addFlow(flow);
     }
 
@@ -369,7 +369,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
 
     @Override
     public void getBatteryInfo(LorvevelDeviceListener listener) {
-        CommandRequest flow = new CommandRequest(CommandType.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, listener);
+        FlowRequest flow = new FlowRequest(FlowType.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, listener);
         session.addFlow(flow);
     }
 
@@ -380,7 +380,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("AUTO_PAUSE_ONOFF", enableOrNot);
-        CommandRequest flow = new CommandRequest(CommandType.SET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, params, listener);
+        FlowRequest flow = new FlowRequest(FlowType.SET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, params, listener);
         session.addFlow(flow);
     }
 
@@ -388,7 +388,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     public void getAutoPlayPauseStatus(LorvevelDeviceListener listener) {
         String logTag = this.logTag;
         logger2.d(logTag, "function = getAutoPlayPauseStatus");
-        CommandRequest flow = new CommandRequest(CommandType.GET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, listener);
+        FlowRequest flow = new FlowRequest(FlowType.GET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, listener);
         session.addFlow(flow);
     }
 
@@ -417,7 +417,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         logger2.d(logTag, "function = setMultiAIStatus-begin");
         HashMap<String, Object> params = new HashMap<>();
         params.put("MULTIAI", transport);
-        CommandRequest flow = new CommandRequest(CommandType.SET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, params, listener);
+        FlowRequest flow = new FlowRequest(FlowType.SET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, params, listener);
         session.addFlow(flow);
         logger2.d(logTag, "function = setMultiAIStatus-end");
     }
@@ -425,7 +425,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     @Override
     public void getMultiAIStatus(LorvevelDeviceListener listener) {
         logger2.d(logTag, "function = getMultiAIStatus-begin");
-        CommandRequest flow = new CommandRequest(CommandType.GET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, listener);
+        FlowRequest flow = new FlowRequest(FlowType.GET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, listener);
         session.addFlow(flow);
         logger2.d(logTag, "function = getMultiAIStatus-end");
     }
@@ -624,7 +624,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     public void setGestureStatus(List gestureList, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("GESTURELIST", gestureList);
-        CommandRequest flow = new CommandRequest(CommandType.SET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
+        FlowRequest flow = new FlowRequest(FlowType.SET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
         session.addFlow(flow);
     }
 
@@ -632,7 +632,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     public void resetGestureStatus(int index, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("RESET_GESTURE", index);
-        CommandRequest flow = new CommandRequest(CommandType.RESET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
+        FlowRequest flow = new FlowRequest(FlowType.RESET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
         session.addFlow(flow);
     }
 
@@ -640,7 +640,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     public void getGestureStatus(int index, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("GESTURE", index);
-        CommandRequest flow = new CommandRequest(CommandType.GET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
+        FlowRequest flow = new FlowRequest(FlowType.GET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
         session.addFlow(flow);
     }
 
@@ -649,25 +649,25 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         HashMap<String, Object> params = new HashMap<>();
         params.put("DEVICE_CHANNEL", targetChannel);
         params.put("BEHAVIOR", behavior);
-        CommandRequest flow = new CommandRequest(CommandType.SET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, params, listener);
+        FlowRequest flow = new FlowRequest(FlowType.SET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, params, listener);
         session.addFlow(flow);
     }
 
     @Override
     public void getFindMyBuds(LorvevelDeviceListener listener) {
-        CommandRequest flow = new CommandRequest(CommandType.GET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, listener);
+        FlowRequest flow = new FlowRequest(FlowType.GET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, listener);
         session.addFlow(flow);
     }
 
     @Override
     public void getRunningOTAInfo(LorvevelDeviceListener listener) {
-        CommandRequest flow = new CommandRequest(CommandType.GET_RUNNING_OTA_INFO, LorvevelMessageID.FOTA_STATUS, listener);
+        FlowRequest flow = new FlowRequest(FlowType.GET_RUNNING_OTA_INFO, LorvevelMessageID.FOTA_STATUS, listener);
         session.addFlow(flow);
     }
 
     @Override
     public void getTwsConnectStatus(LorvevelDeviceListener listener) {
-        CommandRequest flow = new CommandRequest(CommandType.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, listener);
+        FlowRequest flow = new FlowRequest(FlowType.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, listener);
         session.addFlow(flow);
     }
 
@@ -709,7 +709,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         if (respName.equals(MmiStageFindMe.class.getSimpleName())) {
             logger2.d(logTag, "state = OnRespSuccess - MmiStageFindMe");
             LorvevelMyBudsInfo myBudsInfo = new LorvevelMyBudsInfo();
-            CommandRequest flowObj = session.runningFlow;
+            FlowRequest flowObj = session.runningFlow;
             if (flowObj != null) {
                 deviceChannel = (Integer) flowObj.params.get("DEVICE_CHANNEL");
                 behavior = (Integer) session.runningFlow.params.get("BEHAVIOR");
@@ -727,7 +727,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
             logger2.d(logTag, "state = OnRespSuccess - SetClassicDeviceName");
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.DEVICE_NAME);
-            CommandRequest flowObj = session.runningFlow;
+            FlowRequest flowObj = session.runningFlow;
             if (flowObj != null) {
                 baseMsg.setMsgContent((String) flowObj.params.get("DEVICE_NAME"));
             }
@@ -739,7 +739,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
             logger2.d(logTag, "state = OnRespSuccess - SetClassicDeviceNameRelay");
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.DEVICE_NAME);
-            CommandRequest flowObj = session.runningFlow;
+            FlowRequest flowObj = session.runningFlow;
             if (flowObj != null) {
                 baseMsg.setMsgContent((String) flowObj.params.get("DEVICE_NAME"));
             }
@@ -750,7 +750,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         if (respName.equals(WriteNvKeyCommand.class.getSimpleName())) {
             logger2.d(logTag, "state = OnRespSuccess - MmiStage_WriteNV");
             // Only SET_ANC_SETTINGS reports on an NV write; other flows get no result here.
-            if (session.runningFlow.type == CommandType.SET_ANC_SETTINGS) {
+            if (session.runningFlow.type == FlowType.SET_ANC_SETTINGS) {
                 List<LorvevelAncSettings> ancSettingsMsg = new LinkedList<>();
                 ancSettingsMsg.add(ancSettings);
                 LorvevelAncStatusMsg ancStatusMsg = new LorvevelAncStatusMsg(ancSettingsMsg);
@@ -803,7 +803,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         if (!existTarget) return;
 
         // Battery replies during any other flow only update the cached levels.
-        if (session.runningFlow.type == CommandType.GET_BATTERY_INFO) {
+        if (session.runningFlow.type == FlowType.GET_BATTERY_INFO) {
             LorvevelBatteryInfo batteryInfo = new LorvevelBatteryInfo();
             batteryInfo.setMasterLevel(agentDevice.getBatteryInfo());
             batteryInfo.setSlaveLevel(partnerDevice.getBatteryInfo());
@@ -878,7 +878,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         try {
             if (lock.tryLock()
                     || lock.tryLock(3000, TimeUnit.MILLISECONDS)) {
-                CommandRequest flowObj = session.runningFlow;
+                FlowRequest flowObj = session.runningFlow;
                 if (flowObj != null) {
                     new Thread(new com.google.firebase.storage.i(this, flowObj, statusCode, baseMsg, 2)).start();
                 }
@@ -986,7 +986,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     @Override
     public void onResponseTimeout() {
         SdkManager session = this.session;
-        CommandRequest flowObj = session.runningFlow;
+        FlowRequest flowObj = session.runningFlow;
         String logTag;
         if (flowObj == null) {
             logTag = this.logTag;
@@ -1012,7 +1012,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         String logTag = this.logTag;
         logger2.d(logTag, "function = onStopped: " + className);
         SdkManager session = this.session;
-        CommandRequest flowObj = session.runningFlow;
+        FlowRequest flowObj = session.runningFlow;
         if (flowObj == null) {
             logTag = this.logTag;
             logger2.d(logTag, "state = mRunningFlow is null");
@@ -1064,12 +1064,12 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     public void onByte(byte role) {
         String logTag = this.logTag;
         logger2.d(logTag, "function = notifyGetKeyMap");
-        CommandRequest flowObj = session.runningFlow;
+        FlowRequest flowObj = session.runningFlow;
         if (flowObj == null) {
             logger2.d(logTag, "state = mRunningFlow is null");
             return;
         }
-        if (flowObj.type == CommandType.GET_GESTURE_STATUS) {
+        if (flowObj.type == FlowType.GET_GESTURE_STATUS) {
             // Same rule as OnBattery, but using the live partnerExists. With a partner, only the
             // partner's key map reply produces a result; without one, only the agent's does.
             // Replies from the other role return without reporting, and the flow keeps waiting.
@@ -1220,12 +1220,12 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         // GET_TWS_CONNECT_STATUS gets a result.
         partnerExists = partnerExisting;
         session.setPartnerExisting(partnerExists);
-        CommandRequest flowObj = session.runningFlow;
+        FlowRequest flowObj = session.runningFlow;
         if (flowObj == null) {
             logger2.d(logTag, "state = mRunningFlow is null");
             return;
         }
-        if (flowObj.type == CommandType.GET_TWS_CONNECT_STATUS) {
+        if (flowObj.type == FlowType.GET_TWS_CONNECT_STATUS) {
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.TWS_STATUS);
             baseMsg.setMsgContent(partnerExists);
@@ -1322,12 +1322,12 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     public void onBoolByte(boolean gestureStatusData, byte role) {
         String logTag = this.logTag;
         logger2.d(logTag, "function = notifyReloadNv");
-        CommandRequest flowObj = session.runningFlow;
+        FlowRequest flowObj = session.runningFlow;
         if (flowObj == null) {
             logger2.d(logTag, "state = mRunningFlow is null");
             return;
         }
-        if (flowObj.type == CommandType.SET_GESTURE_STATUS || flowObj.type == CommandType.RESET_GESTURE_STATUS) {
+        if (flowObj.type == FlowType.SET_GESTURE_STATUS || flowObj.type == FlowType.RESET_GESTURE_STATUS) {
             logger2.d(logTag, "function = notifyReloadNv: SetGestureInfo status: " + gestureStatusData + "; role: " + role);
             boolean targetExists = role == DeviceRole2.AGENT.getId()
                     ? !partnerExists
@@ -1346,7 +1346,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
                     sendFail(session.runningFlow, result);
                 }
             }
-        } else if (flowObj.type == CommandType.SET_MULTI_AI_STATUS) {
+        } else if (flowObj.type == FlowType.SET_MULTI_AI_STATUS) {
             // With a partner, a multi-AI set completes in two steps. The partner's success only
             // sets partnerAiPending, and the agent's later success reports multiAiIndex. Without a
             // partner, the agent's success alone completes it. Any other reply fails the flow,
@@ -1411,7 +1411,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
 
     @Override
     public void onCancel() {
-        CommandRequest flowObj = session.runningFlow;
+        FlowRequest flowObj = session.runningFlow;
         if (flowObj == null) {
             String logTag = this.logTag;
             logger2.d(logTag, "state = mRunningFlow is null");
@@ -1530,14 +1530,14 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     /**
      * Cancel and fail both go through updateResult, so each ends the flow and starts the next.
      */
-    public final void sendCancel(CommandRequest flowObj, String errorMsg) {
+    public final void sendCancel(FlowRequest flowObj, String errorMsg) {
         LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
         baseMsg.setMessageId(flowObj.messageId);
         baseMsg.setMsgContent("CANCEL: ".concat(errorMsg));
         updateResult(LorvevelStatusCode.STATUS_CANCEL, baseMsg);
     }
 
-    public final void sendFail(CommandRequest flowObj, String errorMsg) {
+    public final void sendFail(FlowRequest flowObj, String errorMsg) {
         LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
         baseMsg.setMessageId(flowObj.messageId);
         baseMsg.setMsgContent("FAIL: " + errorMsg);
@@ -1574,14 +1574,14 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     }
 
     /**
-     * Runs one queued CommandRequest. The switch keys on CommandType ordinals, so each case number
-     * is valid only while CommandType keeps its declaration order. Reordering constants or
+     * Runs one queued FlowRequest. The switch keys on FlowType ordinals, so each case number
+     * is valid only while FlowType keeps its declaration order. Reordering constants or
      * inserting one sends requests to the wrong branch without any error. Every handled branch
      * returns true, whether it finished at once, cancelled, or left the device to answer through a
      * callback. Only unhandled types return false.
      */
     @Override
-    public final boolean execFlow(final CommandRequest flowObj) {
+    public final boolean execFlow(final FlowRequest flowObj) {
         final SdkManager session = this.session;
 
         logger2.d(logTag, "function = execFlow");

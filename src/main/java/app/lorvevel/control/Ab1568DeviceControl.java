@@ -221,8 +221,8 @@ public final class Ab1568DeviceControl extends BaseControl
 
     @Override
     public final void getAdvancedPassthroughStatus(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_ADVANCED_PASSTHROUGH_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_ADVANCED_PASSTHROUGH_STATUS,
                 LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS,
                 listener);
         this.context.addFlow(request);
@@ -236,8 +236,8 @@ public final class Ab1568DeviceControl extends BaseControl
     @Override
     public final void getAncSetting(LorvevelDeviceListener listener) {
         this.logger7.d(this.tag, "function = getAncSetting-begin");
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_ANC_SETTINGS,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_ANC_SETTINGS,
                 LorvevelMessageID.ANC_STATUS,
                 listener);
         this.context.addFlow(request);
@@ -252,8 +252,8 @@ public final class Ab1568DeviceControl extends BaseControl
     @Override
     public final void getAutoPlayPauseStatus(LorvevelDeviceListener listener) {
         this.logger7.d(this.tag, "function = getAutoPlayPauseStatus");
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_AUTO_PLAY_PAUSE_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_AUTO_PLAY_PAUSE_STATUS,
                 LorvevelMessageID.AUTO_PAUSE,
                 listener);
         this.context.addFlow(request);
@@ -262,8 +262,8 @@ public final class Ab1568DeviceControl extends BaseControl
     @Override
     public final void getAutoPowerOffStatus(LorvevelDeviceListener listener) {
         this.logger7.d(this.tag, "function = getAutoPowerOffStatus");
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_AUTO_POWER_OFF_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_AUTO_POWER_OFF_STATUS,
                 LorvevelMessageID.AUTO_POWER_OFF,
                 listener);
         this.context.addFlow(request);
@@ -271,8 +271,8 @@ public final class Ab1568DeviceControl extends BaseControl
 
     @Override
     public final void getBatteryInfo(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_BATTERY_INFO,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_BATTERY_INFO,
                 LorvevelMessageID.BATTERY_STATUS,
                 listener);
         this.context.addFlow(request);
@@ -285,8 +285,8 @@ public final class Ab1568DeviceControl extends BaseControl
 
     @Override
     public final void getDeviceInfo(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_DEVICE_INFO,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_DEVICE_INFO,
                 LorvevelMessageID.DEVICE_INFO,
                 listener);
         this.context.addFlow(request);
@@ -305,8 +305,8 @@ public final class Ab1568DeviceControl extends BaseControl
     @Override
     public final void getEarCanalCompensationStatus(LorvevelDeviceListener listener) {
         this.logger7.d(this.tag, "getEarCanalCompensationStatus-begin");
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_EAR_CANAL_COMPENSATION_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_EAR_CANAL_COMPENSATION_STATUS,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS,
                 listener);
         this.context.addFlow(request);
@@ -316,8 +316,8 @@ public final class Ab1568DeviceControl extends BaseControl
     @Override
     public final void getEnvironmentDetectionInfo(LorvevelDeviceListener listener) {
         this.logger7.d(this.tag, "function = getEnvironmentDetectionInfo");
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_ENVIRONMENT_DETECTION_INFO,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_ENVIRONMENT_DETECTION_INFO,
                 LorvevelMessageID.ENVIRONMENT_DETECTION_INFO,
                 listener);
         this.context.addFlow(request);
@@ -326,8 +326,8 @@ public final class Ab1568DeviceControl extends BaseControl
     @Override
     public final void getEnvironmentDetectionStatus(LorvevelDeviceListener listener) {
         this.logger7.d(this.tag, "function = getEnvironmentDetectionStatus");
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_ENVIRONMENT_DETECTION_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_ENVIRONMENT_DETECTION_STATUS,
                 LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS,
                 listener);
         this.context.addFlow(request);
@@ -347,8 +347,8 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void getGestureStatus(int gestureId, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("GESTURE", gestureId);
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_GESTURE_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_GESTURE_STATUS,
                 LorvevelMessageID.GESTURE_STATUS,
                 params,
                 listener);
@@ -372,8 +372,8 @@ public final class Ab1568DeviceControl extends BaseControl
 
     @Override
     public final void getLeAudioBisState(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_BIS_STATE,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_BIS_STATE,
                 LorvevelMessageID.LEAUDIO_GET_BIS_STATE,
                 listener);
         request.bisAction = new DeviceReconnectTask(this, 3);
@@ -398,8 +398,8 @@ public final class Ab1568DeviceControl extends BaseControl
 
     @Override
     public final void getRunningOTAInfo(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(
-                CommandType.GET_RUNNING_OTA_INFO,
+        FlowRequest request = new FlowRequest(
+                FlowType.GET_RUNNING_OTA_INFO,
                 LorvevelMessageID.FOTA_STATUS,
                 listener);
         this.context.addFlow(request);
@@ -422,8 +422,8 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void playLeAudioBisSubGroup(LorvevelLeAudioSubGroup device, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("KEY_BIS_PLAY_SBUGROUP", device);
-        CommandRequest request = new CommandRequest(
-                CommandType.PLAY_SUBGROUP_BIS,
+        FlowRequest request = new FlowRequest(
+                FlowType.PLAY_SUBGROUP_BIS,
                 LorvevelMessageID.LEAUDIO_PLAY_BIS,
                 params,
                 listener);
@@ -436,8 +436,8 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void resetGestureStatus(int gestureId, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("RESET_GESTURE", gestureId);
-        CommandRequest request = new CommandRequest(
-                CommandType.RESET_GESTURE_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.RESET_GESTURE_STATUS,
                 LorvevelMessageID.GESTURE_STATUS,
                 params,
                 listener);
@@ -446,8 +446,8 @@ public final class Ab1568DeviceControl extends BaseControl
 
     @Override
     public final void resetLeAudioBis(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(
-                CommandType.RESET_BIS,
+        FlowRequest request = new FlowRequest(
+                FlowType.RESET_BIS,
                 LorvevelMessageID.LEAUDIO_BIS_RESET,
                 listener);
         request.bisAction = new DeviceReconnectTask(this, 0);
@@ -458,8 +458,8 @@ public final class Ab1568DeviceControl extends BaseControl
     @Override
     public final void restoreAncUserTriggerCoef(LorvevelDeviceListener listener) {
         this.logger7.d(this.tag, "restoreAncUserTriggerCoef-begin");
-        CommandRequest request = new CommandRequest(
-                CommandType.RESTORE_ANC_USER_TRIGGER_COEF,
+        FlowRequest request = new FlowRequest(
+                FlowType.RESTORE_ANC_USER_TRIGGER_COEF,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS,
                 listener);
         this.context.addFlow(request);
@@ -475,8 +475,8 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void scanLeAudioBroadcastSource(int mode, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("KEY_BIS_SCAN_MODE", mode);
-        CommandRequest request = new CommandRequest(
-                CommandType.SCAN_BROADCAST_SOURCE_BIS,
+        FlowRequest request = new FlowRequest(
+                FlowType.SCAN_BROADCAST_SOURCE_BIS,
                 LorvevelMessageID.LEAUDIO_SCAN_BROADCAST_SOURCE,
                 params,
                 listener);
@@ -489,8 +489,8 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void selectLeAudioBroadcastSource(LorvevelLeAudioBroadcastSource source, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("KEY_BIS_BROADCAST_SOURCE", source);
-        CommandRequest request = new CommandRequest(
-                CommandType.SELECT_BROADCAST_SOURCE_BIS,
+        FlowRequest request = new FlowRequest(
+                FlowType.SELECT_BROADCAST_SOURCE_BIS,
                 LorvevelMessageID.LEAUDIO_SELECT_BROADCAST_SOURCE,
                 params,
                 listener);
@@ -504,8 +504,8 @@ public final class Ab1568DeviceControl extends BaseControl
         HashMap<String, Object> params = new HashMap<>();
         params.put("SEND_CUSTOM_CMD", settings.getCommand());
         params.put("RESP_CUSTOM_TYPE", settings.getRespType());
-        CommandRequest request = new CommandRequest(
-                CommandType.SEND_CUSTOM_CMD,
+        FlowRequest request = new FlowRequest(
+                FlowType.SEND_CUSTOM_CMD,
                 LorvevelMessageID.SEND_CUSTOM_CMD,
                 params,
                 listener);
@@ -531,8 +531,8 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void setAdvancedPassthroughStatus(int status, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("ADVANCED_PASSTHROUGH_STATUS", status);
-        CommandRequest request = new CommandRequest(
-                CommandType.SET_ADVANCED_PASSTHROUGH_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.SET_ADVANCED_PASSTHROUGH_STATUS,
                 LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS,
                 params,
                 listener);
@@ -553,8 +553,8 @@ public final class Ab1568DeviceControl extends BaseControl
         params.put("ANC_SAVE_OR_NOT", saveOrNot);
         params.put("ANC_FILTER_MODE", ancSettings.getAncMode());
         params.put("ANC_SYNC_MODE", ancSettings.getSyncMode());
-        CommandRequest request = new CommandRequest(
-                CommandType.SET_ANC_SETTINGS,
+        FlowRequest request = new FlowRequest(
+                FlowType.SET_ANC_SETTINGS,
                 LorvevelMessageID.ANC_STATUS,
                 params,
                 listener);
@@ -567,8 +567,8 @@ public final class Ab1568DeviceControl extends BaseControl
         this.logger7.d(this.tag, "function = setAutoPlayPauseStatus: enableOrNot: " + enableOrNot);
         HashMap<String, Object> params = new HashMap<>();
         params.put("AUTO_PAUSE_ONOFF", enableOrNot);
-        CommandRequest request = new CommandRequest(
-                CommandType.SET_AUTO_PLAY_PAUSE_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.SET_AUTO_PLAY_PAUSE_STATUS,
                 LorvevelMessageID.AUTO_PAUSE,
                 params,
                 listener);
@@ -580,8 +580,8 @@ public final class Ab1568DeviceControl extends BaseControl
         this.logger7.d(this.tag, "function = setAutoPowerOffStatus: autoPowerOff: " + autoPowerOff);
         HashMap<String, Object> params = new HashMap<>();
         params.put("AUTO_POWER_OFF_INTERVAL", autoPowerOff);
-        CommandRequest request = new CommandRequest(
-                CommandType.SET_AUTO_POWER_OFF_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.SET_AUTO_POWER_OFF_STATUS,
                 LorvevelMessageID.AUTO_POWER_OFF,
                 params,
                 listener);
@@ -612,8 +612,8 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void setDeviceName(String deviceName, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("DEVICE_NAME", deviceName);
-        CommandRequest request = new CommandRequest(
-                CommandType.SET_DEVICE_NAME,
+        FlowRequest request = new FlowRequest(
+                FlowType.SET_DEVICE_NAME,
                 LorvevelMessageID.DEVICE_NAME,
                 params,
                 listener);
@@ -635,8 +635,8 @@ public final class Ab1568DeviceControl extends BaseControl
         this.logger7.d(this.tag, "setEarCanalCompensationStatus-begin");
         HashMap<String, Object> params = new HashMap<>();
         params.put("EAR_CANAL_COMPENSATION_STATUS", info);
-        CommandRequest request = new CommandRequest(
-                CommandType.SET_EAR_CANAL_COMPENSATION_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.SET_EAR_CANAL_COMPENSATION_STATUS,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS,
                 params,
                 listener);
@@ -649,8 +649,8 @@ public final class Ab1568DeviceControl extends BaseControl
         this.logger7.d(this.tag, "function = setEnvironmentDetectionStatus");
         HashMap<String, Object> params = new HashMap<>();
         params.put("KEY_ENVIRONMENT_DETECTION_STATUS", status);
-        CommandRequest request = new CommandRequest(
-                CommandType.SET_ENVIRONMENT_DETECTION_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.SET_ENVIRONMENT_DETECTION_STATUS,
                 LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS,
                 params,
                 listener);
@@ -666,8 +666,8 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void setGestureStatus(List list, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("GESTURELIST", list);
-        CommandRequest request = new CommandRequest(
-                CommandType.SET_GESTURE_STATUS,
+        FlowRequest request = new FlowRequest(
+                FlowType.SET_GESTURE_STATUS,
                 LorvevelMessageID.GESTURE_STATUS,
                 params,
                 listener);
@@ -688,8 +688,8 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void setLeAudioBroadcastCode(byte[] code, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("KEY_BROADCAST_CODE", code);
-        CommandRequest request = new CommandRequest(
-                CommandType.SET_BROADCAST_CODE,
+        FlowRequest request = new FlowRequest(
+                FlowType.SET_BROADCAST_CODE,
                 LorvevelMessageID.LEAUDIO_SET_BROADCAST_CODE,
                 params,
                 listener);
@@ -722,8 +722,8 @@ public final class Ab1568DeviceControl extends BaseControl
         HashMap<String, Object> params = new HashMap<>();
         params.put("ANC_USER_TRIGGER_INPUT_PATH", settings.getInputPath());
         params.put("ANC_USER_TRIGGER_OUTPUT_PATH", settings.getOutputPath());
-        CommandRequest request = new CommandRequest(
-                CommandType.START_ANC_USER_TRIGGER,
+        FlowRequest request = new FlowRequest(
+                FlowType.START_ANC_USER_TRIGGER,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS,
                 params,
                 listener);
@@ -737,8 +737,8 @@ public final class Ab1568DeviceControl extends BaseControl
         // Read from the control registered in the session at call time, before the request is
         // queued.
         this.ancUserTriggerRunning = ((Ab1568DeviceControl) this.context.getDeviceControl()).ancUserTriggerSession.isUserTriggerRunning();
-        this.context.addFlow(new CommandRequest(
-                CommandType.STOP_ANC_USER_TRIGGER,
+        this.context.addFlow(new FlowRequest(
+                FlowType.STOP_ANC_USER_TRIGGER,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS,
                 listener));
         this.logger7.d(this.tag, "stopAncUserTrigger-end");
@@ -746,8 +746,8 @@ public final class Ab1568DeviceControl extends BaseControl
 
     @Override
     public final void stopLeAudioBis(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(
-                CommandType.STOP_BIS,
+        FlowRequest request = new FlowRequest(
+                FlowType.STOP_BIS,
                 LorvevelMessageID.LEAUDIO_STOP_BIS,
                 listener);
         request.bisAction = new DeviceReconnectTask(this, 6);
@@ -768,8 +768,8 @@ public final class Ab1568DeviceControl extends BaseControl
         params.put("RIGHT_USER_UNAWARE_THRESHOLD", settings.getRightAncOffset());
         params.put("LEFT_USER_TRIGGER_COEF",  settings.getLeftAncData());
         params.put("RIGHT_USER_TRIGGER_COEF", settings.getRightAncData());
-        CommandRequest request = new CommandRequest(
-                CommandType.UPDATE_ANC_USER_TRIGGER_COEF,
+        FlowRequest request = new FlowRequest(
+                FlowType.UPDATE_ANC_USER_TRIGGER_COEF,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS,
                 params,
                 listener);
@@ -778,7 +778,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final boolean handleMessage(CommandRequest request) {
+    public final boolean execFlow(FlowRequest request) {
         this.logger7.d(this.tag, "function = execFlow");
         this.logger7.d(this.tag, "execFlow: " + request.type);
 
@@ -1622,10 +1622,10 @@ public final class Ab1568DeviceControl extends BaseControl
         }
         else if (respType.equals(WriteNvKeyCommand.class.getSimpleName())) {
             this.logger7.d(this.tag, "state = OnRespSuccess - MmiStage_WriteNV");
-            CommandRequest runningFlow = this.context.runningFlow;
+            FlowRequest runningFlow = this.context.runningFlow;
             // Only SET_ANC_SETTINGS with saving ends on the NV write; other requests ignore this
             // stage.
-            if (runningFlow.type == CommandType.SET_ANC_SETTINGS) {
+            if (runningFlow.type == FlowType.SET_ANC_SETTINGS) {
                 LinkedList<LorvevelAncSettings> settings = new LinkedList<>();
                 settings.add(this.ancSettings);
                 LorvevelBaseMsg msg = new LorvevelAncStatusMsg(settings);
@@ -1646,7 +1646,7 @@ public final class Ab1568DeviceControl extends BaseControl
             return;
         }
 
-        if (this.context.runningFlow.type == CommandType.RESTORE_ANC_USER_TRIGGER_COEF) {
+        if (this.context.runningFlow.type == FlowType.RESTORE_ANC_USER_TRIGGER_COEF) {
             LorvevelAncUserTriggerSettings status = new LorvevelAncUserTriggerSettings();
             status.setStatus(1);
             status.setFilter(AncUserTriggerHelper.defaultFilter);
@@ -1655,7 +1655,7 @@ public final class Ab1568DeviceControl extends BaseControl
             restoreAncUtTriggerMsg.setMsgContent(status);
             sendResult(LorvevelStatusCode.STATUS_SUCCESS, restoreAncUtTriggerMsg);
         }
-        else if (this.context.runningFlow.type == CommandType.UPDATE_ANC_USER_TRIGGER_COEF) {
+        else if (this.context.runningFlow.type == FlowType.UPDATE_ANC_USER_TRIGGER_COEF) {
             LorvevelAncUserTriggerSettings status = new LorvevelAncUserTriggerSettings();
             status.setStatus(0);
             status.setFilter(AncUserTriggerHelper.defaultFilter);
@@ -1668,7 +1668,7 @@ public final class Ab1568DeviceControl extends BaseControl
             updateTriggerCoefMsg.setMsgContent(status);
             sendResult(LorvevelStatusCode.STATUS_SUCCESS, updateTriggerCoefMsg);
         }
-        else if (this.context.runningFlow.type == CommandType.SET_EAR_CANAL_COMPENSATION_STATUS) {
+        else if (this.context.runningFlow.type == FlowType.SET_EAR_CANAL_COMPENSATION_STATUS) {
             LorvevelBaseMsg earCanalCompensationInfoMsg = new LorvevelBaseMsg();
             earCanalCompensationInfoMsg.setMessageId(LorvevelMessageID.EAR_CANAL_COMPENSATION_STATUS);
             if (this.earCanalCompensationInfo.getEarCanalCompensationOnOff() == 1) {
@@ -1711,7 +1711,7 @@ public final class Ab1568DeviceControl extends BaseControl
             return;
         }
 
-        if (this.context.runningFlow.type == CommandType.GET_TWS_CONNECT_STATUS) {
+        if (this.context.runningFlow.type == FlowType.GET_TWS_CONNECT_STATUS) {
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.TWS_STATUS);
             msg.setMsgContent(this.partnerExisting);
@@ -1824,7 +1824,7 @@ public final class Ab1568DeviceControl extends BaseControl
         StringBuilder builder = new StringBuilder("notifyAncStatus, status = ").append(status).append(", gain = ")
                 .append(gain).append(", mode = ");
         LogHelper.logInt(builder, mode, this.logger7, this.tag);
-        if (this.context.runningFlow != null && this.context.runningFlow.type == CommandType.GET_EAR_CANAL_COMPENSATION_STATUS) {
+        if (this.context.runningFlow != null && this.context.runningFlow.type == FlowType.GET_EAR_CANAL_COMPENSATION_STATUS) {
             this.earCanalCompensationInfo.setFilter(ancFilterAction(status));
             return;
         }
@@ -1843,7 +1843,7 @@ public final class Ab1568DeviceControl extends BaseControl
     @Override
     public final void OnAncFilterStatus(byte data, short gain) {
         this.logger7.d(this.tag, "notifyAncStatus");
-        if (this.context.runningFlow != null && this.context.runningFlow.type == CommandType.GET_EAR_CANAL_COMPENSATION_STATUS) {
+        if (this.context.runningFlow != null && this.context.runningFlow.type == FlowType.GET_EAR_CANAL_COMPENSATION_STATUS) {
             this.earCanalCompensationInfo.setFilter(ancFilterAction(data));
             return;
         }
@@ -1927,7 +1927,7 @@ public final class Ab1568DeviceControl extends BaseControl
 
         // Only GET_BATTERY_INFO is answered here; any other running request just has the levels
         // stored.
-        if (isLastResponse && this.context.runningFlow.type == CommandType.GET_BATTERY_INFO) {
+        if (isLastResponse && this.context.runningFlow.type == FlowType.GET_BATTERY_INFO) {
             LorvevelBatteryInfo info = new LorvevelBatteryInfo();
             info.setMasterLevel(this.agentDevice.getBatteryInfo());
             info.setSlaveLevel(this.partnerDevice.getBatteryInfo());
@@ -1943,7 +1943,7 @@ public final class Ab1568DeviceControl extends BaseControl
         this.logger7.d(this.tag, "function = notifyEnvironmentDetectionInfo");
 
         if (this.context.runningFlow == null
-                || this.context.runningFlow.type != CommandType.GET_ENVIRONMENT_DETECTION_INFO) {
+                || this.context.runningFlow.type != FlowType.GET_ENVIRONMENT_DETECTION_INFO) {
             return;
         }
 
@@ -1984,7 +1984,7 @@ public final class Ab1568DeviceControl extends BaseControl
         short offset = ByteUtils.bytesToShort((byte) 0x00, (byte) 0x00);
 
         if (this.context.runningFlow != null &&
-                this.context.runningFlow.type == CommandType.START_ANC_USER_TRIGGER) {
+                this.context.runningFlow.type == FlowType.START_ANC_USER_TRIGGER) {
             LorvevelAncUserTriggerSettings status = new LorvevelAncUserTriggerSettings();
             status.setStatus(data.status);
             status.setFilter(data.filter);
@@ -2074,7 +2074,7 @@ public final class Ab1568DeviceControl extends BaseControl
             this.logger7.d(this.tag, "error = mRunningFlow is null");
             return;
         }
-        if (this.context.runningFlow.type != CommandType.GET_GESTURE_STATUS) {
+        if (this.context.runningFlow.type != FlowType.GET_GESTURE_STATUS) {
             return;
         }
         boolean agentMatched = false;
@@ -2241,8 +2241,8 @@ public final class Ab1568DeviceControl extends BaseControl
         if (this.context.runningFlow == null) {
             return;
         }
-        if (this.context.runningFlow.type == CommandType.GET_ENVIRONMENT_DETECTION_STATUS ||
-                this.context.runningFlow.type == CommandType.SET_ENVIRONMENT_DETECTION_STATUS) {
+        if (this.context.runningFlow.type == FlowType.GET_ENVIRONMENT_DETECTION_STATUS ||
+                this.context.runningFlow.type == FlowType.SET_ENVIRONMENT_DETECTION_STATUS) {
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
             String statusStr = "unknown error";
@@ -2266,7 +2266,7 @@ public final class Ab1568DeviceControl extends BaseControl
             msg.setMsgContent(statusStr);
             sendResult(LorvevelStatusCode.STATUS_FAIL, msg);
         }
-        else if (this.context.runningFlow.type == CommandType.GET_ENVIRONMENT_DETECTION_INFO) {
+        else if (this.context.runningFlow.type == FlowType.GET_ENVIRONMENT_DETECTION_INFO) {
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
             if (status != 0) {
@@ -2352,7 +2352,7 @@ public final class Ab1568DeviceControl extends BaseControl
      */
     @Override
     public final void onResponseTimeout() {
-        CommandRequest currentFlow = this.context.runningFlow;
+        FlowRequest currentFlow = this.context.runningFlow;
         if (currentFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
             return;
@@ -2376,7 +2376,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Reports STATUS_FAIL with a "FAIL: " prefix under the message id of the given request. It
      * goes through sendResult, so it also advances the queue.
      */
-    public final void failFlow(CommandRequest flowObj, String msg) {
+    public final void failFlow(FlowRequest flowObj, String msg) {
         LorvevelBaseMsg result = new LorvevelBaseMsg();
         result.setMessageId(flowObj.messageId);
         result.setMsgContent("FAIL: " + msg);
@@ -2387,7 +2387,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Works like failFlow but sends STATUS_CANCEL with a "CANCEL: " prefix. Used when a
      * precondition fails before any device command is sent.
      */
-    public final void cancelFlow(CommandRequest flowObj, String msg) {
+    public final void cancelFlow(FlowRequest flowObj, String msg) {
         LorvevelBaseMsg result = new LorvevelBaseMsg();
         result.setMessageId(flowObj.messageId);
         result.setMsgContent("CANCEL: " + msg);
@@ -2397,7 +2397,7 @@ public final class Ab1568DeviceControl extends BaseControl
     /**
      * Prefixes the text with "FAIL: " and returns whether a resultCallback took it.
      */
-    public final boolean failFlowWithMessage(CommandRequest flowObj, String msg) {
+    public final boolean failFlowWithMessage(FlowRequest flowObj, String msg) {
         String content = LogHelper.concat("FAIL: ", msg);
         return sendFlowResult(flowObj, LorvevelStatusCode.STATUS_FAIL, content);
     }
@@ -2405,7 +2405,7 @@ public final class Ab1568DeviceControl extends BaseControl
     /**
      * A status byte of 0 is reported as success; every other value is reported as failure.
      */
-    public final void sendFlowStatus(CommandRequest flowObj, byte status, Object data) {
+    public final void sendFlowStatus(FlowRequest flowObj, byte status, Object data) {
         sendFlowResult(flowObj, status == 0 ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, data);
     }
 
@@ -2414,7 +2414,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * without one return false, so the caller falls back to sendResult. This path never calls
      * runNextFlow.
      */
-    public final boolean sendFlowResult(CommandRequest flowObj, LorvevelStatusCode status, Object data) {
+    public final boolean sendFlowResult(FlowRequest flowObj, LorvevelStatusCode status, Object data) {
         LorvevelBaseMsg result = new LorvevelBaseMsg();
         result.setMessageId(flowObj.messageId);
         result.setMsgContent(data);
@@ -2436,7 +2436,7 @@ public final class Ab1568DeviceControl extends BaseControl
         this.logger7.d(this.tag, "function = setMultiAIStatus-begin");
         HashMap<String, Object> params = new HashMap<>();
         params.put("MULTIAI", aiIndex);
-        CommandRequest request = new CommandRequest(CommandType.SET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, params, listener);
+        FlowRequest request = new FlowRequest(FlowType.SET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, params, listener);
         this.context.addFlow(request);
         this.logger7.d(this.tag, "function = setMultiAIStatus-end");
     }
@@ -2444,7 +2444,7 @@ public final class Ab1568DeviceControl extends BaseControl
     @Override
     public final void getMultiAIStatus(LorvevelDeviceListener listener) {
         this.logger7.d(this.tag, "function = getMultiAIStatus-begin");
-        CommandRequest request = new CommandRequest(CommandType.GET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, listener);
+        FlowRequest request = new FlowRequest(FlowType.GET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, listener);
         this.context.addFlow(request);
         this.logger7.d(this.tag, "function = getMultiAIStatus-end");
     }
@@ -2454,13 +2454,13 @@ public final class Ab1568DeviceControl extends BaseControl
         HashMap<String, Object> params = new HashMap<>();
         params.put("DEVICE_CHANNEL", targetDeviceChannel);
         params.put("BEHAVIOR", behavior);
-        CommandRequest request = new CommandRequest(CommandType.SET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, params, listener);
+        FlowRequest request = new FlowRequest(FlowType.SET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, params, listener);
         this.context.addFlow(request);
     }
 
     @Override
     public final void getFindMyBuds(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(CommandType.GET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, listener);
+        FlowRequest request = new FlowRequest(FlowType.GET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, listener);
         this.context.addFlow(request);
     }
 
@@ -2468,13 +2468,13 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void setShareMode(byte onOff, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("SHARE_MODE_ONOFF", onOff);
-        CommandRequest request = new CommandRequest(CommandType.SET_SHARE_MODE, LorvevelMessageID.SHARE_MODE_STATE, params, listener);
+        FlowRequest request = new FlowRequest(FlowType.SET_SHARE_MODE, LorvevelMessageID.SHARE_MODE_STATE, params, listener);
         this.context.addFlow(request);
     }
 
     @Override
     public final void getShareModeState(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(CommandType.GET_SHARE_MODE_STATE, LorvevelMessageID.SHARE_MODE_STATE, listener);
+        FlowRequest request = new FlowRequest(FlowType.GET_SHARE_MODE_STATE, LorvevelMessageID.SHARE_MODE_STATE, listener);
         this.context.addFlow(request);
     }
 
@@ -2484,21 +2484,21 @@ public final class Ab1568DeviceControl extends BaseControl
         this.logger7.d(this.tag, ss);
         HashMap<String, Object> params = new HashMap<>();
         params.put("KEY_SIDETONE_INFO", sidetone);
-        CommandRequest request = new CommandRequest(CommandType.SET_SIDETONE_STATUS, LorvevelMessageID.SIDETONE_STATUS, params, listener);
+        FlowRequest request = new FlowRequest(FlowType.SET_SIDETONE_STATUS, LorvevelMessageID.SIDETONE_STATUS, params, listener);
         this.context.addFlow(request);
     }
 
     @Override
     public final void getSidetoneState(LorvevelDeviceListener listener) {
         this.logger7.d(this.tag, "function = getSidetoneStatus");
-        CommandRequest request = new CommandRequest(CommandType.GET_SIDETONE_STATUS, LorvevelMessageID.SIDETONE_STATUS, listener);
+        FlowRequest request = new FlowRequest(FlowType.GET_SIDETONE_STATUS, LorvevelMessageID.SIDETONE_STATUS, listener);
         this.context.addFlow(request);
     }
 
     @Override
     public final void getGameChatMixRatio(LorvevelDeviceListener listener) {
         this.logger7.d(this.tag, "function = getGameChatMixRatio");
-        CommandRequest request = new CommandRequest(CommandType.GET_GAME_CHAT_MIX_RATIO, LorvevelMessageID.GAME_CHAT_MIX_RATIO, listener);
+        FlowRequest request = new FlowRequest(FlowType.GET_GAME_CHAT_MIX_RATIO, LorvevelMessageID.GAME_CHAT_MIX_RATIO, listener);
         this.context.addFlow(request);
     }
 
@@ -2507,14 +2507,14 @@ public final class Ab1568DeviceControl extends BaseControl
         this.logger7.d(this.tag, "function = setGameChatMixRatio");
         HashMap<String, Object> params = new HashMap<>();
         params.put("KEY_GAME_CHAT_MIX_RATIO", ratio);
-        CommandRequest request = new CommandRequest(CommandType.SET_GAME_CHAT_MIX_RATIO, LorvevelMessageID.GAME_CHAT_MIX_RATIO, params, listener);
+        FlowRequest request = new FlowRequest(FlowType.SET_GAME_CHAT_MIX_RATIO, LorvevelMessageID.GAME_CHAT_MIX_RATIO, params, listener);
         this.context.addFlow(request);
     }
 
     @Override
     public final void getGameMicVolume(LorvevelDeviceListener listener) {
         this.logger7.d(this.tag, "function = getGameMicVolume");
-        CommandRequest request = new CommandRequest(CommandType.GET_GAME_MIC_VOLUME, LorvevelMessageID.GAME_MIC_VOLUME, listener);
+        FlowRequest request = new FlowRequest(FlowType.GET_GAME_MIC_VOLUME, LorvevelMessageID.GAME_MIC_VOLUME, listener);
         this.context.addFlow(request);
     }
 
@@ -2523,7 +2523,7 @@ public final class Ab1568DeviceControl extends BaseControl
         this.logger7.d(this.tag, "function = setGameMicVolume");
         HashMap<String, Object> params = new HashMap<>();
         params.put("KEY_GAME_MIC_VOLUME", volume);
-        CommandRequest request = new CommandRequest(CommandType.SET_GAME_MIC_VOLUME, LorvevelMessageID.GAME_MIC_VOLUME, params, listener);
+        FlowRequest request = new FlowRequest(FlowType.SET_GAME_MIC_VOLUME, LorvevelMessageID.GAME_MIC_VOLUME, params, listener);
         this.context.addFlow(request);
     }
 
@@ -2531,13 +2531,13 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void setSmartSwitchStatus(int status, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("SMART_SWITCH_STATUS", status);
-        CommandRequest request = new CommandRequest(CommandType.SET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, params, listener);
+        FlowRequest request = new FlowRequest(FlowType.SET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, params, listener);
         this.context.addFlow(request);
     }
 
     @Override
     public final void getSmartSwitchStatus(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(CommandType.GET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, listener);
+        FlowRequest request = new FlowRequest(FlowType.GET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, listener);
         this.context.addFlow(request);
     }
 
@@ -2545,25 +2545,25 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void setTouchStatus(int status, LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("TOUCH_STATUS", status);
-        CommandRequest request = new CommandRequest(CommandType.SET_TOUCH_STATUS, LorvevelMessageID.TOUCH_STATUS, params, listener);
+        FlowRequest request = new FlowRequest(FlowType.SET_TOUCH_STATUS, LorvevelMessageID.TOUCH_STATUS, params, listener);
         this.context.addFlow(request);
     }
 
     @Override
     public final void getTouchStatus(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(CommandType.GET_TOUCH_STATUS, LorvevelMessageID.TOUCH_STATUS, listener);
+        FlowRequest request = new FlowRequest(FlowType.GET_TOUCH_STATUS, LorvevelMessageID.TOUCH_STATUS, listener);
         this.context.addFlow(request);
     }
 
     @Override
     public final void getTwsConnectStatus(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(CommandType.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, listener);
+        FlowRequest request = new FlowRequest(FlowType.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, listener);
         this.context.addFlow(request);
     }
 
     @Override
     public final void getSealingStatus(LorvevelDeviceListener listener) {
-        CommandRequest request = new CommandRequest(CommandType.GET_SEALING_STATUS, LorvevelMessageID.SEALING_STATUS, listener);
+        FlowRequest request = new FlowRequest(FlowType.GET_SEALING_STATUS, LorvevelMessageID.SEALING_STATUS, listener);
         this.context.addFlow(request);
     }
 
@@ -2619,7 +2619,7 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void OnEarCanalStatus(byte status, byte agent_filter, byte default_filter) {
         String ss = "notifyEarCanalCompensationStatus";
         this.logger7.d(this.tag, ss);
-        if (this.context.runningFlow != null && this.context.runningFlow.type == CommandType.GET_EAR_CANAL_COMPENSATION_STATUS) {
+        if (this.context.runningFlow != null && this.context.runningFlow.type == FlowType.GET_EAR_CANAL_COMPENSATION_STATUS) {
             this.earCanalCompensationInfo.setEarCanalCompensationStatus(status);
             this.earCanalCompensationInfo.setEarCanalCompensationFilter(ancFilterAction(agent_filter));
             this.earCanalCompensationInfo.setDefaultFilter(ancFilterAction(default_filter));
@@ -2634,7 +2634,7 @@ public final class Ab1568DeviceControl extends BaseControl
             sendResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
 
             return;
-        } else if (this.context.runningFlow != null && this.context.runningFlow.type == CommandType.SET_EAR_CANAL_COMPENSATION_STATUS) {
+        } else if (this.context.runningFlow != null && this.context.runningFlow.type == FlowType.SET_EAR_CANAL_COMPENSATION_STATUS) {
             this.earCanalCompensationInfo.setEarCanalCompensationStatus(status);
             this.earCanalCompensationInfo.setEarCanalCompensationFilter(ancFilterAction(agent_filter));
             this.earCanalCompensationInfo.setDefaultFilter(ancFilterAction(default_filter));
@@ -3172,7 +3172,7 @@ public final class Ab1568DeviceControl extends BaseControl
             // Tries the lock without waiting first, then waits up to 3000 ms. A result is
             // dispatched only while the lock is held and a request is running.
             if (this.context.lock.tryLock() || this.context.lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
-                CommandRequest flowObj = this.context.runningFlow;
+                FlowRequest flowObj = this.context.runningFlow;
                 if (flowObj != null) {
                     // The listener code runs on its own thread rather than on the thread that
                     // delivered the device reply.
@@ -3332,14 +3332,14 @@ public final class Ab1568DeviceControl extends BaseControl
     @Override
     public final void OnReloadNv(boolean isSuccess, byte role) {
         this.logger7.d(this.tag, "function = notifyReloadNv");
-        CommandRequest runningFlow = this.context.runningFlow;
+        FlowRequest runningFlow = this.context.runningFlow;
         if (runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
             return;
         }
-        CommandType type = runningFlow.type;
-        if (type != CommandType.SET_GESTURE_STATUS && type != CommandType.RESET_GESTURE_STATUS) {
-            if (type == CommandType.SET_MULTI_AI_STATUS) {
+        FlowType type = runningFlow.type;
+        if (type != FlowType.SET_GESTURE_STATUS && type != FlowType.RESET_GESTURE_STATUS) {
+            if (type == FlowType.SET_MULTI_AI_STATUS) {
                 if (role == DeviceRole2.PARTNER.getId() && isSuccess) {
                     // A partner success is only remembered here; the agent reply that follows
                     // finishes the request.
@@ -3488,7 +3488,7 @@ public final class Ab1568DeviceControl extends BaseControl
      */
     @Override
     public final void OnAncTurnOff() {
-        CommandRequest runningFlow = this.context.runningFlow;
+        FlowRequest runningFlow = this.context.runningFlow;
         if (runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
             return;

@@ -18,9 +18,9 @@ public abstract class BondManager
     */
    public static final int[] $SwitchMap$com$lorvevel$sdk$api$message$LorvevelAncSettings$UI_ANC_FILTER = new int[LorvevelAncSettings.UI_ANC_FILTER.values().length];
    /**
-    * Indexed by CommandType ordinal. Constants that are not listed below keep 0.
+    * Indexed by FlowType ordinal. Constants that are not listed below keep 0.
     */
-   public static final int[] $SwitchMap$app$lorvevel$control$CommandType;
+   public static final int[] $SwitchMap$app$lorvevel$control$FlowType;
    /**
     * Indexed by LorvevelMessageID ordinal. Listed IDs get 1 to 18, and every other ID keeps 0.
     */
@@ -68,185 +68,185 @@ public abstract class BondManager
        // The case numbers are contiguous in listing order. To add a constant, append the next free
        // number and add the matching case to any switch that reads this table. Renumbering an
        // existing entry changes which case it reaches.
-       $SwitchMap$app$lorvevel$control$CommandType = new int[CommandType.values().length];
+       $SwitchMap$app$lorvevel$control$FlowType = new int[FlowType.values().length];
        try {
            // The GET_ entries take 1 to 33, and the remaining entries, from SET_DEVICE_NAME on,
            // take 34 to 59.
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_DEVICE_INFO.ordinal()] = 1;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_DEVICE_INFO.ordinal()] = 1;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_ANC_SETTINGS.ordinal()] = 2;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_ANC_SETTINGS.ordinal()] = 2;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 3;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 3;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_AUTO_POWER_OFF_STATUS.ordinal()] = 4;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_AUTO_POWER_OFF_STATUS.ordinal()] = 4;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_MULTI_AI_STATUS.ordinal()] = 5;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_MULTI_AI_STATUS.ordinal()] = 5;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_FIND_MY_BUDS.ordinal()] = 6;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_FIND_MY_BUDS.ordinal()] = 6;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_GESTURE_STATUS.ordinal()] = 7;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_GESTURE_STATUS.ordinal()] = 7;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_RUNNING_OTA_INFO.ordinal()] = 8;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_RUNNING_OTA_INFO.ordinal()] = 8;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_TWS_CONNECT_STATUS.ordinal()] = 9;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_TWS_CONNECT_STATUS.ordinal()] = 9;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_SEALING_STATUS.ordinal()] = 10;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_SEALING_STATUS.ordinal()] = 10;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_SEALING_STATUS_WITH_MUSIC.ordinal()] = 11;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_SEALING_STATUS_WITH_MUSIC.ordinal()] = 11;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_BATTERY_INFO.ordinal()] = 12;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_BATTERY_INFO.ordinal()] = 12;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_SMART_SWITCH_STATUS.ordinal()] = 13;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_SMART_SWITCH_STATUS.ordinal()] = 13;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_TOUCH_STATUS.ordinal()] = 14;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_TOUCH_STATUS.ordinal()] = 14;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SEND_CUSTOM_CMD.ordinal()] = 15;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SEND_CUSTOM_CMD.ordinal()] = 15;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_SDK_VERSION.ordinal()] = 16;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_SDK_VERSION.ordinal()] = 16;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_SHARE_MODE_STATE.ordinal()] = 17;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_SHARE_MODE_STATE.ordinal()] = 17;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_SIDETONE_STATUS.ordinal()] = 18;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_SIDETONE_STATUS.ordinal()] = 18;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_GAME_CHAT_MIX_RATIO.ordinal()] = 19;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_GAME_CHAT_MIX_RATIO.ordinal()] = 19;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_GAME_MIC_VOLUME.ordinal()] = 20;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_GAME_MIC_VOLUME.ordinal()] = 20;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_ADVANCED_PASSTHROUGH_STATUS.ordinal()] = 21;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_ADVANCED_PASSTHROUGH_STATUS.ordinal()] = 21;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_ENVIRONMENT_DETECTION_INFO.ordinal()] = 22;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_ENVIRONMENT_DETECTION_INFO.ordinal()] = 22;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 23;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 23;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_EAR_CANAL_COMPENSATION_STATUS.ordinal()] = 24;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_EAR_CANAL_COMPENSATION_STATUS.ordinal()] = 24;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_ADAPTIVE_EQ_DETECTION_STATUS.ordinal()] = 25;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_ADAPTIVE_EQ_DETECTION_STATUS.ordinal()] = 25;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_ADAPTIVE_EQ_DETECTION_RUNTIME_STATUS.ordinal()] = 26;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_ADAPTIVE_EQ_DETECTION_RUNTIME_STATUS.ordinal()] = 26;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_ADAPTIVE_EQ_INDEX.ordinal()] = 27;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_ADAPTIVE_EQ_INDEX.ordinal()] = 27;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_FULL_ADAPTIVE_ANC_STATUS.ordinal()] = 28;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_FULL_ADAPTIVE_ANC_STATUS.ordinal()] = 28;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS.ordinal()] = 29;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS.ordinal()] = 29;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_ADAPTIVE_EQ_SUSPEND_UPDATE_STATUS.ordinal()] = 30;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_ADAPTIVE_EQ_SUSPEND_UPDATE_STATUS.ordinal()] = 30;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_FULL_ADAPTIVE_ANC_PERFORMANCE.ordinal()] = 31;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_FULL_ADAPTIVE_ANC_PERFORMANCE.ordinal()] = 31;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_WIND_INFO.ordinal()] = 32;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_WIND_INFO.ordinal()] = 32;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.GET_AUDIO_FEATURE_CAPABILITY.ordinal()] = 33;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_AUDIO_FEATURE_CAPABILITY.ordinal()] = 33;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_DEVICE_NAME.ordinal()] = 34;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_DEVICE_NAME.ordinal()] = 34;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_ANC_SETTINGS.ordinal()] = 35;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_ANC_SETTINGS.ordinal()] = 35;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 36;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 36;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_AUTO_POWER_OFF_STATUS.ordinal()] = 37;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_AUTO_POWER_OFF_STATUS.ordinal()] = 37;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_MULTI_AI_STATUS.ordinal()] = 38;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_MULTI_AI_STATUS.ordinal()] = 38;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_FIND_MY_BUDS.ordinal()] = 39;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_FIND_MY_BUDS.ordinal()] = 39;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_GESTURE_STATUS.ordinal()] = 40;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_GESTURE_STATUS.ordinal()] = 40;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.RESET_GESTURE_STATUS.ordinal()] = 41;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.RESET_GESTURE_STATUS.ordinal()] = 41;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SYNC_CRC_WITH_DEVICE.ordinal()] = 42;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SYNC_CRC_WITH_DEVICE.ordinal()] = 42;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_SMART_SWITCH_STATUS.ordinal()] = 43;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_SMART_SWITCH_STATUS.ordinal()] = 43;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_TOUCH_STATUS.ordinal()] = 44;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_TOUCH_STATUS.ordinal()] = 44;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_SHARE_MODE.ordinal()] = 45;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_SHARE_MODE.ordinal()] = 45;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_SIDETONE_STATUS.ordinal()] = 46;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_SIDETONE_STATUS.ordinal()] = 46;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_GAME_CHAT_MIX_RATIO.ordinal()] = 47;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_GAME_CHAT_MIX_RATIO.ordinal()] = 47;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_GAME_MIC_VOLUME.ordinal()] = 48;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_GAME_MIC_VOLUME.ordinal()] = 48;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_ADVANCED_PASSTHROUGH_STATUS.ordinal()] = 49;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_ADVANCED_PASSTHROUGH_STATUS.ordinal()] = 49;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.START_ANC_USER_TRIGGER.ordinal()] = 50;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.START_ANC_USER_TRIGGER.ordinal()] = 50;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.STOP_ANC_USER_TRIGGER.ordinal()] = 51;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.STOP_ANC_USER_TRIGGER.ordinal()] = 51;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.RESTORE_ANC_USER_TRIGGER_COEF.ordinal()] = 52;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.RESTORE_ANC_USER_TRIGGER_COEF.ordinal()] = 52;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.UPDATE_ANC_USER_TRIGGER_COEF.ordinal()] = 53;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.UPDATE_ANC_USER_TRIGGER_COEF.ordinal()] = 53;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 54;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 54;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_EAR_CANAL_COMPENSATION_STATUS.ordinal()] = 55;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_EAR_CANAL_COMPENSATION_STATUS.ordinal()] = 55;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_ADAPTIVE_EQ_DETECTION_STATUS.ordinal()] = 56;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_ADAPTIVE_EQ_DETECTION_STATUS.ordinal()] = 56;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_FULL_ADAPTIVE_ANC_STATUS.ordinal()] = 57;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_FULL_ADAPTIVE_ANC_STATUS.ordinal()] = 57;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS.ordinal()] = 58;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS.ordinal()] = 58;
        } catch (NoSuchFieldError e) {}
        try {
-           $SwitchMap$app$lorvevel$control$CommandType[CommandType.SET_ADAPTIVE_EQ_SUSPEND_UPDATE_STATUS.ordinal()] = 59;
+           $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_ADAPTIVE_EQ_SUSPEND_UPDATE_STATUS.ordinal()] = 59;
        } catch (NoSuchFieldError e) {}
        // Sized from LorvevelMessageID.values(). An ID added to that enum later gets a slot holding 0
        // and falls to the default case.

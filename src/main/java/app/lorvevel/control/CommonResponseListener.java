@@ -29,7 +29,7 @@ public final class CommonResponseListener implements LorvevelCommonListener {
     public final void onResponseTimeout() {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         LorvevelCommonControl lorvevelCommonControl = this.control;
-        CommandRequest request = lorvevelCommonControl.host.runningFlow;
+        FlowRequest request = lorvevelCommonControl.host.runningFlow;
         if (request != null) {
             msg.setMessageId(request.messageId);
         }
@@ -40,7 +40,7 @@ public final class CommonResponseListener implements LorvevelCommonListener {
     public final void onStopped(String reason) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         LorvevelCommonControl lorvevelCommonControl = this.control;
-        CommandRequest request = lorvevelCommonControl.host.runningFlow;
+        FlowRequest request = lorvevelCommonControl.host.runningFlow;
         if (request != null) {
             msg.setMessageId(request.messageId);
         }

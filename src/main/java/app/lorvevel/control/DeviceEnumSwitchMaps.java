@@ -14,7 +14,7 @@ public abstract class DeviceEnumSwitchMaps {
 	 * This and the next table are left blank here and assigned exactly once in the static block
 	 * below. A static final field must be, or the class does not compile.
 	 */
-	public static final int[] $SwitchMap$q4$DeviceCommandType;
+	public static final int[] $SwitchMap$q4$FlowType;
 	public static final int[] $SwitchMap$com$lorvevel$sdk$api$utils$LorvevelMessageID;
 
 	static {
@@ -51,175 +51,175 @@ public abstract class DeviceEnumSwitchMaps {
 		} catch (NoSuchFieldError e) {}
 		// Allocated before its first write on the next line. Moving this below any assignment
 		// would throw NullPointerException inside class initialization.
-		$SwitchMap$q4$DeviceCommandType = new int[DeviceCommandType.values().length];
+		$SwitchMap$q4$FlowType = new int[FlowType.values().length];
 		try {
-			// Keyed by ordinal() read at run time, so reordering or inserting DeviceCommandType
+			// Keyed by ordinal() read at run time, so reordering or inserting FlowType
 			// constants needs no change here. Only the case number tied to each constant matters.
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_DEVICE_INFO.ordinal()] = 1;
+			$SwitchMap$q4$FlowType[FlowType.GET_DEVICE_INFO.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_ANC_SETTINGS.ordinal()] = 2;
+			$SwitchMap$q4$FlowType[FlowType.GET_ANC_SETTINGS.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 3;
+			$SwitchMap$q4$FlowType[FlowType.GET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_AUTO_POWER_OFF_STATUS.ordinal()] = 4;
+			$SwitchMap$q4$FlowType[FlowType.GET_AUTO_POWER_OFF_STATUS.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_MULTI_AI_STATUS.ordinal()] = 5;
+			$SwitchMap$q4$FlowType[FlowType.GET_MULTI_AI_STATUS.ordinal()] = 5;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_FIND_MY_BUDS.ordinal()] = 6;
+			$SwitchMap$q4$FlowType[FlowType.GET_FIND_MY_BUDS.ordinal()] = 6;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_GESTURE_STATUS.ordinal()] = 7;
+			$SwitchMap$q4$FlowType[FlowType.GET_GESTURE_STATUS.ordinal()] = 7;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_RUNNING_OTA_INFO.ordinal()] = 8;
+			$SwitchMap$q4$FlowType[FlowType.GET_RUNNING_OTA_INFO.ordinal()] = 8;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_TWS_CONNECT_STATUS.ordinal()] = 9;
+			$SwitchMap$q4$FlowType[FlowType.GET_TWS_CONNECT_STATUS.ordinal()] = 9;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_SEALING_STATUS.ordinal()] = 10;
+			$SwitchMap$q4$FlowType[FlowType.GET_SEALING_STATUS.ordinal()] = 10;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_SEALING_STATUS_WITH_MUSIC.ordinal()] = 11;
+			$SwitchMap$q4$FlowType[FlowType.GET_SEALING_STATUS_WITH_MUSIC.ordinal()] = 11;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_BATTERY_INFO.ordinal()] = 12;
+			$SwitchMap$q4$FlowType[FlowType.GET_BATTERY_INFO.ordinal()] = 12;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_SMART_SWITCH_STATUS.ordinal()] = 13;
+			$SwitchMap$q4$FlowType[FlowType.GET_SMART_SWITCH_STATUS.ordinal()] = 13;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_TOUCH_STATUS.ordinal()] = 14;
+			$SwitchMap$q4$FlowType[FlowType.GET_TOUCH_STATUS.ordinal()] = 14;
 		} catch (NoSuchFieldError e) {}
 		try {
 			// Case numbers follow the order of this list, not the enum's declaration order. This
 			// entry is 15 whatever ordinal SEND_CUSTOM_CMD has.
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SEND_CUSTOM_CMD.ordinal()] = 15;
+			$SwitchMap$q4$FlowType[FlowType.SEND_CUSTOM_CMD.ordinal()] = 15;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_SDK_VERSION.ordinal()] = 16;
+			$SwitchMap$q4$FlowType[FlowType.GET_SDK_VERSION.ordinal()] = 16;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_SHARE_MODE_STATE.ordinal()] = 17;
+			$SwitchMap$q4$FlowType[FlowType.GET_SHARE_MODE_STATE.ordinal()] = 17;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_SIDETONE_STATUS.ordinal()] = 18;
+			$SwitchMap$q4$FlowType[FlowType.GET_SIDETONE_STATUS.ordinal()] = 18;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_ADVANCED_PASSTHROUGH_STATUS.ordinal()] = 19;
+			$SwitchMap$q4$FlowType[FlowType.GET_ADVANCED_PASSTHROUGH_STATUS.ordinal()] = 19;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_ENVIRONMENT_DETECTION_INFO.ordinal()] = 20;
+			$SwitchMap$q4$FlowType[FlowType.GET_ENVIRONMENT_DETECTION_INFO.ordinal()] = 20;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 21;
+			$SwitchMap$q4$FlowType[FlowType.GET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 21;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_EAR_CANAL_COMPENSATION_STATUS.ordinal()] = 22;
+			$SwitchMap$q4$FlowType[FlowType.GET_EAR_CANAL_COMPENSATION_STATUS.ordinal()] = 22;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_ADAPTIVE_EQ_DETECTION_STATUS.ordinal()] = 23;
+			$SwitchMap$q4$FlowType[FlowType.GET_ADAPTIVE_EQ_DETECTION_STATUS.ordinal()] = 23;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_ADAPTIVE_EQ_DETECTION_RUNTIME_STATUS.ordinal()] = 24;
+			$SwitchMap$q4$FlowType[FlowType.GET_ADAPTIVE_EQ_DETECTION_RUNTIME_STATUS.ordinal()] = 24;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_ADAPTIVE_EQ_INDEX.ordinal()] = 25;
+			$SwitchMap$q4$FlowType[FlowType.GET_ADAPTIVE_EQ_INDEX.ordinal()] = 25;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_FULL_ADAPTIVE_ANC_STATUS.ordinal()] = 26;
+			$SwitchMap$q4$FlowType[FlowType.GET_FULL_ADAPTIVE_ANC_STATUS.ordinal()] = 26;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS.ordinal()] = 27;
+			$SwitchMap$q4$FlowType[FlowType.GET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS.ordinal()] = 27;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_ADAPTIVE_EQ_SUSPEND_UPDATE_STATUS.ordinal()] = 28;
+			$SwitchMap$q4$FlowType[FlowType.GET_ADAPTIVE_EQ_SUSPEND_UPDATE_STATUS.ordinal()] = 28;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_FULL_ADAPTIVE_ANC_PERFORMANCE.ordinal()] = 29;
+			$SwitchMap$q4$FlowType[FlowType.GET_FULL_ADAPTIVE_ANC_PERFORMANCE.ordinal()] = 29;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_WIND_INFO.ordinal()] = 30;
+			$SwitchMap$q4$FlowType[FlowType.GET_WIND_INFO.ordinal()] = 30;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.GET_AUDIO_FEATURE_CAPABILITY.ordinal()] = 31;
+			$SwitchMap$q4$FlowType[FlowType.GET_AUDIO_FEATURE_CAPABILITY.ordinal()] = 31;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_DEVICE_NAME.ordinal()] = 32;
+			$SwitchMap$q4$FlowType[FlowType.SET_DEVICE_NAME.ordinal()] = 32;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_ANC_SETTINGS.ordinal()] = 33;
+			$SwitchMap$q4$FlowType[FlowType.SET_ANC_SETTINGS.ordinal()] = 33;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 34;
+			$SwitchMap$q4$FlowType[FlowType.SET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 34;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_AUTO_POWER_OFF_STATUS.ordinal()] = 35;
+			$SwitchMap$q4$FlowType[FlowType.SET_AUTO_POWER_OFF_STATUS.ordinal()] = 35;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_MULTI_AI_STATUS.ordinal()] = 36;
+			$SwitchMap$q4$FlowType[FlowType.SET_MULTI_AI_STATUS.ordinal()] = 36;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_FIND_MY_BUDS.ordinal()] = 37;
+			$SwitchMap$q4$FlowType[FlowType.SET_FIND_MY_BUDS.ordinal()] = 37;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_GESTURE_STATUS.ordinal()] = 38;
+			$SwitchMap$q4$FlowType[FlowType.SET_GESTURE_STATUS.ordinal()] = 38;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.RESET_GESTURE_STATUS.ordinal()] = 39;
+			$SwitchMap$q4$FlowType[FlowType.RESET_GESTURE_STATUS.ordinal()] = 39;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SYNC_CRC_WITH_DEVICE.ordinal()] = 40;
+			$SwitchMap$q4$FlowType[FlowType.SYNC_CRC_WITH_DEVICE.ordinal()] = 40;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_SMART_SWITCH_STATUS.ordinal()] = 41;
+			$SwitchMap$q4$FlowType[FlowType.SET_SMART_SWITCH_STATUS.ordinal()] = 41;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_TOUCH_STATUS.ordinal()] = 42;
+			$SwitchMap$q4$FlowType[FlowType.SET_TOUCH_STATUS.ordinal()] = 42;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_SHARE_MODE.ordinal()] = 43;
+			$SwitchMap$q4$FlowType[FlowType.SET_SHARE_MODE.ordinal()] = 43;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_SIDETONE_STATUS.ordinal()] = 44;
+			$SwitchMap$q4$FlowType[FlowType.SET_SIDETONE_STATUS.ordinal()] = 44;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_ADVANCED_PASSTHROUGH_STATUS.ordinal()] = 45;
+			$SwitchMap$q4$FlowType[FlowType.SET_ADVANCED_PASSTHROUGH_STATUS.ordinal()] = 45;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.START_ANC_USER_TRIGGER.ordinal()] = 46;
+			$SwitchMap$q4$FlowType[FlowType.START_ANC_USER_TRIGGER.ordinal()] = 46;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.STOP_ANC_USER_TRIGGER.ordinal()] = 47;
+			$SwitchMap$q4$FlowType[FlowType.STOP_ANC_USER_TRIGGER.ordinal()] = 47;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.RESTORE_ANC_USER_TRIGGER_COEF.ordinal()] = 48;
+			$SwitchMap$q4$FlowType[FlowType.RESTORE_ANC_USER_TRIGGER_COEF.ordinal()] = 48;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.UPDATE_ANC_USER_TRIGGER_COEF.ordinal()] = 49;
+			$SwitchMap$q4$FlowType[FlowType.UPDATE_ANC_USER_TRIGGER_COEF.ordinal()] = 49;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 50;
+			$SwitchMap$q4$FlowType[FlowType.SET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 50;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_EAR_CANAL_COMPENSATION_STATUS.ordinal()] = 51;
+			$SwitchMap$q4$FlowType[FlowType.SET_EAR_CANAL_COMPENSATION_STATUS.ordinal()] = 51;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_ADAPTIVE_EQ_DETECTION_STATUS.ordinal()] = 52;
+			$SwitchMap$q4$FlowType[FlowType.SET_ADAPTIVE_EQ_DETECTION_STATUS.ordinal()] = 52;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_FULL_ADAPTIVE_ANC_STATUS.ordinal()] = 53;
+			$SwitchMap$q4$FlowType[FlowType.SET_FULL_ADAPTIVE_ANC_STATUS.ordinal()] = 53;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS.ordinal()] = 54;
+			$SwitchMap$q4$FlowType[FlowType.SET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS.ordinal()] = 54;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$q4$DeviceCommandType[DeviceCommandType.SET_ADAPTIVE_EQ_SUSPEND_UPDATE_STATUS.ordinal()] = 55;
+			$SwitchMap$q4$FlowType[FlowType.SET_ADAPTIVE_EQ_SUSPEND_UPDATE_STATUS.ordinal()] = 55;
 		} catch (NoSuchFieldError e) {}
 		// Same rule as the table above: allocate before filling. The length tracks the enum's
 		// constant count at run time, so any ordinal stays in bounds.

@@ -133,7 +133,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
                 Objects.requireNonNull(sdkManager.getCommonControl());
                 // The method returns right after queuing. For these chips the device-type request
                 // is sent from the NVDM step instead.
-                DeviceRequest request = new DeviceRequest(RequestType.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, (DeviceInfoListener)connector.searchRequest);
+                FlowRequest request = new FlowRequest(RequestType.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, (DeviceInfoListener)connector.searchRequest);
                 SdkManager.requestQueue.enqueue(request);
                 return;
             }
@@ -161,7 +161,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             // This throws NullPointerException when there is no common control, so nothing is
             // queued then.
             Objects.requireNonNull(sdkManager.getCommonControl());
-            DeviceRequest request = new DeviceRequest(RequestType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceInfoList);
+            FlowRequest request = new FlowRequest(RequestType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceInfoList);
             SdkManager.requestQueue.enqueue(request);
         }
         else
@@ -248,7 +248,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             {
                 // Earbuds over BLE or LE Audio report their role before the connection is ready
                 Objects.requireNonNull(sdkManager.getCommonControl());
-                DeviceRequest request = new DeviceRequest(RequestType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, (DeviceInfoListener)connector.deviceRoleListener);
+                FlowRequest request = new FlowRequest(RequestType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, (DeviceInfoListener)connector.deviceRoleListener);
                 SdkManager.requestQueue.enqueue(request);
             }
         }
@@ -379,7 +379,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             Objects.requireNonNull(sdkManager.getCommonControl());
             // This request is the same as the one queued after the version step, so both paths
             // meet at step 2.
-            DeviceRequest request = new DeviceRequest(RequestType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceInfoList);
+            FlowRequest request = new FlowRequest(RequestType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceInfoList);
             SdkManager.requestQueue.enqueue(request);
         }
         else

@@ -10,7 +10,7 @@ public abstract class EnumSwitchMaps {
      * Constants not listed keep 0, which selects no numbered case.
      */
     public static final int[] $SwitchMap$com$lorvevel$sdk$api$message$LorvevelAncSettings$UI_ANC_FILTER = new int[LorvevelAncSettings.UI_ANC_FILTER.values().length];
-    public static final int[] $SwitchMap$control$CommandType;
+    public static final int[] $SwitchMap$control$FlowType;
     public static final int[] $SwitchMap$com$lorvevel$sdk$api$utils$LorvevelMessageID;
 
     static {
@@ -45,106 +45,106 @@ public abstract class EnumSwitchMaps {
             $SwitchMap$com$lorvevel$sdk$api$message$LorvevelAncSettings$UI_ANC_FILTER[LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         // This array is created in the static block, not at its declaration, so it exists before
-        // the first CommandType entry below writes into it.
-        $SwitchMap$control$CommandType = new int[CommandType.values().length];
+        // the first FlowType entry below writes into it.
+        $SwitchMap$control$FlowType = new int[FlowType.values().length];
         try {
-            // The 32 CommandType cases cover gets, sets and custom commands. For example,
+            // The 32 FlowType cases cover gets, sets and custom commands. For example,
             // GET_ENVIRONMENT_DETECTION_INFO maps to 16 and SET_ENVIRONMENT_DETECTION_STATUS to
-            // 31. A new CommandType constant gets 0 here until an entry is added.
-            $SwitchMap$control$CommandType[CommandType.GET_DEVICE_INFO.ordinal()] = 1;
+            // 31. A new FlowType constant gets 0 here until an entry is added.
+            $SwitchMap$control$FlowType[FlowType.GET_DEVICE_INFO.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_ANC_SETTINGS.ordinal()] = 2;
+            $SwitchMap$control$FlowType[FlowType.GET_ANC_SETTINGS.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 3;
+            $SwitchMap$control$FlowType[FlowType.GET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_MULTI_AI_STATUS.ordinal()] = 4;
+            $SwitchMap$control$FlowType[FlowType.GET_MULTI_AI_STATUS.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_FIND_MY_BUDS.ordinal()] = 5;
+            $SwitchMap$control$FlowType[FlowType.GET_FIND_MY_BUDS.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_GESTURE_STATUS.ordinal()] = 6;
+            $SwitchMap$control$FlowType[FlowType.GET_GESTURE_STATUS.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_RUNNING_OTA_INFO.ordinal()] = 7;
+            $SwitchMap$control$FlowType[FlowType.GET_RUNNING_OTA_INFO.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_TWS_CONNECT_STATUS.ordinal()] = 8;
+            $SwitchMap$control$FlowType[FlowType.GET_TWS_CONNECT_STATUS.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_SEALING_STATUS.ordinal()] = 9;
+            $SwitchMap$control$FlowType[FlowType.GET_SEALING_STATUS.ordinal()] = 9;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_BATTERY_INFO.ordinal()] = 10;
+            $SwitchMap$control$FlowType[FlowType.GET_BATTERY_INFO.ordinal()] = 10;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_SMART_SWITCH_STATUS.ordinal()] = 11;
+            $SwitchMap$control$FlowType[FlowType.GET_SMART_SWITCH_STATUS.ordinal()] = 11;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_SHARE_MODE_STATE.ordinal()] = 12;
+            $SwitchMap$control$FlowType[FlowType.GET_SHARE_MODE_STATE.ordinal()] = 12;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_PAIRING_MODE_STATE.ordinal()] = 13;
+            $SwitchMap$control$FlowType[FlowType.GET_PAIRING_MODE_STATE.ordinal()] = 13;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_LINK_HISTORY.ordinal()] = 14;
+            $SwitchMap$control$FlowType[FlowType.GET_LINK_HISTORY.ordinal()] = 14;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SEND_CUSTOM_CMD.ordinal()] = 15;
+            $SwitchMap$control$FlowType[FlowType.SEND_CUSTOM_CMD.ordinal()] = 15;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_ENVIRONMENT_DETECTION_INFO.ordinal()] = 16;
+            $SwitchMap$control$FlowType[FlowType.GET_ENVIRONMENT_DETECTION_INFO.ordinal()] = 16;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 17;
+            $SwitchMap$control$FlowType[FlowType.GET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 17;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.GET_TOUCH_STATUS.ordinal()] = 18;
+            $SwitchMap$control$FlowType[FlowType.GET_TOUCH_STATUS.ordinal()] = 18;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_DEVICE_NAME.ordinal()] = 19;
+            $SwitchMap$control$FlowType[FlowType.SET_DEVICE_NAME.ordinal()] = 19;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_ANC_SETTINGS.ordinal()] = 20;
+            $SwitchMap$control$FlowType[FlowType.SET_ANC_SETTINGS.ordinal()] = 20;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 21;
+            $SwitchMap$control$FlowType[FlowType.SET_AUTO_PLAY_PAUSE_STATUS.ordinal()] = 21;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_MULTI_AI_STATUS.ordinal()] = 22;
+            $SwitchMap$control$FlowType[FlowType.SET_MULTI_AI_STATUS.ordinal()] = 22;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_FIND_MY_BUDS.ordinal()] = 23;
+            $SwitchMap$control$FlowType[FlowType.SET_FIND_MY_BUDS.ordinal()] = 23;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_GESTURE_STATUS.ordinal()] = 24;
+            $SwitchMap$control$FlowType[FlowType.SET_GESTURE_STATUS.ordinal()] = 24;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_SMART_SWITCH_STATUS.ordinal()] = 25;
+            $SwitchMap$control$FlowType[FlowType.SET_SMART_SWITCH_STATUS.ordinal()] = 25;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.RESET_GESTURE_STATUS.ordinal()] = 26;
+            $SwitchMap$control$FlowType[FlowType.RESET_GESTURE_STATUS.ordinal()] = 26;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SYNC_CRC_WITH_DEVICE.ordinal()] = 27;
+            $SwitchMap$control$FlowType[FlowType.SYNC_CRC_WITH_DEVICE.ordinal()] = 27;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_SHARE_MODE.ordinal()] = 28;
+            $SwitchMap$control$FlowType[FlowType.SET_SHARE_MODE.ordinal()] = 28;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_PAIRING_MODE_STATE.ordinal()] = 29;
+            $SwitchMap$control$FlowType[FlowType.SET_PAIRING_MODE_STATE.ordinal()] = 29;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_DEVICE_LINK.ordinal()] = 30;
+            $SwitchMap$control$FlowType[FlowType.SET_DEVICE_LINK.ordinal()] = 30;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 31;
+            $SwitchMap$control$FlowType[FlowType.SET_ENVIRONMENT_DETECTION_STATUS.ordinal()] = 31;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$control$CommandType[CommandType.SET_TOUCH_STATUS.ordinal()] = 32;
+            $SwitchMap$control$FlowType[FlowType.SET_TOUCH_STATUS.ordinal()] = 32;
         } catch (NoSuchFieldError e) {}
         // Only eight LorvevelMessageID constants get a case, from TWS_STATUS (1) to
         // UNKNOWN_NOTIFY_FROM_DEVICE (8). Every other message id reads 0.

@@ -30,10 +30,10 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
         controller.logger4.d(controller.logTag, "function = notifyEnvironmentDetectionInfo");
         // The running flow is read once into a local, so the null check and the type check both
         // see the same request.
-        CommandRequest commandRequest = this.controller.session.runningFlow;
+        FlowRequest commandRequest = this.controller.session.runningFlow;
         // Info that arrives while no GET_ENVIRONMENT_DETECTION_INFO flow is running is only logged
         // and then dropped. Unsolicited pushes are handled in onNotifyModule.
-        if (commandRequest != null && commandRequest.type == CommandType.GET_ENVIRONMENT_DETECTION_INFO) {
+        if (commandRequest != null && commandRequest.type == FlowType.GET_ENVIRONMENT_DETECTION_INFO) {
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
             // With agentRight set, the last two levels are passed in swapped order
@@ -201,8 +201,8 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
      */
     @Override
     public final void onEnvironmentDetectionStatus(byte status, byte value) {
-        CommandRequest commandRequest = this.controller.session.runningFlow;
-        if (commandRequest != null && (commandRequest.type == CommandType.GET_ENVIRONMENT_DETECTION_STATUS || commandRequest.type == CommandType.SET_ENVIRONMENT_DETECTION_STATUS)) {
+        FlowRequest commandRequest = this.controller.session.runningFlow;
+        if (commandRequest != null && (commandRequest.type == FlowType.GET_ENVIRONMENT_DETECTION_STATUS || commandRequest.type == FlowType.SET_ENVIRONMENT_DETECTION_STATUS)) {
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
             if (status == 0) {
@@ -214,7 +214,7 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
             }
             msg.setMsgContent(Ab1562DeviceControl.getPassthruErrorMessage(this.controller, status));
             this.controller.updateResult(LorvevelStatusCode.STATUS_FAIL, msg);
-        } else if (commandRequest != null && commandRequest.type == CommandType.GET_ENVIRONMENT_DETECTION_INFO) {
+        } else if (commandRequest != null && commandRequest.type == FlowType.GET_ENVIRONMENT_DETECTION_INFO) {
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
             if (status != 0) {

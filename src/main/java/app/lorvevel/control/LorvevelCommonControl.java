@@ -70,7 +70,7 @@ public final class LorvevelCommonControl extends BaseControl {
             // Wait up to 3 seconds for the session lock
             if (deviceSession.lock.tryLock() ||
                     deviceSession.lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
-                CommandRequest commandRequest = deviceSession.runningFlow;
+                FlowRequest commandRequest = deviceSession.runningFlow;
                 if (commandRequest != null) {
                     Thread thread = new Thread(
                             new com.google.firebase.storage.i(lorvevelCommonControl, commandRequest,
@@ -89,7 +89,7 @@ public final class LorvevelCommonControl extends BaseControl {
     }
 
     @Override
-    public final boolean handleMessage(CommandRequest request) {
+    public final boolean execFlow(FlowRequest request) {
         this.logger5.d(this.tag, "function = execFlow");
         logger5.d(this.tag, "variable = " + new Gson().toJson(request));
         // Only the four chip-info commands are handled. Any other type returns false so the

@@ -317,7 +317,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
 
       try {
          if (lockEventFlag.tryLock() || lockEventFlag.tryLock(3000L, TimeUnit.MILLISECONDS)) {
-            CommandRequest tempFlow = device.runningFlow;
+            FlowRequest tempFlow = device.runningFlow;
             if (tempFlow != null) {
                new Thread(new com.google.firebase.storage.i(this, tempFlow, status, result, 5)).start();
             }
@@ -338,13 +338,13 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
 
    @Override
    public final void getAllEQSettings(LorvevelDeviceListener listener) {
-      CommandRequest request = new CommandRequest(CommandType.GET_ALL_EQ_SETTINGS, LorvevelMessageID.PEQ_INFO, listener);
+      FlowRequest request = new FlowRequest(FlowType.GET_ALL_EQ_SETTINGS, LorvevelMessageID.PEQ_INFO, listener);
       this.device.addFlow(request);
    }
 
    @Override
    public final void getRunningEQSetting(LorvevelDeviceListener listener) {
-      CommandRequest request = new CommandRequest(CommandType.GET_RUNNING_EQ_SETTINGS, LorvevelMessageID.RUNNING_PEQ_STATUS, listener);
+      FlowRequest request = new FlowRequest(FlowType.GET_RUNNING_EQ_SETTINGS, LorvevelMessageID.RUNNING_PEQ_STATUS, listener);
       this.device.addFlow(request);
    }
 
@@ -353,7 +353,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       HashMap variable = new HashMap();
       variable.put("CategoryId", categoryId);
       variable.put("CategoryIdTo", categoryIdTo);
-      CommandRequest request = new CommandRequest(CommandType.REPLACE_EQ_SETTINGS, LorvevelMessageID.REPLACE_EQ_STATUS, variable, listener);
+      FlowRequest request = new FlowRequest(FlowType.REPLACE_EQ_SETTINGS, LorvevelMessageID.REPLACE_EQ_STATUS, variable, listener);
       this.device.addFlow(request);
    }
 
@@ -361,7 +361,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
    public final void resetEQSetting(int index, LorvevelDeviceListener listener) {
       HashMap variable = new HashMap();
       variable.put("CategoryId", index);
-      CommandRequest request = new CommandRequest(CommandType.RESET_EQ_SETTINGS, LorvevelMessageID.RESET_EQ_STATUS, variable, listener);
+      FlowRequest request = new FlowRequest(FlowType.RESET_EQ_SETTINGS, LorvevelMessageID.RESET_EQ_STATUS, variable, listener);
       this.device.addFlow(request);
    }
 
@@ -371,12 +371,12 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       variable.put("CategoryId", index);
       variable.put("Payload", eqPayload);
       variable.put("SaveOrNot", saveOrNot);
-      CommandRequest request = new CommandRequest(CommandType.SET_EQ_SETTINGS, LorvevelMessageID.PEQ_INFO, variable, listener);
+      FlowRequest request = new FlowRequest(FlowType.SET_EQ_SETTINGS, LorvevelMessageID.PEQ_INFO, variable, listener);
       this.device.addFlow(request);
    }
 
    @Override
-   public final boolean execFlow(CommandRequest request) {
+   public final boolean execFlow(FlowRequest request) {
       LorvevelLogger logger = this.logger;
       String tag = this.tag;
       logger.d(tag, LogUtil.logFunction(logger, tag, "function = execFlow", "variable = ").append(new Gson().toJson(request)).toString());
@@ -390,7 +390,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
             peqManager.responseTimeout = 2000;
             PeqState state = peqManager.peqState;
             logger.d(tag, "state = setRespTimeout:2000");
-            if (request.type == CommandType.GET_ALL_EQ_SETTINGS) {
+            if (request.type == FlowType.GET_ALL_EQ_SETTINGS) {
                mEqSettingList.clear();
                state.stageInfos.clear();
             }

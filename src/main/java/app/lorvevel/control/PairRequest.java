@@ -18,12 +18,12 @@ public final int mode;
 public final Ab1568DeviceControl  owner;
 public final LorvevelStatusCode status;
 public final LorvevelBaseMsg msg;
-public final CommandRequest state;
+public final FlowRequest state;
 
     /**
      * Full constructor. The mode argument selects the dispatch rule described on the mode field.
      */
-    public PairRequest(Ab1568DeviceControl owner, LorvevelStatusCode status, LorvevelBaseMsg msg, CommandRequest state, int mode) {
+    public PairRequest(Ab1568DeviceControl owner, LorvevelStatusCode status, LorvevelBaseMsg msg, FlowRequest state, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.status = status;
@@ -40,7 +40,7 @@ public final void run() {
                        case 0:
                        {
                            Ab1568DeviceControl owner = this.owner;
-                           CommandRequest curState = this.state;
+                           FlowRequest curState = this.state;
                            int ordinal;
                            Exception error;
                            try {
@@ -175,7 +175,7 @@ public final void run() {
                            owner.notifyRead(status, msg);
                            LorvevelLogger logger = owner.logger7;
                            String tag = owner.tag;
-                           CommandRequest curState = this.state;
+                           FlowRequest curState = this.state;
                            logger.d(tag, "state = updateOnRead: " + curState.type);
                            LorvevelDeviceListener listener = curState.listener;
                            if (listener != null)
@@ -192,7 +192,7 @@ public final void run() {
                            owner.notifyChanged(status, msg);
                            LorvevelLogger logger = owner.logger7;
                            String tag = owner.tag;
-                           CommandRequest curState = this.state;
+                           FlowRequest curState = this.state;
                            logger.d(tag, "state = updateOnChanged: " + curState.type);
                            LorvevelDeviceListener listener = curState.listener;
                            if (listener != null)
@@ -208,7 +208,7 @@ public final void run() {
      * The argument order differs from the five-argument constructor: state comes before status.
      * This constructor always uses mode 0, the type-driven dispatch.
      */
-    public PairRequest(Ab1568DeviceControl owner, CommandRequest state, LorvevelStatusCode status, LorvevelBaseMsg msg) {
+    public PairRequest(Ab1568DeviceControl owner, FlowRequest state, LorvevelStatusCode status, LorvevelBaseMsg msg) {
         this.mode = 0;
         this.owner = owner;
         this.state = state;

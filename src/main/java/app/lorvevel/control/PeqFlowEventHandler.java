@@ -69,18 +69,18 @@ public final class PeqFlowEventHandler {
 
                 // A running-settings query answers with the one current setting. A get-all query
                 // hands off to getAllEqPayload2. Other command types get no result here.
-                if (context.device.runningFlow.commandType == CommandType.GET_RUNNING_EQ_SETTINGS) {
+                if (context.device.runningFlow.commandType == FlowType.GET_RUNNING_EQ_SETTINGS) {
 
                     LinkedList<LorvevelEQSettings> eqStatusList = new LinkedList<>();
                     eqStatusList.add(context.eqSettings);
                     LorvevelBaseMsg msg = new LorvevelEQStatusMsg(eqStatusList);
-                    if (context.device.runningFlow.commandType == CommandType.SET_EQ_SETTINGS)
+                    if (context.device.runningFlow.commandType == FlowType.SET_EQ_SETTINGS)
                         msg.setMessageId(LorvevelMessageID.PEQ_INFO);
                     else
                         msg.setMessageId(LorvevelMessageID.RUNNING_PEQ_STATUS);
                     context.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
                 }
-                else if (context.device.runningFlow.commandType == CommandType.GET_ALL_EQ_SETTINGS) {
+                else if (context.device.runningFlow.commandType == FlowType.GET_ALL_EQ_SETTINGS) {
 
                     LorvevelPeqControl.getAllEqPayload2(context);
                 }
@@ -215,7 +215,7 @@ public final class PeqFlowEventHandler {
                 context.expectedCount = context.peqMgr.peqState.stages.size();
                 context.activeIndex = context.peqMgr.peqState.currentIndex;
 
-                if (context.device.runningFlow.commandType == CommandType.GET_RUNNING_EQ_SETTINGS) {
+                if (context.device.runningFlow.commandType == FlowType.GET_RUNNING_EQ_SETTINGS) {
 
                     // activeIndex is 1-based and getStageInfo takes a 0-based position; for
                     // example, current index 3 reads stage info 2.
@@ -251,7 +251,7 @@ public final class PeqFlowEventHandler {
                 }
                 else {
 
-                    if (context.device.runningFlow.commandType == CommandType.GET_ALL_EQ_SETTINGS) {
+                    if (context.device.runningFlow.commandType == FlowType.GET_ALL_EQ_SETTINGS) {
 
                         LorvevelPeqControl.getAllEqPayload2(context);
                     }
@@ -507,7 +507,7 @@ public final class PeqFlowEventHandler {
             return;
         }
 
-        if (context.device.runningFlow.commandType == CommandType.GET_ALL_EQ_SETTINGS) {
+        if (context.device.runningFlow.commandType == FlowType.GET_ALL_EQ_SETTINGS) {
 
             int index = context.eqSettingList.size() + 1;
             context.eqSettings = LorvevelPeqControl.convertToEqPayload(context, index, uiData);

@@ -17,9 +17,9 @@ public final class PeqResponseCallback implements BisCallback {
      */
     public final int kind;
     public final Ab1568DeviceControl deviceControl;
-    public final CommandRequest request;
+    public final FlowRequest request;
 
-    public PeqResponseCallback(Ab1568DeviceControl deviceControl, CommandRequest request, int kind) {
+    public PeqResponseCallback(Ab1568DeviceControl deviceControl, FlowRequest request, int kind) {
         this.kind = kind;
         this.deviceControl = deviceControl;
         this.request = request;
@@ -30,7 +30,7 @@ public final class PeqResponseCallback implements BisCallback {
         switch (kind) {
             case 0: {
                 Ab1568DeviceControl control = this.deviceControl;
-                CommandRequest flowRequest = this.request;
+                FlowRequest flowRequest = this.request;
 
                 // Any exception thrown while completing, including one from reading the parameter,
                 // fails the flow with the exception message instead of leaving the callback.
@@ -44,7 +44,7 @@ public final class PeqResponseCallback implements BisCallback {
             }
             case 1: {
                 Ab1568DeviceControl control = this.deviceControl;
-                CommandRequest flowRequest = this.request;
+                FlowRequest flowRequest = this.request;
 
                 try {
                     control.completeFlowWithState(flowRequest, (byte)0, (int) command.getParam("stateType"));
@@ -58,7 +58,7 @@ public final class PeqResponseCallback implements BisCallback {
 
             default: {
                 Ab1568DeviceControl control = this.deviceControl;
-                CommandRequest flowRequest = this.request;
+                FlowRequest flowRequest = this.request;
 
                 try {
                     control.completeFlow(flowRequest, (byte)0, true);

@@ -1,4 +1,4 @@
-package control;
+package app.lorvevel.control;
 
 import android.os.Handler;
 
@@ -144,21 +144,21 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
 
 
     @Override public final void getTwsConnectStatus(final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void getGestureStatus(final int gesture, final LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("GESTURE", gesture);
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void resetGestureStatus(final int gesture, final LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("RESET_GESTURE", gesture);
-        CommandRequest flowObj = new CommandRequest(CommandType.RESET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.RESET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
         session.addFlow(flowObj);
     }
 
@@ -166,19 +166,19 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("SEND_CUSTOM_CMD", cmdSettings.getCommand());
         params.put("RESP_CUSTOM_TYPE", cmdSettings.getRespType());
-        CommandRequest flowObj = new CommandRequest(CommandType.SEND_CUSTOM_CMD, LorvevelMessageID.SEND_CUSTOM_CMD, params, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.SEND_CUSTOM_CMD, LorvevelMessageID.SEND_CUSTOM_CMD, params, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void setDeviceName(final String name, final LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("DEVICE_NAME", name);
-        CommandRequest flowObj = new CommandRequest(CommandType.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, params, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, params, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void getDeviceInfo(final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, listener);
         session.addFlow(flowObj);
     }
 
@@ -338,7 +338,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
 
     @Override public final void getEnvironmentDetectionStatus(final LorvevelDeviceListener listener) {
         logger.d(logTag, "function = getEnvironmentDetectionStatus");
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_ENVIRONMENT_DETECTION_STATUS, LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_ENVIRONMENT_DETECTION_STATUS, LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS, listener);
         session.addFlow(flowObj);
     }
 
@@ -346,13 +346,13 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
         logger.d(logTag, "function = setEnvironmentDetectionStatus");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("KEY_ENVIRONMENT_DETECTION_STATUS", status);
-        CommandRequest flowObj = new CommandRequest(CommandType.SET_ENVIRONMENT_DETECTION_STATUS, LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS, params, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.SET_ENVIRONMENT_DETECTION_STATUS, LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS, params, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void getEnvironmentDetectionInfo(final LorvevelDeviceListener listener) {
         logger.d(logTag, "function = getEnvironmentDetectionInfo");
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_ENVIRONMENT_DETECTION_INFO, LorvevelMessageID.ENVIRONMENT_DETECTION_INFO, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_ENVIRONMENT_DETECTION_INFO, LorvevelMessageID.ENVIRONMENT_DETECTION_INFO, listener);
         session.addFlow(flowObj);
     }
 
@@ -384,7 +384,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override public final void getBatteryInfo(final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, listener);
         session.addFlow(flowObj);
     }
 
@@ -430,7 +430,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
 
     @Override public final void getAutoPlayPauseStatus(final LorvevelDeviceListener listener) {
         logger.d(logTag, "function = getAutoPlayPauseStatus");
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, listener);
         session.addFlow(flowObj);
     }
 
@@ -439,13 +439,13 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
         logger.d(logTag, msg);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("AUTO_PAUSE_ONOFF", enableOrNot);
-        CommandRequest flowObj = new CommandRequest(CommandType.SET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, params, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.SET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, params, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void getAncSetting(final LorvevelDeviceListener listener) {
         logger.d(logTag, "function = getAncSetting-begin");
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, listener);
         session.addFlow(flowObj);
         logger.d(logTag, "function = getAncSetting-end");
     }
@@ -457,73 +457,73 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
         params.put("ANC_PASSTHRU_GAIN", ancSettings.getGain());
         params.put("ANC_SAVE_OR_NOT", saveOrNot);
         params.put("ANC_FILTER_MODE", ancSettings.getAncMode());
-        CommandRequest flowObj = new CommandRequest(CommandType.SET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, params, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.SET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, params, listener);
         session.addFlow(flowObj);
         logger.d(logTag, "function = setAncSetting-end");
     }
 
     @Override public final void getShareModeState(final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_SHARE_MODE_STATE, LorvevelMessageID.SHARE_MODE_STATE, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_SHARE_MODE_STATE, LorvevelMessageID.SHARE_MODE_STATE, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void setShareMode(byte shareMode, LorvevelDeviceListener listener) {
-        CommandRequest flowObj = null;
+        FlowRequest flowObj = null;
         HashMap<String, Object> params = null;
 
         // A share-mode read is queued ahead of the set, with no listener, so its result reaches no
         // caller. The set flow that follows compares its request against shareModeState.
-        flowObj = new CommandRequest(CommandType.GET_SHARE_MODE_STATE, LorvevelMessageID.SHARE_MODE_STATE, null);
+        flowObj = new FlowRequest(FlowType.GET_SHARE_MODE_STATE, LorvevelMessageID.SHARE_MODE_STATE, null);
         session.addFlow(flowObj);
 
         params = new HashMap<String, Object>();
         params.put("SHARE_MODE_ONOFF", shareMode);
-        flowObj = new CommandRequest(CommandType.SET_SHARE_MODE, LorvevelMessageID.SHARE_MODE_STATE, params, listener);
+        flowObj = new FlowRequest(FlowType.SET_SHARE_MODE, LorvevelMessageID.SHARE_MODE_STATE, params, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void setPairingModeState(int shareMode, final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = null;
+        FlowRequest flowObj = null;
         HashMap<String, Object> params = null;
 
         params = new HashMap<String, Object>();
         params.put("PAIRING_MODE_ONOFF", shareMode);
-        flowObj = new CommandRequest(CommandType.SET_PAIRING_MODE_STATE, LorvevelMessageID.PAIRING_MODE_STATE, params, listener);
+        flowObj = new FlowRequest(FlowType.SET_PAIRING_MODE_STATE, LorvevelMessageID.PAIRING_MODE_STATE, params, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void getSmartSwitchStatus(final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void setSmartSwitchStatus(final int status, final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = null;
+        FlowRequest flowObj = null;
         HashMap<String, Object> params = null;
 
         params = new HashMap<String, Object>();
         params.put("SMART_SWITCH_STATUS", status);
-        flowObj = new CommandRequest(CommandType.SET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, params, listener);
+        flowObj = new FlowRequest(FlowType.SET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, params, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void getTouchStatus(final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_TOUCH_STATUS, LorvevelMessageID.TOUCH_STATUS, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_TOUCH_STATUS, LorvevelMessageID.TOUCH_STATUS, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void setTouchStatus(final int status, final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = null;
+        FlowRequest flowObj = null;
         HashMap<String, Object> params = null;
 
         params = new HashMap<String, Object>();
         params.put("TOUCH_STATUS", status);
-        flowObj = new CommandRequest(CommandType.SET_TOUCH_STATUS, LorvevelMessageID.TOUCH_STATUS, params, listener);
+        flowObj = new FlowRequest(FlowType.SET_TOUCH_STATUS, LorvevelMessageID.TOUCH_STATUS, params, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void getRunningOTAInfo(final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_RUNNING_OTA_INFO, LorvevelMessageID.FOTA_STATUS, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_RUNNING_OTA_INFO, LorvevelMessageID.FOTA_STATUS, listener);
         session.addFlow(flowObj);
     }
 
@@ -532,17 +532,17 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override public final void getSealingStatus(final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_SEALING_STATUS, LorvevelMessageID.SEALING_STATUS, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_SEALING_STATUS, LorvevelMessageID.SEALING_STATUS, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void setGestureStatus(List<LorvevelGestureSettings> gestures, final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = null;
+        FlowRequest flowObj = null;
         HashMap<String, Object> params = null;
 
         params = new HashMap<String, Object>();
         params.put("GESTURELIST", gestures);
-        flowObj = new CommandRequest(CommandType.SET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
+        flowObj = new FlowRequest(FlowType.SET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, params, listener);
         session.addFlow(flowObj);
 
     }
@@ -570,24 +570,24 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override public final void setDeviceLink(byte[] macAddress, int action, final LorvevelDeviceListener listener) {
-        CommandRequest flowObj = null;
+        FlowRequest flowObj = null;
         HashMap<String, Object> params = null;
 
         params = new HashMap<String, Object>();
         params.put("DEVICE_OPERATION_ADDRESS", macAddress);
         params.put("DEVICE_OPERATION_ACTION", action);
-        flowObj = new CommandRequest(CommandType.SET_DEVICE_LINK, LorvevelMessageID.LINK_DEVICE_STATUS, params, listener);
+        flowObj = new FlowRequest(FlowType.SET_DEVICE_LINK, LorvevelMessageID.LINK_DEVICE_STATUS, params, listener);
         session.addFlow(flowObj);
 
     }
 
     @Override public final void getPairingModeState(LorvevelDeviceListener listener) {
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_PAIRING_MODE_STATE, LorvevelMessageID.PAIRING_MODE_STATE, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_PAIRING_MODE_STATE, LorvevelMessageID.PAIRING_MODE_STATE, listener);
         session.addFlow(flowObj);
     }
 
     @Override public final void getLinkHistory(LorvevelDeviceListener listener) {
-        CommandRequest flowObj = new CommandRequest(CommandType.GET_LINK_HISTORY, LorvevelMessageID.LINK_HISTORY, listener);
+        FlowRequest flowObj = new FlowRequest(FlowType.GET_LINK_HISTORY, LorvevelMessageID.LINK_HISTORY, listener);
         session.addFlow(flowObj);
     }
 
@@ -683,7 +683,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
      * The message ID is copied from the request, so the result goes out under the same ID the
      * caller asked with. The content is the reason, prefixed with "CANCEL: ".
      */
-    public final void cancelFlow(final CommandRequest flowObj, final String message) {
+    public final void cancelFlow(final FlowRequest flowObj, final String message) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         String body = "CANCEL: ".concat(message);
         msg.setMessageId(flowObj.messageId);
@@ -695,7 +695,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
      * Same as cancelFlow, except the content carries a "FAIL: " prefix and the status is
      * STATUS_FAIL.
      */
-    public final void failFlow(final CommandRequest flowObj, final String message) {
+    public final void failFlow(final FlowRequest flowObj, final String message) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         String body = "FAIL: " + message;
         msg.setMessageId(flowObj.messageId);
@@ -715,7 +715,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
         try {
             boolean locked = flowSession.lock.tryLock();
             if ((locked) || (flowSession.lock.tryLock(3000, TimeUnit.MILLISECONDS))) {
-                final CommandRequest lockStatus = flowSession.runningFlow;
+                final FlowRequest lockStatus = flowSession.runningFlow;
                 if (lockStatus != null) {
                     (new Thread(new com.google.firebase.storage.i(this, lockStatus, statusCode, lorvevelMsg, 3))).start();
                 }
@@ -792,7 +792,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override
-    public final boolean execFlow(CommandRequest request) {
+    public final boolean execFlow(FlowRequest request) {
         logger.d(logTag, "function = execFlow");
         logger.d(logTag, "variable = " + new Gson().toJson(request));
         boolean ret = true;
