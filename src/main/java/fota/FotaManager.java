@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import command.FotaFlags;
+import race.CommandPacket;
 import config.ProgressConfig;
 import connection.ConnectionManager;
 import app.lorvevel.mmi.HostDataListener;
@@ -72,6 +72,7 @@ public final class FotaManager implements DeviceReconnectTask {
     public boolean agentIsRight;
     public AbstractHost device;
     public String deviceAddress;
+    public String filePath;
     public HostDataListener connectCallback;
     public LinkedList<FotaObserver> listenerList;
     public List<FotaEventHandler> listeners;
@@ -167,14 +168,14 @@ public final class FotaManager implements DeviceReconnectTask {
             // The type-91 reply goes out before the current stage is stopped. The queue is then
             // cleared so nothing further is polled before the 0x5D echo of the three bytes is
             // sent.
-            FotaFlags flags = new FotaFlags(new byte[]{0}, (byte) 91, 7171);
+            CommandPacket flags = new CommandPacket(new byte[]{0}, (byte) 91, 7171);
             manager.device.sendData(flags.toBytes());
             PacketSource packetSource = manager.currentStage;
             if (packetSource != null) {
                 ((FotaStage) packetSource).stop2();
             }
             manager.stageQueue.clear();
-            FotaFlags flags2 = new FotaFlags(new byte[]{data[6], data[7], data[8]}, (byte) 0x5D, 7171);
+            CommandPacket flags2 = new CommandPacket(new byte[]{data[6], data[7], data[8]}, (byte) 0x5D, 7171);
             manager.device.sendData(flags2.toBytes());
             // Reasons 0 to 4 map to specific errors. Any other reason byte maps to the
             // unknown-reason error.
@@ -208,6 +209,9 @@ public final class FotaManager implements DeviceReconnectTask {
     public static void notifyListenerCompleted(FotaManager manager,String str) {
         manager.mLogger.d(TAG,"function = notifyAppListenerCompleted(" +str + ")");
         for (FotaObserver observer : manager.listenerList) {
+            if (observer != null) {
+                observer.onCompleted(str);
+            }
         }
     }
 
@@ -450,6 +454,9 @@ public final class FotaManager implements DeviceReconnectTask {
             FotaStage.transmitInterval=transmitNum;
         }
         for(FotaObserver observer :this.listenerList){
+            if (observer != null) {
+                observer.onTransmitInterval(b, transmitNum);
+            }
         }
     }
 
@@ -591,6 +598,9 @@ public final class FotaManager implements DeviceReconnectTask {
     public void notifyAppListenerStatus(String status) {
         this.mLogger.d(TAG,"function = notifyAppListnerStatus(" + status + ")");
         for (FotaObserver observer : this.listenerList) {
+            if (observer != null) {
+                observer.onStatus(status);
+            }
         }
     }
 
@@ -678,6 +688,9 @@ public final class FotaManager implements DeviceReconnectTask {
 
     public void notifyFotaState(byte b, String str, int i) {
         for (FotaObserver observer : this.listenerList) {
+            if (observer != null) {
+                observer.onFotaState(b, str, i);
+            }
         }
 
     }
@@ -708,7 +721,7 @@ public final class FotaManager implements DeviceReconnectTask {
             this.queryDone = false;
             logger.d(TAG, "function = queryDualFotaInfo");
             renewStageQueue2();
-            FotaFlags.dirty = false;
+            CommandPacket.dirty = false;
             this.stageQueue.offer(new StageRequest(this, 8));
             if (this.batteryThreshold >= 0) {
                 this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
@@ -722,7 +735,7 @@ public final class FotaManager implements DeviceReconnectTask {
             this.queryDone = false;
             logger.d(TAG, "function = querySingleFotaInfo");
             renewStageQueue2();
-            FotaFlags.dirty = false;
+            CommandPacket.dirty = false;
             if (this.batteryThreshold >= 0) {
                 this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
             }
@@ -835,7 +848,7 @@ public final class FotaManager implements DeviceReconnectTask {
         }
         this.commitStarted = false;
         this.committing = false;
-        FotaFlags flags = new FotaFlags(new byte[]{7, (byte) refDeviceType, raceType}, (byte) 90, 7171);
+        CommandPacket flags = new CommandPacket(new byte[]{7, (byte) refDeviceType, raceType}, (byte) 90, 7171);
         this.device.sendData(flags.toBytes());
 
     }
@@ -935,6 +948,9 @@ public final class FotaManager implements DeviceReconnectTask {
     public void notifyBatteryStatus2(byte b, int i) {
         this.mLogger.d(TAG,"function = notifyBatteryStatus(" + ByteUtils.toHexByte(b) + "; " + i + ")");
         for (FotaObserver observer : this.listenerList) {
+            if (observer != null) {
+                observer.onBatteryStatus(b, i);
+            }
         }
     }
 
@@ -1090,6 +1106,9 @@ public final class FotaManager implements DeviceReconnectTask {
     public void notifyFotaError(String str) {
         LogUtil.log(this.mLogger, "fota_step = Error, error = ", str, "");
         for (FotaObserver observer : this.listenerList) {
+            if (observer != null) {
+                observer.onError(str);
+            }
         }
     }
 
