@@ -58,6 +58,11 @@ public abstract class AbstractHost
 	public abstract void scheduleTx(TxPacket p_txPacket);
 
 	public abstract void cancelTx(String p_key);
+
+	/*
+	* Called by the managers once the bus reports connected: starts receiving and initialises the bus.
+	**/
+	public abstract void handleConnected();
 	/**
 	 * Returns false for a null name, a null listener or a name already registered. An existing
 	 * listener is never replaced.

@@ -59,6 +59,7 @@ public final class GeneralHost extends AbstractHost
 	public TaskThread rxThread;
 
 	public boolean reconnecting;
+	public boolean leAudioPending;
 
 	/**
 	 * Builds the buffers, scheduler, listener managers and physical bus for the link type. Starts
@@ -222,7 +223,7 @@ public final class GeneralHost extends AbstractHost
 			ListenerRegistry busListeners = ((SppClient) bus).listeners;
 			synchronized (busListeners)
 			{
-				if (!((ConcurrentHashMap) busListeners.map).contains("LorvevelStateMachine"))
+				if (!((ConcurrentHashMap) busListeners.map).containsKey("LorvevelStateMachine"))
 				{
 					((ConcurrentHashMap) busListeners.map).put("LorvevelStateMachine", sppListener);
 				}
@@ -235,10 +236,10 @@ public final class GeneralHost extends AbstractHost
 			String machineTag = Strings.concat("LorvevelStateMachine_", address);
 			machine.tag = machineTag;
 			BusStateMachine.logger.d(machineTag, "rename TAG");
-			ListenerManager gattListeners = ((GattClient) bus).gattListeners;
+			ListenerManager gattListeners = ((GattClient) bus).errorReporter;
 			synchronized (gattListeners)
 			{
-				if (machineTag != null && !gattListeners.listeners.contains(machineTag))
+				if (machineTag != null && !gattListeners.listeners.containsKey(machineTag))
 				{
 					gattListeners.listeners.put(machineTag, gattListener);
 					gattListeners.logger.d("GattListenerMgr", "state = Listener added: ".concat(machineTag));
@@ -355,6 +356,28 @@ public final class GeneralHost extends AbstractHost
 		}
 
 		rxThread = null;
+	}
+
+	@Override
+	public final void handleConnected()
+	{
+		logger.d(tag, "function = handleConnected()");
+		if (rxThread == null)
+		{
+			rxThread = new TaskThread(this, 4, true);
+			rxThread.start();
+		}
+		init2();
+	}
+
+	/**
+	 * The device's audio link or the adapter went down: the bus is reported lost.
+	 */
+	public final void handleDisconnected()
+	{
+		logger.d(tag, "function = handleDisconnected()");
+		stopRxThread();
+		stateMachine.postMessage(Message.obtain(stateMachine.handler, 22));
 	}
 
 	@Override
