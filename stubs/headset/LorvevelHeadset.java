@@ -4,10 +4,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /*
@@ -16,7 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * back. Frames are [head][type][length LE of the rest][id LE][payload]; each 0x5A command is
  * answered by a 0x5B frame with the same id, computed from the request: NV keys hold what was
  * written to them (the name, EQ and key-map settings live there), 0x0D00 lists the partner, and a
- * 0x0D01 relay is answered by the partner earbud as a 0x5D frame.
+ * 0x0D01 relay is answered by the partner earbud as a 0x5D frame. The firmware update commands
+ * work on a flash image held in 4 KB blocks (blank bytes read 0xFF): erase clears blocks, the
+ * hash is the SHA-256 of the bytes held, the erase status a bitmap of blank blocks.
  */
 public final class LorvevelHeadset {
     public static final int ID_NV_READ = 0x0A00;
@@ -24,19 +29,45 @@ public final class LorvevelHeadset {
     public static final int ID_NV_RECLAIM = 0x0A03;
     public static final int ID_DESTINATIONS = 0x0D00;
     public static final int ID_RELAY = 0x0D01;
+    public static final int ID_BATTERY = 0x0CD6;
+    public static final int ID_FW_VERSION = 0x1C07;
+    public static final int ID_ERASE = 0x0404;
+    public static final int ID_HASH = 0x0431;
+    public static final int ID_ERASE_STATUS = 0x0433;
+    public static final int NV_DEFAULT_NAME = 0xF202;
+    public static final int NV_USER_NAME = 0xF203;
+    public static final int NV_DEVICE_INFO = 0x1003;
+    /** Answers that come as indications (0x5D) rather than responses. */
+    private static final Set<Integer> INDICATED = new HashSet<>(Arrays.asList(
+            0x0404, 0x0431, 0x0433, 0x0A0B, 0x0CD6, 0x0E13, 0x1C01, 0x1C03, 0x1C06, 0x1C07, 0x1C08, 0x1C13));
+    private static final int BLOCK = 4096;
 
     public final String chipName;
     public final Map<Integer, byte[]> nvKeys = new ConcurrentHashMap<>();
     /** The other earbud, reached through relayed frames; null for a single device. */
     public final LorvevelHeadset partner;
     public final byte partnerId;
+    public String version = "1.0.0";
+    public int batteryLevel;
+    /** Flash image by 4 KB block number; a missing block is blank. */
+    public final Map<Long, byte[]> flash = new ConcurrentHashMap<>();
     private int nextNvKey = 0xE001;
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
-    public LorvevelHeadset(String chipName, boolean withPartner) {
+    public LorvevelHeadset(String chipName, String name, boolean withPartner) {
         this.chipName = chipName;
-        this.partner = withPartner ? new LorvevelHeadset(chipName, false) : null;
+        this.partner = withPartner ? new LorvevelHeadset(chipName, name, false) : null;
         this.partnerId = 1;
+        this.batteryLevel = withPartner ? 80 : 75;
+        putText(NV_DEFAULT_NAME, name);
+        putText(NV_USER_NAME, name);
+        // Two 20-byte fields: vendor and product.
+        byte[] info = new byte[40];
+        byte[] vendor = "Lorvevel".getBytes(StandardCharsets.UTF_8);
+        byte[] product = chipName.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(vendor, 0, info, 0, Math.min(20, vendor.length));
+        System.arraycopy(product, 0, info, 20, Math.min(20, product.length));
+        nvKeys.put(NV_DEVICE_INFO, info);
     }
 
     /**
@@ -116,13 +147,103 @@ public final class LorvevelHeadset {
                 nvKeys.put(key, new byte[0]);
                 return frame(frame[0], (byte) 0x5B, id, new byte[]{(byte) key, (byte) (key >> 8)});
             }
-            default: {
+            case ID_BATTERY:
+                // [status][role][level]
+                return frame(frame[0], (byte) 0x5D, id,
+                        new byte[]{0, payload.length > 0 ? payload[0] : 0, (byte) batteryLevel});
+            case ID_FW_VERSION: {
+                // [status][role][version text]
+                byte[] text = version.getBytes(StandardCharsets.UTF_8);
+                byte[] body = new byte[text.length + 2];
+                body[1] = payload.length > 0 ? payload[0] : 0;
+                System.arraycopy(text, 0, body, 2, text.length);
+                return frame(frame[0], (byte) 0x5D, id, body);
+            }
+            case ID_ERASE:
+                // [count] then per partition [type][slot][address 4][size 4]
+                for (int i = 1; i + 10 <= payload.length; i += 10) {
+                    erase(readU32(payload, i + 2), readU32(payload, i + 6));
+                }
+                return frame(frame[0], (byte) 0x5D, id, withStatus(payload));
+            case ID_HASH:
+            case ID_ERASE_STATUS: {
+                // [storage type][role][address 4][length 4]
+                long address = readU32(payload, 2);
+                long length = readU32(payload, 6);
+                byte[] result = id == ID_HASH ? sha256(address, length) : eraseBitmap(address, length);
+                byte[] echo = withStatus(Arrays.copyOf(payload, 10));
+                byte[] body = Arrays.copyOf(echo, echo.length + result.length);
+                System.arraycopy(result, 0, body, echo.length, result.length);
+                return frame(frame[0], (byte) 0x5D, id, body);
+            }
+            default:
                 // Status 0, then the value the command carried, as a setting is confirmed.
-                byte[] body = new byte[payload.length + 1];
-                System.arraycopy(payload, 0, body, 1, payload.length);
-                return frame(frame[0], (byte) 0x5B, id, body);
+                return frame(frame[0], INDICATED.contains(id) ? (byte) 0x5D : (byte) 0x5B, id, withStatus(payload));
+        }
+    }
+
+    private static byte[] withStatus(byte[] payload) {
+        byte[] body = new byte[payload.length + 1];
+        System.arraycopy(payload, 0, body, 1, payload.length);
+        return body;
+    }
+
+    /** Writes bytes into the flash image, as a firmware block does. */
+    public void program(long address, byte[] data) {
+        for (int i = 0; i < data.length; i++) {
+            long at = address + i;
+            flash.computeIfAbsent(at / BLOCK, k -> {
+                byte[] block = new byte[BLOCK];
+                Arrays.fill(block, (byte) 0xFF);
+                return block;
+            })[(int) (at % BLOCK)] = data[i];
+        }
+    }
+
+    private void erase(long address, long length) {
+        for (long block = address / BLOCK; block * BLOCK < address + length; block++) {
+            flash.remove(block);
+        }
+    }
+
+    private byte readFlash(long at) {
+        byte[] block = flash.get(at / BLOCK);
+        return block == null ? (byte) 0xFF : block[(int) (at % BLOCK)];
+    }
+
+    private byte[] sha256(long address, long length) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            for (long at = address; at < address + length; at++) {
+                digest.update(readFlash(at));
+            }
+            return digest.digest();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** [count LE 2][one bit per 4 KB block, 1 = blank, from the low bit of byte 0]. */
+    private byte[] eraseBitmap(long address, long length) {
+        int blocks = (int) ((length + BLOCK - 1) / BLOCK);
+        int count = (blocks + 7) / 8;
+        byte[] result = new byte[2 + count];
+        result[0] = (byte) count;
+        result[1] = (byte) (count >> 8);
+        for (int i = 0; i < blocks; i++) {
+            if (!flash.containsKey(address / BLOCK + i)) {
+                result[2 + i / 8] |= (byte) (1 << (i % 8));
             }
         }
+        return result;
+    }
+
+    static long readU32(byte[] data, int offset) {
+        if (data.length < offset + 4) {
+            return 0;
+        }
+        return (data[offset] & 0xFFL) | (data[offset + 1] & 0xFFL) << 8
+                | (data[offset + 2] & 0xFFL) << 16 | (data[offset + 3] & 0xFFL) << 24;
     }
 
     /**
