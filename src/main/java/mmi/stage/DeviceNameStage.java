@@ -4,7 +4,7 @@ import app.lorvevel.mmi.MmiCommandExecutor;
 import packet.Packet;
 import packet.PacketStatus;
 import packet.ack.AckPacket;
-import device.DeviceRole2;
+import role.DeviceRole2;
 import util.ByteUtils;
 import log.LogUtil;
 import text.LogHelper;
@@ -100,7 +100,7 @@ public final class DeviceNameStage extends MmiCommand {
             }
             case 4: {
                 // Only the two setting bytes are sent, under this stage's commandId; variant 5
-                // uses altCommandId instead.
+                // uses relayCommandId instead.
                 byte[] rawData = ByteUtils.shortToBytes(setting);
                 Packet packet = new Packet(rawData, (byte) 90, commandId);
                 queue.offer(packet);
@@ -109,7 +109,7 @@ public final class DeviceNameStage extends MmiCommand {
             }
             case 5: {
                 byte[] rawData = ByteUtils.shortToBytes(setting);
-                var packet = new Packet(rawData, (byte) 90, altCommandId);
+                var packet = new Packet(rawData, (byte) 90, relayCommandId);
                 AckPacket ackPacket = toAckPacket(packet);
                 queue.offer(ackPacket);
                 packetMap.put(tag, ackPacket);
@@ -145,7 +145,7 @@ public final class DeviceNameStage extends MmiCommand {
             case 0: {
                 logger.d(tag, LogUtil.appendBytes(
                         new StringBuilder().append("GetDefaultDeviceName "),
-                        isPartner ? "Relay" : "", " resp packet: ",
+                        relay ? "Relay" : "", " resp packet: ",
                         data, ""));
                 // Replies for another command or shorter than the 8-byte header are ignored and
                 // leave the packet status as it was.
@@ -156,7 +156,7 @@ public final class DeviceNameStage extends MmiCommand {
                     short length = ByteUtils.bytesToShort(data[7], data[6]);
                     logger.d(tag, LogHelper.buildMessage(
                             new StringBuilder().append("GetDefaultDeviceName "),
-                            isPartner ? "Relay" : "", " resp length: ",
+                            relay ? "Relay" : "", " resp length: ",
                             length));
                     String name = "";
                     if (length != 0) {
@@ -164,8 +164,8 @@ public final class DeviceNameStage extends MmiCommand {
                         name = ByteUtils.bytesToString(nameData);
                     }
                     // true marks the default name, while the user-name variants pass false.
-                    // isPartner picks PARTNER or AGENT as the reported role.
-                    listenerManager.notifyDeviceName((isPartner ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), true, name);
+                    // relay picks PARTNER or AGENT as the reported role.
+                    listenerManager.notifyDeviceName((relay ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), true, name);
                     packet.status = PacketStatus.Success;
                     finished = true;
                     retries = 0;
@@ -175,21 +175,21 @@ public final class DeviceNameStage extends MmiCommand {
             case 1:  {
                 logger.d(tag, LogUtil.appendBytes(
                         new StringBuilder().append("GetDefaultDeviceName "),
-                        isPartner ? "Relay" : "", " resp packet: ",
+                        relay ? "Relay" : "", " resp packet: ",
                         data, ""));
                 if (commandId == 2560 && data.length >= 8) {
                     var packet = (Packet) packetMap.get(tag);
                     short length = ByteUtils.bytesToShort(data[7], data[6]);
                     logger.d(tag, LogHelper.buildMessage(
                             new StringBuilder().append("GetDefaultDeviceName "),
-                            isPartner ? "Relay" : "", " resp length: ",
+                            relay ? "Relay" : "", " resp length: ",
                             length));
                     String name = "";
                     if (length != 0) {
                         byte[] nameData = Arrays.copyOfRange(data, 8, nameEnd(data, length));
                         name = ByteUtils.bytesToString(nameData);
                     }
-                    listenerManager.notifyDeviceName((isPartner ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), true, name);
+                    listenerManager.notifyDeviceName((relay ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), true, name);
                     packet.status = PacketStatus.Success;
                     finished = true;
                     retries = 0;
@@ -199,7 +199,7 @@ public final class DeviceNameStage extends MmiCommand {
             case 2:  {
                 logger.d(tag, LogUtil.appendBytes(
                         new StringBuilder().append("GetUserDeviceName "),
-                        isPartner ? "Relay" : "", " resp packet: ",
+                        relay ? "Relay" : "", " resp packet: ",
                         data, ""));
                 // Unlike variants 0 and 1, a user-name reply resets retries but leaves finished
                 // unchanged.
@@ -207,7 +207,7 @@ public final class DeviceNameStage extends MmiCommand {
                     short length = ByteUtils.bytesToShort(data[7], data[6]);
                     logger.d(tag,
                             LogHelper.buildMessage(new StringBuilder().append("GetUserDeviceName "),
-                                    isPartner ? "Relay" : "", " resp length: ", length));
+                                    relay ? "Relay" : "", " resp length: ", length));
                     var packet = (Packet) packetMap.get(tag);
                     String name = "";
                     if (length != 0) {
@@ -220,7 +220,7 @@ public final class DeviceNameStage extends MmiCommand {
                         }
                     }
 
-                    listenerManager.notifyDeviceName((isPartner ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), false, name);
+                    listenerManager.notifyDeviceName((relay ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), false, name);
                     packet.status = PacketStatus.Success;
                     retries = 0;
                 }
@@ -229,13 +229,13 @@ public final class DeviceNameStage extends MmiCommand {
             case 3:  {
                 logger.d(tag, LogUtil.appendBytes(
                         new StringBuilder().append("GetUserDeviceName "),
-                        isPartner ? "Relay" : "", " resp packet: ",
+                        relay ? "Relay" : "", " resp packet: ",
                         data, ""));
                 if (commandId == 2560 && data.length >= 8) {
                     short length = ByteUtils.bytesToShort(data[7], data[6]);
                     logger.d(tag,
                             LogHelper.buildMessage(new StringBuilder().append("GetUserDeviceName "),
-                                    isPartner ? "Relay" : "", " resp length: ", length));
+                                    relay ? "Relay" : "", " resp length: ", length));
                     var packet = (Packet) packetMap.get(tag);
                     String name = "";
                     if (length != 0) {
@@ -248,7 +248,7 @@ public final class DeviceNameStage extends MmiCommand {
                         }
                     }
 
-                    listenerManager.notifyDeviceName((isPartner ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), false, name);
+                    listenerManager.notifyDeviceName((relay ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), false, name);
                     packet.status = PacketStatus.Success;
                     retries = 0;
                 }
@@ -257,11 +257,11 @@ public final class DeviceNameStage extends MmiCommand {
             case 4: {
                 this.logger.d(tag, LogHelper.buildMessage(
                         new StringBuilder().append("MmiStageReloadNv "),
-                        isPartner ? "Relay" : "", " resp status: ", status));
+                        relay ? "Relay" : "", " resp status: ", status));
                 var packet = (Packet) packetMap.get(tag);
                 // Listeners get the raw status before it is checked, so they hear about failures
                 // too. Only zero marks Success and finishes the stage.
-                listenerManager.notifyStateChanged((isPartner ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), status);
+                listenerManager.notifyStateChanged((relay ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), status);
                 if (status == 0) {
                     packet.status = PacketStatus.Success;
                     finished = true;
@@ -274,9 +274,9 @@ public final class DeviceNameStage extends MmiCommand {
             case 5: {
                 this.logger.d(tag, LogHelper.buildMessage(
                         new StringBuilder().append("MmiStageReloadNv "),
-                        isPartner ? "Relay" : "", " resp status: ", status));
+                        relay ? "Relay" : "", " resp status: ", status));
                 var packet = (Packet) packetMap.get(tag);
-                listenerManager.notifyStateChanged((isPartner ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), status);
+                listenerManager.notifyStateChanged((relay ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), status);
                 if (status == 0) {
                     packet.status = PacketStatus.Success;
                     finished = true;

@@ -33,13 +33,13 @@ import fotacode.DualActionType;
 import fotacode.FotaCommandType;
 import fotacode.FotaErrorCode;
 import fotacode.SingleActionType;
-import link.ConnectionManager;
+import app.connection.ConnectionManager;
 import racecode.CommandType;
 import racecode.ErrorCode;
 import racefota.RaceFotaManager;
 import racepacket.Packet;
 import task.BaseTask;
-import transport.TransportType;
+import protocol.TransportType;
 import util.LogBuilderUtil;
 import util.LogUtil;
 
@@ -200,11 +200,11 @@ public final class HostEventDispatcher implements HostStateListener {
                 // reopen check below still runs.
                 try {
                     executor.resetState();
-                    // Clearing happens under the queue's monitor so currentCommand and the queue
+                    // Clearing happens under the queue's monitor so currentStage and the queue
                     // are emptied as one step for other synchronized users.
-                    synchronized (executor.pendingQueue) {
-                        executor.pendingQueue.clear();
-                        executor.currentCommand = null;
+                    synchronized (executor.queue) {
+                        executor.queue.clear();
+                        executor.currentStage = null;
                     }
                 } catch (Exception exception) {
                     executor.logger.e(exception);
@@ -306,7 +306,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 final MmiManager mmiManager = (MmiManager) target;
                 final AbstractHost connection = mmiManager.connection;
                 mmiManager.logger.d("AirohaMmiMgr1568", "onHostDisconnected reopen flag: " + connection.opened);
-                mmiManager.stopRspTimer2();
+                mmiManager.stopRspTimer();
                 if (connection.opened) {
                     connection.reopen2();
                 }
@@ -315,7 +315,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 final MmiManager mmiManager = (MmiManager) target;
                 final AbstractHost connection = mmiManager.connection;
                 mmiManager.logger.d("AirohaMmiMgr158x", "onHostDisconnected reopen flag: " + connection.opened);
-                mmiManager.stopRspTimer2();
+                mmiManager.stopRspTimer();
                 if (connection.opened) {
                     connection.reopen2();
                 }
@@ -402,7 +402,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 final MmiManager mmiManager = (MmiManager) target;
                 final AbstractHost connection = mmiManager.connection;
                 mmiManager.logger.d("LorvevelMmiMgr", "onHostDisconnected reopen flag: " + connection.opened);
-                mmiManager.stopRspTimer2();
+                mmiManager.stopRspTimer();
                 if (connection.opened) {
                     connection.reopen2();
                 }
@@ -500,8 +500,8 @@ public final class HostEventDispatcher implements HostStateListener {
                     executor.host.setTransportType(TransportType.H4);
                     // Unlike onHostDisconnected, the queue is cleared here without holding its
                     // monitor.
-                    executor.pendingQueue.clear();
-                    executor.currentCommand = null;
+                    executor.queue.clear();
+                    executor.currentStage = null;
                 } catch (Exception exception) {
                     executor.logger.e(exception);
                 }
@@ -544,14 +544,14 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 3 -> {
                 final MmiManager mmiManager = (MmiManager) target;
-                final ReentrantLock lock = mmiManager.lock;
+                final ReentrantLock lock = mmiManager.stageLock;
                 mmiManager.connection.setTransportType(TransportType.H4);
                 try {
                     // A non-blocking attempt first, then a wait of up to 5000 ms. The queue is
                     // left as is if the lock is not obtained.
                     if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                        mmiManager.commandQueue.clear();
-                        mmiManager.currentCommand = null;
+                        mmiManager.stageQueue.clear();
+                        mmiManager.currentStage = null;
                     }
                 } catch (Exception exception) {
                     mmiManager.logger.e(exception);
@@ -561,12 +561,12 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 4 -> {
                 final MmiManager mmiManager = (MmiManager) target;
-                final ReentrantLock lock = mmiManager.lock;
+                final ReentrantLock lock = mmiManager.stageLock;
                 mmiManager.connection.setTransportType(TransportType.H4);
                 try {
                     if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                        mmiManager.commandQueue.clear();
-                        mmiManager.currentCommand = null;
+                        mmiManager.stageQueue.clear();
+                        mmiManager.currentStage = null;
                     }
                 } catch (Exception exception) {
                     mmiManager.logger.e(exception);
@@ -636,12 +636,12 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 9 -> {
                 final MmiManager mmiManager = (MmiManager) target;
-                final ReentrantLock lock = mmiManager.lock;
+                final ReentrantLock lock = mmiManager.stageLock;
                 mmiManager.connection.setTransportType(TransportType.H4);
                 try {
                     if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                        mmiManager.commandQueue.clear();
-                        mmiManager.currentCommand = null;
+                        mmiManager.stageQueue.clear();
+                        mmiManager.currentStage = null;
                     }
                 } catch (Exception exception) {
                     mmiManager.logger.e(exception);

@@ -37,7 +37,7 @@ import app.lorvevel.control.FotaFailureHandler;
 import app.lorvevel.control.FotaFailureHandler2;
 import app.lorvevel.control.PeqFlowEventHandler;
 import app.lorvevel.control.SdkManager;
-import device.DeviceRole2;
+import role.DeviceRole2;
 import errors.ErrorStrings;
 import event.FlowEntryBase;
 import flow.FlowEntry;
@@ -49,8 +49,8 @@ import fotacode.ErrorCode;
 import fotastage.BatteryOpcode;
 import fotastage.BatteryStatus;
 import fotastage.SingleAction;
-import gatt.BusStateMachine;
-import gatt.DisconnectState;
+import statemachine.BusStateMachine;
+import statemachine.GattEventListener;
 import gesture.GestureState;
 import app.host.AbstractHost;
 import app.host.GeneralHost;
@@ -1259,9 +1259,9 @@ public final class ListenerManager {
                     if (stageSession != null) {
                         // Status 0 is passed as true and any other value as false.
                         if (b2 == 0) {
-                            ((DeviceEventListener) stageSession).onReset2(true, b);
+                            ((DeviceEventListener) stageSession).notifyReloadNv(true, b);
                         } else {
-                            ((DeviceEventListener) stageSession).onReset2(false, b);
+                            ((DeviceEventListener) stageSession).notifyReloadNv(false, b);
                         }
                     }
                 }
@@ -1464,10 +1464,10 @@ public final class ListenerManager {
         // each state machine's channel handler.
         Iterator it = this.listeners.entrySet().iterator();
         while (it.hasNext()) {
-            DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+            GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
             BusStateMachine busStateMachine = disconnectState.session;
             BusStateMachine.logger.d(busStateMachine.tag, "function = onGattCharacteristicChanged");
-            busStateMachine.channelHandler.queueBytes(bluetoothGattCharacteristic.getValue());
+            busStateMachine.eventHandler.addData(bluetoothGattCharacteristic.getValue());
         }
     }
 
@@ -1476,10 +1476,10 @@ public final class ListenerManager {
             this.logger.d("GattListenerMgr", "state = onGattConnected: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattConnected");
-                busStateMachine.sendMessage(Message.obtain(busStateMachine.handler, 12));
+                busStateMachine.postMessage(Message.obtain(busStateMachine.handler, 12));
             }
         }
     }
@@ -1489,10 +1489,10 @@ public final class ListenerManager {
             this.logger.d("GattListenerMgr", "state = onGattDisconnected: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattDisconnected");
-                busStateMachine.sendMessage(Message.obtain(busStateMachine.handler, 22));
+                busStateMachine.postMessage(Message.obtain(busStateMachine.handler, 22));
             }
         }
     }
@@ -1502,7 +1502,7 @@ public final class ListenerManager {
             this.logger.d("GattListenerMgr", "state = onGattFailed: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                ((DisconnectState) ((Map.Entry) it.next()).getValue()).onFailed(i);
+                ((GattEventListener) ((Map.Entry) it.next()).getValue()).onFailed(i);
             }
         }
     }
@@ -1512,17 +1512,17 @@ public final class ListenerManager {
             this.logger.d("GattListenerMgr", "state = onGattMtuChanged: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattMtuChanged: " + i);
-                ChannelHandler channelHandler = busStateMachine.channelHandler;
+                ChannelHandler channelHandler = busStateMachine.eventHandler;
                 // 3 bytes of the MTU go to the ATT header
                 int i2 = i - 3;
-                AbstractHost host = (GeneralHost) channelHandler.host;
+                AbstractHost host = (GeneralHost) channelHandler.target;
                 // The payload size only ever shrinks here. MTU 23 gives 20, but once the size is
                 // 20 a later MTU of 247 (giving 244) leaves it unchanged.
-                if (i2 < host.maxPayloadSize) {
-                    host.maxPayloadSize = i2;
+                if (i2 < host.packetSize) {
+                    host.packetSize = i2;
                 }
             }
         }
@@ -1531,7 +1531,7 @@ public final class ListenerManager {
     public void onGattServicesDiscovered() {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
-                DisconnectState disconnectState = (DisconnectState) entry.getValue();
+                GattEventListener disconnectState = (GattEventListener) entry.getValue();
                 BusStateMachine.logger.d(disconnectState.session.tag, "function = onGattServicesDiscovered");
             }
         }
@@ -1541,12 +1541,12 @@ public final class ListenerManager {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 // Every host gets the same error code whichever task timed out; the task name is
                 // only logged.
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattTaskTimeout: " + str);
-                ((GeneralHost) busStateMachine.channelHandler.host).hostListeners.onHostError2(3020);
+                ((GeneralHost) busStateMachine.eventHandler.target).stateListeners.onHostError2(3020);
             }
         }
     }
@@ -1555,7 +1555,7 @@ public final class ListenerManager {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattTxRxInitialized");
                 Handler handler = busStateMachine.handler;
@@ -1572,10 +1572,10 @@ public final class ListenerManager {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattWaitingReady");
-                busStateMachine.channelHandler.notifyHostWaitingConnectable();
+                busStateMachine.eventHandler.notifyHostWaitingConnectable();
             }
         }
     }

@@ -79,13 +79,13 @@ public final class NotifyDispatchTask implements Runnable {
 				// hold at least 10 bytes; this branch has no try, so a shorter one throws out of
 				// run().
 				MsgUtils.appendAndLog(builder, payload[9], logger, "LorvevelMmiMgr");
-				ListenerManager mmiListenerMgr = mmiCommandExecutor.listenerMgr;
+				ListenerManager mmiListenerMgr = mmiCommandExecutor.listenerManager;
 				byte status = payload[9];
 				Collection listeners = mmiListenerMgr.listeners.values();
 				Iterator iterator = listeners.iterator();
 
 				while (iterator.hasNext()) {
-					ConnectParam listener = (ConnectParam) iterator.next();
+					StageSession listener = (StageSession) iterator.next();
 					// Null listeners are skipped; every other listener gets the same module id and
 					// status byte.
 					if (listener != null) {
@@ -207,11 +207,11 @@ public final class NotifyDispatchTask implements Runnable {
 				MmiCommandExecutor mmiCommandExecutor =
 								(MmiCommandExecutor) owner;
 				int notifyType = moduleId;
-				Collection collection = mmiCommandExecutor.listenerMgr.listeners.values();
+				Collection collection = mmiCommandExecutor.listenerManager.listeners.values();
 				Iterator iterator = collection.iterator();
 
 				while (iterator.hasNext()) {
-					ConnectParam connectParam = (ConnectParam) iterator.next();
+					StageSession connectParam = (StageSession) iterator.next();
 					if (connectParam != null) {
 						DeviceEventListener deviceEventListener = (DeviceEventListener) connectParam;
 						Ab1562DeviceControl deviceControl = deviceEventListener.session;

@@ -34,7 +34,7 @@ import app.host.TxScheduler;
 import app.keymap.BaseRequest;
 import app.protocol3.ProtocolCallbacks;
 import app.runner.DispatchRunnable;
-import bis.BisCommand;
+import app.bis.BisCommand;
 import mmi.stage.MmiCommand;
 import mmistage.MmiStage;
 import peq.PeqManager;
@@ -88,10 +88,10 @@ public final class TimeoutTask extends TimerTask {
                   if (manager.busy) {
                      manager.logger.d("AirohaMmiMgr158x", "doRetry() return false, stop");
                      manager.logger.d("AirohaMmiMgr158x", "gLorvevelMmiListenerMgr.onStopped()");
-                     ((ListenerManager) manager.listenerHub).onStopped2(stageName);
+                     ((ListenerManager) manager.listenerHub).notifyStopped(stageName);
                   } else {
                      manager.logger.d("AirohaMmiMgr158x", "gLorvevelMmiListenerMgr.onResponseTimeout()");
-                     ((ListenerManager) manager.listenerHub).onResponseTimeout2();
+                     ((ListenerManager) manager.listenerHub).notifyResponseTimeout();
                   }
                }
             } else {
@@ -116,7 +116,7 @@ public final class TimeoutTask extends TimerTask {
       // timed out.
       TxPacket packet = scheduler.currentPacket;
       ((AbstractHost) timeoutHandler.b).logger.d("AbstractHost", "function = onScheduleTimeout");
-      ListenerManager listenerMgr = ((AbstractHost) timeoutHandler.b).listenerMgr;
+      ListenerManager listenerMgr = ((AbstractHost) timeoutHandler.b).dataListeners;
       listenerMgr.logger.d("HostDataListenerMgr", "function = onHostScheduleTimeout()");
       synchronized (listenerMgr) {
          for (Map.Entry entry : (Set<Map.Entry>) listenerMgr.listeners.entrySet()) {
@@ -159,7 +159,7 @@ public final class TimeoutTask extends TimerTask {
                   // them later would hit a null stage.
                   MmiCommand current = (MmiCommand) manager.currentStage;
                   boolean stopOnTimeout = current.stopOnTimeout;
-                  boolean isRelay = current.isRelay;
+                  boolean isRelay = current.relay;
                   manager.currentStage = null;
                   manager.connection.cancelTx("LorvevelMMI");
                   // Listeners get onResponseTimeout only when the stage does not ask to stop on
@@ -174,7 +174,7 @@ public final class TimeoutTask extends TimerTask {
                   } else {
                      manager.logger.d("LorvevelMmiMgr", "doRetry() return false, stop");
                      manager.logger.d("LorvevelMmiMgr", "gLorvevelMmiListenerMgr.onStopped()");
-                     ((ListenerManager) manager.listenerHub).onStopped2(stageName);
+                     ((ListenerManager) manager.listenerHub).notifyStopped(stageName);
                   }
                }
             } else {
@@ -195,13 +195,13 @@ public final class TimeoutTask extends TimerTask {
          case 0: {
             ((MmiCommandExecutor) this.target).logger.d("LorvevelMmiMgr", "RspTimeoutTask()");
             MmiCommandExecutor executor = (MmiCommandExecutor) this.target;
-            executor.rspTimeoutMs = 2000;
-            ConcurrentLinkedQueue queue = executor.stageQueue;
+            executor.timeoutMs = 2000;
+            ConcurrentLinkedQueue queue = executor.queue;
             // The whole expiry is handled while holding the stage queue's monitor.
             synchronized (queue) {
                // Listeners get onResponseTimeout2 on every expiry, before the retry decision, even
                // when the stage then retries.
-               executor.listenerMgr.onResponseTimeout2();
+               executor.listenerManager.notifyResponseTimeout();
                executor.host.cancelTx("LorvevelMMI");
                executor.rspTimer = null;
                MmiStage stage = executor.currentStage;
@@ -213,14 +213,14 @@ public final class TimeoutTask extends TimerTask {
                   } else if (executor.currentStage.stopOnTimeout || executor.busy) {
                      executor.logger.d("LorvevelMmiMgr", "doRetry() return false, stop");
                      synchronized (executor) {
-                        ConcurrentLinkedQueue pending = executor.stageQueue;
+                        ConcurrentLinkedQueue pending = executor.queue;
                         if (pending != null) {
                            pending.clear();
                         }
                      }
 
                      executor.currentStage = null;
-                     executor.listenerMgr.onStopped2(stageName);
+                     executor.listenerManager.notifyStopped(stageName);
                   }
                }
             }
@@ -271,7 +271,7 @@ public final class TimeoutTask extends TimerTask {
                         if (manager.busy) {
                            manager.logger.d("AirohaMmiMgr1568", "doRetry() return false, stop");
                            manager.logger.d("AirohaMmiMgr1568", "gLorvevelMmiListenerMgr.onStopped()");
-                           ((ListenerManager) manager.listenerHub).onStopped2(stageName);
+                           ((ListenerManager) manager.listenerHub).notifyStopped(stageName);
                         } else {
                            manager.logger.d("AirohaMmiMgr1568", "gLorvevelMmiListenerMgr.onResponseTimeout()");
                            for (ResponseCallback callback : (Collection<ResponseCallback>) ((ListenerManager) manager.listenerHub).listeners.values()) {
@@ -384,7 +384,7 @@ public final class TimeoutTask extends TimerTask {
                         if (manager.busy) {
                            manager.logger.d("LorvevelAncMgr", "doRetry() return false, stop");
                            manager.logger.d("LorvevelAncMgr", "gLorvevelAncListenerMgr.onStopped()");
-                           manager.listenerMgr.onStopped2(stageName);
+                           manager.listenerMgr.notifyStopped(stageName);
                         } else {
                            manager.logger.d("LorvevelAncMgr", "gLorvevelAncListenerMgr.onResponseTimeout()");
                            for (EarCanalListener listener : (Collection<EarCanalListener>) manager.listenerMgr.listeners.values()) {
