@@ -10,6 +10,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import app.host.AbstractHost;
 import mmi.stage.MmiCommand;
 import mmi.stage.MmiGetCommand;
+import mmi.stage.SetByteCommand;
+import mmi.stage.SetBytesCommand;
 import mmistage.MmiStage;
 import role.EarbudRole;
 
@@ -172,6 +174,73 @@ public final class MmiCommandExecutor {
         stage.commandId = 0x0CD6;
         stage.packetType = 0x5D;
         queue.offer(stage);
+        runQueue();
+    }
+
+    private void queueSet(MmiCommand stage, int commandId) {
+        stage.commandId = commandId;
+        stage.packetType = 0x5B;
+        queue.offer(stage);
+        runQueue();
+    }
+
+    /** ANC gain, little-endian, to the ANC module. */
+    public final void setAncGain(short gain) {
+        SetBytesCommand stage = new SetBytesCommand(this, 1);
+        stage.name = "MmiStageSetAncGain";
+        byte[] bytes = util.ByteUtils.shortToBytes(gain);
+        stage.value = 0x01;
+        stage.bytes = bytes;
+        queueSet(stage, 0x0E06);
+    }
+
+    /** ANC filter and its mode to the ANC module. */
+    public final void setAncFilter(byte filter, byte mode) {
+        SetBytesCommand stage = new SetBytesCommand(this, 1);
+        stage.name = "MmiStageSetAncFilter";
+        stage.value = filter;
+        stage.bytes = new byte[]{mode};
+        queueSet(stage, 0x0E06);
+    }
+
+    public final void setGameMode(boolean on) {
+        SetByteCommand stage = new SetByteCommand(this, 3);
+        stage.name = "MmiStageSetGameMode";
+        stage.value = (byte) (on ? 1 : 0);
+        queueSet(stage, 0x1101);
+    }
+
+    public final void setTouchEnabled(boolean on) {
+        SetByteCommand stage = new SetByteCommand(this, 4);
+        stage.name = "MmiStageSetTouchEnable";
+        stage.value = (byte) (on ? 1 : 0);
+        queueSet(stage, 0x2C82);
+    }
+
+    /**
+     * Writes the combined gesture list (gesture id, action id pairs) to the key map NV key, and
+     * to the partner too when it is there.
+     */
+    public final void applyGestureSettings(boolean partnerExisting) {
+        java.util.List entries = gesture.GestureState.combined;
+        byte[] bytes = new byte[entries.size() * 2];
+        for (int i = 0; i < entries.size(); i++) {
+            model.GestureEntry entry = (model.GestureEntry) entries.get(i);
+            bytes[2 * i] = (byte) entry.gestureId;
+            bytes[2 * i + 1] = (byte) entry.actionId;
+        }
+        SetBytesCommand stage = new SetBytesCommand(this, 0);
+        stage.name = "MmiStageSetKeyMap";
+        stage.value = 0xF2D6;
+        stage.bytes = bytes;
+        queue(stage, EarbudRole.AGENT, 0x0A01);
+        if (partnerExisting) {
+            SetBytesCommand relayStage = new SetBytesCommand(this, 2);
+            relayStage.name = "MmiStageSetKeyMapRelay";
+            relayStage.value = 0xF2D6;
+            relayStage.bytes = bytes;
+            queue(relayStage, EarbudRole.PARTNER, 0x0A01);
+        }
         runQueue();
     }
 }
