@@ -376,8 +376,8 @@ public final class Ab1568DeviceControl extends BaseControl
                 FlowType.GET_BIS_STATE,
                 LorvevelMessageID.LEAUDIO_GET_BIS_STATE,
                 listener);
-        request.bisAction = new DeviceReconnectTask(this, 3);
-        request.resultCallback = new DeviceReconnectTask(this, 4);
+        request.execution = new DeviceReconnectTask(this, 3);
+        request.resultListener = new DeviceReconnectTask(this, 4);
         this.context.addFlow(request);
     }
 
@@ -427,8 +427,8 @@ public final class Ab1568DeviceControl extends BaseControl
                 LorvevelMessageID.LEAUDIO_PLAY_BIS,
                 params,
                 listener);
-        request.bisAction = new DeviceReconnectTask(this, 7);
-        request.resultCallback = new DeviceReconnectTask(this, 1);
+        request.execution = new DeviceReconnectTask(this, 7);
+        request.resultListener = new DeviceReconnectTask(this, 1);
         this.context.addFlow(request);
     }
 
@@ -450,8 +450,8 @@ public final class Ab1568DeviceControl extends BaseControl
                 FlowType.RESET_BIS,
                 LorvevelMessageID.LEAUDIO_BIS_RESET,
                 listener);
-        request.bisAction = new DeviceReconnectTask(this, 0);
-        request.resultCallback = new DeviceReconnectTask(this, 1);
+        request.execution = new DeviceReconnectTask(this, 0);
+        request.resultListener = new DeviceReconnectTask(this, 1);
         this.context.addFlow(request);
     }
 
@@ -480,8 +480,8 @@ public final class Ab1568DeviceControl extends BaseControl
                 LorvevelMessageID.LEAUDIO_SCAN_BROADCAST_SOURCE,
                 params,
                 listener);
-        request.bisAction = new DeviceReconnectTask(this, 5);
-        request.resultCallback = new DeviceReconnectTask(this, 1);
+        request.execution = new DeviceReconnectTask(this, 5);
+        request.resultListener = new DeviceReconnectTask(this, 1);
         this.context.addFlow(request);
     }
 
@@ -494,8 +494,8 @@ public final class Ab1568DeviceControl extends BaseControl
                 LorvevelMessageID.LEAUDIO_SELECT_BROADCAST_SOURCE,
                 params,
                 listener);
-        request.bisAction = new DeviceReconnectTask(this, 2);
-        request.resultCallback = new DeviceReconnectTask(this, 1);
+        request.execution = new DeviceReconnectTask(this, 2);
+        request.resultListener = new DeviceReconnectTask(this, 1);
         this.context.addFlow(request);
     }
 
@@ -693,8 +693,8 @@ public final class Ab1568DeviceControl extends BaseControl
                 LorvevelMessageID.LEAUDIO_SET_BROADCAST_CODE,
                 params,
                 listener);
-        request.bisAction = new DeviceReconnectTask(this, 8);
-        request.resultCallback = new DeviceReconnectTask(this, 1);
+        request.execution = new DeviceReconnectTask(this, 8);
+        request.resultListener = new DeviceReconnectTask(this, 1);
         this.context.addFlow(request);
     }
 
@@ -750,8 +750,8 @@ public final class Ab1568DeviceControl extends BaseControl
                 FlowType.STOP_BIS,
                 LorvevelMessageID.LEAUDIO_STOP_BIS,
                 listener);
-        request.bisAction = new DeviceReconnectTask(this, 6);
-        request.resultCallback = new DeviceReconnectTask(this, 1);
+        request.execution = new DeviceReconnectTask(this, 6);
+        request.resultListener = new DeviceReconnectTask(this, 1);
         this.context.addFlow(request);
     }
 
@@ -785,15 +785,15 @@ public final class Ab1568DeviceControl extends BaseControl
         // The partner flag is copied when the request runs, not when it was queued. OnBattery
         // reads this copy, so its completion test matches what was actually asked even if
         // partnerExisting changes while the request is running.
-        request.partner = this.partnerExisting;
+        request.partnerExisting = this.partnerExisting;
 
         this.logger7.d(this.tag, "variable = " + new Gson().toJson(request));
 
         Boolean hasFlowExecution = false;
         // A request that carries a bisAction is handled entirely by that action and skips the
         // switch below. Its outcome comes back through resultCallback, not sendResult.
-        if (request.bisAction != null) {
-            request.bisAction.execute(request);
+        if (request.execution != null) {
+            request.execution.execute(request);
             hasFlowExecution = true;
         }
 
@@ -943,7 +943,7 @@ public final class Ab1568DeviceControl extends BaseControl
 
                     // Uses the snapshot taken when the request started, so OnBattery waits for
                     // exactly the replies asked for here.
-                    if (request.partner) {
+                    if (request.partnerExisting) {
                         this.agentSession.getAgentStatus(DeviceRole2.PARTNER.getId());
                     }
 
@@ -2418,7 +2418,7 @@ public final class Ab1568DeviceControl extends BaseControl
         LorvevelBaseMsg result = new LorvevelBaseMsg();
         result.setMessageId(flowObj.messageId);
         result.setMsgContent(data);
-        ResultCallback2 resultCallback = flowObj.resultCallback;
+        ResultCallback2 resultCallback = flowObj.resultListener;
         if (resultCallback != null) {
             resultCallback.onResult(status, result);
             return true;

@@ -5,7 +5,7 @@
  * object registered on each as listener. The do* methods queue or send requests through those
  * managers. The on* callbacks receive the replies, check the flow manager's runningFlow, update
  * shared state (ancSettings, device names, channels, agentIsRight) and report through
- * updateResult, notifyResult or sendFlowFailure. Replies are matched to requests only through
+ * updateResult, updateGlobalResult or sendFlowFailure. Replies are matched to requests only through
  * runningFlow, so a reply that comes in while no flow is running is mostly logged and dropped.
  */
 package app.lorvevel.control;
@@ -473,14 +473,14 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         lorvevelBaseMsg.setMessageId(LorvevelMessageID.LEAUDIO_SUBGROUP);
         lorvevelBaseMsg.setMsgContent(group);
         LorvevelStatusCode code = LorvevelStatusCode.STATUS_SUCCESS;
-        notifyResult(code, lorvevelBaseMsg);
+        updateGlobalResult(code, lorvevelBaseMsg);
         Integer syncId = this.bigSyncId;
         if (syncId != null) {
             this.bigSyncId = null;
             LorvevelBaseMsg syncMsg = new LorvevelBaseMsg();
             syncMsg.setMessageId(LorvevelMessageID.LEAUDIO_BIG_SYNC);
             syncMsg.setMsgContent(syncId);
-            notifyResult(code, syncMsg);
+            updateGlobalResult(code, syncMsg);
         }
     }
 
@@ -544,7 +544,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     }
 
     @Override
-    public final void onEnvironmentDetection(final byte b, final byte b2) {
+    public final void onEnvironmentDetectionStatus(final byte b, final byte b2) {
         final FlowRequest mRunningFlow = this.flowManager.runningFlow;
         if ((mRunningFlow != null) && (mRunningFlow.type == FlowType.GET_ENVIRONMENT_DETECTION_STATUS || mRunningFlow.type == FlowType.SET_ENVIRONMENT_DETECTION_STATUS)) {
             final LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
@@ -575,7 +575,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     }
 
     @Override
-    public final void onPassThruGain(final short n) {
+    public final void onShort(final short n) {
         this.logger.d(this.logTag, "function = notifyGetPassThruGain");
         if (this.flowManager.runningFlow == null) {
             this.logger.d(this.logTag, "state = mRunningFlow is null");
@@ -586,7 +586,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         lorvevelAncSettings.setPassthruGain(n / 100.0);
         // The filter and gain in the report come from the current filter and the gain ancSettings
         // holds for it. They are not read from this reply.
-        int filter = getCurrentFilter();
+        int filter = getAncPassthruFilterIndex();
         double queryGain = lorvevelAncSettings.queryGain(filter);
         lorvevelAncSettings.setFilter(filter);
         lorvevelAncSettings.setGain(queryGain);
@@ -686,7 +686,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     }
 
     @Override
-    public final void onSetAncPassThruGain() {
+    public final void onReset() {
         this.logger.d(this.logTag, "function = notifySetAncPassThruGain");
         if (this.flowManager.runningFlow == null) {
             this.logger.d(this.logTag, "state = mRunningFlow is null");
@@ -724,7 +724,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     public final void doGetBatteryInfo(FlowRequest flowRequest) {
         this.logger.d(this.logTag, "function = doGetBatteryInfo-begin");
         this.ancCommander.getAgentStatus(DeviceRole2.AGENT.getId());
-        if (flowRequest.includePartner) {
+        if (flowRequest.partnerExisting) {
             this.ancCommander.getAgentStatus(DeviceRole2.PARTNER.getId());
         }
         this.logger.d(this.logTag, "function = doGetBatteryInfo-end");
@@ -879,7 +879,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         }
         else if(response.equals(WriteNvKeyCommand.class.getSimpleName())) {
             logger.d(logTag, "state = OnRespSuccess - MmiStage_WriteNV");
-            if (flowManager.runningFlow.commandType == FlowType.SET_ANC_SETTINGS) {
+            if (flowManager.runningFlow.type == FlowType.SET_ANC_SETTINGS) {
 
                 LinkedList<LorvevelAncSettings> ancSettingInfoList = new LinkedList<>();
                 // Reports the current ancSettings field, wrapped as a one-element list because the
@@ -907,8 +907,31 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
     }
 
+    /**
+     * Answers a get or set of the wind detection status: status 0 reports the value, any other
+     * status fails with its error message.
+     */
     @Override
-    public final void notifyAdaptiveEqDetectionStatus(byte statusCode, byte rightPercentage) {
+    public final void onWindDetectionStatus(final byte status, final byte value) {
+        final FlowRequest runningFlow = this.flowManager.runningFlow;
+        if (runningFlow == null || (runningFlow.type != FlowType.GET_WIND_DETECTION_STATUS
+                && runningFlow.type != FlowType.SET_WIND_DETECTION_STATUS)) {
+            this.logger.d(this.logTag, "state = no wind detection flow running");
+            return;
+        }
+        final LorvevelBaseMsg msg = new LorvevelBaseMsg();
+        msg.setMessageId(LorvevelMessageID.WIND_DETECTION_STATUS);
+        if (status == 0) {
+            msg.setMsgContent((int) value);
+            updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
+        } else {
+            msg.setMsgContent(errorMessage(status));
+            updateResult(LorvevelStatusCode.STATUS_FAIL, msg);
+        }
+    }
+
+    @Override
+    public final void onAdaptiveEqDetectionStatus(byte statusCode, byte rightPercentage) {
         logger.d(logTag, "notifyAdaptiveEqDetectionStatus");
 
         if(flowManager.runningFlow == null) {
@@ -929,7 +952,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
 
             // Error text is attached only while a SET_ADAPTIVE_EQ_DETECTION_STATUS flow is
             // running; for other flows the failure is still reported, but with no content.
-            if (flowManager.runningFlow.commandType == FlowType.SET_ADAPTIVE_EQ_DETECTION_STATUS) {
+            if (flowManager.runningFlow.type == FlowType.SET_ADAPTIVE_EQ_DETECTION_STATUS) {
                 String errorContent;
                 switch (statusCode) {
                     case 0x01:
@@ -955,14 +978,14 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     }
 
     @Override
-    public final void notifyFullAdaptiveAncStatus(byte statusCode, FullAdaptiveAncStatus feadpStatus) {
+    public final void onFullAdaptiveAncStatus(byte statusCode, FullAdaptiveAncStatus feadpStatus) {
         logger.d(logTag, "notifyFullAdaptiveAncStatus");
 
         // A missing flow is ignored silently here, and only GET or SET full adaptive ANC status
         // flows receive a result.
         FlowRequest command = flowManager.runningFlow;
         if (command != null) {
-            FlowType cmdType = command.commandType;
+            FlowType cmdType = command.type;
             if (cmdType == FlowType.GET_FULL_ADAPTIVE_ANC_STATUS ||
                     cmdType == FlowType.SET_FULL_ADAPTIVE_ANC_STATUS) {
 
@@ -1005,7 +1028,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     }
 
     @Override
-    public final void notifyFullAdaptiveAncPerformanceData(DeviceRole2 role,  byte part, byte[] cmd) {
+    public final void onFullAdaptiveAncPerformanceData(DeviceRole2 role,  byte part, byte[] cmd) {
         logger.d(logTag, "notifyFullAdaptiveAncPerformanceData");
 
         // Part 0 holds four 103-byte ANC records; each record's 100 data bytes start 7 bytes in.
@@ -1233,8 +1256,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // For gesture set or reset, only the final acknowledgement completes the flow: the agent's
         // when there is no partner, or the partner's when there is one. An agent acknowledgement
         // while a partner exists is ignored.
-        if (flowManager.runningFlow.commandType == FlowType.SET_GESTURE_STATUS ||
-                flowManager.runningFlow.commandType == FlowType.RESET_GESTURE_STATUS) {
+        if (flowManager.runningFlow.type == FlowType.SET_GESTURE_STATUS ||
+                flowManager.runningFlow.type == FlowType.RESET_GESTURE_STATUS) {
 
             LogHelper.logRole(role, new StringBuilder("function = notifyReloadNv: SetGestureInfo status: ").append(status).append("; role: "), logger, logTag);
 
@@ -1258,7 +1281,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             // Gesture flows always stop here, so they never reach the multi-AI branch.
             return;
 
-        } else if (flowManager.runningFlow.commandType == FlowType.SET_MULTI_AI_STATUS ) {
+        } else if (flowManager.runningFlow.type == FlowType.SET_MULTI_AI_STATUS ) {
 
             // A successful partner acknowledgement only sets connected and waits for the agent's
             // acknowledgement.
@@ -1572,9 +1595,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 return;
             }
             this.ancSettings.setAncPassthruFilter(bArr[0]);
-            // The filter is read back through getAncFilter after byte 0 has been stored, so it
+            // The filter is read back through getAncPassthruFilterIndex after byte 0 has been stored, so it
             // reflects the value just written.
-            int filter = getAncFilter();
+            int filter = getAncPassthruFilterIndex();
             LinkedList<LorvevelAncSettings> linkedList = new LinkedList<>();
             LorvevelAncSettings settings = new LorvevelAncSettings();
             settings.setFilter(filter);
@@ -1859,7 +1882,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     }
                 }
                 // The group is sent even if some or all metadata failed to match or parse.
-                sendLeAudioGroup();
+                sendLeAudioGroupResult();
                 return;
             }
             return;
@@ -1997,8 +2020,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         map.put("KEY_GROUP_CHAT_ADD_INFO_ROLE", Integer.valueOf(role));
         map.put("KEY_GROUP_CHAT_ADD_INFO_CONTEXT_INFO", info);
         FlowRequest request = new FlowRequest(FlowType.ADD_GROUP_CHAT_INFO, LorvevelMessageID.GROUP_CHAT_ADD_INFO, map, listener);
-        request.startHandler = new LorvevelFlowHandler(this, 23);
-        request.resultHandler = new LorvevelFlowHandler(this, 18);
+        request.execution = new LorvevelFlowHandler(this, 23);
+        request.resultListener = new LorvevelFlowHandler(this, 18);
         this.flowManager.addFlow(request);
     }
 
@@ -2052,7 +2075,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      * agentIsRight ordering as the global branch in onObjectResult.
      */
     @Override
-    public final void onEnvironmentDetection(EnvironmentDetectionData environmentDetectionData) {
+    public final void onEnvironmentDetectionInfo(EnvironmentDetectionData environmentDetectionData) {
         this.logger3.d(this.logTag, "function = notifyEnvironmentDetectionInfo");
         FlowRequest flowRequest = this.flowManager.runningFlow;
         if (flowRequest != null && flowRequest.type == FlowType.GET_ENVIRONMENT_DETECTION_INFO) {
@@ -2110,8 +2133,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     @Override // com.lorvevel.sdk.api.control.LorvevelDeviceControl
     public final void checkGroupChatCapability(LorvevelDeviceListener listener) {
         FlowRequest flowRequest = new FlowRequest(FlowType.CHECK_GROUP_CHAT_CAPABILITY, LorvevelMessageID.GROUP_CHAT_CHECK_CAPABILITY, listener);
-        flowRequest.startHandler = new LorvevelFlowHandler(this, 12);
-        flowRequest.resultHandler = new LorvevelFlowHandler(this, 21);
+        flowRequest.execution = new LorvevelFlowHandler(this, 12);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 21);
         this.flowManager.addFlow(flowRequest);
     }
 
@@ -2153,8 +2176,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         HashMap nHashMap = new HashMap();
         nHashMap.put("KEY_GROUP_CHAT_DELETE_INFO_GROUP_INDEX", Integer.valueOf(groupIndex));
         final FlowRequest mRequest = new FlowRequest(FlowType.DELETE_GROUP_CHAT_INFO, LorvevelMessageID.GROUP_CHAT_DELETE_INFO, nHashMap, listener);
-        mRequest.preAction = new LorvevelFlowHandler(this, 14);
-        mRequest.postAction = new LorvevelFlowHandler(this, 18);
+        mRequest.execution = new LorvevelFlowHandler(this, 14);
+        mRequest.resultListener = new LorvevelFlowHandler(this, 18);
         this.flowManager.enqueue(mRequest);
     }
 
@@ -2269,7 +2292,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     }
 
     @Override
-    public final void notifyAdaptiveEqIndex(DeviceRole2 role, byte index) {
+    public final void onAdaptiveEqIndex(DeviceRole2 role, byte index) {
         LorvevelBaseMsg lorvevelBaseMsg;
         this.logger.d(this.logTag, "notifyAdaptiveEqIndex");
         boolean partnerExisting;
@@ -2600,8 +2623,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_CONVERSATION_DENOISING_SETTING, LorvevelMessageID.CONVERSATION_DENOISING_SETTING, listener);
         // The pre- and post-actions are LorvevelFlowHandler instances tagged with a number;
         // getDynamicLRGestureStatus uses the same post-action tag.
-        mRequest.preAction = new LorvevelFlowHandler(this, 20);
-        mRequest.postAction = new LorvevelFlowHandler(this, 21);
+        mRequest.execution = new LorvevelFlowHandler(this, 20);
+        mRequest.resultListener = new LorvevelFlowHandler(this, 21);
         this.flowManager.enqueue(mRequest);
     }
 
@@ -2617,8 +2640,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // The gesture id is placed in params under KEY_DYNAMIC_LR_GESTURE for the flow to read.
         nHashMap.put("KEY_DYNAMIC_LR_GESTURE", Integer.valueOf(gesture));
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_DYNAMIC_LR_GESTURE_STATUS, LorvevelMessageID.DYNAMIC_LR_GESTURE_STATUS, nHashMap, listener);
-        mRequest.preAction = new LorvevelFlowHandler(this, 7);
-        mRequest.postAction = new LorvevelFlowHandler(this, 21);
+        mRequest.execution = new LorvevelFlowHandler(this, 7);
+        mRequest.resultListener = new LorvevelFlowHandler(this, 21);
         this.flowManager.enqueue(mRequest);
     }
 
@@ -2669,7 +2692,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      * content, so 0xFF becomes -1. Other running request types are left untouched.
      */
     @Override
-    public final void notifyAdaptiveEqOutOfEarDetection(DeviceRole2 role, byte status) {
+    public final void onAdaptiveEqOutOfEarDetection(DeviceRole2 role, byte status) {
         final String functionName = "notifyAdaptiveEqOutOfEarDetectionStatus";
         logger.d(logTag, functionName);
 
@@ -2719,8 +2742,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         FlowRequest cmd = new FlowRequest(
                 FlowType.GET_GROUP_CHAT_LIST_INFO, LorvevelMessageID.GROUP_CHAT_GET_LIST_INFO, listener
         );
-        cmd.handler = new LorvevelFlowHandler(this, 15);
-        cmd.errorHandler = new LorvevelFlowHandler(this, 21);
+        cmd.execution = new LorvevelFlowHandler(this, 15);
+        cmd.resultListener = new LorvevelFlowHandler(this, 21);
         flowManager.addFlow(cmd);
     }
 
@@ -2729,8 +2752,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         FlowRequest FlowRequest = new FlowRequest(
                 FlowType.GET_GROUP_CHAT_SWITCH, LorvevelMessageID.GROUP_CHAT_SWITCH, listener
         );
-        FlowRequest.handler = new LorvevelFlowHandler(DeviceControlImpl.this, 16);
-        FlowRequest.errorHandler = new LorvevelFlowHandler(DeviceControlImpl.this, 21);
+        FlowRequest.execution = new LorvevelFlowHandler(DeviceControlImpl.this, 16);
+        FlowRequest.resultListener = new LorvevelFlowHandler(DeviceControlImpl.this, 21);
         flowManager.addFlow(FlowRequest);
     }
 
@@ -2745,8 +2768,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         FlowRequest FlowRequest = new FlowRequest(
                 FlowType.GET_GROUP_CHAT_CONTEXT_INFO, LorvevelMessageID.GROUP_CHAT_GET_CONTEXT_INFO, params, listener
         );
-        FlowRequest.handler = new LorvevelFlowHandler(DeviceControlImpl.this, 22);
-        FlowRequest.errorHandler = new LorvevelFlowHandler(DeviceControlImpl.this, 21);
+        FlowRequest.execution = new LorvevelFlowHandler(DeviceControlImpl.this, 22);
+        FlowRequest.resultListener = new LorvevelFlowHandler(DeviceControlImpl.this, 21);
         flowManager.addFlow(FlowRequest);
     }
 
@@ -2844,8 +2867,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         FlowRequest FlowRequest = new FlowRequest(
                 FlowType.GET_BIS_STATE, LorvevelMessageID.LEAUDIO_GET_BIS_STATE, listener
         );
-        FlowRequest.handler = new LorvevelFlowHandler(DeviceControlImpl.this, 4);
-        FlowRequest.errorHandler = new LorvevelFlowHandler(DeviceControlImpl.this, 21);
+        FlowRequest.execution = new LorvevelFlowHandler(DeviceControlImpl.this, 4);
+        FlowRequest.resultListener = new LorvevelFlowHandler(DeviceControlImpl.this, 21);
         flowManager.addFlow(FlowRequest);
     }
 
@@ -2980,7 +3003,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
 
         // An agent report finishes the flow unless the partner is still awaited
         boolean isScenario = (role == byte_agent_role)
-                ? !flowManager.runningFlow.needPartner
+                ? !flowManager.runningFlow.partnerExisting
                 : role == DeviceRole2.PARTNER.getId();
 
         if (role == byte_agent_role) {
@@ -3063,7 +3086,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      * Example: code 2 during that request fails with "Please turn off ANC.".
      */
     @Override
-    public final void notifyAdaptiveEqSuspendUpdateStatus(byte code, byte completion) {
+    public final void onAdaptiveEqSuspendUpdateStatus(byte code, byte completion) {
         final String functionName = "notifyAdaptiveEqSuspendUpdateStatus";
         logger.d(logTag, functionName);
 
@@ -3560,8 +3583,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         FlowRequest request = new FlowRequest(FlowType.RESET_BIS, LorvevelMessageID.LEAUDIO_BIS_RESET, lorvevelDeviceListener);
         // Sets both handlers, so sendFlowResult, onResponseTimeout and onStopped answer this flow
         // through resultHandler instead of updateResult.
-        request.flowHandler = new LorvevelFlowHandler(this, 2);
-        request.resultHandler = new LorvevelFlowHandler(this, 18);
+        request.execution = new LorvevelFlowHandler(this, 2);
+        request.resultListener = new LorvevelFlowHandler(this, 18);
         this.flowManager.addFlow(request);
     }
 
@@ -3691,8 +3714,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // corrected here alone.
         hashMap.put("KEY_BIS_PLAY_SBUGROUP", lorvevelLeAudioSubGroup);
         FlowRequest flowRequest = new FlowRequest(FlowType.PLAY_SUBGROUP_BIS, LorvevelMessageID.LEAUDIO_PLAY_BIS, hashMap, lorvevelDeviceListener);
-        flowRequest.flowHandler = new LorvevelFlowHandler(this, 10);
-        flowRequest.resultHandler = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 10);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         this.flowManager.addFlow(flowRequest);
     }
 
@@ -3763,8 +3786,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         HashMap hashMap = new HashMap();
         hashMap.put("KEY_BIS_SCAN_MODE", scanMode);
         FlowRequest flowRequest = new FlowRequest(FlowType.SCAN_BROADCAST_SOURCE_BIS, LorvevelMessageID.LEAUDIO_SCAN_BROADCAST_SOURCE, hashMap, lorvevelDeviceListener);
-        flowRequest.flowHandler = new LorvevelFlowHandler(this, 5);
-        flowRequest.resultHandler = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 5);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         this.flowManager.addFlow(flowRequest);
     }
 
@@ -3773,8 +3796,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         HashMap hashMap = new HashMap();
         hashMap.put("KEY_BIS_BROADCAST_SOURCE", bisSource);
         FlowRequest request = new FlowRequest(FlowType.SELECT_BROADCAST_SOURCE_BIS, LorvevelMessageID.LEAUDIO_SELECT_BROADCAST_SOURCE, hashMap, lorvevelDeviceListener);
-        request.flowHandler = new LorvevelFlowHandler(this, 19);
-        request.resultHandler = new LorvevelFlowHandler(this, 18);
+        request.execution = new LorvevelFlowHandler(this, 19);
+        request.resultListener = new LorvevelFlowHandler(this, 18);
         this.flowManager.addFlow(request);
     }
 
@@ -3824,8 +3847,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         HashMap hashMap = new HashMap();
         hashMap.put("KEY_ANC_PT_IN_EAR_DETECTION_ON_OFF", enable);
         FlowRequest flowRequest = new FlowRequest(FlowType.SET_ANC_PT_IN_EAR_DETECTION, LorvevelMessageID.ANC_PT_IN_EAR_DETECTION, hashMap, lorvevelDeviceListener);
-        flowRequest.flowHandler = new LorvevelFlowHandler(this, 8);
-        flowRequest.resultHandler = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 8);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         this.flowManager.addFlow(flowRequest);
     }
 
@@ -3883,7 +3906,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // A request with a resultHandler receives the result here and true is returned. Without
         // one, nothing is delivered and false is returned, and the caller decides whether to use
         // updateResult.
-        BisResultListener resultHandler = flowRequest.resultHandler;
+        BisResultListener resultHandler = flowRequest.resultListener;
         if (resultHandler != null) {
             resultHandler.onResult(statusCode, resultMsg);
             return true;
@@ -4943,7 +4966,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     break;
 
                 case SEND_CUSTOM_CMD:
-                    sendCustomCommand2(flowRequest);
+                    doSendCustomCommand(flowRequest);
                     break;
 
                 case GET_TWS_CONNECT_STATUS:
@@ -4951,7 +4974,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     break;
 
                 case GET_RUNNING_OTA_INFO:
-                    doGetRunningOTAInfo(flowRequest);
+                    doGetRunningOtaInfo(flowRequest);
                     break;
 
                 case GET_DEVICE_INFO:
@@ -5142,7 +5165,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         map.put("KEY_BIS_PLAY_INDEX", index);
         FlowRequest flowRequest = new FlowRequest(FlowType.PLAY_SUBGROUP_BIS, LorvevelMessageID.LEAUDIO_PLAY_BIS, map, listener);
         flowRequest.execution = new LorvevelFlowHandler(this, 24);
-        flowRequest.completeAction = new LorvevelFlowHandler(this, 18);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         flowManager.addFlow(flowRequest);
     }
 
@@ -5198,8 +5221,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // The int given to LorvevelFlowHandler picks which action it runs on this instance. Each setter
         // that attaches handlers uses its own success selector, while every failure handler shown
         // here uses 18.
-        flowRequest.onSuccess = new LorvevelFlowHandler(this, 17);
-        flowRequest.onFailure = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 17);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         flowManager.addFlow(flowRequest);
     }
 
@@ -5211,8 +5234,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         FlowRequest flowRequest = new FlowRequest(FlowType.SET_CONVERSATION_DENOISING_PT_GAIN_LEVEL,
                 LorvevelMessageID.CONVERSATION_DENOISING_PT_GAIN_LEVEL, params, listener);
         // Same pattern as the EQ-mode setter, but with success selector 9.
-        flowRequest.onSuccess = new LorvevelFlowHandler(this, 9);
-        flowRequest.onFailure = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 9);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         flowManager.addFlow(flowRequest);
     }
 
@@ -5222,8 +5245,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // message ID and listener; success uses selector 0.
         FlowRequest flowRequest = new FlowRequest(FlowType.SET_CONVERSATION_DENOISING_SWITCH,
                 LorvevelMessageID.CONVERSATION_DENOISING_SWITCH, listener);
-        flowRequest.onSuccess = new LorvevelFlowHandler(this, 0);
-        flowRequest.onFailure = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 0);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         flowManager.addFlow(flowRequest);
     }
 
@@ -5254,8 +5277,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
 
         FlowRequest flowRequest = new FlowRequest(FlowType.SET_DYNAMIC_LR_GESTURE_STATUS,
                 LorvevelMessageID.DYNAMIC_LR_GESTURE_STATUS, params, listener);
-        flowRequest.onSuccess = new LorvevelFlowHandler(this, 6);
-        flowRequest.onFailure = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 6);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         flowManager.addFlow(flowRequest);
     }
 
@@ -5267,8 +5290,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         FlowRequest flowRequest = new FlowRequest(FlowType.SET_DYNAMIC_LR_STATUS,
                 LorvevelMessageID.DYNAMIC_LR_STATUS, params, listener);
         // Success selector 25 and the shared failure selector 18.
-        flowRequest.onSuccess = new LorvevelFlowHandler(this, 25);
-        flowRequest.onFailure = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 25);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         flowManager.addFlow(flowRequest);
     }
 
@@ -5370,8 +5393,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
 
         FlowRequest flowRequest = new FlowRequest(FlowType.SET_GROUP_CHAT_ACTIVE_SWITCH,
                 LorvevelMessageID.GROUP_CHAT_SET_INFO_ACTIVE_SWITCH, params, listener);
-        flowRequest.onSuccess = new LorvevelFlowHandler(this, 11);
-        flowRequest.onFailure = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 11);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         flowManager.addFlow(flowRequest);
     }
 
@@ -5383,8 +5406,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         FlowRequest flowRequest = new FlowRequest(FlowType.SET_GROUP_CHAT_SWITCH,
                 LorvevelMessageID.GROUP_CHAT_SWITCH, params, listener);
         // Success selector 13; failure again uses the shared 18.
-        flowRequest.onSuccess = new LorvevelFlowHandler(this, 13);
-        flowRequest.onFailure = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 13);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         flowManager.addFlow(flowRequest);
     }
 
@@ -5398,8 +5421,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 LorvevelMessageID.LEAUDIO_SET_BROADCAST_CODE, params, listener);
         // Success selector 3 and failure selector 18, like the other LE Audio request,
         // stopLeAudioBis.
-        flowRequest.onSuccess = new LorvevelFlowHandler(this, 3);
-        flowRequest.onFailure = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 3);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         flowManager.addFlow(flowRequest);
     }
 
@@ -5552,8 +5575,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         FlowRequest flowRequest = new FlowRequest(FlowType.STOP_BIS,
                 LorvevelMessageID.LEAUDIO_STOP_BIS, listener);
         // Success selector 1; failure shares 18 with the other setters that attach handlers.
-        flowRequest.onSuccess = new LorvevelFlowHandler(this, 1);
-        flowRequest.onFailure = new LorvevelFlowHandler(this, 18);
+        flowRequest.execution = new LorvevelFlowHandler(this, 1);
+        flowRequest.resultListener = new LorvevelFlowHandler(this, 18);
         flowManager.addFlow(flowRequest);
     }
 

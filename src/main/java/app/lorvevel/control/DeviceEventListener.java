@@ -92,7 +92,7 @@ public final class DeviceEventListener implements StageSession {
             this.session.logger.d(this.session.logTag, "state = mRunningFlow is null");
             return;
         }
-        FlowType flowType = flowRequest.flowType;
+        FlowType flowType = flowRequest.type;
         if (flowType == FlowType.SET_GESTURE_STATUS || flowType == FlowType.RESET_GESTURE_STATUS) {
             LogHelper.appendAndLog(role, new StringBuilder("notifyReloadNv: SetGestureInfo status= ").append(status).append(", role= "), this.session.logger, this.session.logTag);
             // The agent's reload completes the flow only when no partner exists; with a partner,

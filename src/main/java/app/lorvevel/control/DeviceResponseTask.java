@@ -375,7 +375,7 @@ public final class DeviceResponseTask implements ResponseTask {
                     // The result goes through the request's ResultUpdate with a success status
                     // instead of completeFlow. When ResultUpdate is null, only an info line is
                     // logged and the request is not answered here.
-                    ResultUpdate largerResultUpdate = flowRequest10.resultUpdate;
+                    ResultUpdate largerResultUpdate = flowRequest10.resultListener;
 
                     boolean z;
                     if (largerResultUpdate != null) {

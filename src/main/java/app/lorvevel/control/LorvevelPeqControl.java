@@ -380,7 +380,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       LorvevelLogger logger = this.logger;
       String tag = this.tag;
       logger.d(tag, LogUtil.logFunction(logger, tag, "function = execFlow", "variable = ").append(new Gson().toJson(request)).toString());
-      HashMap variable = request.variable;
+      HashMap variable = request.params;
       LinkedList mEqSettingList = this.eqSettingList;
       LorvevelPeqSettings peqManager = this.peqMgr;
       switch (request.type) {

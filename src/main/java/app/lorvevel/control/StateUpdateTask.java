@@ -48,7 +48,7 @@ public final class StateUpdateTask implements Runnable {
                 // null flow. For kind 1 and the others they propagate out of run().
                 try {
                     // Cases are FlowType ordinals.
-                    switch (flowRequest.flowType.ordinal()) {
+                    switch (flowRequest.type.ordinal()) {
                         // Ordinals are positional, so inserting or reordering FlowType constants
                         // silently moves flows between the read and change groups. Ordinals in
                         // neither group produce no notification at all.
@@ -91,7 +91,7 @@ public final class StateUpdateTask implements Runnable {
                             // The owner is notified before the flow listener, so global listeners
                             // see the result first.
                             deviceControlImpl.notifyRead(lorvevelStatusCode, lorvevelBaseMsg);
-                            deviceControlImpl.logger.d(deviceControlImpl.logTag, "state = updateOnRead: " + flowRequest.flowType);
+                            deviceControlImpl.logger.d(deviceControlImpl.logTag, "state = updateOnRead: " + flowRequest.type);
                             LorvevelDeviceListener lorvevelDeviceListener = flowRequest.listener;
                             if (lorvevelDeviceListener != null) {
                                 lorvevelDeviceListener.onRead(lorvevelStatusCode, lorvevelBaseMsg);
@@ -131,7 +131,7 @@ public final class StateUpdateTask implements Runnable {
                         case 175:
                         case 78:
                             deviceControlImpl.notifyChanged(lorvevelStatusCode, lorvevelBaseMsg);
-                            deviceControlImpl.logger.d(deviceControlImpl.logTag, "state = updateOnChanged: " + flowRequest.flowType);
+                            deviceControlImpl.logger.d(deviceControlImpl.logTag, "state = updateOnChanged: " + flowRequest.type);
                             LorvevelDeviceListener lorvevelDeviceListener2 = flowRequest.listener;
                             if (lorvevelDeviceListener2 != null) {
                                 lorvevelDeviceListener2.onChanged(lorvevelStatusCode, lorvevelBaseMsg);
@@ -151,7 +151,7 @@ public final class StateUpdateTask implements Runnable {
                 LorvevelBaseMsg lorvevelBaseMsg2 = this.message;
                 deviceControlImpl2.notifyRead(lorvevelStatusCode2, lorvevelBaseMsg2);
                 LorvevelLogger logger2 = deviceControlImpl2.logger;
-                logger2.d(deviceControlImpl2.logTag, "state = updateOnRead: " + this.flow.flowType);
+                logger2.d(deviceControlImpl2.logTag, "state = updateOnRead: " + this.flow.type);
                 LorvevelDeviceListener lorvevelDeviceListener3 = this.flow.listener;
                 if (lorvevelDeviceListener3 != null) {
                     lorvevelDeviceListener3.onRead(lorvevelStatusCode2, lorvevelBaseMsg2);
@@ -164,7 +164,7 @@ public final class StateUpdateTask implements Runnable {
                 LorvevelBaseMsg lorvevelBaseMsg3 = this.message;
                 deviceControlImpl3.notifyChanged(lorvevelStatusCode3, lorvevelBaseMsg3);
                 LorvevelLogger logger3 = deviceControlImpl3.logger;
-                logger3.d(deviceControlImpl3.logTag, "state = updateOnChanged: " + this.flow.flowType);
+                logger3.d(deviceControlImpl3.logTag, "state = updateOnChanged: " + this.flow.type);
                 LorvevelDeviceListener lorvevelDeviceListener4 = this.flow.listener;
                 if (lorvevelDeviceListener4 != null) {
                     lorvevelDeviceListener4.onChanged(lorvevelStatusCode3, lorvevelBaseMsg3);
