@@ -256,12 +256,12 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // The MMI manager for the 158x host is set up field by field and this control is registered as its listener.
         MmiManager m = new MmiManager();
         m.logger = LorvevelLogger.getInstance();
-        m.queue = new ConcurrentLinkedQueue<>();
+        m.stageQueue = new ConcurrentLinkedQueue<>();
         // Requests on this manager have a 2000 ms timeout.
-        m.timeoutMs = 2000;
+        m.rspTimeoutMs = 2000;
         m.busy = false;
-        m.queueLock = new ReentrantLock();
-        m.sendLock = new ReentrantLock();
+        m.stageLock = new ReentrantLock();
+        m.timerLock = new ReentrantLock();
         HostDataListener dataListener = new HostDataListener(m, 4);
         HostEventDispatcher eventDispatcher = new HostEventDispatcher(m, 4);
         m.handler = this.flowManager.handler;
@@ -269,8 +269,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         LorvevelLogger listenerLogger = listenerManager.logger = LorvevelLogger.getInstance();
         ConcurrentHashMap listeners = new ConcurrentHashMap<>();
         listenerManager.listeners = listeners;
-        m.listenerManager = listenerManager;
-        m.host = host;
+        m.listenerHub = listenerManager;
+        m.connection = host;
         // The state and data listeners are added under the same tag, so the host sends both
         // connection events and incoming data for this manager to the two objects just made.
         host.addStateListener("AirohaMmiMgr158x", eventDispatcher);

@@ -133,8 +133,8 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
                 Objects.requireNonNull(sdkManager.getCommonControl());
                 // The method returns right after queuing. For these chips the device-type request
                 // is sent from the NVDM step instead.
-                FlowRequest request = new FlowRequest(RequestType.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, (DeviceInfoListener)connector.searchRequest);
-                SdkManager.requestQueue.enqueue(request);
+                FlowRequest request = new FlowRequest(FlowType.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, (DeviceInfoListener)connector.searchRequest);
+                SdkManager.instance.addFlow(request);
                 return;
             }
             else if (chipName.startsWith("AB157"))
@@ -161,8 +161,8 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             // This throws NullPointerException when there is no common control, so nothing is
             // queued then.
             Objects.requireNonNull(sdkManager.getCommonControl());
-            FlowRequest request = new FlowRequest(RequestType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceInfoList);
-            SdkManager.requestQueue.enqueue(request);
+            FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceInfoList);
+            SdkManager.instance.addFlow(request);
         }
         else
         {
@@ -216,10 +216,10 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
                     && ((LorvevelDevice) connector.device).getPreferredProtocol() != ConnectionProtocol.PROTOCOL_BLE)
                     || sdkManager.deviceType != DeviceType.EARBUDS)
             {
-                sdkManager.isReady = true;
+                sdkManager.chipInitialized = true;
                 connector.notifyConnectionStatus(1012);
 
-                // isReady is set and 1012 sent even when device control is missing; only the
+                // chipInitialized is set and 1012 sent even when device control is missing; only the
                 // follow-up queries are skipped.
                 if (sdkManager.getDeviceControl() != null)
                 {
@@ -248,8 +248,8 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             {
                 // Earbuds over BLE or LE Audio report their role before the connection is ready
                 Objects.requireNonNull(sdkManager.getCommonControl());
-                FlowRequest request = new FlowRequest(RequestType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, (DeviceInfoListener)connector.deviceRoleListener);
-                SdkManager.requestQueue.enqueue(request);
+                FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, (DeviceInfoListener)connector.deviceRoleListener);
+                SdkManager.instance.addFlow(request);
             }
         }
         else
@@ -274,12 +274,12 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             Byte roleValue = (Byte) msg.getMsgContent();
             byte role = roleValue;
             ((LorvevelLogger) connector.logger).d("LorvevelConnector", String.format("variable = Role (%d)", roleValue));
-            sdkManager.setDeviceRole(role);
+            sdkManager.setDeviceRoleIndex(role);
 
             // Any role other than 0x40 ends the connection
             if (role == 64)
             {
-                sdkManager.isReady = true;
+                sdkManager.chipInitialized = true;
                 connector.notifyConnectionStatus(1012);
 
                 if (sdkManager.getDeviceControl() != null)
@@ -329,7 +329,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             Byte roleValue = (Byte) msg.getMsgContent();
             byte role = roleValue;
             ((LorvevelLogger) connector.logger).d("LorvevelConnector", String.format("variable = Role (%d)", roleValue));
-            ((SdkManager)connector.config).setDeviceRole(role);
+            ((SdkManager)connector.config).setDeviceRoleIndex(role);
 
             if (role != 64)
             {
@@ -379,8 +379,8 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             Objects.requireNonNull(sdkManager.getCommonControl());
             // This request is the same as the one queued after the version step, so both paths
             // meet at step 2.
-            FlowRequest request = new FlowRequest(RequestType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceInfoList);
-            SdkManager.requestQueue.enqueue(request);
+            FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceInfoList);
+            SdkManager.instance.addFlow(request);
         }
         else
         {

@@ -8,10 +8,10 @@ import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.google.gson.Gson;
-import address.BleAddress;
-import address.LinkAddress;
-import address.SppAddress;
-import connection.ConnectionManager;
+import app.connection.ConnectionManager;
+import link.BleAddress;
+import link.LinkAddress;
+import link.SppAddress;
 import app.audio.LorvevelConnector;
 import app.bluetooth.control.BaseControl;
 import app.host.AbstractHost;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 public final class LorvevelCommonControl extends BaseControl {
     public final String tag;
     public final LorvevelLogger logger5;
-    public final DeviceSession host;
+    public final SdkManager host;
     public final LorvevelDevice device;
     public final LorvevelCommonMgr commonMgr;
 
@@ -30,7 +30,7 @@ public final class LorvevelCommonControl extends BaseControl {
      * The listener is registered under the name "LorvevelCommonControl", the same string as the tag.
      * The connection host is looked up by the device's target address.
      */
-    public LorvevelCommonControl(final DeviceSession deviceSession, final LorvevelConnector lorvevelConnector) {
+    public LorvevelCommonControl(final SdkManager deviceSession, final LorvevelConnector lorvevelConnector) {
         super(2);
         this.tag = "LorvevelCommonControl";
         logger5 = LorvevelLogger.getInstance();
@@ -60,7 +60,7 @@ public final class LorvevelCommonControl extends BaseControl {
      * flow, the result is logged only.
      */
     public static void updateResult(LorvevelCommonControl lorvevelCommonControl, LorvevelStatusCode lorvevelStatusCode, LorvevelBaseMsg lorvevelBaseMsg) {
-        DeviceSession deviceSession = lorvevelCommonControl.host;
+        SdkManager deviceSession = lorvevelCommonControl.host;
         LorvevelLogger lorvevelLogger = lorvevelCommonControl.logger5;
         String tag = lorvevelCommonControl.tag;
         StringBuilder builder = LogUtil.logThenBuilder(lorvevelLogger, tag, "function = updateResult", "result = ");
@@ -82,9 +82,9 @@ public final class LorvevelCommonControl extends BaseControl {
             lorvevelLogger.e(e);
         } finally {
             deviceSession.lock.unlock();
-            // notifyStatus runs in the finally block, so it is called on every path, including a
+            // runNextFlow runs in the finally block, so it is called on every path, including a
             // null running flow or an exception.
-            DeviceSession.instance.notifyStatus();
+            SdkManager.instance.runNextFlow();
         }
     }
 

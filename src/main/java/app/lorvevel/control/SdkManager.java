@@ -16,7 +16,7 @@ import com.lorvevel.sdk.api.utils.ChipType;
 import com.lorvevel.sdk.api.utils.DeviceType;
 import com.lorvevel.sdk.api.utils.FotaStatus;
 import leafota.LeaFotaAction;
-import peq.AirohaPeqSettings;
+import app.lorvevel.peq.LorvevelPeqSettings;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -213,7 +213,7 @@ public final class SdkManager {
         try {
             if (lock.tryLock() || lock.tryLock(3000, TimeUnit.MILLISECONDS)) {
                 if (null != ab155xControl) {
-                    ab155xControl.mmiController.release();
+                    ab155xControl.mmiController.destroy();
                 }
 
                 if (null != ab1562Control) {
@@ -222,15 +222,15 @@ public final class SdkManager {
                 }
 
                 if (null != ab1568Control) {
-                    ab1568Control.partnerSession.release();
-                    ab1568Control.agentSession.release();
+                    ab1568Control.partnerSession.destroy();
+                    ab1568Control.agentSession.destroy();
                     ab1568Control.ancUserTriggerSession.release();
                 }
 
                 if (null != ab158xControl) {
                     ab158xControl.ancController.release();
-                    ab158xControl.ancCommander.release();
-                    ab158xControl.gestureFlowQueue.release();
+                    ab158xControl.ancCommander.destroy();
+                    ab158xControl.gestureFlowQueue.destroy();
                 }
 
                 if (null != peqControl) {
@@ -357,7 +357,7 @@ public final class SdkManager {
         if (commonControl == null) {
             logger.d("LorvevelSDK", "state = create LorvevelCommonControl");
             commonControl = new LorvevelCommonControl(this, connector);
-        } else if (isAnotherDevice(commonControl.lorvevelDevice)) {
+        } else if (isAnotherDevice(commonControl.device)) {
             commonControl.commonMgr.destroy();
             logger.d("LorvevelSDK", "state = create another LorvevelCommonControl");
             commonControl = new LorvevelCommonControl(this, connector);
@@ -391,7 +391,7 @@ public final class SdkManager {
             peqControl = new LorvevelPeqControl(this, connector);
         }
 
-        AirohaPeqSettings peqMgr = peqControl.peqMgr;
+        LorvevelPeqSettings peqMgr = peqControl.peqMgr;
         // The chip name is matched case-insensitively against the chip type's name.
         peqMgr.chipName = chipType.getName();
         if (peqMgr.chipName.equalsIgnoreCase("AB158x")
@@ -402,15 +402,15 @@ public final class SdkManager {
                 || peqMgr.chipName.equalsIgnoreCase("AB158x_DUAL")
                 || peqMgr.chipName.equalsIgnoreCase("AB157x_DUAL")
                 || peqMgr.chipName.equalsIgnoreCase("AB159x")) {
-            // These IDs are static, so every AirohaPeqSettings instance shares them and each call
+            // These IDs are static, so every LorvevelPeqSettings instance shares them and each call
             // rewrites them for the current chip.
-            AirohaPeqSettings.replaceFromId = 58369;
-            AirohaPeqSettings.replaceToId = 58370;
-            AirohaPeqSettings.resetCategoryId = 58384;
+            LorvevelPeqSettings.replaceFromId = 58369;
+            LorvevelPeqSettings.replaceToId = 58370;
+            LorvevelPeqSettings.resetCategoryId = 58384;
         } else {
-            AirohaPeqSettings.replaceFromId = 62003;
-            AirohaPeqSettings.replaceToId = 62004;
-            AirohaPeqSettings.resetCategoryId = 62048;
+            LorvevelPeqSettings.replaceFromId = 62003;
+            LorvevelPeqSettings.replaceToId = 62004;
+            LorvevelPeqSettings.resetCategoryId = 62048;
         }
 
         return peqControl;
@@ -439,7 +439,7 @@ public final class SdkManager {
                     logger.d("LorvevelSDK", "state = create AB155xDeviceControl");
                     ab155xControl = new AB155xDeviceControl(this, connector);
                 } else if (isAnotherDevice(ab155xControl.agentDevice)) {
-                    ab155xControl.mmiController.release();
+                    ab155xControl.mmiController.destroy();
                     logger.d("LorvevelSDK", "state = create another AB155xDeviceControl");
                     ab155xControl = new AB155xDeviceControl(this, connector);
                 }
@@ -462,7 +462,7 @@ public final class SdkManager {
                     logger.d("LorvevelSDK", "state = create AB1568DeviceControl");
                     ab1568Control = new Ab1568DeviceControl(this, connector);
                 } else if (isAnotherDevice(ab1568Control.agentDevice)) {
-                    ab1568Control.agentSession.release();
+                    ab1568Control.agentSession.destroy();
                     logger.d("LorvevelSDK", "state = create another AB1568DeviceControl");
                     ab1568Control = new Ab1568DeviceControl(this, connector);
                 }
@@ -479,7 +479,7 @@ public final class SdkManager {
                     logger.d("LorvevelSDK", "state = create AB158xDeviceControl");
                     ab158xControl = new DeviceControlImpl(this, connector);
                 } else if (isAnotherDevice(ab158xControl.agentDevice)) {
-                    ab158xControl.ancCommander.release();
+                    ab158xControl.ancCommander.destroy();
                     logger.d("LorvevelSDK", "state = create another AB158xDeviceControl");
                     ab158xControl = new DeviceControlImpl(this, connector);
                 }
@@ -595,7 +595,8 @@ public final class SdkManager {
                     relayFotaControl = control;
                 } else if (isAnotherDevice(relayFotaControl.device)) {
                     relayFotaControl.destroy();
-                    throw new NullPointerException();
+                    relayFotaControl = null;
+                    return getFotaControl();
                 }
                 return relayFotaControl;
             case AB158x_DUAL:
@@ -619,7 +620,8 @@ public final class SdkManager {
                     relayFotaControl = control;
                 } else if (isAnotherDevice(relayFotaControl.device)) {
                     relayFotaControl.destroy();
-                    throw new NullPointerException();
+                    relayFotaControl = null;
+                    return getFotaControl();
                 }
                 return relayFotaControl;
             default:
