@@ -2,6 +2,8 @@ package androidx.lifecycle;
 
 import android.os.Bundle;
 
+import androidx.savedstate.SavedStateRegistry;
+
 import java.util.Map;
 
 /**
@@ -11,6 +13,8 @@ import java.util.Map;
 public final class m0_2 {
     public Bundle a;
     public final s0_2 b;
+    public SavedStateRegistry registry;
+    public boolean restored;
 
     public m0_2(s0_2 viewModel) {
         this.b = viewModel;
@@ -27,5 +31,22 @@ public final class m0_2 {
         // Once saved, the restored state is part of the output and is not kept again.
         provider.a = null;
         return out;
+    }
+
+    /** Claims, once, the state that the registry restored for the handles. */
+    public void performRestore() {
+        if (this.restored) {
+            return;
+        }
+        Bundle state = this.registry.consumeRestoredStateForKey(LegacySavedStateHandleController.KEY);
+        Bundle merged = new Bundle();
+        if (this.a != null) {
+            merged.putAll(this.a);
+        }
+        if (state != null) {
+            merged.putAll(state);
+        }
+        this.a = merged;
+        this.restored = true;
     }
 }

@@ -5,9 +5,9 @@ import androidx.lifecycle.LegacySavedStateHandleController
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.SavedStateHandlesProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.m0_2
 import app.activity.NonConfigInstanceHolder
 import app.state.ActivityHost
 import app.state.StateHolder
@@ -111,7 +111,7 @@ class StateObserver(val owner: Any, val kind: Int) : LifecycleEventObserver
 				// single call.
 				check(event == Lifecycle.Event.ON_CREATE) { "Next event must be ON_CREATE, it was $event" }
 				lifecycleOwner.lifecycle.removeObserver(this)
-				(owner as SavedStateHandlesProvider).performRestore()
+				(owner as m0_2).performRestore()
 			}
 
 			3 ->
