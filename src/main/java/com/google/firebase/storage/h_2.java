@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.concurrent.Executor;
 
 import auth.TokenProvider;
-import core.AppInstance;
+import app.executor.FirebaseAppInstance;
 import scheduling.CommandTable;
 
 /**
@@ -13,13 +13,13 @@ import scheduling.CommandTable;
 public final class h_2 {
   public final HashMap a = new HashMap();
 
-  public final AppInstance b;
+  public final FirebaseAppInstance b;
 
   public final TokenProvider c;
   public final TokenProvider d;
 
   public h_2(
-      AppInstance auth,
+      FirebaseAppInstance auth,
       TokenProvider last,
       TokenProvider appCheckProvider,
       Executor blockingExecutor,

@@ -1,0 +1,7 @@
+package auth;
+
+/**
+ * Supplies the tokens (sign-in or app check) that storage requests carry.
+ */
+public interface TokenProvider {
+}
