@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.storage.b0_2;
 import com.google.firebase.storage.j0_2;
-import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.internal.ObjectConstructor;
 import com.jieli.audio.media_player.d_2;
 import com.jieli.audio.media_player.i;
@@ -28,7 +28,15 @@ import ota.OtaCallback;
 import results.ResultMapper;
 import results.ResultRequest;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.UUID;
 
 /**
@@ -107,31 +115,31 @@ public final class MultiTypeAdapter implements j0_2, ObjectConstructor, d_2, Eve
         // Types 7 to 14 each pick one factory. Any other type falls through to a().
         switch (type){
             case 9 : {
-                return ConstructorConstructor.o();
+                return new TreeMap();
             }
             case 14 : {
-                return ConstructorConstructor.f();
+                return new ArrayList();
             }
             case 8 : {
-                return ConstructorConstructor.i();
+                return new ConcurrentHashMap();
             }
             case 13 : {
-                return ConstructorConstructor.h();
+                return new LinkedHashSet();
             }
             case 10 : {
-                return ConstructorConstructor.s();
+                return new LinkedHashMap();
             }
             case 7 : {
-                return ConstructorConstructor.c();
+                return new ConcurrentSkipListMap();
             }
             case 12 : {
-                return ConstructorConstructor.r();
+                return new TreeSet();
             }
             case 11 : {
-                return ConstructorConstructor.b();
+                return new ArrayDeque();
             }
             default : {
-                return ConstructorConstructor.a();
+                return new LinkedTreeMap();
             }
         }
     }
