@@ -128,7 +128,7 @@ import response.WatchResponse;
 import request.SearchDevCommand;
 
 import bluetooth.DeviceInfo;
-import model.DeviceState;
+import app.bluetooth.model.DeviceState;
 
 import transfer.DataCommand;
 
