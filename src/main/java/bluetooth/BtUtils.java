@@ -2,6 +2,8 @@ package bluetooth;
 
 import java.util.Locale;
 
+import packet.ConnectParam;
+
 import voice.RawCommand;
 
 /**
@@ -41,6 +43,17 @@ public final class BtUtils {
         out[0] = (byte) raw.cmdId;
         out[1] = (byte) raw.status;
         out[2] = (byte) raw.sequence;
+        System.arraycopy(data, 0, out, 3, data.length);
+        return out;
+    }
+
+    /** The header fields and data of a packet of the OTA library, for logs. */
+    public static byte[] packetBytes(ConnectParam param) {
+        byte[] data = param.paramData == null ? new byte[0] : param.paramData;
+        byte[] out = new byte[3 + data.length];
+        out[0] = (byte) param.opCode;
+        out[1] = (byte) param.status;
+        out[2] = (byte) param.opCodeSn;
         System.arraycopy(data, 0, out, 3, data.length);
         return out;
     }

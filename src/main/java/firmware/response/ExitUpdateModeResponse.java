@@ -17,10 +17,10 @@ public final class ExitUpdateModeResponse extends VoiceResponse {
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder("ExitUpdateModeResponse{rawData size =");
-        byte[] bArr = super.rawData;
+        byte[] bArr = super.paramData;
         sb.append(bArr == null ? 0 : bArr.length);
         sb.append("\nxmOpCode=");
-        sb.append(super.xmOpCode);
+        sb.append(super.subOpCode);
         sb.append("\nresult=");
         return LogHelper.appendAndClose(sb, this.result, '}');
     }

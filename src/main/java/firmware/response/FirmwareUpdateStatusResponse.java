@@ -13,10 +13,10 @@ public final class FirmwareUpdateStatusResponse extends VoiceResponse {
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder("FirmwareUpdateStatusResponse{rawData size =");
-        byte[] bArr = super.rawData;
+        byte[] bArr = super.paramData;
         sb.append(bArr == null ? 0 : bArr.length);
         sb.append("\nxmOpCode=");
-        sb.append(super.xmOpCode);
+        sb.append(super.subOpCode);
         sb.append("\nresult=");
         return LogHelper.appendAndClose(sb, this.result, '}');
     }

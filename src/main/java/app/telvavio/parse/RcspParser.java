@@ -18,7 +18,7 @@ import command.UpdateFileOffsetCommand;
 import command.UpdateResultCommand;
 import command.ValueCommand;
 
-import control.PairRequest;
+import bluetooth.BtUtils;
 
 import info.ConfigInfo;
 
@@ -56,9 +56,9 @@ import setting.ConfigSettingCommand;
 import setting.SwitchConfigCommand;
 
 import util.AudioLogger;
-import util.HexFormatter;
+import hex.HexFormatter;
 
-import voice.DiscoveryThread;
+import voice.VoiceResponse;
 
 public final class RcspParser {
     public final int kind;
@@ -153,7 +153,7 @@ public final class RcspParser {
                         }
                     } else {
                         // The reply keeps the raw payload and sub op code without decoding them.
-                        DiscoveryThread req = new DiscoveryThread(2);
+                        VoiceResponse req = new VoiceResponse(2);
                         req.paramData = param.paramData;
                         req.subOpCode = param.subOpCode;
 
@@ -179,7 +179,7 @@ public final class RcspParser {
                     control = new BleConnector();
                     control.opCodeSn = param.opCodeSn;
                 } else {
-                    DiscoveryThread req = new DiscoveryThread(2);
+                    VoiceResponse req = new VoiceResponse(2);
                     req.paramData = data;
                     if (previous instanceof BleConnector) {
                         control = (BleConnector) previous;
@@ -522,7 +522,7 @@ public final class RcspParser {
                                 flag = 0;
                             }
 
-                            DiscoveryThread req = new CanUpdateResponse(flag);
+                            VoiceResponse req = new CanUpdateResponse(flag);
                             req.paramData = data;
                             if (previous instanceof InquireCanUpdateCommand) {
                                 date_param = (InquireCanUpdateCommand) previous;
@@ -592,7 +592,7 @@ public final class RcspParser {
                             date_param.response = req;
                             break;
                         } case 232: {
-                            DiscoveryThread req = new DiscoveryThread(2);
+                            VoiceResponse req = new VoiceResponse(2);
                             req.paramData = data;
                             if (previous instanceof TwoIntCommand) {
                                 date_param = (TwoIntCommand) previous;
@@ -636,7 +636,7 @@ public final class RcspParser {
                     // A reply cannot be typed without the command it answers, so it is logged as
                     // hex and null is returned.
                     if (previous == null) {
-                        AudioLogger.log(4, "RcspCmdHandler", " unknown data ::::::: " + HexFormatter.toHexString(PairRequest.packetToBytes(param)));
+                        AudioLogger.log(4, "RcspCmdHandler", " unknown data ::::::: " + HexFormatter.toHexString(BtUtils.packetBytes(param)));
                         break;
                     }
                     // a reply keeps the type of the command it answers
@@ -648,7 +648,7 @@ public final class RcspParser {
                     // For a reply the type comes from previous. A reply to a type 0 or type 1
                     // command is therefore rebuilt as that class, with no response attached.
                     case 1: {
-                        DiscoveryThread source = new DiscoveryThread(1);
+                        VoiceResponse source = new VoiceResponse(1);
                         source.subOpCode = param.subOpCode;
                         source.paramData = data;
                         control = new BasicCommand(param.opCode, BasicCommand.class.getSimpleName(), source);
@@ -657,7 +657,7 @@ public final class RcspParser {
                         break;
                     }
                     case 2: {
-                        DiscoveryThread source = new DiscoveryThread(1);
+                        VoiceResponse source = new VoiceResponse(1);
                         source.subOpCode = param.subOpCode;
                         if (isCommand) {
                             source.paramData = data;
@@ -666,13 +666,13 @@ public final class RcspParser {
                             // The reply's paramData is rebuilt from the command's own parameter
                             // object, and the reply payload is carried separately in response. If
                             // previous.param is null, paramData stays unset.
-                            DiscoveryThread preCmd = previous.param;
+                            VoiceResponse preCmd = previous.param;
                             if (preCmd != null) {
                                 source.paramData = preCmd.toBytes();
                             }
                             control = new ParamResponseCommand(param.opCode, ParamResponseCommand.class.getSimpleName(), source);
 
-                            DiscoveryThread sub = new DiscoveryThread(2);
+                            VoiceResponse sub = new VoiceResponse(2);
                             sub.paramData = param.paramData;
                             sub.subOpCode = param.subOpCode;
                             control.response = sub;
@@ -686,7 +686,7 @@ public final class RcspParser {
                         // payload kept, and it goes into the response.
                         control = new PayloadResponseCommand(param.opCode, PayloadResponseCommand.class.getSimpleName(), 3);
                         if (!isCommand) {
-                            DiscoveryThread sub = new DiscoveryThread(2);
+                            VoiceResponse sub = new VoiceResponse(2);
                             sub.paramData = param.paramData;
                             sub.subOpCode = param.subOpCode;
                             control.response = sub;
@@ -763,7 +763,7 @@ public final class RcspParser {
                                     int versionLow = version & 0xf;
                                     byte[] addressBytes = new byte[6];
                                     System.arraycopy(data, 7, addressBytes, 0, 6);
-                                    String address = PairRequest.formatAddress(addressBytes);
+                                    String address = BtUtils.toAddress(addressBytes);
                                     int state = data[13] & 0xff;
                                     // each of the next three bytes: bit 7 is a flag, bits 0-6 a level
                                     byte first = data[14];
@@ -840,7 +840,7 @@ public final class RcspParser {
                         date_param.status = param.status;
                         date_param.response = obj1;
                     } else if (param.opCode == 196) {
-                        DiscoveryThread sub = new DiscoveryThread(2);
+                        VoiceResponse sub = new VoiceResponse(2);
                         sub.paramData = data;
 
                         if (previous instanceof SwitchConfigCommand) {
@@ -932,7 +932,7 @@ public final class RcspParser {
                     if (valueLen >= 6) {
                         byte[] addressBytes = new byte[6];
                         System.arraycopy(value, 0, addressBytes, 0, 6);
-                        req.address = PairRequest.formatAddress(addressBytes);
+                        req.address = BtUtils.toAddress(addressBytes);
                         // flag and mode need two more bytes after the six-byte address. With only
                         // six bytes, the zero defaults set by the caller stay.
                         if (valueLen >= 8) {
@@ -993,14 +993,14 @@ public final class RcspParser {
                         // two for value[1].
                         byte[] bits = new byte[8];
                         System.arraycopy(highBits, 0, bits, 4, 4);
-                        int part1 = PairRequest.bitsToInt(bits);
+                        int part1 = BtUtils.toInt(bits);
                         System.arraycopy(highBits, 4, bits, 4, 4);
-                        int part2 = PairRequest.bitsToInt(bits);
+                        int part2 = BtUtils.toInt(bits);
                         System.arraycopy(lowBits, 0, bits, 4, 4);
-                        int part3 = PairRequest.bitsToInt(bits);
+                        int part3 = BtUtils.toInt(bits);
                         System.arraycopy(lowBits, 4, bits, 4, 4);
                         req.secondVersionName = part1 + "." + part2 + "." + part3 + "."
-                                + PairRequest.bitsToInt(bits);
+                                + BtUtils.toInt(bits);
                         req.secondVersionCode = HexFormatter.twoBytesToInt(value[0], value[1]);
                     } else {
                         req.secondVersionName = new String(value).replace("V", "").replace("v", "");
@@ -1104,7 +1104,7 @@ public final class RcspParser {
                     if (valueLen > 6) {
                         byte[] addressBytes = new byte[6];
                         System.arraycopy(value, 1, addressBytes, 0, 6);
-                        req.pairedAddress = PairRequest.formatAddress(addressBytes);
+                        req.pairedAddress = BtUtils.toAddress(addressBytes);
                     }
                     break;
                 }

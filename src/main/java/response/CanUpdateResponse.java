@@ -1,0 +1,12 @@
+package response;
+
+import voice.VoiceResponse;
+
+/**
+ * OTA library response.
+ */
+public class CanUpdateResponse extends VoiceResponse {
+    public CanUpdateResponse(int kind) {
+        super(kind);
+    }
+}
