@@ -8,7 +8,7 @@ import app.bluetooth.callback.ConnectEventListener;
 import app.bluetooth.dispatch.Invocation;
 import app.callback2.BtCallbackAdapter;
 import app.callback2.BtEventDispatcher;
-import app.connect.ConnectOptions;
+import app.bluetooth.model.ConnectOptions;
 
 /**
  * kind is read differently by each entry point. dispatchTo treats 0 as applied and anything else

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.bluetooth.callback.ConnectCallback;
 import app.bluetooth.control.FlagEvent;
-import app.connect.ConnectOptions;
+import app.bluetooth.model.ConnectOptions;
 import app.text.TaskWorker;
 import voice.BluetoothError;
 
