@@ -7,10 +7,10 @@ import android.os.PowerManager;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.google.android.gms.common.api.internal.c0_2;
 
-import command.FotaFlags;
+import race.CommandPacket;
 import config.ProgressConfig;
 import app.lorvevel.control.FotaEventHandler;
-import control.FotaObserver;
+import listener.FotaObserver;
 import flash.FlashAgentStage;
 import flash.FlashPartnerStage;
 import flash.FlashStage;
@@ -250,14 +250,14 @@ public final class FotaRelayManager implements DeviceSession {
             manager.notifyErrorMessage(cancelInfo);
             // The ack goes out before the stage is stopped and the queue cleared. The second
             // packet, type 93, then echoes the three bytes back.
-            FotaFlags ack = new FotaFlags(new byte[]{0}, (byte) 91, 7171);
+            CommandPacket ack = new CommandPacket(new byte[]{0}, (byte) 91, 7171);
             manager.connection.sendData(ack.toBytes());
             if(manager.currentStage != null) {
-                ((FotaStage)manager.currentStage).stop();
+                ((FotaStage)manager.currentStage).stop2();
             }
 
             manager.stageQueue.clear();
-            FotaFlags cancelNotice = new FotaFlags(new byte[]{sender, recipient, reason}, (byte) 93, 7171);
+            CommandPacket cancelNotice = new CommandPacket(new byte[]{sender, recipient, reason}, (byte) 93, 7171);
             manager.connection.sendData(cancelNotice.toBytes());
             // Map the device's cancel reason to an error code
             switch(reason) {
@@ -414,6 +414,9 @@ public final class FotaRelayManager implements DeviceSession {
     public static void notifyAppListenerCompleted(FotaRelayManager manager, String status) {
         manager.logger.d("AirohaFotaMgr1568Relay", "function = notifyAppListenerCompleted(" + status + ")");
         for(FotaObserver observer : (LinkedList<FotaObserver>) manager.appListeners) {
+            if (observer != null) {
+                observer.onCompleted(status);
+            }
         }
     }
 
@@ -429,6 +432,9 @@ public final class FotaRelayManager implements DeviceSession {
     public final void notifyAppListenerStatus(String status) {
         this.logger.d("AirohaFotaMgr1568Relay", "function = notifyAppListnerStatus(" + status + ")");
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
+            if (observer != null) {
+                observer.onStatus(status);
+            }
         }
     }
 
@@ -442,6 +448,9 @@ public final class FotaRelayManager implements DeviceSession {
     public final void notifyErrorMessage(String message) {
         this.logger.d("", "fota_step = Error, error = " + message);
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
+            if (observer != null) {
+                observer.onError(message);
+            }
         }
     }
 
@@ -450,7 +459,7 @@ public final class FotaRelayManager implements DeviceSession {
         ByteUtils.bytesToText(data);
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
             if(observer != null) {
-                observer.onInfoReceived(DeviceRole.PARTNER.getId(), this.agentState);
+                observer.onAgentData(DeviceRole.PARTNER.getId(), this.agentState);
             }
         }
     }
@@ -501,8 +510,8 @@ public final class FotaRelayManager implements DeviceSession {
             }
         }
 
-        int range = layout.range;
-        int start = layout.start;
+        int range = layout.endLine;
+        int start = layout.startLine;
         if(start >= 0) {
             int stageTotal;
             float overallProgress;
@@ -575,7 +584,7 @@ public final class FotaRelayManager implements DeviceSession {
         try {
             if(lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                 if(this.currentStage != null) {
-                    ((FotaStage)this.currentStage).stop();
+                    ((FotaStage)this.currentStage).stop2();
                 }
 
                 if(this.pingTimer != null) {
@@ -709,7 +718,7 @@ public final class FotaRelayManager implements DeviceSession {
 
         if(this.currentStage != null) {
             logger.d("AirohaFotaMgr1568Relay", "state = stopping: " + this.currentStage.getClass().getSimpleName());
-            ((FotaStage)this.currentStage).stop();
+            ((FotaStage)this.currentStage).stop2();
         }
 
         if(this.stageQueue != null) {
@@ -740,7 +749,7 @@ public final class FotaRelayManager implements DeviceSession {
         this.agentState = ByteUtils.bytesToText(data);
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
             if(observer != null) {
-                observer.onInfoReceived(DeviceRole.AGENT.getId(), this.agentState);
+                observer.onAgentData(DeviceRole.AGENT.getId(), this.agentState);
             }
         }
     }
@@ -811,6 +820,9 @@ public final class FotaRelayManager implements DeviceSession {
 
     public final void notifyAgentState(byte roleId, String stateText, int stateCode) {
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
+            if (observer != null) {
+                observer.onFotaState(roleId, stateText, stateCode);
+            }
         }
     }
 
@@ -829,6 +841,9 @@ public final class FotaRelayManager implements DeviceSession {
     public final void notifyBatteryStatus(byte status, int level) {
         this.logger.d("AirohaFotaMgr1568Relay", "function = notifyBatteryStatus(" + ByteUtils.byteToHex(status) + "; " + level + ")");
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
+            if (observer != null) {
+                observer.onBatteryStatus(status, level);
+            }
         }
     }
 
@@ -889,6 +904,9 @@ public final class FotaRelayManager implements DeviceSession {
         }
 
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
+            if (observer != null) {
+                observer.onTransmitInterval(type, interval);
+            }
         }
     }
 
@@ -910,7 +928,7 @@ public final class FotaRelayManager implements DeviceSession {
             this.isQueryPending = false;
             logger.d("AirohaFotaMgr1568Relay", "function = queryDualFotaInfo");
             this.renewStageQueue();
-            FotaFlags.queryFlag = false;
+            CommandPacket.queryFlag = false;
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 0));
             this.stageQueue.offer(new ActionStage(this, 9));
@@ -920,7 +938,7 @@ public final class FotaRelayManager implements DeviceSession {
             this.isQueryPending = false;
             logger.d("AirohaFotaMgr1568Relay", "function = querySingleFotaInfo");
             this.renewStageQueue();
-            FotaFlags.queryFlag = false;
+            CommandPacket.queryFlag = false;
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 0));
             this.stageQueue.offer(new ActionStage(this, 2));
@@ -957,7 +975,7 @@ public final class FotaRelayManager implements DeviceSession {
 
             // When the retry limit is reached, error command 2 goes to the device and pending
             // transmissions are cancelled before the session stops.
-            if(((FotaStage)manager.currentStage).isRetryUpToLimit()) {
+            if(((FotaStage)manager.currentStage).isRetryUpToLimit2()) {
                 manager.notifyErrorMessage(manager.currentStage.getClass().getSimpleName() + " retry failed");
                 manager.notifyErrorCode(FotaError.CMD_RETRY_FAIL);
                 manager.sendErrorCmd((byte) 2);
@@ -969,7 +987,7 @@ public final class FotaRelayManager implements DeviceSession {
             // Pending transmissions are cancelled before the stage resends, so no stale packet
             // goes out ahead of the retry.
             manager.connection.cancelTx("LorvevelFOTA");
-            ((FotaStage)manager.currentStage).prePollCmdQueue();
+            ((FotaStage)manager.currentStage).prePoolCmdQueue2();
         }
         catch(Exception e) {
             manager.logger.e(e);
@@ -990,7 +1008,7 @@ public final class FotaRelayManager implements DeviceSession {
         }
 
         this.isDoingCommit = false;
-        FotaFlags packet = new FotaFlags(new byte[]{7, (byte) deviceType, errorCode}, (byte) 90, 7171);
+        CommandPacket packet = new CommandPacket(new byte[]{7, (byte) deviceType, errorCode}, (byte) 90, 7171);
         this.connection.sendData(packet.toBytes());
     }
 
@@ -1060,7 +1078,7 @@ public final class FotaRelayManager implements DeviceSession {
         this.isRunning = true;
         this.stageQueue.size();
         this.currentStage = ((PacketSource)this.stageQueue.poll());
-        ((FotaStage)this.currentStage).start();
+        ((FotaStage)this.currentStage).start2();
     }
 
     public final void startSendCancelCmd() {
@@ -1087,7 +1105,7 @@ public final class FotaRelayManager implements DeviceSession {
         this.stageQueue.offer(new ActionStage(this, 4));
         this.stageQueue.size();
         this.currentStage = ((PacketSource)this.stageQueue.poll());
-        ((FotaStage)this.currentStage).start();
+        ((FotaStage)this.currentStage).start2();
         this.commitCount = this.commitCount + 1;
     }
 
@@ -1102,7 +1120,7 @@ public final class FotaRelayManager implements DeviceSession {
         this.stageQueue.offer(new ActionStage(this, 6));
         this.stageQueue.size();
         this.currentStage = ((PacketSource)this.stageQueue.poll());
-        ((FotaStage)this.currentStage).start();
+        ((FotaStage)this.currentStage).start2();
         this.commitCount = this.commitCount + 1;
     }
 }
