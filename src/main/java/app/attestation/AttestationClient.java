@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.executor.FirebaseAppInstance;
 
-import availability.ApiAvailability;
+import availability.AvailabilityProvider;
 
 import com.google.android.gms.common.internal.e0_2;
 import com.google.android.gms.tasks.Task;
@@ -29,7 +29,7 @@ public final class AttestationClient implements AttestProvider {
     public AttestationClient(FirebaseAppInstance firebaseApp, Executor ioExecutor, Executor initExecutor, Executor callbackExecutor) {
         r_2 client = new r_2(firebaseApp);
         // Reads the shared availability instance; the value is not used here
-        Object sharedAvailability = ApiAvailability.instance;
+        Object sharedAvailability = AvailabilityProvider.instance;
         e0_2.f(initExecutor);
         firebaseApp.ensureValid();
         // projectId is read once here and is sent with every attestation call that step 0 makes.
