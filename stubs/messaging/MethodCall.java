@@ -1,0 +1,15 @@
+package messaging;
+
+/*
+ * Stand-in for the UI engine's method call (the engine is not rebuilt): a method name and its
+ * arguments.
+ */
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+}
