@@ -58,6 +58,13 @@ public abstract class MmiStage implements TxPacket {
         packetMap.clear();
         finished = false;
         send();
+        handleNextCommand();
+    }
+
+    /**
+     * Hands the stage to the host for its next packet.
+     */
+    public void handleNextCommand() {
         host.scheduleTx(this);
     }
 

@@ -38,4 +38,11 @@ public interface ResponseCallback {
     void onIntPair(int first, int second);
 
     void onResponseTimeout();
+    void onIrOnOff(byte value);
+    void onShareModeState(byte state);
+    void onAdvancedPassthroughOnOff(byte value);
+    void onAutoPowerOffTime(int time);
+    void onTouchOnOff(byte value);
+    void onDeviceStatusChanged(int id, byte code);
+    void onDataUpdated(int id, byte[] data);
 }

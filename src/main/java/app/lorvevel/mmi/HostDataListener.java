@@ -2,14 +2,18 @@ package app.lorvevel.mmi;
 
 import java.util.Arrays;
 
+import app.callback.MmiManager;
 import app.host.TxPacket;
+import app.protocol3.ProtocolCallbacks;
+import mmistage.MmiStage;
 import packet.Packet;
 
 /**
  * Receive parser of a manager on the host. Kind 0 serves the MmiCommandExecutor: it reads the type
  * (byte 1) and id (bytes 4-5) of a frame, unwraps a relayed answer (0x5D, id 0x0D01, inner frame
  * from byte 8), hands answers to the stage in flight and posts what the device reports by itself
- * to the listeners.
+ * to the listeners. Kinds 3 (1568 and 158x) and 9 serve an MmiManager the same way, its
+ * notification filters taking what the device reports by itself.
  */
 public final class HostDataListener implements app.host.HostDataListener {
     public final Object target;
@@ -22,10 +26,13 @@ public final class HostDataListener implements app.host.HostDataListener {
 
     @Override
     public final boolean onHostPacketReceived(byte[] rxData) {
-        MmiCommandExecutor executor = (MmiCommandExecutor) target;
         if (rxData == null || rxData.length < 6) {
             return false;
         }
+        if (kind == 3 || kind == 9) {
+            return onManagerPacket((MmiManager) target, rxData);
+        }
+        MmiCommandExecutor executor = (MmiCommandExecutor) target;
         int type = rxData[1];
         int id = Packet.readId(rxData);
         byte[] frame = rxData;
@@ -58,13 +65,85 @@ public final class HostDataListener implements app.host.HostDataListener {
         return false;
     }
 
+    private boolean onManagerPacket(MmiManager manager, byte[] rxData) {
+        int type = rxData[1];
+        int id = Packet.readId(rxData);
+        try {
+            if (kind == 9) {
+                MmiManager.handlePartnerChange(manager, id, rxData, type);
+            } else if (manager.mode == 0) {
+                MmiManager.handlePartnerSearch(manager, id, rxData, type);
+            } else {
+                MmiManager.handlePartnerSearch158x(manager, id, rxData, type);
+            }
+            if (manager.currentStage instanceof MmiStage) {
+                MmiStage stage = (MmiStage) manager.currentStage;
+                if (stage.matches(type, id)) {
+                    byte[] frame = rxData;
+                    int innerId = id;
+                    if (type == Packet.TYPE_RELAY && id == Packet.RELAY_ID && rxData.length >= 14) {
+                        frame = Arrays.copyOfRange(rxData, 8, rxData.length);
+                        innerId = Packet.readId(frame);
+                    }
+                    stage.handleResponse(innerId, frame, frame.length > 6 ? frame[6] : 0, 0);
+                    finishStep(manager, stage);
+                    return true;
+                }
+            }
+            if (kind == 9) {
+                return MmiManager.handleRhoDone(manager, id, rxData, type)
+                        || MmiManager.handleAudioPathNotify(manager, id, rxData, type)
+                        || MmiManager.handleStatusUpdate(manager, id, rxData)
+                        || MmiManager.handleUnknownNotify(manager, rxData);
+            }
+            if (manager.mode == 0) {
+                return MmiManager.handleShareModeNotify(manager, id, rxData, type)
+                        || MmiManager.handleStatusNotify1568(manager, id, rxData);
+            }
+            return MmiManager.handleShareModeNotifyListeners(manager, id, rxData, type)
+                    || MmiManager.handleStatusNotify158x(manager, id, rxData);
+        } catch (Exception e) {
+            manager.logger.e(e);
+            return true;
+        }
+    }
+
+    /**
+     * After an answer: a stage with every packet answered ends and the next one starts; one with
+     * packets left sends the next.
+     */
+    private void finishStep(MmiManager manager, MmiStage stage) {
+        manager.connection.cancelTx(stage.getLockerKey());
+        if (!stage.isCompleted()) {
+            if (!stage.queue.isEmpty()) {
+                manager.connection.scheduleTx(stage);
+            }
+            return;
+        }
+        manager.stopRspTimer();
+        stage.finished = true;
+        manager.currentStage = null;
+        ListenerManager listeners = (ListenerManager) manager.listenerHub;
+        if (manager.mode == 2) {
+            for (Object listener : listeners.listeners.values()) {
+                ((ProtocolCallbacks) listener).OnRespSuccess(stage.name);
+            }
+        } else {
+            listeners.notifyRespSuccess(stage.name);
+        }
+        if (!manager.stageQueue.isEmpty()) {
+            manager.pollStageQueue();
+        }
+    }
+
     /**
      * A packet the host could not get answered in its slot: the stage's own response timer
      * decides whether it is sent again.
      */
     @Override
     public final void onHostScheduleTimeout(TxPacket txPacket) {
-        MmiCommandExecutor executor = (MmiCommandExecutor) target;
-        executor.logger.d("LorvevelMmiMgr", "onHostScheduleTimeout: " + txPacket.getLockerKey());
+        com.lorvevel.liblogger.LorvevelLogger logger = kind == 3 || kind == 9
+                ? ((MmiManager) target).logger : ((MmiCommandExecutor) target).logger;
+        logger.d("LorvevelMmiMgr", "onHostScheduleTimeout: " + txPacket.getLockerKey());
     }
 }

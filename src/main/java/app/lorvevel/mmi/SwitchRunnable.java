@@ -33,7 +33,7 @@ import app.audio.CommandQueueHolder;
 import auth.SignOutHandler;
 import autoscroll.FlingRunnable;
 import autoscroll.FlingScroller;
-import bis.BisCommand;
+import app.bis.BisCommand;
 import connector.ClassicConnector;
 import dispatch.DispatchedCommandQueue;
 import event.DeviceEventHandler;
@@ -220,10 +220,10 @@ public final class SwitchRunnable implements Runnable {
                 BisCommand command = (BisCommand) target;
                 LorvevelLogger logger = command.logger;
                 String tag = command.tag;
-                ConcurrentLinkedQueue queue = command.cmdPacketQueue;
+                ConcurrentLinkedQueue queue = command.queue;
                 logger.d(tag, " pollCmdQueue mCmdPacketQueue.size() = " + queue.size());
                 if (queue.size() != 0) {
-                    command.sendNextCommand();
+                    command.handleNextCommand();
                 }
                 return;
             }

@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * The MMI manager as the device controls hold it.
+ */
+public interface MmiManager {
+}

@@ -1,0 +1,108 @@
+package app.mmi;
+
+import java.util.Timer;
+
+import app.callback.MmiManager;
+import app.lorvevel.mmi.ListenerManager;
+import app.lorvevel.mmi.TimeoutTask;
+import app.protocol3.ProtocolCallbacks;
+import packet.Packet;
+import packet.PacketStatus;
+import util.ByteUtils;
+
+/**
+ * An MMI stage run by the MmiManager: body() is the request payload, sent under commandId (inside
+ * a relay frame to the partner when relay is set); an answer with status 0 marks it done and
+ * report() hands what it carries to the listeners.
+ */
+public abstract class MmiCommand extends mmi.stage.MmiCommand {
+    public final MmiManager manager;
+
+    public MmiCommand(MmiManager manager) {
+        super(null);
+        this.manager = manager;
+        if (manager != null) {
+            logger = manager.logger;
+            listenerManager = (ListenerManager) manager.listenerHub;
+            host = manager.connection;
+        }
+    }
+
+    protected byte[] body() {
+        return null;
+    }
+
+    protected void report(byte[] data) {
+    }
+
+    /** Side the answer is from: the partner for relayed stages. */
+    protected final byte side() {
+        return relay ? role.DeviceRole2.PARTNER.getId() : role.DeviceRole2.AGENT.getId();
+    }
+
+    protected final Iterable<Object> listeners() {
+        return listenerManager.listeners.values();
+    }
+
+    protected static byte[] nvRead(int key) {
+        byte[] keyBytes = ByteUtils.shortToBytes((short) key);
+        byte[] max = ByteUtils.shortToBytes((short) 1000);
+        return new byte[]{keyBytes[0], keyBytes[1], max[0], max[1]};
+    }
+
+    protected static byte[] nvWrite(int key, byte[] value) {
+        byte[] keyBytes = ByteUtils.shortToBytes((short) key);
+        byte[] body = new byte[value.length + 2];
+        body[0] = keyBytes[0];
+        body[1] = keyBytes[1];
+        System.arraycopy(value, 0, body, 2, value.length);
+        return body;
+    }
+
+    public void execute() {
+        start();
+    }
+
+    /**
+     * Starts the stage and the manager's response timer.
+     */
+    @Override
+    public void start() {
+        if (manager.partnerEntry != null) {
+            relayDstId = manager.partnerEntry.high;
+        }
+        manager.stopRspTimer();
+        manager.rspTimer = new Timer();
+        manager.rspTimerTask = new TimeoutTask(manager, manager.mode == 2 ? 9 : manager.mode == 0 ? 2 : 3);
+        manager.rspTimer.schedule(manager.rspTimerTask, manager.rspTimeoutMs);
+        super.start();
+    }
+
+    @Override
+    public void send() {
+        Packet packet = new Packet(body(), (byte) 0x5A, relay ? relayCommandId : commandId);
+        Packet queued = relay ? toAckPacket(packet) : packet;
+        queue.offer(queued);
+        packetMap.put(tag, queued);
+    }
+
+    @Override
+    public void handleResponse(int commandId, byte[] data, byte status, int connHandle) {
+        Packet packet = packetMap.get(tag);
+        if (status != 0) {
+            packet.status = PacketStatus.NotSend;
+            return;
+        }
+        packet.status = PacketStatus.Success;
+        retries = 0;
+        report(data);
+    }
+
+    protected final void each(java.util.function.Consumer<ProtocolCallbacks> call) {
+        for (Object listener : listeners()) {
+            if (listener != null) {
+                call.accept((ProtocolCallbacks) listener);
+            }
+        }
+    }
+}
