@@ -29,6 +29,10 @@ public final class LorvevelHeadset {
     public static final int ID_NV_RECLAIM = 0x0A03;
     public static final int ID_DESTINATIONS = 0x0D00;
     public static final int ID_RELAY = 0x0D01;
+    public static final int ID_CHIP_NAME = 0x0301;
+    public static final int ID_NVDM_VERSION = 0x0302;
+    public static final int ID_DEVICE_ROLE = 0x0303;
+    public static final int ID_DEVICE_TYPE = 0x0304;
     public static final int ID_BATTERY = 0x0CD6;
     public static final int ID_FW_VERSION = 0x1C07;
     public static final int ID_ERASE = 0x0404;
@@ -48,6 +52,9 @@ public final class LorvevelHeadset {
     public final LorvevelHeadset partner;
     public final byte partnerId;
     public String version = "1.0.0";
+    public byte nvdmVersion = 1;
+    /** Role byte of the earbud the app is linked to: 0x40 the agent. */
+    public byte role = 0x40;
     public int batteryLevel;
     /** Flash image by 4 KB block number; a missing block is blank. */
     public final Map<Long, byte[]> flash = new ConcurrentHashMap<>();
@@ -147,6 +154,15 @@ public final class LorvevelHeadset {
                 nvKeys.put(key, new byte[0]);
                 return frame(frame[0], (byte) 0x5B, id, new byte[]{(byte) key, (byte) (key >> 8)});
             }
+            case ID_CHIP_NAME:
+                return frame(frame[0], (byte) 0x5B, id, withStatus(chipName.getBytes(StandardCharsets.US_ASCII)));
+            case ID_NVDM_VERSION:
+                return frame(frame[0], (byte) 0x5B, id, new byte[]{0, nvdmVersion});
+            case ID_DEVICE_ROLE:
+                return frame(frame[0], (byte) 0x5B, id, new byte[]{0, role});
+            case ID_DEVICE_TYPE:
+                // [status][flag][type]: type 2 earbuds with a partner, 1 a headset.
+                return frame(frame[0], (byte) 0x5B, id, new byte[]{0, 1, (byte) (partner != null ? 2 : 1)});
             case ID_BATTERY:
                 // [status][role][level]
                 return frame(frame[0], (byte) 0x5D, id,
