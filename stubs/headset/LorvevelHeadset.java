@@ -41,6 +41,8 @@ public final class LorvevelHeadset {
     public static final int NV_DEFAULT_NAME = 0xF202;
     public static final int NV_USER_NAME = 0xF203;
     public static final int NV_DEVICE_INFO = 0x1003;
+    /** The same record under the key the AB155x controls read. */
+    public static final int NV_DEVICE_INFO_155X = 0xF500;
     /** Answers that come as indications (0x5D) rather than responses. */
     private static final Set<Integer> INDICATED = new HashSet<>(Arrays.asList(
             0x0404, 0x0431, 0x0433, 0x0A0B, 0x0CD6, 0x0E13, 0x1C01, 0x1C03, 0x1C06, 0x1C07, 0x1C08, 0x1C13));
@@ -75,6 +77,7 @@ public final class LorvevelHeadset {
         System.arraycopy(vendor, 0, info, 0, Math.min(20, vendor.length));
         System.arraycopy(product, 0, info, 20, Math.min(20, product.length));
         nvKeys.put(NV_DEVICE_INFO, info);
+        nvKeys.put(NV_DEVICE_INFO_155X, info);
     }
 
     /**
