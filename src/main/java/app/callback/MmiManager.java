@@ -118,7 +118,7 @@ public final class MmiManager implements app.api.MmiManager {
                 LogHelper.appendByteAndLog(state, new StringBuilder("notifyShareModeState: state= "), listenerLogger, "LorvevelMmiListenerMgr");
                 for (FlowEntry listener : (Collection<FlowEntry>) callback.listeners.values()) {
                     if (listener != null) {
-                        ((DeviceControlImpl) listener).onShareModeChanged(state);
+                        ((DeviceControlImpl) listener).onShareModeStatus(state);
                     }
                 }
             }
@@ -163,7 +163,7 @@ public final class MmiManager implements app.api.MmiManager {
             byte code = packet[8];
             for (FlowEntry listener : (Collection<FlowEntry>) callback.listeners.values()) {
                 if (listener != null) {
-                    ((DeviceControlImpl) listener).onDeviceStatusChanged(statusId, code);
+                    ((DeviceControlImpl) listener).onIntPair(statusId, code);
                 }
             }
         } else {
@@ -175,7 +175,7 @@ public final class MmiManager implements app.api.MmiManager {
             LogHelper.appendByteAndLog(packet[4], builder, logger, "AirohaMmiMgr158x");
             for (FlowEntry listener : (Collection<FlowEntry>) callback.listeners.values()) {
                 if (listener != null) {
-                    ((DeviceControlImpl) listener).onDataUpdated(module_id, packet);
+                    ((DeviceControlImpl) listener).onObjectResult(module_id, packet);
                 }
             }
         }

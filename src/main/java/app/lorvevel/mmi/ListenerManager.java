@@ -22,8 +22,8 @@ import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import com.lorvevel.sdk.api.utils.FotaStatus;
 
 import anc.EarCanalListener;
-import ancinfo.AdaptiveAncStatus;
-import ancinfo.EnvironmentDetectionData;
+import anc.FullAdaptiveAncStatus;
+import anc.EnvironmentDetectionData;
 import app.callback.ResponseCallback;
 import app.bluetooth.ChannelHandler;
 import control.Ab1562DeviceControl;
@@ -226,8 +226,8 @@ public final class ListenerManager {
             FlowEntry flowEntry = (FlowEntry) it.next();
             if (flowEntry != null) {
                 DeviceControlImpl deviceControlImpl = (DeviceControlImpl) flowEntry;
-                if (deviceControlImpl.session.runningFlow == null) {
-                    deviceControlImpl.logger3.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
+                if (deviceControlImpl.flowManager.runningFlow == null) {
+                    deviceControlImpl.logger.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
                 } else {
                     LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                     lorvevelBaseMsg.setMessageId(LorvevelMessageID.NVKEY_RESP_NVID);
@@ -433,7 +433,7 @@ public final class ListenerManager {
                         Ab1562DeviceControl ab1562DeviceControl3 = deviceEventListener.session;
                         // A result is sent only during a GET_BATTERY_INFO flow; battery reports
                         // during other flows just update the stored levels.
-                        if (ab1562DeviceControl3.sdk.runningFlow.flowType == FlowType.GET_BATTERY_INFO) {
+                        if (ab1562DeviceControl3.sdk.runningFlow.type == FlowType.GET_BATTERY_INFO) {
                             LorvevelBatteryInfo lorvevelBatteryInfo = new LorvevelBatteryInfo();
                             lorvevelBatteryInfo.setMasterLevel(deviceEventListener.session.agentDevice.getBatteryInfo());
                             lorvevelBatteryInfo.setSlaveLevel(deviceEventListener.session.partnerDevice.getBatteryInfo());
@@ -490,8 +490,8 @@ public final class ListenerManager {
             FlowEntry flowEntry = (FlowEntry) it.next();
             if (flowEntry != null) {
                 DeviceControlImpl deviceControlImpl = (DeviceControlImpl) flowEntry;
-                if (deviceControlImpl.session.runningFlow == null) {
-                    deviceControlImpl.logger3.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
+                if (deviceControlImpl.flowManager.runningFlow == null) {
+                    deviceControlImpl.logger.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
                 } else {
                     LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                     lorvevelBaseMsg.setMessageId(LorvevelMessageID.DSP_RESUME);
@@ -516,8 +516,8 @@ public final class ListenerManager {
             FlowEntry flowEntry = (FlowEntry) it.next();
             if (flowEntry != null) {
                 DeviceControlImpl deviceControlImpl = (DeviceControlImpl) flowEntry;
-                if (deviceControlImpl.session.runningFlow == null) {
-                    deviceControlImpl.logger3.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
+                if (deviceControlImpl.flowManager.runningFlow == null) {
+                    deviceControlImpl.logger.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
                 } else {
                     LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                     lorvevelBaseMsg.setMessageId(LorvevelMessageID.DSP_SUSPEND);
@@ -777,7 +777,7 @@ public final class ListenerManager {
                 while (it2.hasNext()) {
                     FlowEntry flowEntry = (FlowEntry) it2.next();
                     if (flowEntry != null) {
-                        ((DeviceControlImpl) flowEntry).onFwInfo(deviceRole2.getId(), str, str2);
+                        ((DeviceControlImpl) flowEntry).onNamedText(deviceRole2.getId(), str, str2);
                     }
                 }
                 return;
@@ -815,7 +815,7 @@ public final class ListenerManager {
                 FlowRequest flowRequest = ab1562DeviceControl.sdk.runningFlow;
                 if (flowRequest == null) {
                     ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
-                } else if (flowRequest.flowType == FlowType.GET_GESTURE_STATUS) {
+                } else if (flowRequest.type == FlowType.GET_GESTURE_STATUS) {
                     // This uses the same completion rule as notifyBatteryStatus: the agent's reply
                     // finishes the query when no partner exists, and the partner's reply
                     // otherwise. The gesture data comes from the shared GestureState.gestures
@@ -1035,7 +1035,7 @@ public final class ListenerManager {
                 Ab1562DeviceControl ab1562DeviceControl2 = deviceEventListener.session;
                 if (ab1562DeviceControl2.sdk.runningFlow == null) {
                     ab1562DeviceControl2.logger4.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
-                } else if (ab1562DeviceControl2.sdk.runningFlow.flowType == FlowType.GET_TWS_CONNECT_STATUS) {
+                } else if (ab1562DeviceControl2.sdk.runningFlow.type == FlowType.GET_TWS_CONNECT_STATUS) {
                     LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                     lorvevelBaseMsg.setMessageId(LorvevelMessageID.TWS_STATUS);
                     lorvevelBaseMsg.setMsgContent(deviceEventListener.session.partnerExisting);
@@ -1112,7 +1112,7 @@ public final class ListenerManager {
                             ab1562DeviceControl7.logger4.d(ab1562DeviceControl7.logTag, "OnRespSuccess - MmiStage_WriteNV");
                             // A successful NV write reports the ANC settings only during a
                             // SET_ANC_SETTINGS flow; these are the values notifyAncStatus stored.
-                            if (deviceEventListener.session.sdk.runningFlow.flowType == FlowType.SET_ANC_SETTINGS) {
+                            if (deviceEventListener.session.sdk.runningFlow.type == FlowType.SET_ANC_SETTINGS) {
                                 LinkedList linkedList = new LinkedList();
                                 linkedList.add(deviceEventListener.session.ancSettings);
                                 LorvevelAncStatusMsg lorvevelAncStatusMsg = new LorvevelAncStatusMsg(linkedList);
@@ -1616,7 +1616,7 @@ public final class ListenerManager {
         }
     }
 
-    public void notifyFullAdaptiveAncStatus(byte b, AdaptiveAncStatus adaptiveAncStatus) {
+    public void notifyFullAdaptiveAncStatus(byte b, FullAdaptiveAncStatus adaptiveAncStatus) {
         this.logger.d("LorvevelAncListenerMgr", "notifyFullAdaptiveAncStatus");
         Iterator it = this.listeners.values().iterator();
         while (it.hasNext()) {

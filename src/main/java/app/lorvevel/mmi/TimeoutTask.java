@@ -350,7 +350,7 @@ public final class TimeoutTask extends TimerTask {
             ((Ab1568DeviceControl) this.target).flushLeAudioGroup();
             break;
          case 8:
-            ((DeviceControlImpl) this.target).flushLeGroupMessages();
+            ((DeviceControlImpl) this.target).sendLeAudioGroupResult();
             break;
          case 9:
             handleMmiTimeout();
