@@ -1,9 +1,9 @@
 package app.relay;
 
 import lorvevel.fota.FotaManager;
-import app.packet.AckPacket;
-import app.packet.Packet;
-import app.task.BaseTask;
+import packet.ack.AckPacket;
+import packet.Packet;
+import task.BaseTask;
 import java.io.ByteArrayOutputStream;
 
 /**

@@ -1,13 +1,13 @@
 package app.relay;
 
-import app.command.BatteryOpcode;
-import app.device.DeviceRole2;
+import state.BatteryOpcode;
+import role.DeviceRole2;
 import lorvevel.fota.FotaManager;
-import app.packet.AckPacket;
-import app.packet.Packet;
-import app.packet.PacketStatus;
-import app.task.BaseTask;
-import app.task.PartitionSlot;
+import packet.ack.AckPacket;
+import packet.Packet;
+import packet.PacketStatus;
+import task.BaseTask;
+import task.PartitionSlot;
 import app.util.ByteUtils;
 import app.util.LogUtil;
 import java.io.ByteArrayOutputStream;

@@ -1,10 +1,10 @@
 package app.relay;
 
-import app.command.BatteryOpcode;
+import state.BatteryOpcode;
 import lorvevel.fota.FotaManager;
-import app.packet.AckPacket;
-import app.packet.Packet;
-import app.task.BaseTask;
+import packet.ack.AckPacket;
+import packet.Packet;
+import task.BaseTask;
 import java.io.ByteArrayOutputStream;
 
 /**
