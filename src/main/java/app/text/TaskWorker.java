@@ -57,7 +57,7 @@ import fota.FotaRelayManager;
 import fota.RelayTask;
 import fota1562.FotaManagerEx1562;
 import card.command.FotaStateCommand;
-import fotaconfig.ProgressConfig;
+import config.ProgressConfig;
 import fotaex.FotaManagerEx;
 import fotaextypes.CommandType;
 import fotaextypes.ErrorCode;

@@ -25,10 +25,10 @@ public final class StartStage extends FotaStage {
         int resp;
 
         if (this.startOnDevice) {
-            code = (byte) device.getPrimaryInfo().code.getValue();
+            code = (byte) device.getPrimaryInfo().mode.getValue();
             resp = 3;
         } else {
-            code = (byte) device.getSecondaryInfo().code.getValue();
+            code = (byte) device.getSecondaryInfo().mode.getValue();
             resp = 1;
         }
 

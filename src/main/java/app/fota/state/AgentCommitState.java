@@ -4,7 +4,7 @@ import android.os.Message;
 
 import action.LeaFotaAction;
 
-import fota.FotaManager;
+import fota.Ab1562FotaControl;
 
 import app.bluetooth.gatt.GattClient;
 
@@ -33,13 +33,13 @@ public final class AgentCommitState extends BaseState {
     @Override
     public final void enter() {
         super.enter();
-        FotaManager fotaManager = stateMachine.fotaManager;
+        Ab1562FotaControl fotaManager = stateMachine.fotaManager;
         // Only the agent resets its role, connection priority and partner-first flag; both roles
         // then commit.
         if (stateMachine.isAgent) {
             fotaManager.setRole(DeviceRole2.AGENT);
-            ((GattClient)fotaManager.bleLink.client).setConnectionPriority2(2);
-            ((GattClient)fotaManager.bleLink.client).setConnectionPriority2(0);
+            ((GattClient)fotaManager.bleLink.physical).setConnectionPriority(2);
+            ((GattClient)fotaManager.bleLink.physical).setConnectionPriority(0);
             fotaManager.isPartnerFirst = false;
             fotaManager.commitAgent();
         } else {

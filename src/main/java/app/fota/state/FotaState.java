@@ -9,7 +9,7 @@ import ble.BleAddress;
 import com.lorvevel.liblogger.LorvevelLogger;
 
 import fota.FotaError;
-import fota.FotaManager;
+import fota.Ab1562FotaControl;
 
 import app.bluetooth.gatt.GattClient;
 
@@ -52,9 +52,9 @@ public final class FotaState extends BaseState {
             // flow instead.
             case 0: {
                 super.enter();
-                FotaManager fotaManager = stateMachine.fotaManager;
-                ((GattClient)fotaManager.bleLink.client).setConnectionPriority2(2);
-                ((GattClient)fotaManager.bleLink.client).setConnectionPriority2(0);
+                Ab1562FotaControl fotaManager = stateMachine.fotaManager;
+                ((GattClient)fotaManager.bleLink.physical).setConnectionPriority(2);
+                ((GattClient)fotaManager.bleLink.physical).setConnectionPriority(0);
                 // Cleared here for an agent-first update; PartnerFotaState sets it true.
                 fotaManager.isPartnerFirst = false;
                 if (stateMachine.isAgent) {
@@ -69,7 +69,7 @@ public final class FotaState extends BaseState {
                             // still handles later messages.
                             if (path != null) {
                                 fotaManager.usingFile = true;
-                                fotaManager.startFotaFile(path, fotaManager.mode, FotaManager.DEFAULT_MODE);
+                                fotaManager.startFotaFile(path, fotaManager.mode, Ab1562FotaControl.DEFAULT_MODE);
                             } else {
                                 logger.d("LorvevelLeaFotaMgr", "state = Both mFilePath and mBinayFile are null!");
                             }
@@ -88,9 +88,9 @@ public final class FotaState extends BaseState {
             // priority calls.
             case 1: {
                 super.enter();
-                FotaManager fotaManager = stateMachine.fotaManager;
-                ((GattClient)fotaManager.bleLink.client).setConnectionPriority2(2);
-                ((GattClient)fotaManager.bleLink.client).setConnectionPriority2(0);
+                Ab1562FotaControl fotaManager = stateMachine.fotaManager;
+                ((GattClient)fotaManager.bleLink.physical).setConnectionPriority(2);
+                ((GattClient)fotaManager.bleLink.physical).setConnectionPriority(0);
                 if (stateMachine.isAgent) {
                     fotaManager.startAgentFlow();
                 } else {
@@ -100,7 +100,7 @@ public final class FotaState extends BaseState {
             }
             case 2: {
                 super.enter();
-                FotaManager fotaManager = stateMachine.fotaManager;
+                Ab1562FotaControl fotaManager = stateMachine.fotaManager;
                 LorvevelLogger logger = fotaManager.logger;
                 ReentrantLock lock = fotaManager.connectLock;
                 try{
@@ -151,9 +151,9 @@ public final class FotaState extends BaseState {
             }
             case 5: {
                 super.enter();
-                FotaManager fotaManager = stateMachine.fotaManager;
-                ((GattClient)fotaManager.bleLink.client).setConnectionPriority2(2);
-                ((GattClient)fotaManager.bleLink.client).setConnectionPriority2(0);
+                Ab1562FotaControl fotaManager = stateMachine.fotaManager;
+                ((GattClient)fotaManager.bleLink.physical).setConnectionPriority(2);
+                ((GattClient)fotaManager.bleLink.physical).setConnectionPriority(0);
                 // Set before startLocalFlow so the flag is already in place when the flow begins.
                 fotaManager.isPartnerFirst = true;
                 fotaManager.startLocalFlow();
@@ -161,11 +161,11 @@ public final class FotaState extends BaseState {
             }
             case 6: {
                 super.enter();
-                FotaManager fotaManager = stateMachine.fotaManager;
+                Ab1562FotaControl fotaManager = stateMachine.fotaManager;
                 // The partner role is set before the priority calls and the flow start.
                 fotaManager.setRole(DeviceRole2.PARTNER);
-                ((GattClient)fotaManager.bleLink.client).setConnectionPriority2(2);
-                ((GattClient)fotaManager.bleLink.client).setConnectionPriority2(0);
+                ((GattClient)fotaManager.bleLink.physical).setConnectionPriority(2);
+                ((GattClient)fotaManager.bleLink.physical).setConnectionPriority(0);
                 fotaManager.startPartnerFlow();
                 return;
             }
@@ -192,7 +192,7 @@ public final class FotaState extends BaseState {
                 } else {
                     if (msg.what == 16 && msg.obj == LeaFotaAction.AgentFota) {
                         if (stateMachine.isAgent) {
-                            ((GattClient) stateMachine.fotaManager.bleLink.client).setConnectionPriority2(2);
+                            ((GattClient) stateMachine.fotaManager.bleLink.physical).setConnectionPriority(2);
                             exitMessageId = 3;
                             stateMachine.transitionTo(stateMachine.agentFotaState);
                         } else {
@@ -292,7 +292,7 @@ public final class FotaState extends BaseState {
                     stateMachine.logger.d("LorvevelLeaFotaStateMachine", "PartnerFotaState _exitMsgID:" + exitMessageId);
                 } else {
                     if (msg.what == 16 && msg.obj == LeaFotaAction.PartnerFota) {
-                        ((GattClient)stateMachine.fotaManager.bleLink.client).setConnectionPriority2(2);
+                        ((GattClient)stateMachine.fotaManager.bleLink.physical).setConnectionPriority(2);
                         exitMessageId = 6;
                         stateMachine.transitionTo(stateMachine.agentCommitState);
                     } else if (msg.what == 16 && msg.obj == LeaFotaAction.Finish) {
@@ -348,7 +348,7 @@ public final class FotaState extends BaseState {
                         if (stateMachine.isAgent) {
                             // All three flags must be true. Otherwise the check is dropped and
                             // must be sent again.
-                            if (stateMachine.partnerExisting == true && stateMachine.agentReconnected == true && stateMachine.rolePassed) {
+                            if (stateMachine.partnerExisting == true && stateMachine.agentReconnected == true && stateMachine.checkConnectedRolePass) {
                                 exitMessageId = 8;
                                 stateMachine.transitionTo(stateMachine.agentReconnectState);
                             }

@@ -7,7 +7,7 @@ import buffer.RingBuffer;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import fota.FotaManager;
+import fota.Ab1562FotaControl;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -23,12 +23,12 @@ public final class FotaStateMachine {
     public HandlerThread thread;
     public StateMachineHandler handler;
 
-    public FotaManager fotaManager;
+    public Ab1562FotaControl fotaManager;
     public LorvevelLogger logger;
 
     public boolean partnerExisting;
     public boolean agentReconnected;
-    public boolean rolePassed;
+    public boolean checkConnectedRolePass;
 
     public boolean isAgent;
     public boolean isTwsResumed;
