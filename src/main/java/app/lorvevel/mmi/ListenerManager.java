@@ -26,7 +26,7 @@ import anc.FullAdaptiveAncStatus;
 import anc.EnvironmentDetectionData;
 import app.callback.ResponseCallback;
 import app.bluetooth.ChannelHandler;
-import control.Ab1562DeviceControl;
+import app.lorvevel.control.Ab1562DeviceControl;
 import app.lorvevel.control.LorvevelFotaController;
 import app.lorvevel.control.DeviceControlImpl;
 import app.lorvevel.control.DeviceEventListener;
