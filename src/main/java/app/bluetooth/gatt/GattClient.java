@@ -662,7 +662,7 @@ public final class GattClient extends s_2 {
             ((LorvevelLogger) a).d(tag, "variable = BDA: " + gatt.getDevice().getAddress());
             // The parameter is used only for the null check and the log. Services are read from
             // this.gatt and walked on a separate thread.
-            new DiscoveryThread(this, this.gatt.getServices()).start();
+            new GattInitThread(this, this.gatt.getServices()).start();
         }
     }
 

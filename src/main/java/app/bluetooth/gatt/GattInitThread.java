@@ -30,7 +30,7 @@ public final class GattInitThread extends Thread {
     public final void run() {
         GattClient client = this.owner;
         ListenerManager listenerManager = client.errorReporter;
-        ((LorvevelLogger) client.logger).d(client.tag, "state = GattInitThread is running");
+        ((LorvevelLogger) client.a).d(client.tag, "state = GattInitThread is running");
         boolean txFound = false;
         boolean rxFound = false;
         boolean txRxFound = false;
@@ -43,7 +43,7 @@ public final class GattInitThread extends Thread {
                 for (BluetoothGattCharacteristic bluetoothGattCharacteristic : bluetoothGattService.getCharacteristics()) {
                     UUID uuid = bluetoothGattCharacteristic.getUuid();
                     if (uuid.equals(this.owner.linkParams.txUuid)) {
-                        Object logger = this.owner.logger;
+                        Object logger = this.owner.a;
                         String str = this.owner.tag;
                         StringBuilder sb = new StringBuilder();
                         sb.append("state = Tx Characteristic found");
@@ -52,7 +52,7 @@ public final class GattInitThread extends Thread {
                         client.writeChar = bluetoothGattCharacteristic;
                         txFound = true;
                     } else if (uuid.equals(this.owner.linkParams.rxUuid)) {
-                        Object logger2 = this.owner.logger;
+                        Object logger2 = this.owner.a;
                         String str2 = this.owner.tag;
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("state = Rx Characteristic found");
@@ -75,7 +75,7 @@ public final class GattInitThread extends Thread {
             GattClient client2 = this.owner;
             // 16 = PROPERTY_NOTIFY
             if ((client2.notifyChar.getProperties() & 16) == 0) {
-                ((LorvevelLogger) client2.logger).e(client2.tag, "error = Cannot find PROPERTY_NOTIFY");
+                ((LorvevelLogger) client2.a).e(client2.tag, "error = Cannot find PROPERTY_NOTIFY");
             } else {
                 BluetoothGattCharacteristic bluetoothGattCharacteristic2 = this.owner.notifyChar;
                 NotificationParam notificationParam = new NotificationParam(6);
@@ -86,12 +86,12 @@ public final class GattInitThread extends Thread {
                 notificationSet = true;
             }
             if (!notificationSet) {
-                ((LorvevelLogger) this.owner.logger).e(this.owner.tag, "error = failed in setNotification");
+                ((LorvevelLogger) this.owner.a).e(this.owner.tag, "error = failed in setNotification");
                 listenerManager.onGattFailed(this.owner.gatt, 3010);
             }
             initialized = notificationSet;
         } else {
-            ((LorvevelLogger) this.owner.logger).e(this.owner.tag, "error = failed in isTxRxCharcFound");
+            ((LorvevelLogger) this.owner.a).e(this.owner.tag, "error = failed in isTxRxCharcFound");
             listenerManager.onGattFailed(this.owner.gatt, 3010);
             this.owner.closeGatt2();
         }
