@@ -3,14 +3,14 @@ package fota.commands;
 import ack.AckPacket;
 import app.relay.BlockEntry;
 import common.LogHelper;
-import fota.FotaListener;
+import lorvevel.fota.FotaEventListener;
 import lorvevel.fota.FotaManager;
 import log.LogUtil;
 import packet.Packet;
 import packet.PacketStatus;
 import role.DeviceRole2;
-import status.BatteryOpcode;
-import status.BatteryStatus;
+import model.BatteryOpcode;
+import model.BatteryStatus;
 import task.BaseTask;
 
 import java.io.ByteArrayOutputStream;
@@ -102,7 +102,7 @@ public final class BatteryCheckTask extends BaseTask {
                 byte[] batteryPayload = new byte[]{(byte) 0x00};
                 AckPacket ack = new AckPacket(batteryPayload);
                 queue.offer(ack);
-                packets.put(taskName, ack);
+                pending.put(taskName, ack);
                 break;
 
             case 1:
@@ -113,14 +113,14 @@ public final class BatteryCheckTask extends BaseTask {
                     return;
                 }
                 queue.offer(pkt);
-                packets.put(taskName, pkt);
+                pending.put(taskName, pkt);
                 break;
 
             case 2:
                 byte[] batteryRelayPayload = new byte[]{(byte) 0x00};
                 AckPacket ackResp = wrapAck(new AckPacket(batteryRelayPayload));
                 queue.offer(ackResp);
-                packets.put(taskName, ackResp);
+                pending.put(taskName, ackResp);
                 break;
 
             default:
@@ -130,9 +130,9 @@ public final class BatteryCheckTask extends BaseTask {
                     e.printStackTrace();
                     return;
                 }
-                // The relay wrapper is what gets sent, but packets keeps the unwrapped packet.
+                // The relay wrapper is what gets sent, but pending keeps the unwrapped packet.
                 queue.offer(wrapAck(pkt));
-                packets.put(taskName, pkt);
+                pending.put(taskName, pkt);
                 break;
         }
     }
@@ -148,18 +148,18 @@ public final class BatteryCheckTask extends BaseTask {
                 byte payload = data[8];
 
                 Locale locale = Locale.US;
-                LogUtil.logValue("target battery threshold: ", manager.settings.batteryThreshold, logger, taskName);
+                LogUtil.logValue("target battery threshold: ", manager.stateInfo.length, logger, taskName);
                 logger.d(taskName, LogHelper.formatTwoValues(role, payload, "agentOrClient: ", ", battery level: "));
 
                 // The mask turns the signed byte into 0..255, so byte -56 becomes level 200.
                 int batteryLevel = payload & 0xFF;
 
-                for (FotaListener listener : (Collection<FotaListener>) dispatcher.listeners.values()) {
+                for (FotaEventListener listener : (Collection<FotaEventListener>) dispatcher.listeners.values()) {
                 }
 
                 // A level equal to the threshold passes. Below it, the result code becomes
                 // BATTERY_LOW's ordinal, flashing is refused and the task is marked disconnected.
-                if (batteryLevel < manager.settings.batteryThreshold) {
+                if (batteryLevel < manager.stateInfo.length) {
                     logger.d(taskName, "battery level is lower than threshold");
                     BatteryStatus status = BatteryStatus.BATTERY_LOW;
                     resultCode = (byte) status.ordinal();

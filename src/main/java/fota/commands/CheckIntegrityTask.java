@@ -10,12 +10,12 @@ public final class CheckIntegrityTask extends BaseTask {
     public CheckIntegrityTask(FotaManager session) {
         super(session);
         this.taskName = "04_CheckIntegrityStorage";
-        this.cmdCode  = 0x1C01;
-        this.cmdSub   = 0x5D;
+        this.packetCode  = 0x1C01;
+        this.packetFlag   = 0x5D;
     }
 
     @Override
-    public final void buildAndQueue() {
+    public final void execute() {
         Packet pkt;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // One count byte, then typeCode and slot per block entry, so blockEntries must already be
@@ -27,7 +27,7 @@ public final class CheckIntegrityTask extends BaseTask {
         }
         byte[] payload = baos.toByteArray();
         pkt = new Packet(payload, (byte) 0x5A, 0x1C01);
-        cmdQueue.offer(pkt);
+        queue.offer(pkt);
         pending.put(taskName, pkt);
     }
 }

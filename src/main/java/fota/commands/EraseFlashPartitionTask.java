@@ -5,7 +5,7 @@ import lorvevel.fota.FotaManager;
 import packet.Packet;
 import packet.PacketStatus;
 import role.DeviceRole2;
-import state.BatteryOpcode;
+import model.BatteryOpcode;
 import task.BaseTask;
 import task.PartitionSlot;
 import util.ByteUtils;
@@ -20,16 +20,16 @@ public final class EraseFlashPartitionTask extends BaseTask {
     public EraseFlashPartitionTask(FotaManager session) {
         super(session);
         this.taskName   = "11_EraseFlashPartition";
-        this.cmdCode    = 0x0404;
-        this.cmdSub     = 0x5D;
-        this.batteryOp  = BatteryOpcode.ErasePartition;
+        this.packetCode    = 0x0404;
+        this.packetFlag     = 0x5D;
+        this.batteryOpcode  = BatteryOpcode.ErasePartition;
     }
 
     @Override
-    public final void buildAndQueue() {
+    public final void execute() {
         // The per-agent count restarts at zero and grows by one per packet queued, so progress
         // covers only this pass.
-        slotCounts[agentId] = 0;
+        stageCmdCount[agentId] = 0;
         refreshProgress();
         for (Object slot : slots) {
             PartitionSlot s = (PartitionSlot) slot;
@@ -53,18 +53,18 @@ public final class EraseFlashPartitionTask extends BaseTask {
 
                 // pending erase requests are keyed by the partition address
                 String addr = ByteUtils.bytesToHex("", sLocId);
-                cmdQueue.offer(packet);
+                queue.offer(packet);
                 pending.put(addr, packet);
-                slotCounts[agentId]++;
+                stageCmdCount[agentId]++;
             }
         }
 
         refreshProgress();
-        cmdQueue.size();
+        queue.size();
     }
 
     @Override
-    public final boolean allResponded() {
+    public final boolean isFinished() {
         // The stage completes only when every pending packet is Success; with nothing pending it
         // completes at once.
         for (Packet pkt : (Collection<Packet>) pending.values()) {
@@ -79,7 +79,7 @@ public final class EraseFlashPartitionTask extends BaseTask {
     }
 
     @Override
-    public final PacketStatus onResponse(byte[] data, byte status, int agentId) {
+    public final PacketStatus handleResponse(byte[] data, byte status, int agentId) {
         Packet pkt;
         LogUtil.logStatus("resp status: ", status, logger, taskName);
         // Response bytes 10 to 13 form the lookup key. A response shorter than 10 bytes throws,

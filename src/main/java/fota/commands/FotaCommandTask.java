@@ -2,13 +2,13 @@ package fota.commands;
 
 import ack.AckPacket;
 import destination.DestinationInfo;
-import fota.FotaListener;
+import lorvevel.fota.FotaEventListener;
 import lorvevel.fota.FotaManager;
 import log.LogUtil;
 import packet.Packet;
 import packet.PacketStatus;
 import role.DeviceRole2;
-import status.BatteryStatus;
+import model.BatteryStatus;
 import task.BaseTask;
 import util.ByteUtils;
 
@@ -159,13 +159,13 @@ public final class FotaCommandTask extends BaseTask {
         ByteArrayOutputStream bos;
         byte[] dataBytes;
 
-        // Each packet is stored in packets under taskName because handleResponse fetches it by
+        // Each packet is stored in pending under taskName because handleResponse fetches it by
         // that key to set its status.
         switch (mode) {
             case 0:
                 pkt = createPacket(new byte[]{(byte) 0xB5, (byte) 0xF2});
                 queue.offer(pkt);
-                packets.put(taskName, pkt);
+                pending.put(taskName, pkt);
                 break;
 
             case 1:
@@ -182,7 +182,7 @@ public final class FotaCommandTask extends BaseTask {
                     pkt = new Packet(null, (byte) 90, 7426);
                     pkt.setData(dataBytes);
                     queue.offer(pkt);
-                    packets.put(taskName, pkt);
+                    pending.put(taskName, pkt);
                 } catch (Exception e) {
                     logger.e(e);
                 }
@@ -201,7 +201,7 @@ public final class FotaCommandTask extends BaseTask {
                 dataBytes = bos.toByteArray();
                 pkt = new Packet(dataBytes, (byte) 90, 7178);
                 queue.offer(pkt);
-                packets.put(taskName, pkt);
+                pending.put(taskName, pkt);
                 break;
 
             case 3:
@@ -215,14 +215,14 @@ public final class FotaCommandTask extends BaseTask {
                 dataBytes = bos.toByteArray();
                 pkt = new Packet(dataBytes, (byte) 90, 7170);
                 queue.offer(pkt);
-                packets.put(taskName, pkt);
+                pending.put(taskName, pkt);
                 // Set once the packet is queued, before any response; handleResponse clears it
                 // again if the commit is rejected.
                 commitDone = true;
                 break;
 
             case 4:
-                // This packet is not stored in packets, and commitDone is set as soon as it is
+                // This packet is not stored in pending, and commitDone is set as soon as it is
                 // queued.
                 queue.offer(new Packet(null, (byte) 90, 7173));
                 commitDone = true;
@@ -231,19 +231,19 @@ public final class FotaCommandTask extends BaseTask {
             case 5:
                 ack = new AckPacket(1);
                 queue.offer(ack);
-                packets.put(taskName, ack);
+                pending.put(taskName, ack);
                 break;
 
             case 6:
                 ack = wrapAck(createPacket(new byte[]{(byte) 0xB5, (byte) 0xF2}));
                 queue.offer(ack);
-                packets.put(taskName, ack);
+                pending.put(taskName, ack);
                 break;
 
             case 7:
                 ack = new AckPacket(3);
                 queue.offer(ack);
-                packets.put(taskName, ack);
+                pending.put(taskName, ack);
                 break;
 
             case 8:
@@ -259,7 +259,7 @@ public final class FotaCommandTask extends BaseTask {
                     pkt.setData(dataBytes);
                     AckPacket ackResp = wrapAck(pkt);
                     queue.offer(ackResp);
-                    packets.put(taskName, ackResp);
+                    pending.put(taskName, ackResp);
                 } catch (Exception e) {
                     logger.e(e);
                 }
@@ -276,7 +276,7 @@ public final class FotaCommandTask extends BaseTask {
                 dataBytes = bos.toByteArray();
                 ack = wrapAck(new Packet(dataBytes, (byte) 90, 7178));
                 queue.offer(ack);
-                packets.put(taskName, ack);
+                pending.put(taskName, ack);
                 break;
 
             case 10:
@@ -290,7 +290,7 @@ public final class FotaCommandTask extends BaseTask {
                 dataBytes = bos.toByteArray();
                 AckPacket commitPkt = wrapAck(new Packet(dataBytes, (byte) 90, 7170));
                 queue.offer(commitPkt);
-                packets.put(taskName, commitPkt);
+                pending.put(taskName, commitPkt);
                 commitDone = true;
                 break;
 
@@ -304,7 +304,7 @@ public final class FotaCommandTask extends BaseTask {
                 // wrapper.
                 AckPacket suspendRelay = wrapAck(new AckPacket(1));
                 queue.offer(suspendRelay);
-                packets.put(taskName, suspendRelay);
+                pending.put(taskName, suspendRelay);
                 break;
         }
     }
@@ -334,7 +334,7 @@ public final class FotaCommandTask extends BaseTask {
             case 0:
                 LogUtil.logValue("resp status: ", resultCode, logger, taskName);
 
-                pkt = (Packet) packets.get(taskName);
+                pkt = (Packet) pending.get(taskName);
                 // Index 9 holds the channel. Responses shorter than 13 bytes still count as
                 // success, but the channel is reset to -1 and no payload is stored.
                 if (data.length >= 13) {
@@ -397,9 +397,9 @@ public final class FotaCommandTask extends BaseTask {
 
                 String version = manager.agentFsVersion;
                 // Null entries in the listener map are skipped.
-                for (FotaListener listener : (Collection<FotaListener>) manager.listenerManager.listeners.values()) {
+                for (FotaEventListener listener : (Collection<FotaEventListener>) manager.dispatcher.listeners.values()) {
                     if (listener != null) {
-                        listener.onVersionUpdated(DeviceRole2.AGENT, version);
+                        listener.onFileSystemVersionReceived(DeviceRole2.AGENT, version);
                     }
                 }
                 return completeWith((byte) 0);
@@ -409,7 +409,7 @@ public final class FotaCommandTask extends BaseTask {
             case 10:
                 LogUtil.logValue("resp status: ", resultCode, logger, taskName);
 
-                pkt = (Packet) packets.get(taskName);
+                pkt = (Packet) pending.get(taskName);
                 // Besides 0, the codes -48 and -47 are also taken as success. Any other code fails
                 // the commit and clears commitDone.
                 if (resultCode != 0 && resultCode != -48 && resultCode != -47) {
@@ -430,7 +430,7 @@ public final class FotaCommandTask extends BaseTask {
             case 6:
                 LogUtil.logValue("resp status: ", resultCode, logger, taskName);
 
-                pkt = (Packet) packets.get(taskName);
+                pkt = (Packet) pending.get(taskName);
                 // The payload is stored only when the response has at least 13 bytes. Either way
                 // the task succeeds.
                 if (data.length >= 13) {
@@ -465,7 +465,7 @@ public final class FotaCommandTask extends BaseTask {
                     }
                 }
 
-                pkt = (Packet) packets.get(taskName);
+                pkt = (Packet) pending.get(taskName);
                 // Without such an entry the task fails with PARTNER_NOT_FOUND and resultState -1,
                 // and partnerDestination keeps its earlier value.
                 if (partner == null) {
@@ -518,9 +518,9 @@ public final class FotaCommandTask extends BaseTask {
                 }
 
                 String version = manager.partnerFsVersion;
-                for (FotaListener listener : (Collection<FotaListener>) manager.listenerManager.listeners.values()) {
+                for (FotaEventListener listener : (Collection<FotaEventListener>) manager.dispatcher.listeners.values()) {
                     if (listener != null) {
-                        listener.onVersionUpdated(DeviceRole2.PARTNER, version);
+                        listener.onFileSystemVersionReceived(DeviceRole2.PARTNER, version);
                     }
                 }
                 return completeWith((byte) 0);

@@ -6,8 +6,8 @@ import packet.Packet;
 import packet.PacketStatus;
 import app.relay.BlockEntry;
 import app.relay.Opcode;
-import relay.AckPacket;
-import state.BatteryStatus;
+import ack.AckPacket;
+import model.BatteryStatus;
 import task.BaseTask;
 import util.ByteUtils;
 
@@ -26,22 +26,22 @@ public final class QueryPartitionInfoTask extends BaseTask {
         // and marks the task as relayed.
         if (variant != 1) {
             this.taskName   = "00_QueryPartitionInfo";
-            this.cmdCode    = 0x1C00;
-            this.cmdSub     = 0x5D;
+            this.packetCode    = 0x1C00;
+            this.packetFlag     = 0x5D;
         } else {
             this.taskName   = "00_QueryPartitionInfoRelay";
-            this.cmdCode    = 0x0D01;
-            this.cmdSub     = 0x5D;
-            this.relayCmdCode = 0x1C00;
-            this.relaySub     = 0x5D;
-            this.relay        = true;
+            this.packetCode    = 0x0D01;
+            this.packetFlag     = 0x5D;
+            this.relayCode1 = 0x1C00;
+            this.relayCode2     = 0x5D;
+            this.relayMode        = true;
         }
         this.partitions = partitions;
         this.session    = session;
     }
 
     @Override
-    public final void buildAndQueue() {
+    public final void execute() {
         Packet pkt;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -56,19 +56,19 @@ public final class QueryPartitionInfoTask extends BaseTask {
             // Only variant 0 queues the packet as built; every other variant queues the
             // relay-wrapped form under the same task name.
             if (variant == 0) {
-                cmdQueue.offer(pkt);
+                queue.offer(pkt);
                 pending.put(taskName, pkt);
             } else {
                 // the relayed query sends the same packet wrapped for the partner device
-                AckPacket ack = toRelayPacket(pkt);
-                cmdQueue.offer(ack);
+                AckPacket ack = wrapAck(pkt);
+                queue.offer(ack);
                 pending.put(taskName, ack);
             }
         } catch (IOException e) { e.printStackTrace(); return; }
     }
 
     @Override
-    public final PacketStatus onResponse(byte[] data, byte status, int deviceRole) {
+    public final PacketStatus handleResponse(byte[] data, byte status, int deviceRole) {
         LogUtil.logStatus("resp status: ", status, logger, taskName);
         blockEntries = BlockEntry.parseEntries(data);
         // The file-system flag is set only when exactly two entries come back; any other count
@@ -96,10 +96,10 @@ public final class QueryPartitionInfoTask extends BaseTask {
                             + " > " + m_fota_file_system_bin_size);
                     BatteryStatus batteryStatus = BatteryStatus.FILESYSTEM_SIZE_FAIL;
                     status = (byte) batteryStatus.ordinal();
-                    errorStatus = batteryStatus;
+                    batteryStatus = batteryStatus;
                 }
             }
         }
-        return resolveStatus(status);
+        return completeWith(status);
     }
 }

@@ -2,28 +2,28 @@ package fota.commands;
 
 import lorvevel.fota.FotaManager;
 import packet.Packet;
-import state.BatteryOpcode;
+import model.BatteryOpcode;
 import task.BaseTask;
 
 import java.io.ByteArrayOutputStream;
 
 public final class StopTask extends BaseTask {
-    public Packet stopPacket;
+    public Packet pendingCommand;
     public final byte[] partitions;
     public final byte suffix;
 
     public StopTask(FotaManager session, byte[] partitions, byte suffix) {
         super(session);
         this.taskName = "06_Stop";
-        this.cmdCode  = 0x1C03;
-        this.cmdSub   = 0x5D;
+        this.packetCode  = 0x1C03;
+        this.packetFlag   = 0x5D;
         this.partitions = partitions;
         this.suffix = suffix;
-        this.batteryOp = BatteryOpcode.Cancel;
+        this.batteryOpcode = BatteryOpcode.Cancel;
     }
 
     @Override
-    public final void buildAndQueue() {
+    public final void execute() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Payload is 0x07, a count byte, then each partition byte followed by the same suffix;
         // three partitions give 8 bytes.
@@ -34,10 +34,10 @@ public final class StopTask extends BaseTask {
             baos.write(suffix);
         }
         byte[] payload = baos.toByteArray();
-        // The packet stays reachable through stopPacket after it is queued.
-        stopPacket = new Packet(null, (byte) 0x5A, 0x1C03);
-        stopPacket.setPayload(payload);
-        cmdQueue.offer(stopPacket);
-        pending.put(taskName, stopPacket);
+        // The packet stays reachable through pendingCommand after it is queued.
+        pendingCommand = new Packet(null, (byte) 0x5A, 0x1C03);
+        pendingCommand.setPayload(payload);
+        queue.offer(pendingCommand);
+        pending.put(taskName, pendingCommand);
     }
 }

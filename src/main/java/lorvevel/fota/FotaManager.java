@@ -66,7 +66,8 @@ import model.FotaStateInfo;
 import model.SingleAction;
 import unnamed.LogHelper;
 import nvkey.NvkeyEntry;
-import stage.BaseTask;
+import destination.DestinationInfo;
+import task.BaseTask;
 import fota.stage.SkipType;
 
 /**
@@ -139,6 +140,26 @@ public final class FotaManager {
     public ListenerManager fotaListener;
     public String pendingFilePath;
     public String pendingFilePath2;
+    public DestinationInfo partnerDestination;
+    public byte audioChannel;
+    public boolean isAudioChannelTwo;
+    public String agentFsVersion;
+    public String partnerFsVersion;
+    public final Object eventLock = new Object();
+
+    /**
+     * Waits up to timeoutMs for the event a commit step expects, the device dropping the link;
+     * eventLock is notified when it comes.
+     */
+    public final void waitForEvent(long timeoutMs) {
+        synchronized (eventLock) {
+            try {
+                eventLock.wait(timeoutMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 
     /**
      * Stops immediately without the queue. The running task is aborted, the queue and timers are
@@ -166,26 +187,26 @@ public final class FotaManager {
             // before the local stop and role-0 reset.
             if (fota.isDualFota) {
                 StopRelay relayStop = new StopRelay(fota, payload, (byte) stopReason);
-                relayStop.build();
-                fota.transport.sendData(relayStop.pendingCommand.encode((byte)0));
+                relayStop.execute();
+                fota.transport.sendData(relayStop.pendingCommand.getPayload((byte) 0));
 
                 if (!fota.isAgentOnly) {
                     ResetTask relayReset = new ResetTask(fota, 1);
-                    relayReset.build();
-                    fota.transport.sendData(relayReset.pendingCommand.encode((byte)0));
+                    relayReset.execute();
+                    fota.transport.sendData(relayReset.pendingCommand.getPayload((byte) 0));
                 }
             }
 
             StopTask stopTask = new StopTask(fota, payload, (byte) stopReason);
-            stopTask.build();
-            fota.transport.sendData(stopTask.pendingCommand.encode((byte)0));
+            stopTask.execute();
+            fota.transport.sendData(stopTask.pendingCommand.getPayload((byte) 0));
 
             // Reset frames are sent only when not agent-only; the stop frame is sent in every
             // mode.
             if (!fota.isAgentOnly) {
                 ResetTask reset = new ResetTask(fota, 0);
-                reset.build();
-                fota.transport.sendData(reset.pendingCommand.encode((byte)0));
+                reset.execute();
+                fota.transport.sendData(reset.pendingCommand.getPayload((byte) 0));
             }
             // Pending transmissions under the "LorvevelFOTA" tag are dropped after the stop frames
             // are handed over.
@@ -202,10 +223,10 @@ public final class FotaManager {
     public static void handleStageNotCompleted(FotaManager fota, int respCode) {
         fota.logger.d(TAG, "actionAfterStageNotCompleted");
 
-        if (fota.currentCmd.pendingCmds.isEmpty()) {
+        if (fota.currentCmd.queue.isEmpty()) {
             fota.logger.d(TAG, "mCurrentStage.isCmdQueueEmpty()");
             fota.startRspTimer(6000);
-        } else if (respCode == fota.currentCmd.expectedRsp) {
+        } else if (respCode == fota.currentCmd.packetFlag) {
             if (BaseTask.useDelayedCmd) {
                 // A delayed command is scheduled only when none is pending, so repeated matching
                 // responses do not push it back.
@@ -295,7 +316,7 @@ public final class FotaManager {
 
         for (FotaEventListener next : (Collection<FotaEventListener>)manager.listeners.values()) {
             if (next != null) {
-                next.onNeedToUpdateFileSystem(isNeedToUpdateFileSystem2);
+                next.onFileSystemTypeReceived(isNeedToUpdateFileSystem2);
             }
         }
     }
@@ -723,6 +744,13 @@ public final class FotaManager {
      */
     public final void cleanForStop2() {
         logger.d(TAG, "cleanForStop()");
+        // A commit step waiting for the link to drop goes on now.
+        synchronized (eventLock) {
+            if (currentCmd != null) {
+                currentCmd.disconnected = true;
+            }
+            eventLock.notifyAll();
+        }
         synchronized(cmdQueueLock) {
             stopDelayedCmdTimer();
             stopRspRelatedTimer();
@@ -790,10 +818,10 @@ public final class FotaManager {
         
         // These field values replace the task defaults and are set before the task is queued.
         BaseTask partitionCompare = new ComparePartitionTask(this);
-        partitionCompare.name = "15_ComparePartitionFS";
-        partitionCompare.cmdId = 1073; // 0x431
-        partitionCompare.expectedRsp = 93; // 0x5D
-        partitionCompare.opcode = BatteryOpcode.ComparePartition;
+        partitionCompare.taskName = "15_ComparePartitionFS";
+        partitionCompare.packetCode = 1073; // 0x431
+        partitionCompare.packetFlag = 93; // 0x5D
+        partitionCompare.batteryOpcode = BatteryOpcode.ComparePartition;
         
         queue.offer(partitionCompare);
     }
@@ -812,7 +840,7 @@ public final class FotaManager {
         try {
             stream = new FileInputStream(this.agentBinFile);
         } catch (FileNotFoundException e) {
-            dispatcher.notifyFotaError(BatteryOpcode.None, BatteryStatus.EXCEPTION, e.getMessage());
+            dispatcher.notifyFotaListenerError(BatteryOpcode.None, BatteryStatus.EXCEPTION, e.getMessage());
         }
 
         BaseTask discovery = new fota.commands.DiscoveryThread(this, stream, 0);
@@ -886,13 +914,13 @@ public final class FotaManager {
         // The relay compare carries its own command pair plus an inner pair, which are set here
         // before queueing.
         BaseTask partitionCompare = new ComparePartitionRelayTask(this);
-        partitionCompare.name = "25_ComparePartitionFSRelay";
-        partitionCompare.cmdId = 3329; // 0xD01
-        partitionCompare.expectedRsp = 93; // 0x5D
-        partitionCompare.innerCmdId = 1073; // 0x431
-        partitionCompare.innerExpectedRsp = 93; // 0x5D
-        partitionCompare.isRelay = true;
-        partitionCompare.opcode = BatteryOpcode.ComparePartition;
+        partitionCompare.taskName = "25_ComparePartitionFSRelay";
+        partitionCompare.packetCode = 3329; // 0xD01
+        partitionCompare.packetFlag = 93; // 0x5D
+        partitionCompare.relayCode1 = 1073; // 0x431
+        partitionCompare.relayCode2 = 93; // 0x5D
+        partitionCompare.relayMode = true;
+        partitionCompare.batteryOpcode = BatteryOpcode.ComparePartition;
         
         queue2.offer(partitionCompare);
     }
@@ -911,7 +939,7 @@ public final class FotaManager {
         try {
             stream = new FileInputStream(this.partnerBinFile);
         } catch (FileNotFoundException e) {
-            dispatcher.notifyFotaError(BatteryOpcode.None, BatteryStatus.EXCEPTION, e.getMessage());
+            dispatcher.notifyFotaListenerError(BatteryOpcode.None, BatteryStatus.EXCEPTION, e.getMessage());
         }
 
         BaseTask discovery = new DiscoveryThread(this, stream, 1);
@@ -963,7 +991,7 @@ public final class FotaManager {
                 fileSystemStream = new FileInputStream(fileSystemBinFile);
             }
         } catch (Exception e) {
-            dispatcher.notifyFotaError(BatteryOpcode.None, BatteryStatus.EXCEPTION, e.getMessage());
+            dispatcher.notifyFotaListenerError(BatteryOpcode.None, BatteryStatus.EXCEPTION, e.getMessage());
             return null;
         }
         return this.fileSystemStream;
@@ -980,23 +1008,23 @@ public final class FotaManager {
         if (role != DeviceRole2.PARTNER) {
             ConcurrentLinkedQueue queue = cmdQueue;
             BaseTask agentRofs = new FotaCommandTask(this, 1, false);
-            agentRofs.name = "00_GetRofsVersion";
-            agentRofs.cmdId = 7426; // 0x1D02
-            agentRofs.expectedRsp = 91; // 0x5B
-            agentRofs.opcode = BatteryOpcode.GetRofsVersion;
+            agentRofs.taskName = "00_GetRofsVersion";
+            agentRofs.packetCode = 7426; // 0x1D02
+            agentRofs.packetFlag = 91; // 0x5B
+            agentRofs.batteryOpcode = BatteryOpcode.GetRofsVersion;
             queue.offer(agentRofs);
         }
 
         if (role != DeviceRole2.AGENT) {
             ConcurrentLinkedQueue queue = cmdQueue;
             BaseTask relayRofs = new FotaCommandTask(this, 8, false);
-            relayRofs.name = "GetRofsVersionRelay";
-            relayRofs.cmdId = 3329; // 0xD01
-            relayRofs.expectedRsp = 93; // 0x5D
-            relayRofs.innerCmdId = 7426; // 0x1D02
-            relayRofs.innerExpectedRsp = 91; // 0x5B
-            relayRofs.isRelay = true;
-            relayRofs.opcode = BatteryOpcode.GetRofsVersion;
+            relayRofs.taskName = "GetRofsVersionRelay";
+            relayRofs.packetCode = 3329; // 0xD01
+            relayRofs.packetFlag = 93; // 0x5D
+            relayRofs.relayCode1 = 7426; // 0x1D02
+            relayRofs.relayCode2 = 91; // 0x5B
+            relayRofs.relayMode = true;
+            relayRofs.batteryOpcode = BatteryOpcode.GetRofsVersion;
             queue.offer(relayRofs);
         }
         
@@ -1199,7 +1227,7 @@ public final class FotaManager {
         String msg = LogUtil.formatMessage(log, "AirohaFotaMgrEx1562", sb.toString(), "mActingDualAction= ").append(dualAction).toString();
         log.d("AirohaFotaMgrEx1562", msg);
 
-        LogHelper.logBool(new StringBuilder("gIsDoingCommit= "), BaseTask.isDoingCommit, log, "AirohaFotaMgrEx1562");
+        LogHelper.logBool(new StringBuilder("gIsDoingCommit= "), BaseTask.isCommitting, log, "AirohaFotaMgrEx1562");
         
         if (DualAction.FotaComplete == actionEnum) {
             dualAction = actionEnum;
@@ -1268,7 +1296,7 @@ public final class FotaManager {
 
         for (FotaEventListener listener : (Collection<FotaEventListener>) dispatcher.listeners.values()) {
             if (listener != null) {
-                listener.onSingleFotaInfo(info);
+                listener.onFotaInfoUpdated(info);
             }
         }
     }

@@ -1,0 +1,27 @@
+package fota.commands;
+
+import lorvevel.fota.FotaManager;
+
+import task.BaseTask;
+
+/**
+ * Makes room for an NV key value of the given length (RACE_NVKEY_RECLAIM, 0x0A03) before
+ * WriteDataTask writes it. Role 1 goes to the partner.
+ */
+public final class SendLengthTask extends BaseTask {
+    public final short length;
+    public final int role;
+
+    public SendLengthTask(FotaManager manager, short length, int role) {
+        super(manager);
+        this.length = length;
+        this.role = role;
+        this.taskName = role == 0 ? "NvkeyReclaim" : "NvkeyReclaimRelay";
+        setCommand(0x0A03, 0x5B, role != 0);
+    }
+
+    @Override
+    public final void execute() {
+        queueCommand(taskName, new byte[]{(byte) length, (byte) (length >> 8)});
+    }
+}

@@ -1,0 +1,12 @@
+package model;
+
+/**
+ * A bud's update info: the image name and version it reports, the last status byte and its FOTA
+ * state as hex text ("01 01").
+ */
+public final class FileSystemInfo {
+    public String name;
+    public String version;
+    public byte status;
+    public String agentFotaState;
+}
