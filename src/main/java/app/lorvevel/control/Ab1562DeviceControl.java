@@ -68,7 +68,7 @@ import transport.CccdUuid;
 import connection.ConnectionMode;
 import hostmgr.ConnectionManager;
 import util.ByteUtils;
-import model.GestureEntry;
+import gesture.GestureEntry;
 import environment.EnvironmentDetectionManager;
 
 public final class Ab1562DeviceControl extends BaseControl implements LorvevelDeviceControl {

@@ -76,7 +76,7 @@ import detection.EarCanalListener;
 import detection.EnvironmentDetectionManager;
 import gesture.GestureEntry;
 import helper.LogHelper;
-import keymap.GestureStore;
+import gesture.GestureStore;
 import logging.LogUtil;
 import mmi.MmiManager;
 import role.DeviceRole2;

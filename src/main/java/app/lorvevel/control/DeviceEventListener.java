@@ -1,7 +1,7 @@
 package app.lorvevel.control;
 
 import app.lorvevel.mmi.StageSession;
-import app.gesture.GestureState;
+import gesture.GestureState;
 import app.logging.LogUtil;
 import app.role.DeviceRole;
 import app.util.ByteUtils;

@@ -9,7 +9,7 @@ import app.keymap.BaseRequest;
 import app.keymap.ResponseTask;
 import h4.GestureTable;
 import o4.ByteUtils;
-import p4.GestureEntry;
+import gesture.GestureEntry;
 import unnamed.LogHelper;
 
 import java.util.ArrayList;

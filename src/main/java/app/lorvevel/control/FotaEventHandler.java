@@ -2,7 +2,7 @@ package app.lorvevel.control;
 
 import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
 import com.lorvevel.sdk.api.utils.FotaStatus;
-import app.lorvevel.control.role.AgentRole;
+import role.DeviceRole2;
 import fota.FotaError;
 
 /**
@@ -76,7 +76,7 @@ public final class FotaEventHandler {
      * @param progress  the progress
      * @param agentRole the role the progress belongs to
      */
-    public final void onProgress(int progress, AgentRole agentRole)
+    public final void onProgress(int progress, DeviceRole2 agentRole)
     {
       switch(this.kind){
         case 0:
@@ -88,11 +88,11 @@ public final class FotaEventHandler {
           if(instance.progress!=100){
             // An agent report of 100 while the total is still 0 is skipped, so the bar does not
             // jump to 50 with no progress shown before it.
-            if(!(agentRole==AgentRole.AGENT&&instance.progress==0&&progress==100)){
+            if(!(agentRole==DeviceRole2.AGENT&&instance.progress==0&&progress==100)){
               // Integer division, so 99 maps to 49.
               final int n= progress / 2;
               instance.progress=n;
-              if(agentRole==AgentRole.PARTNER) {
+              if(agentRole==DeviceRole2.PARTNER) {
                 instance.progress = n + 50;
               }
               instance.notifyProgress(instance.progress);
@@ -109,7 +109,7 @@ public final class FotaEventHandler {
             // Same split as the relay control when updating both targets, e.g. partner 40 → 20 +
             // 50 = 70.
             instance.progress = progress / 2;
-            if (agentRole == AgentRole.PARTNER) {
+            if (agentRole == DeviceRole2.PARTNER) {
                 instance.progress += 50;
             }
         }
