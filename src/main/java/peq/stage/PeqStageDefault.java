@@ -1,9 +1,9 @@
 package peq.stage;
 
-import peq.core.PeqSettings;
+import app.lorvevel.peq.LorvevelPeqSettings;
 
 public final class PeqStageDefault extends PeqStageVariant {
-    public PeqStageDefault(PeqSettings settings) {
+    public PeqStageDefault(LorvevelPeqSettings settings) {
         super(settings, 10);
         ackRequired = true;
     }

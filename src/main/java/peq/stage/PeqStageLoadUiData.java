@@ -2,15 +2,15 @@ package peq.stage;
 
 import log.LogUtil;
 import packet.Packet;
-import peq.core.PeqSettings;
-import peq.model.PeqCoefSet;
+import app.lorvevel.peq.LorvevelPeqSettings;
+import app.lorvevel.peqdata.PeqCoefSet;
 
 public class PeqStageLoadUiData extends PeqStage {
     public final byte[] uiData;
 
     public int retryCount = 0;
 
-    public PeqStageLoadUiData(PeqSettings settings, byte[] uiData) {
+    public PeqStageLoadUiData(LorvevelPeqSettings settings, byte[] uiData) {
         super(settings);
         tag = "PeqStageLoadUiData";
         this.uiData = uiData;

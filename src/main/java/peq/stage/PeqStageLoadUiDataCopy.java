@@ -1,9 +1,9 @@
 package peq.stage;
 
-import peq.core.PeqSettings;
+import app.lorvevel.peq.LorvevelPeqSettings;
 
 public final class PeqStageLoadUiDataCopy extends PeqStageLoadUiData {
-    public PeqStageLoadUiDataCopy(PeqSettings settings, byte[] uiData) {
+    public PeqStageLoadUiDataCopy(LorvevelPeqSettings settings, byte[] uiData) {
         super(settings, uiData);
     }
 }

@@ -4,8 +4,8 @@ import app.lorvevel.mmi.ListenerManager;
 import com.lorvevel.liblogger.LorvevelLogger;
 import java.util.Arrays;
 import packet.Packet;
-import peq.core.PeqSettings;
-import peq.model.PeqSettingsFrame;
+import app.lorvevel.peq.LorvevelPeqSettings;
+import app.lorvevel.peqdata.PeqSettingsFrame;
 import util.ByteUtils;
 
 public class PeqStageLoadUiExtData extends PeqStage {
@@ -15,7 +15,7 @@ public class PeqStageLoadUiExtData extends PeqStage {
 
     public final boolean notifyResult;
 
-    public PeqStageLoadUiExtData(PeqSettings settings, byte[] uiExtData) {
+    public PeqStageLoadUiExtData(LorvevelPeqSettings settings, byte[] uiExtData) {
         super(settings);
         notifyResult = true;
         tag = "PeqStageLoadUiExtData";
@@ -23,7 +23,7 @@ public class PeqStageLoadUiExtData extends PeqStage {
         commandId = 0xa00;
     }
 
-    public PeqStageLoadUiExtData(PeqSettings settings, byte[] uiExtData, int unused) {
+    public PeqStageLoadUiExtData(LorvevelPeqSettings settings, byte[] uiExtData, int unused) {
         super(settings);
         tag = "PeqStageLoadUiExtData";
         this.uiExtData = uiExtData;
@@ -63,13 +63,13 @@ public class PeqStageLoadUiExtData extends PeqStage {
             byte[] packetCountArray = Arrays.copyOfRange(data, 20, 22);// 2-byte
             byte[] ovlpGainArray = Arrays.copyOfRange(data, 22, 26);   // 4-byte
             PeqSettingsFrame frameObj = new PeqSettingsFrame();
-            frameObj.address = ByteUtils.toInt(addressArray);
-            frameObj.size = ByteUtils.toInt(sizeArray);
-            frameObj.value = ByteUtils.toInt(valueArray);
-            frameObj.count = ByteUtils.toShort(packetCountArray[1], packetCountArray[0]);
-            frameObj.gainPercent = (int)(((ByteUtils.toInt(ovlpGainArray) / 100.0d) * 100.0d));
+            frameObj.categoryId = ByteUtils.toInt(addressArray);
+            frameObj.index = ByteUtils.toInt(sizeArray);
+            frameObj.sampleRate = ByteUtils.toInt(valueArray);
+            frameObj.bandCount = ByteUtils.toShort(packetCountArray[1], packetCountArray[0]);
+            frameObj.preGain = (int)(((ByteUtils.toInt(ovlpGainArray) / 100.0d) * 100.0d));
             if (notifyResult) listenerManager.notifyFrameReceived(frameObj);
-            state.settingsFrame = frameObj;
+            state.uiExtData = frameObj;
             done = true;
         } catch (Exception e) {
             logger.e(e);

@@ -1,12 +1,12 @@
 package peq.stage;
 
-import peq.core.PeqSettings;
+import app.lorvevel.peq.LorvevelPeqSettings;
 
 public final class PeqStageLoadUiExtDataCopy extends PeqStageLoadUiExtData {
-    public PeqStageLoadUiExtDataCopy(PeqSettings settings, byte[] uiExtData) {
+    public PeqStageLoadUiExtDataCopy(LorvevelPeqSettings settings, byte[] uiExtData) {
         super(settings, uiExtData);
     }
-    public PeqStageLoadUiExtDataCopy(PeqSettings settings, byte[] uiExtData, int unused) {
+    public PeqStageLoadUiExtDataCopy(LorvevelPeqSettings settings, byte[] uiExtData, int unused) {
         super(settings, uiExtData, unused);
     }
 }

@@ -2,14 +2,14 @@ package peq.stage;
 
 import log.LogUtil;
 import packet.Packet;
-import peq.core.PeqSettings;
-import peq.model.PeqState;
+import app.lorvevel.peq.LorvevelPeqSettings;
+import app.lorvevel.peqdata.PeqState;
 import util.ByteUtils;
 
 public class PeqStageReclaimNvkey extends PeqStage {
     public final PeqSaveKind saveKind;
 
-    public PeqStageReclaimNvkey(PeqSettings settings, PeqSaveKind saveKind) {
+    public PeqStageReclaimNvkey(LorvevelPeqSettings settings, PeqSaveKind saveKind) {
         super(settings);
         commandId = 0x0A03;
         this.saveKind = saveKind;

@@ -1,9 +1,9 @@
 package peq.stage;
 
-import peq.core.PeqSettings;
+import app.lorvevel.peq.LorvevelPeqSettings;
 
 public final class PeqStageReclaimNvkeyPrimary extends PeqStageReclaimNvkey {
-    public PeqStageReclaimNvkeyPrimary(PeqSettings settings, PeqSaveKind saveKind) {
+    public PeqStageReclaimNvkeyPrimary(LorvevelPeqSettings settings, PeqSaveKind saveKind) {
         super(settings, saveKind);
         ackRequired = true;
     }

@@ -3,8 +3,8 @@ package peq.stage;
 import java.util.ArrayList;
 import java.util.HashMap;
 import packet.Packet;
-import peq.core.PeqSettings;
-import peq.model.PeqSubset;
+import app.lorvevel.peq.LorvevelPeqSettings;
+import app.lorvevel.peqdata.PeqSubset;
 import util.ByteUtils;
 
 public final class PeqStageSaveAll extends PeqStage {
@@ -12,7 +12,7 @@ public final class PeqStageSaveAll extends PeqStage {
 
     public HashMap peqSubsets;
 
-    public PeqStageSaveAll(PeqSettings settings) {
+    public PeqStageSaveAll(LorvevelPeqSettings settings) {
         super(settings);
     }
 

@@ -2,13 +2,13 @@ package peq.stage;
 
 import log.LogUtil;
 import packet.Packet;
-import peq.core.PeqSettings;
+import app.lorvevel.peq.LorvevelPeqSettings;
 import util.ByteUtils;
 
 public final class PeqStageSendCmd extends PeqStage {
     public final byte cmd;
 
-    public PeqStageSendCmd(PeqSettings settings, byte cmd) {
+    public PeqStageSendCmd(LorvevelPeqSettings settings, byte cmd) {
         super(settings);
         this.cmd = cmd;
         commandId = 0x0900;

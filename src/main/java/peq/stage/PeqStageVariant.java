@@ -1,6 +1,6 @@
 package peq.stage;
 
-import ack.AckPacket;
+
 import app.bytes.BytePair;
 import app.lorvevel.control.PeqFlowEventHandler;
 import com.lorvevel.liblogger.LorvevelLogger;
@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.Map;
 import log.LogUtil;
 import packet.Packet;
-import peq.core.PeqSettings;
-import peq.model.PeqState;
+import app.lorvevel.peq.LorvevelPeqSettings;
+import app.lorvevel.peqdata.PeqState;
 import util.ByteUtils;
 
 public class PeqStageVariant extends PeqStage {
     public final int variant;
 
-    public PeqStageVariant(PeqSettings settings, int variant) {
+    public PeqStageVariant(LorvevelPeqSettings settings, int variant) {
         super(settings);
         this.variant = variant;
         switch (variant) {
@@ -63,7 +63,7 @@ public class PeqStageVariant extends PeqStage {
 
         switch (variant) {
             case 0:
-                return new AckPacket(3);
+                return new Packet(commandId);
             case 1: {
                 Packet commandPacket = new Packet(null, (byte) 90, commandId);
                 byte[] micId = ByteUtils.shortToBytes((short) 0);
@@ -96,7 +96,7 @@ public class PeqStageVariant extends PeqStage {
                 return buildPacket(state.audioPathId);
             case 3: {
                 Packet commandPacket = new Packet(null, (byte) 90, commandId);
-                byte[] targetModule = ByteUtils.shortToBytes((short) PeqSettings.NVKEY_AUDIO_PATH);
+                byte[] targetModule = ByteUtils.shortToBytes((short) LorvevelPeqSettings.NVKEY_AUDIO_PATH);
                 byte[] length = ByteUtils.shortToBytes((short) 0x3E8);
                 byte[] payload = new byte[]{
                         targetModule[0], targetModule[1], length[0], length[1]
@@ -166,14 +166,14 @@ public class PeqStageVariant extends PeqStage {
                 ArrayList<BytePair> pairs = new ArrayList<>();
                 for (int index = 6; index < data.length - 1; index += 2) {
                     BytePair pair = new BytePair();
-                    pair.first = data[index];
-                    pair.second = data[index + 1];
+                    pair.low = data[index];
+                    pair.high = data[index + 1];
                     pairs.add(pair);
                 }
                 // look up the entry of the partner
                 BytePair partner = null;
                 for (BytePair pair : pairs) {
-                    if (pair.first == 5) {
+                    if (pair.low == 5) {
                         partner = pair;
                         break;
                     }
@@ -191,7 +191,7 @@ public class PeqStageVariant extends PeqStage {
                 short moduleId = ByteUtils.toShort(data[7], data[6]);
                 LogUtil.logNumber("module id = ", moduleId, logger, this.tag);
                 if (moduleId == 0) {
-                    state.mode = data[9];
+                    state.currentIndex = data[9];
                     done = true;
                 }
             } break;
@@ -241,7 +241,7 @@ public class PeqStageVariant extends PeqStage {
                         logger.d(this.tag, "no A2DP audio path, use NVKEY_AUDIO_GROUP_BASE");
                         // fix A2DP AUDIO Path ID if no available path
                         ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
-                        byte[] returnArray = ByteUtils.shortToBytes((short) PeqSettings.NVKEY_AUDIO_GROUP_BASE);
+                        byte[] returnArray = ByteUtils.shortToBytes((short) LorvevelPeqSettings.NVKEY_AUDIO_GROUP_BASE);
                         try {
                             byteArrayStream.write(new byte[0]);
                             byteArrayStream.write(new byte[0]);
@@ -324,7 +324,7 @@ public class PeqStageVariant extends PeqStage {
                     for (byte aData : outData) {
                         if (aData != 0) {
                             state.logger.d("setBackup: ", ByteUtils.formatBytes("", outData));
-                            state.backupSubset = outData;
+                            state.backupData = outData;
                             emptySubset = false;
                             break;
                         }
@@ -342,7 +342,7 @@ public class PeqStageVariant extends PeqStage {
                         }
                         byte[] backup = byteArrayStream.toByteArray();
                         state.logger.d("setBackup: ", ByteUtils.formatBytes("", backup));
-                        state.backupSubset = backup;
+                        state.backupData = backup;
                     }
                     done = true;
 

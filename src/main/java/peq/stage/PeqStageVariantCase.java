@@ -1,9 +1,9 @@
 package peq.stage;
 
-import peq.core.PeqSettings;
+import app.lorvevel.peq.LorvevelPeqSettings;
 
 public final class PeqStageVariantCase extends PeqStageVariant {
-    public PeqStageVariantCase(PeqSettings settings, int variant) {
+    public PeqStageVariantCase(LorvevelPeqSettings settings, int variant) {
         super(settings, variant);
     }
 }

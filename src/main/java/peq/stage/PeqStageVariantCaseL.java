@@ -1,9 +1,9 @@
 package peq.stage;
 
-import peq.core.PeqSettings;
+import app.lorvevel.peq.LorvevelPeqSettings;
 
 public final class PeqStageVariantCaseL extends PeqStageVariant {
-    public PeqStageVariantCaseL(PeqSettings settings, int variant) {
+    public PeqStageVariantCaseL(LorvevelPeqSettings settings, int variant) {
         super(settings, variant);
     }
 }

@@ -1,9 +1,9 @@
 package peq.stage;
 
-import peq.core.PeqSettings;
+import app.lorvevel.peq.LorvevelPeqSettings;
 
 public final class PeqStageVariantCaseM extends PeqStageVariant {
-    public PeqStageVariantCaseM(PeqSettings settings, int variant) {
+    public PeqStageVariantCaseM(LorvevelPeqSettings settings, int variant) {
         super(settings, variant);
     }
 }

@@ -1,9 +1,9 @@
 package peq.stage;
 
-import peq.core.PeqSettings;
+import app.lorvevel.peq.LorvevelPeqSettings;
 
 public final class PeqStageVariantCaseN extends PeqStageVariant {
-    public PeqStageVariantCaseN(PeqSettings settings, int variant) {
+    public PeqStageVariantCaseN(LorvevelPeqSettings settings, int variant) {
         super(settings, variant);
     }
 }

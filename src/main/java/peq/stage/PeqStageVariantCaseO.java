@@ -1,9 +1,9 @@
 package peq.stage;
 
-import peq.core.PeqSettings;
+import app.lorvevel.peq.LorvevelPeqSettings;
 
 public final class PeqStageVariantCaseO extends PeqStageVariant {
-    public PeqStageVariantCaseO(PeqSettings settings, int variant) {
+    public PeqStageVariantCaseO(LorvevelPeqSettings settings, int variant) {
         super(settings, variant);
     }
 }

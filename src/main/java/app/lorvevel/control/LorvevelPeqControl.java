@@ -68,13 +68,13 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
    public final LinkedList eqSettingList = new LinkedList();
    public int replacedId = -1;
    public int replaceToIndex = -1;
-   public final DeviceSession device;
+   public final SdkManager device;
    public final LorvevelDevice lorvevelDevice;
    public final LorvevelPeqSettings peqMgr;
 
-   public LorvevelPeqControl(DeviceSession device, LorvevelConnector connector) {
+   public LorvevelPeqControl(SdkManager device, LorvevelConnector connector) {
       super(2);
-      LorvevelPeqFlowEventHandler flowEventHandler = new LorvevelPeqFlowEventHandler(this);
+      PeqFlowEventHandler flowEventHandler = new PeqFlowEventHandler(this);
       this.device = device;
       this.lorvevelDevice = (LorvevelDevice)connector.device;
       String targetAddr = this.lorvevelDevice.getTargetAddr();
@@ -116,9 +116,9 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       synchronized (PeqState.instanceLock) {
          PeqState.instance = new PeqState();
       }
-      peqManager.peqState = PeqState.getInstance();
+      peqManager.peqState = PeqState.instance();
       peqManager.host = host;
-      host.addEventDispatcher("LorvevelPeqMgr", eventDispatcher);
+      host.addStateListener("LorvevelPeqMgr", eventDispatcher);
       host.addDataListener("LorvevelPeqMgr", dataListener);
       this.peqMgr = peqManager;
       synchronized (listenerManager) {
@@ -205,7 +205,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
             int categoryId = stageInfo.categoryId;
             if (categoryId > 100) {
                int offset = stageInfo.offset;
-               (new LorvevelPeqControlRelayThread(control, offset)).start();
+               (new PeqRelayThread(control, offset)).start();
                return;
             }
 
@@ -309,11 +309,11 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
    }
 
    public final void updateResult(LorvevelStatusCode status, LorvevelBaseMsg result) {
-      DeviceSession device = this.device;
+      SdkManager device = this.device;
       LorvevelLogger logger = this.logger;
       String tag = this.tag;
       logger.d(tag, LogUtil.logFunction(logger, tag, "function = updateResult", "result = ").append(new Gson().toJson(result)).toString());
-      ReentrantLock lockEventFlag = device.flowLock;
+      ReentrantLock lockEventFlag = device.lock;
 
       try {
          if (lockEventFlag.tryLock() || lockEventFlag.tryLock(3000L, TimeUnit.MILLISECONDS)) {
@@ -325,7 +325,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       } catch (Exception e) {
          logger.e(e);
       } finally {
-         device.flowLock.unlock();
+         device.lock.unlock();
       }
 
       device.runNextFlow();
@@ -582,13 +582,13 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
                      sampleRateBits |= 1 << sampleRateFromValue(sampleRate).ordinal();
                   }
 
-                  settingsFrame.sampleRates = sampleRateBits;
+                  settingsFrame.sampleRate = sampleRateBits;
                } else {
-                  settingsFrame.sampleRates = eqPayload.getSampleRate();
+                  settingsFrame.sampleRate = eqPayload.getSampleRate();
                }
 
                settingsFrame.bandCount = (short)eqPayload.getBandCount();
-               settingsFrame.leftGainTimes100 = (int)(eqPayload.getLeftGain() * 100.0);
+               settingsFrame.preGain = (int)(eqPayload.getLeftGain() * 100.0);
                PeqRole peqRole = this.getPeqRole();
                boolean updateAll = this.saveFlag;
                ListenerManager listenerManager = peqManager.listenerManager;
@@ -613,7 +613,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
                               PeqStageSaveAll saveAll = new PeqStageSaveAll(peqManager);
                               saveAll.peqSubsets = subsets;
                               saveAll.flag = flag;
-                              saveAll.messageId = 3587;
+                              saveAll.commandId = 3587;
                               stageQueue.offer(saveAll);
                            }
 
@@ -768,7 +768,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
                   ConcurrentLinkedQueue que = peqState.stageQueue;
                   PeqStage stage = new PeqStageVariant(peqManager, 4);
                   stage.stageName = "PeqStageReadBackupSubsetContent";
-                  stage.messageId = 2560;
+                  stage.commandId = 2560;
                   que.offer(stage);
                   peqManager.runQueue();
                }

@@ -10,14 +10,14 @@ import java.util.LinkedList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
-import peqmgr.LorvevelPeqSettings;
-import peqmgr.PeqGainMode;
-import peqmgr.PeqRole;
-import audio.SampleRate;
-import peqdata.PeqCoefSet;
-import peqdata.PeqSettingsFrame;
-import peqdata.PeqStageInfo;
-import peqdata.PeqState;
+import app.lorvevel.peq.LorvevelPeqSettings;
+import app.lorvevel.peq.PeqGainMode;
+import app.lorvevel.peq.PeqRole;
+import app.lorvevel.samplerate.SampleRate;
+import app.lorvevel.peqdata.PeqCoefSet;
+import app.lorvevel.peqdata.PeqSettingsFrame;
+import app.lorvevel.peqdata.PeqStageInfo;
+import app.lorvevel.peqdata.PeqState;
 import byteutil.ByteUtils;
 import peq.stage.PeqSaveKind;
 import peq.stage.PeqStage;
@@ -51,15 +51,15 @@ public final class PeqFlowEventHandler {
      */
     public final void onActionCompleted(PeqGainMode mode) {
 
-        context.logger6.d(context.tag, "function = OnActionCompleted");
+        context.logger.d(context.tag, "function = OnActionCompleted");
         if (mode == null) {
-            context.logger6.d(context.tag, "state = action is null");
+            context.logger.d(context.tag, "state = action is null");
             return;
         }
-        context.logger6.d(context.tag, "state = OnActionCompleted: " + mode);
+        context.logger.d(context.tag, "state = OnActionCompleted: " + mode);
 
         if (context.device.runningFlow == null) {
-            context.logger6.d(context.tag, "state = mLorvevelSDK.mRunningFlow is null");
+            context.logger.d(context.tag, "state = mLorvevelSDK.mRunningFlow is null");
             return;
         }
 
@@ -68,21 +68,21 @@ public final class PeqFlowEventHandler {
             case LoadUiData:
 
                 // A running-settings query answers with the one current setting. A get-all query
-                // hands off to getAllEqPayload2. Other command types get no result here.
-                if (context.device.runningFlow.commandType == FlowType.GET_RUNNING_EQ_SETTINGS) {
+                // hands off to getAllEqPayload. Other command types get no result here.
+                if (context.device.runningFlow.type == FlowType.GET_RUNNING_EQ_SETTINGS) {
 
                     LinkedList<LorvevelEQSettings> eqStatusList = new LinkedList<>();
                     eqStatusList.add(context.eqSettings);
                     LorvevelBaseMsg msg = new LorvevelEQStatusMsg(eqStatusList);
-                    if (context.device.runningFlow.commandType == FlowType.SET_EQ_SETTINGS)
+                    if (context.device.runningFlow.type == FlowType.SET_EQ_SETTINGS)
                         msg.setMessageId(LorvevelMessageID.PEQ_INFO);
                     else
                         msg.setMessageId(LorvevelMessageID.RUNNING_PEQ_STATUS);
                     context.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
                 }
-                else if (context.device.runningFlow.commandType == FlowType.GET_ALL_EQ_SETTINGS) {
+                else if (context.device.runningFlow.type == FlowType.GET_ALL_EQ_SETTINGS) {
 
-                    LorvevelPeqControl.getAllEqPayload2(context);
+                    LorvevelPeqControl.getAllEqPayload(context);
                 }
                 break;
 
@@ -143,7 +143,7 @@ public final class PeqFlowEventHandler {
                 // re-fresh peq
                 context.peqMgr.refresh();
 
-                context.expectedCount = context.peqMgr.peqState.stages.size();
+                context.expectedCount = context.peqMgr.peqState.stageInfos.size();
                 context.activeIndex = context.peqMgr.peqState.currentIndex;
 
                 LinkedList<LorvevelEQSettings> eqStatusList = new LinkedList<>();
@@ -172,22 +172,22 @@ public final class PeqFlowEventHandler {
                             // Setting act before queuing makes the next completion dispatch as
                             // ReadUiExtData, so the chain runs ReplacePEQSetting, then
                             // ReadUiExtData, then UpdateUiExtData.
-                            pm.act = PeqGainMode.ReadUiExtData;
+                            pm.updateMode = PeqGainMode.ReadUiExtData;
                             ps.reset();
                             ps.setPeqNvOffset(peqNvOffset);
                             // Non-client roles load the UI ext data directly. A client queues the
                             // relay variant, named and flagged as a relay stage.
                             if (role != PeqRole.CLIENT) {
-                                ps.commandQueue.offer(new PeqStageLoadUiExtData(pm, ps.peqNvKeyId, 0));
+                                ps.stageQueue.offer(new PeqStageLoadUiExtData(pm, ps.peqNvKeyId, 0));
                             } else {
-                                ConcurrentLinkedQueue<PeqStage> q = ps.commandQueue;
+                                ConcurrentLinkedQueue<PeqStage> q = ps.stageQueue;
                                 PeqStage stage = new PeqStageLoadUiExtDataRelay(pm, ps.peqNvKeyId, 0);
                                 stage.stageName = "PeqStageLoadUiExtDataRelay";
                                 stage.isRelay = true;
                                 q.offer(stage);
                             }
-                            // The queue is filled completely before commitPending is called.
-                            pm.commitPending();
+                            // The queue is filled completely before runQueue is called.
+                            pm.runQueue();
                         }
                     } catch (Exception e) {
                         logger.e(e);
@@ -212,10 +212,10 @@ public final class PeqFlowEventHandler {
 
                 context.peqMgr.refresh();
 
-                context.expectedCount = context.peqMgr.peqState.stages.size();
+                context.expectedCount = context.peqMgr.peqState.stageInfos.size();
                 context.activeIndex = context.peqMgr.peqState.currentIndex;
 
-                if (context.device.runningFlow.commandType == FlowType.GET_RUNNING_EQ_SETTINGS) {
+                if (context.device.runningFlow.type == FlowType.GET_RUNNING_EQ_SETTINGS) {
 
                     // activeIndex is 1-based and getStageInfo takes a 0-based position; for
                     // example, current index 3 reads stage info 2.
@@ -231,7 +231,7 @@ public final class PeqFlowEventHandler {
                         break;
                     }
 
-                    int stageId = stageInfo.stageId;
+                    int stageId = stageInfo.categoryId;
 
                     // Stage ids above 100 come from the backup entries frameBase+28..31, for
                     // example 28 + 4*18 + 1 = 101. Those settings are fetched on a separate
@@ -251,9 +251,9 @@ public final class PeqFlowEventHandler {
                 }
                 else {
 
-                    if (context.device.runningFlow.commandType == FlowType.GET_ALL_EQ_SETTINGS) {
+                    if (context.device.runningFlow.type == FlowType.GET_ALL_EQ_SETTINGS) {
 
-                        LorvevelPeqControl.getAllEqPayload2(context);
+                        LorvevelPeqControl.getAllEqPayload(context);
                     }
                 }
                 break;
@@ -274,11 +274,11 @@ public final class PeqFlowEventHandler {
                 if (peqNvOffset >= 0 && peqNvOffset <= 3) {
                     try {
                         if (lock.tryLock() || lock.tryLock(5000, TimeUnit.MILLISECONDS)) {
-                            pm.act = PeqGainMode.UpdateUiExtData;
+                            pm.updateMode = PeqGainMode.UpdateUiExtData;
                             ps.reset();
                             ps.setPeqNvOffset(peqNvOffset);
                             pm.writeUiExtData(peqNvOffset, uiExtData, role);
-                            pm.commitPending();
+                            pm.runQueue();
                         }
                     } catch (Exception e) {
                         logger.e(e);
@@ -302,14 +302,14 @@ public final class PeqFlowEventHandler {
      */
     public final void onActionError(PeqGainMode mode) {
 
-        context.logger6.d(context.tag, "function = OnActionError: " + mode);
+        context.logger.d(context.tag, "function = OnActionError: " + mode);
 
         LorvevelBaseMsg msg = null;
         if (context.device.runningFlow == null) {
-            context.logger6.d(context.tag, "state = mRunningFlow is null");
+            context.logger.d(context.tag, "state = mRunningFlow is null");
 
         } else {
-            context.logger6.d(context.tag, "state = RunningFlow: " + context.device.runningFlow.commandType);
+            context.logger.d(context.tag, "state = RunningFlow: " + context.device.runningFlow.type);
             msg = new LorvevelBaseMsg();
             msg.setMessageId(context.device.runningFlow.messageId);
         }
@@ -322,10 +322,10 @@ public final class PeqFlowEventHandler {
      */
     public final void loadBackupPeqSubContent() {
 
-        context.logger6.d(context.tag, "function = OnLoadBackupPeqSubContent");
+        context.logger.d(context.tag, "function = OnLoadBackupPeqSubContent");
 
         if (context.device.runningFlow == null) {
-            context.logger6.d(context.tag, "state = mRunningFlow is null");
+            context.logger.d(context.tag, "state = mRunningFlow is null");
             return;
         }
 
@@ -346,8 +346,8 @@ public final class PeqFlowEventHandler {
                 }
             }
 
-            pm.act = PeqGainMode.ResetPEQSetting;
-            ConcurrentLinkedQueue<PeqStage> q = ps.commandQueue;
+            pm.updateMode = PeqGainMode.ResetPEQSetting;
+            ConcurrentLinkedQueue<PeqStage> q = ps.stageQueue;
             // reset runs only when a queue exists, but q is used below without a null check.
             if (q != null) {
                 ps.reset();
@@ -387,17 +387,17 @@ public final class PeqFlowEventHandler {
                     int newId = ByteUtils.combineBytes(hold[0], hold[1]) - LorvevelPeqSettings.frameBase;
                     int offset = newId - 28;
                     stage.offset = offset;
-                    stage.stageId = newId + 4 * 18 + 1;
+                    stage.categoryId = newId + 4 * 18 + 1;
 
                 } else if (pid == LorvevelPeqSettings.frameBase + 31) {
 
                     int newId = ByteUtils.combineBytes(hold[0], hold[1]) - LorvevelPeqSettings.frameBase;
                     int offset = newId - 28;
                     stage.offset = offset;
-                    stage.stageId = newId + 4 * 18 + 1;
+                    stage.categoryId = newId + 4 * 18 + 1;
                 } else {
                     stage.offset = 0;
-                    stage.stageId = tempStages.size() + 1;
+                    stage.categoryId = tempStages.size() + 1;
                 }
 
                 // Example: plen 3 gives a 14-byte record. coef copies the whole record, including
@@ -413,7 +413,7 @@ public final class PeqFlowEventHandler {
             }
 
             // The currently stored bytes are split using the same record layout.
-            byte[] pe = ps.getStoredBytes();
+            byte[] pe = ps.readPeqSubsets();
             int numS = ByteUtils.combineBytes(pe[1], pe[0]);
             int tempI = 2;
             int nowI = 2;
@@ -434,9 +434,9 @@ public final class PeqFlowEventHandler {
             // categoryId is 1-based. A value of 0, or one past the stage count, makes set/get
             // throw, and the catch below reports the error.
             int index = categoryId - 1;
-            LinkedList<PeqStageInfo> stages = ps.stages;
+            LinkedList<PeqStageInfo> stages = ps.stageInfos;
             stages.set(index, tempStages.get(index));
-            ps.stages = stages;
+            ps.stageInfos = stages;
             // Only that category's record is taken from the backup; all other records keep their
             // current content.
             newByte.set(index, tempByte.get(index));
@@ -454,7 +454,7 @@ public final class PeqFlowEventHandler {
                 ind += add.length;
             }
 
-            ps.setStoredBytes(b);
+            ps.writePeqSubsets(b);
             ps.header[0] = 0x00;
             ps.header[1] = 0x00;
 
@@ -476,13 +476,13 @@ public final class PeqFlowEventHandler {
             int finalIndex = categoryId;
             // The cast keeps the low 8 bits; for example, category 200 is sent as -56.
             q.offer(new PeqStageSendCmd(pm, (byte) finalIndex));
-            pm.commitPending();
+            pm.runQueue();
 
         } catch (Exception e) {
 
             pm.logger.e(e);
             // Any exception, including a bad index, reports failure with the current act.
-            pm.flowHandler.onActionError(pm.act);
+            pm.flowHandler.onActionError(pm.updateMode);
         } finally {
 
             lock.unlock();
@@ -496,9 +496,9 @@ public final class PeqFlowEventHandler {
      */
     public final void loadPeqUiData(PeqCoefSet uiData) {
 
-        context.logger6.d(context.tag, "function = OnLoadPeqUiData");
+        context.logger.d(context.tag, "function = OnLoadPeqUiData");
         if (context.device.runningFlow == null) {
-            context.logger6.d(context.tag, "state = mRunningFlow is null");
+            context.logger.d(context.tag, "state = mRunningFlow is null");
             return;
         }
 
@@ -507,7 +507,7 @@ public final class PeqFlowEventHandler {
             return;
         }
 
-        if (context.device.runningFlow.commandType == FlowType.GET_ALL_EQ_SETTINGS) {
+        if (context.device.runningFlow.type == FlowType.GET_ALL_EQ_SETTINGS) {
 
             int index = context.eqSettingList.size() + 1;
             context.eqSettings = LorvevelPeqControl.convertToEqPayload(context, index, uiData);
@@ -526,9 +526,9 @@ public final class PeqFlowEventHandler {
      */
     public final void loadPeqUiExtData(PeqSettingsFrame uiExtData) {
 
-        context.logger6.d(context.tag, "function = OnLoadPeqUiExtData");
+        context.logger.d(context.tag, "function = OnLoadPeqUiExtData");
         if (context.device.runningFlow == null) {
-            context.logger6.d(context.tag, "state = mRunningFlow is null");
+            context.logger.d(context.tag, "state = mRunningFlow is null");
             return;
         }
 
@@ -569,9 +569,9 @@ public final class PeqFlowEventHandler {
         context.eqSettings.getEqPayload().setRightGain((float)(uiExtData.preGain / 100.0));
         context.eqSettings.getEqPayload().setCalibration((float)0.0);
 
-        context.logger6.d(context.tag, "state = CategoryId: " + context.eqSettings.getCategoryId());
-        context.logger6.d(context.tag, "state = BandCount: " + context.eqSettings.getEqPayload().getBandCount());
-        context.logger6.d(context.tag, "state = LeftGain: " + context.eqSettings.getEqPayload().getLeftGain());
+        context.logger.d(context.tag, "state = CategoryId: " + context.eqSettings.getCategoryId());
+        context.logger.d(context.tag, "state = BandCount: " + context.eqSettings.getEqPayload().getBandCount());
+        context.logger.d(context.tag, "state = LeftGain: " + context.eqSettings.getEqPayload().getLeftGain());
     }
 
 
@@ -581,14 +581,14 @@ public final class PeqFlowEventHandler {
      */
     public final void onResponseTimeout(String messageId) {
 
-        LogUtil.debugConcat(context.logger6, "function = onResponseTimeout: ", messageId, context.tag);
+        LogUtil.debugConcat(context.logger, "function = onResponseTimeout: ", messageId, context.tag);
         if (context.device.runningFlow == null) {
-            context.logger6.d(context.tag, "state = mRunningFlow is null");
+            context.logger.d(context.tag, "state = mRunningFlow is null");
             return;
         }
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         msg.setMessageId(context.device.runningFlow.messageId);
-        context.logger6.d(context.tag, "state = RunningFlow: " + context.device.runningFlow.commandType);
+        context.logger.d(context.tag, "state = RunningFlow: " + context.device.runningFlow.type);
         context.updateResult(LorvevelStatusCode.STATUS_TIMEOUT, msg);
     }
 }

@@ -14,7 +14,7 @@ public final class PeqRelayThread extends Thread {
             // Exceptions are only logged; no result is reported from this thread.
             control.peqMgr.relayStage(offset, control.getPeqRole());
         } catch (Exception e) {
-            control.logger6.e(e);
+            control.logger.e(e);
         }
     }
 }
