@@ -28,7 +28,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((GattInitThread) this.target).owner.runNextTask2();
+                ((GattInitThread) this.target).owner.runNextTask();
                 return;
             case 1:
                 DialogHolder dialogHolder = (DialogHolder) this.target;

@@ -346,7 +346,7 @@ public final class GattClient extends s_2 {
             return;
         }
 
-        Ab155xDeviceControl params = new Ab155xDeviceControl(6);
+        PriorityParam params = new PriorityParam(6);
         params.priority = connectionPriority;
         addTask(new GattTask(GattTaskType.SET_CONNECTION_PRIORITY, gatt, params));
     }
@@ -422,7 +422,7 @@ public final class GattClient extends s_2 {
                     return true;
                 }
                 case SET_CONNECTION_PRIORITY:
-                    return doSetConnectionPriority((Ab155xDeviceControl) task.param);
+                    return doSetConnectionPriority((PriorityParam) task.param);
                 case WRITE_DESCRIPTOR:
                     // No parameter type exists for this task, so only a null parameter passes
                     if (task.param != null) {
@@ -724,7 +724,7 @@ public final class GattClient extends s_2 {
         return gatt.writeCharacteristic(characteristic);
     }
 
-    public final boolean doSetConnectionPriority(Ab155xDeviceControl params) {
+    public final boolean doSetConnectionPriority(PriorityParam params) {
         ((LorvevelLogger) a).d(tag, "function = doSetConnectionPriority()");
 
         if (!isConnected) {

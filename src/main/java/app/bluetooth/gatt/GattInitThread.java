@@ -80,9 +80,9 @@ public final class GattInitThread extends Thread {
                 BluetoothGattCharacteristic bluetoothGattCharacteristic2 = this.owner.notifyChar;
                 NotificationParam notificationParam = new NotificationParam(6);
                 notificationParam.characteristic = bluetoothGattCharacteristic2;
-                this.owner.doSetNotification2(notificationParam);
+                this.owner.doSetNotification(notificationParam);
                 // This flag records only that the request was issued. The outcome of
-                // doSetNotification2 is not checked here.
+                // doSetNotification is not checked here.
                 notificationSet = true;
             }
             if (!notificationSet) {
@@ -93,12 +93,12 @@ public final class GattInitThread extends Thread {
         } else {
             ((LorvevelLogger) this.owner.a).e(this.owner.tag, "error = failed in isTxRxCharcFound");
             listenerManager.onGattFailed(this.owner.gatt, 3010);
-            this.owner.closeGatt2();
+            this.owner.closeGatt();
         }
         // Only a failed initialization advances the task queue from this thread. On success
         // nothing further is posted here.
         if (!initialized) {
-            // Posting makes runNextTask2 run on the handler's thread rather than on this worker
+            // Posting makes runNextTask run on the handler's thread rather than on this worker
             // thread.
             this.owner.handler.post(new DispatchRunnable(this, 0));
         }

@@ -32,7 +32,7 @@ public final class GattTimeoutTask extends TimerTask {
                 GattClient client = this.owner;
                 ListenerManager listenerManager = client.errorReporter;
                 ReentrantLock reentrantLock = client.lock;
-                Object logger = client.logger;
+                Object logger = client.a;
                 String str = client.tag;
                 StringBuilder sb = new StringBuilder();
                 sb.append("GattTimeoutTask()");
@@ -49,7 +49,7 @@ public final class GattTimeoutTask extends TimerTask {
                                 BluetoothGatt bluetoothGatt = this.owner.runningTask.gatt;
                                 this.owner.runningTask.type.toString();
                                 listenerManager.onGattFailed(bluetoothGatt, 3001);
-                                this.owner.closeGatt2();
+                                this.owner.closeGatt();
                                 return;
                             }
                             String taskName = this.owner.runningTask.type.toString();
@@ -57,12 +57,12 @@ public final class GattTimeoutTask extends TimerTask {
                             listenerManager.onGattTaskTimeout(taskName);
                         }
                         // This also runs when no task is running, so the queue still moves on.
-                        this.owner.runNextTask2();
+                        this.owner.runNextTask();
                         return;
                     }
                     return;
                 } catch (Exception e) {
-                    ((LorvevelLogger) this.owner.logger).e(e);
+                    ((LorvevelLogger) this.owner.a).e(e);
                     return;
                 } finally {
                     // The lock is not held if both tryLock calls failed or the wait was
@@ -74,18 +74,18 @@ public final class GattTimeoutTask extends TimerTask {
                 }
             case 1:
                 // The poll limit uses integer division: 10000 / 3000 allows 3 polls. A
-                // checkIntervalMs of 0 throws ArithmeticException.
-                if (this.owner.checkCount < this.owner.scanTimeoutMs / this.owner.checkIntervalMs) {
+                // TIME_INTERVAL_OF_BLE_SCAN of 0 would throw ArithmeticException.
+                if (this.owner.checkCount < this.owner.TIMEOUT_MS_OF_BLE_SCAN / this.owner.TIME_INTERVAL_OF_BLE_SCAN) {
                     GattClient client2 = this.owner;
                     client2.checkCount++;
                     // 22 = LE Audio profile
                     client2.bluetoothAdapter.getProfileProxy(client2.context, new ProfileServiceListener(this.owner, 2), 22);
                     return;
                 }
-                this.owner.stopConnectableCheck();
+                this.owner.m();
                 return;
             default:
-                this.owner.stopConnectableCheck();
+                this.owner.m();
                 this.owner.errorReporter.onGattFailed(null, 3001);
                 return;
         }

@@ -37,12 +37,12 @@ public final class ScanCallbackHandler extends ScanCallback {
                 // A nonzero result means the permission is not granted. The whole batch is then
                 // dropped, because reading device names needs BLUETOOTH_CONNECT.
                 if (CoroutineResults.checkPermission(client.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                    ((LorvevelLogger) client.logger).d(client.tag, "onBatchScanResults checkSelfPermission fail");
+                    ((LorvevelLogger) client.a).d(client.tag, "onBatchScanResults checkSelfPermission fail");
                 } else {
                     Iterator it = results.iterator();
                     while (it.hasNext()) {
                         ScanResult scanResult = (ScanResult) it.next();
-                        Object logger = client.logger;
+                        Object logger = client.a;
                         String tag = client.tag;
                         StringBuilder sb = new StringBuilder();
                         sb.append("Batch device found: ");
@@ -65,12 +65,12 @@ public final class ScanCallbackHandler extends ScanCallback {
             case 0:
                 super.onScanFailed(errorCode);
                 GattClient client = this.owner;
-                ((LorvevelLogger) client.logger).e(client.tag, "Scan failed with error: " + errorCode);
+                ((LorvevelLogger) client.a).e(client.tag, "Scan failed with error: " + errorCode);
                 break;
             default:
                 super.onScanFailed(errorCode);
                 GattClient client2 = this.owner;
-                ((LorvevelLogger) client2.logger).e(client2.tag, "function = onScanFailed(): errorCode: " + errorCode);
+                ((LorvevelLogger) client2.a).e(client2.tag, "function = onScanFailed(): errorCode: " + errorCode);
                 // Only this mode resets isCheckingConnectable, so a failed scan here leaves the
                 // owner no longer marked as checking.
                 this.owner.isCheckingConnectable = false;
@@ -89,14 +89,14 @@ public final class ScanCallbackHandler extends ScanCallback {
                 // device field is read.
                 if (Build.VERSION.SDK_INT >= 31) {
                     if (CoroutineResults.checkPermission(client.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                        ((LorvevelLogger) client.logger).d(client.tag, "onScanResult checkSelfPermission BLUETOOTH_CONNECT fail");
+                        ((LorvevelLogger) client.a).d(client.tag, "onScanResult checkSelfPermission BLUETOOTH_CONNECT fail");
                         return;
                     }
                 } else if (CoroutineResults.checkPermission(client.context, "android.permission.BLUETOOTH") != 0) {
-                    ((LorvevelLogger) client.logger).d(client.tag, "onScanResult checkSelfPermission BLUETOOTH fail");
+                    ((LorvevelLogger) client.a).d(client.tag, "onScanResult checkSelfPermission BLUETOOTH fail");
                     return;
                 }
-                Object logger = client.logger;
+                Object logger = client.a;
                 String tag = client.tag;
                 StringBuilder sb = new StringBuilder();
                 sb.append("Device found: ");
@@ -107,14 +107,14 @@ public final class ScanCallbackHandler extends ScanCallback {
                 // getName() is null for a device with no known name, so such a device is logged as
                 // unknown by its address alone.
                 if (result.getDevice().getName() == null) {
-                    Object logger2 = client.logger;
+                    Object logger2 = client.a;
                     String tag2 = client.tag;
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("state = Scanned LE Device: Unknown device: ");
                     sb2.append(result.getDevice().getAddress());
                     ((LorvevelLogger) logger2).d(tag2, sb2.toString());
                 } else {
-                    Object logger3 = client.logger;
+                    Object logger3 = client.a;
                     String tag3 = client.tag;
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("state = Scanned LE Device: ");
@@ -126,14 +126,14 @@ public final class ScanCallbackHandler extends ScanCallback {
                 // Only an exact, case-sensitive string match with linkParams.address triggers
                 // scheduleConnectableNotify.
                 if (result.getDevice().getAddress().equals(client.linkParams.address)) {
-                    ((LorvevelLogger) client.logger).d(client.tag, "onScanResult get");
+                    ((LorvevelLogger) client.a).d(client.tag, "onScanResult get");
                     client.scheduleConnectableNotify(result.getDevice());
                 }
                 break;
             default:
                 super.onScanResult(callbackType, result);
                 GattClient client3 = this.owner;
-                LogUtil.logValue("function = onScanResult(): callbackType: ", callbackType, (LorvevelLogger) client3.logger, client3.tag);
+                LogUtil.logValue("function = onScanResult(): callbackType: ", callbackType, (LorvevelLogger) client3.a, client3.tag);
                 // 4 = CALLBACK_TYPE_MATCH_LOST
                 if (callbackType != 4) {
                     BluetoothDevice device = result.getDevice();
