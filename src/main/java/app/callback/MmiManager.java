@@ -39,7 +39,7 @@ import app.mmi.SetParamsCommand;
 import app.mmi.StatusQueryCommand;
 import app.mmi.WriteNvKeyCommand;
 import app.protocol3.ProtocolCallbacks;
-import app.role.DeviceRole2;
+import role.DeviceRole2;
 import app.util.ByteUtils;
 
 import com.lorvevel.liblogger.LorvevelLogger;
