@@ -48,7 +48,7 @@ public final class CommonStage extends MmiCommand {
                     LorvevelBaseMsg msg = new LorvevelBaseMsg();
                     msg.setMessageId(LorvevelMessageID.SEND_CUSTOM_CMD);
                     msg.setMsgContent(data);
-                    listener.session.notifyResponse(LorvevelStatusCode.STATUS_SUCCESS, msg);
+                    listener.session.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
                 }
             }
         }
