@@ -107,6 +107,8 @@ public abstract class MmiStage implements TxPacket {
                 queue.offer(packet);
             }
         }
+        // The unanswered send still holds the host's slot.
+        host.cancelTx(lockerKey);
         host.scheduleTx(this);
         return true;
     }

@@ -71,11 +71,24 @@ public abstract class MmiCommand extends mmi.stage.MmiCommand {
         if (manager.partnerEntry != null) {
             relayDstId = manager.partnerEntry.high;
         }
+        armTimer();
+        super.start();
+    }
+
+    @Override
+    public boolean doRetry() {
+        boolean retrying = super.doRetry();
+        if (retrying) {
+            armTimer();
+        }
+        return retrying;
+    }
+
+    private void armTimer() {
         manager.stopRspTimer();
         manager.rspTimer = new Timer();
         manager.rspTimerTask = new TimeoutTask(manager, manager.mode == 2 ? 9 : manager.mode == 0 ? 2 : 3);
         manager.rspTimer.schedule(manager.rspTimerTask, manager.rspTimeoutMs);
-        super.start();
     }
 
     @Override
