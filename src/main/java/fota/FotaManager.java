@@ -41,6 +41,8 @@ import state.FotaState;
 import state.FotaStep;
 import app.text.TaskWorker;
 import app.host.AbstractHost;
+import app.host.TxScheduler;
+import audio.anc.AncMode;
 import app.fota.tws.FotaCommand;
 import tws.PingCounter;
 import tws.TwsCommitStage;
@@ -48,7 +50,7 @@ import tws.TwsTransferStage;
 import unnamed.LogHelper;
 import util.ByteUtils;
 
-public final class FotaManager implements DeviceReconnectTask {
+public final class FotaManager implements DeviceSession {
 
     private static final String TAG = "AirohaFotaMgr1568";
     /**
@@ -1198,4 +1200,30 @@ public final class FotaManager implements DeviceReconnectTask {
     }
 
 
+
+    public int agentStartAddress;
+    public int partnerStartAddress;
+
+    @Override
+    public int getAgentStartAddress() {
+        return this.agentStartAddress;
+    }
+
+    @Override
+    public int getPartnerStartAddress() {
+        return this.partnerStartAddress;
+    }
+
+    @Override
+    public TxScheduler getScheduler() {
+        return getTransport().txScheduler;
+    }
+
+    /**
+     * Background transfer is allowed unless the agent's settings ask for active mode.
+     */
+    @Override
+    public boolean isBackgroundSupported() {
+        return getAgentStage().mode != AncMode.Active;
+    }
 }

@@ -15,11 +15,13 @@ import flash.FlashAgentStage;
 import flash.FlashPartnerStage;
 import flash.FlashStage;
 import app.host.AbstractHost;
+import app.host.TxScheduler;
+import audio.anc.AncMode;
 import link.LinkAddress;
 import app.lorvevel.mmi.HostDataListener;
 import app.lorvevel.mmi.HostEventDispatcher;
 import manager.ConnectionManager;
-import role.DeviceRole;
+import role.DeviceRole2;
 import stage.ActionStage;
 import fota.stage.CancelStage;
 import fota.stage.FotaStage;
@@ -118,7 +120,7 @@ public final class FotaRelayManager implements DeviceSession {
      * Static, so every instance shares one channel; setChannel and queryAfterConnected change it
      * for all of them.
      */
-    public static DeviceRole currentChannel = DeviceRole.AGENT;
+    public static DeviceRole2 currentChannel = DeviceRole2.AGENT;
     public LinkAddress fotaFileInfo;
 
     static {
@@ -143,7 +145,7 @@ public final class FotaRelayManager implements DeviceSession {
         else if(manager.longPacketMode) {
             logger.d("AirohaFotaMgr1568Relay", "state = LongPacketMode");
             if(((FotaStage)manager.currentStage).waitingRespCount == 0) {
-                manager.stopLongPacketTimer();
+                manager.cancelLongPacketTimer();
                 logger.d("AirohaFotaMgr1568Relay", "state = send next LongPacket cmd");
                 ((FotaStage)manager.currentStage).requestPoll();
             }
@@ -158,7 +160,7 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final int getAckCount() {
+    public final int getRetryLimit() {
         return this.ackCount;
     }
 
@@ -176,32 +178,32 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final AbstractHost getConnection() {
+    public final AbstractHost getTransport() {
         return this.connection;
     }
 
     @Override
-    public final InputStream getAgentInput() {
+    public final InputStream getAgentInputStream() {
         return this.agentInput;
     }
 
     @Override
-    public final int getMtuSize() {
+    public final int getMtu() {
         return this.mtuSize;
     }
 
     @Override
-    public final InputStream getPartnerInput() {
+    public final InputStream getPartnerInputStream() {
         return this.partnerInput;
     }
 
     @Override
-    public final int getPacketIndex() {
+    public final int getTransferCount() {
         return this.packetIndex;
     }
 
     @Override
-    public final int getPendingCount() {
+    public final int getPacketSize() {
         return this.pendingCount;
     }
 
@@ -211,22 +213,22 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final ProgressConfig getSingleFotaInfo() {
+    public final ProgressConfig getAgentStage() {
         return this.singleFotaInfo;
     }
 
     @Override
-    public final SkipType getStageType() {
+    public final SkipType getFotaState() {
         return this.stageType;
     }
 
     @Override
-    public final byte getStatusByte() {
+    public final byte getFotaFlags() {
         return this.statusByte;
     }
 
     @Override
-    public final ProgressConfig getTwsFotaInfo() {
+    public final ProgressConfig getPartnerStage() {
         return this.twsFotaInfo;
     }
 
@@ -247,7 +249,7 @@ public final class FotaRelayManager implements DeviceSession {
             String cancelInfo = String.format("sender:%02X; recipient:%02X; reason:%02X", formatArgs);
             manager.logger.d("AirohaFotaMgr1568Relay", "notify = Device Cancel FOTA, race_id = 0x" + ByteUtils.shortToHex(((short)raceId)) + ", race_type = 0x"
                             + ByteUtils.byteToHex(((byte)raceType)) + ", variable = " + cancelInfo);
-            manager.notifyErrorMessage(cancelInfo);
+            manager.notifyFotaError(cancelInfo);
             // The ack goes out before the stage is stopped and the queue cleared. The second
             // packet, type 93, then echoes the three bytes back.
             CommandPacket ack = new CommandPacket(new byte[]{0}, (byte) 91, 7171);
@@ -316,7 +318,7 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final void setAckCount(int ackCount) {
+    public final void setRetryLimit(int ackCount) {
         this.ackCount = ackCount;
     }
 
@@ -326,7 +328,7 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final void setChannel(DeviceRole role) {
+    public final void setDeviceRole(DeviceRole2 role) {
         FotaRelayManager.currentChannel = role;
     }
 
@@ -357,22 +359,22 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final void setMtuSize(int mtuSize) {
+    public final void setMtu(int mtuSize) {
         this.mtuSize = mtuSize;
     }
 
     @Override
-    public final void setPacketIndex(int packetIndex) {
+    public final void setTransferCount(int packetIndex) {
         this.packetIndex = packetIndex;
     }
 
     @Override
-    public final void setStageType(SkipType stageType) {
+    public final void setFotaState(SkipType stageType) {
         this.stageType = stageType;
     }
 
     @Override
-    public final void setStatusByte(byte statusByte) {
+    public final void setFotaFlags(byte statusByte) {
         this.statusByte = statusByte;
     }
 
@@ -385,7 +387,7 @@ public final class FotaRelayManager implements DeviceSession {
             // stopLongPacketTimer takes the same lock again, which works because ReentrantLock
             // counts nested holds.
             if(lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                this.stopLongPacketTimer();
+                this.cancelLongPacketTimer();
                 // The old timer thread is interrupted first, so only one long packet timer runs at
                 // a time.
                 this.longPacketTimer = new TaskThread(this, 1);
@@ -445,7 +447,7 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final void notifyErrorMessage(String message) {
+    public final void notifyFotaError(String message) {
         this.logger.d("", "fota_step = Error, error = " + message);
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
             if (observer != null) {
@@ -455,11 +457,11 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final void handlePartnerDataReceived(byte[] data) {
+    public final void notifyPartnerData(byte[] data) {
         ByteUtils.bytesToText(data);
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
             if(observer != null) {
-                observer.onAgentData(DeviceRole.PARTNER.getId(), this.agentState);
+                observer.onAgentData(DeviceRole2.PARTNER.getId(), this.agentState);
             }
         }
     }
@@ -468,7 +470,7 @@ public final class FotaRelayManager implements DeviceSession {
      * Maps a stage's progress onto one overall 0 to 99 scale. Listeners hear about it only while
      * actingDualAction is StartFota or TwsCommit.
      */
-    public final void notifyProgress(DeviceRole role, PacketSource stage, int progress, int total) {
+    public final void notifyProgress(DeviceRole2 role, PacketSource stage, int progress, int total) {
         boolean isFinishStage = stage instanceof TwsFinishStage;
         LayoutState layout;
         if(isFinishStage) {
@@ -549,7 +551,7 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final void stopLongPacketTimer() {
+    public final void cancelLongPacketTimer() {
         LorvevelLogger logger = this.logger;
         ReentrantLock lock = this.longPacketLock;
         try {
@@ -643,12 +645,12 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final boolean isAgentRight() {
+    public final boolean isAgentIsRightFlag() {
         return this.agentIsRight;
     }
 
     @Override
-    public final boolean isCommitEnabled() {
+    public final boolean isFlashAllowed() {
         return this.isCommitEnabled;
     }
 
@@ -708,7 +710,7 @@ public final class FotaRelayManager implements DeviceSession {
         }
 
         logger.d("", "fota_step = cancel FOTA");
-        this.stopLongPacketTimer();
+        this.cancelLongPacketTimer();
         this.stopRespTimers();
         if(this.cancelCmdTimer != null) {
             this.cancelCmdTimer.cancel();
@@ -745,23 +747,23 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final void handleAgentDataReceived(byte[] data) {
+    public final void notifyAgentData(byte[] data) {
         this.agentState = ByteUtils.bytesToText(data);
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
             if(observer != null) {
-                observer.onAgentData(DeviceRole.AGENT.getId(), this.agentState);
+                observer.onAgentData(DeviceRole2.AGENT.getId(), this.agentState);
             }
         }
     }
 
     @Override
-    public final void handleQueriedStates(byte[] stateBytes) {
+    public final void handleQueriedStates2(byte[] stateBytes) {
         LorvevelLogger logger = this.logger;
         String stateText = ByteUtils.describeSingleState(stateBytes);
         logger.d("", "fota_step = agent state: " + stateText);
-        this.notifyAgentState(DeviceRole.AGENT.getId(), stateText, ByteUtils.toStateCode(stateBytes[1], stateBytes[0]));
+        this.notifyAgentState(DeviceRole2.AGENT.getId(), stateText, ByteUtils.toStateCode(stateBytes[1], stateBytes[0]));
         this.historyState = ((stateBytes[0] & 255) | ((stateBytes[1] & 255)) << 8);
-        logger.d("AirohaFotaMgr1568Relay", "function = handleQueriedStates()");
+        logger.d("AirohaFotaMgr1568Relay", "function = handleQueriedStates2()");
         logger.d("AirohaFotaMgr1568Relay", "state = historyState: " + this.historyState);
         this.isRunning = false;
         this.isInterrupted = false;
@@ -776,17 +778,17 @@ public final class FotaRelayManager implements DeviceSession {
      * agent is 785, a running StartFota moves to RoleSwitch. Every other case starts StartFota.
      */
     @Override
-    public final void handleTwsQueriedStates(byte[] agentBytes, byte[] partnerBytes) {
+    public final void handleTwsQueriedStates2(byte[] agentBytes, byte[] partnerBytes) {
         LorvevelLogger logger = this.logger;
         String agentText = ByteUtils.describeState("", agentBytes);
         logger.d("AirohaFotaMgr1568Relay", "RACE_FOTA_DUAL_DEVICES_QUERY_STATE agent state: " + agentText);
-        this.notifyAgentState(DeviceRole.AGENT.getId(), agentText, ByteUtils.toStateCode(agentBytes[1], agentBytes[0]));
+        this.notifyAgentState(DeviceRole2.AGENT.getId(), agentText, ByteUtils.toStateCode(agentBytes[1], agentBytes[0]));
         String partnerText = ByteUtils.describeState("", partnerBytes);
         logger.d("AirohaFotaMgr1568Relay", "RACE_FOTA_DUAL_DEVICES_QUERY_STATE partner state: " + partnerText);
-        this.notifyAgentState(DeviceRole.PARTNER.getId(), partnerText, ByteUtils.toStateCode(partnerBytes[1], partnerBytes[0]));
+        this.notifyAgentState(DeviceRole2.PARTNER.getId(), partnerText, ByteUtils.toStateCode(partnerBytes[1], partnerBytes[0]));
         this.agentFotaState = ((agentBytes[0] & 255) | ((agentBytes[1] & 255)) << 8);
         this.partnerFotaState = ((partnerBytes[0] & 255) | ((partnerBytes[1] & 255)) << 8);
-        logger.d("AirohaFotaMgr1568Relay", "function = handleTwsQueriedStates()");
+        logger.d("AirohaFotaMgr1568Relay", "function = handleTwsQueriedStates2()");
         logger.d("AirohaFotaMgr1568Relay", "state = mAgentFotaState: " + this.agentFotaState);
         logger.d("AirohaFotaMgr1568Relay", "state = mPartnerFotaState: " + this.partnerFotaState);
         this.isRunning = false;
@@ -827,9 +829,9 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final void notifyAgentIsRight(boolean agentIsRight) {
+    public final void setAgentIsRight(boolean agentIsRight) {
         this.agentIsRight = agentIsRight;
-        this.logger.d("AirohaFotaMgr1568Relay", "function = notifyAgentIsRight(" + agentIsRight + ")");
+        this.logger.d("AirohaFotaMgr1568Relay", "function = setAgentIsRight(" + agentIsRight + ")");
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
             if(observer != null) {
                 observer.onAgentIsRight(agentIsRight);
@@ -838,8 +840,8 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final void notifyBatteryStatus(byte status, int level) {
-        this.logger.d("AirohaFotaMgr1568Relay", "function = notifyBatteryStatus(" + ByteUtils.byteToHex(status) + "; " + level + ")");
+    public final void notifyBatteryStatus2(byte status, int level) {
+        this.logger.d("AirohaFotaMgr1568Relay", "function = notifyBatteryStatus2(" + ByteUtils.byteToHex(status) + "; " + level + ")");
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
             if (observer != null) {
                 observer.onBatteryStatus(status, level);
@@ -892,11 +894,11 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final void notifyTransmitInterval(byte type, short interval) {
+    public final void notifyTransmitInterval2(byte type, short interval) {
         Object[] formatArgs = new Object[2];
         formatArgs[0] = Byte.valueOf(type);
         formatArgs[1] = Short.valueOf(interval);
-        this.logger.d("AirohaFotaMgr1568Relay", String.format(Locale.US, "function = notifyTransmitInterval(%02X, %d)", formatArgs));
+        this.logger.d("AirohaFotaMgr1568Relay", String.format(Locale.US, "function = notifyTransmitInterval2(%02X, %d)", formatArgs));
         if(this.longPacketMode) {
             // delayMs is static on FotaStage, so the new interval applies to every stage. It
             // changes only in long packet mode.
@@ -923,7 +925,7 @@ public final class FotaRelayManager implements DeviceSession {
             return;
         }
 
-        FotaRelayManager.currentChannel = DeviceRole.AGENT;
+        FotaRelayManager.currentChannel = DeviceRole2.AGENT;
         if(this.isDualMode) {
             this.isQueryPending = false;
             logger.d("AirohaFotaMgr1568Relay", "function = queryDualFotaInfo");
@@ -966,7 +968,7 @@ public final class FotaRelayManager implements DeviceSession {
 
         try {
             if((manager.currentStage instanceof CancelStage)) {
-                manager.notifyErrorMessage("FOTA Cancelled by User");
+                manager.notifyFotaError("FOTA Cancelled by User");
                 manager.notifyErrorCode(FotaError.USER_CANCELED);
                 manager.connection.cancelTx("LorvevelFOTA");
                 manager.isRunning = false;
@@ -976,7 +978,7 @@ public final class FotaRelayManager implements DeviceSession {
             // When the retry limit is reached, error command 2 goes to the device and pending
             // transmissions are cancelled before the session stops.
             if(((FotaStage)manager.currentStage).isRetryUpToLimit2()) {
-                manager.notifyErrorMessage(manager.currentStage.getClass().getSimpleName() + " retry failed");
+                manager.notifyFotaError(manager.currentStage.getClass().getSimpleName() + " retry failed");
                 manager.notifyErrorCode(FotaError.CMD_RETRY_FAIL);
                 manager.sendErrorCmd((byte) 2);
                 manager.connection.cancelTx("LorvevelFOTA");
@@ -1042,7 +1044,7 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public final boolean startRespTimer() {
+    public final boolean startRespTimer2() {
         PacketSource stage = this.currentStage;
         if(stage != null) {
             int timeout = ((FotaStage)stage).timeoutMs;
@@ -1051,7 +1053,7 @@ public final class FotaRelayManager implements DeviceSession {
             try {
                 if(lock.tryLock() || lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
                     this.stopRespTimers();
-                    logger.d("AirohaFotaMgr1568Relay", "timer = startRespTimer(" + timeout + ")");
+                    logger.d("AirohaFotaMgr1568Relay", "timer = startRespTimer2(" + timeout + ")");
                     this.responseTimer = new Timer();
                     this.responseTimer.schedule(new FotaTimerTask(this, 2), timeout);
                 }
@@ -1122,5 +1124,31 @@ public final class FotaRelayManager implements DeviceSession {
         this.currentStage = ((PacketSource)this.stageQueue.poll());
         ((FotaStage)this.currentStage).start2();
         this.commitCount = this.commitCount + 1;
+    }
+
+    public int agentStartAddress;
+    public int partnerStartAddress;
+
+    @Override
+    public int getAgentStartAddress() {
+        return this.agentStartAddress;
+    }
+
+    @Override
+    public int getPartnerStartAddress() {
+        return this.partnerStartAddress;
+    }
+
+    @Override
+    public TxScheduler getScheduler() {
+        return getTransport().txScheduler;
+    }
+
+    /**
+     * Background transfer is allowed unless the agent's settings ask for active mode.
+     */
+    @Override
+    public boolean isBackgroundSupported() {
+        return getAgentStage().mode != AncMode.Active;
     }
 }

@@ -1,7 +1,7 @@
 package fota;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import device.DeviceRole2;
+import role.DeviceRole2;
 import java.util.TimerTask;
 import log.LogUtil;
 import fota.stage.FotaStage;
@@ -102,7 +102,7 @@ public final class FotaTimerTask extends TimerTask {
                     // Both timers are stopped before advancing so they cannot fire for the skipped
                     // stage.
                     deviceControl.stopRespTimers();
-                    deviceControl.stopLongPacketTimer();
+                    deviceControl.cancelLongPacketTimer();
 
                     PacketSource nextStage = (PacketSource) deviceControl.stageQueue.poll();
                     deviceControl.currentStage = nextStage;
@@ -121,7 +121,7 @@ public final class FotaTimerTask extends TimerTask {
                     if (deviceControl.commitCount > 3) {
                         deviceControl.isDoingCommit = false;
                         FotaError commitFailError = FotaError.COMMIT_FAIL;
-                        deviceControl.notifyErrorMessage(commitFailError.toString());
+                        deviceControl.notifyFotaError(commitFailError.toString());
                         deviceControl.notifyErrorCode(commitFailError);
                         deviceControl.sendErrorCmd((byte) 2);
                         return;

@@ -1,7 +1,7 @@
 package fota;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import device.DeviceRole2;
+import role.DeviceRole2;
 import java.util.Collection;
 import log.LogUtil;
 import relaystage.ActionState;

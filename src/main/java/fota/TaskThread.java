@@ -3,7 +3,7 @@ package fota;
 import com.lorvevel.liblogger.LorvevelLogger;
 import command.BaseCommand;
 import command.Command;
-import device.DeviceRole2;
+import role.DeviceRole2;
 import app.host.GeneralHost;
 import java.io.IOException;
 import log.LogUtil;
@@ -360,7 +360,7 @@ public final class TaskThread extends Thread {
                         logx21 = partner.logger;
                         roleX21 = Ab1562FotaControl.role;
                         logx21.d(str, "timer = LongPacketTimer: startRspTimer to retry");
-                        partner.startRespTimer();
+                        partner.startRespTimer2();
                     }
                 }
                 LorvevelLogger logx25 = partner.logger;

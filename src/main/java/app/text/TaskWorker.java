@@ -32,7 +32,7 @@ import coroutines.CoroutineLauncher;
 import coroutines.PendingContinuation;
 import coroutines.QueuedDispatcher;
 import coroutines.TaskDispatcher;
-import devicerole.DeviceRole2;
+import role.DeviceRole2;
 import disconnect.DisconnectState;
 import dispatch.AudioEvent;
 import dispatch.AudioEventDispatcher;
@@ -488,7 +488,7 @@ public final class TaskWorker implements Runnable {
                   fotaRelayManager.agentInput = new FileInputStream(new File(agentFilePath));
                } catch (Exception e) {
                   lorvevelLogger.e(e);
-                  fotaRelayManager.notifyErrorMessage(e.getMessage());
+                  fotaRelayManager.notifyFotaError(e.getMessage());
                   return;
                }
 
@@ -497,7 +497,7 @@ public final class TaskWorker implements Runnable {
                      fotaRelayManager.partnerInput = new FileInputStream(new File(partnerFilePath));
                   } catch (FileNotFoundException e) {
                      e.printStackTrace();
-                     fotaRelayManager.notifyErrorMessage(e.getMessage());
+                     fotaRelayManager.notifyFotaError(e.getMessage());
                      return;
                   }
                } else {
@@ -505,7 +505,7 @@ public final class TaskWorker implements Runnable {
                      fotaRelayManager.partnerInput = new FileInputStream(new File(agentFilePath));
                   } catch (FileNotFoundException e) {
                      e.printStackTrace();
-                     fotaRelayManager.notifyErrorMessage(e.getMessage());
+                     fotaRelayManager.notifyFotaError(e.getMessage());
                      return;
                   }
                }

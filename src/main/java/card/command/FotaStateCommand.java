@@ -8,7 +8,7 @@ import constants.FotaAction;
 import constants.FotaStage;
 import app.lorvevel.control.FotaController;
 import app.lorvevel.control.FotaFailureHandler;
-import device.DeviceRole2;
+import role.DeviceRole2;
 import app.lorvevel.mmi.ListenerManager;
 import fota.FotaListener;
 import fota.FotaManager;

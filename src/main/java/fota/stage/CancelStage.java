@@ -44,7 +44,7 @@ public final class CancelStage extends FotaStage {
             if (!cmd.isDone()) {
                 CommandPacket.active = false;
                 cmd.markDone();
-                this.device.abort(FotaError.USER_CANCELED);
+                this.device.notifyErrorCode(FotaError.USER_CANCELED);
                 return true;
             }
         }

@@ -194,19 +194,19 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
             // mode. The bit is then cleared from data[6] and written into rspData, so
             // checkResponse never sees it: 0x81 becomes 0x01.
             if ((respStatus & 128) == 128) {
-                if (!this.device.isBackgroundMode()) {
+                if (!this.device.isLongPacketMode()) {
                     this.logger.d(logTag, "state = device is busy so switch to background mode");
-                    this.device.setBackgroundMode(true);
-                    this.device.markResponseNeeded();
+                    this.device.setLongPacketMode(true);
+                    this.device.startLongPacketTimer();
                 }
 
                 respStatus = (byte) (data[6] & 127);
                 rspData[6] = respStatus;
-            } else if (this.device.isBackgroundMode()) {
+            } else if (this.device.isLongPacketMode()) {
                 this.logger.d(this.logTag, "state = device is not busy so switch to active mode");
-                this.device.setBackgroundMode(false);
-                this.device.activateDevice();
-                this.device.isReady();
+                this.device.setLongPacketMode(false);
+                this.device.cancelLongPacketTimer();
+                this.device.startRespTimer2();
             }
         }
 
@@ -252,7 +252,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
     @Override
     public final byte[] getData() {
         DeviceSession device = this.device;
-        if (device.isBackgroundMode()) {
+        if (device.isLongPacketMode()) {
             CommandPacket cmd;
             boolean isNeedRsp;
             if (delayMs > 0) {
@@ -268,7 +268,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
             logger.d(logTag, "variable = mWaitingRespCount: " + waitingRespCount);
             // Packet limit minus responses still awaited. With a limit of 8 and 5 waiting, at most
             // 3 commands leave cmdQueue. Re-sends below also use up this room.
-            int maxAllowedTasks = device.getPacketLimit() - waitingRespCount;
+            int maxAllowedTasks = device.getPacketSize() - waitingRespCount;
             logger.d(logTag, "function = getLongPacketCmdRaw(" + maxAllowedTasks + ")");
 
             List<CommandPacket> commands = new ArrayList();
@@ -380,7 +380,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
 
                 logger.d(logTag, "variable = isNeedRsp: " + isNeedRsp);
                 if (isNeedRsp == true) {
-                    device.markResponseNeeded();
+                    device.startLongPacketTimer();
                 }
 
             }
@@ -432,7 +432,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
 
                 // The command has already left cmdQueue and stays in pendingCommands, still
                 // counted in waitingRespCount. Nothing here puts it back on the queue.
-                if (cmd.type == (byte) 0x5A && !device.isReady()) {
+                if (cmd.type == (byte) 0x5A && !device.startRespTimer2()) {
                     return null;
                 }
 
@@ -570,8 +570,8 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
         if (cmdQueue.size() != 0) {
             DeviceSession device = this.device;
             device.getScheduler().lock("LorvevelFOTA");
-            if (device.isBackgroundMode()) {
-                int cmd_count = device.getPacketLimit() - this.waitingRespCount;
+            if (device.isLongPacketMode()) {
+                int cmd_count = device.getPacketSize() - this.waitingRespCount;
                 if (cmd_count <= 0) {
                     LogUtil.logMessageInt("state = skip; cmd_count: ", cmd_count, this.logger, this.logTag);
                     return;
@@ -597,7 +597,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
             sequence = 0;
 
             DeviceSession device = this.device;
-            if (device.isBackgroundMode()) {
+            if (device.isLongPacketMode()) {
 
                 device.getScheduler().addTask(this);
 

@@ -25,10 +25,10 @@ public final class StartStage extends FotaStage {
         int resp;
 
         if (this.startOnDevice) {
-            code = (byte) device.getPrimaryInfo().mode.getValue();
+            code = (byte) device.getAgentStage().mode.getValue();
             resp = 3;
         } else {
-            code = (byte) device.getSecondaryInfo().mode.getValue();
+            code = (byte) device.getPartnerStage().mode.getValue();
             resp = 1;
         }
 

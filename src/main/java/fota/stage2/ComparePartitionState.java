@@ -338,7 +338,7 @@ public final class ComparePartitionState extends FotaStage {
 
             sha2ByKey.put(blockKey, partition.sha2);
 
-            CommandPacket cmd = new CommandPacket((byte) 0x00, device.nextSequence(), addr, sizeArray, 0x01);
+            CommandPacket cmd = new CommandPacket((byte) 0x00, device.getFotaFlags(), addr, sizeArray, 0x01);
             queue.offer(cmd);
             cmdMap.put(reqKey, cmd);
         }
@@ -396,7 +396,7 @@ public final class ComparePartitionState extends FotaStage {
                     byte[] sizeArray = ByteUtils.intToBytes(newSize);
                     String reqKey = ByteUtils.toHex("", addr) + ByteUtils.byteToHex((byte) 0x00);
 
-                    CommandPacket cmd = new CommandPacket((byte) 0x00, device.nextSequence(), addr, sizeArray, 0x01);
+                    CommandPacket cmd = new CommandPacket((byte) 0x00, device.getFotaFlags(), addr, sizeArray, 0x01);
                     queue.offer(cmd);
                     cmdMap.put(reqKey, cmd);
                 }

@@ -6,7 +6,7 @@ import packet.Packet;
 import packet.PacketStatus;
 import model.CommandType;
 import model.ErrorCode;
-import role.DeviceRole;
+import role.DeviceRole2;
 import manager.FotaManager;
 import manager.FotaListener;
 import logging.LogUtil;
@@ -34,7 +34,7 @@ public final class AgentInfoCommand extends BaseCommand {
         // Any variant other than 1 sets up the version request.
         switch (variant) {
             default: { // 00_GetAgentClientVersion
-                DeviceRole.AGENT.getId();
+                DeviceRole2.AGENT.getId();
                 commandName = "00_GetAgentClientVersion";
                 commandId = 7175;
                 this.target = target;
@@ -44,7 +44,7 @@ public final class AgentInfoCommand extends BaseCommand {
             }
             // The battery variant sets no commandType here.
             case 1: { // 00_TwsGetBatery
-                DeviceRole.AGENT.getId();
+                DeviceRole2.AGENT.getId();
                 commandName = "00_TwsGetBatery";
                 commandId = 3286;
                 this.target = target;
@@ -97,7 +97,7 @@ public final class AgentInfoCommand extends BaseCommand {
                     if (size > 0 && size <= packet.length - 9) {
                         byte[] versionByte = new byte[size];
                         System.arraycopy(packet, 9, versionByte, 0, size);
-                        DeviceRole role1 = DeviceRole.AGENT;
+                        DeviceRole2 role1 = DeviceRole2.AGENT;
                         // Only agent and partner role ids are recognised. Any other role byte
                         // leaves both version fields unchanged and notifies no one.
                         if (role == role1.getId()) {
@@ -112,7 +112,7 @@ public final class AgentInfoCommand extends BaseCommand {
                                     listener.onVersion(kind, data);
                                 }
                             }
-                        } else if (role == (role1 = DeviceRole.PARTNER).getId()) {
+                        } else if (role == (role1 = DeviceRole2.PARTNER).getId()) {
                             this.fotaManager.partnerVersion = ByteUtils.bytesToString(versionByte);
                             ListenerManager manager = fotaManager.listenerManager;
                             byte kind = role1.getId();

@@ -66,7 +66,7 @@ public final class CompareStep extends FotaStage {
         Arrays.fill(blankPayload, (byte) -1);
 
         try {
-            if (device.isRight()) {
+            if (device.isAgentIsRightFlag()) {
                 agentEntries = new ArrayList(responseMap.values());
                 partnerEntries = new ArrayList(resultMap.values());
             } else {
@@ -108,7 +108,7 @@ public final class CompareStep extends FotaStage {
 
         SkipType agentState = getSkipType(String.valueOf(0));
         SkipType partnerState = getSkipType(String.valueOf(1));
-        device.setPartnerSkipType(partnerState);
+        device.setFotaState(partnerState);
 
         logger.d(logTag, "variable = agentSkipType: " + agentState.toString());
         logger.d(logTag, "variable = clientSkipType: " + partnerState.toString());
@@ -131,7 +131,7 @@ public final class CompareStep extends FotaStage {
         // Runs whatever skipType ended up as.
         if (partnerState == SkipType.All_stages) {
             DeviceRole2 fixedRole = DeviceRole2.PARTNER;
-            device.setProgressRole(fixedRole);
+            device.setDeviceRole(fixedRole);
             logger.d(logTag, "state = client SKIP All_stages, variable = mProgressRoleIndex: " + fixedRole);
         }
 
@@ -224,7 +224,7 @@ public final class CompareStep extends FotaStage {
             targetEntriesByKey.put(blockKey, targetEntry);
             agentSha2Data.put(blockKey, targetEntry.sha2);
 
-            CommandPacket command = new CommandPacket(role, device.getCommandType(), address, length, 1);
+            CommandPacket command = new CommandPacket(role, device.getFotaFlags(), address, length, 1);
             pendingTasks.offer(command);
             cmdMap.put(taskKey, command);
         }
@@ -285,7 +285,7 @@ public final class CompareStep extends FotaStage {
                     String taskKey = ByteUtils.toHexString("", address) + ByteUtils.byteToHexString(role);
                     logger.d(logTag, "variable = target role: " + ByteUtils.byteToHexString(role));
 
-                    CommandPacket command = new CommandPacket(role, device.getCommandType(), address, length, 1);
+                    CommandPacket command = new CommandPacket(role, device.getFotaFlags(), address, length, 1);
                     pendingTasks.offer(command);
                     cmdMap.put(taskKey, command);
                 }

@@ -55,8 +55,8 @@ public final class GetEraseStatusStep extends FotaStage {
 
         // The map a role's entries go into depends on isRight(). applyEraseStatus and CompareStep
         // pick the map with the same rule, so the three must change together.
-        loadPartitions(DeviceRole2.AGENT, inputStreamAgent, device.isRight() ? responseMap : resultMap);
-        loadPartitions(DeviceRole2.PARTNER, inputStreamPartner, device.isRight() ? resultMap : responseMap);
+        loadPartitions(DeviceRole2.AGENT, inputStreamAgent, device.isAgentIsRightFlag() ? responseMap : resultMap);
+        loadPartitions(DeviceRole2.PARTNER, inputStreamPartner, device.isAgentIsRightFlag() ? resultMap : responseMap);
 
         initialQueuedSize = cmdQueue.size();
         completedResponseCount = 0;
@@ -188,12 +188,12 @@ public final class GetEraseStatusStep extends FotaStage {
     }
 
     public final void applyEraseStatus(byte[] eraseStatus, byte role, int bitCount) {
-        logger.d(logTag, "state = role:" + ((int) role) + "; isRight:" + device.isRight());
+        logger.d(logTag, "state = role:" + ((int) role) + "; isRight:" + device.isAgentIsRightFlag());
         boolean isAgent = (role == 0);
         LinkedHashMap data;
         // An agent on the right side, or a partner on the left side, uses responseMap. The other
         // two cases use resultMap, matching enqueueCommands.
-        if (device.isRight() ^ isAgent) {
+        if (device.isAgentIsRightFlag() ^ isAgent) {
             data = resultMap;
         } else {
             data = responseMap;
@@ -266,7 +266,7 @@ public final class GetEraseStatusStep extends FotaStage {
             for (int i = 0; i < fullBlocks; i++) {
                 byte[] address = ByteUtils.intToBytes(startAddress);
                 String key = ByteUtils.toHexString("", address) + ByteUtils.byteToHexString(role.getId());
-                CommandPacket command = new CommandPacket(role.getId(), device.getCommandType(), address, fullBlockAddress, 2);
+                CommandPacket command = new CommandPacket(role.getId(), device.getFotaFlags(), address, fullBlockAddress, 2);
                 cmdQueue.offer(command);
                 cmdMap.put(key, command);
                 startAddress += maxChunkSize;
@@ -274,13 +274,13 @@ public final class GetEraseStatusStep extends FotaStage {
             if (remainingBytes > 0) {
                 byte[] address = ByteUtils.intToBytes(startAddress);
                 String key = ByteUtils.toHexString("", address) + ByteUtils.byteToHexString(role.getId());
-                CommandPacket command = new CommandPacket(role.getId(), device.getCommandType(), address, memoryType, 2);
+                CommandPacket command = new CommandPacket(role.getId(), device.getFotaFlags(), address, memoryType, 2);
                 cmdQueue.offer(command);
                 cmdMap.put(key, command);
             }
         } catch (IOException e) {
             // Entries already read stay in the map, but no commands are queued for this role.
-            device.notifyError(e.getMessage());
+            device.notifyFotaError(e.getMessage());
         }
     }
 }
