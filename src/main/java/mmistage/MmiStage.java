@@ -58,6 +58,13 @@ public abstract class MmiStage implements TxPacket {
         packetMap.clear();
         finished = false;
         send();
+        handleNextCommand();
+    }
+
+    /**
+     * Hands the stage to the host for its next packet.
+     */
+    public void handleNextCommand() {
         host.scheduleTx(this);
     }
 
@@ -100,6 +107,8 @@ public abstract class MmiStage implements TxPacket {
                 queue.offer(packet);
             }
         }
+        // The unanswered send still holds the host's slot.
+        host.cancelTx(lockerKey);
         host.scheduleTx(this);
         return true;
     }
