@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import app.message.MessageTask;
+import app.bluetooth.model.MessageTask;
 
 import com.jieli.bluetooth.utils.JL_Log;
 

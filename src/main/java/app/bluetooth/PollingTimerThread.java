@@ -43,7 +43,7 @@ public final class PollingTimerThread extends Thread {
         JL_Log.w("e", "TimerThread is end....name : " + getName());
         if (listener != null) {
             long threadId = getId();
-            MessageQueue executor = (MessageQueue) listener.target;
+            MessageQueue executor = (MessageQueue) listener.owner;
             Thread worker = executor.worker;
             // Clears the worker only if it still refers to this thread, so a newer worker that
             // replaced it stays registered.

@@ -222,7 +222,7 @@ public final class AclReceiver extends BroadcastReceiver {
                 }
                 break;
             case 4:
-                SppConnector sppConnector = (SppConnector) this.target;
+                SppConnectManager sppConnector = (SppConnectManager) this.target;
                 if (intent != null) {
                     String action = intent.getAction();
                     if (!TextUtils.isEmpty(action) && "android.bluetooth.device.action.UUID".equals(action)) {
@@ -232,7 +232,7 @@ public final class AclReceiver extends BroadcastReceiver {
                             // cached, and the pending device proceeds with or without a list.
                             Parcelable[] sppUuidExtra = intent.getParcelableArrayExtra("android.bluetooth.device.extra.UUID");
                             if (sppUuidExtra == null) {
-                                if (BluetoothUtil.deviceEquals(sppDevice, sppConnector.pendingDevice)) {
+                                if (BluetoothUtil.deviceEquals(sppDevice, sppConnector.connectingDevice)) {
                                     sppConnector.handleUuidReady(sppDevice);
                                 }
                                 JL_Log.i("Bluetooth_Rcsp", "-BluetoothSppReceiver- onReceive: ACTION_UUID no uuids");
@@ -243,7 +243,7 @@ public final class AclReceiver extends BroadcastReceiver {
                                     JL_Log.i("Bluetooth_Rcsp", "-BluetoothSppReceiver- onReceive: ACTION_UUID " + sppUuids[i].toString());
                                     i++;
                                 }
-                                if (BluetoothUtil.deviceEquals(sppDevice, sppConnector.pendingDevice)) {
+                                if (BluetoothUtil.deviceEquals(sppDevice, sppConnector.connectingDevice)) {
                                     sppConnector.handleUuidReady(sppDevice);
                                 }
                             }

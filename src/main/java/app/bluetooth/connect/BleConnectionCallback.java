@@ -100,7 +100,7 @@ public final class BleConnectionCallback extends BleEventCallback {
     @Override
     public void onBleDataNotify(BluetoothDevice device, UUID serviceUuid, UUID characteristicUuid, byte[] recvData) {
         manager.notifier.onBleDataNotify(device, serviceUuid, characteristicUuid, recvData);
-        if (!manager.bleConnector.isConnectedDevice(device)) return;
+        if (!manager.bleConnector.isConnected(device)) return;
         if (!manager.config.getBleServiceUuid().equals(serviceUuid)) return;
         if (!manager.config.getBleNotifyUuid().equals(characteristicUuid)) return;
         if (recvData == null) return;
@@ -111,7 +111,7 @@ public final class BleConnectionCallback extends BleEventCallback {
         if (device != null) {
             BluetoothDevice remoteDevice = BluetoothUtil.getRemoteDevice(DeviceHistoryManager.getMappedAddress(device.getAddress()));
             if (remoteDevice != null) {
-                isSppDevice = manager.sppConnector.isConnectedDevice(remoteDevice);
+                isSppDevice = manager.sppConnector.isConnected(remoteDevice);
             }
         }
         if (isSppDevice) {

@@ -51,7 +51,7 @@ public final class ConnectionEventListener implements ConnectionEventCallback {
         // is 1, otherwise classicDevices. The rest are reported with connectedBySystem set.
         for (BluetoothDevice device : connectedList) {
             if (manager.cacheManager.findHistoryDevice(device) == null) continue;
-            if (manager.bleConnector.isConnectedDevice(device)) continue;
+            if (manager.bleConnector.isConnected(device)) continue;
             if ((manager.classicConnector.scanType == 1
                     ? new ArrayList<>(manager.classicConnector.bleDevices)
                     : new ArrayList<>(manager.classicConnector.classicDevices)).contains(device)) continue;

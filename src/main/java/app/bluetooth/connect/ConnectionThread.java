@@ -49,7 +49,7 @@ public final class ConnectionThread extends Thread {
             // connectionThread is cleared.
             if (!ret) {
                 JL_Log.e("Bluetooth_Rcsp", "spp connect failed. " + BluetoothUtil.printBtDeviceInfo(device));
-                sppManager.notifyConnectionState(device, 2);
+                sppManager.setState(device, 2);
                 sppManager.connectionThread = null;
                 return;
             }
@@ -65,7 +65,7 @@ public final class ConnectionThread extends Thread {
                 sppManager.socketMap.put(device.getAddress(), socket);
                 SppConnectManager.onSocketConnected(sppManager, device, socket);
             }
-            sppManager.notifyConnectionState(device, 1);
+            sppManager.setState(device, 1);
         }
         // Reached on the success path and when the connect was skipped, so connectionThread is
         // cleared on every exit.

@@ -428,7 +428,7 @@ public final class RcspConnectionManager {
             connectedDevice = bleConnector.connectedDevice;
         }
         if (connectedDevice == null) {
-            connectedDevice = sppConnector.connectedDevice;
+            connectedDevice = sppConnector.currentDevice;
         }
         return connectedDevice;
     }
@@ -755,7 +755,7 @@ public final class RcspConnectionManager {
                 if (sppConnector.connectingDevice != null) {
                     JL_Log.i("Bluetooth_Rcsp",
                             "-connectSPPDevice- ConnectingSppDevice is connecting. ConnectingSppDevice : "
-                            + BluetoothUtil.printBtDeviceInfo(sppConnector.connectedDevice));
+                            + BluetoothUtil.printBtDeviceInfo(sppConnector.currentDevice));
                     return 12300;
                 }
                 if (sppConnector.isConnected(device)) {

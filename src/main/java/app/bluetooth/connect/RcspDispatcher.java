@@ -309,14 +309,14 @@ public final class RcspDispatcher {
                                     }
                                     String targetBtAddr;
                                     if (changeConnectWay == 0) {
-                                        if (manager.bleManager.isBleConnected(device)) {
+                                        if (manager.bleConnector.isConnected(device)) {
                                             targetBtAddr = device.getAddress();
                                         } else if (BluetoothAdapter.checkBluetoothAddress(chipInfo.bleAddress)) {
                                             targetBtAddr = chipInfo.bleAddress;
                                         } else {
                                             targetBtAddr = DeviceHistoryManager.getStringPref(device.getAddress());
                                         }
-                                    } else if (manager.sppManager.isSppConnected(device)) {
+                                    } else if (manager.sppConnector.isConnected(device)) {
                                         targetBtAddr = device.getAddress();
                                     } else if (BluetoothAdapter.checkBluetoothAddress(chipInfo.edrAddress)) {
                                         targetBtAddr = chipInfo.edrAddress;

@@ -79,7 +79,7 @@ public final class SppConnectionCallback implements SppEventCallback {
     @Override
     public void onSppDataNotify(BluetoothDevice device, UUID sppUuid, byte[] recvData) {
         manager.notifier.onSppDataNotify(device, recvData);
-        if (!manager.sppConnector.isConnectedDevice(device)) return;
+        if (!manager.sppConnector.isConnected(device)) return;
         if (!manager.config.sppUuid.equals(sppUuid)) return;
         JL_Log.d("Bluetooth_Rcsp", String.format(Locale.getDefault(), "-onSppDataNotify- device : %s, sppUUID[%s] :::: recv data : \n[%s]", BluetoothUtil.printBtDeviceInfo(device), sppUuid, CHexConver.byte2HexStr(recvData, recvData.length)));
         if (!manager.isEdrConnected(device)) {

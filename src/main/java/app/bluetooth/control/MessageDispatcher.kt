@@ -290,7 +290,7 @@ class MessageDispatcher(val owner: Any, val kind: Int) : Handler.Callback {
                             JL_Log.i("Bluetooth_Rcsp", "-MSG_CHANGE_SPP_TIMEOUT- change spp timeout, ChangeSppParam : $changeSppParam")
                             // Success is reported for the target device if its SPP is available.
                             // Failure is reported against fallbackDevice.
-                            if (!rcspConnection.sppConnector.isSppAvailable(changeSppParam.device as BluetoothDevice)) {
+                            if (!rcspConnection.sppConnector.isConnected(changeSppParam.device as BluetoothDevice)) {
                                 rcspConnection.onConnectFailed(changeSppParam.fallbackDevice as BluetoothDevice)
                             } else {
                                 rcspConnection.onConnectSuccess(changeSppParam.device as BluetoothDevice)
@@ -311,15 +311,15 @@ class MessageDispatcher(val owner: Any, val kind: Int) : Handler.Callback {
             4 -> {
                 if (msg.what == 41013) {
                     val sppConnectManager = owner as SppConnectManager
-                    JL_Log.d("Bluetooth_Rcsp", "-MSG_CONNECT_SPP_TIMEOUT-  mConnectingSppDevice : " + BluetoothUtil.printBtDeviceInfo(sppConnectManager.connectingSppDevice))
-                    val bluetoothDevice6 = sppConnectManager.connectingSppDevice
+                    JL_Log.d("Bluetooth_Rcsp", "-MSG_CONNECT_SPP_TIMEOUT-  mConnectingSppDevice : " + BluetoothUtil.printBtDeviceInfo(sppConnectManager.connectingDevice))
+                    val bluetoothDevice6 = sppConnectManager.connectingDevice
                     if (bluetoothDevice6 != null) {
                         // State 2 is set only if the device did not connect meanwhile; the
                         // connecting device is cleared either way.
                         if (!sppConnectManager.isConnected(bluetoothDevice6)) {
                             sppConnectManager.setState(bluetoothDevice6, 2)
                         }
-                        sppConnectManager.connectingSppDevice = null
+                        sppConnectManager.connectingDevice = null
                     }
                 }
                 return false

@@ -31,7 +31,7 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.util.concurrent.ThreadPoolExecutor
 import logging.LogHelper
-import message.MessageTask
+import app.bluetooth.model.MessageTask
 import messaging.BinaryMessenger
 import messaging.EventChannel
 import packet.DataPacket
@@ -132,10 +132,10 @@ class TaskRunnable(
 
                 val sendMessageTask = task
 
-                val responseHandler = sendMessageTask.errorHandler
-                // errorHandler is optional. The session listener is always told of the error
+                val responseHandler = sendMessageTask.callback
+                // callback is optional. The session listener is always told of the error
                 // afterwards.
-                responseHandler?.onError(sendMessageTask.payload, error)
+                responseHandler?.onError(sendMessageTask.device, error)
                 deviceSession.listener.onError(error)
             }
             4 -> {

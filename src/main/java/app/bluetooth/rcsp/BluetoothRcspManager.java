@@ -78,9 +78,9 @@ public final class BluetoothRcspManager extends DefaultRcspManager {
         // The config and all three connectors share one object. The dispatcher copy and the
         // history sync run after this, so both see the new config.
         configVO.config = bluetoothOption;
-        configVO.bleConnector.bluetoothOption = bluetoothOption;
-        configVO.sppConnector.bluetoothOption = bluetoothOption;
-        configVO.classicConnector.bluetoothOption = bluetoothOption;
+        configVO.bleConnector.config = bluetoothOption;
+        configVO.sppConnector.config = bluetoothOption;
+        configVO.classicConnector.config = bluetoothOption;
         rcspDispatcher.connectionConfig = configVO.config;
         configVO.syncHistoryBtDeviceRecord();
     }
