@@ -20,7 +20,7 @@ import app.host.GeneralHost;
 import io.flutter.plugins.urllauncher.WebViewActivity;
 import log.AudioLogger;
 import app.bluetooth2.ScanBase;
-import spp.AirohaSppClient;
+import spp.SppClient;
 import util.LogUtil;
 
 import java.util.Objects;
@@ -35,9 +35,9 @@ public final class AclReceiver extends BroadcastReceiver {
     public final int type;
 
     /**
-     * Type mapping: 0 EdrConnector, 1 ClassicConnector, 2 RcspConnectionManager, 3 BondManager, 4
-     * SppConnector, 5 WebViewActivity, 6 GeneralHost, 7 ScanBase, and any other value
-     * AirohaSppClient.
+     * Type mapping: 0 BluetoothDeviceState, 1 DeviceScanner, 2 RcspConnectionManager, 3 ConnectManager, 4
+     * SppConnectManager, 5 WebViewActivity, 6 GeneralHost, 7 ScanBase, and any other value
+     * SppClient.
      */
     public AclReceiver(Object target, int type) {
         this.type = type;
@@ -51,7 +51,7 @@ public final class AclReceiver extends BroadcastReceiver {
         int i = 0;
         switch (this.type) {
             case 0:
-                EdrConnector edrConnector = (EdrConnector) this.target;
+                BluetoothDeviceState edrConnector = (BluetoothDeviceState) this.target;
                 if (intent != null) {
                     String action = intent.getAction();
                     BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
@@ -66,7 +66,7 @@ public final class AclReceiver extends BroadcastReceiver {
                                     int a2dpState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
                                     JL_Log.i("Bluetooth_Rcsp", "onReceive: a2dp ACTION_CONNECTION_STATE_CHANGED device : " + BluetoothUtil.printBtDeviceInfo(bluetoothDevice) + ", state : " + a2dpState);
                                     if (a2dpState != -1) {
-                                        EdrConnector.handleA2dpState(edrConnector, bluetoothDevice, a2dpState);
+                                        BluetoothDeviceState.handleA2dpState(edrConnector, bluetoothDevice, a2dpState);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -82,7 +82,7 @@ public final class AclReceiver extends BroadcastReceiver {
                                     // handleHfpState as -1.
                                     int hfpState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
                                     JL_Log.i("Bluetooth_Rcsp", "onReceive: hfp ACTION_CONNECTION_STATE_CHANGED device : " + BluetoothUtil.printBtDeviceInfo(bluetoothDevice) + ", state : " + hfpState);
-                                    EdrConnector.handleHfpState(edrConnector, bluetoothDevice, hfpState);
+                                    BluetoothDeviceState.handleHfpState(edrConnector, bluetoothDevice, hfpState);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -94,7 +94,7 @@ public final class AclReceiver extends BroadcastReceiver {
                                     // waiting connect, so both branches call handleUuidsReady the
                                     // same way.
                                     edrConnector.uuidCache.updateUuids(bluetoothDevice, null);
-                                    if (BluetoothUtil.deviceEquals(bluetoothDevice, edrConnector.targetDevice) && !edrConnector.hasConnected(bluetoothDevice)) {
+                                    if (BluetoothUtil.deviceEquals(bluetoothDevice, edrConnector.connectingDevice) && !edrConnector.hasConnected(bluetoothDevice)) {
                                         edrConnector.handleUuidsReady(bluetoothDevice, 0);
                                     }
                                     JL_Log.i("Bluetooth_Rcsp", "onReceive: ACTION_UUID no uuids");
@@ -109,7 +109,7 @@ public final class AclReceiver extends BroadcastReceiver {
                                         i++;
                                     }
                                     edrConnector.uuidCache.updateUuids(bluetoothDevice, uuids);
-                                    if (BluetoothUtil.deviceEquals(bluetoothDevice, edrConnector.targetDevice) && !edrConnector.hasConnected(bluetoothDevice)) {
+                                    if (BluetoothUtil.deviceEquals(bluetoothDevice, edrConnector.connectingDevice) && !edrConnector.hasConnected(bluetoothDevice)) {
                                         edrConnector.handleUuidsReady(bluetoothDevice, 0);
                                     }
                                 }
@@ -123,14 +123,14 @@ public final class AclReceiver extends BroadcastReceiver {
                     // 0 is not an adapter state, so a missing extra leaves everything as it is.
                     int adapterState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
                     if (adapterState != 0 && adapterState == 10) {
-                        ClassicConnector classicConnector = (ClassicConnector) this.target;
+                        DeviceScanner classicConnector = (DeviceScanner) this.target;
                         // Queued messages are dropped before the lists are cleared, so no delayed
                         // step runs against the emptied state.
                         classicConnector.handler.removeCallbacksAndMessages(null);
-                        classicConnector.scanning = false;
-                        classicConnector.paused = false;
-                        classicConnector.pendingDevices.clear();
-                        classicConnector.connectedDevices.clear();
+                        classicConnector.bleScanning = false;
+                        classicConnector.edrDiscovering = false;
+                        classicConnector.bleDevices.clear();
+                        classicConnector.classicDevices.clear();
                         classicConnector.resetState();
                     }
                 }
@@ -158,7 +158,7 @@ public final class AclReceiver extends BroadcastReceiver {
                 }
                 break;
             case 3:
-                BondManager bondManager = (BondManager) this.target;
+                ConnectManager bondManager = (ConnectManager) this.target;
                 if (intent != null) {
                     String action = intent.getAction();
                     if (!TextUtils.isEmpty(action)) {
@@ -205,7 +205,7 @@ public final class AclReceiver extends BroadcastReceiver {
                                     }
                                     // On power-off the pending connect is failed first. Only then
                                     // is its pending timeout and pendingDevice cleared.
-                                    bondManager.callbackConnectFailed(bondManager.pendingDevice, new BluetoothError(1, 4099, "bluetooth adapter is close."));
+                                    bondManager.notifyConnectFailed(bondManager.pendingDevice, new BluetoothError(1, 4099, "bluetooth adapter is close."));
                                     BluetoothDevice pending = bondManager.pendingDevice;
                                     if (bondManager.handler.hasMessages(1014) && BluetoothUtil.deviceEquals(pending, bondManager.pendingDevice)) {
                                         bondManager.handler.removeMessages(1014);
@@ -269,10 +269,10 @@ public final class AclReceiver extends BroadcastReceiver {
                     generalHost.logger.d(tag, "variable = mA2dpListener: ACTION_CONNECTION_STATE_CHANGED");
                     LogUtil.debugValue("variable = state: ", a2dpState, generalHost.logger, tag);
                     BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                    if (device != null && generalHost.device != null) {
+                    if (device != null && generalHost.linkInfo != null) {
                         generalHost.logger.d(tag, "variable = BDA: " + device.getAddress());
                         // Addresses are compared ignoring case.
-                        if (device.getAddress().equalsIgnoreCase(generalHost.device.address) && a2dpState == 0) {
+                        if (device.getAddress().equalsIgnoreCase(generalHost.linkInfo.address) && a2dpState == 0) {
                             generalHost.logger.d(tag, "state = BluetoothA2dp STATE_DISCONNECTED");
                             generalHost.handleDisconnected();
                         }
@@ -282,10 +282,10 @@ public final class AclReceiver extends BroadcastReceiver {
                     generalHost.logger.d(tag, "variable = mLeaListener: ACTION_LE_AUDIO_CONNECTION_STATE_CHANGED");
                     LogUtil.debugValue("variable = state: ", leAudioState, generalHost.logger, tag);
                     BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                    if (device != null && generalHost.device != null) {
+                    if (device != null && generalHost.linkInfo != null) {
                         generalHost.logger.d(tag, "variable = BDA: " + device.getAddress());
                         // A disconnect is ignored while leAudioPending is set.
-                        if (device.getAddress().equalsIgnoreCase(generalHost.device.address) && leAudioState == 0 && !generalHost.leAudioPending) {
+                        if (device.getAddress().equalsIgnoreCase(generalHost.linkInfo.address) && leAudioState == 0 && !generalHost.leAudioPending) {
                             generalHost.logger.d(tag, "state = BluetoothLeAudio STATE_DISCONNECTED");
                             generalHost.handleDisconnected();
                         }
@@ -333,7 +333,7 @@ public final class AclReceiver extends BroadcastReceiver {
                 }
                 break;
             default:
-                AirohaSppClient lorvevelSppClient = (AirohaSppClient) this.target;
+                SppClient lorvevelSppClient = (SppClient) this.target;
                 // Only the connected state (2) triggers onConnected here. 1 is logged, and a
                 // disconnect (0) is not handled by this case.
                 if (intent.getAction().equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) {

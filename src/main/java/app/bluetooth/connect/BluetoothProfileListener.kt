@@ -21,7 +21,7 @@ class BluetoothProfileListener(@JvmField val target: Any?, @JvmField val id: Int
     override fun onServiceConnected(profile: Int, bluetoothProfile: BluetoothProfile?) {
         when (this.id) {
             0 -> {
-                val connector = this.target as EdrConnector
+                val connector = this.target as BluetoothDeviceState
                 JL_Log.i("Bluetooth_Rcsp", "------------onServiceConnected--------profile=$profile")
                 if (2 == profile) {
                     // The pending flag is cleared on both connect and disconnect, so each proxy
@@ -34,7 +34,7 @@ class BluetoothProfileListener(@JvmField val target: Any?, @JvmField val id: Int
                 }
                 // The callback fires for every profile, including ones other than A2DP and
                 // headset.
-                connector.serviceCallback.onServiceStateChanged(true, profile, bluetoothProfile)
+                connector.notifier.onServiceStateChanged(true, profile, bluetoothProfile)
             }
             1 -> {
                 val presenter = this.target as AudioDeviceSearchPresenter
@@ -72,7 +72,7 @@ class BluetoothProfileListener(@JvmField val target: Any?, @JvmField val id: Int
     override fun onServiceDisconnected(profile: Int) {
         when (this.id) {
             0 -> {
-                val connector = this.target as EdrConnector
+                val connector = this.target as BluetoothDeviceState
                 JL_Log.i("Bluetooth_Rcsp", "------------onServiceDisconnected--------")
                 if (2 == profile) {
                     connector.a2dp = null
@@ -82,7 +82,7 @@ class BluetoothProfileListener(@JvmField val target: Any?, @JvmField val id: Int
                     connector.headsetRequestPending = false
                 }
                 // The disconnect callback always passes a null proxy.
-                connector.serviceCallback.onServiceStateChanged(false, profile, null)
+                connector.notifier.onServiceStateChanged(false, profile, null)
             }
             1 -> {
                 // Here the proxy is cleared only for A2DP, and a2dpConnected is left as it was.

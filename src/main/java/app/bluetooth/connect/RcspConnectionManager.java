@@ -1352,9 +1352,9 @@ public final class RcspConnectionManager {
         }
 
         DeviceScanner scanner = classicConnector;
-        if (scanner.isScanning || scanner.isDiscovering) {
-            classicConnector.stopScan();
-            classicConnector.stopDiscovery();
+        if (classicConnector.bleScanning || classicConnector.edrDiscovering) {
+            classicConnector.stopBLEScan();
+            classicConnector.stopDeviceScan();
         }
         Map map;
         for (Iterator iterator = new HashSet<>((map = deviceMap).keySet()).iterator(); iterator.hasNext(); ) {

@@ -27,7 +27,7 @@ public final class ScanCallbackForwarder extends ScanCallback {
         switch (kind) {
             case 0:
                 super.onScanFailed(errorCode);
-                ((DeviceScanner) target).errorListener.onError(new BluetoothError(5, errorCode, "scan ble error."));
+                ((DeviceScanner) target).notifier.onError(new BluetoothError(5, errorCode, "scan ble error."));
                 return;
             default:
                 super.onScanFailed(errorCode);

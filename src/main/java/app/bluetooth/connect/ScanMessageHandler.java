@@ -59,7 +59,7 @@ public final class ScanMessageHandler implements Handler.Callback {
                     BluetoothDevice device = (BluetoothDevice) msg.obj;
                     // A timeout message with no device is dropped without notifying anyone.
                     if (device == null) return false;
-                    DeviceListener listener = conn.connectListener;
+                    DeviceListener listener = conn.listener;
                     if (listener != null) listener.onConnectTimeout(device);
                     // The failure is reported even when no connect listener is set, and always
                     // after onConnectTimeout.

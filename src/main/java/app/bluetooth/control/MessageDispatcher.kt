@@ -245,15 +245,15 @@ class MessageDispatcher(val owner: Any, val kind: Int) : Handler.Callback {
             2 -> {
                 if (msg.what == 26145) {
                     val stateManager = owner as BluetoothDeviceState
-                    JL_Log.i("Bluetooth_Rcsp", "MSG_CONNECT_EDR_TIMEOUT , connectingEdr : " + BluetoothUtil.printBtDeviceInfo(stateManager.connectingEdr))
-                    val bluetoothDevice4 = stateManager.connectingEdr
+                    JL_Log.i("Bluetooth_Rcsp", "MSG_CONNECT_EDR_TIMEOUT , connectingDevice : " + BluetoothUtil.printBtDeviceInfo(stateManager.connectingDevice))
+                    val bluetoothDevice4 = stateManager.connectingDevice
                     if (bluetoothDevice4 != null) {
                         // A device already in state 2 keeps it; any other state is reset to 0.
-                        // connectingEdr is cleared in both cases.
+                        // connectingDevice is cleared in both cases.
                         if (stateManager.getState(bluetoothDevice4) != 2) {
                             stateManager.setState(bluetoothDevice4, 0)
                         }
-                        stateManager.connectingEdr = null
+                        stateManager.connectingDevice = null
                     }
                 }
                 return false
