@@ -48,7 +48,7 @@ import firmware.response.GetDevMD5Response;
 import firmware.response.InquireUpdateResponse;
 import response.IntValueResponse;
 import response.StateResponse;
-import response.TargetInfoResponse;
+import firmware.response.DeviceInfo;
 import firmware.response.UpdateFileOffsetResponse;
 
 import setting.ConfigInfoCommand;
@@ -284,7 +284,7 @@ public final class RcspParser {
                     control = new ClassicConnector(date_param2);
                     control.opCodeSn = param.opCodeSn;
                 } else {
-                    TargetInfoResponse req = new TargetInfoResponse(2);
+                    DeviceInfo req = new DeviceInfo(2);
                     // These defaults are set before parsing. Entries of type 1 and type 2 can
                     // overwrite them, and otherwise they stay.
                     req.addressMode = 0;
@@ -861,7 +861,7 @@ public final class RcspParser {
     }
 
     // Entries are laid out as [length][type][length - 1 bytes of value].
-    private static void parseTargetInfo(TargetInfoResponse req, byte[] data) {
+    private static void parseTargetInfo(DeviceInfo req, byte[] data) {
         // Entries are walked in order, and each one takes entryLen + 1 bytes. Example: 03 05 12 34
         // is one entry of type 5 with value 12 34, and the next entry starts at offset 4. Entries
         // of unknown type are skipped by their length.
@@ -965,7 +965,7 @@ public final class RcspParser {
                     break;
                 }
                 case 6: {
-                    req.mode = value[0] & 0xff;
+                    req.sdkType = value[0] & 0xff;
                     break;
                 }
                 case 7: {
@@ -1013,9 +1013,9 @@ public final class RcspParser {
                     break;
                 }
                 case 8: {
-                    req.firstFlag = (value[0] & 0xff) == 1;
+                    req.directUpgrade = (value[0] & 0xff) == 1;
                     if (valueLen >= 2) {
-                        req.secondFlag = (value[1] & 0xff) == 1;
+                        req.newProtocolUpgrade = (value[1] & 0xff) == 1;
                     }
                     if (valueLen >= 3) {
                         req.flagValue = value[2] & 0xff;
@@ -1023,9 +1023,9 @@ public final class RcspParser {
                     break;
                 }
                 case 9: {
-                    req.firstStatus = value[0] & 0xff;
+                    req.mandatoryUpgrade = value[0] & 0xff;
                     if (valueLen >= 2) {
-                        req.secondStatus = value[1] & 0xff;
+                        req.upgradeRequested = value[1] & 0xff;
                     }
                     if (valueLen >= 3) {
                         req.thirdStatus = value[2] & 0xff;
@@ -1111,7 +1111,7 @@ public final class RcspParser {
                 case 19: {
                     byte bits = value[0];
                     // Only bit 0 and bit 1 are read. The other bits are ignored.
-                    req.firstBit = (bits & 1) == 1;
+                    req.needsQuery = (bits & 1) == 1;
                     req.secondBit = (bits >> 1 & 1) == 1;
                     break;
                 }

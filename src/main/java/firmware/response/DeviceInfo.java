@@ -1,11 +1,12 @@
-package response;
+package firmware.response;
 
 import voice.VoiceResponse;
 
 /**
- * OTA library response.
+ * Target information of a device as the OTA library reads it (opcode 3): versions, addresses,
+ * sdk type, upgrade flags and features.
  */
-public class TargetInfoResponse extends VoiceResponse {
+public class DeviceInfo extends VoiceResponse {
     public int addressMode;
     public int addressFlag;
     public int fifthSetting;
@@ -18,14 +19,14 @@ public class TargetInfoResponse extends VoiceResponse {
     public byte combinedFlag;
     public int versionCode;
     public String versionName;
-    public int mode;
+    public int sdkType;
     public String secondVersionName;
     public int secondVersionCode;
-    public boolean firstFlag;
-    public boolean secondFlag;
+    public boolean directUpgrade;
+    public boolean newProtocolUpgrade;
     public int flagValue;
-    public int firstStatus;
-    public int secondStatus;
+    public int mandatoryUpgrade;
+    public int upgradeRequested;
     public int thirdStatus;
     public int firstSize;
     public int secondSize;
@@ -38,11 +39,11 @@ public class TargetInfoResponse extends VoiceResponse {
     public String name;
     public boolean pairedFlag;
     public String pairedAddress;
-    public boolean firstBit;
+    public boolean needsQuery;
     public boolean secondBit;
     public String customName;
 
-    public TargetInfoResponse(int kind) {
+    public DeviceInfo(int kind) {
         super(kind);
     }
 }
