@@ -29,6 +29,10 @@ public final class LorvevelHeadset {
     public static final int ID_NV_RECLAIM = 0x0A03;
     public static final int ID_DESTINATIONS = 0x0D00;
     public static final int ID_RELAY = 0x0D01;
+    public static final int ID_CHIP_NAME = 0x0301;
+    public static final int ID_NVDM_VERSION = 0x0302;
+    public static final int ID_DEVICE_ROLE = 0x0303;
+    public static final int ID_DEVICE_TYPE = 0x0304;
     public static final int ID_BATTERY = 0x0CD6;
     public static final int ID_FW_VERSION = 0x1C07;
     public static final int ID_ERASE = 0x0404;
@@ -37,6 +41,8 @@ public final class LorvevelHeadset {
     public static final int NV_DEFAULT_NAME = 0xF202;
     public static final int NV_USER_NAME = 0xF203;
     public static final int NV_DEVICE_INFO = 0x1003;
+    /** The same record under the key the AB155x controls read. */
+    public static final int NV_DEVICE_INFO_155X = 0xF500;
     /** Answers that come as indications (0x5D) rather than responses. */
     private static final Set<Integer> INDICATED = new HashSet<>(Arrays.asList(
             0x0404, 0x0431, 0x0433, 0x0A0B, 0x0CD6, 0x0E13, 0x1C01, 0x1C03, 0x1C06, 0x1C07, 0x1C08, 0x1C13));
@@ -48,6 +54,9 @@ public final class LorvevelHeadset {
     public final LorvevelHeadset partner;
     public final byte partnerId;
     public String version = "1.0.0";
+    public byte nvdmVersion = 1;
+    /** Role byte of the earbud the app is linked to: 0x40 the agent. */
+    public byte role = 0x40;
     public int batteryLevel;
     /** Flash image by 4 KB block number; a missing block is blank. */
     public final Map<Long, byte[]> flash = new ConcurrentHashMap<>();
@@ -68,6 +77,7 @@ public final class LorvevelHeadset {
         System.arraycopy(vendor, 0, info, 0, Math.min(20, vendor.length));
         System.arraycopy(product, 0, info, 20, Math.min(20, product.length));
         nvKeys.put(NV_DEVICE_INFO, info);
+        nvKeys.put(NV_DEVICE_INFO_155X, info);
     }
 
     /**
@@ -147,6 +157,15 @@ public final class LorvevelHeadset {
                 nvKeys.put(key, new byte[0]);
                 return frame(frame[0], (byte) 0x5B, id, new byte[]{(byte) key, (byte) (key >> 8)});
             }
+            case ID_CHIP_NAME:
+                return frame(frame[0], (byte) 0x5B, id, withStatus(chipName.getBytes(StandardCharsets.US_ASCII)));
+            case ID_NVDM_VERSION:
+                return frame(frame[0], (byte) 0x5B, id, new byte[]{0, nvdmVersion});
+            case ID_DEVICE_ROLE:
+                return frame(frame[0], (byte) 0x5B, id, new byte[]{0, role});
+            case ID_DEVICE_TYPE:
+                // [status][flag][type]: type 2 earbuds with a partner, 1 a headset.
+                return frame(frame[0], (byte) 0x5B, id, new byte[]{0, 1, (byte) (partner != null ? 2 : 1)});
             case ID_BATTERY:
                 // [status][role][level]
                 return frame(frame[0], (byte) 0x5D, id,
