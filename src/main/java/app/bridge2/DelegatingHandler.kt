@@ -15,6 +15,7 @@ import com.jieli.bluetooth.utils.JL_Log
 import app.compat.o0_2
 import app.compat.u_2
 
+import eqcallback.EqResultListener
 import ga.l_2
 import ga.n_2
 import ga.o_2
@@ -49,7 +50,7 @@ import app.state.t_2
  * role needs, so calling a method meant for another role throws ClassCastException.
  */
 class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j8.h_2, o_2, o0_2,
-    DeviceSearchCallback, BridgeHandler, f1_2, m_2, m0.c_2, o1.m_2, s8.a_2, f.b_2, ga.f_2 {
+    DeviceSearchCallback, BridgeHandler, f1_2, m_2, m0.c_2, o1.m_2, s8.a_2, f.b_2, ga.f_2, EqResultListener {
 
     @JvmField
     var target: Any? = null
@@ -97,6 +98,8 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
             }
         }
     }
+
+    override fun onEqResult(categoryId: Int, result: Boolean) = sendEqSettingReply(categoryId, result)
 
     fun sendEqSettingReply( categoryId: Int,  result: Boolean) {
         // The reply shape is method "replyEqSetting" with a payload holding result and categoryId.

@@ -4,7 +4,6 @@ import android.os.Build
 import app.audio.HistoryStore
 import app.fota.LorvevelCallbackListener
 import app.fota.EqManager
-import bonding.BondedDevicesRequest
 import channel.MessageChannelSender
 import channel.ReplyResult
 import com.google.firebase.storage.t_2
@@ -15,18 +14,18 @@ import messaging.MessageCodec
 import messaging.MethodCall
 import messaging.MethodCallHandler
 import messaging.MethodResult
+import plugin.DeviceBridge
 import plugin.config.PluginDependencies
 import plugin.config.PluginLifecycle
-import routing.CallRouter
 
 class HeadphonesSettingsPlugin : PluginLifecycle, MethodCallHandler {
 
-    lateinit var messageChannel: BondedDevicesRequest
+    lateinit var messageChannel: DeviceBridge
 
     override fun onAttachedToEngine(flutterPluginBinding: PluginDependencies) {
         // The delegate is stored first so onDetachedFromEngine can reach its channel. Detaching
         // without a prior attach throws, because the lateinit field is still unset.
-        val delegate = BondedDevicesRequest(flutterPluginBinding.context, flutterPluginBinding)
+        val delegate = DeviceBridge(flutterPluginBinding.context, flutterPluginBinding)
         messageChannel = delegate
 
         val session = DeviceSession()
@@ -46,7 +45,7 @@ class HeadphonesSettingsPlugin : PluginLifecycle, MethodCallHandler {
         channel.setHandler(t_2(delegate, 8))
 
         val registration = ChannelRegistration(flutterPluginBinding.handler, "bluetooth_comm")
-        registration.setCallHandler(CallRouter(24))
+        registration.setCallHandler(this)
 
         HistoryStore.loadHistory(flutterPluginBinding.context)
     }

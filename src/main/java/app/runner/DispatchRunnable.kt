@@ -37,7 +37,7 @@ import logging.LogUtil
 import network.NetworkCapabilityHolder
 import ota.OtaManager
 import app.audio.search.OtaTask
-import pairing.BondedDevicesRequest
+import plugin.DeviceBridge
 import app.bluetooth.rcsp.DeviceHandle
 import recorder.RecorderAmplitudeHolder
 import session.BluetoothSessionManager
@@ -240,7 +240,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 }
             }
             15 -> {
-                val task = target as BondedDevicesRequest
+                val task = target as DeviceBridge
                 // The payload defaults to an empty list, so a reply is sent even when the adapter
                 // is null or the lookup throws.
                 var payload: Any = emptyList<Any>()

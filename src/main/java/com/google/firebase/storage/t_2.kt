@@ -39,7 +39,7 @@ import components.InstanceFactory
 import container.DependencyContainer
 import device.BluetoothSession
 import app.audio.ChipVendor
-import device.HistoryEntry
+import app.audio.HistoryDeviceInfo
 import app.audio.HistoryStore
 import device.JieliDeviceManager
 import device.ScanState
@@ -570,7 +570,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         }
                         if (foundDevice != null) {
                             if (bridge.chipVendor == ChipVendor.Lorvevel) {
-                                val lorvevelManager = bridge.lorvevelManager
+                                val lorvevelManager = bridge.session
                                 if (lorvevelManager != null) {
                                     lorvevelManager.device = foundDevice
                                     lorvevelManager.connectHandler?.connect()
@@ -603,7 +603,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     @Suppress("UNUSED_VARIABLE")
                     val payload = request["payload"] as Map<*, *>
                     if (bridge.chipVendor == ChipVendor.Lorvevel) {
-                        val lorvevelManager = bridge.lorvevelManager
+                        val lorvevelManager = bridge.session
                         if (lorvevelManager != null) {
                             val sdk = LorvevelService.instance
                             val session: BluetoothSession = sdk.session
@@ -626,9 +626,9 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     // branches, because null is not Lorvevel.
                     bridge.chipVendor = null
                 } else if (method == "reqAndroidA2dpDevices") {
-                    bridge.lorvevelManager?.connectHandler?.connect()
+                    bridge.session?.connectHandler?.connect()
                 } else if (method == "reqAndroidDeviceInfo") {
-                    val lorvevelManager = bridge.lorvevelManager
+                    val lorvevelManager = bridge.session
                     if (lorvevelManager != null) {
                         LorvevelService.instance.deviceControl().getDeviceInfo(lorvevelManager.deviceInfoListener)
                     }
@@ -651,7 +651,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     // goes to either vendor.
                     val command = request["payload"] as ByteArray
                     if (bridge.chipVendor == ChipVendor.Lorvevel) {
-                        val lorvevelManager = bridge.lorvevelManager
+                        val lorvevelManager = bridge.session
                         if (lorvevelManager != null) {
                             "sendCommand >> command.zise = " + command.size
                             val packet: ByteArray = PacketCodec.encode(command)
@@ -729,7 +729,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         updater.handler = UpdaterHandler(updater, 1)
                         updater.otaCallback = JieliOtaCallback(updater)
                         bridge.jieliOta = updater
-                        val applicationContext: Context = bridge.binding.applicationContext
+                        val applicationContext: Context = bridge.binding.context
                         updater.context = applicationContext
                         Handler(Looper.getMainLooper())
                         updater.status = status
@@ -764,11 +764,11 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     }
                 } else if (method == "reqAllEqData") {
                     if (bridge.chipVendor == ChipVendor.Lorvevel) {
-                        val lorvevelEq = bridge.lorvevelEq
+                        val lorvevelEq = bridge.eqManager
                         if (lorvevelEq != null) {
-                            // The settings arrive later through lorvevelEq.allSettingsListener, not
+                            // The settings arrive later through lorvevelEq.deviceListener, not
                             // as a return value.
-                            LorvevelService.instance.eqControl().getAllEQSettings(lorvevelEq.allSettingsListener)
+                            LorvevelService.instance.eqControl().getAllEQSettings(lorvevelEq.deviceListener)
                         }
                     } else {
                         val eqCallback = bridge.jieliEq
@@ -788,7 +788,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                 } else if (method == "reqEqSetting") {
                     val eqParams = request["payload"] as Map<*, *>
                     if (bridge.chipVendor == ChipVendor.Lorvevel) {
-                        val lorvevelEq = bridge.lorvevelEq
+                        val lorvevelEq = bridge.eqManager
                         if (lorvevelEq != null) {
                             // Any bad field, such as a wrong type or an unparsable number,
                             // abandons the whole setting. No result is reported back for Lorvevel.
@@ -819,7 +819,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                                 lorvevelEQPayload.setBandCount(linkedList.size)
                                 lorvevelEQPayload.setIirParams(linkedList)
                                 LorvevelService.instance.eqControl()
-                                    .setEQSetting(categoryId, lorvevelEQPayload, saveOrNot, lorvevelEq.settingListener)
+                                    .setEQSetting(categoryId, lorvevelEQPayload, saveOrNot, lorvevelEq.infoListener)
                                 "START EQ Setting [saveOrNot = " + saveOrNot + "] !!!!!!!!!!!!!!!!!!!!!!!"
                             } catch (e: Exception) {
                                 "setEqPayloadData >> exception = " + e.message
@@ -871,11 +871,11 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     }
                     "getDeviceInfo >> History devices = " + HistoryStore.devices
                     val devices = HistoryStore.devices.map { item ->
-                        val entry = item as HistoryEntry
+                        val entry = item as HistoryDeviceInfo
                         val lastConnectionDate: String = DateFormat.getDateTimeInstance(2, 2)
-                            .format(java.lang.Long.valueOf(entry.lastConnected * 1000))
+                            .format(java.lang.Long.valueOf(entry.lastConnectionDate * 1000))
                         mapOf(
-                            "deviceName" to entry.name,
+                            "deviceName" to entry.bleDeviceName,
                             "lastConnectionDate" to lastConnectionDate,
                             "identifier" to entry.identifier,
                             "modelName" to entry.modelName,

@@ -1,0 +1,65 @@
+package plugin
+
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import app.audio.ChipVendor
+import app.audio.ScanResultListener
+import app.bridge2.DelegatingHandler
+import app.eq.EqReplySender
+import app.fota.EqManager
+import app.fota.FotaUpdater
+import bridge.PluginCallbacks
+import channel.MessageChannelSender
+import device.BluetoothSession
+import device.DeviceInfoCallback
+import device.DeviceSession
+import device.JieliDeviceManager
+import jieli.JieliCallback
+import jieliota.JieliOtaUpdater
+import plugin.config.PluginDependencies
+
+/**
+ * The plugin's delegate: holds the engine binding, the message channel, the device the engine
+ * side asked for and the per-vendor managers that the message handler (t_2 kind 8) works
+ * through, and sends the answers back to the engine side.
+ */
+class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqReplySender {
+
+    lateinit var messageChannel: MessageChannelSender
+
+    var session: DeviceSession? = null
+    val devices = ArrayList<BluetoothDevice>()
+
+    var eqManager: EqManager? = null
+    /* Sends the EQ answers (replyAllEqData, replyEqSetting) through this bridge. */
+    val bondManager = DelegatingHandler(this, 0)
+
+    var connectName: String? = null
+    var connectMac: String? = null
+    var connectModelName: String? = null
+    var connectModel: Int = 0
+    var chipVendor: ChipVendor? = null
+
+    var jieliManager: JieliDeviceManager? = null
+    var connectionListener: DeviceInfoCallback? = null
+    var jieliEq: JieliCallback? = null
+    val eqListener = bondManager
+
+    var scanner: BluetoothSession? = null
+    var scanListener: ScanResultListener? = null
+
+    var otaListener: PluginCallbacks? = null
+    var lorvevelOta: FotaUpdater? = null
+    var jieliOta: JieliOtaUpdater? = null
+
+    fun cancelSearch() {
+        scanner?.cancel()
+        scanner = null
+    }
+
+    fun sendToFlutter(message: Map<String, Any?>) {
+        messageChannel.send(message, null)
+    }
+
+    override fun send(message: Map<String, Any?>) = sendToFlutter(message)
+}
