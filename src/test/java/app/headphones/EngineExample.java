@@ -1,0 +1,106 @@
+package app.headphones;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/*
+ * The start as its users run it: plays the engine's part for the plugin on a phone set up by the
+ * message file (system property "messages", one JSON object a line):
+ *   {"headsets": {"<name>": "<address>", ...}}  bonded before the plugin is attached
+ *   {"history": [ ... ]}                          written as files/history.json before attaching
+ *   {"method": ..., "payload": ...}               a message on the plugin's message channel
+ *   {"call": ..., "arguments": ...}               a bluetooth_comm method call
+ * A string "hex:0A0B" stands for a byte array. Prints each message the plugin sends back and each
+ * call's result, then detaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineExample {
+
+    @Test
+    public void run() throws Exception {
+        String path = System.getProperty("messages", "src/test/resources/app/headphones/messages.jsonl");
+        EngineDriver engine = new EngineDriver();
+        List<JSONObject> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8)) {
+            if (!line.trim().isEmpty()) {
+                lines.add(new JSONObject(line));
+            }
+        }
+        for (JSONObject line : lines) {
+            if (line.has("headsets")) {
+                Map<String, String> headsets = new LinkedHashMap<>();
+                JSONObject named = line.getJSONObject("headsets");
+                for (Iterator<String> names = named.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    headsets.put(name, named.getString(name));
+                }
+                engine.bond(headsets);
+            } else if (line.has("history")) {
+                try (FileWriter writer = new FileWriter(new File(engine.context.getFilesDir(), "history.json"))) {
+                    writer.write(line.getJSONArray("history").toString());
+                }
+            }
+        }
+        engine.attach();
+        System.out.println("attached");
+        for (JSONObject line : lines) {
+            int before = engine.sent.size();
+            if (line.has("method")) {
+                System.out.println("-> " + line);
+                engine.message(value(line));
+            } else if (line.has("call")) {
+                Object result = engine.call(line.getString("call"), value(line.opt("arguments")));
+                System.out.println("call " + line.getString("call") + " = " + result);
+            }
+            for (Object message : engine.sent.subList(before, engine.sent.size())) {
+                System.out.println("<- " + message);
+            }
+        }
+        engine.detach();
+        System.out.println("detached");
+    }
+
+    private static Object value(Object json) throws Exception {
+        if (json == null || json == JSONObject.NULL) {
+            return null;
+        }
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            JSONObject object = (JSONObject) json;
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, value(object.get(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                list.add(value(((JSONArray) json).get(i)));
+            }
+            return list;
+        }
+        if (json instanceof String && ((String) json).startsWith("hex:")) {
+            String hex = ((String) json).substring(4);
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            return bytes;
+        }
+        return json;
+    }
+}
