@@ -206,7 +206,7 @@ open class CompatHandler(@JvmField val kind: Int) : ReadCallback, DeviceCallback
     }
 
     override fun onDeviceState(bluetoothDevice: BluetoothDevice, baseCommand: BaseCommand) {
-        val commandCode = baseCommand.code
+        val commandCode = baseCommand.type
         if (commandCode == 3) {
             throw NullPointerException()
         }
