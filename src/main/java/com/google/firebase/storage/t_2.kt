@@ -3,7 +3,7 @@ package com.google.firebase.storage
 import app.fota.FotaProgressListener
 import app.fota.FotaUpdater
 import app.fota.RequestDfu
-import airohasdk.LorvevelService
+import app.lorvevel.control.SdkManager
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
@@ -14,7 +14,7 @@ import android.os.Looper
 import android.support.v4.media.session.n_2
 import android.util.Log
 import androidx.lifecycle.g0_2
-import app.AppInstance
+import app.executor.FirebaseAppInstance
 import auth.MultiFactorResolverImpl
 import auth.ResolverContinuation
 import channel.MessageHandler
@@ -28,7 +28,7 @@ import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
-import com.google.gson.internal.ConstructorConstructor
+import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.ObjectConstructor
 import com.jieli.audio.media_player.Music
 import com.jieli.audio.media_player.d_2
@@ -36,7 +36,7 @@ import com.jieli.bluetooth.utils.BluetoothUtil
 import com.jieli.bluetooth.utils.CommandBuilder
 import com.jieli.bluetooth.utils.JL_Log
 import components.InstanceFactory
-import container.DependencyContainer
+import registry.ComponentContainer
 import device.BluetoothSession
 import app.audio.ChipVendor
 import app.audio.HistoryDeviceInfo
@@ -60,7 +60,7 @@ import jielicmd.CommandCallbackAdapter
 import jieliota.JieliOtaCallback
 import jieliota.JieliOtaManager
 import jieliota.JieliOtaUpdater
-import jielisdk.RcspCommandManager
+import app.bluetooth.rcsp.BluetoothRcspManager
 import link.LinkRegistry
 import multifactor.MultiFactorAssertion
 import multifactor.PhoneCredential
@@ -69,15 +69,15 @@ import multifactor.SignInCallback
 import multifactor.TotpMultiFactorAssertion
 import org.json.JSONException
 import org.json.JSONObject
-import otastate.OtaStatus
+import app.status.FotaUpdateStatus
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import pigeon.PigeonErrors
 import plugin.DeviceBridge
 import rcsp.AuthDataSender
-import rcsp.BleTransport
-import rcsp.RcspClient
-import rcsp.SppTransport
+import app.bluetooth.connect.BleGattManager
+import app.bluetooth.connect.RcspConnectionManager
+import app.bluetooth.connect.SppConnectManager
 import store.StoreClient
 import store.StoreTask
 import store.StringEntry
@@ -103,9 +103,9 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
      * connected on.
      */
     override fun sendAuthData(device: BluetoothDevice?, data: ByteArray?): Boolean {
-        val client = b as RcspClient
-        val sppTransport: SppTransport = client.sppTransport
-        val bleTransport: BleTransport = client.bleTransport
+        val client = b as RcspConnectionManager
+        val sppTransport: SppConnectManager = client.sppConnector
+        val bleTransport: BleGattManager = client.bleConnector
         var sent = false
         // A null device or null data returns false and logs nothing.
         if (device != null && data != null) {
@@ -140,15 +140,15 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
         // cast fails if the two don't match.
         return when (a_3) {
             1 -> {
-                ConstructorConstructor.k(b as Class<*>)
+                UnsafeAllocator.INSTANCE.newInstance(b as Class<*>)
             }
             else -> {
-                ConstructorConstructor.l(b as Constructor<*>)
+                (b as Constructor<*>).newInstance()
             }
         }
     }
 
-    override fun create(container: DependencyContainer): Any? {
+    override fun create(container: ComponentContainer): Any? {
         // When a_3 is 0, the instance is built through the StorageRegistrar held in b. Any other
         // value returns b itself as a ready-made instance.
         return when (a_3) {
@@ -488,7 +488,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         assertion = k_2.d.get(totpAssertionId) as MultiFactorAssertion?
                     }
                     val instance: FirebaseAuth =
-                        FirebaseAuth.getInstance(AppInstance.forName(resolver.appName))
+                        FirebaseAuth.getInstance(FirebaseAppInstance.forName(resolver.appName))
                     val session = resolver.session
                     val user = resolver.user
                     e0_2.f(assertion)
@@ -605,7 +605,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     if (bridge.chipVendor == ChipVendor.Lorvevel) {
                         val lorvevelManager = bridge.session
                         if (lorvevelManager != null) {
-                            val sdk = LorvevelService.instance
+                            val sdk = SdkManager.instance
                             val session: BluetoothSession = sdk.session
                             // The session is stopped before the link is disconnected by address.
                             // Without a stored address, only the stop happens.
@@ -630,7 +630,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                 } else if (method == "reqAndroidDeviceInfo") {
                     val lorvevelManager = bridge.session
                     if (lorvevelManager != null) {
-                        LorvevelService.instance.deviceControl().getDeviceInfo(lorvevelManager.deviceInfoListener)
+                        SdkManager.instance.getDeviceControl().getDeviceInfo(lorvevelManager.deviceInfoListener)
                     }
                 } else if (method == "reqAndroidDeviceSearch") {
                     // Every search request creates a new scanner that replaces bridge.scanner. It
@@ -656,7 +656,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             "sendCommand >> command.zise = " + command.size
                             val packet: ByteArray = PacketCodec.encode(command)
                             "sendCommand = " + packet.joinToString("") { String.format("%02X", it) }
-                            (LorvevelService.instance.session.holder as LinkRegistry).get(lorvevelManager.address).send(packet)
+                            (SdkManager.instance.session.holder as LinkRegistry).get(lorvevelManager.address).send(packet)
                         }
                     } else {
                         val jieliManager = bridge.jieliManager
@@ -664,7 +664,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             "sendCommand >> command.zise = " + command.size
                             val packet: ByteArray = PacketCodec.encode(command)
                             "sendCommand = " + packet.joinToString("") { String.format("%02X", it) }
-                            val commandManager: RcspCommandManager = RcspCommandManager.getInstance()
+                            val commandManager: BluetoothRcspManager = BluetoothRcspManager.getInstance()
                             val customCommand = CommandBuilder.buildCustomCmd(packet)
                             // The command goes to whichever device RcspCommandManager reports as
                             // connected, not to a device named in this request.
@@ -689,16 +689,16 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         val updater = FotaUpdater()
                         updater.leftFilePath = ""
                         updater.rightFilePath = ""
-                        val status = OtaStatus.NONE
+                        val status = FotaUpdateStatus.NONE
                         updater.status = status
                         val statusListener = FotaProgressListener(updater)
                         updater.statusListener = statusListener
                         bridge.lorvevelOta = updater
-                        val sdk = LorvevelService.instance
+                        val sdk = SdkManager.instance
                         // When otaControl is null, the status listener is not registered, but the
                         // update still starts.
-                        if (sdk.otaControl() != null) {
-                            sdk.otaControl().registerOTAStatusListener(statusListener)
+                        if (sdk.getFotaControl() != null) {
+                            sdk.getFotaControl().registerOTAStatusListener(statusListener)
                         }
                         Handler(Looper.getMainLooper())
                         updater.status = status
@@ -722,7 +722,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     } else {
                         val updater = JieliOtaUpdater()
                         updater.filePath = ""
-                        val status = OtaStatus.NONE
+                        val status = FotaUpdateStatus.NONE
                         updater.status = status
                         updater.firmwareVersion = ""
                         updater.message = ""
@@ -752,7 +752,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         if (bridge.lorvevelOta != null) {
                             // The transfer is stopped only when an Lorvevel update was created on
                             // this bridge.
-                            LorvevelService.instance.otaControl().stopDataTransfer()
+                            SdkManager.instance.getFotaControl().stopDataTransfer()
                         }
                     } else {
                         val updater = bridge.jieliOta
@@ -768,12 +768,12 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         if (lorvevelEq != null) {
                             // The settings arrive later through lorvevelEq.deviceListener, not
                             // as a return value.
-                            LorvevelService.instance.eqControl().getAllEQSettings(lorvevelEq.deviceListener)
+                            SdkManager.instance.getPeqControl().getAllEQSettings(lorvevelEq.deviceListener)
                         }
                     } else {
                         val eqCallback = bridge.jieliEq
                         if (eqCallback != null) {
-                            val commandManager: RcspCommandManager = RcspCommandManager.getInstance()
+                            val commandManager: BluetoothRcspManager = BluetoothRcspManager.getInstance()
                             val connectedDevice: BluetoothDevice? = commandManager.getConnectedDevice()
                             // The device's answer is handled by the n_2 built here, which holds
                             // the EQ callback.
@@ -818,7 +818,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                                 // so it always matches the parameters sent.
                                 lorvevelEQPayload.setBandCount(linkedList.size)
                                 lorvevelEQPayload.setIirParams(linkedList)
-                                LorvevelService.instance.eqControl()
+                                SdkManager.instance.getPeqControl()
                                     .setEQSetting(categoryId, lorvevelEQPayload, saveOrNot, lorvevelEq.infoListener)
                                 "START EQ Setting [saveOrNot = " + saveOrNot + "] !!!!!!!!!!!!!!!!!!!!!!!"
                             } catch (e: Exception) {
@@ -829,7 +829,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         val eqCallback = bridge.jieliEq
                         if (eqCallback != null) {
                             try {
-                                val commandManager: RcspCommandManager = RcspCommandManager.getInstance()
+                                val commandManager: BluetoothRcspManager = BluetoothRcspManager.getInstance()
                                 val eqInfo: v_2 = commandManager.getDeviceInfo(commandManager.getConnectedDevice()).eqInfo
                                 // buildSetEqValueCmd below reads eqInfo.b and eqInfo.d. Both are
                                 // written into the connected device's eqInfo before the command is
