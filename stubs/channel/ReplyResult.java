@@ -1,36 +1,25 @@
 package channel;
 
-import messaging.BinaryCodec;
-import messaging.BinaryMessenger;
+import fa.q_2;
+import ga.e_2;
+import ga.w;
 import messaging.MethodResult;
 
-import java.util.Collections;
-
 /*
- * Stand-in for the UI engine's method-call result (the engine is not rebuilt): sends the answer
- * back to the caller once, as the BinaryCodec list [value], or null bytes for not implemented.
+ * Stand-in for the UI engine's method-call result (the engine is not rebuilt): the answer the
+ * plugin gives, sent back once through the method codec.
  */
-public class ReplyResult implements MethodResult {
-    private final BinaryMessenger.BinaryReply reply;
-    private boolean done;
+public class ReplyResult extends q_2 implements MethodResult {
 
-    public ReplyResult(BinaryMessenger.BinaryReply reply) {
-        this.reply = reply;
+    public ReplyResult(w codec, e_2 reply) {
+        super(codec, reply);
     }
 
     public void reply(Object value) {
-        answer(BinaryCodec.INSTANCE.encodeMessage(Collections.singletonList(value)));
+        c(value);
     }
 
     public void replyNotImplemented() {
-        answer(null);
-    }
-
-    private void answer(java.nio.ByteBuffer bytes) {
-        if (done) {
-            throw new IllegalStateException("Reply already submitted");
-        }
-        done = true;
-        reply.reply(bytes);
+        b();
     }
 }

@@ -1,5 +1,11 @@
 package messaging;
 
+import ga.d_2;
+import ga.e_2;
+import ga.f_2;
+import ga.l_2;
+import sb.b_2;
+
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -7,42 +13,34 @@ import java.util.Map;
 /*
  * Stand-in for the UI engine's binary messenger (the engine is not rebuilt). It carries messages
  * for real: deliver() hands a message from the engine side to the handler registered for its
- * channel name; send() hands a message from the plugin side to the engine side. Each message is
- * handled on the thread that delivers it; a task queue only names the handler's queue.
+ * channel name (a channel without one answers null); what the plugin sends goes to the engine
+ * side given to the constructor. Each message is handled on the thread that delivers it.
  */
-public class BinaryMessenger {
-
-    /* A receiver of the bytes sent on one channel. */
-    public interface BinaryHandler {
-        void onMessage(ByteBuffer message, BinaryReply reply);
-    }
-
-    /* Takes the answer to one message; null bytes mean no answer. */
-    public interface BinaryReply {
-        void reply(ByteBuffer reply);
-    }
+public class BinaryMessenger implements f_2 {
 
     /* The engine's end, which receives what the plugin sends. */
     public interface EngineSide {
-        void onMessage(String channel, ByteBuffer message, BinaryReply reply);
+        void onMessage(String channel, ByteBuffer message, e_2 reply);
     }
 
-    /* A handler queue made by makeTaskQueue. */
-    public static final class TaskQueue {
-    }
-
-    private final Map<String, BinaryHandler> handlers = new HashMap<>();
+    private final Map<String, d_2> handlers = new HashMap<>();
     private final EngineSide engineSide;
 
     public BinaryMessenger(EngineSide engineSide) {
         this.engineSide = engineSide;
     }
 
-    public TaskQueue makeTaskQueue(MessageCodec options) {
-        return new TaskQueue();
+    public b_2 makeTaskQueue(MessageCodec options) {
+        return m(options);
     }
 
-    public synchronized void setMessageHandler(String channel, BinaryHandler handler, TaskQueue taskQueue) {
+    @Override
+    public b_2 m(l_2 options) {
+        return new b_2();
+    }
+
+    @Override
+    public synchronized void b(String channel, d_2 handler) {
         if (handler == null) {
             handlers.remove(channel);
         } else {
@@ -50,22 +48,32 @@ public class BinaryMessenger {
         }
     }
 
+    @Override
+    public void c(String channel, d_2 handler, b_2 taskQueue) {
+        b(channel, handler);
+    }
+
+    @Override
+    public void g(String channel, ByteBuffer message, e_2 reply) {
+        engineSide.onMessage(channel, message, reply == null ? r -> { } : reply);
+    }
+
+    @Override
+    public void o(String channel, ByteBuffer message) {
+        g(channel, message, null);
+    }
+
     public synchronized boolean hasMessageHandler(String channel) {
         return handlers.containsKey(channel);
     }
 
-    /* Plugin to engine. */
-    public void send(String channel, ByteBuffer message, BinaryReply reply) {
-        engineSide.onMessage(channel, message, reply == null ? r -> { } : reply);
-    }
-
-    /* Engine to plugin: a message on a channel with no handler is answered with null. */
-    public void deliver(String channel, ByteBuffer message, BinaryReply reply) {
-        BinaryHandler handler;
+    /* Engine to plugin. */
+    public void deliver(String channel, ByteBuffer message, e_2 reply) {
+        d_2 handler;
         synchronized (this) {
             handler = handlers.get(channel);
         }
-        BinaryReply answer = reply == null ? r -> { } : reply;
+        e_2 answer = reply == null ? r -> { } : reply;
         if (handler == null) {
             answer.reply(null);
         } else {

@@ -1,37 +1,35 @@
 package messaging;
 
 import channel.ReplyResult;
-
-import java.util.Arrays;
-import java.util.List;
+import ga.e_2;
+import ga.f_2;
+import ga.q_2;
+import ga.w;
 
 /*
- * Stand-in for the UI engine's method channel (the engine is not rebuilt). A call arrives as the
- * BinaryCodec list [method, arguments]; its result goes back as [value], and a method the handler
- * does not implement as no answer (null bytes).
+ * Stand-in for the UI engine's method channel (the engine is not rebuilt), with the engine's
+ * method codec: setCallHandler registers the plugin's handler for the calls on the channel, each
+ * answered through a ReplyResult; null removes it.
  */
-public class ChannelRegistration {
-    private final BinaryMessenger messenger;
-    private final String name;
+public class ChannelRegistration extends q_2 {
 
-    public ChannelRegistration(BinaryMessenger messenger, String name) {
-        this.messenger = messenger;
-        this.name = name;
+    public ChannelRegistration(f_2 messenger, String name) {
+        super(messenger, name, w.a);
     }
 
     public void setCallHandler(MethodCallHandler handler) {
         if (handler == null) {
-            messenger.setMessageHandler(name, null, null);
+            messenger.b(name, null);
             return;
         }
-        messenger.setMessageHandler(name, (message, reply) -> {
-            List<?> call = (List<?>) BinaryCodec.INSTANCE.decodeMessage(message);
-            handler.onMethodCall(new MethodCall((String) call.get(0), call.get(1)), new ReplyResult(reply));
-        }, null);
+        messenger.b(name, (message, reply) -> {
+            ga.n_2 call = codec.decodeCall(message);
+            handler.onMethodCall(new MethodCall(call.a, call.b), result(reply));
+        });
     }
 
-    /* The bytes of a call, as the engine side sends it. */
-    public static java.nio.ByteBuffer encodeCall(String method, Object arguments) {
-        return BinaryCodec.INSTANCE.encodeMessage(Arrays.asList(method, arguments));
+    @Override
+    protected ReplyResult result(e_2 reply) {
+        return new ReplyResult(codec, reply);
     }
 }

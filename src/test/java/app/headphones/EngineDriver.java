@@ -9,10 +9,11 @@ import android.content.Context;
 import android.os.Looper;
 
 import bridge.BridgeMessenger;
+import ga.n_2;
+import ga.w;
 import io.flutter.plugin.platform.o_2;
 import messaging.BinaryCodec;
 import messaging.BinaryMessenger;
-import messaging.ChannelRegistration;
 import plugin.config.PluginDependencies;
 
 import java.time.Duration;
@@ -77,7 +78,7 @@ final class EngineDriver {
     /* Calls a bluetooth_comm method; answers its result, or NOT_IMPLEMENTED. */
     Object call(String method, Object arguments) {
         Object[] result = new Object[1];
-        messenger.deliver(METHOD_CHANNEL, ChannelRegistration.encodeCall(method, arguments), reply ->
+        messenger.deliver(METHOD_CHANNEL, w.a.encodeCall(new n_2(method, arguments)), reply ->
                 result[0] = reply == null ? NOT_IMPLEMENTED : ((List<?>) BinaryCodec.INSTANCE.decodeMessage(reply)).get(0));
         return result[0];
     }
