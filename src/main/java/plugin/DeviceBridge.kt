@@ -48,7 +48,7 @@ class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqRe
     var scanner: BluetoothSession? = null
     var scanListener: ScanResultListener? = null
 
-    var otaListener: PluginCallbacks? = null
+    val otaListener = PluginCallbacks(this, 0)
     var lorvevelOta: FotaUpdater? = null
     var jieliOta: JieliOtaUpdater? = null
 
