@@ -174,7 +174,7 @@ class LorvevelConnector(
         for (info in deviceInfoList) {
             log(
                 "DeviceInfo = " + "result = " +
-                        info!!.result + ", name = " + info.name + ", address = " + info.address + ", firmVersion = " + info.firmVersion + ", modelId = " + info.modelId + ", chipType = " + info.chipType + ", chipVenderType = " + info.chipVenderType
+                        info!!.connected + ", name = " + info.name + ", address = " + info.mac + ", firmVersion = " + info.firmwareVersion + ", modelId = " + info.modelId + ", chipType = " + info.chipType + ", chipVenderType = " + info.chipVendor
             )
         }
         phase = EdrConnector.Success
@@ -214,11 +214,11 @@ class LorvevelConnector(
      */
     fun addDeviceInfo(deviceInfo: DeviceInfo?) {
         log("finishFirmVersion >> deviceInfo = " + deviceInfo?.name)
-        if (deviceInfo != null && deviceInfo.result) {
-            if (deviceInfo.address.isEmpty()) {
+        if (deviceInfo != null && deviceInfo.connected) {
+            if (deviceInfo.mac.isEmpty()) {
                 // Falls back to the device currently being read, or an empty string if there is
                 // none.
-                deviceInfo.address = selectedDevice?.bluetoothDevice?.address ?: ""
+                deviceInfo.mac = selectedDevice?.bluetoothDevice?.address ?: ""
             }
 
             deviceInfoList.add(deviceInfo)
@@ -232,11 +232,11 @@ class LorvevelConnector(
         for (device in deviceInfoList) {
             val deviceMap = mutableMapOf<String, Any?>()
             deviceMap["name"] = device!!.name
-            deviceMap["mac"] = device.address
-            deviceMap["version"] = device.firmVersion
+            deviceMap["mac"] = device.mac
+            deviceMap["version"] = device.firmwareVersion
             deviceMap["model"] = device.modelId
             deviceMap["chipType"] = device.chipType
-            deviceMap["chipVenderType"] = device.chipVenderType.value
+            deviceMap["chipVenderType"] = device.chipVendor.value
             returnList.add(deviceMap)
         }
         log("notifyFoundDevice >> list = $returnList")
