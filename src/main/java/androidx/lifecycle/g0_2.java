@@ -1,8 +1,14 @@
 package androidx.lifecycle;
 
+import android.graphics.Rect;
+
+import io.flutter.plugin.editing.j_2;
+import io.flutter.plugin.editing.k_2;
+
 /**
  * One class for several callbacks, chosen by a; b is the object each kind works on (kind 18: the
- * host whose transmit timeouts it reports).
+ * host whose transmit timeouts it reports; the text input kind: the text input plugin that v, r,
+ * o and p set the client, editing state and editable rect of).
  */
 public final class g0_2 {
     public final int a;
@@ -11,5 +17,40 @@ public final class g0_2 {
     public g0_2(Object b, int a) {
         this.a = a;
         this.b = b;
+    }
+
+    public void v(int platformViewId, boolean usesVirtualDisplay) {
+        ((k_2) b).e = new c0.j_2(usesVirtualDisplay ? j_2.VIRTUAL_DISPLAY_PLATFORM_VIEW
+                : j_2.PHYSICAL_DISPLAY_PLATFORM_VIEW, platformViewId);
+    }
+
+    public void r(fa.z state) {
+        ((k_2) b).g = state;
+    }
+
+    public void o(int clientId, fa.w configuration) {
+        k_2 plugin = (k_2) b;
+        plugin.e = new c0.j_2(j_2.FRAMEWORK_CLIENT, clientId);
+        plugin.f = configuration;
+        plugin.g = null;
+    }
+
+    // The editable's bounds after the 4x4 column-major transform of its width x height box.
+    public void p(double width, double height, double[] transform) {
+        double[][] corners = {{0, 0}, {width, 0}, {0, height}, {width, height}};
+        double left = Double.MAX_VALUE;
+        double top = Double.MAX_VALUE;
+        double right = -Double.MAX_VALUE;
+        double bottom = -Double.MAX_VALUE;
+        for (double[] corner : corners) {
+            double w = transform[3] * corner[0] + transform[7] * corner[1] + transform[15];
+            double x = (transform[0] * corner[0] + transform[4] * corner[1] + transform[12]) / w;
+            double y = (transform[1] * corner[0] + transform[5] * corner[1] + transform[13]) / w;
+            left = Math.min(left, x);
+            top = Math.min(top, y);
+            right = Math.max(right, x);
+            bottom = Math.max(bottom, y);
+        }
+        ((k_2) b).m = new Rect((int) left, (int) top, (int) Math.ceil(right), (int) Math.ceil(bottom));
     }
 }

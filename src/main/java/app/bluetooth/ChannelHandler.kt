@@ -20,9 +20,18 @@ import androidx.lifecycle.g0_2
 import b2.m_2
 
 import com.google.firebase.auth.FirebaseAuth
+
+import app.executor.FirebaseAppInstance
+import phoneauth.AuthUser
 import com.jieli.bluetooth.bean.history.HistoryBluetoothDevice
 import com.jieli.bluetooth.utils.CommandBuilder
 import com.jieli.bluetooth.utils.JL_Log
+
+import app.bluetooth.model.DeviceState
+import app.host.HostStateListener
+import response.ChipInfo
+import voice.BaseCommand
+import voice.BluetoothError
 
 import app.bluetooth.control.t_2
 
@@ -38,6 +47,7 @@ import app.compat.u_2
 
 import ga.o_2
 
+import app.audio.ChipVendor
 import app.audio.q_2
 
 import io.flutter.embedding.engine.FlutterJNI
@@ -272,8 +282,8 @@ open class ChannelHandler :
         }
 
         @JvmStatic
-        fun getCurrentUser(app: n_2): n6.o_2? {
-            val auth = FirebaseAuth.getInstance(b6.h_2.f(app.a))
+        fun getCurrentUser(app: n_2): AuthUser? {
+            val auth = FirebaseAuth.getInstance(FirebaseAppInstance.forName(app.a))
             val tenantId = app.b
             // The tenant id is applied before auth.f is read, so the user returned belongs to that
             // tenant when one is given.
@@ -303,7 +313,7 @@ open class ChannelHandler :
         // another thread needing that lock will deadlock.
         synchronized(listenerManager) {
             for (entry in (listenerManager.c as Map<*, *>).entries) {
-                (entry.value as p3.f_2).onHostConnected()
+                (entry.value as HostStateListener).onHostConnected()
             }
         }
     }
@@ -337,16 +347,16 @@ open class ChannelHandler :
         listenerManager.b.d("HostStateListenerMgr", "function = onHostWaitingConnectable()")
         synchronized(listenerManager) {
             for (entry in (listenerManager.c as Map<*, *>).entries) {
-                (entry.value as p3.f_2).onHostWaitingConnectable()
+                (entry.value as HostStateListener).onHostWaitingConnectable()
             }
         }
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun removeStatus(address: String?): f7.d_2? {
+    fun removeDevice(address: String?): DeviceState? {
         // A null or empty address returns null without touching the map.
         if (!TextUtils.isEmpty(address)) {
-            return (target as MutableMap<String?, Any?>).remove(address) as f7.d_2?
+            return (target as MutableMap<String?, Any?>).remove(address) as DeviceState?
         }
         return null
     }
@@ -402,21 +412,21 @@ open class ChannelHandler :
         return (target as ClassLoader).loadClass("java.util.function.Consumer")
     }
 
-    fun updateStatusInfo(device: BluetoothDevice?, info: d8.c_2?) {
+    fun mergeDeviceInfo(device: BluetoothDevice?, info: d8.c_2?) {
         // A null info leaves the stored status untouched.
         var newInfo = info ?: return
-        var status = getStatus(device)
-        // A new status takes info as is; m becomes true only when both l and n are positive (l=0,
-        // n=5 gives false).
+        var status = getDeviceEntry(device)
+        // A new status takes info as is; twsConnected becomes true only when both ids are positive
+        // (leftId=0, rightId=5 gives false).
         if (status == null) {
-            status = f7.d_2()
-            status.g = newInfo
-            status.m = newInfo.l > 0 && newInfo.n > 0
+            status = DeviceState()
+            status.advInfo = newInfo
+            status.twsConnected = newInfo.leftId > 0 && newInfo.rightId > 0
         } else {
             // Merge into the stored object in place. A negative number or a null reference means
             // not reported and keeps the old value. m, o and q are copied without that check, and
             // u and v are overwritten whenever they are non-null.
-            val current = status.g
+            val current = status.advInfo
             if (current != null) {
                 if (newInfo.e >= 0 && newInfo.e != current.e) {
                     current.e = newInfo.e
@@ -430,11 +440,11 @@ open class ChannelHandler :
                 if (newInfo.r != null && newInfo.r != current.r) {
                     current.r = newInfo.r
                 }
-                if (newInfo.l >= 0 && newInfo.l != current.l) {
-                    current.l = newInfo.l
+                if (newInfo.leftId >= 0 && newInfo.leftId != current.leftId) {
+                    current.leftId = newInfo.leftId
                 }
-                if (newInfo.n >= 0 && newInfo.n != current.n) {
-                    current.n = newInfo.n
+                if (newInfo.rightId >= 0 && newInfo.rightId != current.rightId) {
+                    current.rightId = newInfo.rightId
                 }
                 if (newInfo.p >= 0 && newInfo.p != current.p) {
                     current.p = newInfo.p
@@ -465,25 +475,25 @@ open class ChannelHandler :
                 newInfo = current
             }
             // When the stored status had no info, the incoming info is stored directly.
-            status.g = newInfo
-            status.m = newInfo.l > 0 && newInfo.n > 0
+            status.advInfo = newInfo
+            status.twsConnected = newInfo.leftId > 0 && newInfo.rightId > 0
         }
-        putStatus(device, status)
+        putDevice(device, status)
     }
 
-    fun updateStatusValue(device: BluetoothDevice?, value: Int) {
-        var status = getStatus(device)
-        // A missing status is created so that j is never lost, but it is kept only when putStatus
+    fun updateRssi(device: BluetoothDevice?, value: Int) {
+        var status = getDeviceEntry(device)
+        // A missing status is created so that maxMtu is never lost, but it is kept only when putDevice
         // accepts the device.
         if (status == null) {
-            status = f7.d_2()
+            status = DeviceState()
         }
-        status.j = value
-        putStatus(device, status)
+        status.maxMtu = value
+        putDevice(device, status)
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun putStatus(device: BluetoothDevice?, status: f7.d_2?) {
+    fun putDevice(device: BluetoothDevice?, status: DeviceState?) {
         // A null device or an address failing checkBluetoothAddress is dropped without notice;
         // that check accepts only upper-case hex in the form "00:11:22:AA:BB:CC".
         if (device != null) {
@@ -494,90 +504,28 @@ open class ChannelHandler :
         }
     }
 
-    fun updateTargetInfo(device: BluetoothDevice?, info: d8.o_2?) {
-        var status = getStatus(device)
+    fun updateTargetInfo(device: BluetoothDevice?, info: ChipInfo?) {
+        var status = getDeviceEntry(device)
         val flagged: Boolean
-        // d is true only when info.B is exactly 1; a null info gives false.
+        // mandatoryUpgrade is true only when the flag is exactly 1; a null info gives false.
         if (info != null) {
-            flagged = info.B == 1
+            flagged = info.mandatoryUpgradeFlag == 1
         } else {
             flagged = false
         }
         if (status == null) {
-            status = f7.d_2()
+            status = DeviceState()
         }
-        val targetInfo: s7.b_2?
-        if (info is s7.b_2) {
-            targetInfo = info
-        } else if (info == null) {
-            targetInfo = null
-        } else {
-            targetInfo = s7.b_2()
-            targetInfo.n0 = 0
-            targetInfo.d = info.d
-            targetInfo.e = info.e
-            targetInfo.f = info.f
-            targetInfo.l = info.l
-            targetInfo.m = info.m
-            targetInfo.n = info.n
-            targetInfo.o = info.o
-            targetInfo.N = info.N
-            targetInfo.p = info.p
-            targetInfo.q = info.q
-            targetInfo.r = info.r
-            targetInfo.s = info.s
-            targetInfo.t = info.t
-            targetInfo.u = info.u
-            targetInfo.v = info.v
-            targetInfo.w = info.w
-            targetInfo.x = info.x
-            targetInfo.y = info.y
-            targetInfo.z = info.z
-            targetInfo.A = info.A
-            targetInfo.B = info.B
-            targetInfo.C = info.C
-            targetInfo.D = info.D
-            targetInfo.E = info.E
-            targetInfo.F = info.F
-            targetInfo.G = info.G
-            targetInfo.H = info.H
-            targetInfo.J = info.J
-            targetInfo.K = info.K
-            targetInfo.L = info.L
-            targetInfo.M = info.M
-            targetInfo.O = info.O
-            targetInfo.P = info.P
-            targetInfo.Q = info.Q
-            targetInfo.R = info.R
-            targetInfo.S = info.S
-            targetInfo.T = info.T
-            targetInfo.U = info.U
-            targetInfo.V = info.V
-            targetInfo.W = info.W
-            targetInfo.Y = info.Y
-            targetInfo.Z = info.Z
-            targetInfo.a0 = info.a0
-            targetInfo.j0 = info.j0
-            targetInfo.I = info.I
-            targetInfo.b0 = info.b0
-            targetInfo.X = info.X
-            targetInfo.c0 = info.c0
-            targetInfo.d0 = info.d0
-            targetInfo.e0 = info.e0
-            targetInfo.f0 = info.f0
-            targetInfo.g0 = info.g0
-            targetInfo.h0 = info.h0
-            targetInfo.i0 = info.i0
-        }
-        status.f = targetInfo
-        status.d = flagged
-        putStatus(device, status)
-        // The history entry is refreshed even when putStatus dropped the status, and only when
+        val targetInfo: ChipInfo? = info
+        status.targetInfo = targetInfo
+        status.mandatoryUpgrade = flagged
+        putDevice(device, status)
+        // The history entry is refreshed even when putDevice dropped the status, and only when
         // both the history device and targetInfo exist.
         val historyManager = m8.g_2.f()
         val historyDevice: HistoryBluetoothDevice? = historyManager.a(device)
         if (historyDevice != null && targetInfo != null) {
-            historyDevice.setChipType(targetInfo.w).setVid(targetInfo.z).setPid(targetInfo.y).setUid(targetInfo.A)
+            historyDevice.setChipType(targetInfo.chipType).setVid(targetInfo.vid).setPid(targetInfo.pid).setUid(targetInfo.uid)
             historyManager.l(historyDevice)
         }
     }
@@ -717,7 +665,7 @@ open class ChannelHandler :
         }
     }
 
-    override fun f(error: g7.b_2) {
+    override fun f(error: BluetoothError) {
         f9.c_2.e((target as r8.g_2).c.a, "getDeviceInfoWithConnection#getDevMD5", "onError, $error")
     }
 
@@ -729,7 +677,7 @@ open class ChannelHandler :
             m9.a_2.CONNECTED -> {
                 val deviceInfo = manager.l as h9.a_2?
                 if (deviceInfo != null) {
-                    if (deviceInfo.c == h9.f_2.Lorvevel) {
+                    if (deviceInfo.c == ChipVendor.Lorvevel) {
                         val btManager = manager.b as m9.f_2?
                         if (btManager != null) {
                             v0_2.z.e().getDeviceInfo(btManager.h)
@@ -781,7 +729,7 @@ open class ChannelHandler :
         return layoutManager.f - layoutManager.t()
     }
 
-    override fun i(device: BluetoothDevice?, error: g7.b_2) {
+    override fun i(device: BluetoothDevice?, error: BluetoothError) {
         JL_Log.w("Bluetooth_Rcsp", "-notifyDeviceCommunicationWay- onErrCode >>>>> $error")
         (target as p).e(device, error)
     }
@@ -805,7 +753,7 @@ open class ChannelHandler :
         manager.c(info)
         val deviceInfo = manager.l as h9.a_2?
         if (deviceInfo != null) {
-            if (deviceInfo.c == h9.f_2.Lorvevel) {
+            if (deviceInfo.c == ChipVendor.Lorvevel) {
                 val btManager = manager.b as m9.f_2?
                 if (btManager != null) {
                     val lorvevel = v0_2.z
@@ -1197,7 +1145,7 @@ open class ChannelHandler :
     }
 
     // Registers a window layout listener through a dynamic proxy for java.util.function.Consumer.
-    fun addConsumer(component: Any, consumedClass: kotlin.jvm.internal.e_2, activity: Activity, consumer: v1.b_2): q1.e_2 {
+    fun addConsumer(component: Any, consumedClass: kotlin.reflect.KClass<*>, activity: Activity, consumer: v1.b_2): q1.e_2 {
         // The same Consumer class is used for the proxy and both lookups, and the returned q1.e_2
         // keeps the exact proxy, so a later removal gets the listener that was added. getMethod
         // throws NoSuchMethodException when the component lacks either method.
@@ -1241,29 +1189,29 @@ open class ChannelHandler :
         return view.right + (view.layoutParams as u_2).a.right + layoutParams.rightMargin
     }
 
-    fun getTargetInfo(device: BluetoothDevice?): s7.b_2? {
+    fun getDeviceConfig(device: BluetoothDevice?): ChipInfo? {
         if (device != null) {
-            val status = getStatus(device)
+            val status = getDeviceEntry(device)
             if (status != null) {
-                return status.f
+                return status.targetInfo
             }
         }
         return null
     }
 
-    override fun x(device: BluetoothDevice?, response: g7.e_2) {
-        // Any non-zero status is reported through i() as error 12296 with e = 11; a zero status
+    override fun x(device: BluetoothDevice?, response: BaseCommand) {
+        // Any non-zero status is reported through i() as error 12296 with opCode 11; a zero status
         // does nothing.
-        if (response.e != 0) {
-            JL_Log.i("Bluetooth_Rcsp", "-notifyDeviceCommunicationWay- status : " + response.e)
-            val error = g7.b_2(3, 12296, "response status = " + response.e)
-            error.e = 11
+        if (response.status != 0) {
+            JL_Log.i("Bluetooth_Rcsp", "-notifyDeviceCommunicationWay- status : " + response.status)
+            val error = BluetoothError(3, 12296, "response status = " + response.status)
+            error.opCode = 11
             i(device, error)
         }
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun getStatus(device: BluetoothDevice?): f7.d_2? {
+    fun getDeviceEntry(device: BluetoothDevice?): DeviceState? {
         if (device == null) {
             return null
         }
@@ -1271,7 +1219,7 @@ open class ChannelHandler :
         // lookup.
         val address = device.address
         if (BluetoothAdapter.checkBluetoothAddress(address)) {
-            return (target as Map<String, Any?>)[address] as f7.d_2?
+            return (target as Map<String, Any?>)[address] as DeviceState?
         }
         return null
     }

@@ -38,6 +38,11 @@ public final class FirebaseAuth {
         }
     }
 
+    /** Sets the tenant (k) of later sign-ins. */
+    public void f(String tenantId) {
+        this.k = tenantId;
+    }
+
     /** The user's ID token; refused, since no user is signed in through this stand-in. */
     public Task i(AuthUser user, boolean forceRefresh) {
         if (user == null || user != this.f) {

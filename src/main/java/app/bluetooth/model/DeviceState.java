@@ -1,0 +1,22 @@
+package app.bluetooth.model;
+
+import command.AdvInfoPayload;
+import response.ChipInfo;
+
+/**
+ * What the RCSP layer knows of one connected device: its target info and ADV info, the link and
+ * auth flags, the connection state and the MTU values. ChannelHandler keeps one per address.
+ */
+public class DeviceState {
+    public ChipInfo targetInfo;
+    public d8.c_2 advInfo;
+    public boolean mandatoryUpgrade;
+    public boolean twsConnected;
+    public boolean authDone;
+    public boolean sppRequired;
+    public boolean initialized;
+    public boolean edrConnected;
+    public int connectionState;
+    public int maxMtu;
+    public int sendMtu;
+}

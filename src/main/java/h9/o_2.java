@@ -1,0 +1,7 @@
+package h9;
+
+/**
+ * The device info a headset manager read and hands on.
+ */
+public interface o_2 {
+}

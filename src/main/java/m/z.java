@@ -1,0 +1,7 @@
+package m;
+
+/**
+ * Marks a menu callback; it declares no members of its own.
+ */
+public interface z {
+}

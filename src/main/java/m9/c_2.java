@@ -1,0 +1,21 @@
+package m9;
+
+/**
+ * What a headset manager reports: a value (b, l), an error (d), a state change (g), data (j), the
+ * device info it read (m) and a progress (n).
+ */
+public interface c_2 {
+    void b(int value);
+
+    void d(b_2 error);
+
+    void g(a_2 state);
+
+    void j(byte[] data);
+
+    void l(int value);
+
+    void m(h9.o_2 info);
+
+    void n(int position, float offset);
+}

@@ -1,0 +1,11 @@
+package io.flutter.embedding.engine;
+
+/*
+ * Stand-in for the UI engine's native interface (the engine is not rebuilt): the engine here draws
+ * nothing, so it never composites through surface controls.
+ */
+public class FlutterJNI {
+    public boolean IsSurfaceControlEnabled() {
+        return false;
+    }
+}
