@@ -1,7 +1,14 @@
 package unnamed;
 
+import com.lorvevel.liblogger.LorvevelLogger;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
+
+import java.util.Locale;
+
 /**
- * Shared string helpers of the log and toString code.
+ * Shared string helpers of the log and toString code: each log helper writes prefix + value to
+ * the logger at debug level.
  */
 public final class LogHelper {
     private LogHelper() {
@@ -12,5 +19,42 @@ public final class LogHelper {
         sb.append(value);
         sb.append(end);
         return sb.toString();
+    }
+
+    public static void appendAndLog(StringBuilder prefix, int value, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(value).toString());
+    }
+
+    public static void appendByteAndLog(byte value, StringBuilder prefix, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(String.format(Locale.ROOT, "%02X", value & 0xFF)).toString());
+    }
+
+    public static StringBuilder buildMessage(int id, String before, String after) {
+        return new StringBuilder(before).append(id).append(after);
+    }
+
+    public static void logWithByte(byte value, StringBuilder prefix, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(value).toString());
+    }
+
+    public static void logWithByte(StringBuilder prefix, byte value, LorvevelLogger logger, String tag) {
+        logWithByte(value, prefix, logger, tag);
+    }
+
+    public static void logWithBoolean(StringBuilder prefix, boolean value, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(value).toString());
+    }
+
+    public static String formatPair(int first, int second, String before, String between) {
+        return before + first + between + second;
+    }
+
+    public static String tagWithSuffix(String prefix, String suffix) {
+        return prefix + suffix;
+    }
+
+    public static void fillMessage(LorvevelBaseMsg msg, LorvevelMessageID id, Object content) {
+        msg.setMessageId(id);
+        msg.setMsgContent(content);
     }
 }
