@@ -51,8 +51,8 @@ public final class SortComparator implements Comparator {
                 }
                 return diff;
             case 3:
-                Long secondDate = ((HistoryDeviceInfo) obj2).lastConnectionDate;
-                Long firstDate = ((HistoryDeviceInfo) obj).lastConnectionDate;
+                Long secondDate = ((HistoryDeviceInfo) obj2).getLastConnectionDate();
+                Long firstDate = ((HistoryDeviceInfo) obj).getLastConnectionDate();
                 // The same Long reference, including both null, returns 0 without calling
                 // compareTo.
                 if (secondDate == firstDate) {
