@@ -3,8 +3,8 @@ package androidx.datastore.preferences.protobuf;
 import model.SingleAction;
 
 /**
- * Progress settings of the AB1562 update: partition count, battery threshold, current partition,
- * and the single action to run next.
+ * Progress settings of a firmware update: partition count a, battery threshold (and partition
+ * scheme) b, current partition c, and the action in progress d.
  */
 public final class l_2 {
     public int a;
