@@ -276,7 +276,7 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
         // Posting with delay as the token lets n() cancel just this callback. It runs 200 ms later
         // on the uptime clock, so deep sleep does not count toward the wait.
         popup.f.postAtTime(
-            com.google.firebase.storage.i(this, next, item, delay, 1),
+            com.google.firebase.storage.i(popup, next, item, delay, 1),
             delay,
             SystemClock.uptimeMillis() + 200
         )

@@ -10,11 +10,10 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import org.json.JSONException;
 
 import app.lorvevel.control.AB155xDeviceControl;
-import control.Ab1562DeviceControl;
-import control.CommonControl;
+import app.lorvevel.control.Ab1562DeviceControl;
+import app.lorvevel.control.LorvevelCommonControl;
 import app.lorvevel.control.FlowRequest;
-import control.PeqControl;
-import app.bridge2.DelegatingHandler;
+import app.lorvevel.control.LorvevelPeqControl;
 
 /** Runnable whose work is chosen by {@code a}; the other fields hold that work's arguments. */
 public final class i implements Runnable {
@@ -67,7 +66,7 @@ public final class i implements Runnable {
         }
       break;
       case 1:
-        menu.CascadingPopup popup = (menu.CascadingPopup)((DelegatingHandler)e).popup;
+        menu.CascadingPopup popup = (menu.CascadingPopup) e;
         menu.MenuEntry item = (menu.MenuEntry)c;
         menu.MenuInfo info = (menu.MenuInfo)b;
         // A null info skips closing the menu. The flag is set only for the duration of the
@@ -198,7 +197,7 @@ public final class i implements Runnable {
               ab1562DeviceControl.notifyRead(status1, msg1);
               // Unlike case 2, the state is logged only when a listener is present.
               if (flowRequest1.listener != null) {
-                ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag,
+                ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag,
                     "state = updateOnRead: " + flowRequest1.type);
                 flowRequest1.listener.onRead(status1, msg1);
               }
@@ -219,20 +218,20 @@ public final class i implements Runnable {
             case SET_TOUCH_STATUS:
               ab1562DeviceControl.notifyChanged(status1, msg1);
               if (flowRequest1.listener != null) {
-                ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag,
+                ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag,
                     "state = updateOnChanged: " + flowRequest1.type);
                 flowRequest1.listener.onChanged(status1, msg1);
               }
               break;
           }
         } catch (Exception e) {
-          ab1562DeviceControl.logger4.e(e);
+          ab1562DeviceControl.logger.e(e);
         }
         break;
       case 4:
         LorvevelBaseMsg msg2 = (LorvevelBaseMsg) d;
         LorvevelStatusCode status2 = (LorvevelStatusCode) c;
-        CommonControl commonControl = (CommonControl) e;
+        LorvevelCommonControl commonControl = (LorvevelCommonControl) e;
         FlowRequest flowRequest2 = (FlowRequest) b;
         try {
           switch (flowRequest2.type) {
@@ -252,18 +251,18 @@ public final class i implements Runnable {
           commonControl.logger5.e(e);
         }
         break;
-      // Every value of a other than 0 to 4 lands here and needs e to be a PeqControl.
+      // Every value of a other than 0 to 4 lands here and needs e to be a LorvevelPeqControl.
       default:
         LorvevelBaseMsg msg3 = (LorvevelBaseMsg) d;
         LorvevelStatusCode status3 = (LorvevelStatusCode) c;
-        PeqControl peqControl = (PeqControl) e;
+        LorvevelPeqControl peqControl = (LorvevelPeqControl) e;
         FlowRequest flowRequest3 = (FlowRequest) b;
         try {
           switch (flowRequest3.type) {
             case GET_ALL_EQ_SETTINGS:
             case GET_RUNNING_EQ_SETTINGS:
               peqControl.notifyRead(status3, msg3);
-              peqControl.logger6.d(peqControl.tag,
+              peqControl.logger.d(peqControl.tag,
                   "state = updateOnRead: " + flowRequest3.type);
               // A null listener likewise reaches the catch after the notify call has run.
               flowRequest3.listener.onRead(status3, msg3);
@@ -272,13 +271,13 @@ public final class i implements Runnable {
             case REPLACE_EQ_SETTINGS:
             case RESET_EQ_SETTINGS:
               peqControl.notifyChanged(status3, msg3);
-              peqControl.logger6.d(peqControl.tag,
+              peqControl.logger.d(peqControl.tag,
                   "state = updateOnChanged: " + flowRequest3.type);
               flowRequest3.listener.onChanged(status3, msg3);
               break;
           }
         } catch (Exception e) {
-          peqControl.logger6.e(e);
+          peqControl.logger.e(e);
         }
     }
 
