@@ -30,6 +30,8 @@ public interface DeviceSession {
 
     int getPartnerStartAddress();
 
+    void setStartAddresses(int agentAddress, int partnerAddress);
+
     ProgressConfig getAgentStage();
 
     ProgressConfig getPartnerStage();
@@ -89,6 +91,8 @@ public interface DeviceSession {
     void handleQueriedStates2(byte[] states);
 
     void handleTwsQueriedStates2(byte[] agentStates, byte[] partnerStates);
+
+    void notifyProgress(DeviceRole2 role, fota.stage.PacketSource stage, int done, int total);
 
     void notifyAgentData(byte[] data);
 

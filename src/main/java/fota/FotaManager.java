@@ -29,14 +29,11 @@ import app.lorvevel.control.FotaEventHandler;
 import listener.FotaObserver;
 import log.LogUtil;
 import role.DeviceRole2;
-import single.ReleaseStage;
-import single.SingleCommitStage;
-import single.SingleTransferStage;
 import fota.stage.CancelStage;
 import fota.stage.FotaStage;
 import fota.stage.PacketSource;
 import fota.stage.SkipType;
-import stage.StageRequest;
+import fota.stage.StageRequest;
 import state.FotaState;
 import state.FotaStep;
 import app.text.TaskWorker;
@@ -44,9 +41,10 @@ import app.host.AbstractHost;
 import app.host.TxScheduler;
 import audio.anc.AncMode;
 import app.fota.tws.FotaCommand;
-import tws.PingCounter;
-import tws.TwsCommitStage;
-import tws.TwsTransferStage;
+import tws.PingCommand;
+import twsstage.CommitStep;
+import twsstage.EraseStep;
+import relaystage.IntegrityStage;
 import unnamed.LogHelper;
 import util.ByteUtils;
 
@@ -101,7 +99,7 @@ public final class FotaManager implements DeviceSession {
     public Timer pingTimer;
     public Timer cancelTimer;
     public int batteryThreshold;
-    public BleConnector longPacketTimer;
+    public TaskThread longPacketTimer;
     public boolean longPacketMode;
     public byte fotaFlags;
     public int agentFotaState;
@@ -413,7 +411,7 @@ public final class FotaManager implements DeviceSession {
                 // The old timer thread is interrupted before a new one starts, so only one long
                 // packet timer runs.
                 cancelLongPacketTimer();
-                this.longPacketTimer=new BleConnector(this, 0);
+                this.longPacketTimer=new TaskThread(this, 0);
                 this.longPacketTimer.start();
                 logger.d(TAG,"timer = new LongPacketTimer start()");
 
@@ -453,7 +451,7 @@ public final class FotaManager implements DeviceSession {
         // transmitInterval is static on FotaStage, so it applies to every stage. It is updated
         // only in long packet mode.
         if(this.longPacketMode){
-            FotaStage.transmitInterval=transmitNum;
+            FotaStage.delayMs=transmitNum;
         }
         for(FotaObserver observer :this.listenerList){
             if (observer != null) {
@@ -516,32 +514,32 @@ public final class FotaManager implements DeviceSession {
 
     /**
      * Maps a stage's own progress into a share of an overall 0-99 range. When
-     * FotaStage.stageProgress is above 20, the split point is stageProgress / (totalProgress +
+     * FotaStage.lastSeq is above 20, the split point is stageProgress / (totalProgress +
      * stageProgress) * 100. With stageProgress 50 and totalProgress 150 that gives 25, so transfer
      * stages cover 25..99 (start 25, width 74) and commit stages cover 0..25. Commit stages report
-     * nothing while stageProgress is 20 or less. ReleaseStage covers 99..100. Any other stage gets
+     * nothing while stageProgress is 20 or less. IntegrityStage covers 99..100. Any other stage gets
      * start -1 and is not reported.
      */
     public void notifyProgress(DeviceRole2 deviceRole2,PacketSource packetSource, int i, int i2) {
 
         int i3;
-        if(FotaStage.stageProgress>20){
-            float i6 = FotaStage.stageProgress;
-            i3 = (int) ((i6 / (FotaStage.totalProgress + i6)) * 100.0f);
+        if(FotaStage.lastSeq>20){
+            float i6 = FotaStage.lastSeq;
+            i3 = (int) ((i6 / (FotaStage.timeoutCounter + i6)) * 100.0f);
         }else{
             i3=0;
         }
-        boolean z=packetSource instanceof TwsCommitStage;
+        boolean z=packetSource instanceof EraseStep;
         LayoutState layout;
-        if(z&&FotaStage.stageProgress>20){
+        if(z&&FotaStage.lastSeq>20){
             layout = new LayoutState(0, i3, 0);
-        }else if(packetSource instanceof TwsTransferStage){
+        }else if(packetSource instanceof CommitStep){
             layout = new LayoutState(i3, 99 - i3, 0);
-        }else if (packetSource instanceof ReleaseStage) {
+        }else if (packetSource instanceof IntegrityStage) {
             layout = new LayoutState(99, 1, 0);
-        } else if (packetSource instanceof SingleCommitStage && FotaStage.stageProgress > 20) {
+        } else if (packetSource instanceof EraseStep && FotaStage.lastSeq > 20) {
             layout = new LayoutState(0, i3, 0);
-        } else if (packetSource instanceof SingleTransferStage) {
+        } else if (packetSource instanceof CommitStep) {
             layout = new LayoutState(i3, 99 - i3, 0);
         } else {
             layout = new LayoutState(-1, 0, 0);
@@ -554,28 +552,28 @@ public final class FotaManager implements DeviceSession {
             float total;
             int stageTotal;
             if (z) {
-                stageTotal = FotaStage.stageProgress;
+                stageTotal = FotaStage.lastSeq;
                 f = i + (stageTotal - i2);
                 total = stageTotal;
-            } else if (packetSource instanceof TwsTransferStage) {
-                stageTotal = FotaStage.totalProgress;
+            } else if (packetSource instanceof CommitStep) {
+                stageTotal = FotaStage.timeoutCounter;
                 f = i + (stageTotal - i2);
                 total = stageTotal;
-            } else if (packetSource instanceof SingleCommitStage) {
-                stageTotal = FotaStage.stageProgress;
+            } else if (packetSource instanceof EraseStep) {
+                stageTotal = FotaStage.lastSeq;
                 f = i + (stageTotal - i2);
                 total = stageTotal;
-            } else if (!(packetSource instanceof SingleTransferStage)) {
+            } else if (!(packetSource instanceof CommitStep)) {
                 f = i;
                 total = i2;
             } else {
-                stageTotal = FotaStage.totalProgress;
+                stageTotal = FotaStage.timeoutCounter;
                 f = i + (stageTotal - i2);
                 total = stageTotal;
             }
             // Worked example for a transfer stage with totalProgress 150, i = 40 and i2 = 100: f =
             // 40 + (150 - 100) = 90, and 90 / 150 * 74 + 25 = 69.4, which truncates to 69. For
-            // ReleaseStage, f / total is simply i / i2.
+            // IntegrityStage, f / total is simply i / i2.
             int progress = (int) (f / total * endLine + startLine);
             this.mLogger.d(TAG,LogHelper.logWithSuffix(progress,"state = over-all progress: ","; ").append(packetSource.getClass().getSimpleName()).toString());
             FotaState action = this.dualAction;
@@ -893,7 +891,7 @@ public final class FotaManager implements DeviceSession {
                 // it again.
                 stopPingTimerTask2();
                 this.busy=true;
-                PingCounter.counter.set(0);
+                PingCommand.pingCounter.set(0);
                 this.pingTimer=new Timer();
                 this.pingTask=new FotaTimerTask(this,1);
                 PowerManager powerManager=(PowerManager)this.context.getSystemService(Context.POWER_SERVICE);
@@ -1201,6 +1199,7 @@ public final class FotaManager implements DeviceSession {
 
 
 
+    public static int writeSize = 256;
     public int agentStartAddress;
     public int partnerStartAddress;
 
@@ -1212,6 +1211,12 @@ public final class FotaManager implements DeviceSession {
     @Override
     public int getPartnerStartAddress() {
         return this.partnerStartAddress;
+    }
+
+    @Override
+    public void setStartAddresses(int agentAddress, int partnerAddress) {
+        this.agentStartAddress = agentAddress;
+        this.partnerStartAddress = partnerAddress;
     }
 
     @Override

@@ -11,9 +11,6 @@ import race.CommandPacket;
 import config.ProgressConfig;
 import app.lorvevel.control.FotaEventHandler;
 import listener.FotaObserver;
-import flash.FlashAgentStage;
-import flash.FlashPartnerStage;
-import flash.FlashStage;
 import app.host.AbstractHost;
 import app.host.TxScheduler;
 import audio.anc.AncMode;
@@ -22,7 +19,7 @@ import app.lorvevel.mmi.HostDataListener;
 import app.lorvevel.mmi.HostEventDispatcher;
 import manager.ConnectionManager;
 import role.DeviceRole2;
-import stage.ActionStage;
+import fota.stage.StageRequest;
 import fota.stage.CancelStage;
 import fota.stage.FotaStage;
 import fota.stage.PacketSource;
@@ -31,10 +28,11 @@ import state.FotaState;
 import state.FotaStep;
 import app.text.TaskWorker;
 import app.fota.tws.FotaCommand;
-import tws.TwsAgentStage;
-import tws.TwsFinishStage;
-import tws.TwsPartnerStage;
-import tws.TwsStage;
+import twsstage.CommitStep;
+import twsstage.EraseStep;
+import relaystage.IntegrityStage;
+import tws.TwsCommand;
+import tws.PingCommand;
 import util.ByteUtils;
 
 import java.io.File;
@@ -471,7 +469,7 @@ public final class FotaRelayManager implements DeviceSession {
      * actingDualAction is StartFota or TwsCommit.
      */
     public final void notifyProgress(DeviceRole2 role, PacketSource stage, int progress, int total) {
-        boolean isFinishStage = stage instanceof TwsFinishStage;
+        boolean isFinishStage = stage instanceof TwsCommand;
         LayoutState layout;
         if(isFinishStage) {
             layout = new LayoutState(0, 99, 1);
@@ -490,19 +488,19 @@ public final class FotaRelayManager implements DeviceSession {
                 agentShare = 0;
             }
 
-            if((stage instanceof TwsAgentStage) && FotaStage.lastSeq > 20) {
+            if((stage instanceof EraseStep) && FotaStage.lastSeq > 20) {
                 layout = new LayoutState(0, agentShare, 1);
             }
-            else if(stage instanceof TwsPartnerStage) {
+            else if(stage instanceof CommitStep) {
                 layout = new LayoutState(agentShare, 99 - agentShare, 1);
             }
-            else if(stage instanceof FlashStage) {
+            else if(stage instanceof IntegrityStage) {
                 layout = new LayoutState(99, 1, 1);
             }
-            else if((stage instanceof FlashAgentStage) && FotaStage.lastSeq > 20) {
+            else if((stage instanceof EraseStep) && FotaStage.lastSeq > 20) {
                 layout = new LayoutState(0, agentShare, 1);
             }
-            else if(stage instanceof FlashPartnerStage) {
+            else if(stage instanceof CommitStep) {
                 layout = new LayoutState(agentShare, 99 - agentShare, 1);
             }
             else {
@@ -517,14 +515,14 @@ public final class FotaRelayManager implements DeviceSession {
         if(start >= 0) {
             int stageTotal;
             float overallProgress;
-            if(stage instanceof TwsAgentStage) {
+            if(stage instanceof EraseStep) {
                 stageTotal = FotaStage.lastSeq;
                 // total counts what is still left, so stageTotal - total is the part already done
                 // before this report. With stageTotal 300, total 200 and progress 50 this gives
                 // (50 + 100) / 300 * 75 = 37.5.
                 overallProgress = ((float)(progress + (stageTotal - total))) / stageTotal * range + start;
             }
-            else if(stage instanceof TwsPartnerStage) {
+            else if(stage instanceof CommitStep) {
                 stageTotal = FotaStage.timeoutCounter;
                 overallProgress = ((float)(progress + (stageTotal - total))) / stageTotal * range + start;
             }
@@ -914,8 +912,8 @@ public final class FotaRelayManager implements DeviceSession {
 
     /**
      * Returns early while stages are still queued, so a running sequence is not replaced.
-     * Otherwise it queues two FotaCommand entries followed by ActionStage 9 in dual mode or
-     * ActionStage 2 in single mode.
+     * Otherwise it queues two FotaCommand entries followed by StageRequest 9 in dual mode or
+     * StageRequest 2 in single mode.
      */
     public final void queryAfterConnected() {
         LorvevelLogger logger = this.logger;
@@ -933,7 +931,7 @@ public final class FotaRelayManager implements DeviceSession {
             CommandPacket.queryFlag = false;
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 0));
-            this.stageQueue.offer(new ActionStage(this, 9));
+            this.stageQueue.offer(new StageRequest(this, 9));
             this.startPollStageQueue();
         }
         else {
@@ -943,7 +941,7 @@ public final class FotaRelayManager implements DeviceSession {
             CommandPacket.queryFlag = false;
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 0));
-            this.stageQueue.offer(new ActionStage(this, 2));
+            this.stageQueue.offer(new StageRequest(this, 2));
             this.startPollStageQueue();
         }
 
@@ -1024,7 +1022,7 @@ public final class FotaRelayManager implements DeviceSession {
             if(this.pingLock.tryLock() || this.pingLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                 this.stopPingTimerTask();
                 this.isRunning = true;
-                TwsStage.counter.set(0);
+                PingCommand.pingCounter.set(0);
                 this.pingTimer = new Timer();
                 this.pingTask = new FotaTimerTask(this, 1);
                 // Level 1 is PARTIAL_WAKE_LOCK. The acquire timeout of 10 * 60 * 1000 = 600000 ms
@@ -1104,7 +1102,7 @@ public final class FotaRelayManager implements DeviceSession {
         this.batteryThreshold = batteryThreshold;
         this.renewStageQueue();
         this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
-        this.stageQueue.offer(new ActionStage(this, 4));
+        this.stageQueue.offer(new StageRequest(this, 4));
         this.stageQueue.size();
         this.currentStage = ((PacketSource)this.stageQueue.poll());
         ((FotaStage)this.currentStage).start2();
@@ -1119,13 +1117,14 @@ public final class FotaRelayManager implements DeviceSession {
         this.twsFotaInfo.getClass();
         this.renewStageQueue();
         this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
-        this.stageQueue.offer(new ActionStage(this, 6));
+        this.stageQueue.offer(new StageRequest(this, 6));
         this.stageQueue.size();
         this.currentStage = ((PacketSource)this.stageQueue.poll());
         ((FotaStage)this.currentStage).start2();
         this.commitCount = this.commitCount + 1;
     }
 
+    public static int writeSize = 256;
     public int agentStartAddress;
     public int partnerStartAddress;
 
@@ -1137,6 +1136,12 @@ public final class FotaRelayManager implements DeviceSession {
     @Override
     public int getPartnerStartAddress() {
         return this.partnerStartAddress;
+    }
+
+    @Override
+    public void setStartAddresses(int agentAddress, int partnerAddress) {
+        this.agentStartAddress = agentAddress;
+        this.partnerStartAddress = partnerAddress;
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class FotaTimerTask extends TimerTask {
                 LorvevelLogger logger = deviceControl.logger;
                 String tag = "AirohaFotaMgr1568Relay";
                 logger.d(tag, "function = sendPingReq()");
-                if (!deviceControl.connection.isConnected()) {
+                if (!deviceControl.connection.isOpened()) {
                     logger.d(tag, "error = Device is disconnected, so stop the ping task");
                     deviceControl.stopPingTimerTask();
                     return;

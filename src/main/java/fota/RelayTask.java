@@ -7,7 +7,7 @@ import log.LogUtil;
 import relaystage.ActionState;
 import relaystage.IntegrityStage;
 import fota.stage2.WriteState;
-import stage.DelayStage;
+import fota.stage.StageRequest;
 import fota.stage.FotaStage;
 import fota.stage.SkipType;
 import state.FotaState;
@@ -61,11 +61,11 @@ public final class RelayTask implements Runnable {
                 TwsCommand twsCommand = new TwsCommand(fotaControl);
                 twsCommand.mode = 0;
                 int prePollSize = FotaStage.prePollSize;
-                twsCommand.enabled = true;
+                twsCommand.useHeader = true;
                 twsCommand.raceId = 3329;
-                twsCommand.subId = 93;
-                twsCommand.ackId = 1026;
-                twsCommand.ackSub = 91;
+                twsCommand.raceType = 93;
+                twsCommand.magic = 1026;
+                twsCommand.expectedType = 91;
 
                 ActionState actionState = new ActionState(fotaControl, (byte) 0);
 
@@ -73,14 +73,14 @@ public final class RelayTask implements Runnable {
 
                 IntegrityStage integrityStage1 = new IntegrityStage(fotaControl);
                 integrityStage1.mode = 1;
-                integrityStage1.enabled = false;
+                integrityStage1.useHeader = false;
                 integrityStage1.raceId = 0x1C01;
                 integrityStage1.logTag = "FotaStage_04_CheckIntegrityRelay";
-                integrityStage1.subId = 93;
+                integrityStage1.raceType = 93;
 
                 WriteState writeState3 = new WriteState(fotaControl, 785, 1);
 
-                DelayStage delayStage1 = new DelayStage(fotaControl, 9);
+                StageRequest delayStage1 = new StageRequest(fotaControl, 9);
                 // writeState3 is registered with the integrity stage under this skip type and is
                 // also queued right after it.
                 integrityStage1.addToStageMap(SkipType.WritePartnerStateCheckIntegrity_stages, writeState3);

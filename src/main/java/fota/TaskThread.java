@@ -35,9 +35,9 @@ public final class TaskThread extends Thread {
     public void interrupt() {
         switch (kind) {
             case 0: {
-                Ab155xFotaControl partner = (Ab155xFotaControl) owner;
-                LorvevelLogger logx = partner.logger;
-                DeviceRole2 roleX = Ab155xFotaControl.role;
+                FotaManager partner = (FotaManager) owner;
+                LorvevelLogger logx = partner.mLogger;
+                DeviceRole2 roleX = FotaManager.role;
                 logx.d("AirohaFotaMgr1568", "timer = LongPacketTimer: interrupt()");
                 stopped = true;
                 break;
@@ -99,9 +99,9 @@ public final class TaskThread extends Thread {
         switch (this.kind) {
             case 0: { // LongPacketTimer
                 super.run();
-                Ab155xFotaControl partner = (Ab155xFotaControl) this.owner;
-                LorvevelLogger logx = partner.logger;
-                DeviceRole2 roleX = Ab155xFotaControl.role;
+                FotaManager partner = (FotaManager) this.owner;
+                LorvevelLogger logx = partner.mLogger;
+                DeviceRole2 roleX = FotaManager.role;
                 String str = "AirohaFotaMgr1568";
                 logx.d(str, "timer = LongPacketTimer: run()");
 
@@ -118,24 +118,24 @@ public final class TaskThread extends Thread {
                     try {
                         Thread.sleep(2L);
                     } catch (Exception e) {
-                        LorvevelLogger logx2 = partner.logger;
+                        LorvevelLogger logx2 = partner.mLogger;
                         logx2.e(e);
                     }
                     if (stopped) {
-                        LorvevelLogger logx3 = partner.logger;
-                        DeviceRole2 roleX2 = Ab155xFotaControl.role;
+                        LorvevelLogger logx3 = partner.mLogger;
+                        DeviceRole2 roleX2 = FotaManager.role;
                         logx3.d(str, "timer = LongPacketTimer: return");
                         return;
-                    } else if (!partner.connection.isConnected()) {
-                        LorvevelLogger logx4 = partner.logger;
-                        DeviceRole2 roleX3 = Ab155xFotaControl.role;
+                    } else if (!partner.device.isOpened()) {
+                        LorvevelLogger logx4 = partner.mLogger;
+                        DeviceRole2 roleX3 = FotaManager.role;
                         logx4.d(str, "timer = LongPacketTimer: disconnected");
                         return;
                     } else {
                         PacketSource stageSource = partner.currentStage;
                         if (stageSource == null) {
-                            LorvevelLogger logx5 = partner.logger;
-                            DeviceRole2 roleX4 = Ab155xFotaControl.role;
+                            LorvevelLogger logx5 = partner.mLogger;
+                            DeviceRole2 roleX4 = FotaManager.role;
                             logx5.d(str, "timer = LongPacketTimer: mCurrentStage is null ");
                             return;
                         }
@@ -148,18 +148,18 @@ public final class TaskThread extends Thread {
                         if (respTimeoutMs <= 0) {
                             break;
                         }
-                        int longPacketInterval = partner.longPacketInterval;
+                        int longPacketInterval = FotaStage.delayMs;
                         if (mWaitingTime >= longPacketInterval) {
                             // Free slots are packetSize minus the commands still awaiting a
                             // response. Example: packetSize 8 with 5 awaiting gives 3. Zero or
                             // less means the window is full and no poll is requested.
                             int nextPktCmdCount = partner.packetSize - waitingRespCount;
                             if (!fotaStage.cmdQueue.isEmpty() && nextPktCmdCount > 0) {
-                                LorvevelLogger logx6 = partner.logger;
-                                DeviceRole2 roleX5 = Ab155xFotaControl.role;
+                                LorvevelLogger logx6 = partner.mLogger;
+                                DeviceRole2 roleX5 = FotaManager.role;
                                 LogUtil.logCount("timer = LongPacketTimer next_pkt_cmd_count is ", nextPktCmdCount, logx6, str);
                                 ((FotaStage) partner.currentStage).requestPoll();
-                                LorvevelLogger logx7 = partner.logger;
+                                LorvevelLogger logx7 = partner.mLogger;
                                 logx7.d(str, "LongPacketTimer: return");
                             }
                             // Execution goes on after polling, so the check after the loop still
@@ -180,19 +180,19 @@ public final class TaskThread extends Thread {
                     DeviceRole2 roleX6;
                     int respTimeoutMs2 = ((FotaStage) partner.currentStage).timeoutMs;
                     if (mLastCmdCount >= respTimeoutMs2) {
-                        logx8 = partner.logger;
-                        roleX6 = Ab155xFotaControl.role;
+                        logx8 = partner.mLogger;
+                        roleX6 = FotaManager.role;
                         logx8.d(str, "timer = LongPacketTimer: delay 1000 ms to retryAction");
                         partner.handler.postDelayed(new SwitchRunnable(this, 10), 1000L);
                     } else {
-                        logx8 = partner.logger;
-                        roleX6 = Ab155xFotaControl.role;
+                        logx8 = partner.mLogger;
+                        roleX6 = FotaManager.role;
                         logx8.d(str, "timer = LongPacketTimer: startRspTimer to retry");
                         partner.startRespTimer2();
                     }
                 }
-                LorvevelLogger logx12 = partner.logger;
-                DeviceRole2 roleX10 = Ab155xFotaControl.role;
+                LorvevelLogger logx12 = partner.mLogger;
+                DeviceRole2 roleX10 = FotaManager.role;
                 logx12.d(str, "timer = LongPacketTimer: stopped");
                 return;
             }
@@ -224,7 +224,7 @@ public final class TaskThread extends Thread {
                         DeviceRole2 roleX7 = FotaRelayManager.currentChannel;
                         logx10.d(str, "timer = LongPacketTimer: return");
                         return;
-                    } else if (!partner.connection.isConnected()) {
+                    } else if (!partner.connection.isOpened()) {
                         LorvevelLogger logx11 = partner.logger;
                         DeviceRole2 roleX8 = FotaRelayManager.currentChannel;
                         logx11.d(str, "timer = LongPacketTimer: disconnected");
@@ -242,7 +242,7 @@ public final class TaskThread extends Thread {
                         if (respTimeoutMs <= 0) {
                             break;
                         }
-                        int longPacketInterval = partner.longPacketInterval;
+                        int longPacketInterval = FotaStage.delayMs;
                         if (mWaitingTime >= longPacketInterval) {
                             int commandLimit = partner.maxRetries;
                             int nextPktCmdCount = commandLimit - fotaStage.waitingRespCount;
@@ -274,7 +274,7 @@ public final class TaskThread extends Thread {
                         logx15 = partner.logger;
                         roleX13 = FotaRelayManager.currentChannel;
                         logx15.d(str, "timer = LongPacketTimer: startRspTimer to retry");
-                        partner.startRespTimer3();
+                        partner.startRespTimer2();
                     }
                 }
                 LorvevelLogger logx19 = partner.logger;
@@ -310,7 +310,7 @@ public final class TaskThread extends Thread {
                         DeviceRole2 roleX14 = Ab1562FotaControl.role;
                         logx16.d(str, "timer = LongPacketTimer: return");
                         return;
-                    } else if (!partner.connection.isConnected()) {
+                    } else if (!partner.connection.isOpened()) {
                         LorvevelLogger logx17 = partner.logger;
                         DeviceRole2 roleX15 = Ab1562FotaControl.role;
                         logx17.d(str, "timer = LongPacketTimer: disconnected");
@@ -401,7 +401,7 @@ public final class TaskThread extends Thread {
                             logx.d(str, "LongPacketTimer return");
                             return;
                         }
-                        if (!partner.connection.isConnected()) {
+                        if (!partner.connection.isOpened()) {
                             logx.d(str, "LongPacketTimer: disconnected");
                             return;
                         }

@@ -62,13 +62,13 @@ import fotaex.FotaManagerEx;
 import fotaextypes.CommandType;
 import fotaextypes.ErrorCode;
 import fotaextypes.ExFotaAction;
-import fotastage.FotaStage;
-import fotastage.FotaStep;
+import fota.stage.FotaStage;
+import fota.stage.StageRequest;
 import fota.stage.SkipType;
 import fota.stage.StartStage;
-import fotastate.FotaState;
+import state.FotaState;
 import fotatask.BaseTask;
-import fotawrite.PartitionStep;
+import relaystage.IntegrityStage;
 import fota.stage2.WriteState;
 import app.bluetooth.gatt.GattClient;
 import handler.HandlerDispatcher;
@@ -302,8 +302,8 @@ public final class TaskWorker implements Runnable {
                lorvevelLogger.d("AirohaFotaMgr1568", "variable = partnerFilePath: null");
                fotaManager.agentStage = progressConfig;
                fotaManager.busy = false;
-               FotaStage.packetSize = progressConfig.packetSize;
-               FotaStage.interval = progressConfig.interval;
+               FotaStage.prePollSize = progressConfig.packetSize;
+               FotaStage.delayMs = progressConfig.interval;
                FotaStage.retryLimit = progressConfig.retryLimit;
                FotaStage.writeSize = writeSize;
 
@@ -326,70 +326,70 @@ public final class TaskWorker implements Runnable {
 
                fotaManager.mLogger.d("AirohaFotaMgr1568", "function = startTwsResumableEraseFotaV2StorageExt()");
                fotaManager.renewStageQueue2();
-               fotaManager.stageQueue.offer(new FotaStep(fotaManager, 7));
+               fotaManager.stageQueue.offer(new StageRequest(fotaManager, 7));
                fotaManager.stageQueue.offer(new StartStage(fotaManager, true));
-               fotaManager.stageQueue.offer(new FotaStep(fotaManager, 0));
+               fotaManager.stageQueue.offer(new StageRequest(fotaManager, 0));
                FotaStage compareStep = new CompareStep(fotaManager);
                FotaStage eraseStatusStep = new GetEraseStatusStep(fotaManager);
-               FotaStep step3 = new FotaStep(fotaManager, 3);
-               FotaStep step10 = new FotaStep(fotaManager, 10);
-               PartitionStep partition768a = new PartitionStep(fotaManager, 768, 0);
-               PartitionStep partition768b = new PartitionStep(fotaManager, 768, 1);
+               StageRequest step3 = new StageRequest(fotaManager, 3);
+               StageRequest step10 = new StageRequest(fotaManager, 10);
+               WriteState partition768a = new WriteState(fotaManager, 768, 0);
+               WriteState partition768b = new WriteState(fotaManager, 768, 1);
                EraseStep eraseStep = new EraseStep(fotaManager);
-               PartitionStep partition769a = new PartitionStep(fotaManager, 769, 0);
-               PartitionStep partition769b = new PartitionStep(fotaManager, 769, 1);
-               PartitionStep partition784 = new PartitionStep(fotaManager, 784, 0);
+               WriteState partition769a = new WriteState(fotaManager, 769, 0);
+               WriteState partition769b = new WriteState(fotaManager, 769, 1);
+               WriteState partition784 = new WriteState(fotaManager, 784, 0);
                CommitStep commitStep = new CommitStep(fotaManager);
-               FotaStage writeState0 = new WriteState(fotaManager, (byte) 0);
-               PartitionStep partition785a = new PartitionStep(fotaManager, 785, 0);
-               FotaStage writeState1 = new WriteState(fotaManager, (byte) 1);
-               PartitionStep partition785b = new PartitionStep(fotaManager, 785, 1);
-               FotaStep step9 = new FotaStep(fotaManager, 9);
+               FotaStage writeState0 = new IntegrityStage(fotaManager, (byte) 0);
+               WriteState partition785a = new WriteState(fotaManager, 785, 0);
+               FotaStage writeState1 = new IntegrityStage(fotaManager, (byte) 1);
+               WriteState partition785b = new WriteState(fotaManager, 785, 1);
+               StageRequest step9 = new StageRequest(fotaManager, 9);
                // Each addSkipStage call lists, for one SkipType, the later stages the owning stage
                // may drop. Every stage listed is offered to the queue after its owner. For
                // example, the a-variants of partitions 768 and 769 appear under five skip types,
                // and the b-variants under four.
                SkipType writeCheckSkip = SkipType.WritePartnerStateCheckIntegrity_stages;
-               writeState0.addSkipStage(writeCheckSkip, writeState1);
-               writeState0.addSkipStage(writeCheckSkip, partition785b);
-               writeState1.addSkipStage(writeCheckSkip, partition785b);
+               writeState0.addToStageMap(writeCheckSkip, writeState1);
+               writeState0.addToStageMap(writeCheckSkip, partition785b);
+               writeState1.addToStageMap(writeCheckSkip, partition785b);
                SkipType compareSkip = SkipType.Compare_stages;
-               compareStep.addSkipStage(compareSkip, eraseStatusStep);
-               compareStep.addSkipStage(compareSkip, step3);
-               compareStep.addSkipStage(compareSkip, partition768a);
-               compareStep.addSkipStage(compareSkip, partition769a);
+               compareStep.addToStageMap(compareSkip, eraseStatusStep);
+               compareStep.addToStageMap(compareSkip, step3);
+               compareStep.addToStageMap(compareSkip, partition768a);
+               compareStep.addToStageMap(compareSkip, partition769a);
                SkipType compareEraseSkip = SkipType.CompareErase_stages;
-               compareStep.addSkipStage(compareEraseSkip, eraseStatusStep);
-               compareStep.addSkipStage(compareEraseSkip, step10);
-               compareStep.addSkipStage(compareEraseSkip, partition768a);
-               compareStep.addSkipStage(compareEraseSkip, partition768b);
-               compareStep.addSkipStage(compareEraseSkip, eraseStep);
-               compareStep.addSkipStage(compareEraseSkip, partition769a);
-               compareStep.addSkipStage(compareEraseSkip, partition769b);
+               compareStep.addToStageMap(compareEraseSkip, eraseStatusStep);
+               compareStep.addToStageMap(compareEraseSkip, step10);
+               compareStep.addToStageMap(compareEraseSkip, partition768a);
+               compareStep.addToStageMap(compareEraseSkip, partition768b);
+               compareStep.addToStageMap(compareEraseSkip, eraseStep);
+               compareStep.addToStageMap(compareEraseSkip, partition769a);
+               compareStep.addToStageMap(compareEraseSkip, partition769b);
                SkipType eraseSkip = SkipType.Erase_stages;
-               eraseStatusStep.addSkipStage(eraseSkip, step10);
-               eraseStatusStep.addSkipStage(eraseSkip, partition768a);
-               eraseStatusStep.addSkipStage(eraseSkip, partition768b);
-               eraseStatusStep.addSkipStage(eraseSkip, eraseStep);
-               eraseStatusStep.addSkipStage(eraseSkip, partition769a);
-               eraseStatusStep.addSkipStage(eraseSkip, partition769b);
+               eraseStatusStep.addToStageMap(eraseSkip, step10);
+               eraseStatusStep.addToStageMap(eraseSkip, partition768a);
+               eraseStatusStep.addToStageMap(eraseSkip, partition768b);
+               eraseStatusStep.addToStageMap(eraseSkip, eraseStep);
+               eraseStatusStep.addToStageMap(eraseSkip, partition769a);
+               eraseStatusStep.addToStageMap(eraseSkip, partition769b);
                SkipType clientEraseSkip = SkipType.Client_Erase_stages;
-               eraseStatusStep.addSkipStage(clientEraseSkip, step10);
-               eraseStatusStep.addSkipStage(clientEraseSkip, partition768b);
-               eraseStatusStep.addSkipStage(clientEraseSkip, partition769b);
+               eraseStatusStep.addToStageMap(clientEraseSkip, step10);
+               eraseStatusStep.addToStageMap(clientEraseSkip, partition768b);
+               eraseStatusStep.addToStageMap(clientEraseSkip, partition769b);
                SkipType allSkip = SkipType.All_stages;
-               eraseStatusStep.addSkipStage(allSkip, step10);
-               eraseStatusStep.addSkipStage(allSkip, partition768a);
-               eraseStatusStep.addSkipStage(allSkip, partition768b);
-               eraseStatusStep.addSkipStage(allSkip, eraseStep);
-               eraseStatusStep.addSkipStage(allSkip, partition769a);
-               eraseStatusStep.addSkipStage(allSkip, partition769b);
-               eraseStatusStep.addSkipStage(allSkip, partition784);
-               eraseStatusStep.addSkipStage(allSkip, commitStep);
+               eraseStatusStep.addToStageMap(allSkip, step10);
+               eraseStatusStep.addToStageMap(allSkip, partition768a);
+               eraseStatusStep.addToStageMap(allSkip, partition768b);
+               eraseStatusStep.addToStageMap(allSkip, eraseStep);
+               eraseStatusStep.addToStageMap(allSkip, partition769a);
+               eraseStatusStep.addToStageMap(allSkip, partition769b);
+               eraseStatusStep.addToStageMap(allSkip, partition784);
+               eraseStatusStep.addToStageMap(allSkip, commitStep);
                SkipType stateUpdateSkip = SkipType.Sinlge_StateUpdate_stages;
-               eraseStatusStep.addSkipStage(stateUpdateSkip, step3);
-               eraseStatusStep.addSkipStage(stateUpdateSkip, partition768a);
-               eraseStatusStep.addSkipStage(stateUpdateSkip, partition769a);
+               eraseStatusStep.addToStageMap(stateUpdateSkip, step3);
+               eraseStatusStep.addToStageMap(stateUpdateSkip, partition768a);
+               eraseStatusStep.addToStageMap(stateUpdateSkip, partition769a);
                // Stages are offered in run order, and polling starts only after the whole list is
                // queued.
                fotaManager.stageQueue.offer(compareStep);
@@ -424,7 +424,7 @@ public final class TaskWorker implements Runnable {
 
             for (FotaEventHandler adapter : (List<FotaEventHandler>) adapters) {
                if (adapter != null) {
-                  adapter.onProgressChanged(100, DeviceRole2.PARTNER);
+                  adapter.onProgress(100, DeviceRole2.PARTNER);
                }
             }
 
@@ -449,11 +449,11 @@ public final class TaskWorker implements Runnable {
                fotaManager.notifyErrorCode(FotaError.RHO_FAIL);
             } else {
                Queue stageQueue = fotaManager.stageQueue;
-               FotaStage roleSwitchStage = new FotaStep(fotaManager, 5);
+               FotaStage roleSwitchStage = new StageRequest(fotaManager, 5);
                roleSwitchStage.raceType = 93;
                // 15000 ms gives the role-switch stage 15 seconds before it times out.
                roleSwitchStage.timeoutMs = 15000;
-               roleSwitchStage.stageName = "FotaStageRoleSwitch";
+               roleSwitchStage.logTag = "FotaStageRoleSwitch";
                stageQueue.offer(roleSwitchStage);
                fotaManager.startPollStageQueue();
             }
@@ -479,8 +479,8 @@ public final class TaskWorker implements Runnable {
                lorvevelLogger.d("AirohaFotaMgr1568Relay", "variable = partnerFilePath: ".concat(String.valueOf(partnerFilePath)));
                fotaRelayManager.singleFotaInfo = progressConfig;
                fotaRelayManager.isQueryPending = false;
-               FotaStage.packetSize = progressConfig.packetSize;
-               FotaStage.interval = progressConfig.interval;
+               FotaStage.prePollSize = progressConfig.packetSize;
+               FotaStage.delayMs = progressConfig.interval;
                FotaStage.retryLimit = progressConfig.retryLimit;
                FotaStage.writeSize = writeSize;
 
@@ -512,66 +512,66 @@ public final class TaskWorker implements Runnable {
 
                fotaRelayManager.logger.d("AirohaFotaMgr1568Relay", "function = startTwsResumableEraseFotaV2StorageExt()");
                fotaRelayManager.renewStageQueue();
-               fotaRelayManager.stageQueue.offer(new FotaStep(fotaRelayManager, 7));
+               fotaRelayManager.stageQueue.offer(new StageRequest(fotaRelayManager, 7));
                fotaRelayManager.stageQueue.offer(new StartStage(fotaRelayManager, true));
-               fotaRelayManager.stageQueue.offer(new FotaStep(fotaRelayManager, 0));
+               fotaRelayManager.stageQueue.offer(new StageRequest(fotaRelayManager, 0));
                FotaStage compareStep = new CompareStep(fotaRelayManager);
                FotaStage eraseStatusStep = new GetEraseStatusStep(fotaRelayManager);
-               FotaStep step3 = new FotaStep(fotaRelayManager, 3);
-               FotaStep step10 = new FotaStep(fotaRelayManager, 10);
-               PartitionStep partition768a = new PartitionStep(fotaRelayManager, 768, 0);
-               PartitionStep partition768b = new PartitionStep(fotaRelayManager, 768, 1);
+               StageRequest step3 = new StageRequest(fotaRelayManager, 3);
+               StageRequest step10 = new StageRequest(fotaRelayManager, 10);
+               WriteState partition768a = new WriteState(fotaRelayManager, 768, 0);
+               WriteState partition768b = new WriteState(fotaRelayManager, 768, 1);
                EraseStep eraseStep = new EraseStep(fotaRelayManager);
-               PartitionStep partition769a = new PartitionStep(fotaRelayManager, 769, 0);
-               PartitionStep partition769b = new PartitionStep(fotaRelayManager, 769, 1);
-               PartitionStep partition784 = new PartitionStep(fotaRelayManager, 784, 0);
+               WriteState partition769a = new WriteState(fotaRelayManager, 769, 0);
+               WriteState partition769b = new WriteState(fotaRelayManager, 769, 1);
+               WriteState partition784 = new WriteState(fotaRelayManager, 784, 0);
                CommitStep commitStep = new CommitStep(fotaRelayManager);
-               FotaStage writeState0 = new WriteState(fotaRelayManager, (byte) 0);
-               PartitionStep partition785a = new PartitionStep(fotaRelayManager, 785, 0);
-               FotaStage writeState1 = new WriteState(fotaRelayManager, (byte) 1);
-               PartitionStep partition785b = new PartitionStep(fotaRelayManager, 785, 1);
-               FotaStep step9 = new FotaStep(fotaRelayManager, 9);
+               FotaStage writeState0 = new IntegrityStage(fotaRelayManager, (byte) 0);
+               WriteState partition785a = new WriteState(fotaRelayManager, 785, 0);
+               FotaStage writeState1 = new IntegrityStage(fotaRelayManager, (byte) 1);
+               WriteState partition785b = new WriteState(fotaRelayManager, 785, 1);
+               StageRequest step9 = new StageRequest(fotaRelayManager, 9);
                SkipType writeCheckSkip = SkipType.WritePartnerStateCheckIntegrity_stages;
-               writeState0.addSkipStage(writeCheckSkip, writeState1);
-               writeState0.addSkipStage(writeCheckSkip, partition785b);
-               writeState1.addSkipStage(writeCheckSkip, partition785b);
+               writeState0.addToStageMap(writeCheckSkip, writeState1);
+               writeState0.addToStageMap(writeCheckSkip, partition785b);
+               writeState1.addToStageMap(writeCheckSkip, partition785b);
                SkipType compareSkip = SkipType.Compare_stages;
-               compareStep.addSkipStage(compareSkip, eraseStatusStep);
-               compareStep.addSkipStage(compareSkip, step3);
-               compareStep.addSkipStage(compareSkip, partition768a);
-               compareStep.addSkipStage(compareSkip, partition769a);
+               compareStep.addToStageMap(compareSkip, eraseStatusStep);
+               compareStep.addToStageMap(compareSkip, step3);
+               compareStep.addToStageMap(compareSkip, partition768a);
+               compareStep.addToStageMap(compareSkip, partition769a);
                SkipType compareEraseSkip = SkipType.CompareErase_stages;
-               compareStep.addSkipStage(compareEraseSkip, eraseStatusStep);
-               compareStep.addSkipStage(compareEraseSkip, step10);
-               compareStep.addSkipStage(compareEraseSkip, partition768a);
-               compareStep.addSkipStage(compareEraseSkip, partition768b);
-               compareStep.addSkipStage(compareEraseSkip, eraseStep);
-               compareStep.addSkipStage(compareEraseSkip, partition769a);
-               compareStep.addSkipStage(compareEraseSkip, partition769b);
+               compareStep.addToStageMap(compareEraseSkip, eraseStatusStep);
+               compareStep.addToStageMap(compareEraseSkip, step10);
+               compareStep.addToStageMap(compareEraseSkip, partition768a);
+               compareStep.addToStageMap(compareEraseSkip, partition768b);
+               compareStep.addToStageMap(compareEraseSkip, eraseStep);
+               compareStep.addToStageMap(compareEraseSkip, partition769a);
+               compareStep.addToStageMap(compareEraseSkip, partition769b);
                SkipType eraseSkip = SkipType.Erase_stages;
-               eraseStatusStep.addSkipStage(eraseSkip, step10);
-               eraseStatusStep.addSkipStage(eraseSkip, partition768a);
-               eraseStatusStep.addSkipStage(eraseSkip, partition768b);
-               eraseStatusStep.addSkipStage(eraseSkip, eraseStep);
-               eraseStatusStep.addSkipStage(eraseSkip, partition769a);
-               eraseStatusStep.addSkipStage(eraseSkip, partition769b);
+               eraseStatusStep.addToStageMap(eraseSkip, step10);
+               eraseStatusStep.addToStageMap(eraseSkip, partition768a);
+               eraseStatusStep.addToStageMap(eraseSkip, partition768b);
+               eraseStatusStep.addToStageMap(eraseSkip, eraseStep);
+               eraseStatusStep.addToStageMap(eraseSkip, partition769a);
+               eraseStatusStep.addToStageMap(eraseSkip, partition769b);
                SkipType clientEraseSkip = SkipType.Client_Erase_stages;
-               eraseStatusStep.addSkipStage(clientEraseSkip, step10);
-               eraseStatusStep.addSkipStage(clientEraseSkip, partition768b);
-               eraseStatusStep.addSkipStage(clientEraseSkip, partition769b);
+               eraseStatusStep.addToStageMap(clientEraseSkip, step10);
+               eraseStatusStep.addToStageMap(clientEraseSkip, partition768b);
+               eraseStatusStep.addToStageMap(clientEraseSkip, partition769b);
                SkipType allSkip = SkipType.All_stages;
-               eraseStatusStep.addSkipStage(allSkip, step10);
-               eraseStatusStep.addSkipStage(allSkip, partition768a);
-               eraseStatusStep.addSkipStage(allSkip, partition768b);
-               eraseStatusStep.addSkipStage(allSkip, eraseStep);
-               eraseStatusStep.addSkipStage(allSkip, partition769a);
-               eraseStatusStep.addSkipStage(allSkip, partition769b);
-               eraseStatusStep.addSkipStage(allSkip, partition784);
-               eraseStatusStep.addSkipStage(allSkip, commitStep);
+               eraseStatusStep.addToStageMap(allSkip, step10);
+               eraseStatusStep.addToStageMap(allSkip, partition768a);
+               eraseStatusStep.addToStageMap(allSkip, partition768b);
+               eraseStatusStep.addToStageMap(allSkip, eraseStep);
+               eraseStatusStep.addToStageMap(allSkip, partition769a);
+               eraseStatusStep.addToStageMap(allSkip, partition769b);
+               eraseStatusStep.addToStageMap(allSkip, partition784);
+               eraseStatusStep.addToStageMap(allSkip, commitStep);
                SkipType stateUpdateSkip = SkipType.Sinlge_StateUpdate_stages;
-               eraseStatusStep.addSkipStage(stateUpdateSkip, step3);
-               eraseStatusStep.addSkipStage(stateUpdateSkip, partition768a);
-               eraseStatusStep.addSkipStage(stateUpdateSkip, partition769a);
+               eraseStatusStep.addToStageMap(stateUpdateSkip, step3);
+               eraseStatusStep.addToStageMap(stateUpdateSkip, partition768a);
+               eraseStatusStep.addToStageMap(stateUpdateSkip, partition769a);
                fotaRelayManager.stageQueue.offer(compareStep);
                fotaRelayManager.stageQueue.offer(eraseStatusStep);
                fotaRelayManager.stageQueue.offer(step3);
@@ -599,7 +599,7 @@ public final class TaskWorker implements Runnable {
             fotaRelayManager.startPingTimerTask();
             for (FotaEventHandler adapter : (List<FotaEventHandler>) adapters) {
                if (adapter != null) {
-                  adapter.onProgressChanged(100, DeviceRole2.PARTNER);
+                  adapter.onProgress(100, DeviceRole2.PARTNER);
                }
             }
 

@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * each response by raceId plus raceType. In background mode several commands go out in one long
  * packet. Otherwise each getData call sends one command.
  */
-public abstract class FotaStage implements EdrConnector, TxPacket {
+public abstract class FotaStage implements PacketSource, TxPacket {
 
     public static int maxChunkSize = 262144;
     /**
@@ -41,6 +41,14 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
      * Only read in background mode, where each getData call sleeps this long first.
      */
     public static int delayMs = 0;
+    /**
+     * Bytes of firmware one program command carries.
+     */
+    public static int writeSize = 256;
+    /**
+     * Resends of one command before the stage fails.
+     */
+    public static int retryLimit = 3;
 
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
     public String logTag = "Lorvevel_FotaStage";
@@ -531,7 +539,7 @@ public abstract class FotaStage implements EdrConnector, TxPacket {
         this.cmdQueue.clear();
         for (Object obj : cmdMap.values()) {
             CommandPacket cmd = (CommandPacket) obj;
-            if (cmd.retryCount >= 3) {
+            if (cmd.retryCount >= retryLimit) {
                 LorvevelLogger log = this.logger;
                 String limitTag = this.logTag;
                 String limitMsg = "state = retry reach upper limit: ";
