@@ -28,7 +28,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((GattInitThread) this.target).owner.runNextTask2();
+                ((GattInitThread) this.target).owner.runNextTask();
                 return;
             case 1:
                 DialogHolder dialogHolder = (DialogHolder) this.target;
@@ -45,7 +45,7 @@ public final class DispatchRunnable implements Runnable {
                 ((SavedStateSource) this.target).runPending(true);
                 return;
             case 4:
-                ((ListenerManager) ((MmiManager) this.target).listenerHub).onStopped2("MmiStageSetClassicDeviceName");
+                ((ListenerManager) ((MmiManager) this.target).listenerHub).notifyStopped("MmiStageSetClassicDeviceName");
                 return;
             default:
                 MmiCommand mmiCommand = (MmiCommand) this.target;

@@ -68,13 +68,13 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
    public final LinkedList eqSettingList = new LinkedList();
    public int replacedId = -1;
    public int replaceToIndex = -1;
-   public final DeviceSession device;
+   public final SdkManager device;
    public final LorvevelDevice lorvevelDevice;
    public final LorvevelPeqSettings peqMgr;
 
-   public LorvevelPeqControl(DeviceSession device, LorvevelConnector connector) {
+   public LorvevelPeqControl(SdkManager device, LorvevelConnector connector) {
       super(2);
-      LorvevelPeqFlowEventHandler flowEventHandler = new LorvevelPeqFlowEventHandler(this);
+      PeqFlowEventHandler flowEventHandler = new PeqFlowEventHandler(this);
       this.device = device;
       this.lorvevelDevice = (LorvevelDevice)connector.device;
       String targetAddr = this.lorvevelDevice.getTargetAddr();
@@ -116,9 +116,9 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       synchronized (PeqState.instanceLock) {
          PeqState.instance = new PeqState();
       }
-      peqManager.peqState = PeqState.getInstance();
+      peqManager.peqState = PeqState.instance();
       peqManager.host = host;
-      host.addEventDispatcher("LorvevelPeqMgr", eventDispatcher);
+      host.addStateListener("LorvevelPeqMgr", eventDispatcher);
       host.addDataListener("LorvevelPeqMgr", dataListener);
       this.peqMgr = peqManager;
       synchronized (listenerManager) {
@@ -205,7 +205,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
             int categoryId = stageInfo.categoryId;
             if (categoryId > 100) {
                int offset = stageInfo.offset;
-               (new LorvevelPeqControlRelayThread(control, offset)).start();
+               (new PeqRelayThread(control, offset)).start();
                return;
             }
 
@@ -309,15 +309,15 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
    }
 
    public final void updateResult(LorvevelStatusCode status, LorvevelBaseMsg result) {
-      DeviceSession device = this.device;
+      SdkManager device = this.device;
       LorvevelLogger logger = this.logger;
       String tag = this.tag;
       logger.d(tag, LogUtil.logFunction(logger, tag, "function = updateResult", "result = ").append(new Gson().toJson(result)).toString());
-      ReentrantLock lockEventFlag = device.flowLock;
+      ReentrantLock lockEventFlag = device.lock;
 
       try {
          if (lockEventFlag.tryLock() || lockEventFlag.tryLock(3000L, TimeUnit.MILLISECONDS)) {
-            CommandRequest tempFlow = device.runningFlow;
+            FlowRequest tempFlow = device.runningFlow;
             if (tempFlow != null) {
                new Thread(new com.google.firebase.storage.i(this, tempFlow, status, result, 5)).start();
             }
@@ -325,7 +325,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       } catch (Exception e) {
          logger.e(e);
       } finally {
-         device.flowLock.unlock();
+         device.lock.unlock();
       }
 
       device.runNextFlow();
@@ -338,13 +338,13 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
 
    @Override
    public final void getAllEQSettings(LorvevelDeviceListener listener) {
-      CommandRequest request = new CommandRequest(CommandType.GET_ALL_EQ_SETTINGS, LorvevelMessageID.PEQ_INFO, listener);
+      FlowRequest request = new FlowRequest(FlowType.GET_ALL_EQ_SETTINGS, LorvevelMessageID.PEQ_INFO, listener);
       this.device.addFlow(request);
    }
 
    @Override
    public final void getRunningEQSetting(LorvevelDeviceListener listener) {
-      CommandRequest request = new CommandRequest(CommandType.GET_RUNNING_EQ_SETTINGS, LorvevelMessageID.RUNNING_PEQ_STATUS, listener);
+      FlowRequest request = new FlowRequest(FlowType.GET_RUNNING_EQ_SETTINGS, LorvevelMessageID.RUNNING_PEQ_STATUS, listener);
       this.device.addFlow(request);
    }
 
@@ -353,7 +353,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       HashMap variable = new HashMap();
       variable.put("CategoryId", categoryId);
       variable.put("CategoryIdTo", categoryIdTo);
-      CommandRequest request = new CommandRequest(CommandType.REPLACE_EQ_SETTINGS, LorvevelMessageID.REPLACE_EQ_STATUS, variable, listener);
+      FlowRequest request = new FlowRequest(FlowType.REPLACE_EQ_SETTINGS, LorvevelMessageID.REPLACE_EQ_STATUS, variable, listener);
       this.device.addFlow(request);
    }
 
@@ -361,7 +361,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
    public final void resetEQSetting(int index, LorvevelDeviceListener listener) {
       HashMap variable = new HashMap();
       variable.put("CategoryId", index);
-      CommandRequest request = new CommandRequest(CommandType.RESET_EQ_SETTINGS, LorvevelMessageID.RESET_EQ_STATUS, variable, listener);
+      FlowRequest request = new FlowRequest(FlowType.RESET_EQ_SETTINGS, LorvevelMessageID.RESET_EQ_STATUS, variable, listener);
       this.device.addFlow(request);
    }
 
@@ -371,16 +371,16 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       variable.put("CategoryId", index);
       variable.put("Payload", eqPayload);
       variable.put("SaveOrNot", saveOrNot);
-      CommandRequest request = new CommandRequest(CommandType.SET_EQ_SETTINGS, LorvevelMessageID.PEQ_INFO, variable, listener);
+      FlowRequest request = new FlowRequest(FlowType.SET_EQ_SETTINGS, LorvevelMessageID.PEQ_INFO, variable, listener);
       this.device.addFlow(request);
    }
 
    @Override
-   public final boolean execFlow(CommandRequest request) {
+   public final boolean execFlow(FlowRequest request) {
       LorvevelLogger logger = this.logger;
       String tag = this.tag;
       logger.d(tag, LogUtil.logFunction(logger, tag, "function = execFlow", "variable = ").append(new Gson().toJson(request)).toString());
-      HashMap variable = request.variable;
+      HashMap variable = request.params;
       LinkedList mEqSettingList = this.eqSettingList;
       LorvevelPeqSettings peqManager = this.peqMgr;
       switch (request.type) {
@@ -390,7 +390,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
             peqManager.responseTimeout = 2000;
             PeqState state = peqManager.peqState;
             logger.d(tag, "state = setRespTimeout:2000");
-            if (request.type == CommandType.GET_ALL_EQ_SETTINGS) {
+            if (request.type == FlowType.GET_ALL_EQ_SETTINGS) {
                mEqSettingList.clear();
                state.stageInfos.clear();
             }
@@ -582,13 +582,13 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
                      sampleRateBits |= 1 << sampleRateFromValue(sampleRate).ordinal();
                   }
 
-                  settingsFrame.sampleRates = sampleRateBits;
+                  settingsFrame.sampleRate = sampleRateBits;
                } else {
-                  settingsFrame.sampleRates = eqPayload.getSampleRate();
+                  settingsFrame.sampleRate = eqPayload.getSampleRate();
                }
 
                settingsFrame.bandCount = (short)eqPayload.getBandCount();
-               settingsFrame.leftGainTimes100 = (int)(eqPayload.getLeftGain() * 100.0);
+               settingsFrame.preGain = (int)(eqPayload.getLeftGain() * 100.0);
                PeqRole peqRole = this.getPeqRole();
                boolean updateAll = this.saveFlag;
                ListenerManager listenerManager = peqManager.listenerManager;
@@ -613,7 +613,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
                               PeqStageSaveAll saveAll = new PeqStageSaveAll(peqManager);
                               saveAll.peqSubsets = subsets;
                               saveAll.flag = flag;
-                              saveAll.messageId = 3587;
+                              saveAll.commandId = 3587;
                               stageQueue.offer(saveAll);
                            }
 
@@ -768,7 +768,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
                   ConcurrentLinkedQueue que = peqState.stageQueue;
                   PeqStage stage = new PeqStageVariant(peqManager, 4);
                   stage.stageName = "PeqStageReadBackupSubsetContent";
-                  stage.messageId = 2560;
+                  stage.commandId = 2560;
                   que.offer(stage);
                   peqManager.runQueue();
                }

@@ -22,11 +22,11 @@ import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import com.lorvevel.sdk.api.utils.FotaStatus;
 
 import anc.EarCanalListener;
-import ancinfo.AdaptiveAncStatus;
-import ancinfo.EnvironmentDetectionData;
+import anc.FullAdaptiveAncStatus;
+import anc.EnvironmentDetectionData;
 import app.callback.ResponseCallback;
 import app.bluetooth.ChannelHandler;
-import control.Ab1562DeviceControl;
+import app.lorvevel.control.Ab1562DeviceControl;
 import app.lorvevel.control.LorvevelFotaController;
 import app.lorvevel.control.DeviceControlImpl;
 import app.lorvevel.control.DeviceEventListener;
@@ -37,7 +37,7 @@ import app.lorvevel.control.FotaFailureHandler;
 import app.lorvevel.control.FotaFailureHandler2;
 import app.lorvevel.control.PeqFlowEventHandler;
 import app.lorvevel.control.SdkManager;
-import device.DeviceRole2;
+import role.DeviceRole2;
 import errors.ErrorStrings;
 import event.FlowEntryBase;
 import flow.FlowEntry;
@@ -49,8 +49,8 @@ import fotacode.ErrorCode;
 import fotastage.BatteryOpcode;
 import fotastage.BatteryStatus;
 import fotastage.SingleAction;
-import gatt.BusStateMachine;
-import gatt.DisconnectState;
+import statemachine.BusStateMachine;
+import statemachine.GattEventListener;
 import gesture.GestureState;
 import app.host.AbstractHost;
 import app.host.GeneralHost;
@@ -226,8 +226,8 @@ public final class ListenerManager {
             FlowEntry flowEntry = (FlowEntry) it.next();
             if (flowEntry != null) {
                 DeviceControlImpl deviceControlImpl = (DeviceControlImpl) flowEntry;
-                if (deviceControlImpl.session.runningFlow == null) {
-                    deviceControlImpl.logger3.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
+                if (deviceControlImpl.flowManager.runningFlow == null) {
+                    deviceControlImpl.logger.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
                 } else {
                     LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                     lorvevelBaseMsg.setMessageId(LorvevelMessageID.NVKEY_RESP_NVID);
@@ -433,7 +433,7 @@ public final class ListenerManager {
                         Ab1562DeviceControl ab1562DeviceControl3 = deviceEventListener.session;
                         // A result is sent only during a GET_BATTERY_INFO flow; battery reports
                         // during other flows just update the stored levels.
-                        if (ab1562DeviceControl3.sdk.runningFlow.flowType == FlowType.GET_BATTERY_INFO) {
+                        if (ab1562DeviceControl3.sdk.runningFlow.type == FlowType.GET_BATTERY_INFO) {
                             LorvevelBatteryInfo lorvevelBatteryInfo = new LorvevelBatteryInfo();
                             lorvevelBatteryInfo.setMasterLevel(deviceEventListener.session.agentDevice.getBatteryInfo());
                             lorvevelBatteryInfo.setSlaveLevel(deviceEventListener.session.partnerDevice.getBatteryInfo());
@@ -490,8 +490,8 @@ public final class ListenerManager {
             FlowEntry flowEntry = (FlowEntry) it.next();
             if (flowEntry != null) {
                 DeviceControlImpl deviceControlImpl = (DeviceControlImpl) flowEntry;
-                if (deviceControlImpl.session.runningFlow == null) {
-                    deviceControlImpl.logger3.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
+                if (deviceControlImpl.flowManager.runningFlow == null) {
+                    deviceControlImpl.logger.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
                 } else {
                     LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                     lorvevelBaseMsg.setMessageId(LorvevelMessageID.DSP_RESUME);
@@ -516,8 +516,8 @@ public final class ListenerManager {
             FlowEntry flowEntry = (FlowEntry) it.next();
             if (flowEntry != null) {
                 DeviceControlImpl deviceControlImpl = (DeviceControlImpl) flowEntry;
-                if (deviceControlImpl.session.runningFlow == null) {
-                    deviceControlImpl.logger3.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
+                if (deviceControlImpl.flowManager.runningFlow == null) {
+                    deviceControlImpl.logger.d(deviceControlImpl.logTag, "state = mRunningFlow is null");
                 } else {
                     LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                     lorvevelBaseMsg.setMessageId(LorvevelMessageID.DSP_SUSPEND);
@@ -777,7 +777,7 @@ public final class ListenerManager {
                 while (it2.hasNext()) {
                     FlowEntry flowEntry = (FlowEntry) it2.next();
                     if (flowEntry != null) {
-                        ((DeviceControlImpl) flowEntry).onFwInfo(deviceRole2.getId(), str, str2);
+                        ((DeviceControlImpl) flowEntry).onNamedText(deviceRole2.getId(), str, str2);
                     }
                 }
                 return;
@@ -815,7 +815,7 @@ public final class ListenerManager {
                 FlowRequest flowRequest = ab1562DeviceControl.sdk.runningFlow;
                 if (flowRequest == null) {
                     ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
-                } else if (flowRequest.flowType == FlowType.GET_GESTURE_STATUS) {
+                } else if (flowRequest.type == FlowType.GET_GESTURE_STATUS) {
                     // This uses the same completion rule as notifyBatteryStatus: the agent's reply
                     // finishes the query when no partner exists, and the partner's reply
                     // otherwise. The gesture data comes from the shared GestureState.gestures
@@ -1035,7 +1035,7 @@ public final class ListenerManager {
                 Ab1562DeviceControl ab1562DeviceControl2 = deviceEventListener.session;
                 if (ab1562DeviceControl2.sdk.runningFlow == null) {
                     ab1562DeviceControl2.logger4.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
-                } else if (ab1562DeviceControl2.sdk.runningFlow.flowType == FlowType.GET_TWS_CONNECT_STATUS) {
+                } else if (ab1562DeviceControl2.sdk.runningFlow.type == FlowType.GET_TWS_CONNECT_STATUS) {
                     LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                     lorvevelBaseMsg.setMessageId(LorvevelMessageID.TWS_STATUS);
                     lorvevelBaseMsg.setMsgContent(deviceEventListener.session.partnerExisting);
@@ -1112,7 +1112,7 @@ public final class ListenerManager {
                             ab1562DeviceControl7.logger4.d(ab1562DeviceControl7.logTag, "OnRespSuccess - MmiStage_WriteNV");
                             // A successful NV write reports the ANC settings only during a
                             // SET_ANC_SETTINGS flow; these are the values notifyAncStatus stored.
-                            if (deviceEventListener.session.sdk.runningFlow.flowType == FlowType.SET_ANC_SETTINGS) {
+                            if (deviceEventListener.session.sdk.runningFlow.type == FlowType.SET_ANC_SETTINGS) {
                                 LinkedList linkedList = new LinkedList();
                                 linkedList.add(deviceEventListener.session.ancSettings);
                                 LorvevelAncStatusMsg lorvevelAncStatusMsg = new LorvevelAncStatusMsg(linkedList);
@@ -1259,9 +1259,9 @@ public final class ListenerManager {
                     if (stageSession != null) {
                         // Status 0 is passed as true and any other value as false.
                         if (b2 == 0) {
-                            ((DeviceEventListener) stageSession).onReset2(true, b);
+                            ((DeviceEventListener) stageSession).notifyReloadNv(true, b);
                         } else {
-                            ((DeviceEventListener) stageSession).onReset2(false, b);
+                            ((DeviceEventListener) stageSession).notifyReloadNv(false, b);
                         }
                     }
                 }
@@ -1464,10 +1464,10 @@ public final class ListenerManager {
         // each state machine's channel handler.
         Iterator it = this.listeners.entrySet().iterator();
         while (it.hasNext()) {
-            DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+            GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
             BusStateMachine busStateMachine = disconnectState.session;
             BusStateMachine.logger.d(busStateMachine.tag, "function = onGattCharacteristicChanged");
-            busStateMachine.channelHandler.queueBytes(bluetoothGattCharacteristic.getValue());
+            busStateMachine.eventHandler.addData(bluetoothGattCharacteristic.getValue());
         }
     }
 
@@ -1476,10 +1476,10 @@ public final class ListenerManager {
             this.logger.d("GattListenerMgr", "state = onGattConnected: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattConnected");
-                busStateMachine.sendMessage(Message.obtain(busStateMachine.handler, 12));
+                busStateMachine.postMessage(Message.obtain(busStateMachine.handler, 12));
             }
         }
     }
@@ -1489,10 +1489,10 @@ public final class ListenerManager {
             this.logger.d("GattListenerMgr", "state = onGattDisconnected: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattDisconnected");
-                busStateMachine.sendMessage(Message.obtain(busStateMachine.handler, 22));
+                busStateMachine.postMessage(Message.obtain(busStateMachine.handler, 22));
             }
         }
     }
@@ -1502,7 +1502,7 @@ public final class ListenerManager {
             this.logger.d("GattListenerMgr", "state = onGattFailed: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                ((DisconnectState) ((Map.Entry) it.next()).getValue()).onFailed(i);
+                ((GattEventListener) ((Map.Entry) it.next()).getValue()).onFailed(i);
             }
         }
     }
@@ -1512,17 +1512,17 @@ public final class ListenerManager {
             this.logger.d("GattListenerMgr", "state = onGattMtuChanged: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattMtuChanged: " + i);
-                ChannelHandler channelHandler = busStateMachine.channelHandler;
+                ChannelHandler channelHandler = busStateMachine.eventHandler;
                 // 3 bytes of the MTU go to the ATT header
                 int i2 = i - 3;
-                AbstractHost host = (GeneralHost) channelHandler.host;
+                AbstractHost host = (GeneralHost) channelHandler.target;
                 // The payload size only ever shrinks here. MTU 23 gives 20, but once the size is
                 // 20 a later MTU of 247 (giving 244) leaves it unchanged.
-                if (i2 < host.maxPayloadSize) {
-                    host.maxPayloadSize = i2;
+                if (i2 < host.packetSize) {
+                    host.packetSize = i2;
                 }
             }
         }
@@ -1531,7 +1531,7 @@ public final class ListenerManager {
     public void onGattServicesDiscovered() {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
-                DisconnectState disconnectState = (DisconnectState) entry.getValue();
+                GattEventListener disconnectState = (GattEventListener) entry.getValue();
                 BusStateMachine.logger.d(disconnectState.session.tag, "function = onGattServicesDiscovered");
             }
         }
@@ -1541,12 +1541,12 @@ public final class ListenerManager {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 // Every host gets the same error code whichever task timed out; the task name is
                 // only logged.
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattTaskTimeout: " + str);
-                ((GeneralHost) busStateMachine.channelHandler.host).hostListeners.onHostError2(3020);
+                ((GeneralHost) busStateMachine.eventHandler.target).stateListeners.onHostError2(3020);
             }
         }
     }
@@ -1555,7 +1555,7 @@ public final class ListenerManager {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattTxRxInitialized");
                 Handler handler = busStateMachine.handler;
@@ -1572,10 +1572,10 @@ public final class ListenerManager {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
+                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattWaitingReady");
-                busStateMachine.channelHandler.notifyHostWaitingConnectable();
+                busStateMachine.eventHandler.notifyHostWaitingConnectable();
             }
         }
     }
@@ -1616,7 +1616,7 @@ public final class ListenerManager {
         }
     }
 
-    public void notifyFullAdaptiveAncStatus(byte b, AdaptiveAncStatus adaptiveAncStatus) {
+    public void notifyFullAdaptiveAncStatus(byte b, FullAdaptiveAncStatus adaptiveAncStatus) {
         this.logger.d("LorvevelAncListenerMgr", "notifyFullAdaptiveAncStatus");
         Iterator it = this.listeners.values().iterator();
         while (it.hasNext()) {
