@@ -1,13 +1,12 @@
 package app.lorvevel.control;
 
-import app.address.BleAddress;
-import app.address.SppAddress;
+import link.BleAddress;
+import link.SppAddress;
 import app.audio.LorvevelConnector;
 import app.bluetooth.control.BaseControl;
 import app.connection.ConnectionManager;
 import gesture.GestureEntry;
 import gesture.GestureCache;
-import app.mmi.BaseMmiManager;
 import app.protocol3.ProtocolCallbacks;
 import app.host.AbstractHost;
 import app.callback.MmiManager;
@@ -20,7 +19,7 @@ import app.stage.MmiStageSetValue;
 import app.mmi.RawDataCommand;
 import app.mmi.RawDataRelayCommand;
 import app.mmi.WriteNvKeyCommand;
-import app.util.ByteUtils;
+import util.ByteUtils;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
@@ -120,7 +119,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
 
         if (agentDevice.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_BLE || agentDevice.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_LEA) {
             BleAddress bleAddr = new BleAddress(agentDevice.getTargetAddr());
-            bleAddr.relatedMac = agentDevice.getRelatedDeviceMAC();
+            bleAddr.relatedAddress = agentDevice.getRelatedDeviceMAC();
         } else {
             new SppAddress(agentDevice.getTargetAddr());
         }
@@ -672,7 +671,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override
-    public BaseMmiManager getLorvevelMmiMgr() {
+    public MmiManager getLorvevelMmiMgr() {
         return mmiController;
     }
 

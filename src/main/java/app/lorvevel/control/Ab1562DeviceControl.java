@@ -65,11 +65,11 @@ import anc.EnvironmentDetectionCommand;
 import gesture.GestureState;
 import transport.TransportType;
 import transport.CccdUuid;
-import connection.ConnectionMode;
-import hostmgr.ConnectionManager;
+import link.ConnectionMode;
+import app.connection.ConnectionManager;
 import util.ByteUtils;
 import gesture.GestureEntry;
-import environment.EnvironmentDetectionManager;
+import anc.EnvironmentDetectionManager;
 
 public final class Ab1562DeviceControl extends BaseControl implements LorvevelDeviceControl {
 

@@ -53,8 +53,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
-import address.BleAddress;
-import address.SppAddress;
+import link.BleAddress;
+import link.SppAddress;
 import anc.AncTriggerState;
 import anc.AncUserTriggerData;
 import anc.AncUserTriggerHelper;
@@ -62,7 +62,6 @@ import anc.EnvironmentDetectionData;
 import app.lorvevel.mmi.TimeoutTask;
 import app.audio.DeviceConnector;
 import app.bluetooth.control.BaseControl;
-import app.callback.MmiController;
 import app.callback.ResponseCallback;
 import app.host.AbstractHost;
 import app.mmi.MmiStageFindMe;
@@ -71,14 +70,14 @@ import app.mmi.RawDataRelayCommand;
 import app.mmi.TwsStatusCommand;
 import app.mmi.WriteNvKeyCommand;
 import app.protocol3.ProtocolCallbacks;
-import connection.ConnectionManager;
+import app.connection.ConnectionManager;
 import detection.EarCanalListener;
-import detection.EnvironmentDetectionManager;
+import anc.EnvironmentDetectionManager;
 import gesture.GestureEntry;
 import helper.LogHelper;
 import gesture.GestureStore;
 import logging.LogUtil;
-import mmi.MmiManager;
+import app.callback.MmiManager;
 import role.DeviceRole2;
 import app.mmi.MmiSimpleCommand;
 import stage.MmiStageCommand;
@@ -136,8 +135,8 @@ public final class Ab1568DeviceControl extends BaseControl
     public final LorvevelDevice agentDevice;
     public final LorvevelDevice partnerDevice;
 
-    public final MmiController agentSession;
-    public final MmiController partnerSession;
+    public final MmiManager agentSession;
+    public final MmiManager partnerSession;
 
     public final EnvironmentDetectionManager ancUserTriggerSession;
 
@@ -161,16 +160,16 @@ public final class Ab1568DeviceControl extends BaseControl
                 || this.agentDevice.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_LEA)
         {
             BleAddress addr = new BleAddress(this.agentDevice.getTargetAddr());
-            addr.relatedMac = this.agentDevice.getRelatedDeviceMAC();
+            addr.relatedAddress = this.agentDevice.getRelatedDeviceMAC();
         } else {
             new SppAddress(this.agentDevice.getTargetAddr());
         }
 
-        this.agentSession = new MmiController(host, ctx.handler, 2);
+        this.agentSession = new MmiManager(host, ctx.handler, 2);
         this.agentSession.addListener2("AB1568DeviceControl", this);
         this.agentSession.busy = true;
 
-        this.partnerSession = new MmiController(host, ctx.handler, 0);
+        this.partnerSession = new MmiManager(host, ctx.handler, 0);
         this.partnerSession.addListener("AB1568DeviceControl", this);
         this.partnerSession.busy = true;
 
@@ -2690,8 +2689,8 @@ public final class Ab1568DeviceControl extends BaseControl
             EnvironmentDetectionData data = (EnvironmentDetectionData) value;
             // Same left/right ordering as OnEnvironmentDetectionInfo.
             msg.setMsgContent(this.agentRight ?
-                    new LorvevelEnvironmentDetectionInfo(data.status, data.firstGain, data.secondGain, data.partnerValue, data.agentValue) :
-                    new LorvevelEnvironmentDetectionInfo(data.status, data.firstGain, data.secondGain, data.agentValue, data.partnerValue));
+                    new LorvevelEnvironmentDetectionInfo(data.status, data.level, data.threshold, data.partnerValue, data.agentValue) :
+                    new LorvevelEnvironmentDetectionInfo(data.status, data.level, data.threshold, data.agentValue, data.partnerValue));
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
             return;
         }

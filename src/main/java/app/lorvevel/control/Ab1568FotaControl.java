@@ -18,7 +18,7 @@ import com.lorvevel.sdk.api.ota.RofsInfo;
 import com.lorvevel.sdk.api.utils.FotaStatus;
 
 import config.ProgressConfig;
-import connection.ConnectionManager;
+import app.connection.ConnectionManager;
 import fota.Ab1562FotaControl;
 import fota.FotaManager;
 import listener.FotaObserver;

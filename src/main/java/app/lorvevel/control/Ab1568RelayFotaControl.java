@@ -17,7 +17,7 @@ import app.audio.LorvevelConnector;
 import callback.DataCallback;
 import callback.StateCallback;
 import config.ProgressConfig;
-import connection.ConnectionManager;
+import app.connection.ConnectionManager;
 import core.FotaFlags;
 import flow.FotaState;
 import flow.FotaStep;

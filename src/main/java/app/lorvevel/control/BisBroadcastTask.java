@@ -12,9 +12,9 @@ import com.google.gson.Gson;
 import f4.BisCommand;
 import dispatch.LeAudioEvent;
 import app.callback2.WriteCommand;
-import m3.ConnectionManager;
-import o4.ByteUtils;
-import s.LogUtil;
+import app.connection.ConnectionManager;
+import util.ByteUtils;
+import logging.LogUtil;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;

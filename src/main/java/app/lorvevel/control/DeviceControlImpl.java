@@ -28,8 +28,8 @@ import ancstage.AncGetStage;
 import ancstage.AncPerformanceStage;
 import ancstage.FullAdaptiveAncSetStage;
 import ancstage.WindGetStage;
-import app.address.BleAddress;
-import app.address.SppAddress;
+import link.BleAddress;
+import link.SppAddress;
 import app.audio.LorvevelConnector;
 import app.callback.MmiManager;
 import app.callback.ResponseCallback;
@@ -237,7 +237,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 this.agentDevice.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_LEA) {
             String address = this.agentDevice.getTargetAddr();
             BleAddress bleAddress = new BleAddress(address);
-            bleAddress.relatedDeviceMac = this.agentDevice.getRelatedDeviceMAC();
+            bleAddress.relatedAddress = this.agentDevice.getRelatedDeviceMAC();
         } else {
             String address = this.agentDevice.getTargetAddr();
             new SppAddress(address);

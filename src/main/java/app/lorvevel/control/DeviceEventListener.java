@@ -2,9 +2,9 @@ package app.lorvevel.control;
 
 import app.lorvevel.mmi.StageSession;
 import gesture.GestureState;
-import app.logging.LogUtil;
-import app.role.DeviceRole;
-import app.util.ByteUtils;
+import logging.LogUtil;
+import role.DeviceRole2;
+import util.ByteUtils;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.message.LorvevelGestureMsg;
 import com.lorvevel.sdk.api.message.LorvevelLinkDeviceStatus;
@@ -97,7 +97,7 @@ public final class DeviceEventListener implements StageSession {
             LogHelper.appendAndLog(role, new StringBuilder("notifyReloadNv: SetGestureInfo status= ").append(status).append(", role= "), this.session.logger, this.session.logTag);
             // The agent's reload completes the flow only when no partner exists; with a partner,
             // only the partner's reload does. Other roles are ignored.
-            if (role == DeviceRole.AGENT.getId() ? !this.session.partnerExisting : role == DeviceRole.PARTNER.getId()) {
+            if (role == DeviceRole2.AGENT.getId() ? !this.session.partnerExisting : role == DeviceRole2.PARTNER.getId()) {
                 if (!status) {
                     String str = "SetGestureInfo has wrong status =" + status;
                     LogUtil.logJoined(this.session.logger, "notifySetGestureInfo: ", str, this.session.logTag);

@@ -8,7 +8,7 @@ import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import app.keymap.BaseRequest;
 import app.keymap.ResponseTask;
 import h4.GestureTable;
-import o4.ByteUtils;
+import util.ByteUtils;
 import gesture.GestureEntry;
 import unnamed.LogHelper;
 

@@ -7,8 +7,8 @@ import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelNotifyModuleId;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import data.AncStatusData;
-import data.AncUserTriggerData;
-import data.EnvironmentDetectionData;
+import anc.AncUserTriggerData;
+import anc.EnvironmentDetectionData;
 import listener.EarCanalListener;
 import logging.LogUtil;
 import role.AgentRole;
@@ -38,9 +38,9 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
             msg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
             // With agentRight set, the last two levels are passed in swapped order
             if (this.controller.agentRight) {
-                msg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.levelA, environmentDetectionData.levelB, environmentDetectionData.levelC, environmentDetectionData.levelE, environmentDetectionData.levelD));
+                msg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.partnerValue, environmentDetectionData.agentValue));
             } else {
-                msg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.levelA, environmentDetectionData.levelB, environmentDetectionData.levelC, environmentDetectionData.levelD, environmentDetectionData.levelE));
+                msg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.agentValue, environmentDetectionData.partnerValue));
             }
             this.controller.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
         }
@@ -186,9 +186,9 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
             // Same D/E swap for agentRight as in notifyEnvironmentDetectionInfo. The two branches
             // must stay in step, or the pushed and requested results will disagree.
             if (this.controller.agentRight) {
-                lorvevelBaseMsg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.levelA, environmentDetectionData.levelB, environmentDetectionData.levelC, environmentDetectionData.levelE, environmentDetectionData.levelD));
+                lorvevelBaseMsg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.partnerValue, environmentDetectionData.agentValue));
             } else {
-                lorvevelBaseMsg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.levelA, environmentDetectionData.levelB, environmentDetectionData.levelC, environmentDetectionData.levelD, environmentDetectionData.levelE));
+                lorvevelBaseMsg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.agentValue, environmentDetectionData.partnerValue));
             }
             Ab1562DeviceControl.updateGlobalResult(this.controller, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         }

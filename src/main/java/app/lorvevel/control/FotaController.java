@@ -15,12 +15,12 @@ import app.fota.state.FotaAction;
 import app.fota.state.FotaStage;
 import app.host.AbstractHost;
 import fota.LayoutState;
-import app.link.BleAddress;
-import app.link.LinkAddress;
-import app.link.SppAddress;
-import app.logging.LogUtil;
+import link.BleAddress;
+import link.LinkAddress;
+import link.SppAddress;
+import logging.LogUtil;
 import app.packet.Packet;
-import app.role.DeviceRole;
+import role.DeviceRole2;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
@@ -112,7 +112,7 @@ public final class FotaController implements LorvevelFOTAControl {
         fotaManager.queueLock = new ReentrantLock();
         fotaManager.stateLock = new ReentrantLock();
         fotaManager.errorCode = 0;
-        fotaManager.currentRole = DeviceRole.AGENT;
+        fotaManager.currentRole = DeviceRole2.AGENT;
         fotaManager.isActive = false;
         HostDataListener hostDataListener = new HostDataListener(fotaManager, 6);
         HostEventDispatcher hostStateListener = fotaManager.hostStateListener = new HostEventDispatcher(fotaManager, 6);
@@ -311,7 +311,7 @@ public final class FotaController implements LorvevelFOTAControl {
                         fotaManager.resetQueue();
                         // Static flag, shared by every Packet user rather than only this manager.
                         Packet.waitForResponse = false;
-                        fotaManager.commandQueue.offer(new AgentInfoCommand(fotaManager, DeviceRole.AGENT.getId(), 0));
+                        fotaManager.commandQueue.offer(new AgentInfoCommand(fotaManager, DeviceRole2.AGENT.getId(), 0));
                         fotaManager.executeNext();
                     }
                     this.logger.d("AB155xFotaControl", "state = FlowLock with timeout 5s");

@@ -9,11 +9,11 @@ import com.lorvevel.sdk.api.message.LorvevelLeAudioSubGroup;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import com.google.gson.Gson;
 
-import codec.ByteUtils;
+import util.ByteUtils;
 import context.BaseContextHolder;
 import dispatch.LeAudioEvent;
 import gesture.GestureEntry;
-import mmi.MmiManager;
+import app.callback.MmiManager;
 import request.AirohaBaseRequest;
 import role.DeviceRole2;
 import util.LogUtil;

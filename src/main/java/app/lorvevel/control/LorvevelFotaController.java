@@ -22,7 +22,7 @@ import app.host.AbstractHost;
 import app.text.PooledCharBuffer;
 import lorvevel.fota.FotaExListener;
 import lorvevel.fota.FotaManager;
-import connection.ConnectionManager;
+import app.connection.ConnectionManager;
 import fotadata.DualAction;
 import fotadata.FileSystemInfo;
 import fotadata.FotaStateInfo;

@@ -18,7 +18,7 @@ import app.lorvevel.peqdata.PeqCoefSet;
 import app.lorvevel.peqdata.PeqSettingsFrame;
 import app.lorvevel.peqdata.PeqStageInfo;
 import app.lorvevel.peqdata.PeqState;
-import byteutil.ByteUtils;
+import util.ByteUtils;
 import peq.stage.PeqSaveKind;
 import peq.stage.PeqStage;
 import peq.stage.PeqStageDefault;
@@ -28,7 +28,7 @@ import peq.stage.PeqStageReclaimNvkey;
 import peq.stage.PeqStageReclaimNvkeyPrimary;
 import peq.stage.PeqStageSendCmd;
 import peq.stage.PeqStageVariant;
-import logutil.LogUtil;
+import logging.LogUtil;
 
 /**
  * PeqFlowEventHandler: PEQ event handler for flow.
