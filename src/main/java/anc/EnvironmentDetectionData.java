@@ -5,9 +5,20 @@ package anc;
  * and of the partner earbud.
  */
 public class EnvironmentDetectionData {
-    public byte status;
-    public byte level;
-    public byte threshold;
-    public byte agentValue;
-    public byte partnerValue;
+    public int status;
+    public double level;
+    public double threshold;
+    public int agentValue;
+    public int partnerValue;
+
+    public EnvironmentDetectionData() {
+    }
+
+    public EnvironmentDetectionData(int status, double level, double threshold, int agentValue, int partnerValue) {
+        this.status = status;
+        this.level = level;
+        this.threshold = threshold;
+        this.agentValue = agentValue;
+        this.partnerValue = partnerValue;
+    }
 }

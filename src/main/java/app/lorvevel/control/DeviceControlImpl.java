@@ -606,9 +606,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         ConcurrentLinkedQueue queue = manager.queue;
         AdaptiveEqRequest request = new AdaptiveEqRequest(manager, 1);
         request.stageCode = 23;
-        request.stageName = "AdvancedStageGetAdaptiveEqDetectionStatus";
-        request.raceId = 2305;
-        request.raceType = 91;
+        request.name = "AdvancedStageGetAdaptiveEqDetectionStatus";
+        request.commandId = 2305;
+        request.packetType = 91;
         queue.offer(request);
         manager.processQueue();
         this.logger.d(this.logTag, "doGetAdaptiveEqDetectionStatus-end");
@@ -655,15 +655,15 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 // The partner's index is read by relaying the request through the agent.
                 AdaptiveEqInfoRequest relayRequest = new AdaptiveEqInfoRequest(manager, 1);
                 relayRequest.stageCode = 21;
-                relayRequest.stageName = "AdvancedStageGetAdaptiveEqIndexRelay";
-                relayRequest.raceId = 3329;
-                relayRequest.raceType = 93;
+                relayRequest.name = "AdvancedStageGetAdaptiveEqIndexRelay";
+                relayRequest.commandId = 3329;
+                relayRequest.packetType = 93;
                 // The relay's inner id and type are the same as those of the detection-status
                 // request in doGetAdaptiveEqDetectionStatus, wrapped in an outer relay id and type
                 // and addressed to the partner.
-                relayRequest.relayRaceId = 2305;
-                relayRequest.relayRaceType = 91;
-                relayRequest.isRelay = true;
+                relayRequest.relayCommandId = 2305;
+                relayRequest.relayPacketType = 91;
+                relayRequest.relay = true;
                 relayRequest.targetRole = DeviceRole2.PARTNER;
                 queue.offer(relayRequest);
             }
@@ -768,9 +768,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         MmiManager manager = this.gestureFlowQueue;
         ConcurrentLinkedQueue queue = manager.queue;
         MmiBaseRequest request = new MmiGenericRequest(manager, 1);
-        request.stageName = "MmiStageGetDynamicLRStatus";
-        request.raceId = 11395;
-        request.raceType = 91;
+        request.name = "MmiStageGetDynamicLRStatus";
+        request.commandId = 11395;
+        request.packetType = 91;
         queue.offer(request);
         manager.processQueue();
         this.logger.d(this.logTag, "function = doGetDynamicLRStatus-end");
@@ -1439,9 +1439,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // Uses the same race id and type as doGetGameMicVolume; only the second constructor
         // argument (0 here, 1 there) differs.
         MmiStageCommand stage = new MmiStageGetCommand(manager, 0);
-        stage.stageName = "MmiStageGetGameChatMixRatio";
-        stage.raceId = 11395;
-        stage.raceType = 91;
+        stage.name = "MmiStageGetGameChatMixRatio";
+        stage.commandId = 11395;
+        stage.packetType = 91;
         queue.offer(stage);
         // Offering the stage alone does not send it; processQueue has to run after it. No result
         // is reported from this method.
@@ -1456,9 +1456,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // The stage is built like the other get stages, but with its own race id and constructor
         // argument 2.
         MmiStageCommand stage = new MmiStageGetCommand(manager, 2);
-        stage.stageName = "MmiStageGetShareMode";
-        stage.raceId = 2305;
-        stage.raceType = 91;
+        stage.name = "MmiStageGetShareMode";
+        stage.commandId = 2305;
+        stage.packetType = 91;
         queue.offer(stage);
         manager.processQueue();
         logger.d(logTag, "function = doGetShareModeState-end");
@@ -1471,9 +1471,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // Shares race id 11395 with the mix-ratio stage and differs only in the constructor
         // argument 1.
         MmiStageCommand stage = new MmiStageGetCommand(manager, 1);
-        stage.stageName = "MmiStageGetGameMicVolume";
-        stage.raceId = 11395;
-        stage.raceType = 91;
+        stage.name = "MmiStageGetGameMicVolume";
+        stage.commandId = 11395;
+        stage.packetType = 91;
         queue.offer(stage);
         manager.processQueue();
         logger.d(logTag, "function = doGetGameMicVolume-end");
@@ -1499,21 +1499,21 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         boolean partnerExisting = isPartnerExisting;
         ConcurrentLinkedQueue queue = manager.stageQueue;
         BaseRequest request = new KeyMapRequest(manager, 2);
-        request.stageName = "MmiStageGetKeyMap";
-        request.raceId = 2560;
-        request.raceType = 91;
+        request.name = "MmiStageGetKeyMap";
+        request.commandId = 2560;
+        request.packetType = 91;
         queue.offer(request);
         // The agent request is queued first. The relay request wraps the same race id and type
         // inside its own relay id and type, and is marked isRelay.
         if (partnerExisting) {
             // relayed to the partner earbud
             BaseRequest relayRequest = new KeyMapRequest(manager, 3);
-            relayRequest.stageName = "MmiStageGetKeyMapRelay";
-            relayRequest.raceId = 3329;
-            relayRequest.raceType = 93;
-            relayRequest.relayRaceId = 2560;
-            relayRequest.relayRaceType = 91;
-            relayRequest.isRelay = true;
+            relayRequest.name = "MmiStageGetKeyMapRelay";
+            relayRequest.commandId = 3329;
+            relayRequest.packetType = 93;
+            relayRequest.relayCommandId = 2560;
+            relayRequest.relayPacketType = 91;
+            relayRequest.relay = true;
             queue.offer(relayRequest);
         }
         manager.processQueue();
@@ -1556,7 +1556,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      * is called after each offer, so the state stage is queued before the level stage is added.
      */
     public final void getSidetoneStatus() {
-        LorvevelLogger lorvevelLogger = this.logger3;
+        LorvevelLogger lorvevelLogger = this.logger;
         String str = this.logTag;
         lorvevelLogger.d(str, "function = " + "doGetSidetoneStatus" + "-begin");
         MmiManager mmiManager = this.ancChannel;
@@ -1682,7 +1682,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             LorvevelBaseMsg lorvevelBaseMsg4 = new LorvevelBaseMsg();
             lorvevelBaseMsg4.setMessageId(LorvevelMessageID.LEAUDIO_BROADCAST_SOURCE);
             String str = this.logTag;
-            LorvevelLogger lorvevelLogger = this.logger3;
+            LorvevelLogger lorvevelLogger = this.logger;
             LorvevelLeAudioBroadcastSource lorvevelLeAudioBroadcastSource = new LorvevelLeAudioBroadcastSource();
             try {
                 byte b = bArr4[6];
@@ -1783,7 +1783,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     i10 = i15;
                 }
             } catch (Exception e2) {
-                this.logger3.e(e2);
+                this.logger.e(e2);
             }
             // The group is stored even if parsing stopped part way. Unparsed subgroup slots stay
             // null, and the 8714 merge skips them.
@@ -1795,15 +1795,15 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 timer.cancel();
                 this.timer = null;
             }
-            TimerTask timerTask = this.statusListener;
+            TimerTask timerTask = this.timeoutTask;
             if (timerTask != null) {
                 timerTask.cancel();
-                this.statusListener = null;
+                this.timeoutTask = null;
             }
             Timer timer2 = new Timer();
             this.timer = timer2;
             TimeoutTask timeoutTask = new TimeoutTask(this, 8);
-            this.statusListener = timeoutTask;
+            this.timeoutTask = timeoutTask;
             // Fires once after 500 ms unless an 8714 notification cancels it first.
             timer2.schedule(timeoutTask, 500L);
             return;
@@ -1820,14 +1820,14 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     timer3.cancel();
                     this.timer = null;
                 }
-                TimerTask timerTask2 = this.statusListener;
+                TimerTask timerTask2 = this.timeoutTask;
                 if (timerTask2 != null) {
                     timerTask2.cancel();
-                    this.statusListener = null;
+                    this.timeoutTask = null;
                 }
                 byte[] bArr6 = (byte[]) obj;
                 String str2 = this.logTag;
-                LorvevelLogger lorvevelLogger2 = this.logger3;
+                LorvevelLogger lorvevelLogger2 = this.logger;
                 LorvevelLeAudioMetadata[] lorvevelLeAudioMetadataArr = new LorvevelLeAudioMetadata[0];
                 try {
                     // Byte 7 is the metadata entry count, and entries start at offset 8. Each
@@ -1936,7 +1936,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             LorvevelBaseMsg lorvevelBaseMsg8 = new LorvevelBaseMsg();
             lorvevelBaseMsg8.setMessageId(LorvevelMessageID.GROUP_CHAT_NOTIFY_LIST_INFO);
             String str3 = this.logTag;
-            LorvevelLogger lorvevelLogger3 = this.logger3;
+            LorvevelLogger lorvevelLogger3 = this.logger;
             LorvevelGroupChatListInfo lorvevelGroupChatListInfo = new LorvevelGroupChatListInfo();
             try {
                 byte b12 = bArr10[6];
@@ -2003,7 +2003,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void getSmartSwitchStatus2() {
         String str = this.logTag;
-        LorvevelLogger lorvevelLogger = this.logger3;
+        LorvevelLogger lorvevelLogger = this.logger;
         lorvevelLogger.d(str, "function = " + "doGetSmartSwitchStatus" + "-begin");
         this.ancCommander.getSmartSwitchStatus();
         lorvevelLogger.d(str, "function = " + "doGetSmartSwitchStatus" + "-end");
@@ -2052,10 +2052,10 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             short h2 = ByteUtils.toShort((byte) 32, (byte) -84);
             EnvironmentDetectionData environmentDetectionData = new EnvironmentDetectionData(0, d, d, h, h2);
             String str = this.logTag;
-            this.logger3.d(str, "notifyUpdateDeviceData: module id = 300");
+            this.logger.d(str, "notifyUpdateDeviceData: module id = 300");
             // Sent after the trigger status, and only inside this branch, so the environment
             // notification under module id 300 follows each accepted trigger status.
-            this.environmentDetectionManager.notifyHub.notifyUpdateDeviceData(300, environmentDetectionData);
+            this.ancController.listenerMgr.notifyExtraData(300, environmentDetectionData);
         }
     }
 
@@ -2064,7 +2064,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void getTouchStatus2() {
         String str = this.logTag;
-        LorvevelLogger lorvevelLogger = this.logger3;
+        LorvevelLogger lorvevelLogger = this.logger;
         lorvevelLogger.d(str, "function = " + "doGetTouchStatus" + "-begin");
         this.ancChannel.getTouchEnableStatus();
         lorvevelLogger.d(str, "function = " + "doGetTouchStatus" + "-end");
@@ -2076,7 +2076,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     @Override
     public final void onEnvironmentDetectionInfo(EnvironmentDetectionData environmentDetectionData) {
-        this.logger3.d(this.logTag, "function = notifyEnvironmentDetectionInfo");
+        this.logger.d(this.logTag, "function = notifyEnvironmentDetectionInfo");
         FlowRequest flowRequest = this.flowManager.runningFlow;
         if (flowRequest != null && flowRequest.type == FlowType.GET_ENVIRONMENT_DETECTION_INFO) {
             LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
@@ -2097,7 +2097,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     @Override
     public final void notifySetAutoPowerOffStatus() {
         String str = this.logTag;
-        LorvevelLogger lorvevelLogger = this.logger3;
+        LorvevelLogger lorvevelLogger = this.logger;
         lorvevelLogger.d(str, "function = notifySetAutoPowerOffStatus");
         SdkManager flowManager = this.flowManager;
         if (flowManager.runningFlow == null) {
@@ -2117,7 +2117,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void getTwsConnectStatus2() {
         String str = this.logTag;
-        LorvevelLogger lorvevelLogger = this.logger3;
+        LorvevelLogger lorvevelLogger = this.logger;
         lorvevelLogger.d(str, "function = " + "doGetTwsConnectStatus" + "-begin");
         MmiManager mmiManager = this.ancCommander;
         mmiManager.getDeviceStatus();
@@ -2460,7 +2460,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             MmiStageReadAncNv stage = new MmiStageReadAncNv(channel);
             stage.nvKeyId = 57824;
             DeviceRole2 role = DeviceRole2.AGENT;
-            stage.stageName = "MmiStageReadAncNv1568";
+            stage.name = "MmiStageReadAncNv1568";
             stageQueue.offer(stage);
             channel.processStageQueue();
         }
@@ -4469,9 +4469,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     ConcurrentLinkedQueue queue = ancController.stageQueue;
                     AdaptiveEqDetectionSetStage stage = new AdaptiveEqDetectionSetStage(ancController);
                     stage.opCode = -3;
-                    stage.stageName = "AdvancedStageSetAdaptiveEqDetectionStatus";
-                    stage.raceId = 3587;
-                    stage.raceType = 91;
+                    stage.name = "AdvancedStageSetAdaptiveEqDetectionStatus";
+                    stage.commandId = 3587;
+                    stage.packetType = 91;
                     stage.status = (byte) status;
                     queue.offer(stage);
                     ancController.startNextStage();
@@ -4487,9 +4487,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // and opCode 24.
                     AdvancedGetStage stage = new AdvancedGetStage(ancController, 0);
                     stage.opCode = 24;
-                    stage.stageName = "AdvancedStageGetAdaptiveEqDetectionRuntimeStatus";
-                    stage.raceId = 2305;
-                    stage.raceType = 91;
+                    stage.name = "AdvancedStageGetAdaptiveEqDetectionRuntimeStatus";
+                    stage.commandId = 2305;
+                    stage.packetType = 91;
                     queue.offer(stage);
                     ancController.startNextStage();
                     logger.d(logTag, "doGetAdaptiveEqDetectionRuntimeStatus-end");
@@ -4503,9 +4503,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // even when a partner exists.
                     AdvancedRoleGetStage stage = new AdvancedRoleGetStage(ancController, 2);
                     stage.opCode = 25;
-                    stage.stageName = "AdvancedStageGetAdaptiveEqOutOfEarDetectionStatus";
-                    stage.raceId = 2305;
-                    stage.raceType = 91;
+                    stage.name = "AdvancedStageGetAdaptiveEqOutOfEarDetectionStatus";
+                    stage.commandId = 2305;
+                    stage.packetType = 91;
                     stage.role = DeviceRole2.AGENT;
                     queue.offer(stage);
                     ancController.startNextStage();
@@ -4520,9 +4520,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // opCode 26.
                     AdvancedGetStage stage = new AdvancedGetStage(ancController, 2);
                     stage.opCode = 26;
-                    stage.stageName = "AdvancedStageGetAdaptiveEqSuspendUpdateStatus";
-                    stage.raceId = 2305;
-                    stage.raceType = 91;
+                    stage.name = "AdvancedStageGetAdaptiveEqSuspendUpdateStatus";
+                    stage.commandId = 2305;
+                    stage.packetType = 91;
                     queue.offer(stage);
                     ancController.startNextStage();
                     logger.d(logTag, "doGetAdaptiveEqSuspendUpdateStatus-end");
@@ -4549,20 +4549,20 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // 2304 and 91 in its relay fields.
                     AdaptiveEqOutOfEarSetStage agentStage = new AdaptiveEqOutOfEarSetStage(ancController, 0);
                     agentStage.opCode = 25;
-                    agentStage.stageName = "AdvancedStageSetAdaptiveEqOutOfEarDetectionStatus";
-                    agentStage.raceId = 2304;
-                    agentStage.raceType = 91;
+                    agentStage.name = "AdvancedStageSetAdaptiveEqOutOfEarDetectionStatus";
+                    agentStage.commandId = 2304;
+                    agentStage.packetType = 91;
                     agentStage.role = DeviceRole2.AGENT;
                     agentStage.status = status;
                     queue.offer(agentStage);
                     AdaptiveEqOutOfEarSetStage relayStage = new AdaptiveEqOutOfEarSetStage(ancController, 1);
                     relayStage.opCode = 25;
-                    relayStage.stageName = "AdvancedStageSetAdaptiveEqOutOfEarDetectionStatusRelay";
-                    relayStage.raceId = 3329;
-                    relayStage.raceType = 93;
-                    relayStage.relayCmdId = 2304;
-                    relayStage.relayCmdType = 91;
-                    relayStage.relayed = true;
+                    relayStage.name = "AdvancedStageSetAdaptiveEqOutOfEarDetectionStatusRelay";
+                    relayStage.commandId = 3329;
+                    relayStage.packetType = 93;
+                    relayStage.relayCommandId = 2304;
+                    relayStage.relayPacketType = 91;
+                    relayStage.relay = true;
                     relayStage.role = DeviceRole2.PARTNER;
                     relayStage.status = status;
                     queue.offer(relayStage);
@@ -4589,9 +4589,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     ConcurrentLinkedQueue queue = ancController.stageQueue;
                     AdaptiveEqSuspendSetStage stage = new AdaptiveEqSuspendSetStage(ancController);
                     stage.opCode = 26;
-                    stage.stageName = "AdvancedStageSetAdaptiveEqSuspendUpdateStatus";
-                    stage.raceId = 2304;
-                    stage.raceType = 91;
+                    stage.name = "AdvancedStageSetAdaptiveEqSuspendUpdateStatus";
+                    stage.commandId = 2304;
+                    stage.packetType = 91;
                     stage.status = status;
                     queue.offer(stage);
                     ancController.startNextStage();
@@ -4606,9 +4606,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // disable mode.
                     AncGetStage stage = new AncGetStage(ancController, 1);
                     stage.opCode = 13;
-                    stage.stageName = "AncStageGetFullAdaptiveAncStatus";
-                    stage.raceId = 3622;
-                    stage.raceType = 91;
+                    stage.name = "AncStageGetFullAdaptiveAncStatus";
+                    stage.commandId = 3622;
+                    stage.packetType = 91;
                     queue.offer(stage);
                     ancController.startNextStage();
                     logger.d(logTag, "doGetFullAdaptiveAncStatus-end");
@@ -4691,15 +4691,15 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         stage.passiveRate = 0;
                         stage.freezeMode = 0;
                         stage.coefUpdateTime = 0;
-                        stage.stageName = "AncStageSetFullAdaptiveAncStatus";
+                        stage.name = "AncStageSetFullAdaptiveAncStatus";
                         // Disable mode is sent with race id 3622, and the active or passive modes
                         // with 3590. The race type is 91 in both cases.
                         if (mode == PARAM2_FULL_ADAPTIVE_ANC_OP_MODE_DISABLE_AS_NORMAL_ANC) {
-                            stage.raceId = 3622;
+                            stage.commandId = 3622;
                         } else {
-                            stage.raceId = 3590;
+                            stage.commandId = 3590;
                         }
-                        stage.raceType = 91;
+                        stage.packetType = 91;
                         // These assignments overwrite the values set above with the validated
                         // inputs. Narrowing the index and mode to bytes is exact for 1..4 and
                         // 10..12.
@@ -4776,9 +4776,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // race type 91. The status read uses argument 2 and race id 3607.
                     WindGetStage stage = new WindGetStage(ancController, 2);
                     stage.opCode = 2;
-                    stage.stageName = "AncStageGetWindDetectionStatus";
-                    stage.raceId = 3607;
-                    stage.raceType = 91;
+                    stage.name = "AncStageGetWindDetectionStatus";
+                    stage.commandId = 3607;
+                    stage.packetType = 91;
                     queue.offer(stage);
                     ancController.startNextStage();
                     logger.d(logTag, "function = doGetWindDetectionStatus-end");
@@ -4805,10 +4805,10 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // Thresholds and coefficient arrays are taken from params as they are, with no
                     // range or length checks, and passed with the partner flag to updateCoef.
                     AncUserTriggerData data = new AncUserTriggerData();
-                    data.leftUnawareThreshold = (Integer) flowRequest.params.get("LEFT_USER_UNAWARE_THRESHOLD");
-                    data.rightUnawareThreshold = (Integer) flowRequest.params.get("RIGHT_USER_UNAWARE_THRESHOLD");
-                    data.leftTriggerCoef = (byte[]) flowRequest.params.get("LEFT_USER_TRIGGER_COEF");
-                    data.rightTriggerCoef = (byte[]) flowRequest.params.get("RIGHT_USER_TRIGGER_COEF");
+                    data.leftOffset = (Integer) flowRequest.params.get("LEFT_USER_UNAWARE_THRESHOLD");
+                    data.rightOffset = (Integer) flowRequest.params.get("RIGHT_USER_UNAWARE_THRESHOLD");
+                    data.leftData = (byte[]) flowRequest.params.get("LEFT_USER_TRIGGER_COEF");
+                    data.rightData = (byte[]) flowRequest.params.get("RIGHT_USER_TRIGGER_COEF");
                     ancController.updateCoef(isPartnerExisting, data);
                     logger.d(logTag, "doUpdateAncUserTriggerCoef-end");
                     break;
@@ -4863,9 +4863,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // Wind info uses argument 3 and race id 3605.
                     WindGetStage stage = new WindGetStage(ancController, 3);
                     stage.opCode = 2;
-                    stage.stageName = "AncStageGetWindInfo";
-                    stage.raceId = 3605;
-                    stage.raceType = 91;
+                    stage.name = "AncStageGetWindInfo";
+                    stage.commandId = 3605;
+                    stage.packetType = 91;
                     queue.offer(stage);
                     ancController.startNextStage();
                     logger.d(logTag, "doGetWindInfo-end");
@@ -4988,8 +4988,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // type is set here.
                     ConcurrentLinkedQueue queue = gestureFlowQueue.stageQueue;
                     MmiStage stage = new MmiCommandStage(gestureFlowQueue, 0);
-                    stage.raceId = 3632;
-                    stage.stageName = "MmiStageGetAudioFeatureCapability";
+                    stage.commandId = 3632;
+                    stage.name = "MmiStageGetAudioFeatureCapability";
                     queue.offer(stage);
                     gestureFlowQueue.runNextStage();
                     logger.d(logTag, "doGetAudioFeatureCapability-end");
@@ -5014,21 +5014,21 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // as its relay fields.
                     if (role == DeviceRole2.AGENT) {
                         NvkeySetStage stage = new NvkeySetStage(gestureFlowQueue, 0);
-                        stage.raceId = 2573;
+                        stage.commandId = 2573;
                         stage.nvkeyId = nvkeyId;
                         stage.payload = payload;
-                        stage.stageName = "MmiStageSetNvkeyInfo";
+                        stage.name = "MmiStageSetNvkeyInfo";
                         queue.offer(stage);
                     } else {
                         NvkeySetStage stage = new NvkeySetStage(gestureFlowQueue, 1);
-                        stage.raceId = 3329;
-                        stage.raceType = 93;
-                        stage.relayRaceId = 2573;
-                        stage.relayRaceType = 91;
-                        stage.isRelay = true;
+                        stage.commandId = 3329;
+                        stage.packetType = 93;
+                        stage.relayCommandId = 2573;
+                        stage.relayPacketType = 91;
+                        stage.relay = true;
                         stage.nvkeyId = nvkeyId;
                         stage.payload = payload;
-                        stage.stageName = "MmiStageSetNvkeyInfoRelay";
+                        stage.name = "MmiStageSetNvkeyInfoRelay";
                         queue.offer(stage);
                     }
                     gestureFlowQueue.runNextStage();
@@ -5050,19 +5050,19 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // 3329 type 93.
                     if (role == DeviceRole2.AGENT) {
                         NvkeyGetStage stage = new NvkeyGetStage(gestureFlowQueue, 0);
-                        stage.raceId = 2572;
+                        stage.commandId = 2572;
                         stage.nvkeyId = nvkeyId;
-                        stage.stageName = "MmiStageGetNvkeyInfo";
+                        stage.name = "MmiStageGetNvkeyInfo";
                         queue.offer(stage);
                     } else {
                         NvkeyGetStage stage = new NvkeyGetStage(gestureFlowQueue, 1);
-                        stage.raceId = 3329;
-                        stage.raceType = 93;
-                        stage.relayRaceId = 2572;
-                        stage.relayRaceType = 91;
-                        stage.isRelay = true;
+                        stage.commandId = 3329;
+                        stage.packetType = 93;
+                        stage.relayCommandId = 2572;
+                        stage.relayPacketType = 91;
+                        stage.relay = true;
                         stage.nvkeyId = nvkeyId;
-                        stage.stageName = "MmiStageGetNvkeyInfoRelay";
+                        stage.name = "MmiStageGetNvkeyInfoRelay";
                         queue.offer(stage);
                     }
                     gestureFlowQueue.runNextStage();
@@ -5082,17 +5082,17 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     ConcurrentLinkedQueue queue = gestureFlowQueue.stageQueue;
                     if (role == DeviceRole2.AGENT) {
                         MmiStage stage = new MmiCommandStage(gestureFlowQueue, 10);
-                        stage.raceId = 3585;
-                        stage.stageName = "MmiStageSuspendDsp";
+                        stage.commandId = 3585;
+                        stage.name = "MmiStageSuspendDsp";
                         queue.offer(stage);
                     } else {
                         MmiStage stage = new MmiCommandStage(gestureFlowQueue, 11);
-                        stage.raceId = 3329;
-                        stage.raceType = 93;
-                        stage.relayRaceId = 3585;
-                        stage.relayRaceType = 91;
-                        stage.isRelay = true;
-                        stage.stageName = "MmiStageSuspendDspRelay";
+                        stage.commandId = 3329;
+                        stage.packetType = 93;
+                        stage.relayCommandId = 3585;
+                        stage.relayPacketType = 91;
+                        stage.relay = true;
+                        stage.name = "MmiStageSuspendDspRelay";
                         queue.offer(stage);
                     }
                     gestureFlowQueue.runNextStage();
@@ -5111,17 +5111,17 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     ConcurrentLinkedQueue queue = gestureFlowQueue.stageQueue;
                     if (role == DeviceRole2.AGENT) {
                         MmiStage stage = new MmiCommandStage(gestureFlowQueue, 4);
-                        stage.raceId = 3586;
-                        stage.stageName = "MmiStageResumeDsp";
+                        stage.commandId = 3586;
+                        stage.name = "MmiStageResumeDsp";
                         queue.offer(stage);
                     } else {
                         MmiStage stage = new MmiCommandStage(gestureFlowQueue, 5);
-                        stage.raceId = 3329;
-                        stage.raceType = 93;
-                        stage.relayRaceId = 3586;
-                        stage.relayRaceType = 91;
-                        stage.isRelay = true;
-                        stage.stageName = "MmiStageResumeDspRelay";
+                        stage.commandId = 3329;
+                        stage.packetType = 93;
+                        stage.relayCommandId = 3586;
+                        stage.relayPacketType = 91;
+                        stage.relay = true;
+                        stage.name = "MmiStageResumeDspRelay";
                         queue.offer(stage);
                     }
                     gestureFlowQueue.runNextStage();

@@ -5,12 +5,12 @@ package com.lorvevel.sdk.api.message;
  */
 public class LorvevelEnvironmentDetectionInfo {
     public int status;
-    public int firstGain;
-    public int secondGain;
+    public double firstGain;
+    public double secondGain;
     public int leftLevel;
     public int rightLevel;
 
-    public LorvevelEnvironmentDetectionInfo(int status, int firstGain, int secondGain, int leftLevel, int rightLevel) {
+    public LorvevelEnvironmentDetectionInfo(int status, double firstGain, double secondGain, int leftLevel, int rightLevel) {
         this.status = status;
         this.firstGain = firstGain;
         this.secondGain = secondGain;
