@@ -14,7 +14,7 @@ import context.BaseContextHolder;
 import dispatch.LeAudioEvent;
 import gesture.GestureEntry;
 import app.callback.MmiManager;
-import request.AirohaBaseRequest;
+import app.keymap.BaseRequest;
 import role.DeviceRole2;
 import util.LogUtil;
 
@@ -52,11 +52,11 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingSwitchOnFlow-begin");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "DSP_REALTIME_ANC");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "DSP_REALTIME_ANC");
                 // A fixed byte sequence, sent unchanged on every call. Only the flow's own request
                 // object carries it.
                 byte[] _value00 = { 0, 10, 1, 11, 2 };
-                _request1.paramMap.put("anc_dynamic_param", ByteUtils.encode(_value00));
+                _request1.params.put("anc_dynamic_param", ByteUtils.encode(_value00));
                 _request1.callback = new DeviceResponseTask(3, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingSwitchOnFlow-end");
@@ -67,7 +67,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doStopLeAudioBis-begin");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_STOP_BIS");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_STOP_BIS");
                 _request1.callback = new DeviceResponseTask(8, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doStopLeAudioBis-end");
@@ -78,7 +78,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doResetLeAudioBis-begin");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_BIS_RESET");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_BIS_RESET");
                 _request1.callback = new DeviceResponseTask(4, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doResetLeAudioBis-end");
@@ -92,7 +92,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // checked for length or null here.
                 byte[] _broadcastCode = (byte[]) request.params.get("KEY_BROADCAST_CODE");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_SET_BROADCAST_CODE");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_SET_BROADCAST_CODE");
                 _request1.putBytes("data", _broadcastCode);
                 _request1.callback = new LeAudioEvent(session, request, _broadcastCode, 6);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -104,7 +104,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetLeAudioBisState-begin");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_GET_BIS_STATE");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_GET_BIS_STATE");
                 _request1.callback = new DeviceResponseTask(10, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doGetLeAudioBisState-end");
@@ -115,7 +115,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doScanLeAudioBroadcastSource-begin");
                 int _scanMode = (int) request.params.get("KEY_BIS_SCAN_MODE");
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "LEAUDIO_SCAN_BROADCAST_SOURCE");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "LEAUDIO_SCAN_BROADCAST_SOURCE");
                 // Narrowing to byte keeps only the low 8 bits. For example, 256 is sent as 0 and
                 // 300 as 44, with no range check. The same applies to every `(byte)` cast of a
                 // request parameter below.
@@ -186,7 +186,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // empty rather than adding to an earlier read.
                 session.gestureSettings.clear();
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "READ_NVKEY_RESP_NVID");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "READ_NVKEY_RESP_NVID");
                 _request1.putShort("nvkey_id", (short) -3345);
                 // Both reads ask for up to 1000 bytes. The two requests run in queue order, and
                 // each has its own response handler (7 and 9).
@@ -195,7 +195,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 session.gestureFlowQueue.enqueueStage2(_request1);
 
                 BaseContextHolder _lorvevelManager2 = (BaseContextHolder) session.appHolder.contextHolder;
-                AirohaBaseRequest _request2 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager2.context, "READ_NVKEY_RESP_NVID");
+                BaseRequest _request2 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager2.context, "READ_NVKEY_RESP_NVID");
                 _request2.putShort("nvkey_id", (short) -3370);
                 _request2.putShort("length_of_read_bytes", (short) 1000);
                 _request2.callback = new DeviceResponseTask(9, session, request);
@@ -208,7 +208,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetAncPtInEarDetectionFlow-begin");
                 int _anc = (int) request.params.get("KEY_ANC_PT_IN_EAR_DETECTION_ON_OFF");
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "SET_ANC_PT_IN_EAR_DETECTION");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "SET_ANC_PT_IN_EAR_DETECTION");
                 _request1.putByte((byte) _anc, "onoff");
                 _request1.callback = new CommandTask(session, request, _anc, 2);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -220,7 +220,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingPtGainLevelFlow-begin");
                 int _anc00 = (int) request.params.get("KEY_CONVERSATION_DENOISING_PT_GAIN");
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
                 // Flows 9, 17 and 20 share this DSP_REALTIME_AMBIENT_CTRL layout: ambient_event
                 // 16, ambient_type 3, submode 0, with the zeroed param1 and param2. Only
                 // scenario_event (9, 12, 11) and value differ, so keep the field order identical.
@@ -244,7 +244,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // The key spelling "SBUGROUP" must match the key the caller used to store the
                 // subgroup. A missing entry throws NullPointerException when .index is read.
                 LorvevelLeAudioSubGroup _leAudioSubGroup = (LorvevelLeAudioSubGroup) request.params.get("KEY_BIS_PLAY_SBUGROUP");
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "LEAUDIO_PLAY_BIS");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "LEAUDIO_PLAY_BIS");
                 _request1.putByte((byte) _leAudioSubGroup.index, "sub_group_idx");
                 _request1.callback = new LeAudioEvent(session, request, _leAudioSubGroup, 5);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -257,7 +257,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 localLorvevelLogger1.d(tag1, "doSetGroupChatInfoActiveSwitch-begin");
                 int _groupIndex01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_GROUP_INDEX");
                 int _onoff01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_ON_OFF");
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_SET_ACTIVE");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_SET_ACTIVE");
                 _request1.putByte((byte) _groupIndex01, "group_index");
                 _request1.putByte((byte) _onoff01, "active");
                 _request1.callback = new CommandTask(session, request, _groupIndex01, 3);
@@ -274,7 +274,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // gestureFlowQueue also get the 500 ms response timeout until something sets it
                 // again.
                 queue1.rspTimeoutMs = 500;
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(queue1, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_GET_SWITCH");
+                BaseRequest _request1 = new BaseRequest(queue1, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_GET_SWITCH");
                 _request1.callback = new DeviceResponseTask(0, session, request);
                 queue1.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doCheckGroupChatCapability-end");
@@ -285,7 +285,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetGroupChatSwitchFlow-begin");
                 int _onoff0 = (int) request.params.get("KEY_GROUP_CHAT_SET_SWITCH");
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_SET_SWITCH");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_SET_SWITCH");
                 _request1.putByte((byte) _onoff0, "enable");
                 _request1.callback = new CommandTask(session, request, _onoff0, 9);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -297,7 +297,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doDeleteGroupChatInfo-begin");
                 int _groupIndex00 = (int) request.params.get("KEY_GROUP_CHAT_DELETE_INFO_GROUP_INDEX");
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_DELETE_GROUP");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_DELETE_GROUP");
                 _request1.putByte((byte) _groupIndex00, "group_index");
                 _request1.callback = new CommandTask(session, request, _groupIndex00, 1);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -309,7 +309,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetGroupChatListInfo-begin");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "GROUP_CHAT_CAPABILITY");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "GROUP_CHAT_CAPABILITY");
                 // need_group_list = 1 asks the device to include the group list in the capability
                 // answer.
                 _request1.putByte((byte) 1, "need_group_list");
@@ -322,7 +322,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger3;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetGroupChatSwitchFlow-begin");
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_GET_SWITCH");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_GET_SWITCH");
                 // Same command as flow 12, but it keeps the queue's current timeout and uses a
                 // different response handler (2 instead of 0).
                 _request1.callback = new DeviceResponseTask(2, session, request);
@@ -335,7 +335,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingEqModeFlow-begin");
                 int _anc0 = (int) request.params.get("KEY_CONVERSATION_DENOISING_EQ_MODE");
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
                 _request1.putInt(16, "ambient_event");
                 _request1.putByte((byte) 3, "ambient_type");
                 _request1.putByte((byte) 0, "scenario_submode");
@@ -354,7 +354,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 localLorvevelLogger1.d(tag1, "doSelectLeAudioBroadcastSource-begin");
                 LorvevelLeAudioBroadcastSource _leAudioBroadcastSource = (LorvevelLeAudioBroadcastSource) request.params.get("KEY_BIS_BROADCAST_SOURCE");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_SELECT_BROADCAST_SOURCE");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_SELECT_BROADCAST_SOURCE");
                 // The address goes out byte-reversed: getAddr()[5] fills source_bd_addr_0 and
                 // getAddr()[0] fills source_bd_addr_5. getAddr() must hold at least 6 bytes or
                 // this throws ArrayIndexOutOfBoundsException.
@@ -375,7 +375,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger3;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "function = doGetConversationDenoisingSettingFlow-begin");
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
                 _request1.putInt(16, "ambient_event");
                 _request1.putByte((byte) 3, "ambient_type");
                 _request1.putByte((byte) 0, "scenario_submode");
@@ -396,7 +396,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 localLorvevelLogger1.d(tag1, "doGetGroupChatContextInfo-begin");
                 int _groupIndex = (int) request.params.get("KEY_GROUP_CHAT_GET_CONTEXT_INFO_GROUP_INDEX");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "GROUP_CHAT_GET_GROUP_CONTEXT");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "GROUP_CHAT_GET_GROUP_CONTEXT");
                 _request1.putByte((byte) _groupIndex, "group_index");
                 // This CommandTask constructor takes the group index first and no trailing
                 // selector, unlike the other CommandTask calls in this file.
@@ -420,7 +420,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                     session.sendFlowResult(request, _status1, "CANCEL: " + message1);
                     return;
                 }
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_ADD_GROUP");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_ADD_GROUP");
                 _request1.putByte((byte) _active00, "info_active");
                 _request1.putByte((byte) _role00, "info_role");
                 _request1.putByte((byte) _groupChatContextInfo.getGroupIdaType(), "context_group_ida_type");
@@ -444,7 +444,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 localLorvevelLogger1.d(tag1, "doPlayLeAudioBisIndex-begin");
                 int _index = (int) request.params.get("KEY_BIS_PLAY_INDEX");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_PLAY_BIS_BY_INDEX");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_PLAY_BIS_BY_INDEX");
                 // Unlike the other index fields, the BIS index goes out as an int, not a byte.
                 _request1.putInt(_index, "bis_index");
                 _request1.callback = new CommandTask(session, request, _index, 0);
@@ -458,7 +458,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 localLorvevelLogger1.d(tag1, "doSetDynamicLRStatus-begin");
                 // Reached for every flowId without its own case, not only one specific id.
                 int _onoff = (int) request.params.get("KEY_DYNAMIC_LR_STATUS");
-                AirohaBaseRequest _request1 = new AirohaBaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "SET_DYNAMIC_LR_STATUS");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "SET_DYNAMIC_LR_STATUS");
                 _request1.putByte((byte) _onoff, "onoff");
                 _request1.callback = new CommandTask(session, request, _onoff, 4);
                 session.gestureFlowQueue.enqueueStage2(_request1);
