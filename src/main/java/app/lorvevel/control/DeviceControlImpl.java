@@ -603,14 +603,14 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     public final void doGetAdaptiveEqDetectionStatus() {
         this.logger.d(this.logTag, "doGetAdaptiveEqDetectionStatus-begin");
         EnvironmentDetectionManager manager = this.ancController;
-        ConcurrentLinkedQueue queue = manager.queue;
+        ConcurrentLinkedQueue queue = manager.stageQueue;
         AdaptiveEqRequest request = new AdaptiveEqRequest(manager, 1);
         request.stageCode = 23;
         request.name = "AdvancedStageGetAdaptiveEqDetectionStatus";
         request.commandId = 2305;
         request.packetType = 91;
         queue.offer(request);
-        manager.processQueue();
+        manager.startNextStage();
         this.logger.d(this.logTag, "doGetAdaptiveEqDetectionStatus-end");
     }
 
@@ -642,14 +642,14 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         flowRequest.params.put("PARTNER_EXIST", this.isPartnerExisting);
         // A headset has no partner, so it queues only the agent request. For other device types
         // the agent request goes first and the partner relay request is queued after it.
-        if (SdkManager.currentDeviceInfo.deviceType == DeviceType.HEADSET) {
+        if (SdkManager.instance.deviceType == DeviceType.HEADSET) {
             EnvironmentDetectionManager manager = this.ancController;
-            manager.queue.offer(new AdaptiveEqInfoRequest(manager));
-            manager.processQueue();
+            manager.stageQueue.offer(new AdaptiveEqInfoRequest(manager));
+            manager.startNextStage();
         } else {
             EnvironmentDetectionManager manager = this.ancController;
             boolean partnerExisting = this.isPartnerExisting;
-            ConcurrentLinkedQueue queue = manager.queue;
+            ConcurrentLinkedQueue queue = manager.stageQueue;
             queue.offer(new AdaptiveEqInfoRequest(manager));
             if (partnerExisting) {
                 // The partner's index is read by relaying the request through the agent.
@@ -667,7 +667,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 relayRequest.targetRole = DeviceRole2.PARTNER;
                 queue.offer(relayRequest);
             }
-            manager.processQueue();
+            manager.startNextStage();
         }
         this.logger.d(this.logTag, "doGetAdaptiveEqInfo-end");
     }
@@ -766,13 +766,13 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     public final void doGetDynamicLRStatus() {
         this.logger.d(this.logTag, "function = doGetDynamicLRStatus-begin");
         MmiManager manager = this.gestureFlowQueue;
-        ConcurrentLinkedQueue queue = manager.queue;
+        ConcurrentLinkedQueue queue = manager.stageQueue;
         MmiBaseRequest request = new MmiGenericRequest(manager, 1);
         request.name = "MmiStageGetDynamicLRStatus";
         request.commandId = 11395;
         request.packetType = 91;
         queue.offer(request);
-        manager.processQueue();
+        manager.pollStageQueue();
         this.logger.d(this.logTag, "function = doGetDynamicLRStatus-end");
     }
 
@@ -1445,7 +1445,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         queue.offer(stage);
         // Offering the stage alone does not send it; processQueue has to run after it. No result
         // is reported from this method.
-        manager.processQueue();
+        manager.pollStageQueue();
         logger.d(logTag, "function = doGetGameChatMixRatio-end");
     }
 
@@ -1460,7 +1460,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         stage.commandId = 2305;
         stage.packetType = 91;
         queue.offer(stage);
-        manager.processQueue();
+        manager.pollStageQueue();
         logger.d(logTag, "function = doGetShareModeState-end");
     }
 
@@ -1475,7 +1475,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         stage.commandId = 11395;
         stage.packetType = 91;
         queue.offer(stage);
-        manager.processQueue();
+        manager.pollStageQueue();
         logger.d(logTag, "function = doGetGameMicVolume-end");
     }
 
@@ -1516,7 +1516,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             relayRequest.relay = true;
             queue.offer(relayRequest);
         }
-        manager.processQueue();
+        manager.pollStageQueue();
         logger.d(logTag, "function = doGetGestureStatus-end");
     }
 
@@ -1564,14 +1564,14 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         MmiStage stateStage = new MmiStageCommand(mmiManager, 4);
         stateStage.name = "MmiStageGetSidetoneState";
         stateStage.commandId = 11395;
-        stateStage.commandType = 91;
+        stateStage.packetType = 91;
         stageQueue.offer(stateStage);
         mmiManager.pollStageQueue();
         ConcurrentLinkedQueue concurrentLinkedQueue = mmiManager.stageQueue;
         MmiStage levelStage = new MmiStageCommand(mmiManager, 3);
         levelStage.name = "MmiStageGetSidetoneLevel";
         levelStage.commandId = 11395;
-        levelStage.commandType = 91;
+        levelStage.packetType = 91;
         concurrentLinkedQueue.offer(levelStage);
         mmiManager.pollStageQueue();
         lorvevelLogger.d(str, "function = " + "doGetSidetoneStatus" + "-end");
@@ -2178,7 +2178,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         final FlowRequest mRequest = new FlowRequest(FlowType.DELETE_GROUP_CHAT_INFO, LorvevelMessageID.GROUP_CHAT_DELETE_INFO, nHashMap, listener);
         mRequest.execution = new LorvevelFlowHandler(this, 14);
         mRequest.resultListener = new LorvevelFlowHandler(this, 18);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
@@ -2462,7 +2462,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             DeviceRole2 role = DeviceRole2.AGENT;
             stage.name = "MmiStageReadAncNv1568";
             stageQueue.offer(stage);
-            channel.processStageQueue();
+            channel.pollStageQueue();
         }
         // The filter code and mode are narrowed to bytes. The gain is sent as hundredths truncated
         // to a short, so 1.25 becomes 125 and 0.257 becomes 25.
@@ -2541,13 +2541,13 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     @Override
     public final void getAdaptiveEqDetectionRuntimeStatus(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADAPTIVE_EQ_DETECTION_RUNTIME_STATUS, LorvevelMessageID.ADAPTIVE_EQ_DETECTION_RUNTIME_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAdaptiveEqDetectionStatus(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADAPTIVE_EQ_DETECTION_STATUS, LorvevelMessageID.ADAPTIVE_EQ_DETECTION_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
@@ -2558,25 +2558,25 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // assembled.
         nHashMap.put("PARTNER_EXIST", Boolean.valueOf(this.isPartnerExisting));
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADAPTIVE_EQ_INDEX, LorvevelMessageID.ADAPTIVE_EQ_INDEX, nHashMap, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAdaptiveEqOutOfEarDetectionStatus(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS, LorvevelMessageID.ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAdaptiveEqSuspendUpdateStatus(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADAPTIVE_EQ_SUSPEND_UPDATE_STATUS, LorvevelMessageID.ADAPTIVE_EQ_SUSPENDED_UPDATE_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAdvancedPassthroughStatus(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADVANCED_PASSTHROUGH_STATUS, LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override // com.lorvevel.sdk.api.control.LorvevelDeviceControl
@@ -2588,34 +2588,34 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     public final void getAncSetting(LorvevelDeviceListener listener) {
         this.logger.d(this.logTag, "function = getAncSetting-begin");
         FlowRequest mRequest = new FlowRequest(FlowType.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
         this.logger.d(this.logTag, "function = getAncSetting-end");
     }
 
     @Override
     public final void getAudioFeatureCapability(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_AUDIO_FEATURE_CAPABILITY, LorvevelMessageID.LORVEVEL_FEATURE_CAPABILITIES, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAutoPlayPauseStatus(LorvevelDeviceListener listener) {
         this.logger.d(this.logTag, "function = getAutoPlayPauseStatus");
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAutoPowerOffStatus(LorvevelDeviceListener listener) {
         this.logger.d(this.logTag, "function = getAutoPowerOffStatus");
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_AUTO_POWER_OFF_STATUS, LorvevelMessageID.AUTO_POWER_OFF, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getBatteryInfo(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
@@ -2625,13 +2625,13 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // getDynamicLRGestureStatus uses the same post-action tag.
         mRequest.execution = new LorvevelFlowHandler(this, 20);
         mRequest.resultListener = new LorvevelFlowHandler(this, 21);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getDeviceInfo(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
@@ -2642,21 +2642,21 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_DYNAMIC_LR_GESTURE_STATUS, LorvevelMessageID.DYNAMIC_LR_GESTURE_STATUS, nHashMap, listener);
         mRequest.execution = new LorvevelFlowHandler(this, 7);
         mRequest.resultListener = new LorvevelFlowHandler(this, 21);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getDynamicLRStatus(LorvevelDeviceListener listener) {
         this.logger.d(this.logTag, "function = getDynamicLRStatus");
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_DYNAMIC_LR_STATUS, LorvevelMessageID.DYNAMIC_LR_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override // com.lorvevel.sdk.api.control.LorvevelDeviceControl
     public final void getEarCanalCompensationStatus(LorvevelDeviceListener listener) {
         this.logger.d(this.logTag, "getEarCanalCompensationStatus-begin");
         FlowRequest mRequest = new FlowRequest(FlowType.GET_EAR_CANAL_COMPENSATION_STATUS, LorvevelMessageID.ANC_USER_TRIGGER_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
         this.logger.d(this.logTag, "getEarCanalCompensationStatus-end");
     }
 
@@ -4123,7 +4123,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         // the left, even ids are the partner's.
                         int partnerParity = agentIsRight ? 1 : 0;
                         for (int n = 0; n < toSet.size(); n++) {
-                            if (((GestureEntry) toSet.get(n)).id % 2 == partnerParity) {
+                            if (((GestureEntry) toSet.get(n)).gestureId % 2 == partnerParity) {
                                 logger.d(logTag,
                                         "error = SetGestureStatus: SetGestureInfo to partner; but partner does not exist.");
                                 cancelFlow(flowRequest, "SetGestureInfo to partner; but partner does not exist.");
@@ -4139,7 +4139,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         // API entries when no API entry has its id. With device ids 0, 1, 2, 3 and
                         // an API entry for id 1, the list becomes API 1, then device 0, 2, 3.
                         for (int m = 0; m < apiGestures.size(); m++) {
-                            if (((LorvevelGestureSettings) apiGestures.get(m)).getGestureId() == deviceGesture.id) {
+                            if (((LorvevelGestureSettings) apiGestures.get(m)).getGestureId() == deviceGesture.gestureId) {
                                 overridden = true;
                                 break;
                             }
@@ -4317,7 +4317,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         ArrayList<GestureEntry> gestureList = new ArrayList<>();
                         for (int n = 0; n < GestureCache.deviceGestures.size(); n++) {
                             GestureEntry gesture = (GestureEntry) GestureCache.deviceGestures.get(n);
-                            if (gesture.id % 2 != removedParity) {
+                            if (gesture.gestureId % 2 != removedParity) {
                                 gestureList.add(gesture);
                             }
                         }
@@ -4878,9 +4878,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     String outputPath = (String) flowRequest.params.get("ANC_USER_TRIGGER_OUTPUT_PATH");
 
                     // Cancels only when ancController.triggerBusy is set and
-                    // flowManager.partnerConnected is not. A busy controller with a connected
+                    // flowManager.partnerExisting is not. A busy controller with a connected
                     // partner goes on.
-                    if (ancController.triggerBusy && !flowManager.partnerConnected) {
+                    if (ancController.triggerBusy && !flowManager.partnerExisting) {
                         logger.d(logTag, "StartAncUserTrigger: ANC user trigger init fail, please check partner is connected.");
                         cancelFlow(flowRequest, "ANC user trigger init fail, please check partner is connected.");
                         return true;
@@ -4991,7 +4991,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     stage.commandId = 3632;
                     stage.name = "MmiStageGetAudioFeatureCapability";
                     queue.offer(stage);
-                    gestureFlowQueue.runNextStage();
+                    gestureFlowQueue.pollStageQueue();
                     logger.d(logTag, "doGetAudioFeatureCapability-end");
                     break;
                 }
@@ -5031,7 +5031,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         stage.name = "MmiStageSetNvkeyInfoRelay";
                         queue.offer(stage);
                     }
-                    gestureFlowQueue.runNextStage();
+                    gestureFlowQueue.pollStageQueue();
                     logger.d(logTag, "doSetNvkey-end");
                     break;
                 }
@@ -5065,7 +5065,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         stage.name = "MmiStageGetNvkeyInfoRelay";
                         queue.offer(stage);
                     }
-                    gestureFlowQueue.runNextStage();
+                    gestureFlowQueue.pollStageQueue();
                     logger.d(logTag, "doGetNvkey-end");
                     break;
                 }
@@ -5095,7 +5095,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         stage.name = "MmiStageSuspendDspRelay";
                         queue.offer(stage);
                     }
-                    gestureFlowQueue.runNextStage();
+                    gestureFlowQueue.pollStageQueue();
                     logger.d(logTag, "doSuspendDsp-end");
                     break;
                 }
@@ -5124,7 +5124,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         stage.name = "MmiStageResumeDspRelay";
                         queue.offer(stage);
                     }
-                    gestureFlowQueue.runNextStage();
+                    gestureFlowQueue.pollStageQueue();
                     logger.d(logTag, "doResumeDsp-end");
                     break;
                 }
@@ -5466,7 +5466,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // The sync mode depends on a device capability: support gives 2, anything else gives -1,
         // and the value is always sent with the gain. For example, a device without support queues
         // {ANC_PASSTHRU_GAIN: gain, ANC_SYNC_MODE: -1}.
-        if (flowManager.device.isAncSyncModeSupport()) {
+        if (flowManager.featureCapabilities.isAncSyncModeSupport()) {
             logger.d(logTag, "use new fw, setSyncMode(2)");
             syncMode = 2;
         } else {
@@ -5559,10 +5559,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     @Override
     public void stopAncUserTrigger(LorvevelDeviceListener lorvevelDeviceListener) {
         logger.d(logTag, "stopAncUserTrigger-begin");
-        // Captures the session state before the stop flow is queued. The cast assumes the
-        // manager's device control is an Ab1568DeviceControl; any other type throws
-        // ClassCastException, and then no stop flow is queued.
-        ancUserTriggerRunning = ((Ab1568DeviceControl) flowManager.getDeviceControl()).ancUserTriggerSession.isRunning();
+        // Captures whether the ANC manager's user trigger is running before the stop flow is
+        // queued.
+        ancUserTriggerRunning = ancController.triggerBusy;
         FlowRequest flowRequest = new FlowRequest(FlowType.STOP_ANC_USER_TRIGGER,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS, lorvevelDeviceListener);
         flowManager.addFlow(flowRequest);
