@@ -3,7 +3,7 @@ package app.lorvevel.control;
 import com.lorvevel.sdk.api.message.LorvevelGroupChatContextInfo;
 import app.keymap.BaseRequest;
 import app.keymap.ResponseTask;
-import unnamed.LogHelper;
+import helper.LogHelper;
 
 /**
  * Completes a pending flow request when a device response arrives. Kind selects how the result is
@@ -66,7 +66,7 @@ public final class CommandTask implements ResponseTask {
                     return;
                 } catch (Exception e) {
                     LogHelper.t(
-                        deviceControl.logger3,
+                        deviceControl.logger,
                         e,
                         deviceControl,
                         flowRequest);
@@ -81,7 +81,7 @@ public final class CommandTask implements ResponseTask {
                     return;
                 } catch (Exception e2) {
                     LogHelper.t(
-                        deviceControl2.logger3,
+                        deviceControl2.logger,
                         e2,
                         deviceControl2,
                         flowRequest2);
@@ -96,7 +96,7 @@ public final class CommandTask implements ResponseTask {
                     return;
                 } catch (Exception e3) {
                     LogHelper.t(
-                        deviceControl3.logger3,
+                        deviceControl3.logger,
                         e3,
                         deviceControl3,
                         flowRequest3);
@@ -111,7 +111,7 @@ public final class CommandTask implements ResponseTask {
                     return;
                 } catch (Exception e4) {
                     LogHelper.t(
-                        deviceControl4.logger3,
+                        deviceControl4.logger,
                         e4,
                         deviceControl4,
                         flowRequest4);
@@ -126,7 +126,7 @@ public final class CommandTask implements ResponseTask {
                     return;
                 } catch (Exception e5) {
                     LogHelper.t(
-                        deviceControl5.logger3,
+                        deviceControl5.logger,
                         e5,
                         deviceControl5,
                         flowRequest5);
@@ -160,7 +160,7 @@ public final class CommandTask implements ResponseTask {
                     return;
                 } catch (Exception e6) {
                     LogHelper.t(
-                        deviceControl6.logger3,
+                        deviceControl6.logger,
                         e6,
                         deviceControl6,
                         flowRequest6);
@@ -175,7 +175,7 @@ public final class CommandTask implements ResponseTask {
                     return;
                 } catch (Exception e7) {
                     LogHelper.t(
-                        deviceControl7.logger3,
+                        deviceControl7.logger,
                         e7,
                         deviceControl7,
                         flowRequest7);
@@ -190,7 +190,7 @@ public final class CommandTask implements ResponseTask {
                     return;
                 } catch (Exception e8) {
                     LogHelper.t(
-                        deviceControl8.logger3,
+                        deviceControl8.logger,
                         e8,
                         deviceControl8,
                         flowRequest8);
@@ -205,7 +205,7 @@ public final class CommandTask implements ResponseTask {
                     return;
                 } catch (Exception e9) {
                     LogHelper.t(
-                        deviceControl9.logger3,
+                        deviceControl9.logger,
                         e9,
                         deviceControl9,
                         flowRequest9);
@@ -221,7 +221,7 @@ public final class CommandTask implements ResponseTask {
                     return;
                 } catch (Exception e10) {
                     LogHelper.t(
-                        deviceControl10.logger3,
+                        deviceControl10.logger,
                         e10,
                         deviceControl10,
                         flowRequest10);

@@ -70,7 +70,7 @@ import role.DeviceRole2;
 import stage.MmiStageCommand;
 import stage.MmiStageGetCommand;
 import stage.MmiStageReadAncNv;
-import unnamed.LogHelper;
+import helper.LogHelper;
 import usertrigger.AncUserTriggerUtil;
 import util.ByteUtils;
 

@@ -10,7 +10,7 @@ import com.lorvevel.sdk.api.message.LorvevelGestureMsg;
 import com.lorvevel.sdk.api.message.LorvevelLinkDeviceStatus;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
-import unnamed.LogHelper;
+import helper.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;

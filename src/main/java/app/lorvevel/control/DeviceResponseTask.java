@@ -10,7 +10,7 @@ import app.keymap.ResponseTask;
 import h4.GestureTable;
 import util.ByteUtils;
 import gesture.GestureEntry;
-import unnamed.LogHelper;
+import helper.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -36,7 +36,7 @@ import logging.LogUtil;
 import role.DeviceRole2;
 import transport.CccdUuid;
 import transport.TransportType;
-import util.LogHelper;
+import helper.LogHelper;
 
 import java.io.File;
 import java.util.UUID;
