@@ -37,16 +37,16 @@ public final class BisBroadcastTask implements BisAction, BisResultListener {
         switch (mode) {
             case 0 -> {
                 var control = session;
-                control.logger.d(control.tag, "doResetLeAudioBis-begin");
+                control.logger7.d(control.tag, "doResetLeAudioBis-begin");
                 Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_BIS_RESET");
                 command.callback = new PeqResponseCallback(control, request, 2);
                 control.partnerSession.enqueueStage(command);
-                control.logger.d(control.tag, "doResetLeAudioBis-end");
+                control.logger7.d(control.tag, "doResetLeAudioBis-end");
             }
             case 2 -> {
                 var control = session;
-                control.logger.d(control.tag, "doSelectLeAudioBroadcastSource-begin");
+                control.logger7.d(control.tag, "doSelectLeAudioBroadcastSource-begin");
                 // getAddr() must return at least 6 bytes, or the indexing below throws
                 // ArrayIndexOutOfBoundsException.
                 var source = (LorvevelLeAudioBroadcastSource) request.params.get("KEY_BIS_BROADCAST_SOURCE");
@@ -64,20 +64,20 @@ public final class BisBroadcastTask implements BisAction, BisResultListener {
                 command.addByte((byte) source.getAdvertisingSid(), "source_adv_sid");
                 command.callback = new LeAudioEvent(control, request, source, 3);
                 control.partnerSession.enqueueStage(command);
-                control.logger.d(control.tag, "doSelectLeAudioBroadcastSource-end");
+                control.logger7.d(control.tag, "doSelectLeAudioBroadcastSource-end");
             }
             case 3 -> {
                 var control = session;
-                control.logger.d(control.tag, "doGetLeAudioBisState-begin");
+                control.logger7.d(control.tag, "doGetLeAudioBisState-begin");
                 Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_GET_BIS_STATE");
                 command.callback = new PeqResponseCallback(control, request, 1);
                 control.partnerSession.enqueueStage(command);
-                control.logger.d(control.tag, "doGetLeAudioBisState-end");
+                control.logger7.d(control.tag, "doGetLeAudioBisState-end");
             }
             case 5 -> {
                 var control = session;
-                control.logger.d(control.tag, "doScanLeAudioBroadcastSource-begin");
+                control.logger7.d(control.tag, "doScanLeAudioBroadcastSource-begin");
                 // This local shadows the mode field. It holds the scan mode from the request,
                 // which is sent as one byte and also passed to WriteCommand. A missing key throws
                 // NullPointerException on unboxing.
@@ -88,32 +88,32 @@ public final class BisBroadcastTask implements BisAction, BisResultListener {
                 command.addByte((byte) mode, "scan_mode");
                 command.callback = new WriteCommand(control, request, mode);
                 control.partnerSession.enqueueStage(command);
-                control.logger.d(control.tag, "doScanLeAudioBroadcastSource-end");
+                control.logger7.d(control.tag, "doScanLeAudioBroadcastSource-end");
             }
             case 6 -> {
                 var control = session;
-                control.logger.d(control.tag, "doStopLeAudioBis-begin");
+                control.logger7.d(control.tag, "doStopLeAudioBis-begin");
                 Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_STOP_BIS");
                 command.callback = new PeqResponseCallback(control, request, 0);
                 control.partnerSession.enqueueStage(command);
-                control.logger.d(control.tag, "doStopLeAudioBis-end");
+                control.logger7.d(control.tag, "doStopLeAudioBis-end");
             }
             case 7 -> {
                 var control = session;
-                control.logger.d(control.tag, "doPlayLeAudioBisSubGroup-begin");
+                control.logger7.d(control.tag, "doPlayLeAudioBisSubGroup-begin");
                 LorvevelLeAudioSubGroup group = (LorvevelLeAudioSubGroup) request.params.get("KEY_BIS_PLAY_SBUGROUP");
                 Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_PLAY_BIS");
                 command.addByte((byte) group.index, "sub_group_idx");
                 command.callback = new LeAudioEvent(control, request, group, 2);
                 control.partnerSession.enqueueStage(command);
-                control.logger.d(control.tag, "doPlayLeAudioBisSubGroup-end");
+                control.logger7.d(control.tag, "doPlayLeAudioBisSubGroup-end");
             }
             // This branch handles every mode not listed above, including 1 and 4.
             default -> {
                 var control = session;
-                control.logger.d(control.tag, "doSetLeAudioBroadcastCode-begin");
+                control.logger7.d(control.tag, "doSetLeAudioBroadcastCode-begin");
                 var broadcastCode = (byte[]) request.params.get("KEY_BROADCAST_CODE");
                 Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_SET_BROADCAST_CODE");
@@ -123,7 +123,7 @@ public final class BisBroadcastTask implements BisAction, BisResultListener {
                 command.params.put("data", ByteUtils.bytesToHex(broadcastCode));
                 command.callback = new LeAudioEvent(control, request, broadcastCode, 1);
                 control.partnerSession.enqueueStage(command);
-                control.logger.d(control.tag, "doSetLeAudioBroadcastCode-end");
+                control.logger7.d(control.tag, "doSetLeAudioBroadcastCode-end");
             }
         }
     }

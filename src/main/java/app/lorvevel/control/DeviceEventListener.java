@@ -58,7 +58,7 @@ public final class DeviceEventListener implements StageSession {
         LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
         lorvevelBaseMsg.setMessageId(LorvevelMessageID.LINK_DEVICE_STATUS);
         lorvevelBaseMsg.setMsgContent(lorvevelLinkDeviceStatus);
-        if (this.session.flowManager.runningFlow == null) {
+        if (this.session.session.runningFlow == null) {
             this.session.logger.d(this.session.logTag, "state = mRunningFlow is null");
             Ab1562DeviceControl.updateGlobalResult(this.session, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         } else {
@@ -74,7 +74,7 @@ public final class DeviceEventListener implements StageSession {
         LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
         lorvevelBaseMsg.setMessageId(LorvevelMessageID.PAIRING_MODE_STATE);
         lorvevelBaseMsg.setMsgContent(Byte.valueOf(this.session.pairingModeState));
-        if (this.session.flowManager.runningFlow == null) {
+        if (this.session.session.runningFlow == null) {
             this.session.logger.d(this.session.logTag, "state = mRunningFlow is null");
             Ab1562DeviceControl.updateGlobalResult(this.session, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         } else {
@@ -87,7 +87,7 @@ public final class DeviceEventListener implements StageSession {
         this.session.logger.d(this.session.logTag, "function = notifyReloadNv");
         // Only SET_GESTURE_STATUS and RESET_GESTURE_STATUS flows react; any other flow ignores the
         // notification.
-        FlowRequest flowRequest = this.session.flowManager.runningFlow;
+        FlowRequest flowRequest = this.session.session.runningFlow;
         if (flowRequest == null) {
             this.session.logger.d(this.session.logTag, "state = mRunningFlow is null");
             return;
@@ -101,7 +101,7 @@ public final class DeviceEventListener implements StageSession {
                 if (!status) {
                     String str = "SetGestureInfo has wrong status =" + status;
                     LogUtil.logJoined(this.session.logger, "notifySetGestureInfo: ", str, this.session.logTag);
-                    this.session.failFlow(this.session.flowManager.runningFlow, str);
+                    this.session.failFlow(this.session.session.runningFlow, str);
                     return;
                 }
                 // Pending gesture settings become current only after a successful reload, and the

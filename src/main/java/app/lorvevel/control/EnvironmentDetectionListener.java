@@ -27,7 +27,7 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
 
     @Override
     public final void notifyEnvironmentDetectionInfo(EnvironmentDetectionData environmentDetectionData) {
-        controller.logger4.d(controller.logTag, "function = notifyEnvironmentDetectionInfo");
+        controller.logger.d(controller.logTag, "function = notifyEnvironmentDetectionInfo");
         // The running flow is read once into a local, so the null check and the type check both
         // see the same request.
         FlowRequest commandRequest = this.controller.session.runningFlow;
@@ -114,11 +114,11 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
     public final void onResponseTimeout() {
         LorvevelBaseMsg lorvevelBaseMsg;
         if (this.controller.session.runningFlow == null) {
-            controller.logger4.d(controller.logTag, "state = mRunningFlow is null");
+            controller.logger.d(controller.logTag, "state = mRunningFlow is null");
             return;
         }
         if (this.controller.session.runningFlow != null) {
-            controller.logger4.d(controller.logTag, "onResponseTimeout: " + this.controller.session.runningFlow.type);
+            controller.logger.d(controller.logTag, "onResponseTimeout: " + this.controller.session.runningFlow.type);
             lorvevelBaseMsg = new LorvevelBaseMsg();
             lorvevelBaseMsg.setMessageId(this.controller.session.runningFlow.messageId);
             StringBuilder sb = new StringBuilder();
@@ -138,7 +138,7 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
     @Override
     public final void OnRespSuccess(String message) {
         if (this.controller.session.runningFlow == null) {
-            controller.logger4.d(controller.logTag, "state = mRunningFlow is null");
+            controller.logger.d(controller.logTag, "state = mRunningFlow is null");
         }
     }
 
@@ -149,15 +149,15 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
     @Override
     public final void onStopped(String reason) {
         LorvevelBaseMsg lorvevelBaseMsg;
-        LorvevelLogger lorvevelLogger = controller.logger4;
+        LorvevelLogger lorvevelLogger = controller.logger;
         String tag = controller.logTag;
         LogUtil.logConcat(lorvevelLogger, "onStopped: ", reason, tag);
         if (this.controller.session.runningFlow == null) {
-            controller.logger4.d(controller.logTag, "state = mRunningFlow is null");
+            controller.logger.d(controller.logTag, "state = mRunningFlow is null");
             return;
         }
         if (this.controller.session.runningFlow != null) {
-            controller.logger4.d(controller.logTag, "onStopped: " + this.controller.session.runningFlow.type);
+            controller.logger.d(controller.logTag, "onStopped: " + this.controller.session.runningFlow.type);
             lorvevelBaseMsg = new LorvevelBaseMsg();
             lorvevelBaseMsg.setMessageId(this.controller.session.runningFlow.messageId);
             StringBuilder sb = new StringBuilder();

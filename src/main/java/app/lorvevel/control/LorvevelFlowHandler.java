@@ -48,7 +48,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
         // before anything is queued.
         switch (this.flowId) {
             case 0: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingSwitchOnFlow-begin");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
@@ -63,7 +63,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 1: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doStopLeAudioBis-begin");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
@@ -74,7 +74,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 2: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doResetLeAudioBis-begin");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
@@ -85,7 +85,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 3: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetLeAudioBroadcastCode-begin");
                 // The caller's array is sent as is and also handed to LeAudioEvent. It is not
@@ -100,7 +100,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 4: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetLeAudioBisState-begin");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
@@ -111,7 +111,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 5: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doScanLeAudioBroadcastSource-begin");
                 int _scanMode = (int) request.params.get("KEY_BIS_SCAN_MODE");
@@ -129,7 +129,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 6: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetDynamicLRGestureStatusFlow-begin");
                 session.nvPayload.clear();
@@ -179,7 +179,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 7: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetDynamicLRGestureStatusFlow-begin");
                 // Cleared before both reads are queued, so the two responses build the list from
@@ -204,7 +204,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 8: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetAncPtInEarDetectionFlow-begin");
                 int _anc = (int) request.params.get("KEY_ANC_PT_IN_EAR_DETECTION_ON_OFF");
@@ -216,7 +216,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 9: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingPtGainLevelFlow-begin");
                 int _anc00 = (int) request.params.get("KEY_CONVERSATION_DENOISING_PT_GAIN");
@@ -238,7 +238,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 10: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doPlayLeAudioBisSubGroup-begin");
                 // The key spelling "SBUGROUP" must match the key the caller used to store the
@@ -252,7 +252,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 11: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetGroupChatInfoActiveSwitch-begin");
                 int _groupIndex01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_GROUP_INDEX");
@@ -266,7 +266,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 12: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doCheckGroupChatCapability-begin");
                 MmiManager queue1 = session.gestureFlowQueue;
@@ -281,7 +281,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 13: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetGroupChatSwitchFlow-begin");
                 int _onoff0 = (int) request.params.get("KEY_GROUP_CHAT_SET_SWITCH");
@@ -293,7 +293,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 14: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doDeleteGroupChatInfo-begin");
                 int _groupIndex00 = (int) request.params.get("KEY_GROUP_CHAT_DELETE_INFO_GROUP_INDEX");
@@ -305,7 +305,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 15: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetGroupChatListInfo-begin");
                 BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
@@ -319,7 +319,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 16: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetGroupChatSwitchFlow-begin");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_GET_SWITCH");
@@ -331,7 +331,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 17: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingEqModeFlow-begin");
                 int _anc0 = (int) request.params.get("KEY_CONVERSATION_DENOISING_EQ_MODE");
@@ -349,7 +349,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 19: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSelectLeAudioBroadcastSource-begin");
                 LorvevelLeAudioBroadcastSource _leAudioBroadcastSource = (LorvevelLeAudioBroadcastSource) request.params.get("KEY_BIS_BROADCAST_SOURCE");
@@ -372,7 +372,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 20: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "function = doGetConversationDenoisingSettingFlow-begin");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
@@ -391,7 +391,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 22: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetGroupChatContextInfo-begin");
                 int _groupIndex = (int) request.params.get("KEY_GROUP_CHAT_GET_CONTEXT_INFO_GROUP_INDEX");
@@ -406,7 +406,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 23: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doAddGroupChatInfo-begin");
                 int _active00 = (int) request.params.get("KEY_GROUP_CHAT_ADD_INFO_ACTIVE");
@@ -439,7 +439,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             case 24: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doPlayLeAudioBisIndex-begin");
                 int _index = (int) request.params.get("KEY_BIS_PLAY_INDEX");
@@ -453,7 +453,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             default: {
-                LorvevelLogger localLorvevelLogger1 = session.logger3;
+                LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetDynamicLRStatus-begin");
                 // Reached for every flowId without its own case, not only one specific id.

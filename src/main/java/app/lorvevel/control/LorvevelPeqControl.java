@@ -687,12 +687,12 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
                      if (backup != null && backup.length != 0) {
                         // Backup layout: 2-byte subset count, then subsets of a 2-byte length n followed by n 4-byte entries
                         LinkedList mSubsetList = new LinkedList();
-                        int mSubsetCount = ByteUtils.combineBytes(backup[1], backup[0]);
+                        int mSubsetCount = ByteUtils.toInt(backup[1], backup[0]);
                         int offset = 2;
 
                         for (int i = 0; i < mSubsetCount; ++i) {
                            int subsetOffset = offset;
-                           offset += ByteUtils.combineBytes(backup[offset + 1], backup[offset]) * 4 + 2;
+                           offset += ByteUtils.toInt(backup[offset + 1], backup[offset]) * 4 + 2;
                            int subsetLength = offset - subsetOffset;
                            byte[] pSubset = new byte[subsetLength];
                            System.arraycopy(backup, subsetOffset, pSubset, 0, subsetLength);

@@ -367,31 +367,31 @@ public final class PeqFlowEventHandler {
             // with a 2-byte length plen and spans 2 + plen*4 bytes. Byte pairs are always passed
             // to combineBytes with the higher index first.
             byte[] data = ps.backupData;
-            int numStage = ByteUtils.combineBytes(data[1], data[0]);
+            int numStage = ByteUtils.toInt(data[1], data[0]);
             int nowIndex = 2;
             int tempIndex = 2;
             for (int i = 0; i < numStage; i++) {
 
                 PeqStageInfo stage = new PeqStageInfo();
-                int plen = ByteUtils.combineBytes(data[nowIndex + 1], data[nowIndex]);
+                int plen = ByteUtils.toInt(data[nowIndex + 1], data[nowIndex]);
 
                 // The record's id is read from bytes 4 and 5 of that record.
                 byte[] hold = {data[nowIndex + 5], data[nowIndex + 4]};
-                int pid = ByteUtils.combineBytes(hold[0], hold[1]);
+                int pid = ByteUtils.toInt(hold[0], hold[1]);
                 // Ids frameBase+28..31 map to offset 0..3 and stage id 101..104. The +31 branch
                 // computes the same way. Every other record gets the next sequential stage id,
                 // starting at 1.
                 if ((pid == LorvevelPeqSettings.frameBase + 28) ||
                         (pid == LorvevelPeqSettings.frameBase + 29) ||
                         (pid == LorvevelPeqSettings.frameBase + 30)) {
-                    int newId = ByteUtils.combineBytes(hold[0], hold[1]) - LorvevelPeqSettings.frameBase;
+                    int newId = ByteUtils.toInt(hold[0], hold[1]) - LorvevelPeqSettings.frameBase;
                     int offset = newId - 28;
                     stage.offset = offset;
                     stage.categoryId = newId + 4 * 18 + 1;
 
                 } else if (pid == LorvevelPeqSettings.frameBase + 31) {
 
-                    int newId = ByteUtils.combineBytes(hold[0], hold[1]) - LorvevelPeqSettings.frameBase;
+                    int newId = ByteUtils.toInt(hold[0], hold[1]) - LorvevelPeqSettings.frameBase;
                     int offset = newId - 28;
                     stage.offset = offset;
                     stage.categoryId = newId + 4 * 18 + 1;
@@ -414,12 +414,12 @@ public final class PeqFlowEventHandler {
 
             // The currently stored bytes are split using the same record layout.
             byte[] pe = ps.readPeqSubsets();
-            int numS = ByteUtils.combineBytes(pe[1], pe[0]);
+            int numS = ByteUtils.toInt(pe[1], pe[0]);
             int tempI = 2;
             int nowI = 2;
             for (int i = 0; i < numS; i++) {
 
-                int plen = ByteUtils.combineBytes(pe[nowI + 1], pe[nowI]);
+                int plen = ByteUtils.toInt(pe[nowI + 1], pe[nowI]);
 
                 nowI = nowI + 2 + plen * 4;
 
