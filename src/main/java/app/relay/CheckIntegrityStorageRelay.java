@@ -13,11 +13,11 @@ public final class CheckIntegrityStorageRelay extends BaseTask {
     public CheckIntegrityStorageRelay(FotaManager fotaManager) {
         super(fotaManager);
         taskName = "04_CheckIntegrityStorageRelay";
-        sendDelay = 3_329;
-        retries = 93;
-        packetId = 7_169;
-        responseDelay = 93;
-        needsResponse = true;
+        packetCode = 3_329;
+        packetFlag = 93;
+        relayCode1 = 7_169;
+        relayCode2 = 93;
+        relayMode = true;
     }
 
     @Override
@@ -33,9 +33,9 @@ public final class CheckIntegrityStorageRelay extends BaseTask {
         }
         byte[] payload = payloadStream.toByteArray();
 
-        // The id passed here repeats packetId, so both values must change together.
+        // The id passed here repeats relayCode1, so both values must change together.
         Packet packet = new Packet(payload, (byte) 90, 7_169);
-        AckPacket ackPacket = wrapPacket(packet);
+        AckPacket ackPacket = wrapAck(packet);
         this.queue.offer(ackPacket);
         // The entry is keyed by the task name, not by an address.
         this.pending.put(this.taskName, ackPacket);

@@ -1,6 +1,6 @@
 package app.relay;
 
-import state.BatteryOpcode;
+import model.BatteryOpcode;
 import role.DeviceRole2;
 import lorvevel.fota.FotaManager;
 import packet.ack.AckPacket;
@@ -8,8 +8,8 @@ import packet.Packet;
 import packet.PacketStatus;
 import task.BaseTask;
 import task.PartitionSlot;
-import app.util.ByteUtils;
-import app.util.LogUtil;
+import util.ByteUtils;
+import logging.LogUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
@@ -25,12 +25,12 @@ public final class EraseFlashPartitionRelay extends BaseTask {
     public EraseFlashPartitionRelay(FotaManager fotaManager) {
         super(fotaManager);
         taskName = "21_EraseFlashPartitionRelay";
-        sendDelay = 3_329;
-        retries = 93;
-        packetId = 1_028;
-        responseDelay = 93;
-        needsResponse = true;
-        opcode = BatteryOpcode.TwsErasePartition;
+        packetCode = 3_329;
+        packetFlag = 93;
+        relayCode1 = 1_028;
+        relayCode2 = 93;
+        relayMode = true;
+        batteryOpcode = BatteryOpcode.TwsErasePartition;
         partnerId = DeviceRole2.PARTNER.getId();
     }
 
@@ -38,11 +38,12 @@ public final class EraseFlashPartitionRelay extends BaseTask {
     public void execute() {
         // The partner's count is cleared first and raised once per queued packet, so afterwards it
         // equals the packets queued in this run.
-        partitionCounts[partnerId] = 0;
-        resetCounters();
-        for (PartitionSlot slot : slots) {
-            boolean isActive = slot.active;
-            byte[] address = slot.address;
+        stageCmdCount[partnerId] = 0;
+        refreshProgress();
+        for (Object entry : slots) {
+            PartitionSlot slot = (PartitionSlot) entry;
+            boolean isActive = slot.selected;
+            byte[] address = slot.partitionId;
 
             // Inactive or already erased slots queue nothing.
             if (!isActive || slot.erased) continue;
@@ -56,7 +57,7 @@ public final class EraseFlashPartitionRelay extends BaseTask {
                     // Every entry repeats the same slot address and offset. Only the type and slot
                     // bytes differ between entries.
                     payloadStream.write(address);
-                    payloadStream.write(ByteUtils.toBytes(slot.offset));
+                    payloadStream.write(ByteUtils.intToBytes(slot.size));
                 }
             } catch (IOException e) {
                 // Slots not yet reached are abandoned, but packets queued earlier stay queued and
@@ -70,14 +71,14 @@ public final class EraseFlashPartitionRelay extends BaseTask {
             // handleResponse rebuilds this key from bytes 10..13 of a response, so a response
             // matches only when the address is 4 bytes long.
             String key = ByteUtils.toHexString("", address);
-            AckPacket ackPacket = wrapPacket(packet);
+            AckPacket ackPacket = wrapAck(packet);
             queue.offer(ackPacket);
             pending.put(key, ackPacket);
 
-            partitionCounts[partnerId] += 1;
+            stageCmdCount[partnerId] += 1;
 
         }
-        resetCounters();
+        refreshProgress();
     }
 
     @Override
@@ -86,17 +87,16 @@ public final class EraseFlashPartitionRelay extends BaseTask {
         // unfinished.
         for (Packet p : (Collection<Packet>) pending.values()) {
             if (p.status != PacketStatus.Success) {
-                LogUtil.logBytes(p.address, "", new StringBuilder("addr is not resp yet: "), taskId, this.taskName);
+                LogUtil.logBytes(p.address, "", new StringBuilder("addr is not resp yet: "), logger, this.taskName);
                 return false;
             }
         }
-        complete();
         return true;
     }
 
     @Override
     public PacketStatus handleResponse(byte[] payloadStream, byte status, int id) {
-        LogUtil.logByte("resp status: ", status, taskId, this.taskName);
+        LogUtil.logByte("resp status: ", status, logger, this.taskName);
         // bytes 10..13 of the response hold the address the packet was keyed by
         String key = ByteUtils.toHexString("", Arrays.copyOfRange(payloadStream, 10, 14));
         Packet p = (Packet) pending.get(key);

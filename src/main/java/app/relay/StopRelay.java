@@ -1,6 +1,6 @@
 package app.relay;
 
-import state.BatteryOpcode;
+import model.BatteryOpcode;
 import lorvevel.fota.FotaManager;
 import packet.ack.AckPacket;
 import packet.Packet;
@@ -18,14 +18,14 @@ public final class StopRelay extends BaseTask {
     public StopRelay(FotaManager fotaManager, byte[] payload, byte interleaveByte) {
         super(fotaManager);
         taskName = "06_StopRelay";
-        sendDelay = 3_329;
-        retries = 93;
-        packetId = 7_171;
-        responseDelay = 93;
-        needsResponse = true;
+        packetCode = 3_329;
+        packetFlag = 93;
+        relayCode1 = 7_171;
+        relayCode2 = 93;
+        relayMode = true;
         this.payload = payload;
         this.interleaveByte = interleaveByte;
-        this.opcode = BatteryOpcode.Cancel;
+        this.batteryOpcode = BatteryOpcode.Cancel;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class StopRelay extends BaseTask {
         this.pendingCommand = new Packet(null, (byte) 90, 7_171);
         this.pendingCommand.setPayload(payload);
 
-        AckPacket ackPacket = wrapPacket(this.pendingCommand);
+        AckPacket ackPacket = wrapAck(this.pendingCommand);
         this.queue.offer(ackPacket);
         this.pending.put(this.taskName, ackPacket);
     }
