@@ -12,8 +12,9 @@ import packet.Packet;
  * Receive parser of a manager on the host. Kind 0 serves the MmiCommandExecutor: it reads the type
  * (byte 1) and id (bytes 4-5) of a frame, unwraps a relayed answer (0x5D, id 0x0D01, inner frame
  * from byte 8), hands answers to the stage in flight and posts what the device reports by itself
- * to the listeners. Kinds 3 (1568 and 158x) and 9 serve an MmiManager the same way, its
- * notification filters taking what the device reports by itself.
+ * to the listeners. Kinds 3 (1568 and 158x), 4 (158x) and 9 serve an MmiManager the same way,
+ * its notification filters taking what the device reports by itself. Kind 8 hands every frame to
+ * the running step of the AB1562 firmware update.
  */
 public final class HostDataListener implements app.host.HostDataListener {
     public final Object target;
@@ -29,8 +30,17 @@ public final class HostDataListener implements app.host.HostDataListener {
         if (rxData == null || rxData.length < 6) {
             return false;
         }
-        if (kind == 3 || kind == 9) {
+        if (kind == 3 || kind == 4 || kind == 9) {
             return onManagerPacket((MmiManager) target, rxData);
+        }
+        if (kind == 8) {
+            // The firmware update step in flight reads its own answers and ignores the rest.
+            lorvevel.fota.FotaManager manager = (lorvevel.fota.FotaManager) target;
+            if (manager.currentCmd == null) {
+                return false;
+            }
+            manager.currentCmd.onPacketReceived(Packet.readId(rxData), rxData, rxData[1]);
+            return false;
         }
         MmiCommandExecutor executor = (MmiCommandExecutor) target;
         int type = rxData[1];
@@ -142,8 +152,8 @@ public final class HostDataListener implements app.host.HostDataListener {
      */
     @Override
     public final void onHostScheduleTimeout(TxPacket txPacket) {
-        com.lorvevel.liblogger.LorvevelLogger logger = kind == 3 || kind == 9
-                ? ((MmiManager) target).logger : ((MmiCommandExecutor) target).logger;
+        com.lorvevel.liblogger.LorvevelLogger logger = kind == 8 ? ((lorvevel.fota.FotaManager) target).logger
+                : kind == 0 ? ((MmiCommandExecutor) target).logger : ((MmiManager) target).logger;
         logger.d("LorvevelMmiMgr", "onHostScheduleTimeout: " + txPacket.getLockerKey());
     }
 }
