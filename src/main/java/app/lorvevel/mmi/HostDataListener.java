@@ -34,13 +34,15 @@ public final class HostDataListener implements app.host.HostDataListener {
             return onManagerPacket((MmiManager) target, rxData);
         }
         if (kind == 8) {
-            // The firmware update step in flight reads its own answers and ignores the rest.
+            // The firmware update step in flight reads its own answers; the rest go on.
             lorvevel.fota.FotaManager manager = (lorvevel.fota.FotaManager) target;
             if (manager.currentCmd == null) {
                 return false;
             }
-            manager.currentCmd.onPacketReceived(Packet.readId(rxData), rxData, rxData[1]);
-            return false;
+            task.BaseTask step = manager.currentCmd;
+            int id = Packet.readId(rxData);
+            step.onPacketReceived(id, rxData, rxData[1]);
+            return id == step.packetCode;
         }
         MmiCommandExecutor executor = (MmiCommandExecutor) target;
         int type = rxData[1];
