@@ -35,6 +35,11 @@ public final class LorvevelHeadset {
     public static final int ID_DEVICE_TYPE = 0x0304;
     public static final int ID_BATTERY = 0x0CD6;
     public static final int ID_FW_VERSION = 0x1C07;
+    public static final int ID_PARTITIONS = 0x1C00;
+    public static final int ID_STATE_QUERY = 0x1C04;
+    public static final int ID_STATE_WRITE = 0x1C06;
+    public static final int ID_IMAGE_NAME = 0x1C1C;
+    public static final int ID_PROGRAM = 0x0402;
     public static final int ID_ERASE = 0x0404;
     public static final int ID_HASH = 0x0431;
     public static final int ID_ERASE_STATUS = 0x0433;
@@ -58,6 +63,14 @@ public final class LorvevelHeadset {
     /** Role byte of the earbud the app is linked to: 0x40 the agent. */
     public byte role = 0x40;
     public int batteryLevel;
+    public String imageName = "image.bin";
+    /** The update state last written (0x1C06), 0xFFFF before any. */
+    public int fotaState = 0xFFFF;
+    /** The firmware partition: type, slot, address and length. */
+    public byte partitionType = 0;
+    public byte partitionSlot = 0;
+    public long partitionAddress = 0x00020000L;
+    public long partitionLength = 0x00040000L;
     /** Flash image by 4 KB block number; a missing block is blank. */
     public final Map<Long, byte[]> flash = new ConcurrentHashMap<>();
     private int nextNvKey = 0xE001;
@@ -171,13 +184,35 @@ public final class LorvevelHeadset {
                 return frame(frame[0], (byte) 0x5D, id,
                         new byte[]{0, payload.length > 0 ? payload[0] : 0, (byte) batteryLevel});
             case ID_FW_VERSION: {
-                // [status][role][version text]
+                // [status][role][length][version text]
                 byte[] text = version.getBytes(StandardCharsets.UTF_8);
-                byte[] body = new byte[text.length + 2];
+                byte[] body = new byte[text.length + 3];
                 body[1] = payload.length > 0 ? payload[0] : 0;
-                System.arraycopy(text, 0, body, 2, text.length);
+                body[2] = (byte) text.length;
+                System.arraycopy(text, 0, body, 3, text.length);
                 return frame(frame[0], (byte) 0x5D, id, body);
             }
+            case ID_PARTITIONS:
+                // [status][count] then per partition [type][flag 0 = firmware][slot][address 4][length 4]
+                return frame(frame[0], (byte) 0x5D, id, new byte[]{0, 1, partitionType, 0, partitionSlot,
+                        (byte) partitionAddress, (byte) (partitionAddress >> 8), (byte) (partitionAddress >> 16),
+                        (byte) (partitionAddress >> 24), (byte) partitionLength, (byte) (partitionLength >> 8),
+                        (byte) (partitionLength >> 16), (byte) (partitionLength >> 24)});
+            case ID_STATE_QUERY:
+                return frame(frame[0], (byte) 0x5B, id, new byte[]{0, (byte) fotaState, (byte) (fotaState >> 8)});
+            case ID_STATE_WRITE:
+                fotaState = readU16(payload, 0);
+                return frame(frame[0], (byte) 0x5D, id, new byte[]{0});
+            case ID_IMAGE_NAME: {
+                byte[] text = imageName.getBytes(StandardCharsets.US_ASCII);
+                return frame(frame[0], (byte) 0x5B, id, withStatus(Arrays.copyOf(text, text.length + 1)));
+            }
+            case ID_PROGRAM:
+                // [count 1][type][slot][address 4][data]: written, then the header echoed.
+                if (payload.length >= 7) {
+                    program(readU32(payload, 3), Arrays.copyOfRange(payload, 7, payload.length));
+                }
+                return frame(frame[0], (byte) 0x5D, id, withStatus(Arrays.copyOf(payload, Math.min(7, payload.length))));
             case ID_ERASE:
                 // [count] then per partition [type][slot][address 4][size 4]
                 for (int i = 1; i + 10 <= payload.length; i += 10) {

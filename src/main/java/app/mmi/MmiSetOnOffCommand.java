@@ -35,9 +35,10 @@ public final class MmiSetOnOffCommand extends MmiCommand {
         final byte role = data.length > 7 ? data[7] : value;
         switch (variant) {
             case 1: {
-                // [status][role][version]
+                // [status][role][length][version]
                 final String version = data.length > 8
-                        ? new String(Arrays.copyOfRange(data, 8, data.length), StandardCharsets.UTF_8).trim()
+                        ? new String(Arrays.copyOfRange(data, 9, Math.min(data.length, 9 + (data[8] & 0xFF))),
+                                StandardCharsets.UTF_8)
                         : "";
                 each(listener -> listener.onByteText(role, version));
                 break;
