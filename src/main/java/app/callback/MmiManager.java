@@ -108,7 +108,7 @@ public final class MmiManager implements app.api.MmiManager {
      */
     public static boolean handleShareModeNotifyListeners(MmiManager thiz, int module_id, byte[] packet, int status) {
         if (status == 0x5A && module_id == 0x0901 &&
-                packet.length >= 9 && ByteUtils.combineBytes(packet[7], packet[6]) == 12) {
+                packet.length >= 10 && ByteUtils.combineBytes(packet[7], packet[6]) == 12) {
             thiz.logger.d("AirohaMmiMgr158x", "isDeviceShareModeNotify");
             if (packet[8] == 0) {
 
@@ -134,7 +134,7 @@ public final class MmiManager implements app.api.MmiManager {
      */
     public static boolean handleShareModeNotify(MmiManager thiz, int module_id, byte[] packet, int status) {
         if (status == 0x5A && module_id == 0x0901 &&
-                packet.length >= 9 && ByteUtils.combineBytes(packet[7], packet[6]) == 12) {
+                packet.length >= 10 && ByteUtils.combineBytes(packet[7], packet[6]) == 12) {
             thiz.logger.d("AirohaMmiMgr1568", "isDeviceShareModeNotify");
             if (packet[8] == 0) {
 
