@@ -40,7 +40,7 @@ import app.mmi.StatusQueryCommand;
 import app.mmi.WriteNvKeyCommand;
 import app.protocol3.ProtocolCallbacks;
 import role.DeviceRole2;
-import app.util.ByteUtils;
+import util.ByteUtils;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
