@@ -100,7 +100,7 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((ClassicNameStage) target).mmiManager.handleStage("MmiStageSetClassicDeviceName");
+                ((MmiCommandExecutor) target).listenerManager.notifyStopped("MmiStageSetClassicDeviceName");
                 return;
             case 1: {
                 Object pending;
