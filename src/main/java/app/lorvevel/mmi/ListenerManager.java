@@ -46,9 +46,9 @@ import fotaapp.FotaListener;
 import fotaapp.FotaManager;
 import fotacode.CommandType;
 import fotacode.ErrorCode;
-import fotastage.BatteryOpcode;
-import fotastage.BatteryStatus;
-import fotastage.SingleAction;
+import model.BatteryOpcode;
+import model.BatteryStatus;
+import model.SingleAction;
 import statemachine.BusStateMachine;
 import statemachine.GattEventListener;
 import gesture.GestureState;
@@ -614,7 +614,7 @@ public final class ListenerManager {
         while (it.hasNext()) {
             FotaEventListener fotaEventListener = (FotaEventListener) it.next();
             if (fotaEventListener != null) {
-                fotaEventListener.onError(batteryOpcode.ordinal(), batteryStatus.ordinal());
+                fotaEventListener.onFotaErrorReported(batteryOpcode.ordinal(), batteryStatus.ordinal());
             }
         }
     }
@@ -1203,7 +1203,7 @@ public final class ListenerManager {
         while (it.hasNext()) {
             FotaEventListener fotaEventListener = (FotaEventListener) it.next();
             if (fotaEventListener != null) {
-                fotaEventListener.onSingleAction(singleAction);
+                fotaEventListener.onSingleActionUpdated(singleAction);
             }
         }
         // The pending flag is static, so clearing it affects every task. The listeners above still
