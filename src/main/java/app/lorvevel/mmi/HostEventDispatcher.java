@@ -28,11 +28,10 @@ import fota.FotaError;
 import fota.FotaManager;
 import fota.FotaRelayManager;
 import fota.RelayTask;
-import fota1562.Fota1562Manager;
-import fotacode.DualActionType;
-import fotacode.FotaCommandType;
-import fotacode.FotaErrorCode;
-import fotacode.SingleActionType;
+import model.BatteryOpcode;
+import model.BatteryStatus;
+import model.DualAction;
+import model.SingleAction;
 import app.connection.ConnectionManager;
 import racecode.CommandType;
 import racecode.ErrorCode;
@@ -53,7 +52,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Routes host state callbacks to one of several managers chosen by kind: 0 MmiCommandExecutor, 1
  * FotaManager, 2 FotaRelayManager, 3, 4 and 9 MmiManager, 5 PeqManager, 6 RaceFotaManager, 7
- * DeviceConnector, 8 Fota1562Manager. Target must match kind, or the casts below throw
+ * DeviceConnector, 8 lorvevel.fota.FotaManager. Target must match kind, or the casts below throw
  * ClassCastException.
  */
 public final class HostEventDispatcher implements HostStateListener {
@@ -172,7 +171,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 }
             }
             case 8 -> {
-                final Fota1562Manager lorvevel1562FotaManager = (Fota1562Manager) target;
+                final lorvevel.fota.FotaManager lorvevel1562FotaManager = (lorvevel.fota.FotaManager) target;
                 lorvevel1562FotaManager.logger.d("Airoha1562FotaMgr", "onHostConnected");
                 lorvevel1562FotaManager.transport.setTransportType(TransportType.H4);
                 lorvevel1562FotaManager.transport.handleConnected();
@@ -365,7 +364,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 }
             }
             case 8 -> {
-                final Fota1562Manager lorvevel1562FotaManager = (Fota1562Manager) target;
+                final lorvevel.fota.FotaManager lorvevel1562FotaManager = (lorvevel.fota.FotaManager) target;
                 final LorvevelLogger logger = lorvevel1562FotaManager.logger;
                 logger.d("Airoha1562FotaMgr", "onHostDisconnected");
                 // Cleanup runs before the commit check, whatever the outcome.
@@ -384,18 +383,18 @@ public final class HostEventDispatcher implements HostStateListener {
                     // Without resume, the single and dual action types go back to UNKNOWN and the
                     // flow ends. With resume, the host reopens and they are kept.
                     if (!isResumeFota) {
-                        lorvevel1562FotaManager.singleAction = SingleActionType.UNKNOWN;
-                        lorvevel1562FotaManager.dualAction = DualActionType.UNKNOWN;
+                        lorvevel1562FotaManager.singleAction = SingleAction.UNKNOWN;
+                        lorvevel1562FotaManager.dualAction = DualAction.UNKNOWN;
                     }
                     if (isResumeFota) {
                         lorvevel1562FotaManager.transport.reopen2();
                     } else {
-                        Fota1562Manager.isFlowActive = false;
+                        lorvevel.fota.FotaManager.isFlowActive = false;
                     }
-                } else if (Fota1562Manager.isFlowActive) {
-                    Fota1562Manager.isFlowActive = false;
+                } else if (lorvevel.fota.FotaManager.isFlowActive) {
+                    lorvevel.fota.FotaManager.isFlowActive = false;
                     logger.d("Airoha1562FotaMgr", "notifyAppListenerUnexptedDisconencted");
-                    lorvevel1562FotaManager.dispatcher.notify1562Error(FotaCommandType.None, FotaErrorCode.ABNORMALLY_DISCONNECTED);
+                    lorvevel1562FotaManager.dispatcher.notifyFotaErrorPair(BatteryOpcode.None, BatteryStatus.ABNORMALLY_DISCONNECTED);
                 }
             }
             case 9 -> {
@@ -477,9 +476,9 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 8 -> {
 
-                LogUtil.logWithValue("onHostError: ", i, ((Fota1562Manager) target).logger, "Airoha1562FotaMgr");
-                Fota1562Manager.isFlowActive = false;
-                ((Fota1562Manager) target).dispatcher.notify1562Error(FotaCommandType.None, FotaErrorCode.CONNECTION_ERROR);
+                LogUtil.logWithValue("onHostError: ", i, ((lorvevel.fota.FotaManager) target).logger, "Airoha1562FotaMgr");
+                lorvevel.fota.FotaManager.isFlowActive = false;
+                ((lorvevel.fota.FotaManager) target).dispatcher.notifyFotaErrorPair(BatteryOpcode.None, BatteryStatus.CONNECTION_ERROR);
             }
             default -> {
                 return;
@@ -614,23 +613,23 @@ public final class HostEventDispatcher implements HostStateListener {
                 SdkManager.instance.addFlow(flowRequest);
             }
             case 8 -> {
-                final Fota1562Manager lorvevel1562FotaManager = (Fota1562Manager) target;
+                final lorvevel.fota.FotaManager lorvevel1562FotaManager = (lorvevel.fota.FotaManager) target;
                 final LorvevelLogger logger = lorvevel1562FotaManager.logger;
                 logger.d("Airoha1562FotaMgr", "onHostInitialized");
-                final ConcurrentLinkedQueue stageQueue = lorvevel1562FotaManager.stageQueue;
+                final ConcurrentLinkedQueue stageQueue = lorvevel1562FotaManager.cmdQueue;
                 // Unfinished stages continue first. Only with none left does a commit or active
                 // flow trigger the device query.
                 if (stageQueue != null && !stageQueue.isEmpty()) {
                     logger.d("Airoha1562FotaMgr", "mStagesQueue is not empty");
                     lorvevel1562FotaManager.continueStages(2000);
-                } else if (BaseTask.isCommitting || Fota1562Manager.isFlowActive) {
+                } else if (BaseTask.isCommitting || lorvevel.fota.FotaManager.isFlowActive) {
                     logger.d("Airoha1562FotaMgr", "queryAfterConnected()");
                     // The query chosen depends on whether the manager was set up for a dual
                     // device.
-                    if (lorvevel1562FotaManager.isDualDevice) {
-                        lorvevel1562FotaManager.queryDualDevice();
+                    if (lorvevel1562FotaManager.isDualFota) {
+                        lorvevel1562FotaManager.queryDualFotaInfo2();
                     } else {
-                        lorvevel1562FotaManager.querySingleDevice();
+                        lorvevel1562FotaManager.querySingleFotaInfo2();
                     }
                 }
             }
