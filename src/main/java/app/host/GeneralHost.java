@@ -311,6 +311,8 @@ public final class GeneralHost extends AbstractHost
 		logger.d(tag, "function = closeBus()");
 		// reconnecting is set only by reopen2 and cleared by closeBus2 and init2.
 		reconnecting = false;
+		// A bus closed on purpose is not reopened when the disconnect arrives.
+		opened = false;
 		BusStateMachine.logger.d(stateMachine.tag, "function = disconnect()");
 		// The disconnect is only queued; the state machine handles it on its own thread.
 		stateMachine.postMessage(Message.obtain(stateMachine.handler, 2));
@@ -407,6 +409,7 @@ public final class GeneralHost extends AbstractHost
 	public final boolean openBus2()
 	{
 		logger.d(tag, "function = openBus()");
+		opened = true;
 
 		// On an exception, state listeners get error 2002 and false is returned. Success only
 		// means the connect message was queued.
