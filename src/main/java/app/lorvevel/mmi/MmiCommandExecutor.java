@@ -20,7 +20,7 @@ import role.EarbudRole;
  * in flight has ended, each sent packet arms a response timer (TimeoutTask kind 0), and
  * HostDataListener kind 0 hands each answer to the current stage.
  */
-public final class MmiCommandExecutor {
+public final class MmiCommandExecutor implements app.api.MmiManager {
     public LorvevelLogger logger;
     public int timeoutMs;
     public boolean enabled;
