@@ -62,7 +62,7 @@ public final class AncOnStage extends MmiCommand {
                 if (entry != null) {
                     DeviceEventListener listener = (DeviceEventListener) entry;
                     Ab1562DeviceControl control = listener.session;
-                    if (control.flowManager.runningFlow == null) {
+                    if (control.session.runningFlow == null) {
                         String message = "state = mRunningFlow is null";
                         control.logger.d(control.logTag, message);
                     }
@@ -76,7 +76,7 @@ public final class AncOnStage extends MmiCommand {
                 if (entry != null) {
                     DeviceEventListener listener = (DeviceEventListener) entry;
                     Ab1562DeviceControl control = listener.session;
-                    if (control.flowManager.runningFlow == null) {
+                    if (control.session.runningFlow == null) {
                         String message = "state = mRunningFlow is null";
                         control.logger.d(control.logTag, message);
                     }

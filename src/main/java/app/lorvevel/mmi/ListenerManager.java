@@ -6,20 +6,20 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import com.lorvevel.sdk.api.message.LorvevelAncSettings;
-import com.lorvevel.sdk.api.message.LorvevelAncStatusMsg;
-import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
-import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
-import com.lorvevel.sdk.api.message.LorvevelDeviceInfoMsg;
-import com.lorvevel.sdk.api.message.LorvevelGestureMsg;
-import com.lorvevel.sdk.api.message.LorvevelMyBudsInfo;
-import com.lorvevel.sdk.api.message.LorvevelMyBudsMsg;
-import com.lorvevel.sdk.api.message.LorvevelNvkeyInfo;
-import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
-import com.lorvevel.sdk.api.ota.FotaSettings;
-import com.lorvevel.sdk.api.utils.LorvevelMessageID;
-import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
-import com.lorvevel.sdk.api.utils.FotaStatus;
+import com.lorvevel.session.api.message.LorvevelAncSettings;
+import com.lorvevel.session.api.message.LorvevelAncStatusMsg;
+import com.lorvevel.session.api.message.LorvevelBaseMsg;
+import com.lorvevel.session.api.message.LorvevelBatteryInfo;
+import com.lorvevel.session.api.message.LorvevelDeviceInfoMsg;
+import com.lorvevel.session.api.message.LorvevelGestureMsg;
+import com.lorvevel.session.api.message.LorvevelMyBudsInfo;
+import com.lorvevel.session.api.message.LorvevelMyBudsMsg;
+import com.lorvevel.session.api.message.LorvevelNvkeyInfo;
+import com.lorvevel.session.api.message.LorvevelShareModeInfo;
+import com.lorvevel.session.api.ota.FotaSettings;
+import com.lorvevel.session.api.utils.LorvevelMessageID;
+import com.lorvevel.session.api.utils.LorvevelStatusCode;
+import com.lorvevel.session.api.utils.FotaStatus;
 
 import anc.EarCanalListener;
 import anc.FullAdaptiveAncStatus;
@@ -259,7 +259,7 @@ public final class ListenerManager {
                     if (stageSession != null) {
                         DeviceEventListener deviceEventListener = (DeviceEventListener) stageSession;
                         Ab1562DeviceControl ab1562DeviceControl = deviceEventListener.session;
-                        LogHelper.logWithByte(b, new StringBuilder("function = notifyShareModeState: state: "), ab1562DeviceControl.logger4, ab1562DeviceControl.logTag);
+                        LogHelper.logWithByte(b, new StringBuilder("function = notifyShareModeState: state: "), ab1562DeviceControl.logger, ab1562DeviceControl.logTag);
                         deviceEventListener.session.shareModeState = b;
                         LorvevelShareModeInfo lorvevelShareModeInfo = new LorvevelShareModeInfo(b);
                         LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
@@ -269,8 +269,8 @@ public final class ListenerManager {
                         // Unlike most handlers here, a state that arrives with no running flow is
                         // not dropped but sent through updateGlobalResult. In both cases the state
                         // is stored on the session first.
-                        if (ab1562DeviceControl2.sdk.runningFlow == null) {
-                            ab1562DeviceControl2.logger4.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
+                        if (ab1562DeviceControl2.session.runningFlow == null) {
+                            ab1562DeviceControl2.logger.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
                             Ab1562DeviceControl.updateGlobalResult(deviceEventListener.session, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
                         } else {
                             ab1562DeviceControl2.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
@@ -375,13 +375,13 @@ public final class ListenerManager {
             StageSession stageSession = (StageSession) it.next();
             if (stageSession != null) {
                 Ab1562DeviceControl ab1562DeviceControl = ((DeviceEventListener) stageSession).session;
-                LorvevelLogger lorvevelLogger = ab1562DeviceControl.logger4;
+                LorvevelLogger lorvevelLogger = ab1562DeviceControl.logger;
                 LorvevelAncSettings lorvevelAncSettings = ab1562DeviceControl.ancSettings;
                 String logTag = ab1562DeviceControl.logTag;
                 lorvevelLogger.d(logTag, "function = notifyAncStatus");
                 // Values that arrive while no flow is running are discarded, not stored.
-                if (ab1562DeviceControl.sdk.runningFlow == null) {
-                    ab1562DeviceControl.logger4.d(logTag, "state = mRunningFlow is null");
+                if (ab1562DeviceControl.session.runningFlow == null) {
+                    ab1562DeviceControl.logger.d(logTag, "state = mRunningFlow is null");
                 } else {
                     // Gain arrives in hundredths: s = 250 stores 2.5 and s = -300 stores -3.0.
                     // Nothing is reported here; the settings go out when a SetBytesCommand
@@ -412,10 +412,10 @@ public final class ListenerManager {
             if (stageSession != null) {
                 DeviceEventListener deviceEventListener = (DeviceEventListener) stageSession;
                 Ab1562DeviceControl ab1562DeviceControl = deviceEventListener.session;
-                ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, LogHelper.formatPair(b, b2, "function = OnBattery, variable = role: ", "; level: "));
+                ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, LogHelper.formatPair(b, b2, "function = OnBattery, variable = role: ", "; level: "));
                 Ab1562DeviceControl ab1562DeviceControl2 = deviceEventListener.session;
-                if (ab1562DeviceControl2.sdk.runningFlow == null) {
-                    ab1562DeviceControl2.logger4.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
+                if (ab1562DeviceControl2.session.runningFlow == null) {
+                    ab1562DeviceControl2.logger.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
                 } else {
                     // The reply that completes the query is the agent's when no partner exists and
                     // the partner's otherwise. With a partner present, the agent's reply only
@@ -433,7 +433,7 @@ public final class ListenerManager {
                         Ab1562DeviceControl ab1562DeviceControl3 = deviceEventListener.session;
                         // A result is sent only during a GET_BATTERY_INFO flow; battery reports
                         // during other flows just update the stored levels.
-                        if (ab1562DeviceControl3.sdk.runningFlow.type == FlowType.GET_BATTERY_INFO) {
+                        if (ab1562DeviceControl3.session.runningFlow.type == FlowType.GET_BATTERY_INFO) {
                             LorvevelBatteryInfo lorvevelBatteryInfo = new LorvevelBatteryInfo();
                             lorvevelBatteryInfo.setMasterLevel(deviceEventListener.session.agentDevice.getBatteryInfo());
                             lorvevelBatteryInfo.setSlaveLevel(deviceEventListener.session.partnerDevice.getBatteryInfo());
@@ -456,11 +456,11 @@ public final class ListenerManager {
                     StageSession stageSession = (StageSession) it.next();
                     if (stageSession != null) {
                         Ab1562DeviceControl ab1562DeviceControl = ((DeviceEventListener) stageSession).session;
-                        LorvevelLogger lorvevelLogger = ab1562DeviceControl.logger4;
+                        LorvevelLogger lorvevelLogger = ab1562DeviceControl.logger;
                         String logTag = ab1562DeviceControl.logTag;
                         LogHelper.logWithBoolean(new StringBuilder("function = notifyDeviceName, variable = role: ").append(b)
                                 .append("; deviceName: ").append(str).append("; isDefault: "), z, lorvevelLogger, logTag);
-                        if (ab1562DeviceControl.sdk.runningFlow == null) {
+                        if (ab1562DeviceControl.session.runningFlow == null) {
                             lorvevelLogger.d(logTag, "state = mRunningFlow is null");
                         } else if (str.length() != 0 || z) {
                             if (b == DeviceRole2.AGENT.getId()) {
@@ -746,7 +746,7 @@ public final class ListenerManager {
                         byte id = deviceRole2.getId();
                         DeviceEventListener deviceEventListener = (DeviceEventListener) stageSession;
                         Ab1562DeviceControl ab1562DeviceControl = deviceEventListener.session;
-                        LogUtil.logValue("function = notifyFwInfo, variable = role: ", id, ab1562DeviceControl.logger4, ab1562DeviceControl.logTag);
+                        LogUtil.logValue("function = notifyFwInfo, variable = role: ", id, ab1562DeviceControl.logger, ab1562DeviceControl.logTag);
                         // An agent reply completes the request only when no partner exists. With a
                         // partner, it only stores the agent's values.
                         if (id == DeviceRole2.AGENT.getId()) {
@@ -790,9 +790,9 @@ public final class ListenerManager {
             StageSession stageSession = (StageSession) it.next();
             if (stageSession != null) {
                 Ab1562DeviceControl ab1562DeviceControl = ((DeviceEventListener) stageSession).session;
-                ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "onGameModeStateChanged");
-                if (ab1562DeviceControl.sdk.runningFlow == null) {
-                    ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
+                ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "onGameModeStateChanged");
+                if (ab1562DeviceControl.session.runningFlow == null) {
+                    ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
                 } else {
                     LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                     lorvevelBaseMsg.setMessageId(LorvevelMessageID.SMART_SWITCH_STATUS);
@@ -811,10 +811,10 @@ public final class ListenerManager {
             if (stageSession != null) {
                 DeviceEventListener deviceEventListener = (DeviceEventListener) stageSession;
                 Ab1562DeviceControl ab1562DeviceControl = deviceEventListener.session;
-                ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "function = notifyGetKeyMap");
-                FlowRequest flowRequest = ab1562DeviceControl.sdk.runningFlow;
+                ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "function = notifyGetKeyMap");
+                FlowRequest flowRequest = ab1562DeviceControl.session.runningFlow;
                 if (flowRequest == null) {
-                    ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
+                    ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
                 } else if (flowRequest.type == FlowType.GET_GESTURE_STATUS) {
                     // This uses the same completion rule as notifyBatteryStatus: the agent's reply
                     // finishes the query when no partner exists, and the partner's reply
@@ -824,12 +824,12 @@ public final class ListenerManager {
                     // The request comes from the running flow's GESTURE parameter. 255 returns
                     // every gesture, 254 and 253 return a parity subset, and any other value
                     // returns the single entry with that id.
-                    int intValue = ((Integer) deviceEventListener.session.sdk.runningFlow.params.get("GESTURE")).intValue();
+                    int intValue = ((Integer) deviceEventListener.session.session.runningFlow.params.get("GESTURE")).intValue();
                     ArrayList arrayList = new ArrayList();
                     if (intValue == 255) {
                         if (z) {
                             Ab1562DeviceControl ab1562DeviceControl2 = deviceEventListener.session;
-                            ab1562DeviceControl2.logger4.d(ab1562DeviceControl2.logTag, "GetGestureInfo: return all gesture info = " + Ab1562DeviceControl.gestureListToString(GestureState.gestures));
+                            ab1562DeviceControl2.logger.d(ab1562DeviceControl2.logTag, "GetGestureInfo: return all gesture info = " + Ab1562DeviceControl.gestureListToString(GestureState.gestures));
                             LorvevelGestureMsg lorvevelGestureMsg = new LorvevelGestureMsg(Ab1562DeviceControl.toGestureSettingsList(deviceEventListener.session, GestureState.gestures));
                             deviceEventListener.session.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelGestureMsg);
                         }
@@ -856,16 +856,16 @@ public final class ListenerManager {
                             // empty list.
                             if (arrayList.size() > 0) {
                                 Ab1562DeviceControl ab1562DeviceControl3 = deviceEventListener.session;
-                                ab1562DeviceControl3.logger4.d(ab1562DeviceControl3.logTag, "GetGestureInfo: total gesture info = " + Ab1562DeviceControl.gestureListToString(GestureState.gestures));
+                                ab1562DeviceControl3.logger.d(ab1562DeviceControl3.logTag, "GetGestureInfo: total gesture info = " + Ab1562DeviceControl.gestureListToString(GestureState.gestures));
                                 Ab1562DeviceControl ab1562DeviceControl4 = deviceEventListener.session;
-                                ab1562DeviceControl4.logger4.d(ab1562DeviceControl4.logTag, "GetGestureInfo: returned gesture info = " + Ab1562DeviceControl.gestureListToString(arrayList));
+                                ab1562DeviceControl4.logger.d(ab1562DeviceControl4.logTag, "GetGestureInfo: returned gesture info = " + Ab1562DeviceControl.gestureListToString(arrayList));
                                 LorvevelGestureMsg lorvevelGestureMsg2 = new LorvevelGestureMsg(Ab1562DeviceControl.toGestureSettingsList(deviceEventListener.session, arrayList));
                                 deviceEventListener.session.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelGestureMsg2);
                             } else {
                                 Ab1562DeviceControl ab1562DeviceControl5 = deviceEventListener.session;
-                                ab1562DeviceControl5.logger4.d(ab1562DeviceControl5.logTag, "notifyGetGestureInfo: It can't get corresponding gesture action id.");
+                                ab1562DeviceControl5.logger.d(ab1562DeviceControl5.logTag, "notifyGetGestureInfo: It can't get corresponding gesture action id.");
                                 Ab1562DeviceControl ab1562DeviceControl6 = deviceEventListener.session;
-                                ab1562DeviceControl6.failFlow(ab1562DeviceControl6.sdk.runningFlow, "It can't get corresponding gesture action id.");
+                                ab1562DeviceControl6.failFlow(ab1562DeviceControl6.session.runningFlow, "It can't get corresponding gesture action id.");
                             }
                         }
                     } else if (z) {
@@ -881,9 +881,9 @@ public final class ListenerManager {
                                 gestureEntry2.value = next2.value;
                                 arrayList.add(gestureEntry2);
                                 Ab1562DeviceControl ab1562DeviceControl7 = deviceEventListener.session;
-                                ab1562DeviceControl7.logger4.d(ab1562DeviceControl7.logTag, "GetGestureInfo: total gesture info = " + Ab1562DeviceControl.gestureListToString(GestureState.gestures));
+                                ab1562DeviceControl7.logger.d(ab1562DeviceControl7.logTag, "GetGestureInfo: total gesture info = " + Ab1562DeviceControl.gestureListToString(GestureState.gestures));
                                 Ab1562DeviceControl ab1562DeviceControl8 = deviceEventListener.session;
-                                ab1562DeviceControl8.logger4.d(ab1562DeviceControl8.logTag, "GetGestureInfo: returned gesture info = " + Ab1562DeviceControl.gestureListToString(arrayList));
+                                ab1562DeviceControl8.logger.d(ab1562DeviceControl8.logTag, "GetGestureInfo: returned gesture info = " + Ab1562DeviceControl.gestureListToString(arrayList));
                                 LorvevelGestureMsg lorvevelGestureMsg3 = new LorvevelGestureMsg(Ab1562DeviceControl.toGestureSettingsList(deviceEventListener.session, arrayList));
                                 deviceEventListener.session.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelGestureMsg3);
                                 found = true;
@@ -893,9 +893,9 @@ public final class ListenerManager {
                         // If no entry has the requested id, the running flow fails.
                         if (!found) {
                             Ab1562DeviceControl ab1562DeviceControl9 = deviceEventListener.session;
-                            ab1562DeviceControl9.logger4.d(ab1562DeviceControl9.logTag, "notifyGetGestureInfo: It can't get corresponding gesture action id.");
+                            ab1562DeviceControl9.logger.d(ab1562DeviceControl9.logTag, "notifyGetGestureInfo: It can't get corresponding gesture action id.");
                             Ab1562DeviceControl ab1562DeviceControl10 = deviceEventListener.session;
-                            ab1562DeviceControl10.failFlow(ab1562DeviceControl10.sdk.runningFlow, "It can't get corresponding gesture action id.");
+                            ab1562DeviceControl10.failFlow(ab1562DeviceControl10.session.runningFlow, "It can't get corresponding gesture action id.");
                         }
                     }
                 }
@@ -910,15 +910,15 @@ public final class ListenerManager {
             if (stageSession != null) {
                 DeviceEventListener deviceEventListener = (DeviceEventListener) stageSession;
                 Ab1562DeviceControl ab1562DeviceControl = deviceEventListener.session;
-                ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "function = notifyGetVaIndex");
-                if (ab1562DeviceControl.sdk.runningFlow == null) {
-                    ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
+                ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "function = notifyGetVaIndex");
+                if (ab1562DeviceControl.session.runningFlow == null) {
+                    ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
                 } else if (b == DeviceRole2.AGENT.getId()) {
                     // An agent without an AI setting is only logged; no result and no failure is
                     // sent from here.
                     if (!z) {
                         Ab1562DeviceControl ab1562DeviceControl2 = deviceEventListener.session;
-                        ab1562DeviceControl2.logger4.d(ab1562DeviceControl2.logTag, "notifyGetVaIndex: Agent doesn't exist AI setting.");
+                        ab1562DeviceControl2.logger.d(ab1562DeviceControl2.logTag, "notifyGetVaIndex: Agent doesn't exist AI setting.");
                     } else {
                         if (!deviceEventListener.session.partnerExisting) {
                             LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
@@ -930,18 +930,18 @@ public final class ListenerManager {
                 } else if (b == DeviceRole2.PARTNER.getId()) {
                     if (!z) {
                         Ab1562DeviceControl ab1562DeviceControl3 = deviceEventListener.session;
-                        ab1562DeviceControl3.logger4.d(ab1562DeviceControl3.logTag, "notifyGetVaIndex: Partner doesn't exist AI setting.");
+                        ab1562DeviceControl3.logger.d(ab1562DeviceControl3.logTag, "notifyGetVaIndex: Partner doesn't exist AI setting.");
                         Ab1562DeviceControl ab1562DeviceControl4 = deviceEventListener.session;
-                        ab1562DeviceControl4.failFlow(ab1562DeviceControl4.sdk.runningFlow, "Partner doesn't exist AI setting.");
+                        ab1562DeviceControl4.failFlow(ab1562DeviceControl4.session.runningFlow, "Partner doesn't exist AI setting.");
                     } else if (b2 == deviceEventListener.session.multiAiIndex) {
                         LorvevelBaseMsg lorvevelBaseMsg2 = new LorvevelBaseMsg();
                         LogHelper.fillMessage(lorvevelBaseMsg2, LorvevelMessageID.MULTI_AI_STATUS, b2);
                         deviceEventListener.session.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg2);
                     } else {
                         Ab1562DeviceControl ab1562DeviceControl5 = deviceEventListener.session;
-                        ab1562DeviceControl5.logger4.d(ab1562DeviceControl5.logTag, "notifyGetVaIndex: Agent and Partner have the different AI setting.");
+                        ab1562DeviceControl5.logger.d(ab1562DeviceControl5.logTag, "notifyGetVaIndex: Agent and Partner have the different AI setting.");
                         Ab1562DeviceControl ab1562DeviceControl6 = deviceEventListener.session;
-                        ab1562DeviceControl6.failFlow(ab1562DeviceControl6.sdk.runningFlow, "Agent and Partner have the different AI setting.");
+                        ab1562DeviceControl6.failFlow(ab1562DeviceControl6.session.runningFlow, "Agent and Partner have the different AI setting.");
                     }
                 }
             }
@@ -1026,16 +1026,16 @@ public final class ListenerManager {
             if (stageSession != null) {
                 DeviceEventListener deviceEventListener = (DeviceEventListener) stageSession;
                 Ab1562DeviceControl ab1562DeviceControl = deviceEventListener.session;
-                ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "function = notifyPartnerIsExisting");
+                ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "function = notifyPartnerIsExisting");
                 // The flag is stored on the session and the SDK state before any flow check, even
                 // with no flow running. The battery, gesture, firmware and AI-index handlers read
                 // it to decide which reply completes a query.
                 deviceEventListener.session.partnerExisting = z;
-                deviceEventListener.session.sdk.setPartnerExisting(deviceEventListener.session.partnerExisting);
+                deviceEventListener.session.session.setPartnerExisting(deviceEventListener.session.partnerExisting);
                 Ab1562DeviceControl ab1562DeviceControl2 = deviceEventListener.session;
-                if (ab1562DeviceControl2.sdk.runningFlow == null) {
-                    ab1562DeviceControl2.logger4.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
-                } else if (ab1562DeviceControl2.sdk.runningFlow.type == FlowType.GET_TWS_CONNECT_STATUS) {
+                if (ab1562DeviceControl2.session.runningFlow == null) {
+                    ab1562DeviceControl2.logger.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
+                } else if (ab1562DeviceControl2.session.runningFlow.type == FlowType.GET_TWS_CONNECT_STATUS) {
                     LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                     lorvevelBaseMsg.setMessageId(LorvevelMessageID.TWS_STATUS);
                     lorvevelBaseMsg.setMsgContent(deviceEventListener.session.partnerExisting);
@@ -1068,20 +1068,20 @@ public final class ListenerManager {
                     if (stageSession != null) {
                         DeviceEventListener deviceEventListener = (DeviceEventListener) stageSession;
                         Ab1562DeviceControl ab1562DeviceControl = deviceEventListener.session;
-                        if (ab1562DeviceControl.sdk.runningFlow == null) {
-                            ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
+                        if (ab1562DeviceControl.session.runningFlow == null) {
+                            ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
                         } else if (str.equals(FindMeStage.class.getSimpleName())) {
                             Ab1562DeviceControl ab1562DeviceControl2 = deviceEventListener.session;
-                            ab1562DeviceControl2.logger4.d(ab1562DeviceControl2.logTag, "OnRespSuccess - MmiStageFindMe");
+                            ab1562DeviceControl2.logger.d(ab1562DeviceControl2.logTag, "OnRespSuccess - MmiStageFindMe");
                             LorvevelMyBudsInfo lorvevelMyBudsInfo = new LorvevelMyBudsInfo();
                             Ab1562DeviceControl ab1562DeviceControl3 = deviceEventListener.session;
-                            FlowRequest flowRequest = ab1562DeviceControl3.sdk.runningFlow;
+                            FlowRequest flowRequest = ab1562DeviceControl3.session.runningFlow;
                             if (flowRequest != null) {
                                 // The channel and behavior are copied from the flow parameters
                                 // onto the session as well as into the reply.
                                 ab1562DeviceControl3.deviceChannel = (Integer) flowRequest.params.get("DEVICE_CHANNEL");
                                 Ab1562DeviceControl ab1562DeviceControl4 = deviceEventListener.session;
-                                ab1562DeviceControl4.behavior = (Integer) ab1562DeviceControl4.sdk.runningFlow.params.get("BEHAVIOR");
+                                ab1562DeviceControl4.behavior = (Integer) ab1562DeviceControl4.session.runningFlow.params.get("BEHAVIOR");
                                 lorvevelMyBudsInfo.setTargetDeviceChannel(deviceEventListener.session.deviceChannel);
                                 lorvevelMyBudsInfo.setBehavior(deviceEventListener.session.behavior);
                             }
@@ -1089,30 +1089,30 @@ public final class ListenerManager {
                             deviceEventListener.session.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelMyBudsMsg);
                         } else if (!deviceEventListener.session.partnerExisting && str.equals(SetDeviceNameCommand.class.getSimpleName())) {
                             Ab1562DeviceControl ab1562DeviceControl5 = deviceEventListener.session;
-                            ab1562DeviceControl5.logger4.d(ab1562DeviceControl5.logTag, "OnRespSuccess - SetClassicDeviceName");
+                            ab1562DeviceControl5.logger.d(ab1562DeviceControl5.logTag, "OnRespSuccess - SetClassicDeviceName");
                             LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                             lorvevelBaseMsg.setMessageId(LorvevelMessageID.DEVICE_NAME);
-                            FlowRequest flowRequest2 = deviceEventListener.session.sdk.runningFlow;
+                            FlowRequest flowRequest2 = deviceEventListener.session.session.runningFlow;
                             if (flowRequest2 != null) {
                                 lorvevelBaseMsg.setMsgContent((String) flowRequest2.params.get("DEVICE_NAME"));
                             }
                             deviceEventListener.session.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
                         } else if (deviceEventListener.session.partnerExisting && str.equals(SetDeviceNameRelayCommand.class.getSimpleName())) {
                             Ab1562DeviceControl ab1562DeviceControl6 = deviceEventListener.session;
-                            ab1562DeviceControl6.logger4.d(ab1562DeviceControl6.logTag, "OnRespSuccess - SetClassicDeviceNameRelay");
+                            ab1562DeviceControl6.logger.d(ab1562DeviceControl6.logTag, "OnRespSuccess - SetClassicDeviceNameRelay");
                             LorvevelBaseMsg lorvevelBaseMsg2 = new LorvevelBaseMsg();
                             lorvevelBaseMsg2.setMessageId(LorvevelMessageID.DEVICE_NAME);
-                            FlowRequest flowRequest3 = deviceEventListener.session.sdk.runningFlow;
+                            FlowRequest flowRequest3 = deviceEventListener.session.session.runningFlow;
                             if (flowRequest3 != null) {
                                 lorvevelBaseMsg2.setMsgContent((String) flowRequest3.params.get("DEVICE_NAME"));
                             }
                             deviceEventListener.session.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg2);
                         } else if (str.equals(SetBytesCommand.class.getSimpleName())) {
                             Ab1562DeviceControl ab1562DeviceControl7 = deviceEventListener.session;
-                            ab1562DeviceControl7.logger4.d(ab1562DeviceControl7.logTag, "OnRespSuccess - MmiStage_WriteNV");
+                            ab1562DeviceControl7.logger.d(ab1562DeviceControl7.logTag, "OnRespSuccess - MmiStage_WriteNV");
                             // A successful NV write reports the ANC settings only during a
                             // SET_ANC_SETTINGS flow; these are the values notifyAncStatus stored.
-                            if (deviceEventListener.session.sdk.runningFlow.type == FlowType.SET_ANC_SETTINGS) {
+                            if (deviceEventListener.session.session.runningFlow.type == FlowType.SET_ANC_SETTINGS) {
                                 LinkedList linkedList = new LinkedList();
                                 linkedList.add(deviceEventListener.session.ancSettings);
                                 LorvevelAncStatusMsg lorvevelAncStatusMsg = new LorvevelAncStatusMsg(linkedList);
@@ -1141,10 +1141,10 @@ public final class ListenerManager {
             StageSession stageSession = (StageSession) it.next();
             if (stageSession != null) {
                 Ab1562DeviceControl ab1562DeviceControl = ((DeviceEventListener) stageSession).session;
-                LogHelper.logWithByte(b, new StringBuilder("function = notifySetShareModeStatus: "), ab1562DeviceControl.logger4, ab1562DeviceControl.logTag);
-                FlowRequest flowRequest = ab1562DeviceControl.sdk.runningFlow;
+                LogHelper.logWithByte(b, new StringBuilder("function = notifySetShareModeStatus: "), ab1562DeviceControl.logger, ab1562DeviceControl.logTag);
+                FlowRequest flowRequest = ab1562DeviceControl.session.runningFlow;
                 if (flowRequest == null) {
-                    ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
+                    ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
                 } else if (b != 0) {
                     ab1562DeviceControl.failFlow(flowRequest, "Failed to set share mode: status= " + ByteUtils.describeStatus(b));
                 } else {
@@ -1167,15 +1167,15 @@ public final class ListenerManager {
                     if (stageSession != null) {
                         if (b2 == 0) {
                             Ab1562DeviceControl ab1562DeviceControl = ((DeviceEventListener) stageSession).session;
-                            ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "function = notifySetVaIndex");
-                            if (ab1562DeviceControl.sdk.runningFlow == null) {
-                                ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
+                            ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "function = notifySetVaIndex");
+                            if (ab1562DeviceControl.session.runningFlow == null) {
+                                ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
                             }
                         } else {
                             Ab1562DeviceControl ab1562DeviceControl2 = ((DeviceEventListener) stageSession).session;
-                            ab1562DeviceControl2.logger4.d(ab1562DeviceControl2.logTag, "function = notifySetVaIndex");
-                            if (ab1562DeviceControl2.sdk.runningFlow == null) {
-                                ab1562DeviceControl2.logger4.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
+                            ab1562DeviceControl2.logger.d(ab1562DeviceControl2.logTag, "function = notifySetVaIndex");
+                            if (ab1562DeviceControl2.session.runningFlow == null) {
+                                ab1562DeviceControl2.logger.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
                             }
                         }
                     }
@@ -1222,13 +1222,13 @@ public final class ListenerManager {
                     if (stageSession != null) {
                         if (b2 == 0) {
                             Ab1562DeviceControl ab1562DeviceControl = ((DeviceEventListener) stageSession).session;
-                            if (ab1562DeviceControl.sdk.runningFlow == null) {
-                                ab1562DeviceControl.logger4.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
+                            if (ab1562DeviceControl.session.runningFlow == null) {
+                                ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "state = mRunningFlow is null");
                             }
                         } else {
                             Ab1562DeviceControl ab1562DeviceControl2 = ((DeviceEventListener) stageSession).session;
-                            if (ab1562DeviceControl2.sdk.runningFlow == null) {
-                                ab1562DeviceControl2.logger4.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
+                            if (ab1562DeviceControl2.session.runningFlow == null) {
+                                ab1562DeviceControl2.logger.d(ab1562DeviceControl2.logTag, "state = mRunningFlow is null");
                             }
                         }
                     }
@@ -1359,8 +1359,8 @@ public final class ListenerManager {
                                 ab1562DeviceControl.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
                             }
                         } catch (Exception e) {
-                            ab1562DeviceControl.logger4.e(e);
-                            ab1562DeviceControl.failFlow(ab1562DeviceControl.sdk.runningFlow, "notifyTouchOnOff got exception");
+                            ab1562DeviceControl.logger.e(e);
+                            ab1562DeviceControl.failFlow(ab1562DeviceControl.session.runningFlow, "notifyTouchOnOff got exception");
                         }
                     }
                 }
@@ -1637,7 +1637,7 @@ public final class ListenerManager {
                         Ab1562DeviceControl ab1562DeviceControl = ((DeviceEventListener) stageSession).session;
                         SdkManager sdkManager = ab1562DeviceControl.sdk;
                         String logTag = ab1562DeviceControl.logTag;
-                        LorvevelLogger lorvevelLogger = ab1562DeviceControl.logger4;
+                        LorvevelLogger lorvevelLogger = ab1562DeviceControl.logger;
                         if (sdkManager.runningFlow == null) {
                             lorvevelLogger.d(logTag, "state = mRunningFlow is null");
                         } else {
@@ -1672,7 +1672,7 @@ public final class ListenerManager {
                     StageSession stageSession = (StageSession) it.next();
                     if (stageSession != null) {
                         Ab1562DeviceControl ab1562DeviceControl = ((DeviceEventListener) stageSession).session;
-                        LorvevelLogger lorvevelLogger = ab1562DeviceControl.logger4;
+                        LorvevelLogger lorvevelLogger = ab1562DeviceControl.logger;
                         SdkManager sdkManager = ab1562DeviceControl.sdk;
                         String logTag = ab1562DeviceControl.logTag;
                         LogUtil.logMessage(lorvevelLogger, "onStopped: ", str, logTag);

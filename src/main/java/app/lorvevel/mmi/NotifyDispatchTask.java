@@ -4,14 +4,14 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import com.lorvevel.sdk.api.message.LorvevelAncSettings;
-import com.lorvevel.sdk.api.message.LorvevelAncStatusMsg;
-import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
-import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
-import com.lorvevel.sdk.api.utils.LorvevelDeviceOperationNotifyType;
-import com.lorvevel.sdk.api.utils.LorvevelMessageID;
-import com.lorvevel.sdk.api.utils.LorvevelNotifyModuleId;
-import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
+import com.lorvevel.session.api.message.LorvevelAncSettings;
+import com.lorvevel.session.api.message.LorvevelAncStatusMsg;
+import com.lorvevel.session.api.message.LorvevelBaseMsg;
+import com.lorvevel.session.api.message.LorvevelBatteryInfo;
+import com.lorvevel.session.api.utils.LorvevelDeviceOperationNotifyType;
+import com.lorvevel.session.api.utils.LorvevelMessageID;
+import com.lorvevel.session.api.utils.LorvevelNotifyModuleId;
+import com.lorvevel.session.api.utils.LorvevelStatusCode;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -93,7 +93,7 @@ public final class NotifyDispatchTask implements Runnable {
 						byte value = status;
 						DeviceEventListener deviceEventListener = (DeviceEventListener) listener;
 						Ab1562DeviceControl deviceControl = deviceEventListener.session;
-						LorvevelLogger controlLogger = deviceControl.logger4;
+						LorvevelLogger controlLogger = deviceControl.logger;
 						LorvevelAncSettings ancSettings = deviceControl.ancSettings;
 						controlLogger.d(deviceControl.logTag, "function = notifyUpdateDeviceStatus");
 						LorvevelStatusCode lorvevelDeviceGlobalResult;
@@ -215,7 +215,7 @@ public final class NotifyDispatchTask implements Runnable {
 					if (connectParam != null) {
 						DeviceEventListener deviceEventListener = (DeviceEventListener) connectParam;
 						Ab1562DeviceControl deviceControl = deviceEventListener.session;
-						deviceControl.logger4.d(deviceControl.logTag, "function = notifyUpdateDeviceData");
+						deviceControl.logger.d(deviceControl.logTag, "function = notifyUpdateDeviceData");
 
 						// Short bodies make the index reads below throw; the catch logs the error
 						// and moves on to the next listener.
@@ -241,7 +241,7 @@ public final class NotifyDispatchTask implements Runnable {
 								Ab1562DeviceControl.updateGlobalResult(deviceControl, lorvevelDeviceGlobalResult, lorvevelBaseMsg);
 							}
 						} catch (Exception e) {
-							deviceControl.logger4.e(e);
+							deviceControl.logger.e(e);
 						}
 					}
 				}
