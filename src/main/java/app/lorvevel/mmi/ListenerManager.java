@@ -1635,7 +1635,7 @@ public final class ListenerManager {
                     StageSession stageSession = (StageSession) it.next();
                     if (stageSession != null) {
                         Ab1562DeviceControl ab1562DeviceControl = ((DeviceEventListener) stageSession).session;
-                        SdkManager sdkManager = ab1562DeviceControl.sdk;
+                        SdkManager sdkManager = ab1562DeviceControl.session;
                         String logTag = ab1562DeviceControl.logTag;
                         LorvevelLogger lorvevelLogger = ab1562DeviceControl.logger;
                         if (sdkManager.runningFlow == null) {
@@ -1673,7 +1673,7 @@ public final class ListenerManager {
                     if (stageSession != null) {
                         Ab1562DeviceControl ab1562DeviceControl = ((DeviceEventListener) stageSession).session;
                         LorvevelLogger lorvevelLogger = ab1562DeviceControl.logger;
-                        SdkManager sdkManager = ab1562DeviceControl.sdk;
+                        SdkManager sdkManager = ab1562DeviceControl.session;
                         String logTag = ab1562DeviceControl.logTag;
                         LogUtil.logMessage(lorvevelLogger, "onStopped: ", str, logTag);
                         if (sdkManager.runningFlow == null) {
