@@ -6,20 +6,20 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import com.lorvevel.session.api.message.LorvevelAncSettings;
-import com.lorvevel.session.api.message.LorvevelAncStatusMsg;
-import com.lorvevel.session.api.message.LorvevelBaseMsg;
-import com.lorvevel.session.api.message.LorvevelBatteryInfo;
-import com.lorvevel.session.api.message.LorvevelDeviceInfoMsg;
-import com.lorvevel.session.api.message.LorvevelGestureMsg;
-import com.lorvevel.session.api.message.LorvevelMyBudsInfo;
-import com.lorvevel.session.api.message.LorvevelMyBudsMsg;
-import com.lorvevel.session.api.message.LorvevelNvkeyInfo;
-import com.lorvevel.session.api.message.LorvevelShareModeInfo;
-import com.lorvevel.session.api.ota.FotaSettings;
-import com.lorvevel.session.api.utils.LorvevelMessageID;
-import com.lorvevel.session.api.utils.LorvevelStatusCode;
-import com.lorvevel.session.api.utils.FotaStatus;
+import com.lorvevel.sdk.api.message.LorvevelAncSettings;
+import com.lorvevel.sdk.api.message.LorvevelAncStatusMsg;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
+import com.lorvevel.sdk.api.message.LorvevelDeviceInfoMsg;
+import com.lorvevel.sdk.api.message.LorvevelGestureMsg;
+import com.lorvevel.sdk.api.message.LorvevelMyBudsInfo;
+import com.lorvevel.sdk.api.message.LorvevelMyBudsMsg;
+import com.lorvevel.sdk.api.message.LorvevelNvkeyInfo;
+import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
+import com.lorvevel.sdk.api.ota.FotaSettings;
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
+import com.lorvevel.sdk.api.utils.FotaStatus;
 
 import anc.EarCanalListener;
 import anc.FullAdaptiveAncStatus;
@@ -1641,12 +1641,12 @@ public final class ListenerManager {
                         if (sdkManager.runningFlow == null) {
                             lorvevelLogger.d(logTag, "state = mRunningFlow is null");
                         } else {
-                            lorvevelLogger.d(logTag, "onResponseTimeout: " + sdkManager.runningFlow.flowType);
+                            lorvevelLogger.d(logTag, "onResponseTimeout: " + sdkManager.runningFlow.type);
                             LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                             // The reply carries the running flow's message id, so it matches the
                             // request that timed out.
                             lorvevelBaseMsg.setMessageId(sdkManager.runningFlow.messageId);
-                            lorvevelBaseMsg.setMsgContent("TIMEOUT: " + sdkManager.runningFlow.flowType);
+                            lorvevelBaseMsg.setMsgContent("TIMEOUT: " + sdkManager.runningFlow.type);
                             ab1562DeviceControl.updateResult(LorvevelStatusCode.STATUS_TIMEOUT, lorvevelBaseMsg);
                         }
                     }
@@ -1679,7 +1679,7 @@ public final class ListenerManager {
                         if (sdkManager.runningFlow == null) {
                             lorvevelLogger.d(logTag, "state = mRunningFlow is null");
                         } else {
-                            lorvevelLogger.d(logTag, "onStopped: " + sdkManager.runningFlow.flowType);
+                            lorvevelLogger.d(logTag, "onStopped: " + sdkManager.runningFlow.type);
                             LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                             // As with a timeout, the failure carries the running flow's message id
                             // and the stop reason as text.

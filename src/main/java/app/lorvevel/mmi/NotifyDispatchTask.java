@@ -4,14 +4,14 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import com.lorvevel.session.api.message.LorvevelAncSettings;
-import com.lorvevel.session.api.message.LorvevelAncStatusMsg;
-import com.lorvevel.session.api.message.LorvevelBaseMsg;
-import com.lorvevel.session.api.message.LorvevelBatteryInfo;
-import com.lorvevel.session.api.utils.LorvevelDeviceOperationNotifyType;
-import com.lorvevel.session.api.utils.LorvevelMessageID;
-import com.lorvevel.session.api.utils.LorvevelNotifyModuleId;
-import com.lorvevel.session.api.utils.LorvevelStatusCode;
+import com.lorvevel.sdk.api.message.LorvevelAncSettings;
+import com.lorvevel.sdk.api.message.LorvevelAncStatusMsg;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
+import com.lorvevel.sdk.api.utils.LorvevelDeviceOperationNotifyType;
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
+import com.lorvevel.sdk.api.utils.LorvevelNotifyModuleId;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import java.util.Arrays;
 import java.util.Collection;
