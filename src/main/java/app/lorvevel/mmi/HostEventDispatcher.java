@@ -23,7 +23,7 @@ import app.callback.MmiManager;
 import app.connection.DeviceConnector;
 import app.host.AbstractHost;
 import app.host.HostStateListener;
-import flags.FotaFlags;
+import race.CommandPacket;
 import fota.FotaError;
 import fota.FotaManager;
 import fota.FotaRelayManager;
@@ -36,7 +36,7 @@ import app.connection.ConnectionManager;
 import racecode.CommandType;
 import racecode.ErrorCode;
 import racefota.RaceFotaManager;
-import racepacket.Packet;
+import packet.Packet;
 import task.BaseTask;
 import protocol.TransportType;
 import util.LogBuilderUtil;
@@ -264,7 +264,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     fotaManager.device.reopen2();
                 } else if (fotaManager.busy) {
                     fotaManager.busy = false;
-                    FotaFlags.active = false;
+                    CommandPacket.active = false;
                     fotaManager.notifyError(FotaError.ABNORMALLY_DISCONNECTED);
                 }
             }
@@ -297,7 +297,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     }
                 } else if (fotaRelayManager.isRunning) {
                     fotaRelayManager.isRunning = false;
-                    FotaFlags.active = false;
+                    CommandPacket.active = false;
                     fotaRelayManager.notifyError(FotaError.ABNORMALLY_DISCONNECTED);
                 }
             }
@@ -335,7 +335,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 raceFotaManager.resetTransfer();
                 raceFotaManager.resetSession();
                 // Static flag, so this reset applies to every Packet user, not just this manager.
-                Packet.stateFlag = false;
+                Packet.inProgress = false;
                 if (raceFotaManager.stageQueue != null) {
                     raceFotaManager.logger.d("LorvevelRaceFotaMgr", "clear mStagesQueue");
                     raceFotaManager.stageQueue.clear();
