@@ -1358,7 +1358,7 @@ public final class MmiManager implements app.api.MmiManager {
                             if (currentStage == null) {
                                 BaseRequest request = (BaseRequest) stageQueue.poll();
                                 currentStage = request;
-                                request.send();
+                                request.start();
                             } else {
                                 logger.d("AirohaMmiMgr158x", "mCurrentStage is " + ((BaseRequest) currentStage).name);
                             }

@@ -652,12 +652,12 @@ public final class HostEventDispatcher implements HostStateListener {
             // is cleared under the same 5000 ms lock rule as the MMI managers.
             default -> {
                 final EnvironmentDetectionManager environmentDetectionManager = (EnvironmentDetectionManager) target;
-                final ReentrantLock lock = environmentDetectionManager.lock;
+                final ReentrantLock lock = environmentDetectionManager.stageLock;
                 environmentDetectionManager.host.setTransportType(TransportType.H4);
                 try {
                     if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                        environmentDetectionManager.taskQueue.clear();
-                        environmentDetectionManager.currentTask = null;
+                        environmentDetectionManager.stageQueue.clear();
+                        environmentDetectionManager.currentStage = null;
                     }
                 } catch (Exception exception) {
                     environmentDetectionManager.logger.e(exception);
