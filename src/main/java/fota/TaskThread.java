@@ -9,7 +9,7 @@ import java.io.IOException;
 import log.LogUtil;
 import race.FotaManager;
 import app.lorvevel.mmi.SwitchRunnable;
-import spp.AirohaSppClient;
+import spp.SppClient;
 import fota.stage.FotaStage;
 import fota.stage.PacketSource;
 
@@ -534,7 +534,7 @@ public final class TaskThread extends Thread {
                                                     }
                                                 }
 
-                                                owner8.dataListeners.onData(eventToCommand);
+                                                owner8.dataListeners.notifyHostPacketReceived(eventToCommand);
                                                 owner8.transport.flush();
                                             }
                                         }
@@ -557,12 +557,12 @@ public final class TaskThread extends Thread {
             // be used to start it true. An IOException reports the lost connection and ends the
             // thread; any other exception is logged and reading continues.
             default: { // ConnectedThread
-                AirohaSppClient partner = (AirohaSppClient) this.owner;
+                SppClient partner = (SppClient) this.owner;
                 ((LorvevelLogger) partner.logger).d("LorvevelSPP", "state = ConnectedThread running");
                 while (this.stopped) {
                     try {
                         if (partner.socket != null) {
-                            AirohaSppClient.read(partner);
+                            SppClient.read(partner);
                         }
                         continue;
                     } catch (IOException e) {
