@@ -1,0 +1,134 @@
+package app.keymap;
+
+import android.content.Context;
+
+import app.callback.MmiManager;
+import app.mmi.MmiCommand;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import packet.Packet;
+import packet.PacketStatus;
+
+import role.DeviceRole2;
+
+import util.ByteUtils;
+
+/**
+ * A request of the 158x MMI queue. Subclasses build their packets in enqueueRequest and read the
+ * answers in onResponse; done and result tell the outcome. Made with a name, it is a named NV key
+ * request whose inputs and answer travel in extras: "RELOAD_NVKEY" reloads the key nvkey_id
+ * (0x0A09), "UPDATE_NVKEY_RESP_NVID" writes the hex payload to it (0x0A01). Once the answer is in,
+ * the callback runs with the request.
+ */
+public class BaseRequest extends MmiCommand {
+    /** Gesture tables with the extended layout; shared by every request. */
+    public static boolean extendedMode;
+
+    public final HashMap extras = new HashMap();
+    public final DeviceRole2 role;
+    public final Context context;
+    public ResponseTask callback;
+    public boolean done;
+    public int result = -1;
+
+    public BaseRequest(MmiManager manager) {
+        this(manager, null, null, DeviceRole2.AGENT);
+    }
+
+    public BaseRequest(MmiManager manager, Context context, String name, DeviceRole2 role) {
+        super(manager);
+        this.context = context;
+        this.role = role;
+        if (name != null) {
+            this.name = name;
+            this.tag = name;
+            relay = role == DeviceRole2.PARTNER;
+            int id = "RELOAD_NVKEY".equals(name) ? 0x0A09 : 0x0A01;
+            if (relay) {
+                commandId = Packet.RELAY_ID;
+                packetType = Packet.TYPE_RELAY;
+                relayCommandId = id;
+                relayPacketType = Packet.TYPE_RESP;
+            } else {
+                commandId = id;
+                packetType = Packet.TYPE_RESP;
+            }
+        }
+    }
+
+    public final void putShort(String key, short value) {
+        extras.put(key, Short.valueOf(value));
+    }
+
+    public final short getShort(String key) {
+        Object value = extras.get(key);
+        return value instanceof Number ? ((Number) value).shortValue() : 0;
+    }
+
+    /** A byte array, or the bytes of hex text, kept under key. */
+    public final byte[] getBytes(String key) {
+        Object value = extras.get(key);
+        if (value instanceof String) {
+            return ByteUtils.hexToBytes((String) value);
+        }
+        return (byte[]) value;
+    }
+
+    /** The first eight bytes of the answer's payload, little-endian. */
+    public final long getLong() {
+        byte[] payload = getBytes("payload");
+        if (payload == null) {
+            return 0;
+        }
+        return ByteBuffer.wrap(Arrays.copyOf(payload, 8)).order(ByteOrder.LITTLE_ENDIAN).getLong();
+    }
+
+    @Override
+    public final void send() {
+        enqueueRequest();
+    }
+
+    /** Queues this request's packets in queue and packetMap. */
+    public void enqueueRequest() {
+        short key = getShort("nvkey_id");
+        byte[] keyBytes = ByteUtils.shortToBytes(key);
+        byte[] body = keyBytes;
+        if (!"RELOAD_NVKEY".equals(name)) {
+            byte[] value = getBytes("payload");
+            body = value == null ? keyBytes : nvWrite(key, value);
+        }
+        Packet packet = new Packet(body, (byte) 0x5A, relay ? relayCommandId : commandId);
+        Packet queued = relay ? toAckPacket(packet) : packet;
+        queue.offer(queued);
+        packetMap.put(tag, queued);
+    }
+
+    @Override
+    public final void handleResponse(int commandId, byte[] data, byte status, int connHandle) {
+        onResponse(commandId, data, status, connHandle);
+        if (done && callback != null) {
+            callback.execute(this);
+        }
+    }
+
+    /** The answer of a named request: status 0 completes it and keeps its payload. */
+    public void onResponse(int eventCode, byte[] data, byte status, int phase) {
+        Packet packet = packetMap.get(tag);
+        if (packet == null) {
+            return;
+        }
+        if (status != 0) {
+            packet.status = PacketStatus.NotSend;
+            result = status;
+            return;
+        }
+        packet.status = PacketStatus.Success;
+        extras.put("payload", data.length > 7 ? Arrays.copyOfRange(data, 7, data.length) : new byte[0]);
+        done = true;
+        result = 0;
+    }
+}
