@@ -3,7 +3,7 @@ package app.fota
 import app.lorvevel.control.SdkManager
 import app.audio.ChipVendor
 import app.audio.DeviceInfo
-import app.session.DeviceSession
+import device.DeviceSession
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener
 import com.lorvevel.sdk.api.device.LorvevelDevice
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg
