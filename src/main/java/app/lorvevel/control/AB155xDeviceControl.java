@@ -111,7 +111,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
 
         agentDevice = (LorvevelDevice) connector.device;
         String targetAddr = agentDevice.getTargetAddr();
-        AbstractHost host = ((ConnectionManager) connector.phase).getHost(targetAddr);
+        AbstractHost host = ((ConnectionManager) connector.connectionManager).getHost(targetAddr);
         // The partner device starts empty except for the agent's preferred protocol. Its fields
         // fill in from device replies.
         partnerDevice = new LorvevelDevice();

@@ -740,7 +740,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
         this.ancSettings = new LorvevelAncSettings();
         this.session = session;
         this.agentDevice = (LorvevelDevice) connector.device;
-        AbstractHost abstractHost = ((ConnectionManager) connector.phase).getHost(this.agentDevice.getTargetAddr());
+        AbstractHost abstractHost = ((ConnectionManager) connector.connectionManager).getHost(this.agentDevice.getTargetAddr());
         this.partnerDevice = new LorvevelDevice();
         this.partnerDevice.setPreferredProtocol(this.agentDevice.getPreferredProtocol());
 

@@ -224,7 +224,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         final String targetAddr = this.agentDevice.getTargetAddr();
         // All managers built below share this one host object, so they all see the same link
         // traffic.
-        final AbstractHost host = ((ConnectionManager) this.appHolder.phase).getHost(targetAddr);
+        final AbstractHost host = ((ConnectionManager) this.appHolder.connectionManager).getHost(targetAddr);
 
         this.partnerDevice = new LorvevelDevice();
         // The partner is given the agent's preferred protocol, so both sides of a pair report the
@@ -2161,11 +2161,11 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      * Queues a RELOAD_NVKEY request for one role on gestureFlowQueue. The ResultUpdateCommand
      * callback receives this control, the told flag and the originating FlowRequest, so the
      * reload result can be tied back to the API call that caused it. The context comes from
-     * appHolder.phase, which must be a ConnectionManager or the cast throws ClassCastException.
+     * appHolder.connectionManager.
      */
     public final void reloadNvKey(FlowRequest commandRequest, short nvkeyId, DeviceRole2 role, boolean told) {
         MmiManager mmi;
-        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, ((ConnectionManager)appHolder.phase).context, "RELOAD_NVKEY", role);
+        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, ((ConnectionManager) appHolder.connectionManager).context, "RELOAD_NVKEY", role);
         baseRequest.putShort("nvkey_id", nvkeyId);
         baseRequest.callback = new ResultUpdateCommand(this, told, commandRequest);
         mmi.addRequest(baseRequest);
@@ -2526,7 +2526,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void updateNvKeyResponse(FlowRequest request, DeviceRole2 role) {
         MmiManager mmi;
-        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, ((ConnectionManager)appHolder.phase).context, "UPDATE_NVKEY_RESP_NVID", role);
+        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, ((ConnectionManager) appHolder.connectionManager).context, "UPDATE_NVKEY_RESP_NVID", role);
         baseRequest.putShort("nvkey_id", (short)-3345);
         // Both flags are static on GestureTable, so clearing them here affects every user of that
         // class; the clearing happens before encode runs.
@@ -3251,7 +3251,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void updateNvkeyResp(FlowRequest parent, DeviceRole2 nvSide) {
 
-        Context context = ((ConnectionManager) appHolder.phase).context;
+        Context context = ((ConnectionManager) appHolder.connectionManager).context;
 
         MmiManager queue;
         BaseRequest req = new BaseRequest(queue = gestureFlowQueue, context, "UPDATE_NVKEY_RESP_NVID",

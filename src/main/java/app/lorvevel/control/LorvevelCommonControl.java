@@ -38,7 +38,7 @@ public final class LorvevelCommonControl extends BaseControl {
         this.host = deviceSession;
         this.device = (LorvevelDevice) lorvevelConnector.device;
         String addr = this.device.getTargetAddr();
-        AbstractHost abstractHost = ((ConnectionManager) lorvevelConnector.connection).getHost(addr);
+        AbstractHost abstractHost = ((ConnectionManager) lorvevelConnector.connectionManager).getHost(addr);
         LinkAddress linkAddress;
         // Any protocol other than BLE or LEA falls back to an SPP address. Only the BLE address
         // carries the related device MAC.

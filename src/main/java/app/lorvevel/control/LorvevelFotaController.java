@@ -72,7 +72,7 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
         FotaStateListener stateListener = new FotaStateListener(this);
         this.state = state;
         this.device = (LorvevelDevice) device.device;
-        ConnectionManager transport = (ConnectionManager) device.phase;
+        ConnectionManager transport = (ConnectionManager) device.connectionManager;
         this.listeners = new ConcurrentLinkedQueue();
 
         // Connection settings are looked up here but not used further.

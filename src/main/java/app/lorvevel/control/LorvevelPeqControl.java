@@ -78,7 +78,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       this.device = device;
       this.lorvevelDevice = (LorvevelDevice)connector.device;
       String targetAddr = this.lorvevelDevice.getTargetAddr();
-      AbstractHost host = ((ConnectionManager)connector.phase).getHost(targetAddr);
+      AbstractHost host = ((ConnectionManager) connector.connectionManager).getHost(targetAddr);
       if (this.lorvevelDevice.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_BLE
             && this.lorvevelDevice.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_LEA) {
          this.lorvevelDevice.getTargetAddr();

@@ -47,15 +47,15 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Drives a firmware update through a FotaRelayManager. Public calls serialize on lock, listeners
- * get status and progress, and requestDFUInfo waits on flowLock for at most 5 s.
+ * get status and progress, and requestDFUInfo waits on syncLock for at most 5 s.
  */
-public final class Ab1568RelayFotaControl implements LorvevelFOTAControl {
+public final class RelayFotaControl implements LorvevelFOTAControl {
     public ConcurrentLinkedQueue<LorvevelFOTAControl.LorvevelFOTAStatusListener> listeners;
-    public LorvevelConnector connectionInfo;
+    public LorvevelConnector connector;
     public SdkManager state;
     public ReentrantLock lock;
     public LorvevelLogger logger;
-    public Object flowLock;
+    public Object syncLock;
     public String dfuName;
     public FotaInfo fotaInfo;
     public LorvevelDevice device;
@@ -65,11 +65,14 @@ public final class Ab1568RelayFotaControl implements LorvevelFOTAControl {
     public FotaRelayManager fotaManager;
     public boolean dualTarget;
     public LinkAddress transport;
-    public FotaObserver observer;
+    public FotaStateCallback stateCallback;
     public int batteryThreshold;
     public int progress;
-    public boolean fotaActive;
-    public FotaEventHandler sessionCallback;
+    public boolean started;
+    public boolean ready;
+    /** Flash pages the device takes per write: 1 for the AB1565/AB1568 pairs, 2 for AB158x/AB157x. */
+    public int pageCount;
+    public FotaEventHandler eventHandler;
 
     @Override
     public void preTransferInit() {
@@ -98,7 +101,18 @@ public final class Ab1568RelayFotaControl implements LorvevelFOTAControl {
     @Override
     public void destroy() {
         logger.d("AB1568RelayFotaControl", "function = destroy-begin");
-        throw null;
+        // The manager stops reporting to this control and its listeners are dropped; a control
+        // built for another device replaces this one.
+        if (fotaManager != null) {
+            fotaManager.listeners.remove(eventHandler);
+            fotaManager.appListeners.remove(stateCallback);
+        }
+        synchronized (listeners) {
+            listeners.clear();
+        }
+        statusListener = null;
+        state.fotaBusy = false;
+        logger.d("AB1568RelayFotaControl", "function = destroy-end");
     }
 
     @Override
@@ -133,19 +147,19 @@ public final class Ab1568RelayFotaControl implements LorvevelFOTAControl {
             // Takes the lock at once if free, otherwise waits up to 5 s. If both attempts fail,
             // the previous fotaInfo is returned unchanged.
             if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                synchronized (flowLock) {
+                synchronized (syncLock) {
                     // Cleared first so a wait that times out returns null, not a result from an
                     // earlier query.
                     fotaInfo = null;
                     dfuName = null;
                     dfuText = null;
-                    // Sent while holding flowLock. Any notify needs this monitor, so it cannot
+                    // Sent while holding syncLock. Any notify needs this monitor, so it cannot
                     // land before wait() releases it.
                     requestSingleFwVersion();
                     logger.d("AB1568RelayFotaControl", "state = FlowLock with timeout 5s");
                     // Ends on notify or after 5 s. stopDataTransfer also notifies here, so
                     // fotaInfo may still be null on return.
-                    flowLock.wait(5000L);
+                    syncLock.wait(5000L);
                 }
             }
         } catch (Exception e) {
@@ -242,9 +256,9 @@ public final class Ab1568RelayFotaControl implements LorvevelFOTAControl {
         boolean status = false;
         // Wakes a pending requestDFUInfo first. It holds lock during its wait, so without this the
         // tryLock below could stall for up to 5 s.
-        synchronized (flowLock) {
+        synchronized (syncLock) {
             logger.d("AB1568RelayFotaControl", "state = notify FlowLock");
-            flowLock.notify();
+            syncLock.notify();
         }
         try {
             if (lock.tryLock() || lock.tryLock(10000L, TimeUnit.MILLISECONDS)) {
@@ -401,10 +415,10 @@ public final class Ab1568RelayFotaControl implements LorvevelFOTAControl {
     }
 
     /**
-     * Needs initDevice first, since it reads transport, device and managerConfig. It replaces any
+     * Needs init first, since it reads transport, device and managerConfig. It replaces any
      * earlier manager.
      */
-    public void initManager() {
+    public void prepare() {
         Object role = FotaRelayManager.currentChannel;
         ConnectionManager config = managerConfig;
         LinkAddress address = this.transport;
@@ -455,10 +469,10 @@ public final class Ab1568RelayFotaControl implements LorvevelFOTAControl {
         // Overrides the link address set above, so the device target address is the one used.
         manager.setAddress(device.getTargetAddr());
         List<FotaEventHandler> handlers = fotaManager.listeners;
-        if (!handlers.contains(sessionCallback)) {
-            handlers.add(sessionCallback);
+        if (!handlers.contains(eventHandler)) {
+            handlers.add(eventHandler);
         }
-        fotaManager.appListeners.add(observer);
+        fotaManager.appListeners.add(stateCallback);
     }
 
     /**
@@ -563,7 +577,7 @@ public final class Ab1568RelayFotaControl implements LorvevelFOTAControl {
      * Static so posted tasks can call it. The listener passed to startDataTransfer runs first, so
      * one also registered is called twice.
      */
-    public static void notifyStatus(Ab1568RelayFotaControl control, FotaStatus status) {
+    public static void notifyStatus(RelayFotaControl control, FotaStatus status) {
         LorvevelFOTAControl.LorvevelFOTAStatusListener statusListener = control.statusListener;
         if (statusListener != null)
             statusListener.onFotaStatusChanged(status);
@@ -587,13 +601,13 @@ public final class Ab1568RelayFotaControl implements LorvevelFOTAControl {
     }
 
     /**
-     * Must run before initManager. BLE and LEA get a BleAddress carrying the partner MAC, and
+     * Must run before prepare. BLE and LEA get a BleAddress carrying the partner MAC, and
      * every other protocol gets SPP.
      */
-    public void initDevice() {
-        LorvevelConnector connector = this.connectionInfo;
+    public void init() {
+        LorvevelConnector connector = this.connector;
         this.device = (LorvevelDevice) connector.device;
-        this.managerConfig = (ConnectionManager) connector.phase;
+        this.managerConfig = (ConnectionManager) connector.connectionManager;
         this.listeners = new ConcurrentLinkedQueue<>();
 
         if (this.device.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_BLE &&
