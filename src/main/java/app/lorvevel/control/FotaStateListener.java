@@ -6,10 +6,10 @@ import com.lorvevel.sdk.api.ota.FotaInfo;
 import com.lorvevel.sdk.api.ota.RofsInfo;
 import com.lorvevel.sdk.api.utils.FotaStatus;
 import role.DeviceRole2;
-import fotastate.DualAction;
-import fotastate.FileSystemInfo;
-import fotastate.FotaStateInfo;
-import fotastate.SingleAction;
+import model.DualAction;
+import model.FileSystemInfo;
+import model.FotaStateInfo;
+import model.SingleAction;
 
 /**
  * Fills controller fields from FOTA events. fotaInfo and rofsInfo are assigned under flowLock, and

@@ -15,7 +15,7 @@ import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
 import com.lorvevel.sdk.api.utils.ChipType;
 import com.lorvevel.sdk.api.utils.DeviceType;
 import com.lorvevel.sdk.api.utils.FotaStatus;
-import leafota.LeaFotaAction;
+import action.LeaFotaAction;
 import app.lorvevel.peq.LorvevelPeqSettings;
 
 import java.util.HashMap;
