@@ -7,8 +7,8 @@ import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelNotifyModuleId;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import data.AncStatusData;
-import data.AncUserTriggerData;
-import data.EnvironmentDetectionData;
+import anc.AncUserTriggerData;
+import anc.EnvironmentDetectionData;
 import listener.EarCanalListener;
 import logging.LogUtil;
 import role.AgentRole;
@@ -27,7 +27,7 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
 
     @Override
     public final void notifyEnvironmentDetectionInfo(EnvironmentDetectionData environmentDetectionData) {
-        controller.logger4.d(controller.logTag, "function = notifyEnvironmentDetectionInfo");
+        controller.logger.d(controller.logTag, "function = notifyEnvironmentDetectionInfo");
         // The running flow is read once into a local, so the null check and the type check both
         // see the same request.
         FlowRequest commandRequest = this.controller.session.runningFlow;
@@ -38,9 +38,9 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
             msg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
             // With agentRight set, the last two levels are passed in swapped order
             if (this.controller.agentRight) {
-                msg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.levelA, environmentDetectionData.levelB, environmentDetectionData.levelC, environmentDetectionData.levelE, environmentDetectionData.levelD));
+                msg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.partnerValue, environmentDetectionData.agentValue));
             } else {
-                msg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.levelA, environmentDetectionData.levelB, environmentDetectionData.levelC, environmentDetectionData.levelD, environmentDetectionData.levelE));
+                msg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.agentValue, environmentDetectionData.partnerValue));
             }
             this.controller.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
         }
@@ -114,11 +114,11 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
     public final void onResponseTimeout() {
         LorvevelBaseMsg lorvevelBaseMsg;
         if (this.controller.session.runningFlow == null) {
-            controller.logger4.d(controller.logTag, "state = mRunningFlow is null");
+            controller.logger.d(controller.logTag, "state = mRunningFlow is null");
             return;
         }
         if (this.controller.session.runningFlow != null) {
-            controller.logger4.d(controller.logTag, "onResponseTimeout: " + this.controller.session.runningFlow.type);
+            controller.logger.d(controller.logTag, "onResponseTimeout: " + this.controller.session.runningFlow.type);
             lorvevelBaseMsg = new LorvevelBaseMsg();
             lorvevelBaseMsg.setMessageId(this.controller.session.runningFlow.messageId);
             StringBuilder sb = new StringBuilder();
@@ -138,7 +138,7 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
     @Override
     public final void OnRespSuccess(String message) {
         if (this.controller.session.runningFlow == null) {
-            controller.logger4.d(controller.logTag, "state = mRunningFlow is null");
+            controller.logger.d(controller.logTag, "state = mRunningFlow is null");
         }
     }
 
@@ -149,15 +149,15 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
     @Override
     public final void onStopped(String reason) {
         LorvevelBaseMsg lorvevelBaseMsg;
-        LorvevelLogger lorvevelLogger = controller.logger4;
+        LorvevelLogger lorvevelLogger = controller.logger;
         String tag = controller.logTag;
         LogUtil.logConcat(lorvevelLogger, "onStopped: ", reason, tag);
         if (this.controller.session.runningFlow == null) {
-            controller.logger4.d(controller.logTag, "state = mRunningFlow is null");
+            controller.logger.d(controller.logTag, "state = mRunningFlow is null");
             return;
         }
         if (this.controller.session.runningFlow != null) {
-            controller.logger4.d(controller.logTag, "onStopped: " + this.controller.session.runningFlow.type);
+            controller.logger.d(controller.logTag, "onStopped: " + this.controller.session.runningFlow.type);
             lorvevelBaseMsg = new LorvevelBaseMsg();
             lorvevelBaseMsg.setMessageId(this.controller.session.runningFlow.messageId);
             StringBuilder sb = new StringBuilder();
@@ -186,9 +186,9 @@ public final class EnvironmentDetectionListener implements EarCanalListener {
             // Same D/E swap for agentRight as in notifyEnvironmentDetectionInfo. The two branches
             // must stay in step, or the pushed and requested results will disagree.
             if (this.controller.agentRight) {
-                lorvevelBaseMsg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.levelA, environmentDetectionData.levelB, environmentDetectionData.levelC, environmentDetectionData.levelE, environmentDetectionData.levelD));
+                lorvevelBaseMsg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.partnerValue, environmentDetectionData.agentValue));
             } else {
-                lorvevelBaseMsg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.levelA, environmentDetectionData.levelB, environmentDetectionData.levelC, environmentDetectionData.levelD, environmentDetectionData.levelE));
+                lorvevelBaseMsg.setMsgContent(new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.agentValue, environmentDetectionData.partnerValue));
             }
             Ab1562DeviceControl.updateGlobalResult(this.controller, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         }

@@ -22,12 +22,12 @@ import app.host.AbstractHost;
 import app.text.PooledCharBuffer;
 import lorvevel.fota.FotaExListener;
 import lorvevel.fota.FotaManager;
-import connection.ConnectionManager;
-import fotadata.DualAction;
-import fotadata.FileSystemInfo;
-import fotadata.FotaStateInfo;
+import app.connection.ConnectionManager;
+import model.DualAction;
+import model.FileSystemInfo;
+import model.FotaStateInfo;
 import fotadata.FotaType;
-import fotadata.SingleAction;
+import model.SingleAction;
 import link.BleAddress;
 import link.ConnectionMode;
 import link.LinkAddress;
@@ -36,7 +36,7 @@ import logging.LogUtil;
 import role.DeviceRole2;
 import transport.CccdUuid;
 import transport.TransportType;
-import util.LogHelper;
+import helper.LogHelper;
 
 import java.io.File;
 import java.util.UUID;
@@ -72,7 +72,7 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
         FotaStateListener stateListener = new FotaStateListener(this);
         this.state = state;
         this.device = (LorvevelDevice) device.device;
-        ConnectionManager transport = (ConnectionManager) device.phase;
+        ConnectionManager transport = (ConnectionManager) device.connectionManager;
         this.listeners = new ConcurrentLinkedQueue();
 
         // Connection settings are looked up here but not used further.

@@ -23,21 +23,20 @@ import app.callback.MmiManager;
 import app.connection.DeviceConnector;
 import app.host.AbstractHost;
 import app.host.HostStateListener;
-import flags.FotaFlags;
+import race.CommandPacket;
 import fota.FotaError;
 import fota.FotaManager;
 import fota.FotaRelayManager;
 import fota.RelayTask;
-import fota1562.Fota1562Manager;
-import fotacode.DualActionType;
-import fotacode.FotaCommandType;
-import fotacode.FotaErrorCode;
-import fotacode.SingleActionType;
+import model.BatteryOpcode;
+import model.BatteryStatus;
+import model.DualAction;
+import model.SingleAction;
 import app.connection.ConnectionManager;
 import racecode.CommandType;
 import racecode.ErrorCode;
 import racefota.RaceFotaManager;
-import racepacket.Packet;
+import packet.Packet;
 import task.BaseTask;
 import protocol.TransportType;
 import util.LogBuilderUtil;
@@ -53,7 +52,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Routes host state callbacks to one of several managers chosen by kind: 0 MmiCommandExecutor, 1
  * FotaManager, 2 FotaRelayManager, 3, 4 and 9 MmiManager, 5 PeqManager, 6 RaceFotaManager, 7
- * DeviceConnector, 8 Fota1562Manager. Target must match kind, or the casts below throw
+ * DeviceConnector, 8 lorvevel.fota.FotaManager. Target must match kind, or the casts below throw
  * ClassCastException.
  */
 public final class HostEventDispatcher implements HostStateListener {
@@ -172,7 +171,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 }
             }
             case 8 -> {
-                final Fota1562Manager lorvevel1562FotaManager = (Fota1562Manager) target;
+                final lorvevel.fota.FotaManager lorvevel1562FotaManager = (lorvevel.fota.FotaManager) target;
                 lorvevel1562FotaManager.logger.d("Airoha1562FotaMgr", "onHostConnected");
                 lorvevel1562FotaManager.transport.setTransportType(TransportType.H4);
                 lorvevel1562FotaManager.transport.handleConnected();
@@ -265,7 +264,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     fotaManager.device.reopen2();
                 } else if (fotaManager.busy) {
                     fotaManager.busy = false;
-                    FotaFlags.active = false;
+                    CommandPacket.active = false;
                     fotaManager.notifyError(FotaError.ABNORMALLY_DISCONNECTED);
                 }
             }
@@ -298,7 +297,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     }
                 } else if (fotaRelayManager.isRunning) {
                     fotaRelayManager.isRunning = false;
-                    FotaFlags.active = false;
+                    CommandPacket.active = false;
                     fotaRelayManager.notifyError(FotaError.ABNORMALLY_DISCONNECTED);
                 }
             }
@@ -336,7 +335,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 raceFotaManager.resetTransfer();
                 raceFotaManager.resetSession();
                 // Static flag, so this reset applies to every Packet user, not just this manager.
-                Packet.stateFlag = false;
+                Packet.inProgress = false;
                 if (raceFotaManager.stageQueue != null) {
                     raceFotaManager.logger.d("LorvevelRaceFotaMgr", "clear mStagesQueue");
                     raceFotaManager.stageQueue.clear();
@@ -365,7 +364,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 }
             }
             case 8 -> {
-                final Fota1562Manager lorvevel1562FotaManager = (Fota1562Manager) target;
+                final lorvevel.fota.FotaManager lorvevel1562FotaManager = (lorvevel.fota.FotaManager) target;
                 final LorvevelLogger logger = lorvevel1562FotaManager.logger;
                 logger.d("Airoha1562FotaMgr", "onHostDisconnected");
                 // Cleanup runs before the commit check, whatever the outcome.
@@ -384,18 +383,18 @@ public final class HostEventDispatcher implements HostStateListener {
                     // Without resume, the single and dual action types go back to UNKNOWN and the
                     // flow ends. With resume, the host reopens and they are kept.
                     if (!isResumeFota) {
-                        lorvevel1562FotaManager.singleAction = SingleActionType.UNKNOWN;
-                        lorvevel1562FotaManager.dualAction = DualActionType.UNKNOWN;
+                        lorvevel1562FotaManager.singleAction = SingleAction.UNKNOWN;
+                        lorvevel1562FotaManager.dualAction = DualAction.UNKNOWN;
                     }
                     if (isResumeFota) {
                         lorvevel1562FotaManager.transport.reopen2();
                     } else {
-                        Fota1562Manager.isFlowActive = false;
+                        lorvevel.fota.FotaManager.isFlowActive = false;
                     }
-                } else if (Fota1562Manager.isFlowActive) {
-                    Fota1562Manager.isFlowActive = false;
+                } else if (lorvevel.fota.FotaManager.isFlowActive) {
+                    lorvevel.fota.FotaManager.isFlowActive = false;
                     logger.d("Airoha1562FotaMgr", "notifyAppListenerUnexptedDisconencted");
-                    lorvevel1562FotaManager.dispatcher.notify1562Error(FotaCommandType.None, FotaErrorCode.ABNORMALLY_DISCONNECTED);
+                    lorvevel1562FotaManager.dispatcher.notifyFotaErrorPair(BatteryOpcode.None, BatteryStatus.ABNORMALLY_DISCONNECTED);
                 }
             }
             case 9 -> {
@@ -477,9 +476,9 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 8 -> {
 
-                LogUtil.logWithValue("onHostError: ", i, ((Fota1562Manager) target).logger, "Airoha1562FotaMgr");
-                Fota1562Manager.isFlowActive = false;
-                ((Fota1562Manager) target).dispatcher.notify1562Error(FotaCommandType.None, FotaErrorCode.CONNECTION_ERROR);
+                LogUtil.logWithValue("onHostError: ", i, ((lorvevel.fota.FotaManager) target).logger, "Airoha1562FotaMgr");
+                lorvevel.fota.FotaManager.isFlowActive = false;
+                ((lorvevel.fota.FotaManager) target).dispatcher.notifyFotaErrorPair(BatteryOpcode.None, BatteryStatus.CONNECTION_ERROR);
             }
             default -> {
                 return;
@@ -614,23 +613,23 @@ public final class HostEventDispatcher implements HostStateListener {
                 SdkManager.instance.addFlow(flowRequest);
             }
             case 8 -> {
-                final Fota1562Manager lorvevel1562FotaManager = (Fota1562Manager) target;
+                final lorvevel.fota.FotaManager lorvevel1562FotaManager = (lorvevel.fota.FotaManager) target;
                 final LorvevelLogger logger = lorvevel1562FotaManager.logger;
                 logger.d("Airoha1562FotaMgr", "onHostInitialized");
-                final ConcurrentLinkedQueue stageQueue = lorvevel1562FotaManager.stageQueue;
+                final ConcurrentLinkedQueue stageQueue = lorvevel1562FotaManager.cmdQueue;
                 // Unfinished stages continue first. Only with none left does a commit or active
                 // flow trigger the device query.
                 if (stageQueue != null && !stageQueue.isEmpty()) {
                     logger.d("Airoha1562FotaMgr", "mStagesQueue is not empty");
                     lorvevel1562FotaManager.continueStages(2000);
-                } else if (BaseTask.isCommitting || Fota1562Manager.isFlowActive) {
+                } else if (BaseTask.isCommitting || lorvevel.fota.FotaManager.isFlowActive) {
                     logger.d("Airoha1562FotaMgr", "queryAfterConnected()");
                     // The query chosen depends on whether the manager was set up for a dual
                     // device.
-                    if (lorvevel1562FotaManager.isDualDevice) {
-                        lorvevel1562FotaManager.queryDualDevice();
+                    if (lorvevel1562FotaManager.isDualFota) {
+                        lorvevel1562FotaManager.queryDualFotaInfo2();
                     } else {
-                        lorvevel1562FotaManager.querySingleDevice();
+                        lorvevel1562FotaManager.querySingleFotaInfo2();
                     }
                 }
             }
@@ -653,12 +652,12 @@ public final class HostEventDispatcher implements HostStateListener {
             // is cleared under the same 5000 ms lock rule as the MMI managers.
             default -> {
                 final EnvironmentDetectionManager environmentDetectionManager = (EnvironmentDetectionManager) target;
-                final ReentrantLock lock = environmentDetectionManager.lock;
+                final ReentrantLock lock = environmentDetectionManager.stageLock;
                 environmentDetectionManager.host.setTransportType(TransportType.H4);
                 try {
                     if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                        environmentDetectionManager.taskQueue.clear();
-                        environmentDetectionManager.currentTask = null;
+                        environmentDetectionManager.stageQueue.clear();
+                        environmentDetectionManager.currentStage = null;
                     }
                 } catch (Exception exception) {
                     environmentDetectionManager.logger.e(exception);

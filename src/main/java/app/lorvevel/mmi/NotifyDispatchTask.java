@@ -93,7 +93,7 @@ public final class NotifyDispatchTask implements Runnable {
 						byte value = status;
 						DeviceEventListener deviceEventListener = (DeviceEventListener) listener;
 						Ab1562DeviceControl deviceControl = deviceEventListener.session;
-						LorvevelLogger controlLogger = deviceControl.logger4;
+						LorvevelLogger controlLogger = deviceControl.logger;
 						LorvevelAncSettings ancSettings = deviceControl.ancSettings;
 						controlLogger.d(deviceControl.logTag, "function = notifyUpdateDeviceStatus");
 						LorvevelStatusCode lorvevelDeviceGlobalResult;
@@ -215,7 +215,7 @@ public final class NotifyDispatchTask implements Runnable {
 					if (connectParam != null) {
 						DeviceEventListener deviceEventListener = (DeviceEventListener) connectParam;
 						Ab1562DeviceControl deviceControl = deviceEventListener.session;
-						deviceControl.logger4.d(deviceControl.logTag, "function = notifyUpdateDeviceData");
+						deviceControl.logger.d(deviceControl.logTag, "function = notifyUpdateDeviceData");
 
 						// Short bodies make the index reads below throw; the catch logs the error
 						// and moves on to the next listener.
@@ -241,7 +241,7 @@ public final class NotifyDispatchTask implements Runnable {
 								Ab1562DeviceControl.updateGlobalResult(deviceControl, lorvevelDeviceGlobalResult, lorvevelBaseMsg);
 							}
 						} catch (Exception e) {
-							deviceControl.logger4.e(e);
+							deviceControl.logger.e(e);
 						}
 					}
 				}
