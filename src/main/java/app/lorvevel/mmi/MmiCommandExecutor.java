@@ -225,7 +225,7 @@ public final class MmiCommandExecutor implements app.api.MmiManager {
         java.util.List entries = gesture.GestureState.combined;
         byte[] bytes = new byte[entries.size() * 2];
         for (int i = 0; i < entries.size(); i++) {
-            model.GestureEntry entry = (model.GestureEntry) entries.get(i);
+            gesture.GestureEntry entry = (gesture.GestureEntry) entries.get(i);
             bytes[2 * i] = (byte) entry.gestureId;
             bytes[2 * i + 1] = (byte) entry.actionId;
         }
