@@ -33,9 +33,8 @@ import model.BatteryStatus;
 import model.DualAction;
 import model.SingleAction;
 import app.connection.ConnectionManager;
-import racecode.CommandType;
-import racecode.ErrorCode;
-import racefota.RaceFotaManager;
+import fotacode.CommandType;
+import fotacode.ErrorCode;
 import packet.Packet;
 import task.BaseTask;
 import protocol.TransportType;
@@ -51,7 +50,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Routes host state callbacks to one of several managers chosen by kind: 0 MmiCommandExecutor, 1
- * FotaManager, 2 FotaRelayManager, 3, 4 and 9 MmiManager, 5 PeqManager, 6 RaceFotaManager, 7
+ * FotaManager, 2 FotaRelayManager, 3, 4 and 9 MmiManager, 5 PeqManager, 6 app.fota.FotaManager, 7
  * DeviceConnector, 8 lorvevel.fota.FotaManager. Target must match kind, or the casts below throw
  * ClassCastException.
  */
@@ -106,7 +105,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 return;
             }
             case 6 -> {
-                final RaceFotaManager raceFotaManager = (RaceFotaManager) target;
+                final app.fota.FotaManager raceFotaManager = (app.fota.FotaManager) target;
                 raceFotaManager.host.setTransportType(TransportType.H4);
                 raceFotaManager.host.handleConnected();
             }
@@ -329,7 +328,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 }
             }
             case 6 -> {
-                final RaceFotaManager raceFotaManager = (RaceFotaManager) target;
+                final app.fota.FotaManager raceFotaManager = (app.fota.FotaManager) target;
                 raceFotaManager.logger.d("LorvevelRaceFotaMgr", "onHostDisconnected");
                 raceFotaManager.cancelTimers();
                 raceFotaManager.resetTransfer();
@@ -347,7 +346,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     raceFotaManager.host.reopen2();
                 } else {
                     raceFotaManager.fotaActive = false;
-                    raceFotaManager.listenerManager.notifyRaceError(CommandType.None, ErrorCode.ABNORMALLY_DISCONNECTED);
+                    raceFotaManager.listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.ABNORMALLY_DISCONNECTED);
                 }
             }
             case 7 -> {
@@ -450,9 +449,9 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 6 -> {
 
-                LogUtil.logWithValue("onHostError: ", i, ((RaceFotaManager) target).logger, "LorvevelRaceFotaMgr");
-                ((RaceFotaManager) target).fotaActive = false;
-                ((RaceFotaManager) target).listenerManager.notifyRaceError(CommandType.None, ErrorCode.CONNECTION_ERROR);
+                LogUtil.logWithValue("onHostError: ", i, ((app.fota.FotaManager) target).logger, "LorvevelRaceFotaMgr");
+                ((app.fota.FotaManager) target).fotaActive = false;
+                ((app.fota.FotaManager) target).listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.CONNECTION_ERROR);
             }
             case 7 -> {
                 final DeviceConnector connector = (DeviceConnector) target;
@@ -575,7 +574,7 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 5 -> ((PeqManager) target).host.setTransportType(TransportType.H4);
             case 6 -> {
-                final RaceFotaManager raceFotaManager = (RaceFotaManager) target;
+                final app.fota.FotaManager raceFotaManager = (app.fota.FotaManager) target;
                 final ConcurrentLinkedQueue stageQueue = raceFotaManager.stageQueue;
                 // The stage queue may be null, so it is emptied only if present.
                 if (stageQueue != null) {
