@@ -44,6 +44,9 @@ public final class HostDataListener implements app.host.HostDataListener {
             step.onPacketReceived(id, rxData, rxData[1]);
             return id == step.packetCode;
         }
+        if (kind != 0) {
+            return false;
+        }
         MmiCommandExecutor executor = (MmiCommandExecutor) target;
         int type = rxData[1];
         int id = Packet.readId(rxData);
@@ -154,8 +157,7 @@ public final class HostDataListener implements app.host.HostDataListener {
      */
     @Override
     public final void onHostScheduleTimeout(TxPacket txPacket) {
-        com.lorvevel.liblogger.LorvevelLogger logger = kind == 8 ? ((lorvevel.fota.FotaManager) target).logger
-                : kind == 0 ? ((MmiCommandExecutor) target).logger : ((MmiManager) target).logger;
-        logger.d("LorvevelMmiMgr", "onHostScheduleTimeout: " + txPacket.getLockerKey());
+        com.lorvevel.liblogger.LorvevelLogger.getInstance().d("HostDataListenerMgr",
+                "onHostScheduleTimeout: " + txPacket.getLockerKey());
     }
 }
