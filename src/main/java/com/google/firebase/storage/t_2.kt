@@ -61,7 +61,7 @@ import jieliota.JieliOtaCallback
 import jieliota.JieliOtaManager
 import jieliota.JieliOtaUpdater
 import app.bluetooth.rcsp.BluetoothRcspManager
-import link.LinkRegistry
+import app.connection.ConnectionManager
 import multifactor.MultiFactorAssertion
 import multifactor.PhoneCredential
 import multifactor.PhoneMultiFactorAssertion
@@ -612,7 +612,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             session.stop()
                             val address: String? = lorvevelManager.address
                             if (address != null) {
-                                (sdk.session.holder as LinkRegistry).get(address).disconnect("BTManager")
+                                (sdk.session.holder as ConnectionManager).disconnect(address)
                             }
                         }
                     } else {
@@ -656,7 +656,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             "sendCommand >> command.zise = " + command.size
                             val packet: ByteArray = PacketCodec.encode(command)
                             "sendCommand = " + packet.joinToString("") { String.format("%02X", it) }
-                            (SdkManager.instance.session.holder as LinkRegistry).get(lorvevelManager.address).send(packet)
+                            (SdkManager.instance.session.holder as ConnectionManager).getHost(lorvevelManager.address).sendData(packet)
                         }
                     } else {
                         val jieliManager = bridge.jieliManager
