@@ -20,7 +20,7 @@ import role.EarbudRole;
  * in flight has ended, each sent packet arms a response timer (TimeoutTask kind 0), and
  * HostDataListener kind 0 hands each answer to the current stage.
  */
-public final class MmiCommandExecutor {
+public final class MmiCommandExecutor implements app.api.MmiManager {
     public LorvevelLogger logger;
     public int timeoutMs;
     public boolean enabled;
@@ -225,7 +225,7 @@ public final class MmiCommandExecutor {
         java.util.List entries = gesture.GestureState.combined;
         byte[] bytes = new byte[entries.size() * 2];
         for (int i = 0; i < entries.size(); i++) {
-            model.GestureEntry entry = (model.GestureEntry) entries.get(i);
+            gesture.GestureEntry entry = (gesture.GestureEntry) entries.get(i);
             bytes[2 * i] = (byte) entry.gestureId;
             bytes[2 * i + 1] = (byte) entry.actionId;
         }
