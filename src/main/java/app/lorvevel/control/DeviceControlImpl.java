@@ -2168,7 +2168,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, ((ConnectionManager) appHolder.connectionManager).context, "RELOAD_NVKEY", role);
         baseRequest.putShort("nvkey_id", nvkeyId);
         baseRequest.callback = new ResultUpdateCommand(this, told, commandRequest);
-        mmi.addRequest(baseRequest);
+        mmi.enqueueStage2(baseRequest);
     }
 
     @Override
@@ -2535,7 +2535,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         byte[] payload = GestureTable.encode(nvPayload);
         baseRequest.extras.put("payload", ByteUtils.toHexString(payload));
         baseRequest.callback = new NvUpdateCallback(this, request);
-        mmi.addRequest(baseRequest);
+        mmi.enqueueStage2(baseRequest);
     }
 
     @Override
@@ -3263,9 +3263,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         GestureTable.rawFormat = true;
         byte[] payload = GestureTable.toBytes(nvPayload);
         // The payload is stored as a hex string, not raw bytes, under the "payload" key.
-        req.params.put("payload", ByteUtils.bytesToHex(payload));
+        req.extras.put("payload", ByteUtils.bytesToHex(payload));
         req.callback = new NvUpdateCallback(DeviceControlImpl.this, parent);
-        queue.addRequest(req);
+        queue.enqueueStage2(req);
     }
 
     /**

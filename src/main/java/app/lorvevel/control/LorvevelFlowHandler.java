@@ -56,7 +56,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // A fixed byte sequence, sent unchanged on every call. Only the flow's own request
                 // object carries it.
                 byte[] _value00 = { 0, 10, 1, 11, 2 };
-                _request1.params.put("anc_dynamic_param", ByteUtils.encode(_value00));
+                _request1.extras.put("anc_dynamic_param", ByteUtils.encode(_value00));
                 _request1.callback = new DeviceResponseTask(3, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingSwitchOnFlow-end");
