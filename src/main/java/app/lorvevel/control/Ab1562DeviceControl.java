@@ -64,7 +64,7 @@ import role.EarbudRole;
 import anc.EnvironmentDetectionCommand;
 import gesture.GestureState;
 import transport.TransportType;
-import transport.CccdUuid;
+import uuid.CccdUuid;
 import link.ConnectionMode;
 import app.connection.ConnectionManager;
 import util.ByteUtils;

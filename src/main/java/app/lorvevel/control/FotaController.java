@@ -160,7 +160,7 @@ public final class FotaController implements LorvevelFOTAControl {
      * one registered both ways is called twice. Holding the queue monitor blocks register and
      * unregister until every callback returns.
      */
-    public static void notifyStatusChanged(FotaController fotaController, FotaStatus status) {
+    public static void notifyStatus(FotaController fotaController, FotaStatus status) {
         LorvevelFOTAControl.LorvevelFOTAStatusListener statusListener = fotaController.statusListener;
         if (statusListener != null) {
             statusListener.onFotaStatusChanged(status);
@@ -172,7 +172,7 @@ public final class FotaController implements LorvevelFOTAControl {
         }
     }
 
-    public static void notifyProgressChanged(FotaController fotaController, int progress) {
+    public static void notifyProgress(FotaController fotaController, int progress) {
         LorvevelFOTAControl.LorvevelFOTAStatusListener statusListener = fotaController.statusListener;
         if (statusListener != null) {
             statusListener.onFotaProgressChanged(progress);

@@ -23,6 +23,6 @@ public final class FotaFailureHandler {
         fotaManager.onUpdateCompleteListener = null;
         fotaManager.onUpdateProgressListener = null;
         this.controller.state.fotaStatus = FotaStatus.getEnum(i2);
-        FotaController.reportStatus(this.controller, this.controller.state.fotaStatus);
+        FotaController.notifyStatus(this.controller, this.controller.state.fotaStatus);
     }
 }

@@ -20,7 +20,7 @@ public final class FotaFailureHandler2
         // published below.
         controller.state.fotaBusy = false;
 
-        controller.fotaManager.reset(null, null);
+        controller.fotaManager.setFilePath(null, null);
         // The published status comes from the error code alone; the stage code is only logged.
         controller.state.fotaStatus = FotaStatus.getEnum(errorEnum);
         LorvevelFotaController.notifyFotaStatus(controller, controller.state.fotaStatus);

@@ -34,7 +34,7 @@ import link.LinkAddress;
 import link.SppAddress;
 import logging.LogUtil;
 import role.DeviceRole2;
-import transport.CccdUuid;
+import uuid.CccdUuid;
 import transport.TransportType;
 import helper.LogHelper;
 
@@ -172,6 +172,10 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
     public final Object flowLock = new Object();
     public boolean isSingleDevice = false;
     public boolean isFileSystemUpgrade = false;
+    /** The agent is the right earbud, as the agent channel report says. */
+    public boolean isRightSide = false;
+    /** A file-system upgrade has reached its last stage. */
+    public boolean isLastStage = false;
     public boolean isReadyForFlow = true;
     public String dfuInfoString;
     public FotaInfo fotaInfo;

@@ -20,7 +20,7 @@ import app.bluetooth.control.BaseControl;
 import app.connection.ConnectionManager;
 import app.host.AbstractHost;
 import logging.LogUtil;
-import app.transport.CccdUuid;
+import uuid.CccdUuid;
 import transport.TransportType;
 import util.ByteUtils;
 import com.lorvevel.liblogger.LorvevelLogger;
