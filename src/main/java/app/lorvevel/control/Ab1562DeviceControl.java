@@ -46,7 +46,7 @@ import app.lorvevel.mmi.ListenerManager;
 import app.lorvevel.mmi.MmiCommandExecutor;
 import app.lorvevel.mmi.SwitchRunnable;
 import app.host.AbstractHost;
-import connector.DeviceConnector;
+import app.audio.LorvevelConnector;
 import mmi.stage.AncCommand;
 import mmi.stage.FindMeStage;
 import mmi.stage.MmiCommand;
@@ -58,7 +58,7 @@ import mmi.stage.SetBytesCommand;
 import mmi.stage.SetDeviceNameCommand;
 import mmi.stage.SetDeviceNameRelayCommand;
 import mmi.stage.SetShareModeCommand;
-import stage.SetShortCommand;
+import mmi.stage.DeviceNameStage;
 import mmiapi.MmiManager;
 import role.EarbudRole;
 import anc.EnvironmentDetectionCommand;
@@ -81,7 +81,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
     public final MmiCommandExecutor mmiManager;
 
     public final LorvevelAncSettings ancSettings;
-    public final DeviceSession session;
+    public final SdkManager session;
     public final EnvironmentDetectionManager environmentDetector;
 
 
@@ -711,7 +711,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
     public final void updateResult(final LorvevelStatusCode statusCode, final LorvevelBaseMsg lorvevelMsg) {
         logger.d(logTag, "function = updateResult");
         logger.d(logTag, "result = " + new Gson().toJson(lorvevelMsg));
-        final DeviceSession flowSession = session;
+        final SdkManager flowSession = session;
         try {
             boolean locked = flowSession.lock.tryLock();
             if ((locked) || (flowSession.lock.tryLock(3000, TimeUnit.MILLISECONDS))) {
@@ -733,7 +733,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
      * the host under "LorvevelMmiMgr". It is enabled only after this control's listener is
      * registered. The environment detector is enabled last.
      */
-    public Ab1562DeviceControl(DeviceSession session, DeviceConnector connector) {
+    public Ab1562DeviceControl(SdkManager session, LorvevelConnector connector) {
         super(2);
         DeviceEventListener deviceEventListener = new DeviceEventListener(this);
         EnvironmentDetectionListener environmentDetectionListener = new EnvironmentDetectionListener(this);
@@ -775,12 +775,12 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
         listenerManager.listeners = listeners;
         executor.listenerManager = listenerManager;
         executor.host = abstractHost;
-        abstractHost.addEventListener("LorvevelMmiMgr", eventListener);
+        abstractHost.addStateListener("LorvevelMmiMgr", eventListener);
         abstractHost.addDataListener("LorvevelMmiMgr", dataListener);
         this.mmiManager = executor;
 
         synchronized (listenerManager) {
-            if (!listeners.contains("AB1562DeviceControl")) {
+            if (!listeners.containsKey("AB1562DeviceControl")) {
                 listeners.put("AB1562DeviceControl", deviceEventListener);
             }
         }
@@ -953,11 +953,11 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
                     boolean isPartnerExist = this.partnerExisting;
                     ConcurrentLinkedQueue queueVar = executor.queue;
                     short bytesLength = (short) ancData.length;
-                    SetShortCommand stage5 = new SetShortCommand(executor, 6);
+                    DeviceNameStage stage5 = new DeviceNameStage(executor, 6);
                     stage5.commandId = 2563;
                     stage5.packetType = 91;
-                    stage5.value = bytesLength;
-                    stage5.expectsReply = true;
+                    stage5.setting = (short) bytesLength;
+                    stage5.stopOnTimeout = true;
                     queueVar.offer(stage5);
 
                     SetBytesCommand stage4 = new SetBytesCommand(executor, 0);
@@ -965,7 +965,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
                     stage4.packetType = 91;
                     stage4.value = 57824;
                     stage4.bytes = ancData;
-                    stage4.expectsReply = true;
+                    stage4.stopOnTimeout = true;
                     stage4.retryCount = 3;
                     queueVar.offer(stage4);
 
@@ -977,13 +977,13 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
                         MmiCommand partnerStage = new MmiGetCommand(executor);
                         queueVar.offer(partnerStage);
 
-                        SetShortCommand stage5Relay = new SetShortCommand(executor, 7);
+                        DeviceNameStage stage5Relay = new DeviceNameStage(executor, 7);
                         stage5Relay.commandId = 3329;
                         stage5Relay.packetType = 93;
                         stage5Relay.relayCommandId = 2563;
                         stage5Relay.relayPacketType = 91;
-                        stage5Relay.value = bytesLength;
-                        stage5Relay.expectsReply = true;
+                        stage5Relay.setting = (short) bytesLength;
+                        stage5Relay.stopOnTimeout = true;
                         stage5Relay.relay = true;
                         queueVar.offer(stage5Relay);
 
@@ -996,7 +996,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
 
                         stage4Relay.value = 57824;
                         stage4Relay.bytes = ancData;
-                        stage4Relay.expectsReply = true;
+                        stage4Relay.stopOnTimeout = true;
                         stage4Relay.retryCount = 3;
                         queueVar.offer(stage4Relay);
                     }
@@ -1367,9 +1367,9 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
                 stage5.packetType = 91;
                 queueVar.offer(stage5);
 
-                SetShortCommand stage5Relay = new SetShortCommand(executor, 5);
+                DeviceNameStage stage5Relay = new DeviceNameStage(executor, 5);
                 stage5Relay.name = "MmiStageReloadNvRelay";
-                stage5Relay.value = -3350;
+                stage5Relay.setting = (short) -3350;
                 stage5Relay.commandId = 3329;
                 stage5Relay.packetType = 93;
                 stage5Relay.relayCommandId = 2569;
@@ -1377,9 +1377,9 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
                 stage5Relay.relay = true;
                 queueVar.offer(stage5Relay);
 
-                SetShortCommand stage4 = new SetShortCommand(executor, 4);
+                DeviceNameStage stage4 = new DeviceNameStage(executor, 4);
                 stage4.name = "MmiStageReloadNv";
-                stage4.value = -3350;
+                stage4.setting = (short) -3350;
                 stage4.commandId = 2569;
                 stage4.packetType = 91;
                 queueVar.offer(stage4);
@@ -1437,7 +1437,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
                 stage.value = (byte) onOff;
                 stage.commandId = 0x2C10;
                 stage.packetType = 91;
-                stage.expectsReply = true;
+                stage.stopOnTimeout = true;
                 queueVar.offer(stage);
                 executor.runQueue();
 
@@ -1587,7 +1587,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
                 tempGetByteCommand.name = "MmiStage_GetTouchOnOff";
                 tempGetByteCommand.commandId = 2560;
                 tempGetByteCommand.packetType = 91;
-                tempGetByteCommand.expectsReply = true;
+                tempGetByteCommand.stopOnTimeout = true;
                 queueVar.offer(tempGetByteCommand);
                 executor.runQueue();
 
