@@ -4,9 +4,6 @@ import android.os.Message;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import java.util.Map;
-
-import app.host.AbstractHost;
 import app.host.HostStateListener;
 
 /**
@@ -49,8 +46,23 @@ public class BusState {
         return BusStateMachine.logger;
     }
 
-    private AbstractHost host() {
-        return (AbstractHost) machine.eventHandler.target;
+    /**
+     * Tells the host's state listeners: 0 disconnected, 1 initialized, 2 an error (code).
+     */
+    private void notifyHost(int event, int code) {
+        p3.e_2 listeners = ((p3.d_2) machine.eventHandler.target).getJ();
+        synchronized (listeners) {
+            for (Object value : listeners.getC().values()) {
+                HostStateListener listener = (HostStateListener) value;
+                if (event == 0) {
+                    listener.onHostDisconnected();
+                } else if (event == 1) {
+                    listener.onHostInitialized();
+                } else {
+                    listener.onHostError(code);
+                }
+            }
+        }
     }
 
     public void enter() {
@@ -62,12 +74,7 @@ public class BusState {
                 // Only a link that was up is reported as lost.
                 if (machine.linkUp) {
                     machine.linkUp = false;
-                    AbstractHost host = host();
-                    synchronized (host.stateListeners) {
-                        for (Object listener : ((Map) host.stateListeners.listeners).values()) {
-                            ((HostStateListener) listener).onHostDisconnected();
-                        }
-                    }
+                    notifyHost(0, 0);
                 }
                 break;
             }
@@ -123,7 +130,7 @@ public class BusState {
                     if (machine.connectTries <= machine.retryLimit) {
                         machine.transitionTo(kind == 2 ? machine.reconnectingState : machine.connectingState);
                     } else {
-                        host().stateListeners.onHostError2(msg.what == 42 ? msg.arg1 : 2003);
+                        notifyHost(2, msg.what == 42 ? msg.arg1 : 2003);
                         machine.transitionTo(machine.disconnectedState);
                     }
                 } else if (msg.what == 2) {
@@ -139,12 +146,12 @@ public class BusState {
                         return true;
                     case 3:
                         if (machine.physical.j() != 0) {
-                            host().stateListeners.onHostError2(3002);
+                            notifyHost(2, 3002);
                         }
                         return true;
                     case 32:
                         machine.busOpened = true;
-                        host().stateListeners.onHostInitialized2();
+                        notifyHost(1, 0);
                         return true;
                     case 4:
                         if (msg.obj != null) {

@@ -18,7 +18,7 @@ import link.LinkAddress;
  * address (SPP or GATT by the link address), registers the caller's state listeners and opens
  * its bus; disconnecting closes the bus and forgets the host.
  */
-public final class ConnectionManager {
+public final class ConnectionManager implements m3.a_2 {
     public final Context context;
     public final Handler handler;
     public final HashMap<String, AbstractHost> hosts = new HashMap<>();
@@ -31,6 +31,11 @@ public final class ConnectionManager {
 
     public synchronized AbstractHost getHost(String address) {
         return hosts.get(address);
+    }
+
+    @Override
+    public AbstractHost c(String address) {
+        return getHost(address);
     }
 
     public AbstractHost getConnection(String address) {

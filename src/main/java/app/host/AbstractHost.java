@@ -15,7 +15,7 @@ import protocol.TransportType;
  * Base for a host link. It holds the listener managers, byte buffers, transmit scheduler and
  * transport. Subclasses supply the bus open, close and send steps.
  */
-public abstract class AbstractHost
+public abstract class AbstractHost implements p3.b_2
 {
 	/*
 	* Used for broadcasting status to listeners.
@@ -63,6 +63,30 @@ public abstract class AbstractHost
 	* Called by the managers once the bus reports connected: starts receiving and initialises the bus.
 	**/
 	public abstract void handleConnected();
+
+	@Override
+	public final LorvevelLogger getB()
+	{
+		return logger;
+	}
+
+	/*
+	* The chunks the bus delivered, which the receive thread drains.
+	**/
+	@Override
+	public final ByteListBuffer getG()
+	{
+		return txBuffer;
+	}
+
+	/*
+	* Closes the link; the reason only names the caller.
+	**/
+	@Override
+	public final void h(String p_reason)
+	{
+		closeBus2();
+	}
 	/**
 	 * Returns false for a null name, a null listener or a name already registered. An existing
 	 * listener is never replaced.

@@ -49,7 +49,7 @@ import fota.TaskThread;
 /**
  * Host that exchanges data with the device over an SPP or GATT bus through a state machine.
  */
-public final class GeneralHost extends AbstractHost
+public final class GeneralHost extends AbstractHost implements p3.d_2
 {
 	public String tag;
 
@@ -358,6 +358,12 @@ public final class GeneralHost extends AbstractHost
 		}
 
 		rxThread = null;
+	}
+
+	@Override
+	public final p3.e_2 getJ()
+	{
+		return stateListeners;
 	}
 
 	@Override

@@ -86,7 +86,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * whatever kind is set. Most kind 0 handlers only log and drop a reply when the SDK has no running
  * flow.
  */
-public final class ListenerManager {
+public final class ListenerManager implements p3.e_2 {
     public final int kind;
     public LorvevelLogger logger;
     /**
@@ -95,6 +95,16 @@ public final class ListenerManager {
      * while listeners are added or removed does not throw.
      */
     public ConcurrentHashMap listeners;
+
+    @Override
+    public LorvevelLogger getB() {
+        return this.logger;
+    }
+
+    @Override
+    public Map<String, ?> getC() {
+        return this.listeners;
+    }
 
     /**
      * kind is fixed here. logger and listeners must be assigned before any notify call, or the
