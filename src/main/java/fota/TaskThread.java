@@ -7,7 +7,7 @@ import role.DeviceRole2;
 import app.host.GeneralHost;
 import java.io.IOException;
 import log.LogUtil;
-import race.FotaManager;
+import app.fota.FotaManager;
 import app.lorvevel.mmi.SwitchRunnable;
 import spp.SppClient;
 import fota.stage.FotaStage;

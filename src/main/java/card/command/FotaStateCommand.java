@@ -1,6 +1,6 @@
 package card.command;
 
-import base.BaseCommand;
+import command.BaseCommand;
 import com.lorvevel.liblogger.LorvevelLogger;
 import constants.CommandType;
 import constants.ErrorCode;
@@ -10,8 +10,8 @@ import app.lorvevel.control.FotaController;
 import app.lorvevel.control.FotaFailureHandler;
 import role.DeviceRole2;
 import app.lorvevel.mmi.ListenerManager;
-import fota.FotaListener;
-import fota.FotaManager;
+import app.fota.FotaListener;
+import app.fota.FotaManager;
 import fota.FotaRunnable;
 import logging.LogUtil;
 import packet.Packet;

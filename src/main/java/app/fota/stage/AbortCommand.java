@@ -5,7 +5,7 @@ import packet.Packet;
 import packet.PacketStatus;
 import model.CommandType;
 import model.ErrorCode;
-import manager.FotaManager;
+import app.fota.FotaManager;
 import logging.LogUtil;
 
 public final class AbortCommand extends BaseCommand {

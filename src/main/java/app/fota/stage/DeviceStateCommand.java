@@ -5,8 +5,8 @@ import packet.Packet;
 import packet.PacketStatus;
 import model.CommandType;
 import app.lorvevel.mmi.ListenerManager;
-import manager.FotaManager;
-import manager.FotaListener;
+import app.fota.FotaManager;
+import app.fota.FotaListener;
 import logging.LogUtil;
 import util.ByteUtils;
 

@@ -4,7 +4,7 @@ import command.BaseCommand;
 import packet.Packet;
 import packet.PacketStatus;
 import model.CommandType;
-import manager.FotaManager;
+import app.fota.FotaManager;
 import logging.LogUtil;
 
 public final class IntegrityCheckCommand extends BaseCommand {

@@ -7,7 +7,7 @@ import packet.PacketStatus;
 import model.CommandType;
 import model.ErrorCode;
 import audio.anc.AncMode;
-import manager.FotaManager;
+import app.fota.FotaManager;
 import logging.LogUtil;
 
 public final class StartCommand extends BaseCommand {

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import command.BaseCommand;
 import packet.Packet;
 import packet.PacketStatus;
-import manager.FotaManager;
+import app.fota.FotaManager;
 import logging.LogUtil;
 
 public final class TwsPingCommand extends BaseCommand {
