@@ -23,6 +23,7 @@ import fota.Ab1562FotaControl;
 import fota.FotaManager;
 import listener.FotaObserver;
 import role.DeviceRole2;
+import state.FotaState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -166,6 +167,9 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl, FotaObserve
                     leaManager.startLocalFlow();
                 } else {
                     fotaManager.dualMode = dualTarget;
+                    // The version query left StartFota acting, and a repeated StartFota does
+                    // nothing, so the transfer starts from no action.
+                    fotaManager.dualAction = FotaState.UNKNOWN;
                     fotaManager.setFlashAllowed(true);
                     fotaManager.queryAfterConnected2();
                 }
