@@ -1199,6 +1199,42 @@ public final class FotaManager implements DeviceSession {
 
 
 
+    /**
+     * An answer from the device, as the host's data listener hands it on: the current stage takes
+     * it. Once the stage is done, the stages its result makes needless are dropped and the next
+     * one starts; the update's next action then follows from the last stage's query.
+     */
+    public boolean handleRaceResponse(int raceId, int raceType, byte[] frame) {
+        PacketSource source = this.currentStage;
+        if (source == null) {
+            return false;
+        }
+        FotaStage stage = (FotaStage) source;
+        if (!stage.handleResponse(raceId, raceType, frame)) {
+            return false;
+        }
+        if (stage.isErrorOccurred()) {
+            cancelRespTimers();
+            notifyError(stage.state);
+            return true;
+        }
+        if (!stage.isCompleted()) {
+            actionAfterStageIncomplete(this, raceType);
+            return true;
+        }
+        cancelRespTimers();
+        SkipType skip = stage.getSkipType();
+        if (skip != SkipType.None) {
+            this.stageQueue = regenStageQueue(skip);
+        }
+        if (this.stageQueue.isEmpty()) {
+            this.currentStage = null;
+            return true;
+        }
+        startPollStageQueue();
+        return true;
+    }
+
     public static int writeSize = 256;
     public int agentStartAddress;
     public int partnerStartAddress;

@@ -1124,6 +1124,42 @@ public final class FotaRelayManager implements DeviceSession {
         this.commitCount = this.commitCount + 1;
     }
 
+    /**
+     * An answer from the device, as the host's data listener hands it on: the current stage takes
+     * it. Once the stage is done, the stages its result makes needless are dropped and the next
+     * one starts; the update's next action then follows from the last stage's query.
+     */
+    public boolean handleRaceResponse(int raceId, int raceType, byte[] frame) {
+        PacketSource source = this.currentStage;
+        if (source == null) {
+            return false;
+        }
+        FotaStage stage = (FotaStage) source;
+        if (!stage.handleResponse(raceId, raceType, frame)) {
+            return false;
+        }
+        if (stage.isErrorOccurred()) {
+            stopRespTimers();
+            notifyError(stage.state);
+            return true;
+        }
+        if (!stage.isCompleted()) {
+            actionAfterStageNotCompleted(this, raceId);
+            return true;
+        }
+        stopRespTimers();
+        SkipType skip = stage.getSkipType();
+        if (skip != SkipType.None) {
+            this.stageQueue = reGenStageQueue(skip);
+        }
+        if (this.stageQueue.isEmpty()) {
+            this.currentStage = null;
+            return true;
+        }
+        startPollStageQueue();
+        return true;
+    }
+
     public static int writeSize = 256;
     public int agentStartAddress;
     public int partnerStartAddress;
