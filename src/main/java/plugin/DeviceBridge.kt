@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 import app.audio.ChipVendor
 import app.audio.ScanResultListener
+import app.audio.search.OtaTask
 import app.bridge2.DelegatingHandler
 import app.eq.EqReplySender
 import app.fota.EqManager
@@ -15,7 +16,6 @@ import device.DeviceInfoCallback
 import device.DeviceSession
 import device.JieliDeviceManager
 import jieli.JieliCallback
-import jieliota.JieliOtaUpdater
 import plugin.config.PluginDependencies
 
 /**
@@ -50,7 +50,7 @@ class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqRe
 
     val otaListener = PluginCallbacks(this, 0)
     var lorvevelOta: FotaUpdater? = null
-    var jieliOta: JieliOtaUpdater? = null
+    var jieliOta: OtaTask? = null
 
     fun cancelSearch() {
         scanner?.cancel()

@@ -57,9 +57,9 @@ import java.util.LinkedList
 import java.util.Locale
 import jieli.JieliCallback
 import jielicmd.CommandCallbackAdapter
-import jieliota.JieliOtaCallback
-import jieliota.JieliOtaManager
-import jieliota.JieliOtaUpdater
+import app.audio.search.OtaTask
+import app.audio.search.UpgradeCallbackHandler
+import ota.OtaManager
 import app.bluetooth.rcsp.BluetoothRcspManager
 import app.connection.ConnectionManager
 import multifactor.MultiFactorAssertion
@@ -720,14 +720,14 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             GlobalScope.launch { RequestDfu(pendingUpdate).run() }
                         }
                     } else {
-                        val updater = JieliOtaUpdater()
-                        updater.filePath = ""
+                        val updater = OtaTask()
+                        updater.firmwarePath = ""
                         val status = FotaUpdateStatus.NONE
                         updater.status = status
                         updater.firmwareVersion = ""
                         updater.message = ""
                         updater.handler = UpdaterHandler(updater, 1)
-                        updater.otaCallback = JieliOtaCallback(updater)
+                        updater.otaCallback = UpgradeCallbackHandler(updater)
                         bridge.jieliOta = updater
                         val applicationContext: Context = bridge.binding.context
                         updater.context = applicationContext
@@ -741,7 +741,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         if (!File(rightFilePath).exists()) {
                             "File Not Found >> ".plus(rightFilePath)
                         }
-                        updater.filePath = leftFilePath
+                        updater.firmwarePath = leftFilePath
                         val pendingUpdate = bridge.jieliOta
                         if (pendingUpdate != null) {
                             Handler(Looper.getMainLooper()).post(DispatchRunnable(pendingUpdate, 11))
@@ -758,7 +758,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         val updater = bridge.jieliOta
                         if (updater != null) {
                             // The Jieli cancel is skipped when the updater has no OTA manager yet.
-                            val otaManager = updater.otaManager as JieliOtaManager?
+                            val otaManager = updater.otaManager as OtaManager?
                             otaManager?.cancelOta()
                         }
                     }
