@@ -1,0 +1,4 @@
+package store
+
+/* One string value handed to a StoreClient. */
+class StringEntry(@JvmField val value: String)
