@@ -3,6 +3,7 @@ package plugin
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import app.audio.ChipVendor
+import app.audio.OtaConnectController
 import app.audio.ScanResultListener
 import app.audio.search.OtaTask
 import app.bridge2.DelegatingHandler
@@ -14,7 +15,6 @@ import channel.MessageChannelSender
 import device.BluetoothSession
 import device.DeviceInfoCallback
 import device.DeviceSession
-import device.JieliDeviceManager
 import jieli.JieliCallback
 import plugin.config.PluginDependencies
 
@@ -40,7 +40,7 @@ class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqRe
     var connectModel: Int = 0
     var chipVendor: ChipVendor? = null
 
-    var jieliManager: JieliDeviceManager? = null
+    var jieliManager: OtaConnectController? = null
     var connectionListener: DeviceInfoCallback? = null
     var jieliEq: JieliCallback? = null
     val eqListener = bondManager

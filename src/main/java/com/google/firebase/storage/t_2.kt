@@ -41,8 +41,8 @@ import device.BluetoothSession
 import app.audio.ChipVendor
 import app.audio.HistoryDeviceInfo
 import app.audio.HistoryStore
-import device.JieliDeviceManager
-import device.ScanState
+import app.audio.OtaConnectController
+import app.audio.EdrConnector
 import eqcallback.EqResultListener
 import handlers.UpdaterHandler
 import io.flutter.plugins.firebase.auth.b_2
@@ -581,7 +581,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             }
                             // Each Jieli connect builds a new manager and a new EQ callback,
                             // replacing any earlier ones on the bridge.
-                            val newManager = JieliDeviceManager()
+                            val newManager = OtaConnectController()
                             bridge.jieliManager = newManager
                             newManager.init(context)
                             val jieliManager = bridge.jieliManager
@@ -637,7 +637,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     // starts in NotReady with an empty result list.
                     val scanner = BluetoothSession()
                     scanner.context = context
-                    scanner.holder = ScanState.NotReady
+                    scanner.holder = EdrConnector.NotReady
                     scanner.foundDevices = ArrayList()
                     scanner.observer = g0_2(scanner, 9)
                     scanner.callback = JieliCallback(scanner, 11)
