@@ -16,7 +16,7 @@ import java.util.Map;
  * channel name (a channel without one answers null); what the plugin sends goes to the engine
  * side given to the constructor. Each message is handled on the thread that delivers it.
  */
-public class BinaryMessenger implements f_2 {
+public class BinaryMessenger implements f_2, i9.d_2 {
 
     /* The engine's end, which receives what the plugin sends. */
     public interface EngineSide {

@@ -16,6 +16,9 @@ import voice.BluetoothError;
  * whether the headset took it, for the JieLi EQ category 102.
  */
 public class n_2 implements ErrorHandler {
+    /* The mouse-cursor table, built on first use. */
+    public static java.util.HashMap e;
+
     public final int a;
     public final Object b;
     public final Object c;
