@@ -22,7 +22,7 @@ import ga.o_2
 import ga.p
 import ga.w
 
-import app.audio.AudioDeviceConnector
+import app.audio.OtaConnectController
 import app.audio.AudioDeviceSearchPresenter
 import app.audio.DeviceSearchCallback
 import app.connection.ConnectionState
@@ -152,7 +152,7 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
     }
 
     override fun handleDeviceSelection(selectedDevice: AudioDeviceSearchPresenter) {
-        val connector = target as AudioDeviceConnector
+        val connector = target as OtaConnectController
         val audioDevices = selectedDevice.devices()
         // A connection is made only when the list is non-empty, a device is already known, and a
         // listed device has its address, passes matches and is supported. Every other case reports
@@ -416,7 +416,7 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
     }
 
     override fun onFailure(presenter: AudioDeviceSearchPresenter) {
-        val connector = target as AudioDeviceConnector
+        val connector = target as OtaConnectController
         presenter.release()
         connector.listener?.onStateChanged(ConnectionState.ERROR)
     }
