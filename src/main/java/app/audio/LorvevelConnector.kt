@@ -28,11 +28,11 @@ class LorvevelConnector(
     sdk: SdkManager,
     private val context: Context,
 ) {
-    private lateinit var config: SdkManager
-    private lateinit var connectionManager: ConnectionManager
+    lateinit var config: SdkManager
+    lateinit var connectionManager: ConnectionManager
     lateinit var phase: EdrConnector
     private val listeners = ConcurrentLinkedQueue<ConnectionListener>()
-    private val logger = LorvevelLogger.getInstance()
+    val logger = LorvevelLogger.getInstance()
     var device: LorvevelDevice? = null
     private var deviceInfoList = ArrayList<DeviceInfo?>()
     /**
