@@ -1,5 +1,7 @@
 package h9;
 
+import app.audio.DeviceInfo;
+import app.audio.EdrConnector;
 import app.audio.q_2;
 
 /**
@@ -8,17 +10,17 @@ import app.audio.q_2;
  * from the device (null clears it), d, which reports the phase, and f, which ends the search.
  */
 public interface j_2 {
-    a_2 getL();
+    DeviceInfo getL();
 
     m9.f_2 getB();
 
     q_2 getJ();
 
-    g_2 getD();
+    EdrConnector getD();
 
-    void setD(g_2 phase);
+    void setD(EdrConnector phase);
 
-    void c(o_2 info);
+    void c(DeviceInfo info);
 
     void d();
 

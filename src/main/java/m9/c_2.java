@@ -9,13 +9,13 @@ public interface c_2 {
 
     void d(b_2 error);
 
-    void g(a_2 state);
+    void g(app.connection.ConnectionState state);
 
     void j(byte[] data);
 
     void l(int value);
 
-    void m(h9.o_2 info);
+    void m(app.audio.DeviceInfo info);
 
     void n(int position, float offset);
 }

@@ -48,7 +48,10 @@ import app.compat.u_2
 import ga.o_2
 
 import app.audio.ChipVendor
+import app.audio.DeviceInfo
+import app.audio.EdrConnector
 import app.audio.q_2
+import app.connection.ConnectionState
 
 import io.flutter.embedding.engine.FlutterJNI
 import io.flutter.plugins.firebase.auth.n_2
@@ -566,7 +569,7 @@ open class ChannelHandler :
         if (!matched) {
             val listener = manager.b
             if (listener != null) {
-                listener.g(m9.a_2.ERROR)
+                listener.g(ConnectionState.ERROR)
             }
         }
     }
@@ -669,15 +672,15 @@ open class ChannelHandler :
         f9.c_2.e((target as r8.g_2).c.a, "getDeviceInfoWithConnection#getDevMD5", "onError, $error")
     }
 
-    override fun g(state: m9.a_2) {
+    override fun g(state: ConnectionState) {
         val manager = target as h9.j_2
         when (state) {
             // After a connect, device info is requested through one of two paths chosen by
-            // deviceInfo.c; nothing is requested when the chosen manager or device is missing.
-            m9.a_2.CONNECTED -> {
-                val deviceInfo = manager.l as h9.a_2?
+            // deviceInfo.chipVendor; nothing is requested when the chosen manager or device is missing.
+            ConnectionState.CONNECTED -> {
+                val deviceInfo = manager.l as DeviceInfo?
                 if (deviceInfo != null) {
-                    if (deviceInfo.c == ChipVendor.Lorvevel) {
+                    if (deviceInfo.chipVendor == ChipVendor.Lorvevel) {
                         val btManager = manager.b as m9.f_2?
                         if (btManager != null) {
                             v0_2.z.e().getDeviceInfo(btManager.h)
@@ -698,25 +701,25 @@ open class ChannelHandler :
                     }
                 }
             }
-            m9.a_2.DISCONNECTED -> {
+            ConnectionState.DISCONNECTED -> {
                 manager.f()
                 return
             }
-            m9.a_2.ERROR -> {
+            ConnectionState.ERROR -> {
                 // An error during GetFirmwareVersion clears the info with c(null) and calls f(),
                 // as a disconnect does; any other error sets d to Error and calls d().
-                if ((manager.d as h9.g_2?) == h9.g_2.GetFirmwareVersion) {
+                if ((manager.d as EdrConnector?) == EdrConnector.GetFirmwareVersion) {
                     manager.c(null)
                     manager.f()
                     return
                 }
-                manager.d = h9.g_2.Error
+                manager.d = EdrConnector.Error
                 manager.d()
                 return
             }
-            m9.a_2.CONNECTING, m9.a_2.DISCONNECTING -> {}
+            ConnectionState.CONNECTING, ConnectionState.DISCONNECTING -> {}
             // A wrong-role connect only clears the info, and the connection state is left alone.
-            m9.a_2.CONNECTED_WRONG_ROLE -> {
+            ConnectionState.CONNECTED_WRONG_ROLE -> {
                 manager.c(null)
                 return
             }
@@ -748,12 +751,12 @@ open class ChannelHandler :
     /**
      * The info is stored before either path runs, so both see it.
      */
-    override fun m(info: h9.o_2) {
+    override fun m(info: DeviceInfo) {
         val manager = target as h9.j_2
         manager.c(info)
-        val deviceInfo = manager.l as h9.a_2?
+        val deviceInfo = manager.l as DeviceInfo?
         if (deviceInfo != null) {
-            if (deviceInfo.c == ChipVendor.Lorvevel) {
+            if (deviceInfo.chipVendor == ChipVendor.Lorvevel) {
                 val btManager = manager.b as m9.f_2?
                 if (btManager != null) {
                     val lorvevel = v0_2.z
@@ -1174,7 +1177,7 @@ open class ChannelHandler :
         checker.i()
         val listener = manager.b
         if (listener != null) {
-            listener.g(m9.a_2.ERROR)
+            listener.g(ConnectionState.ERROR)
         }
     }
 

@@ -1,9 +1,9 @@
-package m9;
+package app.connection;
 
 /**
- * The connection states of a headset manager.
+ * The connection states of a headset link.
  */
-public enum a_2 {
+public enum ConnectionState {
     CONNECTING,
     CONNECTED,
     DISCONNECTING,
