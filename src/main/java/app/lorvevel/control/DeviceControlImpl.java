@@ -28,8 +28,8 @@ import ancstage.AncGetStage;
 import ancstage.AncPerformanceStage;
 import ancstage.FullAdaptiveAncSetStage;
 import ancstage.WindGetStage;
-import app.address.BleAddress;
-import app.address.SppAddress;
+import link.BleAddress;
+import link.SppAddress;
 import app.audio.LorvevelConnector;
 import app.callback.MmiManager;
 import app.callback.ResponseCallback;
@@ -70,7 +70,7 @@ import role.DeviceRole2;
 import stage.MmiStageCommand;
 import stage.MmiStageGetCommand;
 import stage.MmiStageReadAncNv;
-import unnamed.LogHelper;
+import helper.LogHelper;
 import usertrigger.AncUserTriggerUtil;
 import util.ByteUtils;
 
@@ -224,7 +224,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         final String targetAddr = this.agentDevice.getTargetAddr();
         // All managers built below share this one host object, so they all see the same link
         // traffic.
-        final AbstractHost host = ((ConnectionManager) this.appHolder.phase).getHost(targetAddr);
+        final AbstractHost host = ((ConnectionManager) this.appHolder.connectionManager).getHost(targetAddr);
 
         this.partnerDevice = new LorvevelDevice();
         // The partner is given the agent's preferred protocol, so both sides of a pair report the
@@ -237,7 +237,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 this.agentDevice.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_LEA) {
             String address = this.agentDevice.getTargetAddr();
             BleAddress bleAddress = new BleAddress(address);
-            bleAddress.relatedDeviceMac = this.agentDevice.getRelatedDeviceMAC();
+            bleAddress.relatedAddress = this.agentDevice.getRelatedDeviceMAC();
         } else {
             String address = this.agentDevice.getTargetAddr();
             new SppAddress(address);
@@ -603,14 +603,14 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     public final void doGetAdaptiveEqDetectionStatus() {
         this.logger.d(this.logTag, "doGetAdaptiveEqDetectionStatus-begin");
         EnvironmentDetectionManager manager = this.ancController;
-        ConcurrentLinkedQueue queue = manager.queue;
+        ConcurrentLinkedQueue queue = manager.stageQueue;
         AdaptiveEqRequest request = new AdaptiveEqRequest(manager, 1);
         request.stageCode = 23;
-        request.stageName = "AdvancedStageGetAdaptiveEqDetectionStatus";
-        request.raceId = 2305;
-        request.raceType = 91;
+        request.name = "AdvancedStageGetAdaptiveEqDetectionStatus";
+        request.commandId = 2305;
+        request.packetType = 91;
         queue.offer(request);
-        manager.processQueue();
+        manager.startNextStage();
         this.logger.d(this.logTag, "doGetAdaptiveEqDetectionStatus-end");
     }
 
@@ -642,32 +642,32 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         flowRequest.params.put("PARTNER_EXIST", this.isPartnerExisting);
         // A headset has no partner, so it queues only the agent request. For other device types
         // the agent request goes first and the partner relay request is queued after it.
-        if (SdkManager.currentDeviceInfo.deviceType == DeviceType.HEADSET) {
+        if (SdkManager.instance.deviceType == DeviceType.HEADSET) {
             EnvironmentDetectionManager manager = this.ancController;
-            manager.queue.offer(new AdaptiveEqInfoRequest(manager));
-            manager.processQueue();
+            manager.stageQueue.offer(new AdaptiveEqInfoRequest(manager));
+            manager.startNextStage();
         } else {
             EnvironmentDetectionManager manager = this.ancController;
             boolean partnerExisting = this.isPartnerExisting;
-            ConcurrentLinkedQueue queue = manager.queue;
+            ConcurrentLinkedQueue queue = manager.stageQueue;
             queue.offer(new AdaptiveEqInfoRequest(manager));
             if (partnerExisting) {
                 // The partner's index is read by relaying the request through the agent.
                 AdaptiveEqInfoRequest relayRequest = new AdaptiveEqInfoRequest(manager, 1);
                 relayRequest.stageCode = 21;
-                relayRequest.stageName = "AdvancedStageGetAdaptiveEqIndexRelay";
-                relayRequest.raceId = 3329;
-                relayRequest.raceType = 93;
+                relayRequest.name = "AdvancedStageGetAdaptiveEqIndexRelay";
+                relayRequest.commandId = 3329;
+                relayRequest.packetType = 93;
                 // The relay's inner id and type are the same as those of the detection-status
                 // request in doGetAdaptiveEqDetectionStatus, wrapped in an outer relay id and type
                 // and addressed to the partner.
-                relayRequest.relayRaceId = 2305;
-                relayRequest.relayRaceType = 91;
-                relayRequest.isRelay = true;
+                relayRequest.relayCommandId = 2305;
+                relayRequest.relayPacketType = 91;
+                relayRequest.relay = true;
                 relayRequest.targetRole = DeviceRole2.PARTNER;
                 queue.offer(relayRequest);
             }
-            manager.processQueue();
+            manager.startNextStage();
         }
         this.logger.d(this.logTag, "doGetAdaptiveEqInfo-end");
     }
@@ -766,13 +766,13 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     public final void doGetDynamicLRStatus() {
         this.logger.d(this.logTag, "function = doGetDynamicLRStatus-begin");
         MmiManager manager = this.gestureFlowQueue;
-        ConcurrentLinkedQueue queue = manager.queue;
+        ConcurrentLinkedQueue queue = manager.stageQueue;
         MmiBaseRequest request = new MmiGenericRequest(manager, 1);
-        request.stageName = "MmiStageGetDynamicLRStatus";
-        request.raceId = 11395;
-        request.raceType = 91;
+        request.name = "MmiStageGetDynamicLRStatus";
+        request.commandId = 11395;
+        request.packetType = 91;
         queue.offer(request);
-        manager.processQueue();
+        manager.pollStageQueue();
         this.logger.d(this.logTag, "function = doGetDynamicLRStatus-end");
     }
 
@@ -1439,13 +1439,13 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // Uses the same race id and type as doGetGameMicVolume; only the second constructor
         // argument (0 here, 1 there) differs.
         MmiStageCommand stage = new MmiStageGetCommand(manager, 0);
-        stage.stageName = "MmiStageGetGameChatMixRatio";
-        stage.raceId = 11395;
-        stage.raceType = 91;
+        stage.name = "MmiStageGetGameChatMixRatio";
+        stage.commandId = 11395;
+        stage.packetType = 91;
         queue.offer(stage);
         // Offering the stage alone does not send it; processQueue has to run after it. No result
         // is reported from this method.
-        manager.processQueue();
+        manager.pollStageQueue();
         logger.d(logTag, "function = doGetGameChatMixRatio-end");
     }
 
@@ -1456,11 +1456,11 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // The stage is built like the other get stages, but with its own race id and constructor
         // argument 2.
         MmiStageCommand stage = new MmiStageGetCommand(manager, 2);
-        stage.stageName = "MmiStageGetShareMode";
-        stage.raceId = 2305;
-        stage.raceType = 91;
+        stage.name = "MmiStageGetShareMode";
+        stage.commandId = 2305;
+        stage.packetType = 91;
         queue.offer(stage);
-        manager.processQueue();
+        manager.pollStageQueue();
         logger.d(logTag, "function = doGetShareModeState-end");
     }
 
@@ -1471,11 +1471,11 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // Shares race id 11395 with the mix-ratio stage and differs only in the constructor
         // argument 1.
         MmiStageCommand stage = new MmiStageGetCommand(manager, 1);
-        stage.stageName = "MmiStageGetGameMicVolume";
-        stage.raceId = 11395;
-        stage.raceType = 91;
+        stage.name = "MmiStageGetGameMicVolume";
+        stage.commandId = 11395;
+        stage.packetType = 91;
         queue.offer(stage);
-        manager.processQueue();
+        manager.pollStageQueue();
         logger.d(logTag, "function = doGetGameMicVolume-end");
     }
 
@@ -1499,24 +1499,24 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         boolean partnerExisting = isPartnerExisting;
         ConcurrentLinkedQueue queue = manager.stageQueue;
         BaseRequest request = new KeyMapRequest(manager, 2);
-        request.stageName = "MmiStageGetKeyMap";
-        request.raceId = 2560;
-        request.raceType = 91;
+        request.name = "MmiStageGetKeyMap";
+        request.commandId = 2560;
+        request.packetType = 91;
         queue.offer(request);
         // The agent request is queued first. The relay request wraps the same race id and type
         // inside its own relay id and type, and is marked isRelay.
         if (partnerExisting) {
             // relayed to the partner earbud
             BaseRequest relayRequest = new KeyMapRequest(manager, 3);
-            relayRequest.stageName = "MmiStageGetKeyMapRelay";
-            relayRequest.raceId = 3329;
-            relayRequest.raceType = 93;
-            relayRequest.relayRaceId = 2560;
-            relayRequest.relayRaceType = 91;
-            relayRequest.isRelay = true;
+            relayRequest.name = "MmiStageGetKeyMapRelay";
+            relayRequest.commandId = 3329;
+            relayRequest.packetType = 93;
+            relayRequest.relayCommandId = 2560;
+            relayRequest.relayPacketType = 91;
+            relayRequest.relay = true;
             queue.offer(relayRequest);
         }
-        manager.processQueue();
+        manager.pollStageQueue();
         logger.d(logTag, "function = doGetGestureStatus-end");
     }
 
@@ -1556,7 +1556,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      * is called after each offer, so the state stage is queued before the level stage is added.
      */
     public final void getSidetoneStatus() {
-        LorvevelLogger lorvevelLogger = this.logger3;
+        LorvevelLogger lorvevelLogger = this.logger;
         String str = this.logTag;
         lorvevelLogger.d(str, "function = " + "doGetSidetoneStatus" + "-begin");
         MmiManager mmiManager = this.ancChannel;
@@ -1564,14 +1564,14 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         MmiStage stateStage = new MmiStageCommand(mmiManager, 4);
         stateStage.name = "MmiStageGetSidetoneState";
         stateStage.commandId = 11395;
-        stateStage.commandType = 91;
+        stateStage.packetType = 91;
         stageQueue.offer(stateStage);
         mmiManager.pollStageQueue();
         ConcurrentLinkedQueue concurrentLinkedQueue = mmiManager.stageQueue;
         MmiStage levelStage = new MmiStageCommand(mmiManager, 3);
         levelStage.name = "MmiStageGetSidetoneLevel";
         levelStage.commandId = 11395;
-        levelStage.commandType = 91;
+        levelStage.packetType = 91;
         concurrentLinkedQueue.offer(levelStage);
         mmiManager.pollStageQueue();
         lorvevelLogger.d(str, "function = " + "doGetSidetoneStatus" + "-end");
@@ -1682,7 +1682,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             LorvevelBaseMsg lorvevelBaseMsg4 = new LorvevelBaseMsg();
             lorvevelBaseMsg4.setMessageId(LorvevelMessageID.LEAUDIO_BROADCAST_SOURCE);
             String str = this.logTag;
-            LorvevelLogger lorvevelLogger = this.logger3;
+            LorvevelLogger lorvevelLogger = this.logger;
             LorvevelLeAudioBroadcastSource lorvevelLeAudioBroadcastSource = new LorvevelLeAudioBroadcastSource();
             try {
                 byte b = bArr4[6];
@@ -1783,7 +1783,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     i10 = i15;
                 }
             } catch (Exception e2) {
-                this.logger3.e(e2);
+                this.logger.e(e2);
             }
             // The group is stored even if parsing stopped part way. Unparsed subgroup slots stay
             // null, and the 8714 merge skips them.
@@ -1795,15 +1795,15 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 timer.cancel();
                 this.timer = null;
             }
-            TimerTask timerTask = this.statusListener;
+            TimerTask timerTask = this.timeoutTask;
             if (timerTask != null) {
                 timerTask.cancel();
-                this.statusListener = null;
+                this.timeoutTask = null;
             }
             Timer timer2 = new Timer();
             this.timer = timer2;
             TimeoutTask timeoutTask = new TimeoutTask(this, 8);
-            this.statusListener = timeoutTask;
+            this.timeoutTask = timeoutTask;
             // Fires once after 500 ms unless an 8714 notification cancels it first.
             timer2.schedule(timeoutTask, 500L);
             return;
@@ -1820,14 +1820,14 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     timer3.cancel();
                     this.timer = null;
                 }
-                TimerTask timerTask2 = this.statusListener;
+                TimerTask timerTask2 = this.timeoutTask;
                 if (timerTask2 != null) {
                     timerTask2.cancel();
-                    this.statusListener = null;
+                    this.timeoutTask = null;
                 }
                 byte[] bArr6 = (byte[]) obj;
                 String str2 = this.logTag;
-                LorvevelLogger lorvevelLogger2 = this.logger3;
+                LorvevelLogger lorvevelLogger2 = this.logger;
                 LorvevelLeAudioMetadata[] lorvevelLeAudioMetadataArr = new LorvevelLeAudioMetadata[0];
                 try {
                     // Byte 7 is the metadata entry count, and entries start at offset 8. Each
@@ -1936,7 +1936,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             LorvevelBaseMsg lorvevelBaseMsg8 = new LorvevelBaseMsg();
             lorvevelBaseMsg8.setMessageId(LorvevelMessageID.GROUP_CHAT_NOTIFY_LIST_INFO);
             String str3 = this.logTag;
-            LorvevelLogger lorvevelLogger3 = this.logger3;
+            LorvevelLogger lorvevelLogger3 = this.logger;
             LorvevelGroupChatListInfo lorvevelGroupChatListInfo = new LorvevelGroupChatListInfo();
             try {
                 byte b12 = bArr10[6];
@@ -2003,7 +2003,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void getSmartSwitchStatus2() {
         String str = this.logTag;
-        LorvevelLogger lorvevelLogger = this.logger3;
+        LorvevelLogger lorvevelLogger = this.logger;
         lorvevelLogger.d(str, "function = " + "doGetSmartSwitchStatus" + "-begin");
         this.ancCommander.getSmartSwitchStatus();
         lorvevelLogger.d(str, "function = " + "doGetSmartSwitchStatus" + "-end");
@@ -2052,10 +2052,10 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             short h2 = ByteUtils.toShort((byte) 32, (byte) -84);
             EnvironmentDetectionData environmentDetectionData = new EnvironmentDetectionData(0, d, d, h, h2);
             String str = this.logTag;
-            this.logger3.d(str, "notifyUpdateDeviceData: module id = 300");
+            this.logger.d(str, "notifyUpdateDeviceData: module id = 300");
             // Sent after the trigger status, and only inside this branch, so the environment
             // notification under module id 300 follows each accepted trigger status.
-            this.environmentDetectionManager.notifyHub.notifyUpdateDeviceData(300, environmentDetectionData);
+            this.ancController.listenerMgr.notifyExtraData(300, environmentDetectionData);
         }
     }
 
@@ -2064,7 +2064,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void getTouchStatus2() {
         String str = this.logTag;
-        LorvevelLogger lorvevelLogger = this.logger3;
+        LorvevelLogger lorvevelLogger = this.logger;
         lorvevelLogger.d(str, "function = " + "doGetTouchStatus" + "-begin");
         this.ancChannel.getTouchEnableStatus();
         lorvevelLogger.d(str, "function = " + "doGetTouchStatus" + "-end");
@@ -2076,7 +2076,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     @Override
     public final void onEnvironmentDetectionInfo(EnvironmentDetectionData environmentDetectionData) {
-        this.logger3.d(this.logTag, "function = notifyEnvironmentDetectionInfo");
+        this.logger.d(this.logTag, "function = notifyEnvironmentDetectionInfo");
         FlowRequest flowRequest = this.flowManager.runningFlow;
         if (flowRequest != null && flowRequest.type == FlowType.GET_ENVIRONMENT_DETECTION_INFO) {
             LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
@@ -2097,7 +2097,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     @Override
     public final void notifySetAutoPowerOffStatus() {
         String str = this.logTag;
-        LorvevelLogger lorvevelLogger = this.logger3;
+        LorvevelLogger lorvevelLogger = this.logger;
         lorvevelLogger.d(str, "function = notifySetAutoPowerOffStatus");
         SdkManager flowManager = this.flowManager;
         if (flowManager.runningFlow == null) {
@@ -2117,7 +2117,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void getTwsConnectStatus2() {
         String str = this.logTag;
-        LorvevelLogger lorvevelLogger = this.logger3;
+        LorvevelLogger lorvevelLogger = this.logger;
         lorvevelLogger.d(str, "function = " + "doGetTwsConnectStatus" + "-begin");
         MmiManager mmiManager = this.ancCommander;
         mmiManager.getDeviceStatus();
@@ -2161,11 +2161,11 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      * Queues a RELOAD_NVKEY request for one role on gestureFlowQueue. The ResultUpdateCommand
      * callback receives this control, the told flag and the originating FlowRequest, so the
      * reload result can be tied back to the API call that caused it. The context comes from
-     * appHolder.phase, which must be a ConnectionManager or the cast throws ClassCastException.
+     * appHolder.connectionManager.
      */
     public final void reloadNvKey(FlowRequest commandRequest, short nvkeyId, DeviceRole2 role, boolean told) {
         MmiManager mmi;
-        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, ((ConnectionManager)appHolder.phase).context, "RELOAD_NVKEY", role);
+        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, ((ConnectionManager) appHolder.connectionManager).context, "RELOAD_NVKEY", role);
         baseRequest.putShort("nvkey_id", nvkeyId);
         baseRequest.callback = new ResultUpdateCommand(this, told, commandRequest);
         mmi.addRequest(baseRequest);
@@ -2178,7 +2178,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         final FlowRequest mRequest = new FlowRequest(FlowType.DELETE_GROUP_CHAT_INFO, LorvevelMessageID.GROUP_CHAT_DELETE_INFO, nHashMap, listener);
         mRequest.execution = new LorvevelFlowHandler(this, 14);
         mRequest.resultListener = new LorvevelFlowHandler(this, 18);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
@@ -2460,9 +2460,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             MmiStageReadAncNv stage = new MmiStageReadAncNv(channel);
             stage.nvKeyId = 57824;
             DeviceRole2 role = DeviceRole2.AGENT;
-            stage.stageName = "MmiStageReadAncNv1568";
+            stage.name = "MmiStageReadAncNv1568";
             stageQueue.offer(stage);
-            channel.processStageQueue();
+            channel.pollStageQueue();
         }
         // The filter code and mode are narrowed to bytes. The gain is sent as hundredths truncated
         // to a short, so 1.25 becomes 125 and 0.257 becomes 25.
@@ -2526,7 +2526,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void updateNvKeyResponse(FlowRequest request, DeviceRole2 role) {
         MmiManager mmi;
-        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, ((ConnectionManager)appHolder.phase).context, "UPDATE_NVKEY_RESP_NVID", role);
+        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, ((ConnectionManager) appHolder.connectionManager).context, "UPDATE_NVKEY_RESP_NVID", role);
         baseRequest.putShort("nvkey_id", (short)-3345);
         // Both flags are static on GestureTable, so clearing them here affects every user of that
         // class; the clearing happens before encode runs.
@@ -2541,13 +2541,13 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     @Override
     public final void getAdaptiveEqDetectionRuntimeStatus(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADAPTIVE_EQ_DETECTION_RUNTIME_STATUS, LorvevelMessageID.ADAPTIVE_EQ_DETECTION_RUNTIME_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAdaptiveEqDetectionStatus(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADAPTIVE_EQ_DETECTION_STATUS, LorvevelMessageID.ADAPTIVE_EQ_DETECTION_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
@@ -2558,25 +2558,25 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // assembled.
         nHashMap.put("PARTNER_EXIST", Boolean.valueOf(this.isPartnerExisting));
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADAPTIVE_EQ_INDEX, LorvevelMessageID.ADAPTIVE_EQ_INDEX, nHashMap, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAdaptiveEqOutOfEarDetectionStatus(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS, LorvevelMessageID.ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAdaptiveEqSuspendUpdateStatus(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADAPTIVE_EQ_SUSPEND_UPDATE_STATUS, LorvevelMessageID.ADAPTIVE_EQ_SUSPENDED_UPDATE_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAdvancedPassthroughStatus(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_ADVANCED_PASSTHROUGH_STATUS, LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override // com.lorvevel.sdk.api.control.LorvevelDeviceControl
@@ -2588,34 +2588,34 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     public final void getAncSetting(LorvevelDeviceListener listener) {
         this.logger.d(this.logTag, "function = getAncSetting-begin");
         FlowRequest mRequest = new FlowRequest(FlowType.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
         this.logger.d(this.logTag, "function = getAncSetting-end");
     }
 
     @Override
     public final void getAudioFeatureCapability(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_AUDIO_FEATURE_CAPABILITY, LorvevelMessageID.LORVEVEL_FEATURE_CAPABILITIES, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAutoPlayPauseStatus(LorvevelDeviceListener listener) {
         this.logger.d(this.logTag, "function = getAutoPlayPauseStatus");
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getAutoPowerOffStatus(LorvevelDeviceListener listener) {
         this.logger.d(this.logTag, "function = getAutoPowerOffStatus");
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_AUTO_POWER_OFF_STATUS, LorvevelMessageID.AUTO_POWER_OFF, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getBatteryInfo(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
@@ -2625,13 +2625,13 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // getDynamicLRGestureStatus uses the same post-action tag.
         mRequest.execution = new LorvevelFlowHandler(this, 20);
         mRequest.resultListener = new LorvevelFlowHandler(this, 21);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getDeviceInfo(LorvevelDeviceListener listener) {
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
@@ -2642,21 +2642,21 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_DYNAMIC_LR_GESTURE_STATUS, LorvevelMessageID.DYNAMIC_LR_GESTURE_STATUS, nHashMap, listener);
         mRequest.execution = new LorvevelFlowHandler(this, 7);
         mRequest.resultListener = new LorvevelFlowHandler(this, 21);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override
     public final void getDynamicLRStatus(LorvevelDeviceListener listener) {
         this.logger.d(this.logTag, "function = getDynamicLRStatus");
         final FlowRequest mRequest = new FlowRequest(FlowType.GET_DYNAMIC_LR_STATUS, LorvevelMessageID.DYNAMIC_LR_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
     }
 
     @Override // com.lorvevel.sdk.api.control.LorvevelDeviceControl
     public final void getEarCanalCompensationStatus(LorvevelDeviceListener listener) {
         this.logger.d(this.logTag, "getEarCanalCompensationStatus-begin");
         FlowRequest mRequest = new FlowRequest(FlowType.GET_EAR_CANAL_COMPENSATION_STATUS, LorvevelMessageID.ANC_USER_TRIGGER_STATUS, listener);
-        this.flowManager.enqueue(mRequest);
+        this.flowManager.addFlow(mRequest);
         this.logger.d(this.logTag, "getEarCanalCompensationStatus-end");
     }
 
@@ -3251,7 +3251,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void updateNvkeyResp(FlowRequest parent, DeviceRole2 nvSide) {
 
-        Context context = ((ConnectionManager) appHolder.phase).context;
+        Context context = ((ConnectionManager) appHolder.connectionManager).context;
 
         MmiManager queue;
         BaseRequest req = new BaseRequest(queue = gestureFlowQueue, context, "UPDATE_NVKEY_RESP_NVID",
@@ -4123,7 +4123,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         // the left, even ids are the partner's.
                         int partnerParity = agentIsRight ? 1 : 0;
                         for (int n = 0; n < toSet.size(); n++) {
-                            if (((GestureEntry) toSet.get(n)).id % 2 == partnerParity) {
+                            if (((GestureEntry) toSet.get(n)).gestureId % 2 == partnerParity) {
                                 logger.d(logTag,
                                         "error = SetGestureStatus: SetGestureInfo to partner; but partner does not exist.");
                                 cancelFlow(flowRequest, "SetGestureInfo to partner; but partner does not exist.");
@@ -4139,7 +4139,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         // API entries when no API entry has its id. With device ids 0, 1, 2, 3 and
                         // an API entry for id 1, the list becomes API 1, then device 0, 2, 3.
                         for (int m = 0; m < apiGestures.size(); m++) {
-                            if (((LorvevelGestureSettings) apiGestures.get(m)).getGestureId() == deviceGesture.id) {
+                            if (((LorvevelGestureSettings) apiGestures.get(m)).getGestureId() == deviceGesture.gestureId) {
                                 overridden = true;
                                 break;
                             }
@@ -4317,7 +4317,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         ArrayList<GestureEntry> gestureList = new ArrayList<>();
                         for (int n = 0; n < GestureCache.deviceGestures.size(); n++) {
                             GestureEntry gesture = (GestureEntry) GestureCache.deviceGestures.get(n);
-                            if (gesture.id % 2 != removedParity) {
+                            if (gesture.gestureId % 2 != removedParity) {
                                 gestureList.add(gesture);
                             }
                         }
@@ -4469,9 +4469,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     ConcurrentLinkedQueue queue = ancController.stageQueue;
                     AdaptiveEqDetectionSetStage stage = new AdaptiveEqDetectionSetStage(ancController);
                     stage.opCode = -3;
-                    stage.stageName = "AdvancedStageSetAdaptiveEqDetectionStatus";
-                    stage.raceId = 3587;
-                    stage.raceType = 91;
+                    stage.name = "AdvancedStageSetAdaptiveEqDetectionStatus";
+                    stage.commandId = 3587;
+                    stage.packetType = 91;
                     stage.status = (byte) status;
                     queue.offer(stage);
                     ancController.startNextStage();
@@ -4487,9 +4487,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // and opCode 24.
                     AdvancedGetStage stage = new AdvancedGetStage(ancController, 0);
                     stage.opCode = 24;
-                    stage.stageName = "AdvancedStageGetAdaptiveEqDetectionRuntimeStatus";
-                    stage.raceId = 2305;
-                    stage.raceType = 91;
+                    stage.name = "AdvancedStageGetAdaptiveEqDetectionRuntimeStatus";
+                    stage.commandId = 2305;
+                    stage.packetType = 91;
                     queue.offer(stage);
                     ancController.startNextStage();
                     logger.d(logTag, "doGetAdaptiveEqDetectionRuntimeStatus-end");
@@ -4503,9 +4503,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // even when a partner exists.
                     AdvancedRoleGetStage stage = new AdvancedRoleGetStage(ancController, 2);
                     stage.opCode = 25;
-                    stage.stageName = "AdvancedStageGetAdaptiveEqOutOfEarDetectionStatus";
-                    stage.raceId = 2305;
-                    stage.raceType = 91;
+                    stage.name = "AdvancedStageGetAdaptiveEqOutOfEarDetectionStatus";
+                    stage.commandId = 2305;
+                    stage.packetType = 91;
                     stage.role = DeviceRole2.AGENT;
                     queue.offer(stage);
                     ancController.startNextStage();
@@ -4520,9 +4520,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // opCode 26.
                     AdvancedGetStage stage = new AdvancedGetStage(ancController, 2);
                     stage.opCode = 26;
-                    stage.stageName = "AdvancedStageGetAdaptiveEqSuspendUpdateStatus";
-                    stage.raceId = 2305;
-                    stage.raceType = 91;
+                    stage.name = "AdvancedStageGetAdaptiveEqSuspendUpdateStatus";
+                    stage.commandId = 2305;
+                    stage.packetType = 91;
                     queue.offer(stage);
                     ancController.startNextStage();
                     logger.d(logTag, "doGetAdaptiveEqSuspendUpdateStatus-end");
@@ -4549,20 +4549,20 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // 2304 and 91 in its relay fields.
                     AdaptiveEqOutOfEarSetStage agentStage = new AdaptiveEqOutOfEarSetStage(ancController, 0);
                     agentStage.opCode = 25;
-                    agentStage.stageName = "AdvancedStageSetAdaptiveEqOutOfEarDetectionStatus";
-                    agentStage.raceId = 2304;
-                    agentStage.raceType = 91;
+                    agentStage.name = "AdvancedStageSetAdaptiveEqOutOfEarDetectionStatus";
+                    agentStage.commandId = 2304;
+                    agentStage.packetType = 91;
                     agentStage.role = DeviceRole2.AGENT;
                     agentStage.status = status;
                     queue.offer(agentStage);
                     AdaptiveEqOutOfEarSetStage relayStage = new AdaptiveEqOutOfEarSetStage(ancController, 1);
                     relayStage.opCode = 25;
-                    relayStage.stageName = "AdvancedStageSetAdaptiveEqOutOfEarDetectionStatusRelay";
-                    relayStage.raceId = 3329;
-                    relayStage.raceType = 93;
-                    relayStage.relayCmdId = 2304;
-                    relayStage.relayCmdType = 91;
-                    relayStage.relayed = true;
+                    relayStage.name = "AdvancedStageSetAdaptiveEqOutOfEarDetectionStatusRelay";
+                    relayStage.commandId = 3329;
+                    relayStage.packetType = 93;
+                    relayStage.relayCommandId = 2304;
+                    relayStage.relayPacketType = 91;
+                    relayStage.relay = true;
                     relayStage.role = DeviceRole2.PARTNER;
                     relayStage.status = status;
                     queue.offer(relayStage);
@@ -4589,9 +4589,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     ConcurrentLinkedQueue queue = ancController.stageQueue;
                     AdaptiveEqSuspendSetStage stage = new AdaptiveEqSuspendSetStage(ancController);
                     stage.opCode = 26;
-                    stage.stageName = "AdvancedStageSetAdaptiveEqSuspendUpdateStatus";
-                    stage.raceId = 2304;
-                    stage.raceType = 91;
+                    stage.name = "AdvancedStageSetAdaptiveEqSuspendUpdateStatus";
+                    stage.commandId = 2304;
+                    stage.packetType = 91;
                     stage.status = status;
                     queue.offer(stage);
                     ancController.startNextStage();
@@ -4606,9 +4606,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // disable mode.
                     AncGetStage stage = new AncGetStage(ancController, 1);
                     stage.opCode = 13;
-                    stage.stageName = "AncStageGetFullAdaptiveAncStatus";
-                    stage.raceId = 3622;
-                    stage.raceType = 91;
+                    stage.name = "AncStageGetFullAdaptiveAncStatus";
+                    stage.commandId = 3622;
+                    stage.packetType = 91;
                     queue.offer(stage);
                     ancController.startNextStage();
                     logger.d(logTag, "doGetFullAdaptiveAncStatus-end");
@@ -4691,15 +4691,15 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                         stage.passiveRate = 0;
                         stage.freezeMode = 0;
                         stage.coefUpdateTime = 0;
-                        stage.stageName = "AncStageSetFullAdaptiveAncStatus";
+                        stage.name = "AncStageSetFullAdaptiveAncStatus";
                         // Disable mode is sent with race id 3622, and the active or passive modes
                         // with 3590. The race type is 91 in both cases.
                         if (mode == PARAM2_FULL_ADAPTIVE_ANC_OP_MODE_DISABLE_AS_NORMAL_ANC) {
-                            stage.raceId = 3622;
+                            stage.commandId = 3622;
                         } else {
-                            stage.raceId = 3590;
+                            stage.commandId = 3590;
                         }
-                        stage.raceType = 91;
+                        stage.packetType = 91;
                         // These assignments overwrite the values set above with the validated
                         // inputs. Narrowing the index and mode to bytes is exact for 1..4 and
                         // 10..12.
@@ -4776,9 +4776,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // race type 91. The status read uses argument 2 and race id 3607.
                     WindGetStage stage = new WindGetStage(ancController, 2);
                     stage.opCode = 2;
-                    stage.stageName = "AncStageGetWindDetectionStatus";
-                    stage.raceId = 3607;
-                    stage.raceType = 91;
+                    stage.name = "AncStageGetWindDetectionStatus";
+                    stage.commandId = 3607;
+                    stage.packetType = 91;
                     queue.offer(stage);
                     ancController.startNextStage();
                     logger.d(logTag, "function = doGetWindDetectionStatus-end");
@@ -4805,10 +4805,10 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // Thresholds and coefficient arrays are taken from params as they are, with no
                     // range or length checks, and passed with the partner flag to updateCoef.
                     AncUserTriggerData data = new AncUserTriggerData();
-                    data.leftUnawareThreshold = (Integer) flowRequest.params.get("LEFT_USER_UNAWARE_THRESHOLD");
-                    data.rightUnawareThreshold = (Integer) flowRequest.params.get("RIGHT_USER_UNAWARE_THRESHOLD");
-                    data.leftTriggerCoef = (byte[]) flowRequest.params.get("LEFT_USER_TRIGGER_COEF");
-                    data.rightTriggerCoef = (byte[]) flowRequest.params.get("RIGHT_USER_TRIGGER_COEF");
+                    data.leftOffset = (Integer) flowRequest.params.get("LEFT_USER_UNAWARE_THRESHOLD");
+                    data.rightOffset = (Integer) flowRequest.params.get("RIGHT_USER_UNAWARE_THRESHOLD");
+                    data.leftData = (byte[]) flowRequest.params.get("LEFT_USER_TRIGGER_COEF");
+                    data.rightData = (byte[]) flowRequest.params.get("RIGHT_USER_TRIGGER_COEF");
                     ancController.updateCoef(isPartnerExisting, data);
                     logger.d(logTag, "doUpdateAncUserTriggerCoef-end");
                     break;
@@ -4863,9 +4863,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // Wind info uses argument 3 and race id 3605.
                     WindGetStage stage = new WindGetStage(ancController, 3);
                     stage.opCode = 2;
-                    stage.stageName = "AncStageGetWindInfo";
-                    stage.raceId = 3605;
-                    stage.raceType = 91;
+                    stage.name = "AncStageGetWindInfo";
+                    stage.commandId = 3605;
+                    stage.packetType = 91;
                     queue.offer(stage);
                     ancController.startNextStage();
                     logger.d(logTag, "doGetWindInfo-end");
@@ -4878,9 +4878,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     String outputPath = (String) flowRequest.params.get("ANC_USER_TRIGGER_OUTPUT_PATH");
 
                     // Cancels only when ancController.triggerBusy is set and
-                    // flowManager.partnerConnected is not. A busy controller with a connected
+                    // flowManager.partnerExisting is not. A busy controller with a connected
                     // partner goes on.
-                    if (ancController.triggerBusy && !flowManager.partnerConnected) {
+                    if (ancController.triggerBusy && !flowManager.partnerExisting) {
                         logger.d(logTag, "StartAncUserTrigger: ANC user trigger init fail, please check partner is connected.");
                         cancelFlow(flowRequest, "ANC user trigger init fail, please check partner is connected.");
                         return true;
@@ -4988,10 +4988,10 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // type is set here.
                     ConcurrentLinkedQueue queue = gestureFlowQueue.stageQueue;
                     MmiStage stage = new MmiCommandStage(gestureFlowQueue, 0);
-                    stage.raceId = 3632;
-                    stage.stageName = "MmiStageGetAudioFeatureCapability";
+                    stage.commandId = 3632;
+                    stage.name = "MmiStageGetAudioFeatureCapability";
                     queue.offer(stage);
-                    gestureFlowQueue.runNextStage();
+                    gestureFlowQueue.pollStageQueue();
                     logger.d(logTag, "doGetAudioFeatureCapability-end");
                     break;
                 }
@@ -5014,24 +5014,24 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // as its relay fields.
                     if (role == DeviceRole2.AGENT) {
                         NvkeySetStage stage = new NvkeySetStage(gestureFlowQueue, 0);
-                        stage.raceId = 2573;
+                        stage.commandId = 2573;
                         stage.nvkeyId = nvkeyId;
                         stage.payload = payload;
-                        stage.stageName = "MmiStageSetNvkeyInfo";
+                        stage.name = "MmiStageSetNvkeyInfo";
                         queue.offer(stage);
                     } else {
                         NvkeySetStage stage = new NvkeySetStage(gestureFlowQueue, 1);
-                        stage.raceId = 3329;
-                        stage.raceType = 93;
-                        stage.relayRaceId = 2573;
-                        stage.relayRaceType = 91;
-                        stage.isRelay = true;
+                        stage.commandId = 3329;
+                        stage.packetType = 93;
+                        stage.relayCommandId = 2573;
+                        stage.relayPacketType = 91;
+                        stage.relay = true;
                         stage.nvkeyId = nvkeyId;
                         stage.payload = payload;
-                        stage.stageName = "MmiStageSetNvkeyInfoRelay";
+                        stage.name = "MmiStageSetNvkeyInfoRelay";
                         queue.offer(stage);
                     }
-                    gestureFlowQueue.runNextStage();
+                    gestureFlowQueue.pollStageQueue();
                     logger.d(logTag, "doSetNvkey-end");
                     break;
                 }
@@ -5050,22 +5050,22 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // 3329 type 93.
                     if (role == DeviceRole2.AGENT) {
                         NvkeyGetStage stage = new NvkeyGetStage(gestureFlowQueue, 0);
-                        stage.raceId = 2572;
+                        stage.commandId = 2572;
                         stage.nvkeyId = nvkeyId;
-                        stage.stageName = "MmiStageGetNvkeyInfo";
+                        stage.name = "MmiStageGetNvkeyInfo";
                         queue.offer(stage);
                     } else {
                         NvkeyGetStage stage = new NvkeyGetStage(gestureFlowQueue, 1);
-                        stage.raceId = 3329;
-                        stage.raceType = 93;
-                        stage.relayRaceId = 2572;
-                        stage.relayRaceType = 91;
-                        stage.isRelay = true;
+                        stage.commandId = 3329;
+                        stage.packetType = 93;
+                        stage.relayCommandId = 2572;
+                        stage.relayPacketType = 91;
+                        stage.relay = true;
                         stage.nvkeyId = nvkeyId;
-                        stage.stageName = "MmiStageGetNvkeyInfoRelay";
+                        stage.name = "MmiStageGetNvkeyInfoRelay";
                         queue.offer(stage);
                     }
-                    gestureFlowQueue.runNextStage();
+                    gestureFlowQueue.pollStageQueue();
                     logger.d(logTag, "doGetNvkey-end");
                     break;
                 }
@@ -5082,20 +5082,20 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     ConcurrentLinkedQueue queue = gestureFlowQueue.stageQueue;
                     if (role == DeviceRole2.AGENT) {
                         MmiStage stage = new MmiCommandStage(gestureFlowQueue, 10);
-                        stage.raceId = 3585;
-                        stage.stageName = "MmiStageSuspendDsp";
+                        stage.commandId = 3585;
+                        stage.name = "MmiStageSuspendDsp";
                         queue.offer(stage);
                     } else {
                         MmiStage stage = new MmiCommandStage(gestureFlowQueue, 11);
-                        stage.raceId = 3329;
-                        stage.raceType = 93;
-                        stage.relayRaceId = 3585;
-                        stage.relayRaceType = 91;
-                        stage.isRelay = true;
-                        stage.stageName = "MmiStageSuspendDspRelay";
+                        stage.commandId = 3329;
+                        stage.packetType = 93;
+                        stage.relayCommandId = 3585;
+                        stage.relayPacketType = 91;
+                        stage.relay = true;
+                        stage.name = "MmiStageSuspendDspRelay";
                         queue.offer(stage);
                     }
-                    gestureFlowQueue.runNextStage();
+                    gestureFlowQueue.pollStageQueue();
                     logger.d(logTag, "doSuspendDsp-end");
                     break;
                 }
@@ -5111,20 +5111,20 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     ConcurrentLinkedQueue queue = gestureFlowQueue.stageQueue;
                     if (role == DeviceRole2.AGENT) {
                         MmiStage stage = new MmiCommandStage(gestureFlowQueue, 4);
-                        stage.raceId = 3586;
-                        stage.stageName = "MmiStageResumeDsp";
+                        stage.commandId = 3586;
+                        stage.name = "MmiStageResumeDsp";
                         queue.offer(stage);
                     } else {
                         MmiStage stage = new MmiCommandStage(gestureFlowQueue, 5);
-                        stage.raceId = 3329;
-                        stage.raceType = 93;
-                        stage.relayRaceId = 3586;
-                        stage.relayRaceType = 91;
-                        stage.isRelay = true;
-                        stage.stageName = "MmiStageResumeDspRelay";
+                        stage.commandId = 3329;
+                        stage.packetType = 93;
+                        stage.relayCommandId = 3586;
+                        stage.relayPacketType = 91;
+                        stage.relay = true;
+                        stage.name = "MmiStageResumeDspRelay";
                         queue.offer(stage);
                     }
-                    gestureFlowQueue.runNextStage();
+                    gestureFlowQueue.pollStageQueue();
                     logger.d(logTag, "doResumeDsp-end");
                     break;
                 }
@@ -5466,7 +5466,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // The sync mode depends on a device capability: support gives 2, anything else gives -1,
         // and the value is always sent with the gain. For example, a device without support queues
         // {ANC_PASSTHRU_GAIN: gain, ANC_SYNC_MODE: -1}.
-        if (flowManager.device.isAncSyncModeSupport()) {
+        if (flowManager.featureCapabilities.isAncSyncModeSupport()) {
             logger.d(logTag, "use new fw, setSyncMode(2)");
             syncMode = 2;
         } else {
@@ -5559,10 +5559,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     @Override
     public void stopAncUserTrigger(LorvevelDeviceListener lorvevelDeviceListener) {
         logger.d(logTag, "stopAncUserTrigger-begin");
-        // Captures the session state before the stop flow is queued. The cast assumes the
-        // manager's device control is an Ab1568DeviceControl; any other type throws
-        // ClassCastException, and then no stop flow is queued.
-        ancUserTriggerRunning = ((Ab1568DeviceControl) flowManager.getDeviceControl()).ancUserTriggerSession.isRunning();
+        // Captures whether the ANC manager's user trigger is running before the stop flow is
+        // queued.
+        ancUserTriggerRunning = ancController.triggerBusy;
         FlowRequest flowRequest = new FlowRequest(FlowType.STOP_ANC_USER_TRIGGER,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS, lorvevelDeviceListener);
         flowManager.addFlow(flowRequest);

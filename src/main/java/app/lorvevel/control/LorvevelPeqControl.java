@@ -15,14 +15,14 @@ import app.lorvevel.peqdata.PeqStageInfo;
 import app.lorvevel.peqdata.PeqState;
 import app.lorvevel.samplerate.SampleRate;
 import app.audio.LorvevelConnector;
-import app.ble.ConnectionMode;
+import link.ConnectionMode;
 import app.bluetooth.control.BaseControl;
 import app.connection.ConnectionManager;
 import app.host.AbstractHost;
-import app.logging.LogUtil;
+import logging.LogUtil;
 import app.transport.CccdUuid;
-import app.transport.TransportType;
-import app.util.ByteUtils;
+import transport.TransportType;
+import util.ByteUtils;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.control.PEQControl;
@@ -78,7 +78,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       this.device = device;
       this.lorvevelDevice = (LorvevelDevice)connector.device;
       String targetAddr = this.lorvevelDevice.getTargetAddr();
-      AbstractHost host = ((ConnectionManager)connector.phase).getHost(targetAddr);
+      AbstractHost host = ((ConnectionManager) connector.connectionManager).getHost(targetAddr);
       if (this.lorvevelDevice.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_BLE
             && this.lorvevelDevice.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_LEA) {
          this.lorvevelDevice.getTargetAddr();
@@ -687,12 +687,12 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
                      if (backup != null && backup.length != 0) {
                         // Backup layout: 2-byte subset count, then subsets of a 2-byte length n followed by n 4-byte entries
                         LinkedList mSubsetList = new LinkedList();
-                        int mSubsetCount = ByteUtils.combineBytes(backup[1], backup[0]);
+                        int mSubsetCount = ByteUtils.toInt(backup[1], backup[0]);
                         int offset = 2;
 
                         for (int i = 0; i < mSubsetCount; ++i) {
                            int subsetOffset = offset;
-                           offset += ByteUtils.combineBytes(backup[offset + 1], backup[offset]) * 4 + 2;
+                           offset += ByteUtils.toInt(backup[offset + 1], backup[offset]) * 4 + 2;
                            int subsetLength = offset - subsetOffset;
                            byte[] pSubset = new byte[subsetLength];
                            System.arraycopy(backup, subsetOffset, pSubset, 0, subsetLength);
