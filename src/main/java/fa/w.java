@@ -17,18 +17,7 @@ public final class w {
     }
 
     public static w a(JSONObject json) throws JSONException, NoSuchFieldException {
-        JSONObject type = json.getJSONObject("inputType");
-        String name = type.getString("name");
-        a0 kind = null;
-        for (a0 candidate : a0.values()) {
-            if (("TextInputType." + candidate.name().toLowerCase()).equalsIgnoreCase(name.replace("_", ""))
-                    || ("TextInputType." + candidate.name()).equalsIgnoreCase(name)) {
-                kind = candidate;
-            }
-        }
-        if (kind == null) {
-            throw new NoSuchFieldException("No such TextInputType: " + name);
-        }
+        a0 kind = a0.a(json.getJSONObject("inputType").getString("name"));
         JSONObject autofill = json.optJSONObject("autofill");
         return new w(new InputType(kind), autofill != null ? new Autofill(autofill.getString("uniqueIdentifier")) : null);
     }

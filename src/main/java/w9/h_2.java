@@ -24,6 +24,15 @@ public final class h_2 {
             case "text":
                 type = PointerIcon.TYPE_TEXT;
                 break;
+            case "forbidden":
+                type = PointerIcon.TYPE_NO_DROP;
+                break;
+            case "grab":
+                type = PointerIcon.TYPE_GRAB;
+                break;
+            case "grabbing":
+                type = PointerIcon.TYPE_GRABBING;
+                break;
             case "none":
                 type = PointerIcon.TYPE_NULL;
                 break;
