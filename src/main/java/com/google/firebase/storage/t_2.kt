@@ -41,8 +41,8 @@ import device.BluetoothSession
 import app.audio.ChipVendor
 import app.audio.HistoryDeviceInfo
 import app.audio.HistoryStore
-import device.JieliDeviceManager
-import device.ScanState
+import app.audio.OtaConnectController
+import app.audio.EdrConnector
 import eqcallback.EqResultListener
 import handlers.UpdaterHandler
 import io.flutter.plugins.firebase.auth.b_2
@@ -57,11 +57,11 @@ import java.util.LinkedList
 import java.util.Locale
 import jieli.JieliCallback
 import jielicmd.CommandCallbackAdapter
-import jieliota.JieliOtaCallback
-import jieliota.JieliOtaManager
-import jieliota.JieliOtaUpdater
+import app.audio.search.OtaTask
+import app.audio.search.UpgradeCallbackHandler
+import ota.OtaManager
 import app.bluetooth.rcsp.BluetoothRcspManager
-import link.LinkRegistry
+import app.connection.ConnectionManager
 import multifactor.MultiFactorAssertion
 import multifactor.PhoneCredential
 import multifactor.PhoneMultiFactorAssertion
@@ -581,7 +581,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             }
                             // Each Jieli connect builds a new manager and a new EQ callback,
                             // replacing any earlier ones on the bridge.
-                            val newManager = JieliDeviceManager()
+                            val newManager = OtaConnectController()
                             bridge.jieliManager = newManager
                             newManager.init(context)
                             val jieliManager = bridge.jieliManager
@@ -612,7 +612,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             session.stop()
                             val address: String? = lorvevelManager.address
                             if (address != null) {
-                                (sdk.session.holder as LinkRegistry).get(address).disconnect("BTManager")
+                                (sdk.session.holder as ConnectionManager).disconnect(address)
                             }
                         }
                     } else {
@@ -637,7 +637,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     // starts in NotReady with an empty result list.
                     val scanner = BluetoothSession()
                     scanner.context = context
-                    scanner.holder = ScanState.NotReady
+                    scanner.holder = EdrConnector.NotReady
                     scanner.foundDevices = ArrayList()
                     scanner.observer = g0_2(scanner, 9)
                     scanner.callback = JieliCallback(scanner, 11)
@@ -656,7 +656,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             "sendCommand >> command.zise = " + command.size
                             val packet: ByteArray = PacketCodec.encode(command)
                             "sendCommand = " + packet.joinToString("") { String.format("%02X", it) }
-                            (SdkManager.instance.session.holder as LinkRegistry).get(lorvevelManager.address).send(packet)
+                            (SdkManager.instance.session.holder as ConnectionManager).getHost(lorvevelManager.address).sendData(packet)
                         }
                     } else {
                         val jieliManager = bridge.jieliManager
@@ -720,14 +720,14 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             GlobalScope.launch { RequestDfu(pendingUpdate).run() }
                         }
                     } else {
-                        val updater = JieliOtaUpdater()
-                        updater.filePath = ""
+                        val updater = OtaTask()
+                        updater.firmwarePath = ""
                         val status = FotaUpdateStatus.NONE
                         updater.status = status
                         updater.firmwareVersion = ""
                         updater.message = ""
                         updater.handler = UpdaterHandler(updater, 1)
-                        updater.otaCallback = JieliOtaCallback(updater)
+                        updater.otaCallback = UpgradeCallbackHandler(updater)
                         bridge.jieliOta = updater
                         val applicationContext: Context = bridge.binding.context
                         updater.context = applicationContext
@@ -741,7 +741,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         if (!File(rightFilePath).exists()) {
                             "File Not Found >> ".plus(rightFilePath)
                         }
-                        updater.filePath = leftFilePath
+                        updater.firmwarePath = leftFilePath
                         val pendingUpdate = bridge.jieliOta
                         if (pendingUpdate != null) {
                             Handler(Looper.getMainLooper()).post(DispatchRunnable(pendingUpdate, 11))
@@ -758,7 +758,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         val updater = bridge.jieliOta
                         if (updater != null) {
                             // The Jieli cancel is skipped when the updater has no OTA manager yet.
-                            val otaManager = updater.otaManager as JieliOtaManager?
+                            val otaManager = updater.otaManager as OtaManager?
                             otaManager?.cancelOta()
                         }
                     }
