@@ -12,7 +12,7 @@ import com.jieli.bluetooth.utils.CommonUtil;
 import com.jieli.bluetooth.utils.JL_Log;
 import com.jieli.bluetooth.utils.PreferencesHelper;
 
-import device.ChipInfo;
+import response.ChipInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
