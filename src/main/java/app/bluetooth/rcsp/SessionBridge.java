@@ -20,7 +20,7 @@ public final class SessionBridge extends BaseController {
      * here.
      */
     @Override
-    public final Object resolve(BluetoothDevice bluetoothDevice) {
+    public final Object evaluate(BluetoothDevice bluetoothDevice) {
         return this.manager.getDeviceSession(bluetoothDevice);
     }
 }
