@@ -3,9 +3,13 @@ package app.bluetooth;
 import android.bluetooth.BluetoothDevice;
 
 import app.ble.command.CommandParser;
+import app.telvavio.parse.RcspParser;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import packet.Ab155xDeviceControl;
+import packet.ConnectParam;
 
 import voice.BaseCommand;
 import voice.CommandParam;
@@ -14,12 +18,16 @@ import voice.RcspPacket;
 
 /**
  * Converts between commands and RCSP packets: a command's parameter (or a response's payload)
- * becomes the packet data, and a received packet goes to the parser of its opcode.
+ * becomes the packet data, and a received packet goes to the parser of its opcode. The same is
+ * done for the OTA library's commands ({@link Ab155xDeviceControl}) with {@link RcspParser}.
  */
 public final class CommandConverter {
     /** The opcodes that have a parser, with the parser of each; others use the generic one. */
     public static final Map<Integer, CommandParser> PARSERS = new HashMap<>();
     private static final CommandParser GENERIC = new CommandParser(21);
+    /** The OTA library's parser of each opcode; others use its generic kind 8. */
+    private static final Map<Integer, RcspParser> OTA_PARSERS = new HashMap<>();
+    private static final RcspParser OTA_GENERIC = new RcspParser(8);
 
     static {
         int[][] table = {
@@ -33,6 +41,14 @@ public final class CommandConverter {
             CommandParser parser = new CommandParser(row[0]);
             for (int i = 1; i < row.length; i++) {
                 PARSERS.put(row[i], parser);
+            }
+        }
+        int[][] otaTable = {{0, 255}, {1, 1}, {2, 6}, {3, 212}, {4, 2}, {5, 3}, {6, 11},
+                {7, 225, 226, 227, 228, 229, 230, 231, 232}, {9, 209}, {10, 194, 195, 196}};
+        for (int[] row : otaTable) {
+            RcspParser parser = new RcspParser(row[0]);
+            for (int i = 1; i < row.length; i++) {
+                OTA_PARSERS.put(row[i], parser);
             }
         }
     }
@@ -97,5 +113,49 @@ public final class CommandConverter {
         raw.data = packet.data;
         CommandParser parser = PARSERS.get(packet.opCode);
         return (parser != null ? parser : GENERIC).parse(device, raw);
+    }
+
+    /**
+     * The packet of an OTA library command: flag 1 gives the command (its parameter's bytes),
+     * any other flag the response (status and the response's bytes).
+     */
+    public static RcspPacket toPacket(Ab155xDeviceControl cmd, int flag) {
+        if (cmd == null) {
+            return null;
+        }
+        RcspPacket packet = new RcspPacket();
+        packet.opCode = cmd.opCode;
+        packet.sequence = cmd.opCodeSn;
+        byte[] body;
+        if (flag == 1) {
+            packet.type = 1;
+            packet.needResponse = cmd.type == 2 || cmd.type == 3 ? 1 : 0;
+            body = cmd.param == null ? new byte[0] : cmd.param.toBytes();
+        } else {
+            packet.status = cmd.status;
+            body = cmd.response == null ? new byte[0] : cmd.response.toBytes();
+        }
+        if (RcspPacket.isTagged(cmd.opCode) && body.length > 0) {
+            packet.responseCmd = body[0] & 0xFF;
+            byte[] rest = new byte[body.length - 1];
+            System.arraycopy(body, 1, rest, 0, rest.length);
+            body = rest;
+        }
+        packet.data = body;
+        return packet;
+    }
+
+    /** Runs the OTA library's parser of the packet's opcode; previous is the command it answers. */
+    public static Ab155xDeviceControl toOtaCommand(RcspPacket packet, Ab155xDeviceControl previous) {
+        ConnectParam param = new ConnectParam();
+        param.opCode = packet.opCode;
+        param.opCodeSn = packet.sequence;
+        param.type = packet.type;
+        param.hasResponse = packet.needResponse;
+        param.status = packet.status;
+        param.subOpCode = packet.responseCmd;
+        param.paramData = packet.data;
+        RcspParser parser = OTA_PARSERS.get(packet.opCode);
+        return (parser != null ? parser : OTA_GENERIC).parseCommand(param, previous);
     }
 }

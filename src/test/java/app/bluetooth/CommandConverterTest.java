@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothDevice;
 
 import com.jieli.bluetooth.utils.CommandBuilder;
 
+import command.FirmwareBlockCommand;
+
 import device.command.Command3;
 import device.command.Command7;
 
@@ -20,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import packet.Ab155xDeviceControl;
+
+import param.FirmwareBlockParam;
+
 import response.AttrResponse;
 import response.BodyPayload;
 import response.ChipInfo;
@@ -28,6 +34,7 @@ import transfer.DataCommand;
 
 import voice.BaseCommand;
 import voice.RcspPacket;
+import voice.VoiceResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandConverterTest {
@@ -101,5 +108,28 @@ public class CommandConverterTest {
         reply.sequence = 77;
         reply.data = new byte[]{1};
         assertNull(CommandConverter.toCommand(device, reply));
+    }
+
+    @Test
+    public void otaBlockRequestIsParsedAndAnsweredWithTheBlock() {
+        RcspPacket request = new RcspPacket();
+        request.type = 1;
+        request.needResponse = 1;
+        request.opCode = 0xE5;
+        request.sequence = 12;
+        request.data = new byte[]{0, 0, 0x01, 0x00, 0, 4};
+        Ab155xDeviceControl cmd = CommandConverter.toOtaCommand(
+                RcspPacket.parse(new ByteArrayOutputStream(), request.toBytes()).get(0), null);
+        FirmwareBlockParam block = (FirmwareBlockParam) ((FirmwareBlockCommand) cmd).param;
+        assertEquals(0x100, block.offset);
+        assertEquals(4, block.length);
+
+        cmd.response = new VoiceResponse(2);
+        cmd.response.paramData = new byte[]{7, 7, 7, 7};
+        RcspPacket answer = RcspPacket.parse(new ByteArrayOutputStream(), CommandConverter.toPacket(cmd, 0).toBytes()).get(0);
+        assertEquals(0, answer.type);
+        assertEquals(0xE5, answer.opCode);
+        assertEquals(12, answer.sequence);
+        assertArrayEquals(new byte[]{7, 7, 7, 7}, answer.data);
     }
 }
