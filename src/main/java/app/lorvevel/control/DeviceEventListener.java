@@ -2,15 +2,15 @@ package app.lorvevel.control;
 
 import app.lorvevel.mmi.StageSession;
 import gesture.GestureState;
-import app.logging.LogUtil;
-import app.role.DeviceRole;
-import app.util.ByteUtils;
+import logging.LogUtil;
+import role.DeviceRole2;
+import util.ByteUtils;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.message.LorvevelGestureMsg;
 import com.lorvevel.sdk.api.message.LorvevelLinkDeviceStatus;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
-import unnamed.LogHelper;
+import helper.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +58,7 @@ public final class DeviceEventListener implements StageSession {
         LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
         lorvevelBaseMsg.setMessageId(LorvevelMessageID.LINK_DEVICE_STATUS);
         lorvevelBaseMsg.setMsgContent(lorvevelLinkDeviceStatus);
-        if (this.session.flowManager.runningFlow == null) {
+        if (this.session.session.runningFlow == null) {
             this.session.logger.d(this.session.logTag, "state = mRunningFlow is null");
             Ab1562DeviceControl.updateGlobalResult(this.session, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         } else {
@@ -74,7 +74,7 @@ public final class DeviceEventListener implements StageSession {
         LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
         lorvevelBaseMsg.setMessageId(LorvevelMessageID.PAIRING_MODE_STATE);
         lorvevelBaseMsg.setMsgContent(Byte.valueOf(this.session.pairingModeState));
-        if (this.session.flowManager.runningFlow == null) {
+        if (this.session.session.runningFlow == null) {
             this.session.logger.d(this.session.logTag, "state = mRunningFlow is null");
             Ab1562DeviceControl.updateGlobalResult(this.session, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         } else {
@@ -87,7 +87,7 @@ public final class DeviceEventListener implements StageSession {
         this.session.logger.d(this.session.logTag, "function = notifyReloadNv");
         // Only SET_GESTURE_STATUS and RESET_GESTURE_STATUS flows react; any other flow ignores the
         // notification.
-        FlowRequest flowRequest = this.session.flowManager.runningFlow;
+        FlowRequest flowRequest = this.session.session.runningFlow;
         if (flowRequest == null) {
             this.session.logger.d(this.session.logTag, "state = mRunningFlow is null");
             return;
@@ -97,11 +97,11 @@ public final class DeviceEventListener implements StageSession {
             LogHelper.appendAndLog(role, new StringBuilder("notifyReloadNv: SetGestureInfo status= ").append(status).append(", role= "), this.session.logger, this.session.logTag);
             // The agent's reload completes the flow only when no partner exists; with a partner,
             // only the partner's reload does. Other roles are ignored.
-            if (role == DeviceRole.AGENT.getId() ? !this.session.partnerExisting : role == DeviceRole.PARTNER.getId()) {
+            if (role == DeviceRole2.AGENT.getId() ? !this.session.partnerExisting : role == DeviceRole2.PARTNER.getId()) {
                 if (!status) {
                     String str = "SetGestureInfo has wrong status =" + status;
                     LogUtil.logJoined(this.session.logger, "notifySetGestureInfo: ", str, this.session.logTag);
-                    this.session.failFlow(this.session.flowManager.runningFlow, str);
+                    this.session.failFlow(this.session.session.runningFlow, str);
                     return;
                 }
                 // Pending gesture settings become current only after a successful reload, and the
