@@ -9,11 +9,11 @@ import java.util.concurrent.ScheduledExecutorService;
 import app.bluetooth.callback.BluetoothEventListener;
 import app.bluetooth.callback.GattCallback;
 import app.bluetooth.dispatch.Invocation;
-import app.component.InstanceFactory;
-import app.component.QualifiedKey;
-import app.core.AppInstance;
+import components.InstanceFactory;
+import components.QualifiedKey;
+import app.executor.FirebaseAppInstance;
 import app.dependency.DependencyService;
-import app.lookup.ComponentLookup;
+import registry.ComponentContainer;
 import app.service.ScheduledService;
 
 /**
@@ -53,14 +53,14 @@ public final class GattReadEvent implements GattEvent, Invocation, InstanceFacto
 
     // 作为组件工厂使用时，四个字段保存的是各执行器的限定键
     @Override
-    public Object create(ComponentLookup lookup) {
+    public Object create(ComponentContainer lookup) {
         QualifiedKey firstKey = (QualifiedKey) this.device;
         QualifiedKey secondKey = (QualifiedKey) this.service;
         QualifiedKey thirdKey = (QualifiedKey) this.charac;
         QualifiedKey fourthKey = (QualifiedKey) this.data;
         // Key order matters. The first three keys must resolve to Executors and the fourth to a
         // ScheduledExecutorService, in ScheduledService's argument order.
-        return new ScheduledService((AppInstance) lookup.get(AppInstance.class), lookup.getProvider(DependencyService.class),
+        return new ScheduledService((FirebaseAppInstance) lookup.get(FirebaseAppInstance.class), lookup.getProvider(DependencyService.class),
                 (Executor) lookup.getQualified(firstKey), (Executor) lookup.getQualified(secondKey),
                 (Executor) lookup.getQualified(thirdKey), (ScheduledExecutorService) lookup.getQualified(fourthKey));
     }
