@@ -11,8 +11,8 @@ import app.lorvevel.control.Ab1568DeviceControl;
 import app.lorvevel.control.DeviceControlImpl;
 import app.lorvevel.control.FlowRequest;
 import app.bluetooth.callback.LeAudioCallback;
-import app.broadcast.BisCommand;
-import app.broadcast.BisTask;
+import app.bis.BisCommand;
+import app.bis.BisTask;
 import app.keymap.BaseRequest;
 import app.keymap.ResponseTask;
 import unnamed.LogHelper;
@@ -83,7 +83,7 @@ public final class LeAudioEvent implements LeAudioCommand, BisTask, ResponseTask
     }
 
     @Override
-    public void execute(BisCommand command) {
+    public void runTask(BisCommand command) {
         // execute numbers kinds differently from handle: 1 means bytes, 2 means a sub-group, and
         // any other kind means a broadcast source.
         switch (kind) {
