@@ -102,6 +102,15 @@ public class CommandConverterTest {
     }
 
     @Test
+    public void eqSettingIsOneEqAttributeOfThePublicFunction() {
+        byte[] gains = {3, -2, 0};
+        assertArrayEquals(new byte[]{(byte) 0xFF, 5, 4, 6, 3, -2, 0},
+                CommandConverter.toPacket(CommandBuilder.buildSetEqValueCmd(false, (byte) 6, gains), 1).data);
+        assertArrayEquals(new byte[]{(byte) 0xFF, 6, 4, 6, 3, 3, -2, 0},
+                CommandConverter.toPacket(CommandBuilder.buildSetEqValueCmd(true, (byte) 6, gains), 1).data);
+    }
+
+    @Test
     public void replyWithoutPendingGenericCommandIsDropped() {
         RcspPacket reply = new RcspPacket();
         reply.opCode = 0x70;
