@@ -21,6 +21,11 @@ public final class LogHelper {
         return sb.toString();
     }
 
+    /** Appends the value and the closing text and returns the text. */
+    public static String appendAndBuild(StringBuilder sb, int value, String close) {
+        return sb.append(value).append(close).toString();
+    }
+
     public static void appendAndLog(StringBuilder prefix, int value, LorvevelLogger logger, String tag) {
         logger.d(tag, prefix.append(value).toString());
     }
