@@ -62,4 +62,36 @@ public final class LogHelper {
         msg.setMessageId(id);
         msg.setMsgContent(content);
     }
+
+    public static void appendAndLog(StringBuilder prefix, Object value, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(value).toString());
+    }
+
+    public static void logInt(StringBuilder prefix, int value, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(value).toString());
+    }
+
+    public static void logBool(StringBuilder prefix, boolean value, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(value).toString());
+    }
+
+    public static void logBoolean(StringBuilder prefix, boolean value, LorvevelLogger logger, String tag) {
+        logBool(prefix, value, logger, tag);
+    }
+
+    public static void logByte(byte value, StringBuilder prefix, LorvevelLogger logger, String tag) {
+        appendByteAndLog(value, prefix, logger, tag);
+    }
+
+    public static void logCounter(StringBuilder prefix, int value, LorvevelLogger logger, String tag) {
+        logInt(prefix, value, logger, tag);
+    }
+
+    public static void logStatus(byte status, StringBuilder prefix, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(status).toString());
+    }
+
+    public static StringBuilder logWithSuffix(int value, String prefix, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
+    }
 }
