@@ -1,0 +1,7 @@
+package setting;
+
+/**
+ * Setting information of a device, handed through the device callbacks as it came.
+ */
+public class SettingInfo {
+}
