@@ -1,7 +1,6 @@
 package app.bridge;
 
 import android.os.Build;
-import android.os.ext.SdkExtensions;
 
 public abstract class SdkFeatures {
     public static final int SDK_FLAGS;
@@ -10,9 +9,9 @@ public abstract class SdkFeatures {
         // Stays 0 on every device. The block only issues the version queries.
         SDK_FLAGS = 0;
         int v = Build.VERSION.SDK_INT;
-        if (v >= 30) SdkExtensions.getExtensionVersion(30);
-        if (v >= 30) SdkExtensions.getExtensionVersion(31);
-        if (v >= 30) SdkExtensions.getExtensionVersion(33);
-        if (v >= 30) SdkExtensions.getExtensionVersion(1000000);
+        if (v >= 30) VersionQuery.query(30);
+        if (v >= 30) VersionQuery.query(31);
+        if (v >= 30) VersionQuery.query(33);
+        if (v >= 30) VersionQuery.query(1000000);
     }
 }

@@ -1,9 +1,9 @@
 package function.types;
 
-import kotlin.Function;
+import lazy.LazyFunction;
 
 /**
  * Marker subtype of LazyFunction that declares no methods of its own.
  */
-public interface FunctionTypeNovember extends Function {
+public interface FunctionTypeNovember extends LazyFunction {
 }

@@ -1,9 +1,9 @@
 package function.types;
 
-import kotlin.Function;
+import lazy.LazyFunction;
 
 /**
  * Marker subtype of LazyFunction that declares no methods of its own.
  */
-public interface FunctionTypeWhiskey extends Function {
+public interface FunctionTypeWhiskey extends LazyFunction {
 }

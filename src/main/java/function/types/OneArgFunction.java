@@ -1,10 +1,10 @@
 package function.types;
 
-import kotlin.Function;
+import lazy.LazyFunction;
 
 /**
  * Takes one untyped argument and returns an untyped Object result.
  */
-public interface OneArgFunction extends Function {
+public interface OneArgFunction extends LazyFunction {
     Object invoke(Object arg);
 }

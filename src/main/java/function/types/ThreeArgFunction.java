@@ -1,8 +1,8 @@
 package function.types;
 
-import kotlin.Function;
+import lazy.LazyFunction;
 
-public interface ThreeArgFunction extends Function {
+public interface ThreeArgFunction extends LazyFunction {
     /**
      * Unlike its siblings, the method here is named apply, not invoke.
      */

@@ -1,8 +1,8 @@
 package function.types;
 
-import kotlin.Function;
+import lazy.LazyFunction;
 
-public interface TwoArgFunction extends Function {
+public interface TwoArgFunction extends LazyFunction {
     /**
      * Takes two untyped arguments and returns an untyped Object result.
      */

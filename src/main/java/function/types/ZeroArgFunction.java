@@ -1,10 +1,10 @@
 package function.types;
 
-import kotlin.Function;
+import lazy.LazyFunction;
 
 /**
  * Its single method takes no arguments and returns an untyped Object.
  */
-public interface ZeroArgFunction extends Function {
+public interface ZeroArgFunction extends LazyFunction {
     Object invoke();
 }
