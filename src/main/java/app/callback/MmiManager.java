@@ -108,7 +108,7 @@ public final class MmiManager implements app.api.MmiManager {
      */
     public static boolean handleShareModeNotifyListeners(MmiManager thiz, int module_id, byte[] packet, int status) {
         if (status == 0x5A && module_id == 0x0901 &&
-                packet.length >= 10 && ByteUtils.combineBytes(packet[7], packet[6]) == 12) {
+                packet.length >= 9 && ByteUtils.combineBytes(packet[7], packet[6]) == 12) {
             thiz.logger.d("AirohaMmiMgr158x", "isDeviceShareModeNotify");
             if (packet[8] == 0) {
 
@@ -134,7 +134,7 @@ public final class MmiManager implements app.api.MmiManager {
      */
     public static boolean handleShareModeNotify(MmiManager thiz, int module_id, byte[] packet, int status) {
         if (status == 0x5A && module_id == 0x0901 &&
-                packet.length >= 10 && ByteUtils.combineBytes(packet[7], packet[6]) == 12) {
+                packet.length >= 9 && ByteUtils.combineBytes(packet[7], packet[6]) == 12) {
             thiz.logger.d("AirohaMmiMgr1568", "isDeviceShareModeNotify");
             if (packet[8] == 0) {
 
@@ -487,8 +487,8 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         MmiSetOnOffCommand off = new MmiSetOnOffCommand(this, 0);
         off.value = power2;
-        off.commandId = 0x0E06;
-        off.packetType = 0x5B;
+        off.moduleInfo = 0x0E06;
+        off.rspType = 0x5B;
         queue6.offer(off);
         pollStageQueue();
     }
@@ -499,8 +499,8 @@ public final class MmiManager implements app.api.MmiManager {
 
         mmi.config = config;
         mmi.index = duration1;
-        mmi.commandId = 0x0E06;
-        mmi.packetType = 0x5B;
+        mmi.moduleInfo = 0x0E06;
+        mmi.rspType = 0x5B;
         mmi.sendRelay = send_relay;
 
         queue6.offer(mmi);
@@ -522,8 +522,8 @@ public final class MmiManager implements app.api.MmiManager {
             if (device.nameBytes == null || device.nameBytes.length > 30) {
                 throw new Exception("invalid device name");
             }
-            device.commandId = 0x0A01;
-            device.packetType = 0x5B;
+            device.moduleInfo = 0x0A01;
+            device.rspType = 0x5B;
             queue6.offer(device);
             // The relay copy goes to module 0x0D01 with type 0x5D and carries the local module and
             // type, 0x0A01/0x5B, as its origin. Every relayed stage in this class follows that
@@ -534,10 +534,10 @@ public final class MmiManager implements app.api.MmiManager {
                 if (relayCommand.nameBytes == null || relayCommand.nameBytes.length > 30) {
                     throw new Exception("invalid device name");
                 }
-                relayCommand.commandId = 0x0D01;
-                relayCommand.packetType = 0x5D;
-                relayCommand.relayCommandId = 0x0A01;
-                relayCommand.relayPacketType = 0x5B;
+                relayCommand.moduleInfo = 0x0D01;
+                relayCommand.rspType = 0x5D;
+                relayCommand.originModuleId = 0x0A01;
+                relayCommand.originRspType = 0x5B;
                 relayCommand.relay = true;
                 queue6.offer(relayCommand);
             }
@@ -557,8 +557,8 @@ public final class MmiManager implements app.api.MmiManager {
         command.param1 = value1;
         command.param2 = value2;
         command.param3 = value3;
-        command.commandId = 0x0E06;
-        command.packetType = 0x5B;
+        command.moduleInfo = 0x0E06;
+        command.rspType = 0x5B;
 
         queue6.offer(command);
 
@@ -586,13 +586,13 @@ public final class MmiManager implements app.api.MmiManager {
 
 
         TouchEnableCommand set = new TouchEnableCommand(this);
-        set.name = "MmiStageSetTouchEnableStatus";
+        set.stageName = "MmiStageSetTouchEnableStatus";
         set.enabled = feedback;
 
         // 11394 is 0x2C82, the module whose 0x5C notifications are reported by
         // handleStatusNotify1568 and handleStatusNotify158x. The get stages use 11395 (0x2C83).
-        set.commandId = 11394;
-        set.packetType = 0x5B;
+        set.moduleId = 11394;
+        set.responseType = 0x5B;
         queue6.offer(set);
 
         pollStageQueue();
@@ -603,8 +603,8 @@ public final class MmiManager implements app.api.MmiManager {
         GameModeCommand audioflag = new GameModeCommand(this);
 
         audioflag.enabled = featureBits;
-        audioflag.commandId = 0x1101;
-        audioflag.packetType = 0x5B;
+        audioflag.moduleInfo = 0x1101;
+        audioflag.rspType = 0x5B;
 
         queue6.offer(audioflag);
 
@@ -615,11 +615,11 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         ByteParamCommand gamemix = new ByteParamCommand(this, 0);
 
-        gamemix.name = "MmiStageSetGameChatMixRatio";
+        gamemix.stageName = "MmiStageSetGameChatMixRatio";
         // Only the low 8 bits are sent, so 300 becomes 44 and -1 becomes 0xFF.
         gamemix.param = (byte) ((value) & 0xFF);
-        gamemix.commandId = 11394;
-        gamemix.packetType = 0x5B;
+        gamemix.moduleId = 11394;
+        gamemix.responseType = 0x5B;
 
         queue6.offer(gamemix);
 
@@ -630,11 +630,11 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
 
         ByteParamCommand gamemicvol = new ByteParamCommand(this, 1);
-        gamemicvol.name = "MmiStageSetGameMicVolume";
+        gamemicvol.stageName = "MmiStageSetGameMicVolume";
         gamemicvol.param = (byte) ((volume) & 0xFF);
 
-        gamemicvol.commandId = 11394;
-        gamemicvol.packetType = 0x5B;
+        gamemicvol.moduleId = 11394;
+        gamemicvol.responseType = 0x5B;
 
         queue6.offer(gamemicvol);
 
@@ -645,11 +645,11 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         FeatureSwitchCommand inearstatus = new FeatureSwitchCommand(this, 1);
         inearstatus.featureId = 2;
-        inearstatus.name = "MmiStageSetInearEnableStatus";
+        inearstatus.stageName = "MmiStageSetInearEnableStatus";
 
         inearstatus.enabled = status;
-        inearstatus.commandId = 11394;
-        inearstatus.packetType = 0x5B;
+        inearstatus.moduleId = 11394;
+        inearstatus.responseType = 0x5B;
         queue6.offer(inearstatus);
         pollStageQueue();
     }
@@ -659,12 +659,12 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         AutoPowerOffCommand autoOff = new AutoPowerOffCommand(this);
         autoOff.featureId = 0x01;
-        autoOff.name = "MmiStageSetAutoPowerOffStatus";
+        autoOff.stageName = "MmiStageSetAutoPowerOffStatus";
 
         autoOff.enabled = status;
         autoOff.timeout = power;
-        autoOff.commandId = 11394;
-        autoOff.packetType = 0x5B;
+        autoOff.moduleId = 11394;
+        autoOff.responseType = 0x5B;
         queue6.offer(autoOff);
         pollStageQueue();
     }
@@ -673,11 +673,11 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         FeatureSwitchCommand ambient = new FeatureSwitchCommand(this, 0);
         ambient.featureId = 0x08;
-        ambient.name = "MmiStageSetAdvancedPassthroughStatus";
+        ambient.stageName = "MmiStageSetAdvancedPassthroughStatus";
 
         ambient.enabled = status;
-        ambient.commandId = 11394;
-        ambient.packetType = 0x5B;
+        ambient.moduleId = 11394;
+        ambient.responseType = 0x5B;
         queue6.offer(ambient);
         pollStageQueue();
     }
@@ -686,10 +686,10 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         ByteParamCommand sidestate = new ByteParamCommand(this, 3);
 
-        sidestate.name = "MmiStageSetSidetoneState";
+        sidestate.stageName = "MmiStageSetSidetoneState";
         sidestate.param = (byte) (status ? 1 : 0);
-        sidestate.commandId = 11394;
-        sidestate.packetType = 0x5B;
+        sidestate.moduleId = 11394;
+        sidestate.responseType = 0x5B;
         queue6.offer(sidestate);
         pollStageQueue();
     }
@@ -699,10 +699,10 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         ShortParamCommand sidelevel = new ShortParamCommand(this, 3);
 
-        sidelevel.name = "MmiStageSetSidetoneLevel";
+        sidelevel.stageName = "MmiStageSetSidetoneLevel";
         sidelevel.param = status;
-        sidelevel.commandId = 11394;
-        sidelevel.packetType = 0x5B;
+        sidelevel.moduleId = 11394;
+        sidelevel.responseType = 0x5B;
         queue6.offer(sidelevel);
         pollStageQueue();
     }
@@ -712,12 +712,12 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         ByteParamCommand shareMode = new ByteParamCommand(this, 2);
 
-        shareMode.name = "MmiStageSetShareMode";
+        shareMode.stageName = "MmiStageSetShareMode";
         shareMode.param = status;
         // 2304 is 0x0900. Share mode changes arrive as notifications from 0x0901, which
         // handleShareModeNotify matches.
-        shareMode.commandId = 2304;
-        shareMode.packetType = 0x5B;
+        shareMode.moduleId = 2304;
+        shareMode.responseType = 0x5B;
         queue6.offer(shareMode);
         pollStageQueue();
     }
@@ -727,8 +727,8 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue = this.stageQueue;
         MmiStageFindMe findMeCommand = new MmiStageFindMe(this);
 
-        findMeCommand.commandId = 0x2C01;
-        findMeCommand.packetType = 0x5B;
+        findMeCommand.moduleInfo = 0x2C01;
+        findMeCommand.rspType = 0x5B;
         findMeCommand.param1 = value1;
         findMeCommand.param2 = value2;
         findMeCommand.param3 = value3;
@@ -757,11 +757,11 @@ public final class MmiManager implements app.api.MmiManager {
                 if (deviceRole != DeviceRole2.AGENT) {
                     DeviceInfoRequest agentCommand2 = new DeviceInfoRequest(this, 1);
                     agentCommand2.index = 0x1003;
-                    agentCommand2.commandId = 0x0D01;
-                    agentCommand2.packetType = 0x5D;
-                    agentCommand2.relayCommandId = 0x0A00;
-                    agentCommand2.relayPacketType = 0x5B;
-                    agentCommand2.relay = true;
+                    agentCommand2.moduleId = 0x0D01;
+                    agentCommand2.responseType = 0x5D;
+                    agentCommand2.relayModuleId = 0x0A00;
+                    agentCommand2.relayResponseType = 0x5B;
+                    agentCommand2.relayEnabled = true;
                     agentCommand2.role = partner;
                     queue3.offer(agentCommand2);
                 }
@@ -780,10 +780,10 @@ public final class MmiManager implements app.api.MmiManager {
                 if (deviceRole != DeviceRole2.AGENT) {
                     DeviceInfoCommand agentCommand = new DeviceInfoCommand(this, 1);
                     agentCommand.lengthValue = 0xf500;
-                    agentCommand.commandId = 0x0D01;
-                    agentCommand.packetType = 0x5D;
-                    agentCommand.relayCommandId = 0x0A00;
-                    agentCommand.relayPacketType = 0x5B;
+                    agentCommand.moduleInfo = 0x0D01;
+                    agentCommand.rspType = 0x5D;
+                    agentCommand.originModuleId = 0x0A00;
+                    agentCommand.originRspType = 0x5B;
                     agentCommand.relay = true;
                     agentCommand.target = partner;
                     queue2.offer(agentCommand);
@@ -828,32 +828,32 @@ public final class MmiManager implements app.api.MmiManager {
         if (deviceRole != DeviceRole2.PARTNER) {
             MmiReloadNvCommand deviceroleMmiCommand = new MmiReloadNvCommand(this, 0);
             deviceroleMmiCommand.value = -3582;
-            deviceroleMmiCommand.commandId = 0x0A00;
-            deviceroleMmiCommand.packetType = 0x5B;
+            deviceroleMmiCommand.moduleInfo = 0x0A00;
+            deviceroleMmiCommand.rspType = 0x5B;
             queue.offer(deviceroleMmiCommand);
 
             MmiReloadNvCommand secondCommand = new MmiReloadNvCommand(this, 2);
             secondCommand.value = -3581;
-            secondCommand.commandId = 0x0A00;
-            secondCommand.packetType = 0x5B;
+            secondCommand.moduleInfo = 0x0A00;
+            secondCommand.rspType = 0x5B;
             queue.offer(secondCommand);
         }
         if (deviceRole != DeviceRole2.AGENT) {
             MmiReloadNvCommand deviceroleMmiCommand2 = new MmiReloadNvCommand(this, 1);
             deviceroleMmiCommand2.value = -3582;
-            deviceroleMmiCommand2.commandId = 0x0D01;
-            deviceroleMmiCommand2.packetType = 0x5D;
-            deviceroleMmiCommand2.relayCommandId = 0x0A00;
-            deviceroleMmiCommand2.relayPacketType = 0x5B;
+            deviceroleMmiCommand2.moduleInfo = 0x0D01;
+            deviceroleMmiCommand2.rspType = 0x5D;
+            deviceroleMmiCommand2.originModuleId = 0x0A00;
+            deviceroleMmiCommand2.originRspType = 0x5B;
             deviceroleMmiCommand2.relay = true;
             queue.offer(deviceroleMmiCommand2);
 
             MmiReloadNvCommand secondCommand2 = new MmiReloadNvCommand(this, 3);
             secondCommand2.value = -3581;
-            secondCommand2.commandId = 0x0D01;
-            secondCommand2.packetType = 0x5D;
-            secondCommand2.relayCommandId = 0x0A00;
-            secondCommand2.relayPacketType = 0x5B;
+            secondCommand2.moduleInfo = 0x0D01;
+            secondCommand2.rspType = 0x5D;
+            secondCommand2.originModuleId = 0x0A00;
+            secondCommand2.originRspType = 0x5B;
             secondCommand2.relay = true;
             queue.offer(secondCommand2);
         }
@@ -870,46 +870,46 @@ public final class MmiManager implements app.api.MmiManager {
             case 1: {
                 ConcurrentLinkedQueue queue4 = this.stageQueue;
                 BaseRequest keymapRequest = new KeyMapRequest(this, 6);
-                keymapRequest.name = "MmiStageSetKeyMap";
-                keymapRequest.commandId = 0x0A01;
-                keymapRequest.packetType = 0x5B;
+                keymapRequest.stageName = "MmiStageSetKeyMap";
+                keymapRequest.moduleId = 0x0A01;
+                keymapRequest.responseType = 0x5B;
                 queue4.offer(keymapRequest);
                 BaseRequest peerKeymapRequest = new KeyMapRequest(this, 8);
-                peerKeymapRequest.name = "MmiStageSetPeerKeyMap";
-                peerKeymapRequest.commandId = 0x0A01;
-                peerKeymapRequest.packetType = 0x5B;
+                peerKeymapRequest.stageName = "MmiStageSetPeerKeyMap";
+                peerKeymapRequest.moduleId = 0x0A01;
+                peerKeymapRequest.responseType = 0x5B;
                 queue4.offer(peerKeymapRequest);
                 ReloadNvRequest fetchNvRequest = new ReloadNvRequest(this, 2);
-                fetchNvRequest.name = "MmiStageReloadNv";
+                fetchNvRequest.stageName = "MmiStageReloadNv";
                 fetchNvRequest.nvKeyId = -3370;
-                fetchNvRequest.commandId = 0x0A09;
-                fetchNvRequest.packetType = 0x5B;
+                fetchNvRequest.moduleId = 0x0A09;
+                fetchNvRequest.responseType = 0x5B;
                 queue4.offer(fetchNvRequest);
                 if (value) {
                     BaseRequest keymapRelayRequest = new KeyMapRequest(this, 7);
-                    keymapRelayRequest.name = "MmiStageSetKeyMapRelay";
-                    keymapRelayRequest.commandId = 0x0D01;
-                    keymapRelayRequest.packetType = 0x5D;
-                    keymapRelayRequest.relayCommandId = 0x0A01;
-                    keymapRelayRequest.relayPacketType = 0x5B;
-                    keymapRelayRequest.relay = true;
+                    keymapRelayRequest.stageName = "MmiStageSetKeyMapRelay";
+                    keymapRelayRequest.moduleId = 0x0D01;
+                    keymapRelayRequest.responseType = 0x5D;
+                    keymapRelayRequest.relayModuleId = 0x0A01;
+                    keymapRelayRequest.relayResponseType = 0x5B;
+                    keymapRelayRequest.relayEnabled = true;
                     queue4.offer(keymapRelayRequest);
                     BaseRequest peerKeymapRelayRequest = new KeyMapRequest(this, 9);
-                    peerKeymapRelayRequest.name = "MmiStageSetPeerKeyMapRelay";
-                    peerKeymapRelayRequest.commandId = 0x0D01;
-                    peerKeymapRelayRequest.packetType = 0x5D;
-                    peerKeymapRelayRequest.relayCommandId = 0x0A01;
-                    peerKeymapRelayRequest.relayPacketType = 0x5B;
-                    peerKeymapRelayRequest.relay = true;
+                    peerKeymapRelayRequest.stageName = "MmiStageSetPeerKeyMapRelay";
+                    peerKeymapRelayRequest.moduleId = 0x0D01;
+                    peerKeymapRelayRequest.responseType = 0x5D;
+                    peerKeymapRelayRequest.relayModuleId = 0x0A01;
+                    peerKeymapRelayRequest.relayResponseType = 0x5B;
+                    peerKeymapRelayRequest.relayEnabled = true;
                     queue4.offer(peerKeymapRelayRequest);
                     ReloadNvRequest fetchNvRequestRelay = new ReloadNvRequest(this, 3);
-                    fetchNvRequestRelay.name = "MmiStageReloadNvRelay";
+                    fetchNvRequestRelay.stageName = "MmiStageReloadNvRelay";
                     fetchNvRequestRelay.nvKeyId = -3370;
-                    fetchNvRequestRelay.commandId = 0x0D01;
-                    fetchNvRequestRelay.packetType = 0x5D;
-                    fetchNvRequestRelay.relayCommandId = 0x0A09;
-                    fetchNvRequestRelay.relayPacketType = 0x5B;
-                    fetchNvRequestRelay.relay = true;
+                    fetchNvRequestRelay.moduleId = 0x0D01;
+                    fetchNvRequestRelay.responseType = 0x5D;
+                    fetchNvRequestRelay.relayModuleId = 0x0A09;
+                    fetchNvRequestRelay.relayResponseType = 0x5B;
+                    fetchNvRequestRelay.relayEnabled = true;
                     queue4.offer(fetchNvRequestRelay);
                 }
                 pollStageQueue();
@@ -918,31 +918,31 @@ public final class MmiManager implements app.api.MmiManager {
             default: {
                 ConcurrentLinkedQueue queue3 = this.stageQueue;
                 MmiCommand keymapMmiCommand = new MmiSimpleCommand(this, 9);
-                keymapMmiCommand.name = "MmiStageSetKeyMap";
-                keymapMmiCommand.commandId = 0x0A01;
-                keymapMmiCommand.packetType = 0x5B;
+                keymapMmiCommand.stageName = "MmiStageSetKeyMap";
+                keymapMmiCommand.moduleInfo = 0x0A01;
+                keymapMmiCommand.rspType = 0x5B;
                 queue3.offer(keymapMmiCommand);
                 MmiCommand peerKeymapMmiCommand = new MmiSimpleCommand(this, 11);
-                peerKeymapMmiCommand.name = "MmiStageSetPeerKeyMap";
-                peerKeymapMmiCommand.commandId = 0x0A01;
-                peerKeymapMmiCommand.packetType = 0x5B;
+                peerKeymapMmiCommand.stageName = "MmiStageSetPeerKeyMap";
+                peerKeymapMmiCommand.moduleInfo = 0x0A01;
+                peerKeymapMmiCommand.rspType = 0x5B;
                 queue3.offer(peerKeymapMmiCommand);
                 queue3.offer(new MmiReloadNvCommand(this, (short) -3353, 4));
                 if (value) {
                     MmiCommand keymapRelayMmiCommand = new MmiSimpleCommand(this, 10);
-                    keymapRelayMmiCommand.name = "MmiStageSetKeyMapRelay";
-                    keymapRelayMmiCommand.commandId = 0x0D01;
-                    keymapRelayMmiCommand.packetType = 0x5D;
-                    keymapRelayMmiCommand.relayCommandId = 0x0A01;
-                    keymapRelayMmiCommand.relayPacketType = 0x5B;
+                    keymapRelayMmiCommand.stageName = "MmiStageSetKeyMapRelay";
+                    keymapRelayMmiCommand.moduleInfo = 0x0D01;
+                    keymapRelayMmiCommand.rspType = 0x5D;
+                    keymapRelayMmiCommand.originModuleId = 0x0A01;
+                    keymapRelayMmiCommand.originRspType = 0x5B;
                     keymapRelayMmiCommand.relay = true;
                     queue3.offer(keymapRelayMmiCommand);
                     MmiCommand peerKeymapRelayMmiCommand = new MmiSimpleCommand(this, 12);
-                    peerKeymapRelayMmiCommand.name = "MmiStageSetPeerKeyMapRelay";
-                    peerKeymapRelayMmiCommand.commandId = 0x0D01;
-                    peerKeymapRelayMmiCommand.packetType = 0x5D;
-                    peerKeymapRelayMmiCommand.relayCommandId = 0x0A01;
-                    peerKeymapRelayMmiCommand.relayPacketType = 0x5B;
+                    peerKeymapRelayMmiCommand.stageName = "MmiStageSetPeerKeyMapRelay";
+                    peerKeymapRelayMmiCommand.moduleInfo = 0x0D01;
+                    peerKeymapRelayMmiCommand.rspType = 0x5D;
+                    peerKeymapRelayMmiCommand.originModuleId = 0x0A01;
+                    peerKeymapRelayMmiCommand.originRspType = 0x5B;
                     peerKeymapRelayMmiCommand.relay = true;
                     queue3.offer(peerKeymapRelayMmiCommand);
                     queue3.offer(new MmiReloadNvCommand(this, (short) -3353, 5));
@@ -957,10 +957,10 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue = this.stageQueue;
         MmiCommand gain = new MmiSimpleCommand(this, 6);
 
-        gain.name = "MmiStageGetPassThruGain";
+        gain.stageName = "MmiStageGetPassThruGain";
         // 2305 is 0x0901.
-        gain.commandId = 2305;
-        gain.packetType = 0x5B;
+        gain.moduleInfo = 2305;
+        gain.rspType = 0x5B;
 
         queue.offer(gain);
 
@@ -971,9 +971,9 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         BisCommand touch = new SimpleBisCommand(this, 5);
 
-        touch.name = "MmiStageGetTouchEnableStatus";
-        touch.commandId = 11395;
-        touch.packetType = 0x5B;
+        touch.stageName = "MmiStageGetTouchEnableStatus";
+        touch.moduleId = 11395;
+        touch.responseType = 0x5B;
 
         queue6.offer(touch);
 
@@ -984,8 +984,8 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         MmiCommand mode = new MmiSimpleCommand(this, 3);
 
-        mode.commandId = 2305;
-        mode.packetType = 0x5B;
+        mode.moduleInfo = 2305;
+        mode.rspType = 0x5B;
         queue6.offer(mode);
 
         pollStageQueue();
@@ -995,8 +995,8 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         MmiCommand status = new MmiSimpleCommand(this, 1);
 
-        status.commandId = 2305;
-        status.packetType = 0x5B;
+        status.moduleInfo = 2305;
+        status.rspType = 0x5B;
         queue6.offer(status);
 
         pollStageQueue();
@@ -1006,9 +1006,9 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         ShortParamCommand inear = new ShortParamCommand(this, 2);
         inear.param = 2;
-        inear.name = "MmiStageGetInearEnableStatus";
-        inear.commandId = 11395;
-        inear.packetType = 0x5B;
+        inear.stageName = "MmiStageGetInearEnableStatus";
+        inear.moduleId = 11395;
+        inear.responseType = 0x5B;
 
         queue6.offer(inear);
 
@@ -1020,10 +1020,10 @@ public final class MmiManager implements app.api.MmiManager {
         ShortParamCommand poweroff = new ShortParamCommand(this, 1);
 
         poweroff.param = 1;
-        poweroff.name = "MmiStageGetAutoPowerOffStatus";
+        poweroff.stageName = "MmiStageGetAutoPowerOffStatus";
 
-        poweroff.commandId = 11395;
-        poweroff.packetType = 0x5B;
+        poweroff.moduleId = 11395;
+        poweroff.responseType = 0x5B;
 
         queue6.offer(poweroff);
 
@@ -1035,10 +1035,10 @@ public final class MmiManager implements app.api.MmiManager {
         ShortParamCommand passthrough = new ShortParamCommand(this, 0);
 
         passthrough.param = 0x08;
-        passthrough.name = "MmiStageGetAdvancedPassthroughStatus";
+        passthrough.stageName = "MmiStageGetAdvancedPassthroughStatus";
 
-        passthrough.commandId = 11395;
-        passthrough.packetType = 0x5B;
+        passthrough.moduleId = 11395;
+        passthrough.responseType = 0x5B;
 
         queue6.offer(passthrough);
 
@@ -1049,8 +1049,8 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         MmiCommand mmi = new MmiSimpleCommand(this, 0);
 
-        mmi.commandId = 0x0CD4;
-        mmi.packetType = 0x5B;
+        mmi.moduleInfo = 0x0CD4;
+        mmi.rspType = 0x5B;
         queue6.offer(mmi);
 
         pollStageQueue();
@@ -1063,10 +1063,10 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         MmiSetOnOffCommand agent = new MmiSetOnOffCommand(this, 4);
         DeviceRole2.AGENT.getId();
-        agent.commandId = 0x0CD6;
+        agent.moduleInfo = 0x0CD6;
         agent.value = index;
         agent.expectedType = 0x5B;
-        agent.packetType = 0x5D;
+        agent.rspType = 0x5D;
 
         queue6.offer(agent);
 
@@ -1081,10 +1081,10 @@ public final class MmiManager implements app.api.MmiManager {
         byte index = agent.getId();
         MmiSetOnOffCommand version = new MmiSetOnOffCommand(this, 1);
         DeviceRole2.AGENT.getId();
-        version.name = "00_GetFwVersion";
-        version.commandId = 0x1C07;
+        version.stageName = "00_GetFwVersion";
+        version.moduleInfo = 0x1C07;
         version.value = index;
-        version.packetType = 0x5D;
+        version.rspType = 0x5D;
 
         queue6.offer(version);
 
@@ -1095,18 +1095,18 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         MmiCommand curr = new MmiSimpleCommand(this, 7);
 
-        curr.commandId = 0x0A00;
-        curr.packetType = 0x5B;
+        curr.moduleInfo = 0x0A00;
+        curr.rspType = 0x5B;
 
         queue6.offer(curr);
 
         if (request) {
             MmiCommand peer_request = new MmiSimpleCommand(this, 8);
 
-            peer_request.commandId = 0x0D01;
-            peer_request.packetType = 0x5D;
-            peer_request.relayCommandId = 0x0A00;
-            peer_request.relayPacketType = 0x5B;
+            peer_request.moduleInfo = 0x0D01;
+            peer_request.rspType = 0x5D;
+            peer_request.originModuleId = 0x0A00;
+            peer_request.originRspType = 0x5B;
             peer_request.relay = true;
 
             queue6.offer(peer_request);
@@ -1119,20 +1119,20 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         MmiCommand stage_get_key_map = new MmiSimpleCommand(this, 4);
 
-        stage_get_key_map.name = "MmiStageGetKeyMap";
-        stage_get_key_map.commandId = 0x0A00;
-        stage_get_key_map.packetType = 0x5B;
+        stage_get_key_map.stageName = "MmiStageGetKeyMap";
+        stage_get_key_map.moduleInfo = 0x0A00;
+        stage_get_key_map.rspType = 0x5B;
 
         queue6.offer(stage_get_key_map);
 
         if (request) {
             MmiCommand request_get_key_map = new MmiSimpleCommand(this, 5);
 
-            request_get_key_map.commandId = 0x0D01;
-            request_get_key_map.packetType = 0x5D;
+            request_get_key_map.moduleInfo = 0x0D01;
+            request_get_key_map.rspType = 0x5D;
 
-            request_get_key_map.relayCommandId = 0x0A00;
-            request_get_key_map.relayPacketType = 0x5B;
+            request_get_key_map.originModuleId = 0x0A00;
+            request_get_key_map.originRspType = 0x5B;
             request_get_key_map.relay = true;
 
             queue6.offer(request_get_key_map);
@@ -1152,8 +1152,8 @@ public final class MmiManager implements app.api.MmiManager {
         command.timeout = 10000;
         command.payload = new byte[2];
 
-        command.commandId = 0x0E13;
-        command.packetType = 0x5D;
+        command.moduleInfo = 0x0E13;
+        command.rspType = 0x5D;
         command.count = 0x01;
 
         queue.offer(command);
@@ -1170,18 +1170,18 @@ public final class MmiManager implements app.api.MmiManager {
         ConcurrentLinkedQueue queue6 = this.stageQueue;
         if (value2) {
             MmiSetOnOffCommand linkmode2Command = new MmiSetOnOffCommand(this, 3);
-            linkmode2Command.commandId = 0x0D01;
-            linkmode2Command.packetType = 0x5D;
+            linkmode2Command.moduleInfo = 0x0D01;
+            linkmode2Command.rspType = 0x5D;
             linkmode2Command.value = value3;
-            linkmode2Command.relayCommandId = 0x0A01;
-            linkmode2Command.relayPacketType = 0x5B;
+            linkmode2Command.originModuleId = 0x0A01;
+            linkmode2Command.originRspType = 0x5B;
             linkmode2Command.relay = true;
             queue6.offer(linkmode2Command);
         }
         MmiSetOnOffCommand linkmodeMmiCommand = new MmiSetOnOffCommand(this, 2);
         linkmodeMmiCommand.value = value3;
-        linkmodeMmiCommand.commandId = 0x0A01;
-        linkmodeMmiCommand.packetType = 0x5B;
+        linkmodeMmiCommand.moduleInfo = 0x0A01;
+        linkmodeMmiCommand.rspType = 0x5B;
         queue6.offer(linkmodeMmiCommand);
         if (value2) {
             queue6.offer(new MmiReloadNvCommand(this, (short) -3350, 5));
@@ -1203,19 +1203,19 @@ public final class MmiManager implements app.api.MmiManager {
             // gives -25536.
             short len = (short) newdata.length;
             MmiReloadNvCommand saveMmiCommand = new MmiReloadNvCommand(this, 7);
-            saveMmiCommand.commandId = 0x0D01;
-            saveMmiCommand.packetType = 0x5D;
-            saveMmiCommand.relayCommandId = 0x0A03;
-            saveMmiCommand.relayPacketType = 0x5B;
+            saveMmiCommand.moduleInfo = 0x0D01;
+            saveMmiCommand.rspType = 0x5D;
+            saveMmiCommand.originModuleId = 0x0A03;
+            saveMmiCommand.originRspType = 0x5B;
             saveMmiCommand.value = len;
             saveMmiCommand.retryEnabled = true;
             saveMmiCommand.relay = true;
             queue4.offer(saveMmiCommand);
             WriteNvKeyCommand relayKeyCommand = new WriteNvKeyCommand(this, 1);
-            relayKeyCommand.commandId = 0x0D01;
-            relayKeyCommand.packetType = 0x5D;
-            relayKeyCommand.relayCommandId = 0x0A01;
-            relayKeyCommand.relayPacketType = 0x5B;
+            relayKeyCommand.moduleInfo = 0x0D01;
+            relayKeyCommand.rspType = 0x5D;
+            relayKeyCommand.originModuleId = 0x0A01;
+            relayKeyCommand.originRspType = 0x5B;
             relayKeyCommand.nvKey = key;
             relayKeyCommand.data = newdata;
             relayKeyCommand.retryEnabled = true;
@@ -1225,14 +1225,14 @@ public final class MmiManager implements app.api.MmiManager {
         }
         short len2 = (short) newdata.length;
         MmiReloadNvCommand saveMmiCommand2 = new MmiReloadNvCommand(this, 6);
-        saveMmiCommand2.commandId = 0x0A03;
-        saveMmiCommand2.packetType = 0x5B;
+        saveMmiCommand2.moduleInfo = 0x0A03;
+        saveMmiCommand2.rspType = 0x5B;
         saveMmiCommand2.value = len2;
         saveMmiCommand2.retryEnabled = true;
         queue4.offer(saveMmiCommand2);
         WriteNvKeyCommand keyCommand = new WriteNvKeyCommand(this, 0);
-        keyCommand.commandId = 0x0A01;
-        keyCommand.packetType = 0x5B;
+        keyCommand.moduleInfo = 0x0A01;
+        keyCommand.rspType = 0x5B;
         keyCommand.nvKey = key;
         keyCommand.data = newdata;
         keyCommand.retryEnabled = true;
@@ -1253,10 +1253,10 @@ public final class MmiManager implements app.api.MmiManager {
 
         try {
             mmi.isCustom = true;
-            mmi.commandId = ByteUtils.combineBytesReversed(data[5], data[4]);
-            mmi.opcode = data[1];
+            mmi.moduleInfo = ByteUtils.combineBytesReversed(data[5], data[4]);
+            mmi.packetType = data[1];
 
-            mmi.packetType = rspType;
+            mmi.rspType = rspType;
             int reservedBuffSize = data.length - 6;
             mmi.payload = new byte[reservedBuffSize];
             System.arraycopy(data, 6, mmi.payload, 0, reservedBuffSize);
@@ -1339,7 +1339,7 @@ public final class MmiManager implements app.api.MmiManager {
                                 this.currentStage = stage;
                                 stage.start();
                             } else {
-                                logger.d("AirohaMmiMgr1568", "mCurrentStage is " + ((BisCommand) currentStage).name);
+                                logger.d("AirohaMmiMgr1568", "mCurrentStage is " + ((BisCommand) currentStage).stageName);
                             }
                         }
                     } catch (Exception e) {
@@ -1360,7 +1360,7 @@ public final class MmiManager implements app.api.MmiManager {
                                 currentStage = request;
                                 request.start();
                             } else {
-                                logger.d("AirohaMmiMgr158x", "mCurrentStage is " + ((BaseRequest) currentStage).name);
+                                logger.d("AirohaMmiMgr158x", "mCurrentStage is " + ((BaseRequest) currentStage).stageName);
                             }
                         }
                     } catch (Exception e) {
@@ -1382,7 +1382,7 @@ public final class MmiManager implements app.api.MmiManager {
                                 this.currentStage = command;
                                 command.execute();
                             } else {
-                                logger.d("LorvevelMmiMgr", "mCurrentStage is " + ((MmiCommand) currentStage).name);
+                                logger.d("LorvevelMmiMgr", "mCurrentStage is " + ((MmiCommand) currentStage).stageName);
                             }
                         }
                     } catch (Exception e) {

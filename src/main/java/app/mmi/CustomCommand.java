@@ -5,8 +5,9 @@ import packet.Packet;
 import packet.PacketStatus;
 
 /**
- * A frame the app composed itself: its type (opcode), id and payload go out as given, and the
- * whole answer with the same id goes to the listeners, whatever its status.
+ * A frame the app composed itself: its type, id and payload go out as given, and the whole answer
+ * with the same id goes to the listeners, whatever its status. The MmiManager hands the frame's
+ * type in packetType and the answer type in rspType.
  */
 public final class CustomCommand extends MmiCommand {
     public boolean isCustom;
@@ -16,6 +17,12 @@ public final class CustomCommand extends MmiCommand {
     public CustomCommand(MmiManager manager) {
         super(manager);
         name = "MmiStageCustom";
+    }
+
+    @Override
+    public void start() {
+        opcode = (byte) packetType;
+        super.start();
     }
 
     @Override

@@ -13,10 +13,22 @@ import util.ByteUtils;
 /**
  * An MMI stage run by the MmiManager: body() is the request payload, sent under commandId (inside
  * a relay frame to the partner when relay is set); an answer with status 0 marks it done and
- * report() hands what it carries to the listeners.
+ * report() hands what it carries to the listeners. The MmiManager names the stage's id, answer
+ * type, relayed id and type and name as below (moduleId and the like for the 1568 and 158x
+ * stages); start() takes them over.
  */
 public abstract class MmiCommand extends mmi.stage.MmiCommand {
     public final MmiManager manager;
+    public String stageName;
+    public int moduleInfo;
+    public int moduleId;
+    public byte rspType;
+    public byte responseType;
+    public int originModuleId;
+    public int relayModuleId;
+    public byte originRspType;
+    public byte relayResponseType;
+    public boolean relayEnabled;
 
     public MmiCommand(MmiManager manager) {
         super(null);
@@ -68,6 +80,22 @@ public abstract class MmiCommand extends mmi.stage.MmiCommand {
      */
     @Override
     public void start() {
+        if (stageName != null) {
+            name = stageName;
+        }
+        if (moduleInfo != 0 || moduleId != 0) {
+            commandId = moduleInfo != 0 ? moduleInfo : moduleId;
+        }
+        if (rspType != 0 || responseType != 0) {
+            packetType = rspType != 0 ? rspType : responseType;
+        }
+        if (originModuleId != 0 || relayModuleId != 0) {
+            relayCommandId = originModuleId != 0 ? originModuleId : relayModuleId;
+        }
+        if (originRspType != 0 || relayResponseType != 0) {
+            relayPacketType = originRspType != 0 ? originRspType : relayResponseType;
+        }
+        relay |= relayEnabled;
         if (manager.partnerEntry != null) {
             relayDstId = manager.partnerEntry.high;
         }
