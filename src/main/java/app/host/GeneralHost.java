@@ -36,7 +36,7 @@ import registry.ListenerRegistry;
 import spp.SppClient;
 import statemachine.BusState;
 import statemachine.BusStateMachine;
-import statemachine.GattEventListener;
+import statemachine.DisconnectState;
 import statemachine.HaltingState;
 import statemachine.QuittingState;
 import statemachine.RecordBuffer;
@@ -206,7 +206,7 @@ public final class GeneralHost extends AbstractHost implements p3.d_2
 		machine.retryLimit = 2;
 		machine.busOpened = false;
 		SppEventListener sppListener = new SppEventListener(machine);
-		GattEventListener gattListener = new GattEventListener(machine);
+		DisconnectState gattListener = new DisconnectState(machine);
 		machine.physical = bus;
 		machine.eventHandler = channelHandler;
 		machine.addState(initialState);

@@ -50,7 +50,7 @@ import model.BatteryOpcode;
 import model.BatteryStatus;
 import model.SingleAction;
 import statemachine.BusStateMachine;
-import statemachine.GattEventListener;
+import statemachine.DisconnectState;
 import gesture.GestureState;
 import app.host.AbstractHost;
 import app.host.GeneralHost;
@@ -1474,7 +1474,7 @@ public final class ListenerManager implements p3.e_2 {
         // each state machine's channel handler.
         Iterator it = this.listeners.entrySet().iterator();
         while (it.hasNext()) {
-            GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+            DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
             BusStateMachine busStateMachine = disconnectState.session;
             BusStateMachine.logger.d(busStateMachine.tag, "function = onGattCharacteristicChanged");
             busStateMachine.eventHandler.addData(bluetoothGattCharacteristic.getValue());
@@ -1486,7 +1486,7 @@ public final class ListenerManager implements p3.e_2 {
             this.logger.d("GattListenerMgr", "state = onGattConnected: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattConnected");
                 busStateMachine.postMessage(Message.obtain(busStateMachine.handler, 12));
@@ -1499,7 +1499,7 @@ public final class ListenerManager implements p3.e_2 {
             this.logger.d("GattListenerMgr", "state = onGattDisconnected: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattDisconnected");
                 busStateMachine.postMessage(Message.obtain(busStateMachine.handler, 22));
@@ -1512,7 +1512,7 @@ public final class ListenerManager implements p3.e_2 {
             this.logger.d("GattListenerMgr", "state = onGattFailed: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                ((GattEventListener) ((Map.Entry) it.next()).getValue()).onFailed(i);
+                ((DisconnectState) ((Map.Entry) it.next()).getValue()).onFailed(i);
             }
         }
     }
@@ -1522,7 +1522,7 @@ public final class ListenerManager implements p3.e_2 {
             this.logger.d("GattListenerMgr", "state = onGattMtuChanged: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattMtuChanged: " + i);
                 ChannelHandler channelHandler = busStateMachine.eventHandler;
@@ -1541,7 +1541,7 @@ public final class ListenerManager implements p3.e_2 {
     public void onGattServicesDiscovered() {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
-                GattEventListener disconnectState = (GattEventListener) entry.getValue();
+                DisconnectState disconnectState = (DisconnectState) entry.getValue();
                 BusStateMachine.logger.d(disconnectState.session.tag, "function = onGattServicesDiscovered");
             }
         }
@@ -1551,7 +1551,7 @@ public final class ListenerManager implements p3.e_2 {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 // Every host gets the same error code whichever task timed out; the task name is
                 // only logged.
@@ -1565,7 +1565,7 @@ public final class ListenerManager implements p3.e_2 {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattTxRxInitialized");
                 Handler handler = busStateMachine.handler;
@@ -1582,7 +1582,7 @@ public final class ListenerManager implements p3.e_2 {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattWaitingReady");
                 busStateMachine.eventHandler.notifyHostWaitingConnectable();

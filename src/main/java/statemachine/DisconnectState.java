@@ -4,10 +4,10 @@ package statemachine;
  * The bus state machine as a listener of the GATT client; connect, data and ready events come in
  * through the client's listener manager, failures and disconnects here.
  */
-public final class GattEventListener {
+public final class DisconnectState {
     public final BusStateMachine session;
 
-    public GattEventListener(BusStateMachine session) {
+    public DisconnectState(BusStateMachine session) {
         this.session = session;
     }
 
