@@ -2,14 +2,13 @@ package device
 
 import android.bluetooth.BluetoothDevice
 import android.content.Context
-import app.audio.LorvevelConnector
+import app.audio.AudioDeviceSearchPresenter
 import app.fota.LorvevelCallbackListener
-import app.lorvevel.control.SdkManager
 
 /**
  * The Lorvevel device session of the plugin: the bonded devices the bridge knows, the headset
- * picked for connecting (device, address), the connector that opens its link, and the listener
- * that reads its device info.
+ * picked for connecting (device, address), the profile search that connects it (connectHandler),
+ * and the listener that reads its device info.
  */
 class DeviceSession {
 
@@ -21,11 +20,11 @@ class DeviceSession {
             address = value?.address
         }
     var address: String? = null
-    var connectHandler: LorvevelConnector? = null
+    var connectHandler: AudioDeviceSearchPresenter? = null
     val deviceInfoListener = LorvevelCallbackListener(this, 2)
 
     fun attach(context: Context) {
         this.context = context
-        connectHandler = LorvevelConnector(SdkManager.instance, context)
+        connectHandler = AudioDeviceSearchPresenter(context)
     }
 }

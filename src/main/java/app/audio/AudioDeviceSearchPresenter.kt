@@ -138,6 +138,9 @@ class AudioDeviceSearchPresenter(val context: Context)
 		}
 	}
 
+	/* The connect step of a device manager: search the profiles, then the listener picks the device. */
+	fun connect() = startSearch()
+
 	fun reset()
 	{
 		cancelTimer()

@@ -22,6 +22,8 @@ class OtaConnectController : BaseController() {
     val stateListener = DelegatingHandler(this, 10)
     var device: BluetoothDevice? = null
     var otaController: AudioDeviceSearchPresenter? = null
+    /* The search that connects device, set up by init. */
+    val connectHandler get() = otaController
     val connectionListener = DeviceReconnectTask(this)
     var upgradeService: DeviceInfoCallback? = null
 
