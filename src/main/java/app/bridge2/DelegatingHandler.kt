@@ -217,7 +217,7 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
         }
     }
 
-    override fun f(error: g7.b_2?) {
+    override fun f(error: voice.BluetoothError?) {
         (target as i9.f_2).r("upgradeStep03", error)
     }
 
@@ -246,7 +246,7 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
 
     override fun i(
         device: BluetoothDevice?,
-        error: g7.b_2?
+        error: voice.BluetoothError?
     ) {
         JL_Log.w("Bluetooth_Rcsp", "GetDevMD5 has an error : $error")
     }
@@ -445,7 +445,7 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
 
     override fun x(
         device: BluetoothDevice?,
-        response: g7.e_2?
+        response: voice.BaseCommand?
     ) {
 
         var error = response
@@ -453,8 +453,8 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
         // A null response does nothing. A non-zero status e logs and stops. A null MD5 payload
         // leaves the stored option unchanged.
         if (error != null) {
-            if (error.e != 0) {
-                JL_Log.d("Bluetooth_Rcsp", "getDeviceMD5 failed. bad status : " + error.e)
+            if (error.status != 0) {
+                JL_Log.d("Bluetooth_Rcsp", "getDeviceMD5 failed. bad status : " + error.status)
                 return
             }
             val md5Info = (error as i7.g_2).g as d8.i?
