@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task;
 /**
  * Follows a multi-factor sign-in of the resolver's user (kind 2): its outcome is the sign-in's.
  */
-public final class ResolverContinuation implements Continuation {
+public final class ResolverContinuation implements Continuation<Object, Task<Object>> {
     public final MultiFactorResolverImpl resolver;
     public final int kind;
 
@@ -16,7 +16,7 @@ public final class ResolverContinuation implements Continuation {
     }
 
     @Override
-    public Object then(Task task) {
+    public Task<Object> then(Task<Object> task) {
         return task;
     }
 }

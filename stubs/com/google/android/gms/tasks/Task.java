@@ -95,7 +95,7 @@ public class Task<TResult> {
     }
 
     public <TContinuationResult> Task<TContinuationResult> continueWithTask(
-            Continuation<TResult, Task<TContinuationResult>> continuation) {
+            Continuation<? super TResult, Task<TContinuationResult>> continuation) {
         TaskCompletionSource<TContinuationResult> next = new TaskCompletionSource<>();
         whenComplete(DIRECT, () -> {
             try {
