@@ -3,10 +3,14 @@ package androidx.recyclerview.widget;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import recycler.BaseItemAnimator;
+
 /*
- * Stand-in for androidx RecyclerView (served only as an AAR): a scrolling list view.
+ * Stand-in for androidx RecyclerView (served only as an AAR): a scrolling list view with its item animator.
  */
 public class RecyclerView extends ViewGroup {
+    public BaseItemAnimator mItemAnimator;
+
     public RecyclerView(Context context) {
         super(context);
     }
