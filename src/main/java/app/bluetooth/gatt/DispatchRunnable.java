@@ -45,7 +45,7 @@ public final class DispatchRunnable implements Runnable {
                 ((SavedStateSource) this.target).runPending(true);
                 return;
             case 4:
-                ((ListenerManager) ((MmiManager) this.target).listenerHub).notifyStopped("MmiStageSetClassicDeviceName");
+                ((ListenerManager) ((MmiManager) this.target).listenerHub).onStopped2("MmiStageSetClassicDeviceName");
                 return;
             default:
                 MmiCommand mmiCommand = (MmiCommand) this.target;

@@ -1637,7 +1637,7 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyResponseTimeout() {
+    public void onResponseTimeout2() {
         switch (this.kind) {
             case 0:
                 Iterator it = this.listeners.values().iterator();
@@ -1674,7 +1674,7 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyStopped(String str) {
+    public void onStopped2(String str) {
         switch (this.kind) {
             case 0:
                 Iterator it = this.listeners.values().iterator();

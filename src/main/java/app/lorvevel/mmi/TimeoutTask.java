@@ -88,10 +88,10 @@ public final class TimeoutTask extends TimerTask {
                   if (manager.busy) {
                      manager.logger.d("AirohaMmiMgr158x", "doRetry() return false, stop");
                      manager.logger.d("AirohaMmiMgr158x", "gLorvevelMmiListenerMgr.onStopped()");
-                     ((ListenerManager) manager.listenerHub).notifyStopped(stageName);
+                     ((ListenerManager) manager.listenerHub).onStopped2(stageName);
                   } else {
                      manager.logger.d("AirohaMmiMgr158x", "gLorvevelMmiListenerMgr.onResponseTimeout()");
-                     ((ListenerManager) manager.listenerHub).notifyResponseTimeout();
+                     ((ListenerManager) manager.listenerHub).onResponseTimeout2();
                   }
                }
             } else {
@@ -174,7 +174,7 @@ public final class TimeoutTask extends TimerTask {
                   } else {
                      manager.logger.d("LorvevelMmiMgr", "doRetry() return false, stop");
                      manager.logger.d("LorvevelMmiMgr", "gLorvevelMmiListenerMgr.onStopped()");
-                     ((ListenerManager) manager.listenerHub).notifyStopped(stageName);
+                     ((ListenerManager) manager.listenerHub).onStopped2(stageName);
                   }
                }
             } else {
@@ -201,7 +201,7 @@ public final class TimeoutTask extends TimerTask {
             synchronized (queue) {
                // Listeners get onResponseTimeout2 on every expiry, before the retry decision, even
                // when the stage then retries.
-               executor.listenerManager.notifyResponseTimeout();
+               executor.listenerManager.onResponseTimeout2();
                executor.host.cancelTx("LorvevelMMI");
                executor.rspTimer = null;
                MmiStage stage = executor.currentStage;
@@ -220,7 +220,7 @@ public final class TimeoutTask extends TimerTask {
                      }
 
                      executor.currentStage = null;
-                     executor.listenerManager.notifyStopped(stageName);
+                     executor.listenerManager.onStopped2(stageName);
                   }
                }
             }
@@ -271,7 +271,7 @@ public final class TimeoutTask extends TimerTask {
                         if (manager.busy) {
                            manager.logger.d("AirohaMmiMgr1568", "doRetry() return false, stop");
                            manager.logger.d("AirohaMmiMgr1568", "gLorvevelMmiListenerMgr.onStopped()");
-                           ((ListenerManager) manager.listenerHub).notifyStopped(stageName);
+                           ((ListenerManager) manager.listenerHub).onStopped2(stageName);
                         } else {
                            manager.logger.d("AirohaMmiMgr1568", "gLorvevelMmiListenerMgr.onResponseTimeout()");
                            for (ResponseCallback callback : (Collection<ResponseCallback>) ((ListenerManager) manager.listenerHub).listeners.values()) {
@@ -384,7 +384,7 @@ public final class TimeoutTask extends TimerTask {
                         if (manager.busy) {
                            manager.logger.d("LorvevelAncMgr", "doRetry() return false, stop");
                            manager.logger.d("LorvevelAncMgr", "gLorvevelAncListenerMgr.onStopped()");
-                           manager.listenerMgr.notifyStopped(stageName);
+                           manager.listenerMgr.onStopped2(stageName);
                         } else {
                            manager.logger.d("LorvevelAncMgr", "gLorvevelAncListenerMgr.onResponseTimeout()");
                            for (EarCanalListener listener : (Collection<EarCanalListener>) manager.listenerMgr.listeners.values()) {
