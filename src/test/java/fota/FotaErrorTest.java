@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import com.lorvevel.sdk.api.utils.FotaStatus;
 
+import model.BatteryStatus;
+
 import org.junit.Test;
 
 /**
- * The controls publish a stopped update as FotaStatus.getEnum(error.ordinal()); each error must
- * come out as the status of the same name, and user cancel and low battery at the ordinals the
- * app's progress listener reads.
+ * The update layers report a stop as an error whose ordinal the controls turn into
+ * FotaStatus.getEnum(ordinal): the AB1568 managers with FotaError, the AB1562 steps with
+ * BatteryStatus. Each must come out as the status of the same meaning, and user cancel and low
+ * battery at the ordinals the app's progress listener reads.
  */
 public class FotaErrorTest {
 
@@ -21,5 +24,17 @@ public class FotaErrorTest {
         }
         assertEquals(9, FotaError.USER_CANCELED.ordinal());
         assertEquals(5, FotaError.BATTERY_LOW.ordinal());
+    }
+
+    @Test
+    public void stepFailuresMapToTheirStatus() {
+        assertEquals(FotaStatus.BATTERY_LOW, FotaStatus.getEnum(BatteryStatus.BATTERY_LOW.ordinal()));
+        assertEquals(FotaStatus.INTERRUPTED, FotaStatus.getEnum(BatteryStatus.INTERRUPTED.ordinal()));
+        assertEquals(FotaStatus.EXCEPTION, FotaStatus.getEnum(BatteryStatus.EXCEPTION.ordinal()));
+        assertEquals(FotaStatus.CMD_RETRY_FAIL, FotaStatus.getEnum(BatteryStatus.CMD_RETRY_FAIL.ordinal()));
+        assertEquals(FotaStatus.Device_Cancelled_FOTA_FAIL,
+                FotaStatus.getEnum(BatteryStatus.DEVICE_CANCELLED_FOTA_FAIL.ordinal()));
+        assertEquals(FotaStatus.PARTNER_NOT_EXISTING, FotaStatus.getEnum(BatteryStatus.PARTNER_NOT_FOUND.ordinal()));
+        assertEquals(FotaStatus.FILE_SIZE_MISMATCH, FotaStatus.getEnum(BatteryStatus.FILESYSTEM_SIZE_FAIL.ordinal()));
     }
 }
