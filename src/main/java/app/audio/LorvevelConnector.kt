@@ -6,18 +6,23 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.g0_2
-import app.lorvevel.control.CommandType
+import app.lorvevel.control.FlowType as CommandType
+import app.lorvevel.control.DeviceInfoListener
 import app.lorvevel.control.FlowRequest
 import app.lorvevel.control.SdkManager
 import app.connection.ConnectionManager
 import app.device.ConnectionListener
-import app.device.DeviceSession
+import app.lorvevel.mmi.HostEventDispatcher
+import context.BaseContextHolder
+import device.DeviceSession
 import app.audio.ScanResultListener
 import com.lorvevel.liblogger.LorvevelLogger
 import com.lorvevel.sdk.api.device.LorvevelDevice
 import com.lorvevel.sdk.api.utils.LorvevelMessageID
 import com.lorvevel.sdk.api.utils.ConnectionProtocol
 import com.lorvevel.sdk.api.utils.DeviceType
+import link.BleAddress
+import link.SppAddress
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -32,8 +37,8 @@ class LorvevelConnector(
     lateinit var connectionManager: ConnectionManager
     lateinit var phase: EdrConnector
     private val listeners = ConcurrentLinkedQueue<ConnectionListener>()
-    val logger = LorvevelLogger.getInstance()
-    var device: LorvevelDevice? = null
+    @JvmField val logger = LorvevelLogger.getInstance()
+    @JvmField var device: LorvevelDevice? = null
     private var deviceInfoList = ArrayList<DeviceInfo?>()
     /**
      * Until GetAudioDevice resets it to 0, this index is past the end of any list with 1022 or
@@ -55,12 +60,43 @@ class LorvevelConnector(
     private val pairingDeviceHandler = Runnable {
         nextPhase()
     }
-    val searchRequest = Runnable {
-    }
+    @JvmField val searchRequest = DeviceInfoListener(this, 4)
+    /* The steps of the connect sequence (DeviceInfoListener.onRead picks the handler by step). */
+    @JvmField val chipNameListener = DeviceInfoListener(this, 0)
+    @JvmField val twsStatusListener = DeviceInfoListener(this, 1)
+    @JvmField val deviceTypeListener = DeviceInfoListener(this, 2)
+    @JvmField val deviceRoleListener = DeviceInfoListener(this, 3)
+    @JvmField val nvdmVersionListener = DeviceInfoListener(this, 5)
+    /* The last status told to the listeners; HostEventDispatcher kind 7 reads it. */
+    @JvmField var currentStatus = 1022
+    @JvmField val contextHolder = BaseContextHolder(context)
 
     init {
         config = sdk
         connectionManager = ConnectionManager(context, sdk.handler)
+    }
+
+    /* The names HostEventDispatcher kind 7 reads the SDK manager and the link registry under. */
+    @JvmField val sdkManager = config
+    @JvmField val linker = connectionManager
+
+    /**
+     * Opens the link to a headset: the SDK manager learns this connector, the host of the address
+     * gets this connector's state listener (HostEventDispatcher kind 7) and opens its bus. Once
+     * the host is initialized, the chip name is queued and DeviceInfoListener runs the rest of the
+     * sequence up to status 1012 (ready), or 1031-1033 (failed).
+     */
+    fun connect(target: LorvevelDevice) {
+        logger.d("LorvevelConnector", "function = connect: " + target.targetAddr)
+        device = target
+        config.connector = this
+        config.chipInitialized = false
+        val link = if (target.preferredProtocol == ConnectionProtocol.PROTOCOL_BLE || target.preferredProtocol == ConnectionProtocol.PROTOCOL_LEA) {
+            BleAddress(target.targetAddr).also { it.relatedAddress = target.relatedDeviceMAC }
+        } else {
+            SppAddress(target.targetAddr)
+        }
+        connectionManager.connect(link, HostEventDispatcher(this, 7))
     }
 
     fun nextPhase() {
@@ -199,6 +235,7 @@ class LorvevelConnector(
     fun notifyConnectionStatus(status: Int) {
         logger.e("LorvevelConnector", "function = notifyConnectionStatus: $status")
         deviceIndex = status
+        currentStatus = status
 
         // The lock is reentrant, so disconnect2 can call this while already holding it.
         synchronized(listeners) {
@@ -279,7 +316,7 @@ class LorvevelConnector(
                 LorvevelMessageID.DEVICE_ROLE,
                 searchRequest
             )
-            SdkManager.flowQueue.addFlow(flow)
+            SdkManager.instance.addFlow(flow)
         }
     }
 

@@ -133,7 +133,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
                 Objects.requireNonNull(sdkManager.getCommonControl());
                 // The method returns right after queuing. For these chips the device-type request
                 // is sent from the NVDM step instead.
-                FlowRequest request = new FlowRequest(FlowType.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, (DeviceInfoListener)connector.searchRequest);
+                FlowRequest request = new FlowRequest(FlowType.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, (DeviceInfoListener)connector.nvdmVersionListener);
                 SdkManager.instance.addFlow(request);
                 return;
             }
@@ -161,7 +161,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             // This throws NullPointerException when there is no common control, so nothing is
             // queued then.
             Objects.requireNonNull(sdkManager.getCommonControl());
-            FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceInfoList);
+            FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceTypeListener);
             SdkManager.instance.addFlow(request);
         }
         else
@@ -379,7 +379,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             Objects.requireNonNull(sdkManager.getCommonControl());
             // This request is the same as the one queued after the version step, so both paths
             // meet at step 2.
-            FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceInfoList);
+            FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceTypeListener);
             SdkManager.instance.addFlow(request);
         }
         else
