@@ -14,7 +14,7 @@ public abstract class MmiCommand extends MmiStage {
         this.executor = executor;
         if (executor != null) {
             logger = executor.logger;
-            listenerManager = executor.listenerManager;
+            listenerManager = executor.listenerMgr;
             host = executor.host;
             relayDstId = executor.partnerId;
         }

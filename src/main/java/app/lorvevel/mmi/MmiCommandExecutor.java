@@ -28,7 +28,7 @@ public final class MmiCommandExecutor implements app.api.MmiManager {
     public ConcurrentLinkedQueue queue;
     public Object queueLock;
     public Handler handler;
-    public ListenerManager listenerManager;
+    public ListenerManager listenerMgr;
     public AbstractHost host;
     public MmiStage currentStage;
     public Timer rspTimer;
@@ -117,7 +117,7 @@ public final class MmiCommandExecutor implements app.api.MmiManager {
             stage.finished = true;
             currentStage = null;
         }
-        listenerManager.notifyRespSuccess(stage.getClass().getSimpleName());
+        listenerMgr.notifyRespSuccess(stage.getClass().getSimpleName());
         runQueueNow();
         return true;
     }
