@@ -15,14 +15,62 @@ import tws.PingCommand;
 public final class FotaTimerTask extends TimerTask {
     public final int kind;
     public final FotaRelayManager owner;
+    /**
+     * Set instead of owner when the single-link manager runs the timer.
+     */
+    public final FotaManager single;
 
     public FotaTimerTask(FotaRelayManager relayManager, int i) {
         this.kind = i;
         this.owner = relayManager;
+        this.single = null;
+    }
+
+    public FotaTimerTask(FotaManager manager, int i) {
+        this.kind = i;
+        this.owner = null;
+        this.single = manager;
+    }
+
+    /**
+     * The same three timers for the single-link manager: cancel, ping, retry.
+     */
+    private void runForSingle(FotaManager manager) {
+        switch (kind) {
+            case 0:
+                manager.mLogger.d("AirohaFotaMgr1568", "function = CancelTask:run()");
+                manager.startSendCancelCmd2();
+                return;
+            case 1: {
+                if (!manager.device.isOpened()) {
+                    manager.stopPingTimerTask2();
+                    return;
+                }
+                if (PingCommand.pingCounter.addAndGet(1) > 3) {
+                    manager.stopPingTimerTask2();
+                    manager.notifyErrorCode(FotaError.PING_FAIL);
+                    return;
+                }
+                PacketSource packetSource = manager.currentStage;
+                if (packetSource != null) {
+                    ((FotaStage) packetSource).stop2();
+                }
+                manager.renewStageQueue2();
+                manager.stageQueue.offer(new PingCommand(manager, (byte) (manager.dualMode ? 1 : 0)));
+                manager.startPollStageQueue();
+                return;
+            }
+            default:
+                FotaManager.retryAction(manager);
+        }
     }
 
     @Override
     public final void run() {
+        if (single != null) {
+            runForSingle(single);
+            return;
+        }
         int i = kind;
         FotaRelayManager deviceControl = owner;
         switch (i) {
