@@ -4,11 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The layout of a list (a): its width (f) and padding, and its children by index.
+ * The layout of a list (a): its width (f), height (g) and padding, and its children by index.
  */
 public class t_2 {
     public final ViewGroup a;
     public int f;
+    public int g;
 
     public t_2(ViewGroup a) {
         this.a = a;
@@ -24,5 +25,13 @@ public class t_2 {
 
     public int t() {
         return a.getPaddingRight();
+    }
+
+    public int r() {
+        return a.getPaddingBottom();
+    }
+
+    public int u() {
+        return a.getPaddingTop();
     }
 }
