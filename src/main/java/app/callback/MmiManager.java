@@ -242,7 +242,7 @@ public final class MmiManager implements app.api.MmiManager {
             byte result = packet[8];
             byte agentChannel = packet[9];
             logger.d("LorvevelMmiMgr", "result = " + ByteUtils.toHexByte(result) + ", agentChannel = " + ByteUtils.toHexByte(agentChannel));
-            // Only result 0x00 counts as success. On failure onRoleSwitched is not called.
+            // Only result 0x00 counts as success. On failure onFlag is not called.
             boolean success = result == 0x00;
             callback.logger.d("LorvevelMmiListenerMgr", "notifyRhoDone: status= " + success + ", agentChannel= " + (int) agentChannel);
             for (ProtocolCallbacks listener : (Collection<ProtocolCallbacks>) callback.listeners.values()) {
@@ -255,7 +255,7 @@ public final class MmiManager implements app.api.MmiManager {
                 }
                 for (ProtocolCallbacks listener : (Collection<ProtocolCallbacks>) callback.listeners.values()) {
                     if (listener != null) {
-                        listener.onRoleSwitched(agentOnFirstChannel);
+                        listener.onFlag(agentOnFirstChannel);
                     }
                 }
             }
@@ -343,19 +343,19 @@ public final class MmiManager implements app.api.MmiManager {
                 callback.notifyRangeChanged(104, 0x00);
             }
             thiz.partnerEntry = target;
-            // onPartnerConnectionChanged fires on every 0x0D00 response, even when presence did
+            // onToggle fires on every 0x0D00 response, even when presence did
             // not change.
             if (target != null) {
                 for (ProtocolCallbacks listener : (Collection<ProtocolCallbacks>) callback.listeners.values()) {
                     if (listener != null) {
-                        listener.onPartnerConnectionChanged(true);
+                        listener.onToggle(true);
                     }
                 }
                 return;
             }
             for (ProtocolCallbacks listener : (Collection<ProtocolCallbacks>) callback.listeners.values()) {
                 if (listener != null) {
-                    listener.onPartnerConnectionChanged(false);
+                    listener.onToggle(false);
                 }
             }
         }
@@ -435,7 +435,7 @@ public final class MmiManager implements app.api.MmiManager {
             ListenerManager callback = (ListenerManager) thiz.listenerHub;
             for (ProtocolCallbacks listener : (Collection<ProtocolCallbacks>) callback.listeners.values()) {
                 if (listener != null) {
-                    listener.onDataUpdated(-1, copy);
+                    listener.onObjectResult(-1, copy);
                 }
             }
         }
@@ -462,7 +462,7 @@ public final class MmiManager implements app.api.MmiManager {
                 byte[] payload = Arrays.copyOfRange(packet, 9, packet.length);
                 for (ProtocolCallbacks listener : (Collection<ProtocolCallbacks>) callback.listeners.values()) {
                     if (listener != null) {
-                        listener.onDataUpdated(id, payload);
+                        listener.onObjectResult(id, payload);
                     }
                 }
                 return true;

@@ -682,7 +682,7 @@ public final class GattClient extends s_2 {
         }
 
         BluetoothGattDescriptor descriptor =
-                param.characteristic.getDescriptor(CccdUuid.VALUE);
+                param.characteristic.getDescriptor(CccdUuid.uuid);
         if (descriptor != null) {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         } else {

@@ -13,8 +13,8 @@ import packet.Packet;
  * (byte 1) and id (bytes 4-5) of a frame, unwraps a relayed answer (0x5D, id 0x0D01, inner frame
  * from byte 8), hands answers to the stage in flight and posts what the device reports by itself
  * to the listeners. Kinds 3 (1568 and 158x), 4 (158x) and 9 serve an MmiManager the same way,
- * its notification filters taking what the device reports by itself. Kind 8 hands every frame to
- * the running step of the AB1562 firmware update.
+ * its notification filters taking what the device reports by itself. Kinds 1 and 2 (1568) and 8
+ * (AB1562) hand every frame to the firmware update manager's running step.
  */
 public final class HostDataListener implements app.host.HostDataListener {
     public final Object target;
@@ -43,6 +43,16 @@ public final class HostDataListener implements app.host.HostDataListener {
             int id = Packet.readId(rxData);
             step.onPacketReceived(id, rxData, rxData[1]);
             return id == step.packetCode;
+        }
+        if (kind == 1 || kind == 2) {
+            // The firmware update managers of 1568 chips feed the frame to their stage in flight.
+            int id = Packet.readId(rxData);
+            if (kind == 1) {
+                ((fota.FotaManager) target).handleRaceResponse(id, rxData[1], rxData);
+            } else {
+                ((fota.FotaRelayManager) target).handleRaceResponse(id, rxData[1], rxData);
+            }
+            return false;
         }
         if (kind != 0) {
             return false;

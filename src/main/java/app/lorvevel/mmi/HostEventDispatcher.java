@@ -85,7 +85,7 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 1 -> {
                 final FotaManager fotaManager = (FotaManager) target;
-                fotaManager.logger.d("AirohaFotaMgr1568", "function = onHostConnected()");
+                fotaManager.mLogger.d("AirohaFotaMgr1568", "function = onHostConnected()");
                 fotaManager.device.setTransportType(TransportType.H4);
                 fotaManager.device.handleConnected();
             }
@@ -124,13 +124,17 @@ public final class HostEventDispatcher implements HostStateListener {
                     if (mgrLock.tryLock() || mgrLock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
                         sdkManager.destroyManager();
                         sdkManager.commonControl = null;
-                        sdkManager.mmiControl = null;
-                        sdkManager.fotaControl = null;
-                        sdkManager.ancControl = null;
+                        sdkManager.ab155xControl = null;
+                        sdkManager.ab155xFotaControl = null;
+                        sdkManager.ab1562Control = null;
                         sdkManager.peqControl = null;
-                        sdkManager.audioControl = null;
+                        sdkManager.ab1568Control = null;
+                        sdkManager.ab158xControl = null;
+                        sdkManager.ab1562FotaControl = null;
+                        sdkManager.ab1568FotaControl = null;
+                        sdkManager.relayFotaControl = null;
                         sdkManager.chipType = ChipType.UNKNOWN;
-                        sdkManager.isReady = false;
+                        sdkManager.chipInitialized = false;
                     }
                 } catch (Exception exception) {
                     mgrLogger.e(exception);
@@ -146,7 +150,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 try {
                     if (flowLock.tryLock() || flowLock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
                         sdkManager.flowQueue.clear();
-                        sdkManager.currentFlow = null;
+                        sdkManager.runningFlow = null;
                     }
                 } catch (Exception exception) {
                     flowLogger.e(exception);
@@ -215,20 +219,20 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 1 -> {
                 final FotaManager fotaManager = (FotaManager) target;
-                fotaManager.logger.d("AirohaFotaMgr1568", "function = onHostDisconnected()");
+                fotaManager.mLogger.d("AirohaFotaMgr1568", "function = onHostDisconnected()");
                 // Timers are stopped before the stage queue is cleared.
                 fotaManager.stopPingTimerTask2();
                 fotaManager.cancelRespTimers();
                 fotaManager.cancelLongPacketTimer();
                 if (fotaManager.stageQueue != null) {
-                    fotaManager.logger.d("AirohaFotaMgr1568", "state = clear mStagesQueue");
+                    fotaManager.mLogger.d("AirohaFotaMgr1568", "state = clear mStagesQueue");
                     fotaManager.stageQueue.clear();
                     fotaManager.currentStage = null;
                 }
                 LogBuilderUtil.appendAndLog(new StringBuilder("variable = mIsDoingRoleSwitch: "), fotaManager.commitStarted,
-                        fotaManager.logger, "AirohaFotaMgr1568");
+                        fotaManager.mLogger, "AirohaFotaMgr1568");
                 LogBuilderUtil.appendAndLog(new StringBuilder("variable = mIsDoingCommit: "), fotaManager.committing,
-                        fotaManager.logger, "AirohaFotaMgr1568");
+                        fotaManager.mLogger, "AirohaFotaMgr1568");
                 // Checked first, so a drop during commit counts as completion, not failure, even
                 // when busy is still set.
                 if (fotaManager.committing) {
@@ -245,7 +249,7 @@ public final class HostEventDispatcher implements HostStateListener {
                         fotaManager.busy = false;
                     }
                 } else if (fotaManager.commitStarted) {
-                    fotaManager.logger.d("AirohaFotaMgr1568", "function = notifyRHO");
+                    fotaManager.mLogger.d("AirohaFotaMgr1568", "function = notifyRHO");
                     for (FotaEventHandler handler : (List<FotaEventHandler>) fotaManager.listeners) {
                         if (handler != null) {
                             switch (handler.kind) {
@@ -270,7 +274,7 @@ public final class HostEventDispatcher implements HostStateListener {
             case 2 -> {
                 final FotaRelayManager fotaRelayManager = (FotaRelayManager) target;
                 fotaRelayManager.logger.d("AirohaFotaMgr1568Relay", "function = onHostDisconnected()");
-                fotaRelayManager.stopPingTimerTask3();
+                fotaRelayManager.stopPingTimerTask();
                 fotaRelayManager.stopRespTimers();
                 fotaRelayManager.stopLongPacketTimer();
                 if (fotaRelayManager.stageQueue != null) {
@@ -429,7 +433,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 return;
             }
             case 1 -> {
-                ((FotaManager) target).logger.d("AirohaFotaMgr1568", "function = onHostError(" + i + ")");
+                ((FotaManager) target).mLogger.d("AirohaFotaMgr1568", "function = onHostError(" + i + ")");
                 ((FotaManager) target).busy = false;
                 ((FotaManager) target).notifyFotaError("Connection Error: " + i);
             }
@@ -506,7 +510,7 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 1 -> {
                 final FotaManager fotaManager = (FotaManager) target;
-                fotaManager.logger.d("AirohaFotaMgr1568", "function = onHostInitialized()");
+                fotaManager.mLogger.d("AirohaFotaMgr1568", "function = onHostInitialized()");
                 // A pending reinit takes priority over resuming. It clears commitStarted and busy
                 // so nothing resumes afterwards.
                 if (fotaManager.pendingReinit) {

@@ -152,7 +152,7 @@ public final class ListenerManager implements p3.e_2 {
                 while (it3.hasNext()) {
                     ProtocolCallbacks protocolCallbacks = (ProtocolCallbacks) it3.next();
                     if (protocolCallbacks != null) {
-                        protocolCallbacks.onIrOnOff(b);
+                        protocolCallbacks.onAutoPlayPauseStatus(b);
                     }
                 }
                 return;
@@ -1250,9 +1250,9 @@ public final class ListenerManager implements p3.e_2 {
                     ProtocolCallbacks protocolCallbacks = (ProtocolCallbacks) it2.next();
                     if (protocolCallbacks != null) {
                         if (b2 == 0) {
-                            protocolCallbacks.onStartState();
+                            protocolCallbacks.onStart();
                         } else {
-                            protocolCallbacks.onStartState();
+                            protocolCallbacks.onStart();
                         }
                     }
                 }
