@@ -7,7 +7,6 @@ import role.DeviceRole2;
 import app.host.GeneralHost;
 import java.io.IOException;
 import log.LogUtil;
-import app.fota.FotaManager;
 import app.lorvevel.mmi.SwitchRunnable;
 import spp.SppClient;
 import fota.stage.FotaStage;
@@ -55,14 +54,14 @@ public final class TaskThread extends Thread {
             case 2: {
                 Ab1562FotaControl partner = (Ab1562FotaControl) owner;
                 LorvevelLogger logx = partner.logger;
-                DeviceRole2 roleX = Ab1562FotaControl.role;
+                DeviceRole2 roleX = FotaManager.role;
                 logx.d("LorvevelLeaFotaMgr", "timer = LongPacketTimer: interrupt()");
                 stopped = true;
                 break;
             }
 
             case 3: {
-                FotaManager partner = (FotaManager) owner;
+                app.fota.FotaManager partner = (app.fota.FotaManager) owner;
                 LorvevelLogger logx = partner.logger;
                 logx.d("LorvevelRaceFotaMgr", "LongPacketTimer: interrupt");
                 stopped = true;
@@ -288,7 +287,7 @@ public final class TaskThread extends Thread {
                 super.run();
                 Ab1562FotaControl partner = (Ab1562FotaControl) this.owner;
                 LorvevelLogger logx = partner.logger;
-                DeviceRole2 roleX = Ab1562FotaControl.role;
+                DeviceRole2 roleX = FotaManager.role;
                 String str = "LorvevelLeaFotaMgr";
                 logx.d(str, "timer = LongPacketTimer: run()");
 
@@ -307,19 +306,19 @@ public final class TaskThread extends Thread {
                     }
                     if (stopped) {
                         LorvevelLogger logx16 = partner.logger;
-                        DeviceRole2 roleX14 = Ab1562FotaControl.role;
+                        DeviceRole2 roleX14 = FotaManager.role;
                         logx16.d(str, "timer = LongPacketTimer: return");
                         return;
-                    } else if (!partner.connection.isOpened()) {
+                    } else if (!partner.manager.device.isOpened()) {
                         LorvevelLogger logx17 = partner.logger;
-                        DeviceRole2 roleX15 = Ab1562FotaControl.role;
+                        DeviceRole2 roleX15 = FotaManager.role;
                         logx17.d(str, "timer = LongPacketTimer: disconnected");
                         return;
                     } else {
-                        PacketSource stageSource2 = partner.currentStage;
+                        PacketSource stageSource2 = partner.manager.currentStage;
                         if (stageSource2 == null) {
                             LorvevelLogger logx18 = partner.logger;
-                            DeviceRole2 roleX16 = Ab1562FotaControl.role;
+                            DeviceRole2 roleX16 = FotaManager.role;
                             logx18.d(str, "timer = LongPacketTimer: mCurrentStage is null ");
                             return;
                         }
@@ -328,15 +327,15 @@ public final class TaskThread extends Thread {
                         if (respTimeoutMs2 <= 0) {
                             break;
                         }
-                        int longPacketInterval = partner.longPacketInterval;
+                        int longPacketInterval = FotaStage.delayMs;
                         if (mWaitingTime >= longPacketInterval) {
-                            int commandLimit2 = partner.maxRetries;
+                            int commandLimit2 = partner.manager.getPacketSize();
                             int nextPktCmdCount = commandLimit2 - fotaStage.waitingRespCount;
                             if (!fotaStage.cmdQueue.isEmpty() && nextPktCmdCount > 0) {
                                 LorvevelLogger logx19 = partner.logger;
-                                DeviceRole2 roleX17 = Ab1562FotaControl.role;
+                                DeviceRole2 roleX17 = FotaManager.role;
                                 LogUtil.logCount("timer = LongPacketTimer next_pkt_cmd_count is ", nextPktCmdCount, logx19, str);
-                                ((FotaStage) partner.currentStage).requestPoll();
+                                ((FotaStage) partner.manager.currentStage).requestPoll();
                                 LorvevelLogger logx20 = partner.logger;
                                 logx20.d(str, "LongPacketTimer: return");
                             }
@@ -350,21 +349,21 @@ public final class TaskThread extends Thread {
                 if (!stopped) {
                     LorvevelLogger logx21;
                     DeviceRole2 roleX21;
-                    int respTimeoutMs4 = ((FotaStage) partner.currentStage).timeoutMs;
+                    int respTimeoutMs4 = ((FotaStage) partner.manager.currentStage).timeoutMs;
                     if (mLastCmdCount >= respTimeoutMs4) {
                         logx21 = partner.logger;
-                        roleX21 = Ab1562FotaControl.role;
+                        roleX21 = FotaManager.role;
                         logx21.d(str, "timer = LongPacketTimer: delay 1000 ms to retryAction");
-                        partner.mainHandler.postDelayed(new SwitchRunnable(this, 12), 1000L);
+                        partner.manager.handler.postDelayed(new SwitchRunnable(this, 12), 1000L);
                     } else {
                         logx21 = partner.logger;
-                        roleX21 = Ab1562FotaControl.role;
+                        roleX21 = FotaManager.role;
                         logx21.d(str, "timer = LongPacketTimer: startRspTimer to retry");
-                        partner.startRespTimer2();
+                        partner.manager.startRespTimer2();
                     }
                 }
                 LorvevelLogger logx25 = partner.logger;
-                DeviceRole2 roleX24 = Ab1562FotaControl.role;
+                DeviceRole2 roleX24 = FotaManager.role;
                 logx25.d(str, "timer = LongPacketTimer: stopped");
                 return;
             }
@@ -373,7 +372,7 @@ public final class TaskThread extends Thread {
             // the next packet. Otherwise, after waitLimit it sleeps 1 s and posts a retry.
             case 3: { // LongPacketTimer
                 super.run();
-                FotaManager partner = (FotaManager) this.owner;
+                app.fota.FotaManager partner = (app.fota.FotaManager) this.owner;
                 LorvevelLogger logx = partner.logger;
                 int waitingTime = partner.waitLimit;
                 String str = "LorvevelRaceFotaMgr";
