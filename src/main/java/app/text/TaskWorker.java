@@ -25,13 +25,13 @@ import commandpacket.CommandPacket;
 import commands.CommandSender;
 import concurrent.SequentialExecutor;
 import concurrent.WorkerRunningState;
-import context.EmptyContext;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import app.lorvevel.control.DeviceControlImpl;
 import app.lorvevel.control.FotaEventHandler;
-import coroutines.CoroutineLauncher;
-import coroutines.PendingContinuation;
-import coroutines.QueuedDispatcher;
-import coroutines.TaskDispatcher;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 import role.DeviceRole2;
 import disconnect.DisconnectState;
 import dispatch.AudioEvent;
@@ -71,7 +71,6 @@ import fotatask.BaseTask;
 import relaystage.IntegrityStage;
 import fota.stage2.WriteState;
 import app.bluetooth.gatt.GattClient;
-import handler.HandlerDispatcher;
 import app.bluetooth.dispatch.Invocation;
 import io.flutter.plugins.firebase.auth.a_2;
 import io.flutter.plugins.firebase.auth.s0_2;
@@ -743,7 +742,7 @@ public final class TaskWorker implements Runnable {
       // The continuation is in target here, while case 15 keeps it in arg and the dispatcher in
       // target.
       case 12:
-         ((PendingContinuation) this.target).resumeUndispatched((QueuedDispatcher) this.arg);
+         ((CancellableContinuation) this.target).resumeUndispatched((CoroutineDispatcher) this.arg, Unit.INSTANCE);
          break;
       case 13: {
          ExFotaAction startFota = ExFotaAction.StartFota;
@@ -829,7 +828,7 @@ public final class TaskWorker implements Runnable {
          break;
       }
       case 15:
-         ((PendingContinuation) this.arg).resumeUndispatched((HandlerDispatcher) this.target);
+         ((CancellableContinuation) this.arg).resumeUndispatched((CoroutineDispatcher) this.target, Unit.INSTANCE);
          break;
       case 16: {
          OverflowMenuPopup popup = (OverflowMenuPopup) this.arg;
@@ -909,7 +908,7 @@ public final class TaskWorker implements Runnable {
       }
       case 22: {
          BoundedDispatcher owner = (BoundedDispatcher) this.target;
-         TaskDispatcher dispatcher = owner.dispatcher;
+         CoroutineDispatcher dispatcher = owner.dispatcher;
 
          // Runs up to 16 tasks in a row, then yields back to the dispatcher if it asks for it.
          do {
@@ -918,7 +917,7 @@ public final class TaskWorker implements Runnable {
             } catch (Throwable t) {
                // Any Throwable, including an Error, goes to the exception handler, and the loop
                // moves on to the next task, so one failing task does not end the batch.
-               CoroutineLauncher.handleException(t, EmptyContext.INSTANCE);
+               CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, t);
             }
 
             Runnable next = owner.nextTask();
