@@ -23,20 +23,20 @@ import app.text.PooledCharBuffer;
 import lorvevel.fota.FotaExListener;
 import lorvevel.fota.FotaManager;
 import app.connection.ConnectionManager;
-import fotadata.DualAction;
-import fotadata.FileSystemInfo;
-import fotadata.FotaStateInfo;
+import model.DualAction;
+import model.FileSystemInfo;
+import model.FotaStateInfo;
 import fotadata.FotaType;
-import fotadata.SingleAction;
+import model.SingleAction;
 import link.BleAddress;
 import link.ConnectionMode;
 import link.LinkAddress;
 import link.SppAddress;
 import logging.LogUtil;
 import role.DeviceRole2;
-import transport.CccdUuid;
+import uuid.CccdUuid;
 import transport.TransportType;
-import util.LogHelper;
+import helper.LogHelper;
 
 import java.io.File;
 import java.util.UUID;
@@ -72,7 +72,7 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
         FotaStateListener stateListener = new FotaStateListener(this);
         this.state = state;
         this.device = (LorvevelDevice) device.device;
-        ConnectionManager transport = (ConnectionManager) device.phase;
+        ConnectionManager transport = (ConnectionManager) device.connectionManager;
         this.listeners = new ConcurrentLinkedQueue();
 
         // Connection settings are looked up here but not used further.
@@ -172,6 +172,10 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
     public final Object flowLock = new Object();
     public boolean isSingleDevice = false;
     public boolean isFileSystemUpgrade = false;
+    /** The agent is the right earbud, as the agent channel report says. */
+    public boolean isRightSide = false;
+    /** A file-system upgrade has reached its last stage. */
+    public boolean isLastStage = false;
     public boolean isReadyForFlow = true;
     public String dfuInfoString;
     public FotaInfo fotaInfo;

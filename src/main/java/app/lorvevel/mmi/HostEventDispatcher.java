@@ -23,7 +23,7 @@ import app.callback.MmiManager;
 import app.connection.DeviceConnector;
 import app.host.AbstractHost;
 import app.host.HostStateListener;
-import flags.FotaFlags;
+import race.CommandPacket;
 import fota.FotaError;
 import fota.FotaManager;
 import fota.FotaRelayManager;
@@ -33,10 +33,9 @@ import model.BatteryStatus;
 import model.DualAction;
 import model.SingleAction;
 import app.connection.ConnectionManager;
-import racecode.CommandType;
-import racecode.ErrorCode;
-import racefota.RaceFotaManager;
-import racepacket.Packet;
+import fotacode.CommandType;
+import fotacode.ErrorCode;
+import packet.Packet;
 import task.BaseTask;
 import protocol.TransportType;
 import util.LogBuilderUtil;
@@ -51,7 +50,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Routes host state callbacks to one of several managers chosen by kind: 0 MmiCommandExecutor, 1
- * FotaManager, 2 FotaRelayManager, 3, 4 and 9 MmiManager, 5 PeqManager, 6 RaceFotaManager, 7
+ * FotaManager, 2 FotaRelayManager, 3, 4 and 9 MmiManager, 5 PeqManager, 6 app.fota.FotaManager, 7
  * DeviceConnector, 8 lorvevel.fota.FotaManager. Target must match kind, or the casts below throw
  * ClassCastException.
  */
@@ -106,7 +105,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 return;
             }
             case 6 -> {
-                final RaceFotaManager raceFotaManager = (RaceFotaManager) target;
+                final app.fota.FotaManager raceFotaManager = (app.fota.FotaManager) target;
                 raceFotaManager.host.setTransportType(TransportType.H4);
                 raceFotaManager.host.handleConnected();
             }
@@ -264,7 +263,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     fotaManager.device.reopen2();
                 } else if (fotaManager.busy) {
                     fotaManager.busy = false;
-                    FotaFlags.active = false;
+                    CommandPacket.active = false;
                     fotaManager.notifyError(FotaError.ABNORMALLY_DISCONNECTED);
                 }
             }
@@ -297,7 +296,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     }
                 } else if (fotaRelayManager.isRunning) {
                     fotaRelayManager.isRunning = false;
-                    FotaFlags.active = false;
+                    CommandPacket.active = false;
                     fotaRelayManager.notifyError(FotaError.ABNORMALLY_DISCONNECTED);
                 }
             }
@@ -329,13 +328,13 @@ public final class HostEventDispatcher implements HostStateListener {
                 }
             }
             case 6 -> {
-                final RaceFotaManager raceFotaManager = (RaceFotaManager) target;
+                final app.fota.FotaManager raceFotaManager = (app.fota.FotaManager) target;
                 raceFotaManager.logger.d("LorvevelRaceFotaMgr", "onHostDisconnected");
                 raceFotaManager.cancelTimers();
                 raceFotaManager.resetTransfer();
                 raceFotaManager.resetSession();
                 // Static flag, so this reset applies to every Packet user, not just this manager.
-                Packet.stateFlag = false;
+                Packet.inProgress = false;
                 if (raceFotaManager.stageQueue != null) {
                     raceFotaManager.logger.d("LorvevelRaceFotaMgr", "clear mStagesQueue");
                     raceFotaManager.stageQueue.clear();
@@ -347,7 +346,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     raceFotaManager.host.reopen2();
                 } else {
                     raceFotaManager.fotaActive = false;
-                    raceFotaManager.listenerManager.notifyRaceError(CommandType.None, ErrorCode.ABNORMALLY_DISCONNECTED);
+                    raceFotaManager.listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.ABNORMALLY_DISCONNECTED);
                 }
             }
             case 7 -> {
@@ -450,9 +449,9 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 6 -> {
 
-                LogUtil.logWithValue("onHostError: ", i, ((RaceFotaManager) target).logger, "LorvevelRaceFotaMgr");
-                ((RaceFotaManager) target).fotaActive = false;
-                ((RaceFotaManager) target).listenerManager.notifyRaceError(CommandType.None, ErrorCode.CONNECTION_ERROR);
+                LogUtil.logWithValue("onHostError: ", i, ((app.fota.FotaManager) target).logger, "LorvevelRaceFotaMgr");
+                ((app.fota.FotaManager) target).fotaActive = false;
+                ((app.fota.FotaManager) target).listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.CONNECTION_ERROR);
             }
             case 7 -> {
                 final DeviceConnector connector = (DeviceConnector) target;
@@ -575,7 +574,7 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 5 -> ((PeqManager) target).host.setTransportType(TransportType.H4);
             case 6 -> {
-                final RaceFotaManager raceFotaManager = (RaceFotaManager) target;
+                final app.fota.FotaManager raceFotaManager = (app.fota.FotaManager) target;
                 final ConcurrentLinkedQueue stageQueue = raceFotaManager.stageQueue;
                 // The stage queue may be null, so it is emptied only if present.
                 if (stageQueue != null) {
@@ -652,12 +651,12 @@ public final class HostEventDispatcher implements HostStateListener {
             // is cleared under the same 5000 ms lock rule as the MMI managers.
             default -> {
                 final EnvironmentDetectionManager environmentDetectionManager = (EnvironmentDetectionManager) target;
-                final ReentrantLock lock = environmentDetectionManager.lock;
+                final ReentrantLock lock = environmentDetectionManager.stageLock;
                 environmentDetectionManager.host.setTransportType(TransportType.H4);
                 try {
                     if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                        environmentDetectionManager.taskQueue.clear();
-                        environmentDetectionManager.currentTask = null;
+                        environmentDetectionManager.stageQueue.clear();
+                        environmentDetectionManager.currentStage = null;
                     }
                 } catch (Exception exception) {
                     environmentDetectionManager.logger.e(exception);

@@ -42,8 +42,8 @@ import errors.ErrorStrings;
 import event.FlowEntryBase;
 import flow.FlowEntry;
 import lorvevel.fota.FotaEventListener;
-import fotaapp.FotaListener;
-import fotaapp.FotaManager;
+import app.fota.FotaListener;
+import app.fota.FotaManager;
 import fotacode.CommandType;
 import fotacode.ErrorCode;
 import model.BatteryOpcode;
@@ -56,10 +56,10 @@ import app.host.AbstractHost;
 import app.host.GeneralHost;
 import app.host.HostDataListener;
 import app.host.HostStateListener;
-import keymap.GestureEntry;
+import gesture.GestureEntry;
 import logging.LogUtil;
-import peq.PeqCoefSet;
-import peq.PeqSettingsFrame;
+import app.lorvevel.peqdata.PeqCoefSet;
+import app.lorvevel.peqdata.PeqSettingsFrame;
 import app.protocol3.ProtocolCallbacks;
 import mmi.stage.FindMeStage;
 import mmi.stage.SetBytesCommand;
@@ -86,7 +86,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * whatever kind is set. Most kind 0 handlers only log and drop a reply when the SDK has no running
  * flow.
  */
-public final class ListenerManager {
+public final class ListenerManager implements p3.e_2 {
     public final int kind;
     public LorvevelLogger logger;
     /**
@@ -95,6 +95,16 @@ public final class ListenerManager {
      * while listeners are added or removed does not throw.
      */
     public ConcurrentHashMap listeners;
+
+    @Override
+    public LorvevelLogger getB() {
+        return this.logger;
+    }
+
+    @Override
+    public Map<String, ?> getC() {
+        return this.listeners;
+    }
 
     /**
      * kind is fixed here. logger and listeners must be assigned before any notify call, or the
