@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 import packet.Packet;
 import packet.PacketStatus;
@@ -21,14 +22,17 @@ import util.ByteUtils;
  * A request of the 158x MMI queue. Subclasses build their packets in enqueueRequest and read the
  * answers in onResponse; done and result tell the outcome. Made with a name, it is a named NV key
  * request whose inputs and answer travel in extras: "RELOAD_NVKEY" reloads the key nvkey_id
- * (0x0A09), "UPDATE_NVKEY_RESP_NVID" writes the hex payload to it (0x0A01). Once the answer is in,
- * the callback runs with the request.
+ * (0x0A09), "READ_NVKEY_RESP_NVID" reads it (0x0A00), "UPDATE_NVKEY_RESP_NVID" writes the hex
+ * payload to it (0x0A01). Once the answer is in, the callback runs with the request. Other names
+ * send nothing, so the queue's response timer ends them.
  */
 public class BaseRequest extends MmiCommand {
     /** Gesture tables with the extended layout; shared by every request. */
     public static boolean extendedMode;
 
     public final HashMap extras = new HashMap();
+    /** The sent packets by key: the stage's packet map. */
+    public final Map<String, Packet> pending = packetMap;
     public final DeviceRole2 role;
     public final Context context;
     public ResponseTask callback;
@@ -39,6 +43,10 @@ public class BaseRequest extends MmiCommand {
         this(manager, null, null, DeviceRole2.AGENT);
     }
 
+    public BaseRequest(MmiManager manager, Context context, String name) {
+        this(manager, context, name, DeviceRole2.AGENT);
+    }
+
     public BaseRequest(MmiManager manager, Context context, String name, DeviceRole2 role) {
         super(manager);
         this.context = context;
@@ -47,7 +55,7 @@ public class BaseRequest extends MmiCommand {
             this.name = name;
             this.tag = name;
             relay = role == DeviceRole2.PARTNER;
-            int id = "RELOAD_NVKEY".equals(name) ? 0x0A09 : 0x0A01;
+            int id = commandFor(name);
             if (relay) {
                 commandId = Packet.RELAY_ID;
                 packetType = Packet.TYPE_RELAY;
@@ -60,8 +68,33 @@ public class BaseRequest extends MmiCommand {
         }
     }
 
+    private static int commandFor(String name) {
+        switch (name) {
+            case "RELOAD_NVKEY":
+                return 0x0A09;
+            case "READ_NVKEY_RESP_NVID":
+                return 0x0A00;
+            case "UPDATE_NVKEY_RESP_NVID":
+                return 0x0A01;
+            default:
+                return 0;
+        }
+    }
+
     public final void putShort(String key, short value) {
         extras.put(key, Short.valueOf(value));
+    }
+
+    public final void putByte(byte value, String key) {
+        extras.put(key, Byte.valueOf(value));
+    }
+
+    public final void putInt(int value, String key) {
+        extras.put(key, Integer.valueOf(value));
+    }
+
+    public final void putBytes(String key, byte[] value) {
+        extras.put(key, value);
     }
 
     public final short getShort(String key) {
@@ -94,12 +127,18 @@ public class BaseRequest extends MmiCommand {
 
     /** Queues this request's packets in queue and packetMap. */
     public void enqueueRequest() {
+        int id = commandFor(name);
+        if (id == 0) {
+            logger.e(tag, "no command for request " + name);
+            return;
+        }
         short key = getShort("nvkey_id");
-        byte[] keyBytes = ByteUtils.shortToBytes(key);
-        byte[] body = keyBytes;
-        if (!"RELOAD_NVKEY".equals(name)) {
+        byte[] body = ByteUtils.shortToBytes(key);
+        if (id == 0x0A00) {
+            body = nvRead(key);
+        } else if (id == 0x0A01) {
             byte[] value = getBytes("payload");
-            body = value == null ? keyBytes : nvWrite(key, value);
+            body = value == null ? body : nvWrite(key, value);
         }
         Packet packet = new Packet(body, (byte) 0x5A, relay ? relayCommandId : commandId);
         Packet queued = relay ? toAckPacket(packet) : packet;

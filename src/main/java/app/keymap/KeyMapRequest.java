@@ -88,7 +88,7 @@ public final class KeyMapRequest extends BaseRequest {
      */
     private void handleMmiStateResp(int eventCode, byte[] vendData) {
         LogUtil.logPacket(vendData, "", new StringBuilder("resp packet: "), logger, tag);
-        Packet waiter = (Packet) packetMap.get(tag);
+        Packet waiter = (Packet) pending.get(tag);
         if (eventCode != commandId) {
             done = false;
             result = -1;
@@ -135,7 +135,7 @@ public final class KeyMapRequest extends BaseRequest {
      */
     private void handleDynamicLRResp(int eventCode, byte[] vendData, byte lrFlag) {
         LogUtil.logPacket(vendData, "", new StringBuilder("resp packet: "), logger, tag);
-        Packet waiter = (Packet) packetMap.get(tag);
+        Packet waiter = (Packet) pending.get(tag);
 
         if (eventCode != commandId) {
             waiter.status = PacketStatus.NotSend;
@@ -229,7 +229,7 @@ public final class KeyMapRequest extends BaseRequest {
             int role = (relay) ? DeviceRole2.PARTNER.getId() : DeviceRole2.AGENT.getId();
             listenerManager.notifyRoleEvent(role, entries);
         }
-        ((Packet) packetMap.get(tag)).status = PacketStatus.Success;
+        ((Packet) pending.get(tag)).status = PacketStatus.Success;
         done = true;
         result = 0;
     }
@@ -272,7 +272,7 @@ public final class KeyMapRequest extends BaseRequest {
             int role = (relay) ? DeviceRole2.PARTNER.getId() : DeviceRole2.AGENT.getId();
             listenerManager.notifyRoleEvent(role, entries);
         }
-        ((Packet) packetMap.get(tag)).status = PacketStatus.Success;
+        ((Packet) pending.get(tag)).status = PacketStatus.Success;
         done = true;
         result = 0;
     }
@@ -283,7 +283,7 @@ public final class KeyMapRequest extends BaseRequest {
      */
     private void handleKeyMapSetVolumeAction(int eventCode, byte[] vendData, byte lrFlag) {
         logRespLength(vendData);
-        Packet waiter = (Packet) packetMap.get(tag);
+        Packet waiter = (Packet) pending.get(tag);
         done = true;
         result = 0;
         waiter.status = PacketStatus.Success;
@@ -293,7 +293,7 @@ public final class KeyMapRequest extends BaseRequest {
 
     private void handleKeyMapSetVolumeActionAck(int eventCode, byte[] vendData, byte lrFlag) {
         logRespLength(vendData);
-        Packet waiter = (Packet) packetMap.get(tag);
+        Packet waiter = (Packet) pending.get(tag);
         done = true;
         result = 0;
         waiter.status = PacketStatus.Success;
@@ -309,7 +309,7 @@ public final class KeyMapRequest extends BaseRequest {
         if (eventCode != 0xa01) {
             return;
         }
-        Packet waiter = (Packet) packetMap.get(tag);
+        Packet waiter = (Packet) pending.get(tag);
         int targetRole = (relay) ? DeviceRole2.PARTNER.getId() : DeviceRole2.AGENT.getId();
         // Listeners get the stop state before lrFlag is checked, so they hear about failures too.
         listenerManager.notifyStopState(targetRole, lrFlag);
@@ -329,7 +329,7 @@ public final class KeyMapRequest extends BaseRequest {
         if (eventCode != 0xa01) {
             return;
         }
-        Packet waiter = (Packet) packetMap.get(tag);
+        Packet waiter = (Packet) pending.get(tag);
         int targetRole = (relay) ? DeviceRole2.PARTNER.getId() : DeviceRole2.AGENT.getId();
         listenerManager.notifyStopState(targetRole, lrFlag);
         if (lrFlag == 0) {
@@ -350,7 +350,7 @@ public final class KeyMapRequest extends BaseRequest {
         if (eventCode != commandId) {
             return;
         }
-        Packet waiter = (Packet) packetMap.get(tag);
+        Packet waiter = (Packet) pending.get(tag);
         if (lrFlag == 0) {
             waiter.status = PacketStatus.Success;
         } else {
@@ -367,7 +367,7 @@ public final class KeyMapRequest extends BaseRequest {
         if (eventCode != 0xa01) {
             return;
         }
-        Packet waiter = (Packet) packetMap.get(tag);
+        Packet waiter = (Packet) pending.get(tag);
         int targetRole = (relay) ? DeviceRole2.PARTNER.getId() : DeviceRole2.AGENT.getId();
         listenerManager.notifyStopState(targetRole, lrFlag);
         if (lrFlag == 0) {
@@ -385,7 +385,7 @@ public final class KeyMapRequest extends BaseRequest {
      */
     private void handleKeyMapSetMusicMake(int eventCode, byte[] vendData, byte lrFlag) {
         logRespLength(vendData);
-        Packet waiter = (Packet) packetMap.get(tag);
+        Packet waiter = (Packet) pending.get(tag);
         done = true;
         result = 0;
         waiter.status = PacketStatus.Success;
@@ -395,7 +395,7 @@ public final class KeyMapRequest extends BaseRequest {
 
     private void handleKeyMapSetMusicMakeAck(int eventCode, byte[] vendData, byte lrFlag) {
         logRespLength(vendData);
-        Packet waiter = (Packet) packetMap.get(tag);
+        Packet waiter = (Packet) pending.get(tag);
         done = true;
         result = 0;
         waiter.status = PacketStatus.Success;
@@ -422,13 +422,13 @@ public final class KeyMapRequest extends BaseRequest {
                 byte[] mmiStagePayload = new byte[]{0x00, 0x01, 0x00, 0x00, 0x00, 0x00};
                 Packet packet = new Packet(mmiStagePayload, (byte) 90, commandId);
                 queue.offer(packet);
-                packetMap.put(tag, packet);
+                pending.put(tag, packet);
                 break;
             case 1:
                 byte[] dynamicLRPayload = new byte[]{0x30, 0x00};
                 Packet packet1 = new Packet(dynamicLRPayload, (byte) 90, commandId);
                 queue.offer(packet1);
-                packetMap.put(tag, packet1);
+                pending.put(tag, packet1);
                 // Shorter timeout for this request only; handleDynamicLRResp sets it back to 2000.
                 manager.timeout = 1000;
                 break;
@@ -442,7 +442,7 @@ public final class KeyMapRequest extends BaseRequest {
                 // the same value (0xa00).
                 Packet packet2 = new Packet(getVolPayload, (byte) 90, 2560);
                 queue.offer(packet2);
-                packetMap.put(tag, packet2);
+                pending.put(tag, packet2);
                 break;
             case 3:
                 byte[] volMakeIdAck = ByteUtils.toBytes((short) -3370);
@@ -450,20 +450,20 @@ public final class KeyMapRequest extends BaseRequest {
                 byte[] getVolPayloadAck = new byte[]{volMakeIdAck[0], volMakeIdAck[1], retryTimesAck[0], retryTimesAck[1]};
                 AckPacket packet3 = toAckPacket(new Packet(getVolPayloadAck, (byte) 90, 2560));
                 queue.offer(packet3);
-                packetMap.put(tag, packet3);
+                pending.put(tag, packet3);
                 break;
             case 4:
                 // This request carries no payload.
                 Packet setVolActionPacket = new Packet(null, (byte) 90, commandId);
                 queue.offer(setVolActionPacket);
-                packetMap.put(tag, setVolActionPacket);
+                pending.put(tag, setVolActionPacket);
                 break;
             case 5:
                 // Acknowledged forms send under relayCommandId instead of commandId, except
                 // variant 3, which keeps 2560.
                 AckPacket setVolActionAckPacket = toAckPacket(new Packet(null, (byte) 90, relayCommandId));
                 queue.offer(setVolActionAckPacket);
-                packetMap.put(tag, setVolActionAckPacket);
+                pending.put(tag, setVolActionAckPacket);
                 break;
             case 6:
 
@@ -478,7 +478,7 @@ public final class KeyMapRequest extends BaseRequest {
                 System.arraycopy(makeActionList, 0, makePayload, 2, makeActionList.length);
                 Packet packet4 = new Packet(makePayload, (byte) 90, commandId);
                 queue.offer(packet4);
-                packetMap.put(tag, packet4);
+                pending.put(tag, packet4);
                 break;
             case 7:
                 GestureTable.relay = relay;
@@ -490,7 +490,7 @@ public final class KeyMapRequest extends BaseRequest {
                 System.arraycopy(makeActionListAck, 0, makePayloadAck, 2, makeActionListAck.length);
                 AckPacket packet5 = toAckPacket(new Packet(makePayloadAck, (byte) 90, relayCommandId));
                 queue.offer(packet5);
-                packetMap.put(tag, packet5);
+                pending.put(tag, packet5);
                 break;
             case 8:
                 GestureTable.relay = relay;
@@ -504,7 +504,7 @@ public final class KeyMapRequest extends BaseRequest {
                 System.arraycopy(airActionList, 0, airPayload, 2, airActionList.length);
                 Packet packet6 = new Packet(airPayload, (byte) 90, commandId);
                 queue.offer(packet6);
-                packetMap.put(tag, packet6);
+                pending.put(tag, packet6);
                 break;
             case 9:
                 GestureTable.relay = relay;
@@ -516,17 +516,17 @@ public final class KeyMapRequest extends BaseRequest {
                 System.arraycopy(airActionListAck, 0, airPayloadAck, 2, airActionListAck.length);
                 AckPacket packet7 = toAckPacket(new Packet(airPayloadAck, (byte) 90, relayCommandId));
                 queue.offer(packet7);
-                packetMap.put(tag, packet7);
+                pending.put(tag, packet7);
                 break;
             case 10:
                 Packet setMusicPacket = new Packet(null, (byte) 90, commandId);
                 queue.offer(setMusicPacket);
-                packetMap.put(tag, setMusicPacket);
+                pending.put(tag, setMusicPacket);
                 break;
             default:
                 AckPacket setMusicPacketAck = toAckPacket(new Packet(null, (byte) 90, relayCommandId));
                 queue.offer(setMusicPacketAck);
-                packetMap.put(tag, setMusicPacketAck);
+                pending.put(tag, setMusicPacketAck);
                 break;
         }
     }
