@@ -83,7 +83,7 @@ public final class RelayTask implements Runnable {
                 StageRequest delayStage1 = new StageRequest(fotaControl, 9);
                 // writeState3 is registered with the integrity stage under this skip type and is
                 // also queued right after it.
-                integrityStage1.addToStageMap(SkipType.WritePartnerStateCheckIntegrity_stages, writeState3);
+                integrityStage1.addSkipStage(SkipType.WritePartnerStateCheckIntegrity_stages, writeState3);
 
                 // Offer order is execution order once startPollStageQueue begins, so actionState
                 // and writeState2 run after the integrity check.

@@ -125,7 +125,7 @@ public abstract class FotaStage implements PacketSource, TxPacket {
     /**
      * Keeps one list per SkipType, in the order stages were added.
      */
-    public final void addToStageMap(SkipType type, FotaStage stage) {
+    public final void addSkipStage(SkipType type, FotaStage stage) {
         if (stageMap.containsKey(type)) {
             LinkedList list = (LinkedList) stageMap.get(type);
             list.add(stage);

@@ -17,7 +17,7 @@ import role.DeviceRole2;
  * 5 hands the agent role over (0x0900); 7 suspends the DSP before the transfer (0x0E01);
  * 8 reads the audio channel (NV key 0xF2B5 with 0x0A00), which tells whether the agent is right.
  */
-public final class StageRequest extends FotaStage {
+public class StageRequest extends FotaStage {
     public final int kind;
     public String stageName;
 

@@ -19,7 +19,7 @@ import logging.LogUtil;
  *   RACE id 1C13 (7187), value sent twice, little-endian; the
  *   response is expected with race type 0x5D.
  */
-public final class WriteState extends FotaStage {
+public class WriteState extends FotaStage {
 
     public final int value;
     public final int mode;
