@@ -141,6 +141,17 @@ class AudioDeviceSearchPresenter(val context: Context)
 	/* The connect step of a device manager: search the profiles, then the listener picks the device. */
 	fun connect() = startSearch()
 
+	/* The names the device managers use for the search's callback, devices and end. */
+	var listener: ScanResultListener?
+		get() = searchCallback
+		set(value) { searchCallback = value }
+
+	fun devices(): ArrayList<BluetoothDevice> = getConnectedDevices()
+
+	fun matches(device: BluetoothDevice) = isA2dpConnected(device)
+
+	fun release() = reset()
+
 	fun reset()
 	{
 		cancelTimer()
@@ -156,6 +167,9 @@ class AudioDeviceSearchPresenter(val context: Context)
 
 	companion object
 	{
+		/* A headset the JieLi connect path can take. */
+		fun isSupported(device: BluetoothDevice) = isJlDevice(device)
+
 		// True if any UUID matches, either as written or with its bytes in reversed order. A null
 		// uuids array throws, is caught, and yields false.
 		fun isLorvevelDevice(device: BluetoothDevice): Boolean
