@@ -8,4 +8,8 @@ public class FlutterJNI {
     public boolean IsSurfaceControlEnabled() {
         return false;
     }
+
+    /* The engine here loads no fonts ahead, so there is nothing to prefetch. */
+    public void prefetchDefaultFontManager() {
+    }
 }
