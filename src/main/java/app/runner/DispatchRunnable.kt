@@ -28,6 +28,7 @@ import com.jieli.audio.media_player.i
 import com.jieli.audio.media_player.p
 import com.jieli.bluetooth.utils.JL_Log
 import emoji.FontLoaderTask
+import emoji.MetadataRepo
 import executor.SerialExecutorTask
 import app.fota.FotaUpdater
 import app.fota.StartTransfer
@@ -351,7 +352,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                            MessageChannelSender(typeface, MetadataBuilder.createMetadataList(buffer))
+                            MetadataRepo(typeface, MetadataBuilder.createMetadataList(buffer))
                         } finally {
                             Trace.endSection()
                         }
