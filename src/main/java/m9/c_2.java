@@ -2,7 +2,7 @@ package m9;
 
 /**
  * What a headset manager reports: a value (b, l), an error (d), a state change (g), data (j), the
- * device info it read (m) and a progress (n).
+ * device info it read (m, also taken as onDeviceInfo) and a progress (n).
  */
 public interface c_2 {
     void b(int value);
@@ -16,6 +16,10 @@ public interface c_2 {
     void l(int value);
 
     void m(app.audio.DeviceInfo info);
+
+    default void onDeviceInfo(app.audio.DeviceInfo info) {
+        m(info);
+    }
 
     void n(int position, float offset);
 }
