@@ -946,6 +946,7 @@ open class ChannelHandler :
                                             " not known to the SensitiveContentChannel.")
                                 }
                                 current.b(sensitivity)
+                                (result as fa.q_2).c(null)
                             } catch (e: IllegalStateException) {
                                 val message = e.message
                                 (result as fa.q_2).a(null, "error", message)

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import com.jieli.bluetooth.bean.history.HistoryBluetoothDevice;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -142,6 +143,58 @@ public class ChannelHandlerTest {
         assertEquals(1, errors.size());
         assertEquals(12296, errors.get(0).code);
         assertEquals(11, errors.get(0).opCode);
+    }
+
+    /** Records the one answer a method call gets. */
+    private static final class Answer extends fa.q_2 {
+        final List<Object> answers = new ArrayList<>();
+
+        Answer() {
+            super(null, null);
+        }
+
+        @Override
+        public void a(String code, String message, Object details) {
+            answers.add("error:" + details);
+        }
+
+        @Override
+        public void b() {
+            answers.add("notImplemented");
+        }
+
+        @Override
+        public void c(Object result) {
+            answers.add(result);
+        }
+    }
+
+    @Test
+    public void sensitiveContentChannelMapsSensitivityIndices() {
+        int[] view = {5};
+        ka.a_2 content = new ka.a_2() {
+            @Override
+            public int a() {
+                return view[0];
+            }
+
+            @Override
+            public void b(int sensitivity) {
+                view[0] = sensitivity;
+            }
+        };
+        ChannelHandler channel = new ChannelHandler(new w9.h_2(content), 8);
+        Answer answer = new Answer();
+        channel.onMethodCall(new ga.n_2("SensitiveContent.getContentSensitivity", null), answer);
+        channel.onMethodCall(new ga.n_2("SensitiveContent.setContentSensitivity", 1), answer);
+        channel.onMethodCall(new ga.n_2("SensitiveContent.getContentSensitivity", null), answer);
+        channel.onMethodCall(new ga.n_2("SensitiveContent.setContentSensitivity", 4), answer);
+        channel.onMethodCall(new ga.n_2("SensitiveContent.isSupported", null), answer);
+        channel.onMethodCall(new ga.n_2("other", null), answer);
+        assertEquals(Arrays.asList(3, null, 1,
+                "error:contentSensitivityIndex 4 not known to the SensitiveContentChannel.", true,
+                "notImplemented"), answer.answers);
+        assertEquals(1, view[0]);
     }
 
     @Test
