@@ -99,7 +99,7 @@ public class Task<TResult> {
         TaskCompletionSource<TContinuationResult> next = new TaskCompletionSource<>();
         whenComplete(DIRECT, () -> {
             try {
-                follow(continuation.then(this), next);
+                follow(((Continuation<TResult, Task<TContinuationResult>>) continuation).then(this), next);
             } catch (Exception e) {
                 next.setException(e);
             }
