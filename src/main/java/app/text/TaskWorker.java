@@ -25,13 +25,13 @@ import commandpacket.CommandPacket;
 import commands.CommandSender;
 import concurrent.SequentialExecutor;
 import concurrent.WorkerRunningState;
-import context.EmptyContext;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import app.lorvevel.control.DeviceControlImpl;
 import app.lorvevel.control.FotaEventHandler;
-import coroutines.CoroutineLauncher;
-import coroutines.PendingContinuation;
-import coroutines.QueuedDispatcher;
-import coroutines.TaskDispatcher;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 import role.DeviceRole2;
 import disconnect.DisconnectState;
 import dispatch.AudioEvent;
@@ -63,15 +63,15 @@ import fotaextypes.CommandType;
 import fotaextypes.ErrorCode;
 import fotaextypes.ExFotaAction;
 import fota.stage.FotaStage;
-import fota.stage.StageRequest;
+import fotastage.FotaStep;
 import fota.stage.SkipType;
 import fota.stage.StartStage;
 import state.FotaState;
 import fotatask.BaseTask;
+import fotawrite.PartitionStep;
 import relaystage.IntegrityStage;
 import fota.stage2.WriteState;
 import app.bluetooth.gatt.GattClient;
-import handler.HandlerDispatcher;
 import app.bluetooth.dispatch.Invocation;
 import io.flutter.plugins.firebase.auth.a_2;
 import io.flutter.plugins.firebase.auth.s0_2;
@@ -326,70 +326,70 @@ public final class TaskWorker implements Runnable {
 
                fotaManager.mLogger.d("AirohaFotaMgr1568", "function = startTwsResumableEraseFotaV2StorageExt()");
                fotaManager.renewStageQueue2();
-               fotaManager.stageQueue.offer(new StageRequest(fotaManager, 7));
+               fotaManager.stageQueue.offer(new FotaStep(fotaManager, 7));
                fotaManager.stageQueue.offer(new StartStage(fotaManager, true));
-               fotaManager.stageQueue.offer(new StageRequest(fotaManager, 0));
+               fotaManager.stageQueue.offer(new FotaStep(fotaManager, 0));
                FotaStage compareStep = new CompareStep(fotaManager);
                FotaStage eraseStatusStep = new GetEraseStatusStep(fotaManager);
-               StageRequest step3 = new StageRequest(fotaManager, 3);
-               StageRequest step10 = new StageRequest(fotaManager, 10);
-               WriteState partition768a = new WriteState(fotaManager, 768, 0);
-               WriteState partition768b = new WriteState(fotaManager, 768, 1);
+               FotaStep step3 = new FotaStep(fotaManager, 3);
+               FotaStep step10 = new FotaStep(fotaManager, 10);
+               PartitionStep partition768a = new PartitionStep(fotaManager, 768, 0);
+               PartitionStep partition768b = new PartitionStep(fotaManager, 768, 1);
                EraseStep eraseStep = new EraseStep(fotaManager);
-               WriteState partition769a = new WriteState(fotaManager, 769, 0);
-               WriteState partition769b = new WriteState(fotaManager, 769, 1);
-               WriteState partition784 = new WriteState(fotaManager, 784, 0);
+               PartitionStep partition769a = new PartitionStep(fotaManager, 769, 0);
+               PartitionStep partition769b = new PartitionStep(fotaManager, 769, 1);
+               PartitionStep partition784 = new PartitionStep(fotaManager, 784, 0);
                CommitStep commitStep = new CommitStep(fotaManager);
                FotaStage writeState0 = new IntegrityStage(fotaManager, (byte) 0);
-               WriteState partition785a = new WriteState(fotaManager, 785, 0);
+               PartitionStep partition785a = new PartitionStep(fotaManager, 785, 0);
                FotaStage writeState1 = new IntegrityStage(fotaManager, (byte) 1);
-               WriteState partition785b = new WriteState(fotaManager, 785, 1);
-               StageRequest step9 = new StageRequest(fotaManager, 9);
+               PartitionStep partition785b = new PartitionStep(fotaManager, 785, 1);
+               FotaStep step9 = new FotaStep(fotaManager, 9);
                // Each addSkipStage call lists, for one SkipType, the later stages the owning stage
                // may drop. Every stage listed is offered to the queue after its owner. For
                // example, the a-variants of partitions 768 and 769 appear under five skip types,
                // and the b-variants under four.
                SkipType writeCheckSkip = SkipType.WritePartnerStateCheckIntegrity_stages;
-               writeState0.addToStageMap(writeCheckSkip, writeState1);
-               writeState0.addToStageMap(writeCheckSkip, partition785b);
-               writeState1.addToStageMap(writeCheckSkip, partition785b);
+               writeState0.addSkipStage(writeCheckSkip, writeState1);
+               writeState0.addSkipStage(writeCheckSkip, partition785b);
+               writeState1.addSkipStage(writeCheckSkip, partition785b);
                SkipType compareSkip = SkipType.Compare_stages;
-               compareStep.addToStageMap(compareSkip, eraseStatusStep);
-               compareStep.addToStageMap(compareSkip, step3);
-               compareStep.addToStageMap(compareSkip, partition768a);
-               compareStep.addToStageMap(compareSkip, partition769a);
+               compareStep.addSkipStage(compareSkip, eraseStatusStep);
+               compareStep.addSkipStage(compareSkip, step3);
+               compareStep.addSkipStage(compareSkip, partition768a);
+               compareStep.addSkipStage(compareSkip, partition769a);
                SkipType compareEraseSkip = SkipType.CompareErase_stages;
-               compareStep.addToStageMap(compareEraseSkip, eraseStatusStep);
-               compareStep.addToStageMap(compareEraseSkip, step10);
-               compareStep.addToStageMap(compareEraseSkip, partition768a);
-               compareStep.addToStageMap(compareEraseSkip, partition768b);
-               compareStep.addToStageMap(compareEraseSkip, eraseStep);
-               compareStep.addToStageMap(compareEraseSkip, partition769a);
-               compareStep.addToStageMap(compareEraseSkip, partition769b);
+               compareStep.addSkipStage(compareEraseSkip, eraseStatusStep);
+               compareStep.addSkipStage(compareEraseSkip, step10);
+               compareStep.addSkipStage(compareEraseSkip, partition768a);
+               compareStep.addSkipStage(compareEraseSkip, partition768b);
+               compareStep.addSkipStage(compareEraseSkip, eraseStep);
+               compareStep.addSkipStage(compareEraseSkip, partition769a);
+               compareStep.addSkipStage(compareEraseSkip, partition769b);
                SkipType eraseSkip = SkipType.Erase_stages;
-               eraseStatusStep.addToStageMap(eraseSkip, step10);
-               eraseStatusStep.addToStageMap(eraseSkip, partition768a);
-               eraseStatusStep.addToStageMap(eraseSkip, partition768b);
-               eraseStatusStep.addToStageMap(eraseSkip, eraseStep);
-               eraseStatusStep.addToStageMap(eraseSkip, partition769a);
-               eraseStatusStep.addToStageMap(eraseSkip, partition769b);
+               eraseStatusStep.addSkipStage(eraseSkip, step10);
+               eraseStatusStep.addSkipStage(eraseSkip, partition768a);
+               eraseStatusStep.addSkipStage(eraseSkip, partition768b);
+               eraseStatusStep.addSkipStage(eraseSkip, eraseStep);
+               eraseStatusStep.addSkipStage(eraseSkip, partition769a);
+               eraseStatusStep.addSkipStage(eraseSkip, partition769b);
                SkipType clientEraseSkip = SkipType.Client_Erase_stages;
-               eraseStatusStep.addToStageMap(clientEraseSkip, step10);
-               eraseStatusStep.addToStageMap(clientEraseSkip, partition768b);
-               eraseStatusStep.addToStageMap(clientEraseSkip, partition769b);
+               eraseStatusStep.addSkipStage(clientEraseSkip, step10);
+               eraseStatusStep.addSkipStage(clientEraseSkip, partition768b);
+               eraseStatusStep.addSkipStage(clientEraseSkip, partition769b);
                SkipType allSkip = SkipType.All_stages;
-               eraseStatusStep.addToStageMap(allSkip, step10);
-               eraseStatusStep.addToStageMap(allSkip, partition768a);
-               eraseStatusStep.addToStageMap(allSkip, partition768b);
-               eraseStatusStep.addToStageMap(allSkip, eraseStep);
-               eraseStatusStep.addToStageMap(allSkip, partition769a);
-               eraseStatusStep.addToStageMap(allSkip, partition769b);
-               eraseStatusStep.addToStageMap(allSkip, partition784);
-               eraseStatusStep.addToStageMap(allSkip, commitStep);
+               eraseStatusStep.addSkipStage(allSkip, step10);
+               eraseStatusStep.addSkipStage(allSkip, partition768a);
+               eraseStatusStep.addSkipStage(allSkip, partition768b);
+               eraseStatusStep.addSkipStage(allSkip, eraseStep);
+               eraseStatusStep.addSkipStage(allSkip, partition769a);
+               eraseStatusStep.addSkipStage(allSkip, partition769b);
+               eraseStatusStep.addSkipStage(allSkip, partition784);
+               eraseStatusStep.addSkipStage(allSkip, commitStep);
                SkipType stateUpdateSkip = SkipType.Sinlge_StateUpdate_stages;
-               eraseStatusStep.addToStageMap(stateUpdateSkip, step3);
-               eraseStatusStep.addToStageMap(stateUpdateSkip, partition768a);
-               eraseStatusStep.addToStageMap(stateUpdateSkip, partition769a);
+               eraseStatusStep.addSkipStage(stateUpdateSkip, step3);
+               eraseStatusStep.addSkipStage(stateUpdateSkip, partition768a);
+               eraseStatusStep.addSkipStage(stateUpdateSkip, partition769a);
                // Stages are offered in run order, and polling starts only after the whole list is
                // queued.
                fotaManager.stageQueue.offer(compareStep);
@@ -449,7 +449,7 @@ public final class TaskWorker implements Runnable {
                fotaManager.notifyErrorCode(FotaError.RHO_FAIL);
             } else {
                Queue stageQueue = fotaManager.stageQueue;
-               FotaStage roleSwitchStage = new StageRequest(fotaManager, 5);
+               FotaStage roleSwitchStage = new FotaStep(fotaManager, 5);
                roleSwitchStage.raceType = 93;
                // 15000 ms gives the role-switch stage 15 seconds before it times out.
                roleSwitchStage.timeoutMs = 15000;
@@ -512,66 +512,66 @@ public final class TaskWorker implements Runnable {
 
                fotaRelayManager.logger.d("AirohaFotaMgr1568Relay", "function = startTwsResumableEraseFotaV2StorageExt()");
                fotaRelayManager.renewStageQueue();
-               fotaRelayManager.stageQueue.offer(new StageRequest(fotaRelayManager, 7));
+               fotaRelayManager.stageQueue.offer(new FotaStep(fotaRelayManager, 7));
                fotaRelayManager.stageQueue.offer(new StartStage(fotaRelayManager, true));
-               fotaRelayManager.stageQueue.offer(new StageRequest(fotaRelayManager, 0));
+               fotaRelayManager.stageQueue.offer(new FotaStep(fotaRelayManager, 0));
                FotaStage compareStep = new CompareStep(fotaRelayManager);
                FotaStage eraseStatusStep = new GetEraseStatusStep(fotaRelayManager);
-               StageRequest step3 = new StageRequest(fotaRelayManager, 3);
-               StageRequest step10 = new StageRequest(fotaRelayManager, 10);
-               WriteState partition768a = new WriteState(fotaRelayManager, 768, 0);
-               WriteState partition768b = new WriteState(fotaRelayManager, 768, 1);
+               FotaStep step3 = new FotaStep(fotaRelayManager, 3);
+               FotaStep step10 = new FotaStep(fotaRelayManager, 10);
+               PartitionStep partition768a = new PartitionStep(fotaRelayManager, 768, 0);
+               PartitionStep partition768b = new PartitionStep(fotaRelayManager, 768, 1);
                EraseStep eraseStep = new EraseStep(fotaRelayManager);
-               WriteState partition769a = new WriteState(fotaRelayManager, 769, 0);
-               WriteState partition769b = new WriteState(fotaRelayManager, 769, 1);
-               WriteState partition784 = new WriteState(fotaRelayManager, 784, 0);
+               PartitionStep partition769a = new PartitionStep(fotaRelayManager, 769, 0);
+               PartitionStep partition769b = new PartitionStep(fotaRelayManager, 769, 1);
+               PartitionStep partition784 = new PartitionStep(fotaRelayManager, 784, 0);
                CommitStep commitStep = new CommitStep(fotaRelayManager);
                FotaStage writeState0 = new IntegrityStage(fotaRelayManager, (byte) 0);
-               WriteState partition785a = new WriteState(fotaRelayManager, 785, 0);
+               PartitionStep partition785a = new PartitionStep(fotaRelayManager, 785, 0);
                FotaStage writeState1 = new IntegrityStage(fotaRelayManager, (byte) 1);
-               WriteState partition785b = new WriteState(fotaRelayManager, 785, 1);
-               StageRequest step9 = new StageRequest(fotaRelayManager, 9);
+               PartitionStep partition785b = new PartitionStep(fotaRelayManager, 785, 1);
+               FotaStep step9 = new FotaStep(fotaRelayManager, 9);
                SkipType writeCheckSkip = SkipType.WritePartnerStateCheckIntegrity_stages;
-               writeState0.addToStageMap(writeCheckSkip, writeState1);
-               writeState0.addToStageMap(writeCheckSkip, partition785b);
-               writeState1.addToStageMap(writeCheckSkip, partition785b);
+               writeState0.addSkipStage(writeCheckSkip, writeState1);
+               writeState0.addSkipStage(writeCheckSkip, partition785b);
+               writeState1.addSkipStage(writeCheckSkip, partition785b);
                SkipType compareSkip = SkipType.Compare_stages;
-               compareStep.addToStageMap(compareSkip, eraseStatusStep);
-               compareStep.addToStageMap(compareSkip, step3);
-               compareStep.addToStageMap(compareSkip, partition768a);
-               compareStep.addToStageMap(compareSkip, partition769a);
+               compareStep.addSkipStage(compareSkip, eraseStatusStep);
+               compareStep.addSkipStage(compareSkip, step3);
+               compareStep.addSkipStage(compareSkip, partition768a);
+               compareStep.addSkipStage(compareSkip, partition769a);
                SkipType compareEraseSkip = SkipType.CompareErase_stages;
-               compareStep.addToStageMap(compareEraseSkip, eraseStatusStep);
-               compareStep.addToStageMap(compareEraseSkip, step10);
-               compareStep.addToStageMap(compareEraseSkip, partition768a);
-               compareStep.addToStageMap(compareEraseSkip, partition768b);
-               compareStep.addToStageMap(compareEraseSkip, eraseStep);
-               compareStep.addToStageMap(compareEraseSkip, partition769a);
-               compareStep.addToStageMap(compareEraseSkip, partition769b);
+               compareStep.addSkipStage(compareEraseSkip, eraseStatusStep);
+               compareStep.addSkipStage(compareEraseSkip, step10);
+               compareStep.addSkipStage(compareEraseSkip, partition768a);
+               compareStep.addSkipStage(compareEraseSkip, partition768b);
+               compareStep.addSkipStage(compareEraseSkip, eraseStep);
+               compareStep.addSkipStage(compareEraseSkip, partition769a);
+               compareStep.addSkipStage(compareEraseSkip, partition769b);
                SkipType eraseSkip = SkipType.Erase_stages;
-               eraseStatusStep.addToStageMap(eraseSkip, step10);
-               eraseStatusStep.addToStageMap(eraseSkip, partition768a);
-               eraseStatusStep.addToStageMap(eraseSkip, partition768b);
-               eraseStatusStep.addToStageMap(eraseSkip, eraseStep);
-               eraseStatusStep.addToStageMap(eraseSkip, partition769a);
-               eraseStatusStep.addToStageMap(eraseSkip, partition769b);
+               eraseStatusStep.addSkipStage(eraseSkip, step10);
+               eraseStatusStep.addSkipStage(eraseSkip, partition768a);
+               eraseStatusStep.addSkipStage(eraseSkip, partition768b);
+               eraseStatusStep.addSkipStage(eraseSkip, eraseStep);
+               eraseStatusStep.addSkipStage(eraseSkip, partition769a);
+               eraseStatusStep.addSkipStage(eraseSkip, partition769b);
                SkipType clientEraseSkip = SkipType.Client_Erase_stages;
-               eraseStatusStep.addToStageMap(clientEraseSkip, step10);
-               eraseStatusStep.addToStageMap(clientEraseSkip, partition768b);
-               eraseStatusStep.addToStageMap(clientEraseSkip, partition769b);
+               eraseStatusStep.addSkipStage(clientEraseSkip, step10);
+               eraseStatusStep.addSkipStage(clientEraseSkip, partition768b);
+               eraseStatusStep.addSkipStage(clientEraseSkip, partition769b);
                SkipType allSkip = SkipType.All_stages;
-               eraseStatusStep.addToStageMap(allSkip, step10);
-               eraseStatusStep.addToStageMap(allSkip, partition768a);
-               eraseStatusStep.addToStageMap(allSkip, partition768b);
-               eraseStatusStep.addToStageMap(allSkip, eraseStep);
-               eraseStatusStep.addToStageMap(allSkip, partition769a);
-               eraseStatusStep.addToStageMap(allSkip, partition769b);
-               eraseStatusStep.addToStageMap(allSkip, partition784);
-               eraseStatusStep.addToStageMap(allSkip, commitStep);
+               eraseStatusStep.addSkipStage(allSkip, step10);
+               eraseStatusStep.addSkipStage(allSkip, partition768a);
+               eraseStatusStep.addSkipStage(allSkip, partition768b);
+               eraseStatusStep.addSkipStage(allSkip, eraseStep);
+               eraseStatusStep.addSkipStage(allSkip, partition769a);
+               eraseStatusStep.addSkipStage(allSkip, partition769b);
+               eraseStatusStep.addSkipStage(allSkip, partition784);
+               eraseStatusStep.addSkipStage(allSkip, commitStep);
                SkipType stateUpdateSkip = SkipType.Sinlge_StateUpdate_stages;
-               eraseStatusStep.addToStageMap(stateUpdateSkip, step3);
-               eraseStatusStep.addToStageMap(stateUpdateSkip, partition768a);
-               eraseStatusStep.addToStageMap(stateUpdateSkip, partition769a);
+               eraseStatusStep.addSkipStage(stateUpdateSkip, step3);
+               eraseStatusStep.addSkipStage(stateUpdateSkip, partition768a);
+               eraseStatusStep.addSkipStage(stateUpdateSkip, partition769a);
                fotaRelayManager.stageQueue.offer(compareStep);
                fotaRelayManager.stageQueue.offer(eraseStatusStep);
                fotaRelayManager.stageQueue.offer(step3);
@@ -743,7 +743,7 @@ public final class TaskWorker implements Runnable {
       // The continuation is in target here, while case 15 keeps it in arg and the dispatcher in
       // target.
       case 12:
-         ((PendingContinuation) this.target).resumeUndispatched((QueuedDispatcher) this.arg);
+         ((CancellableContinuation) this.target).resumeUndispatched((CoroutineDispatcher) this.arg, Unit.INSTANCE);
          break;
       case 13: {
          ExFotaAction startFota = ExFotaAction.StartFota;
@@ -829,7 +829,7 @@ public final class TaskWorker implements Runnable {
          break;
       }
       case 15:
-         ((PendingContinuation) this.arg).resumeUndispatched((HandlerDispatcher) this.target);
+         ((CancellableContinuation) this.arg).resumeUndispatched((CoroutineDispatcher) this.target, Unit.INSTANCE);
          break;
       case 16: {
          OverflowMenuPopup popup = (OverflowMenuPopup) this.arg;
@@ -909,7 +909,7 @@ public final class TaskWorker implements Runnable {
       }
       case 22: {
          BoundedDispatcher owner = (BoundedDispatcher) this.target;
-         TaskDispatcher dispatcher = owner.dispatcher;
+         CoroutineDispatcher dispatcher = owner.dispatcher;
 
          // Runs up to 16 tasks in a row, then yields back to the dispatcher if it asks for it.
          do {
@@ -918,7 +918,7 @@ public final class TaskWorker implements Runnable {
             } catch (Throwable t) {
                // Any Throwable, including an Error, goes to the exception handler, and the loop
                // moves on to the next task, so one failing task does not end the batch.
-               CoroutineLauncher.handleException(t, EmptyContext.INSTANCE);
+               CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, t);
             }
 
             Runnable next = owner.nextTask();
