@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.accounts.Account;
+import android.content.Intent;
 import android.os.Parcel;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.auth.AccountInfo;
+import app.result.ActivityResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultEnvelopeTest {
@@ -61,5 +63,22 @@ public class ResultEnvelopeTest {
         assertNull(none.account);
         parcel.recycle();
         empty.recycle();
+    }
+
+    /** The activity result's optional intent is read back only when its marker says one follows. */
+    @Test
+    public void activityResultKeepsCodeAndOptionalIntent() {
+        Parcel withIntent = written(new ActivityResult(new Intent("x.ACTION"), -1));
+        ActivityResult back = ActivityResult.CREATOR.createFromParcel(withIntent);
+        assertEquals(-1, back.resultCode);
+        assertEquals("x.ACTION", back.data.getAction());
+        assertEquals(0x7E57, withIntent.readInt());
+
+        Parcel without = written(new ActivityResult(null, 0));
+        ActivityResult none = ActivityResult.CREATOR.createFromParcel(without);
+        assertNull(none.data);
+        assertEquals(0x7E57, without.readInt());
+        withIntent.recycle();
+        without.recycle();
     }
 }
