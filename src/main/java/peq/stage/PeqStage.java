@@ -13,6 +13,7 @@ import packet.Packet;
  * sets done or failed.
  */
 public abstract class PeqStage {
+    public final LorvevelPeqSettings settings;
     public final LorvevelLogger logger;
     public final PeqState state;
     public final ListenerManager listenerManager;
@@ -23,14 +24,29 @@ public abstract class PeqStage {
     public boolean failed;
     public boolean ackRequired;
     public boolean isRelay;
+    public int retries;
 
     public PeqStage(LorvevelPeqSettings settings) {
+        this.settings = settings;
         this.logger = settings.logger;
         this.state = settings.peqState;
         this.listenerManager = settings.listenerManager;
     }
 
     public abstract Packet buildCommand();
+
+    /**
+     * After a response timeout: sends the command again, at most twice; false once both are spent.
+     */
+    public boolean doRetry() {
+        if (retries >= 2) {
+            return false;
+        }
+        retries++;
+        settings.startRspTimer();
+        settings.host.sendData(buildCommand().getData());
+        return true;
+    }
 
     public abstract void onReceive(int commandId, byte[] data, byte status, int tag);
 

@@ -347,7 +347,7 @@ public class PeqStageVariant extends PeqStage {
                     done = true;
 
                     synchronized (listenerManager) {
-                        for (Map.Entry<String, PeqFlowEventHandler> entry : listenerManager.listeners.entrySet()) {
+                        for (Map.Entry<String, PeqFlowEventHandler> entry : ((Map<String, PeqFlowEventHandler>) listenerManager.listeners).entrySet()) {
                             PeqFlowEventHandler listener = entry.getValue();
                             listener.loadBackupPeqSubContent();
                         }

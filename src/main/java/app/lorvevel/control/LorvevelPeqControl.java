@@ -65,7 +65,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
    public volatile int activeIndex = -1;
    public volatile int expectedCount = -1;
    public boolean saveFlag = false;
-   public final LinkedList eqSettingList = new LinkedList();
+   public final LinkedList<LorvevelEQSettings> eqSettingList = new LinkedList<>();
    public int replacedId = -1;
    public int replaceToIndex = -1;
    public final SdkManager device;
@@ -109,6 +109,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       ConcurrentHashMap listeners = new ConcurrentHashMap<>();
       listenerManager.listeners = listeners;
       peqManager.listenerManager = listenerManager;
+      peqManager.flowHandler = flowEventHandler;
       Hashtable sampleRates = new Hashtable<>();
       peqManager.sampleRates = sampleRates;
       sampleRates.put(SampleRate.R441, 44100.0);

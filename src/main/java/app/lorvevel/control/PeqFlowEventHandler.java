@@ -494,7 +494,7 @@ public final class PeqFlowEventHandler {
      * size+1; with 2 entries already present it gets index 3. Otherwise it replaces the current
      * setting at activeIndex and marks it active.
      */
-    public final void loadPeqUiData(PeqCoefSet uiData) {
+    public final void onMessageReceived(PeqCoefSet uiData) {
 
         context.logger.d(context.tag, "function = OnLoadPeqUiData");
         if (context.device.runningFlow == null) {
@@ -524,7 +524,7 @@ public final class PeqFlowEventHandler {
      * Fills in the eqSettings built by loadPeqUiData, so it must run after it. For get-all, that
      * object is the same one already added to the list, so the list entry changes too.
      */
-    public final void loadPeqUiExtData(PeqSettingsFrame uiExtData) {
+    public final void onFrameReceived(PeqSettingsFrame uiExtData) {
 
         context.logger.d(context.tag, "function = OnLoadPeqUiExtData");
         if (context.device.runningFlow == null) {
@@ -579,7 +579,7 @@ public final class PeqFlowEventHandler {
      * Reports STATUS_TIMEOUT tagged with the running flow's message id. Nothing is reported when
      * no flow is running.
      */
-    public final void onResponseTimeout(String messageId) {
+    public final void onTextEvent(String messageId) {
 
         LogUtil.debugConcat(context.logger, "function = onResponseTimeout: ", messageId, context.tag);
         if (context.device.runningFlow == null) {

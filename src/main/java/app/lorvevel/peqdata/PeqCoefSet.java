@@ -43,6 +43,22 @@ public class PeqCoefSet {
         }
     }
 
+    /**
+     * The NV record the second constructor reads.
+     */
+    public byte[] toBytes() {
+        ByteBuffer buffer = ByteBuffer.allocate(8 + BAND_SIZE * bands.size()).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putShort((short) Math.round(leftGain * 100));
+        buffer.put((byte) rescaleMode);
+        buffer.put(reserved, 0, 4);
+        buffer.put((byte) bands.size());
+        for (Object item : bands) {
+            PeqBand band = (PeqBand) item;
+            buffer.put(band.bandType).put(band.enable).putFloat(band.frequency).putFloat(band.qValue).putFloat(band.gain);
+        }
+        return buffer.array();
+    }
+
     public String describe() {
         StringBuilder text = new StringBuilder("PeqCoefSet: gain = ").append(leftGain)
                 .append(", rescale = ").append(rescaleMode).append(", bands = ").append(bands.size());

@@ -19,6 +19,8 @@ public class PeqState {
 
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
     public ConcurrentLinkedQueue<PeqStage> stageQueue = new ConcurrentLinkedQueue<>();
+    /** The stage whose answer the manager waits for. */
+    public PeqStage currentStage;
     public LinkedList<PeqStageInfo> stageInfos = new LinkedList<>();
     /** 1-based index of the preset the device runs. */
     public int currentIndex;
