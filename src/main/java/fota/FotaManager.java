@@ -1235,6 +1235,47 @@ public final class FotaManager implements DeviceSession {
         return true;
     }
 
+    /**
+     * Set while the link is down to drop the running update once it is back instead of
+     * resuming it.
+     */
+    public boolean pendingReinit;
+
+    /** Drops the running update: no stage, no timers, no acting action. */
+    public void reinit() {
+        this.mLogger.d(TAG, "function = reinit()");
+        cancelRespTimers();
+        stopPingTimerTask2();
+        renewStageQueue2();
+        this.currentStage = null;
+        this.dualAction = FotaState.UNKNOWN;
+    }
+
+    /**
+     * The commit's role handover made the other bud the agent, so the sides swap.
+     */
+    public void onRoleSwitched() {
+        this.mLogger.d(TAG, "function = onRoleSwitched()");
+        setAgentIsRight(!this.agentIsRight);
+    }
+
+    /**
+     * After a reconnect the queued stages are dropped and the states queried again; the next
+     * action follows from them. Runs on its own thread after 100 ms.
+     */
+    public static void resumeAfterReconnect(FotaManager manager) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+                return;
+            }
+            manager.stageQueue.clear();
+            manager.currentStage = null;
+            manager.queryAfterConnected2();
+        }).start();
+    }
+
     public static int writeSize = 256;
     public int agentStartAddress;
     public int partnerStartAddress;

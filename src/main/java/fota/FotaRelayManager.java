@@ -1160,6 +1160,22 @@ public final class FotaRelayManager implements DeviceSession {
         return true;
     }
 
+    /**
+     * Set while the link is down to drop the running update once it is back instead of
+     * resuming it.
+     */
+    public boolean pendingReinit;
+
+    /** Drops the running update: no stage, no timers, no acting action. */
+    public final void reinit() {
+        this.logger.d("AirohaFotaMgr1568Relay", "function = reinit()");
+        stopRespTimers();
+        stopPingTimerTask();
+        renewStageQueue();
+        this.currentStage = null;
+        this.actingDualAction = FotaState.UNKNOWN;
+    }
+
     public static int writeSize = 256;
     public int agentStartAddress;
     public int partnerStartAddress;

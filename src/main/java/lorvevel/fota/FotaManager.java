@@ -140,6 +140,18 @@ public final class FotaManager {
     public ListenerManager fotaListener;
     public String pendingFilePath;
     public String pendingFilePath2;
+    /**
+     * Runs the queued steps again after delayMs, when the link is back with steps left.
+     */
+    public final void continueStages(int delayMs) {
+        logger.d(TAG, "continueStages(" + delayMs + ")");
+        mainHandler.postDelayed(() -> {
+            if (!cmdQueue.isEmpty()) {
+                runNextCommand();
+            }
+        }, (long) delayMs);
+    }
+
     public DestinationInfo partnerDestination;
     public byte audioChannel;
     public boolean isAudioChannelTwo;

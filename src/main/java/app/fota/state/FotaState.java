@@ -4,7 +4,7 @@ import android.os.Message;
 
 import action.LeaFotaAction;
 
-import ble.BleAddress;
+import link.BleAddress;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
