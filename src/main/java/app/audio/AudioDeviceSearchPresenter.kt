@@ -152,6 +152,11 @@ class AudioDeviceSearchPresenter(val context: Context)
 
 	fun release() = reset()
 
+	/* While a search runs it holds the adapter; it timed out aborted or failed when the A2DP or the LE Audio side never started. */
+	val session get() = adapter
+	val aborted get() = !isA2dpStarted
+	val failed get() = !isLeAudioStarted
+
 	fun reset()
 	{
 		cancelTimer()

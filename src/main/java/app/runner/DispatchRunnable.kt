@@ -55,7 +55,7 @@ import kotlinx.coroutines.launch
 import webview.InstanceManager
 import webview.InstanceManager2
 import webview.MetadataBuilder
-import webview.RemoveRefRequest
+import webview.StrongReferenceRemoval
 import webview.WeakKeyRef
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -289,7 +289,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                             manager.weakInstances.remove(identifier)
                             manager.strongInstances.remove(identifier)
                             val api = manager.listener.api as InstanceManager2
-                            val removeRequest = RemoveRefRequest(0, identifier)
+                            val removeRequest = StrongReferenceRemoval(0, identifier)
                             @Suppress("UNCHECKED_CAST")
                             val messageCodec = InstanceManager2.codec.value as m_2<Any?>
                             MessageChannelSender(
