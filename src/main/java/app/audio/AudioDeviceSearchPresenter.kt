@@ -152,10 +152,10 @@ class AudioDeviceSearchPresenter(val context: Context)
 
 	fun release() = reset()
 
-	/* While a search runs it holds the adapter; it timed out aborted or failed when the A2DP or the LE Audio side never started. */
+	/* While a search runs it holds the adapter; a timed-out search reports what it has unless it was aborted or failed. */
 	val session get() = adapter
-	val aborted get() = !isA2dpStarted
-	val failed get() = !isLeAudioStarted
+	var aborted = false
+	var failed = false
 
 	fun reset()
 	{
