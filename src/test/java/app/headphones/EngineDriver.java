@@ -2,6 +2,7 @@ package app.headphones;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -46,8 +47,10 @@ final class EngineDriver {
     private final PluginDependencies binding =
             new PluginDependencies(context, new BridgeMessenger(), messenger, new o_2(), null);
 
-    /* Bluetooth on, with the given headsets (name, address) bonded. */
+    /* Bluetooth on and allowed, with the given headsets (name, address) bonded. */
     EngineDriver bond(Map<String, String> headsets) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         adapter.enable();
         Set<BluetoothDevice> bonded = new HashSet<>();
