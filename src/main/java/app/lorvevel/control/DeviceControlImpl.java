@@ -605,7 +605,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         EnvironmentDetectionManager manager = this.ancController;
         ConcurrentLinkedQueue queue = manager.stageQueue;
         AdaptiveEqRequest request = new AdaptiveEqRequest(manager, 1);
-        request.stageCode = 23;
+        request.opCode = 23;
         request.name = "AdvancedStageGetAdaptiveEqDetectionStatus";
         request.commandId = 2305;
         request.packetType = 91;
@@ -654,7 +654,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             if (partnerExisting) {
                 // The partner's index is read by relaying the request through the agent.
                 AdaptiveEqInfoRequest relayRequest = new AdaptiveEqInfoRequest(manager, 1);
-                relayRequest.stageCode = 21;
+                relayRequest.opCode = 21;
                 relayRequest.name = "AdvancedStageGetAdaptiveEqIndexRelay";
                 relayRequest.commandId = 3329;
                 relayRequest.packetType = 93;
@@ -664,7 +664,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 relayRequest.relayCommandId = 2305;
                 relayRequest.relayPacketType = 91;
                 relayRequest.relay = true;
-                relayRequest.targetRole = DeviceRole2.PARTNER;
+                relayRequest.role = DeviceRole2.PARTNER;
                 queue.offer(relayRequest);
             }
             manager.startNextStage();
@@ -741,10 +741,10 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // Both devices take the agent's target address as their MAC, because the partner is
         // reached through the agent's link.
         this.agentDevice.setDeviceMAC(this.agentDevice.getTargetAddr());
-        this.ancCommander.getDeviceVersion(DeviceRole2.AGENT);
+        this.ancCommander.getFwVersion(DeviceRole2.AGENT);
         if (this.isPartnerExisting) {
             this.ancCommander.getDeviceName(DeviceRole2.PARTNER);
-            this.ancCommander.getDeviceVersion(DeviceRole2.PARTNER);
+            this.ancCommander.getFwVersion(DeviceRole2.PARTNER);
             // With a partner the agent becomes TWS_MASTER and the partner TWS_SLAVE and not
             // connectable; without one the agent is a plain MASTER.
             this.agentDevice.setRole(DeviceRole.TWS_MASTER);
