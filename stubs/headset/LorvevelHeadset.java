@@ -40,6 +40,10 @@ public final class LorvevelHeadset {
     public static final int ID_STATE_WRITE = 0x1C06;
     public static final int ID_IMAGE_NAME = 0x1C1C;
     public static final int ID_PROGRAM = 0x0402;
+    public static final int ID_SET_MODULE = 0x0900;
+    public static final int ID_GET_MODULE = 0x0901;
+    public static final int NV_AUDIO_PATHS = 0xE300;
+    public static final int NV_PEQ_SUBSETS = 0xE310;
     public static final int ID_ERASE = 0x0404;
     public static final int ID_HASH = 0x0431;
     public static final int ID_ERASE_STATUS = 0x0433;
@@ -71,6 +75,8 @@ public final class LorvevelHeadset {
     public byte partitionSlot = 0;
     public long partitionAddress = 0x00020000L;
     public long partitionLength = 0x00040000L;
+    /** The PEQ set in use (module 0 of 0x0900/0x0901). */
+    public byte runningPeq;
     /** Flash image by 4 KB block number; a missing block is blank. */
     public final Map<Long, byte[]> flash = new ConcurrentHashMap<>();
     private int nextNvKey = 0xE001;
@@ -91,6 +97,9 @@ public final class LorvevelHeadset {
         System.arraycopy(product, 0, info, 20, Math.min(20, product.length));
         nvKeys.put(NV_DEVICE_INFO, info);
         nvKeys.put(NV_DEVICE_INFO_155X, info);
+        // One audio path whose PEQ subsets live in 0xE310, which lists two built-in sets.
+        nvKeys.put(NV_AUDIO_PATHS, new byte[]{1, 0, 0, 0, 0x10, (byte) 0xE3});
+        nvKeys.put(NV_PEQ_SUBSETS, new byte[]{2, 0, 1, 0, 1, 0, 1, (byte) 0xE4, 1, 0, 1, 0, 2, (byte) 0xE4});
     }
 
     /**
@@ -179,6 +188,18 @@ public final class LorvevelHeadset {
             case ID_DEVICE_TYPE:
                 // [status][flag][type]: type 2 earbuds with a partner, 1 a headset.
                 return frame(frame[0], (byte) 0x5B, id, new byte[]{0, 1, (byte) (partner != null ? 2 : 1)});
+            case ID_SET_MODULE:
+                // Module 0 is the PEQ: [00 00][set index].
+                if (readU16(payload, 0) == 0 && payload.length >= 3) {
+                    runningPeq = payload[2];
+                }
+                return frame(frame[0], (byte) 0x5B, id, withStatus(payload));
+            case ID_GET_MODULE:
+                // Module 0 answers [00 00][status][set in use]; other modules echo.
+                if (readU16(payload, 0) == 0 && payload.length >= 2) {
+                    return frame(frame[0], (byte) 0x5B, id, new byte[]{0, 0, 0, runningPeq});
+                }
+                return frame(frame[0], (byte) 0x5B, id, withStatus(payload));
             case ID_BATTERY:
                 // [status][role][level]
                 return frame(frame[0], (byte) 0x5D, id,

@@ -14,7 +14,8 @@ import packet.Packet;
  * from byte 8), hands answers to the stage in flight and posts what the device reports by itself
  * to the listeners. Kinds 3 (1568 and 158x), 4 (158x) and 9 serve an MmiManager the same way,
  * its notification filters taking what the device reports by itself. Kinds 1 and 2 (1568) and 8
- * (AB1562) hand every frame to the firmware update manager's running step.
+ * (AB1562) hand every frame to the firmware update manager's running step, kind 5 to the PEQ
+ * manager.
  */
 public final class HostDataListener implements app.host.HostDataListener {
     public final Object target;
@@ -43,6 +44,10 @@ public final class HostDataListener implements app.host.HostDataListener {
             int id = Packet.readId(rxData);
             step.onPacketReceived(id, rxData, rxData[1]);
             return id == step.packetCode;
+        }
+        if (kind == 5) {
+            // The PEQ manager's running stage takes its answer, then the next stage starts.
+            return ((app.lorvevel.peq.LorvevelPeqSettings) target).onFrame(rxData);
         }
         if (kind == 1 || kind == 2) {
             // The firmware update managers of 1568 chips feed the frame to their stage in flight.

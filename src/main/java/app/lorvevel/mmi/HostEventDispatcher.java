@@ -18,7 +18,7 @@ import app.lorvevel.control.FotaEventHandler;
 import app.lorvevel.control.FotaFailureHandler2;
 import app.lorvevel.control.RelayFotaControl;
 import app.lorvevel.control.SdkManager;
-import app.audio.PeqManager;
+import app.lorvevel.peq.LorvevelPeqSettings;
 import app.callback.MmiManager;
 import app.connection.DeviceConnector;
 import app.host.AbstractHost;
@@ -323,7 +323,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 }
             }
             case 5 -> {
-                final PeqManager peqManager = (PeqManager) target;
+                final LorvevelPeqSettings peqManager = (LorvevelPeqSettings) target;
                 final AbstractHost connection = peqManager.host;
                 LogBuilderUtil.appendAndLog(new StringBuilder("onHostDisconnected reopen flag: "), connection.opened,
                         peqManager.logger, "LorvevelPeqMgr");
@@ -576,7 +576,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     lock.unlock();
                 }
             }
-            case 5 -> ((PeqManager) target).host.setTransportType(TransportType.H4);
+            case 5 -> ((LorvevelPeqSettings) target).host.setTransportType(TransportType.H4);
             case 6 -> {
                 final app.fota.FotaManager raceFotaManager = (app.fota.FotaManager) target;
                 final ConcurrentLinkedQueue stageQueue = raceFotaManager.stageQueue;

@@ -39,7 +39,7 @@ import app.lorvevel.control.PeqFlowEventHandler;
 import app.lorvevel.control.SdkManager;
 import role.DeviceRole2;
 import errors.ErrorStrings;
-import event.FlowEntryBase;
+import app.lorvevel.peq.PeqGainMode;
 import flow.FlowEntry;
 import lorvevel.fota.FotaEventListener;
 import app.fota.FotaListener;
@@ -196,12 +196,12 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyEventRemoved(FlowEntryBase flowEntryBase) {
+    public void notifyPeqGainMode(PeqGainMode flowEntryBase) {
         // The lock orders these PEQ calls against other methods synchronized on this manager; the
         // concurrent map can be iterated without it.
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
-                ((PeqFlowEventHandler) entry.getValue()).onEventRemoved(flowEntryBase);
+                ((PeqFlowEventHandler) entry.getValue()).onActionError(flowEntryBase);
             }
         }
     }
@@ -580,10 +580,10 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyEventAdded(FlowEntryBase flowEntryBase) {
+    public void notifyEventAdded(PeqGainMode flowEntryBase) {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
-                ((PeqFlowEventHandler) entry.getValue()).onEventAdded(flowEntryBase);
+                ((PeqFlowEventHandler) entry.getValue()).onActionCompleted(flowEntryBase);
             }
         }
     }

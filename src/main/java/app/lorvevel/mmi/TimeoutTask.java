@@ -37,9 +37,9 @@ import app.runner.DispatchRunnable;
 import app.bis.BisCommand;
 import mmi.stage.MmiCommand;
 import mmistage.MmiStage;
-import peq.PeqManager;
-import peqflow.PeqState;
-import peqstage.PeqStage;
+import app.lorvevel.peq.LorvevelPeqSettings;
+import app.lorvevel.peqdata.PeqState;
+import peq.stage.PeqStage;
 
 /**
  * Timer callback whose kind selects both the type of target and the timeout handling in run();
@@ -305,9 +305,9 @@ public final class TimeoutTask extends TimerTask {
             break;
          }
          case 5: {
-            PeqManager peqManager = (PeqManager) this.target;
+            LorvevelPeqSettings peqManager = (LorvevelPeqSettings) this.target;
             LorvevelLogger logger = peqManager.logger;
-            GeneralHost host = peqManager.host;
+            AbstractHost host = peqManager.host;
             LorvevelLogger stageLogger = peqManager.logger;
             PeqState peqState = peqManager.peqState;
             ReentrantLock lock = peqManager.lock;
@@ -321,7 +321,7 @@ public final class TimeoutTask extends TimerTask {
                      // The stage name is logged and listeners are told only when the stage gives
                      // up; a retrying stage leaves the PEQ state as it is.
                      if (!stage.doRetry()) {
-                        String stageName = peqState.currentStage.name;
+                        String stageName = peqState.currentStage.stageName;
                         stageLogger.d("LorvevelPeqMgr", stageName + ": RspTimeoutTask");
                         // The pending request, the current stage and the PEQ state are all cleared
                         // before the transmission is cancelled and the listener is notified.
@@ -329,7 +329,7 @@ public final class TimeoutTask extends TimerTask {
                         peqState.currentStage = null;
                         peqState.reset();
                         host.cancelTx("LorvevelPEQ");
-                        peqManager.peqListener.notifyTimeout(stageName);
+                        peqManager.listenerManager.notifyTextEvent(stageName);
                      }
                   } else {
                      // No current stage: only the pending transmission is cancelled.
