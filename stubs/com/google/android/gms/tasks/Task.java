@@ -95,11 +95,11 @@ public class Task<TResult> {
     }
 
     public <TContinuationResult> Task<TContinuationResult> continueWithTask(
-            Continuation<TResult, Task<TContinuationResult>> continuation) {
+            Continuation<? super TResult, Task<TContinuationResult>> continuation) {
         TaskCompletionSource<TContinuationResult> next = new TaskCompletionSource<>();
         whenComplete(DIRECT, () -> {
             try {
-                follow(continuation.then(this), next);
+                follow(((Continuation<TResult, Task<TContinuationResult>>) (Continuation) continuation).then(this), next);
             } catch (Exception e) {
                 next.setException(e);
             }
