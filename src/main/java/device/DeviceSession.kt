@@ -3,14 +3,24 @@ package device
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import app.audio.AudioDeviceSearchPresenter
+import app.audio.LorvevelConnector
+import app.audio.ScanResultListener
+import app.bluetooth.ChannelHandler
+import app.connection.ConnectionState
+import app.device.ConnectionListener
 import app.fota.LorvevelCallbackListener
+import app.lorvevel.control.SdkManager
+import com.lorvevel.sdk.api.device.LorvevelDevice
+import com.lorvevel.sdk.api.utils.ConnectionProtocol
 
 /**
  * The Lorvevel device session of the plugin: the bonded devices the bridge knows, the headset
- * picked for connecting (device, address), the profile search that connects it (connectHandler),
+ * picked for connecting (device, address), the profile search that connects it (connectHandler:
+ * once the audio profiles answer, the headset is connected over the classic link (I) or LE audio
+ * (J) through the Lorvevel connector), the listener told of its connection states and device info,
  * and the listener that reads its device info.
  */
-class DeviceSession {
+class DeviceSession : m9.f_2 {
 
     var context: Context? = null
     var devices: ArrayList<BluetoothDevice> = ArrayList()
@@ -21,10 +31,59 @@ class DeviceSession {
         }
     var address: String? = null
     var connectHandler: AudioDeviceSearchPresenter? = null
+    var connector: LorvevelConnector? = null
+    var listener: m9.c_2? = null
+    val infoCallback get() = listener
     val deviceInfoListener = LorvevelCallbackListener(this, 2)
+
+    /* The connector's statuses as connection states for the listener. */
+    private val statusListener = object : ConnectionListener {
+        override fun onConnectionStatusChanged(status: Int) {
+            val state = when (status) {
+                1012 -> ConnectionState.CONNECTED
+                1022 -> ConnectionState.DISCONNECTED
+                1031, 1032, 1033 -> ConnectionState.ERROR
+                else -> return
+            }
+            listener?.g(state)
+        }
+    }
 
     fun attach(context: Context) {
         this.context = context
-        connectHandler = AudioDeviceSearchPresenter(context)
+        val connector = LorvevelConnector(SdkManager.instance, context)
+        connector.registerConnectionListener(statusListener)
+        this.connector = connector
+        val check = ChannelHandler(this, 10)
+        connectHandler = AudioDeviceSearchPresenter(context).also {
+            it.listener = object : ScanResultListener {
+                override fun onProfilesReady(presenter: AudioDeviceSearchPresenter) = check.a(presenter)
+
+                override fun onSearchStopped(presenter: AudioDeviceSearchPresenter) = check.s(presenter)
+            }
+        }
+    }
+
+    fun init(context: Context) = attach(context)
+
+    override fun getB(): m9.c_2? = listener
+
+    override fun getC(): BluetoothDevice? = device
+
+    override fun getE(): String? = address
+
+    override fun getH() = deviceInfoListener
+
+    override fun I(name: String?, address: String?) = connect(name, address, null)
+
+    override fun J(name: String?, address: String?) = connect(name, address, ConnectionProtocol.PROTOCOL_LEA)
+
+    private fun connect(name: String?, address: String?, protocol: ConnectionProtocol?) {
+        val target = LorvevelDevice()
+        target.setTargetAddr(address)
+        target.setDeviceName(name)
+        target.setDeviceMAC(address)
+        target.setPreferredProtocol(protocol)
+        connector?.connect(target)
     }
 }

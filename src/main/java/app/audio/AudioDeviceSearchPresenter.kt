@@ -20,7 +20,7 @@ import java.util.Timer
  * Starting a search requests the A2DP proxy and, on API 33+ with LE Audio supported, the LE Audio
  * proxy. onProfilesReady is reported once both started flags are set.
  */
-class AudioDeviceSearchPresenter(val context: Context)
+class AudioDeviceSearchPresenter(val context: Context) : h9.d_2
 {
 	var adapter: BluetoothAdapter? = null
 	var a2dpProfile: BluetoothA2dp? = null
@@ -151,6 +151,14 @@ class AudioDeviceSearchPresenter(val context: Context)
 	fun matches(device: BluetoothDevice) = isA2dpConnected(device)
 
 	fun release() = reset()
+
+	override fun e(): List<*> = getConnectedDevices()
+
+	override fun f(device: BluetoothDevice) = isA2dpConnected(device)
+
+	override fun g(device: BluetoothDevice) = isLeAudioConnected(device)
+
+	override fun i() = reset()
 
 	/* While a search runs it holds the adapter; a timed-out search reports what it has unless it was aborted or failed. */
 	val session get() = adapter
