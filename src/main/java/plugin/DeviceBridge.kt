@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 import app.audio.ChipVendor
 import app.audio.OtaConnectController
-import app.audio.ScanResultListener
+import app.audio.ResultSink
 import app.audio.search.OtaTask
 import app.bridge2.DelegatingHandler
 import app.eq.EqReplySender
@@ -13,7 +13,6 @@ import app.fota.FotaUpdater
 import bridge.PluginCallbacks
 import channel.MessageChannelSender
 import device.BluetoothSession
-import device.DeviceInfoCallback
 import device.DeviceSession
 import jieli.JieliCallback
 import plugin.config.PluginDependencies
@@ -41,12 +40,19 @@ class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqRe
     var chipVendor: ChipVendor? = null
 
     var jieliManager: OtaConnectController? = null
-    var connectionListener: DeviceInfoCallback? = null
+    var connectionListener: m9.c_2? = null
     var jieliEq: JieliCallback? = null
     val eqListener = bondManager
 
     var scanner: BluetoothSession? = null
-    var scanListener: ScanResultListener? = null
+    /* Sends the search's answer to the engine side and ends the search. */
+    val scanListener = object : ResultSink {
+        override fun send(message: Map<String, Any>) = sendToFlutter(message)
+
+        override fun close() {
+            scanner = null
+        }
+    }
 
     val otaListener = PluginCallbacks(this, 0)
     var lorvevelOta: FotaUpdater? = null

@@ -52,8 +52,8 @@ class LorvevelConnector(
     var audioDeviceObserver: g0_2? = null
     private var deviceSession: DeviceSession? = null
     private var firmwareVersionReader: OtaConnectController? = null
-    var deviceSearchListener: ScanResultListener? = null
-    var firmwareVersionListener: ScanResultListener? = null
+    var deviceSearchListener: ResultSink? = null
+    var firmwareVersionListener: m9.c_2? = null
     /**
      * Posted by notifyOnMainThread, so the next step always runs on the main looper.
      */
@@ -280,7 +280,7 @@ class LorvevelConnector(
 
         // The sink gets one reply and is then closed.
         deviceSearchListener?.let {
-            val resultSink = it.resultSink
+            val resultSink = it
             log("deviceSearchListener.onFoundDevice >> $returnList")
             val result = mutableMapOf<String, Any>()
             result["method"] = "replyAndroidDeviceSearch"
