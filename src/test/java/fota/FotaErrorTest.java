@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import com.lorvevel.sdk.api.utils.FotaStatus;
 
 import model.BatteryStatus;
+import model.ErrorCode;
 
 import org.junit.Test;
 
 /**
  * The update layers report a stop as an error whose ordinal the controls turn into
  * FotaStatus.getEnum(ordinal): the AB1568 managers with FotaError, the AB1562 steps with
- * BatteryStatus. Each must come out as the status of the same meaning, and user cancel and low
+ * BatteryStatus, the AB155x commands with ErrorCode. Each must come out as the status of the same meaning, and user cancel and low
  * battery at the ordinals the app's progress listener reads.
  */
 public class FotaErrorTest {
@@ -36,5 +37,9 @@ public class FotaErrorTest {
                 FotaStatus.getEnum(BatteryStatus.DEVICE_CANCELLED_FOTA_FAIL.ordinal()));
         assertEquals(FotaStatus.PARTNER_NOT_EXISTING, FotaStatus.getEnum(BatteryStatus.PARTNER_NOT_FOUND.ordinal()));
         assertEquals(FotaStatus.FILE_SIZE_MISMATCH, FotaStatus.getEnum(BatteryStatus.FILESYSTEM_SIZE_FAIL.ordinal()));
+        assertEquals(FotaStatus.USER_CANCELED, FotaStatus.getEnum(ErrorCode.USER_CANCELLED.ordinal()));
+        assertEquals(FotaStatus.RHO_FAIL, FotaStatus.getEnum(ErrorCode.RHO_FAIL.ordinal()));
+        assertEquals(FotaStatus.CONNECTION_ERROR, FotaStatus.getEnum(ErrorCode.CONNECTION_ERROR.ordinal()));
+        assertEquals(FotaStatus.FILE_SIZE_MISMATCH, FotaStatus.getEnum(ErrorCode.FOTA_BIN_FILE_SIZE_TOO_LARGE.ordinal()));
     }
 }

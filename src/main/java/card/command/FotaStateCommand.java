@@ -2,8 +2,8 @@ package card.command;
 
 import command.BaseCommand;
 import com.lorvevel.liblogger.LorvevelLogger;
-import constants.CommandType;
-import constants.ErrorCode;
+import model.CommandType;
+import model.ErrorCode;
 import constants.FotaAction;
 import constants.FotaStage;
 import app.lorvevel.control.FotaController;
