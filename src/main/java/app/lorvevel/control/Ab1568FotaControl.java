@@ -162,14 +162,14 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl, FotaObserve
                 fotaManager.partnerStage.mode = mode;
                 fotaManager.batteryThreshold = fotaSettings.getBatteryLevelThrd();
                 progress = 0;
+                // The version query left StartFota acting, and a repeated StartFota does nothing,
+                // so the transfer starts from no action.
+                fotaManager.dualAction = FotaState.UNKNOWN;
                 if (stateMachine != null) {
                     leaManager.filePath = path;
                     leaManager.startLocalFlow();
                 } else {
                     fotaManager.dualMode = dualTarget;
-                    // The version query left StartFota acting, and a repeated StartFota does
-                    // nothing, so the transfer starts from no action.
-                    fotaManager.dualAction = FotaState.UNKNOWN;
                     fotaManager.setFlashAllowed(true);
                     fotaManager.queryAfterConnected2();
                 }
