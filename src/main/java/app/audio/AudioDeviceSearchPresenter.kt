@@ -152,6 +152,11 @@ class AudioDeviceSearchPresenter(val context: Context)
 
 	fun release() = reset()
 
+	/* While a search runs it holds the adapter; a timed-out search reports what it has unless it was aborted or failed. */
+	val session get() = adapter
+	var aborted = false
+	var failed = false
+
 	fun reset()
 	{
 		cancelTimer()
