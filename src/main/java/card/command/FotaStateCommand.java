@@ -2,10 +2,10 @@ package card.command;
 
 import command.BaseCommand;
 import com.lorvevel.liblogger.LorvevelLogger;
-import constants.CommandType;
-import constants.ErrorCode;
-import constants.FotaAction;
-import constants.FotaStage;
+import model.CommandType;
+import model.ErrorCode;
+import app.fota.state.FotaAction;
+import app.fota.state.FotaStage;
 import app.lorvevel.control.FotaController;
 import app.lorvevel.control.FotaFailureHandler;
 import role.DeviceRole2;
