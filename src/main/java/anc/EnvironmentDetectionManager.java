@@ -48,6 +48,8 @@ public class EnvironmentDetectionManager implements HostDataListener {
     public final Handler handler;
     public final ListenerManager listenerMgr;
     public final ConcurrentLinkedQueue<AncStage> stageQueue = new ConcurrentLinkedQueue<>();
+    /** The stage queue under the name the AB1562 control reads. */
+    public final ConcurrentLinkedQueue<AncStage> queue = stageQueue;
     public final ReentrantLock stageLock = new ReentrantLock();
     public int rspTimeoutMs = 2000;
     public Timer rspTimer;
@@ -188,6 +190,24 @@ public class EnvironmentDetectionManager implements HostDataListener {
     private void queue(int commandId, int opCode, byte[] payload, int report) {
         stageQueue.offer(new AncCommandStage(this, commandId, opCode, payload, report));
         startNextStage();
+    }
+
+    /* The AB1562 control's names for registerListener, startNextStage, getStatus and
+     * setEnvironmentDetection. */
+    public final void addListener(String tag, EarCanalListener listener) {
+        registerListener(tag, listener);
+    }
+
+    public final void runQueue() {
+        startNextStage();
+    }
+
+    public final void getDetectionStatus() {
+        getStatus();
+    }
+
+    public final void setDetectionEnabled(boolean on) {
+        setEnvironmentDetection(on);
     }
 
     /** Reads whether environment detection is on. */

@@ -59,7 +59,7 @@ import mmi.stage.SetDeviceNameCommand;
 import mmi.stage.SetDeviceNameRelayCommand;
 import mmi.stage.SetShareModeCommand;
 import mmi.stage.DeviceNameStage;
-import mmiapi.MmiManager;
+import app.api.MmiManager;
 import role.EarbudRole;
 import anc.EnvironmentDetectionCommand;
 import gesture.GestureState;
@@ -97,7 +97,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
     public volatile byte pairingModeState;
     public volatile int spareCounter = 0;
 
-    public ArrayList<GestureEntry> gestureCache = null;
+    public ArrayList gestureCache = null;
 
     /**
      * Like the other "Not Support" methods below, this one logs and returns; the listener is never

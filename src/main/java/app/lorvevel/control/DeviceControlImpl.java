@@ -145,6 +145,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
 
     public final LorvevelLogger logger;
     public final String logTag = "AB158xDeviceControl";
+    /** The names KeyMapRequest reads the tag and the SDK manager under. */
+    public final String tag = logTag;
+    public final SdkManager sdkManager;
     /**
      * The timer and timeout task are declared here but not assigned by any shown method.
      */
@@ -218,6 +221,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         this.logger = LorvevelLogger.getInstance();
 
         this.flowManager = commandFlowManager;
+        this.sdkManager = commandFlowManager;
         this.appHolder = connector;
         this.agentDevice = (LorvevelDevice) this.appHolder.device;
 
@@ -5656,6 +5660,11 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // that go through updateResult get no such flag here.
         msg.setPush(true);
         notifyChanged(code, msg);
+    }
+
+    /** The answer to a running flow, as KeyMapRequest names it. */
+    public final void notifyResult(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+        updateResult(code, msg);
     }
 
     public void updateResult(LorvevelStatusCode code, LorvevelBaseMsg msg) {

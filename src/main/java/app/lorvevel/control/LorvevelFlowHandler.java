@@ -42,7 +42,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
     }
 
     @Override
-    public void run(final FlowRequest request) {
+    public void execute(final FlowRequest request) {
         // Every `(int) request.params.get(...)` below unboxes. A missing key throws
         // NullPointerException, and a value stored as another type throws ClassCastException, both
         // before anything is queued.
@@ -134,12 +134,12 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 localLorvevelLogger1.d(tag1, "doSetDynamicLRGestureStatusFlow-begin");
                 session.nvPayload.clear();
                 List<LorvevelGestureSettings> _gestureList = (List<LorvevelGestureSettings>) request.params.get("KEY_DYNAMIC_LR_GESTURE_LIST");
-                localLorvevelLogger1.d(tag1, "variable = From API: gesture info: " + session.gestureListToString(session.toGestureList(_gestureList)));
+                localLorvevelLogger1.d(tag1, "variable = From API: gesture info: " + session.gestureListToString(session.toGestureEntries(_gestureList)));
                 // This is filled by flow 7 (get dynamic LR gesture status). The cast requires the
                 // field to hold an ArrayList.
                 ArrayList<GestureEntry> _gestureSettings = (ArrayList<GestureEntry>) session.gestureSettings;
                 localLorvevelLogger1.d(tag1, "variable = Got Before: gesture info: " + session.gestureListToString(_gestureSettings));
-                session.nvPayload = session.toGestureList(_gestureList);
+                session.nvPayload = session.toGestureEntries(_gestureList);
                 // nvPayload is already replaced at this point, so a cancel leaves it holding only
                 // the requested gestures. Nothing is written to either side.
                 if (!session.flowManager.partnerExisting) {
@@ -474,7 +474,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
             case 18: {
                 DeviceControlImpl localLorvevelSdk1 = session;
                 SdkManager _sdkManager1 = localLorvevelSdk1.flowManager;
-                LorvevelLogger localLorvevelLogger1 = localLorvevelSdk1.logger3;
+                LorvevelLogger localLorvevelLogger1 = localLorvevelSdk1.logger;
                 String tag1 = localLorvevelSdk1.logTag;
                 // The whole message is serialized with Gson for the log, so large messages cost a
                 // full JSON build on every result.
@@ -505,7 +505,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
             default: {
                 DeviceControlImpl localLorvevelSdk1 = session;
                 SdkManager _sdkManager1 = localLorvevelSdk1.flowManager;
-                LorvevelLogger localLorvevelLogger1 = localLorvevelSdk1.logger3;
+                LorvevelLogger localLorvevelLogger1 = localLorvevelSdk1.logger;
                 String tag1 = localLorvevelSdk1.logTag;
                 localLorvevelLogger1.d(tag1, LogUtil.logAndStartBuilder(localLorvevelLogger1, tag1, "function = performReadResult", "result = ").append(new Gson().toJson(message)).toString());
                 try {
