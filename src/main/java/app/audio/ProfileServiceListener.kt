@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.util.Log
 import app.bluetooth.compat.ProfileCompat
 import app.bluetooth.gatt.GattClient
-import app.bluetooth.manager.ConnectionManager
+import app.connection.ConnectionManager
 import app.compat.PermissionCompat
 import app.log.LogHelper
 import app.log.LogUtil
