@@ -6,6 +6,7 @@ import app.audio.ChipVendor
 import app.audio.OtaConnectController
 import app.audio.ResultSink
 import app.audio.search.OtaTask
+import app.bluetooth.ChannelHandler
 import app.bridge2.DelegatingHandler
 import app.eq.EqReplySender
 import app.fota.EqManager
@@ -14,7 +15,6 @@ import bridge.PluginCallbacks
 import channel.MessageChannelSender
 import device.BluetoothSession
 import device.DeviceSession
-import jieli.JieliCallback
 import plugin.config.PluginDependencies
 
 /**
@@ -41,7 +41,7 @@ class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqRe
 
     var jieliManager: OtaConnectController? = null
     var connectionListener: m9.c_2? = null
-    var jieliEq: JieliCallback? = null
+    var jieliEq: ChannelHandler? = null
     val eqListener = bondManager
 
     var scanner: BluetoothSession? = null

@@ -55,7 +55,7 @@ import java.text.DateFormat
 import java.util.LinkedHashMap
 import java.util.LinkedList
 import java.util.Locale
-import jieli.JieliCallback
+import app.bluetooth.ChannelHandler
 import jielicmd.CommandCallbackAdapter
 import app.audio.search.OtaTask
 import app.audio.search.UpgradeCallbackHandler
@@ -588,9 +588,9 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             if (jieliManager != null) {
                                 jieliManager.listener = bridge.connectionListener
                             }
-                            val eqCallback = JieliCallback(12, false)
+                            val eqCallback = ChannelHandler(12, false)
                             bridge.jieliEq = eqCallback
-                            eqCallback.listener = bridge.eqListener
+                            eqCallback.target = bridge.eqListener
                             if (jieliManager != null) {
                                 "connectToDevice >> name = " + foundDevice.name + ", macAddress = " + foundDevice.address
                                 jieliManager.device = foundDevice
@@ -640,7 +640,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     scanner.holder = EdrConnector.NotReady
                     scanner.foundDevices = ArrayList()
                     scanner.observer = g0_2(scanner, 9)
-                    scanner.callback = JieliCallback(scanner, 11)
+                    scanner.callback = ChannelHandler(scanner, 11)
                     bridge.scanner = scanner
                     scanner.listener = bridge.scanListener
                     scanner.start()
@@ -859,7 +859,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                                 "setEqPayloadData >> exception = " + e.message
                                 // On any failure, the listener is told that the setting did not
                                 // succeed.
-                                val resultListener = eqCallback.listener as EqResultListener?
+                                val resultListener = eqCallback.target as EqResultListener?
                                 resultListener?.onEqResult(0, false)
                             }
                         }
