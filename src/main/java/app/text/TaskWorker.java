@@ -438,8 +438,8 @@ public final class TaskWorker implements Runnable {
          if (FotaState.RoleSwitch == fotaState) {
             lorvevelLogger.d("AirohaFotaMgr1568", "function = doRoleSwitch()");
             fotaManager.busy = false;
-            fotaManager.roleSwitched = true;
-            fotaManager.currentState = fotaManager.nextState;
+            fotaManager.commitStarted = true;
+            fotaManager.agentFotaState = fotaManager.partnerFotaState;
             fotaManager.switchCount++;
             fotaManager.renewStageQueue2();
             // switchCount goes up on every role switch. Counts 1 to 3 queue a new role-switch
@@ -615,7 +615,7 @@ public final class TaskWorker implements Runnable {
          if (FotaState.RoleSwitch == fotaState) {
             lorvevelLogger.d("AirohaFotaMgr1568Relay", "function = doRoleSwitch(): don't need RHO, continue to relay fota");
             fotaRelayManager.stopPingTimerTask();
-            fotaRelayManager.resetStages();
+            fotaRelayManager.renewStageQueue();
             Thread relayThread = new Thread(new RelayTask(fotaRelayManager, 1));
             relayThread.start();
          }
