@@ -18,7 +18,7 @@ import audio.anc.AncMode;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import connection.ConnectionManager;
+import app.connection.ConnectionManager;
 
 import java.util.concurrent.locks.ReentrantLock;
 

@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import race.CommandPacket;
 import config.ProgressConfig;
-import connection.ConnectionManager;
+import app.connection.ConnectionManager;
 import app.lorvevel.mmi.HostDataListener;
 import app.lorvevel.mmi.HostEventDispatcher;
 import app.lorvevel.mmi.SwitchRunnable;

@@ -52,7 +52,7 @@ import app.relay.EraseFlashPartitionRelay;
 import app.relay.FinalizeRelay;
 import app.relay.ComparePartitionRelayTask;
 import role.DeviceRole2;
-import connection.ConnectionManager;
+import app.connection.ConnectionManager;
 import util.ByteUtils;
 import address.BleAddress;
 import address.LinkAddress;
