@@ -76,6 +76,8 @@ public final class MmiManager implements app.api.MmiManager {
      * Default of 2000 ms. getFeatureStatus sets its own 10000 ms timeout on its stage.
      */
     public int rspTimeoutMs;
+    /** Response timeout of the 158x requests (mode 1), which set it per request. */
+    public int timeout = 2000;
     public boolean busy;
     public ReentrantLock stageLock;
     public ReentrantLock timerLock;
@@ -1267,6 +1269,55 @@ public final class MmiManager implements app.api.MmiManager {
         queue6.offer(mmi);
         pollStageQueue();
 
+    }
+
+    /**
+     * Which side the agent is: the device status answer goes to onFlag(agentIsRight).
+     */
+    public void getAgentSide() {
+        getDeviceStatus();
+    }
+
+    /**
+     * The vendor and product strings of a side, reported through onNamedText.
+     */
+    public void getDeviceName(DeviceRole2 role) {
+        setRoleRelay(role);
+    }
+
+    /**
+     * Whether in-ear auto play and pause is on, reported through onAutoPlayPauseStatus.
+     */
+    public void getAutoPlayPauseStatus() {
+        MmiCommand status = new MmiSimpleCommand(this, 13);
+        status.stageName = "MmiStage_IR_GetOnOff";
+        status.moduleInfo = 0x2C11;
+        status.rspType = 0x5B;
+        stageQueue.offer(status);
+        pollStageQueue();
+    }
+
+    /**
+     * The ear-tip sealing check, reported through onLeakageDetectionStatus.
+     */
+    public void requestSealingStatus() {
+        getFeatureStatus();
+    }
+
+    /**
+     * Whether smart switch (game mode) is on, reported through onStatusByte.
+     */
+    public void getSmartSwitchStatus() {
+        MmiCommand status = new MmiSimpleCommand(this, 14);
+        status.stageName = "MmiStageGetSmartSwitch";
+        status.moduleInfo = 0x1101;
+        status.rspType = 0x5B;
+        stageQueue.offer(status);
+        pollStageQueue();
+    }
+
+    public void setSmartSwitchStatus(boolean on) {
+        setAudioFlag(on);
     }
 
     /**

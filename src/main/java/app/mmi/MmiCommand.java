@@ -116,7 +116,8 @@ public abstract class MmiCommand extends mmi.stage.MmiCommand {
         manager.stopRspTimer();
         manager.rspTimer = new Timer();
         manager.rspTimerTask = new TimeoutTask(manager, manager.mode == 2 ? 9 : manager.mode == 0 ? 2 : 3);
-        manager.rspTimer.schedule(manager.rspTimerTask, manager.rspTimeoutMs);
+        // The 158x requests set their wait in timeout.
+        manager.rspTimer.schedule(manager.rspTimerTask, manager.mode == 1 ? manager.timeout : manager.rspTimeoutMs);
     }
 
     @Override

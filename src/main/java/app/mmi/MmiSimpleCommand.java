@@ -6,7 +6,8 @@ import util.ByteUtils;
 /**
  * Queries of the MmiManager, one per variant: 0 device status (the agent's side, right or left),
  * 1 and 3 passthrough status and mode, 6 passthrough gain, 4 and 5 key map, 7 and 8 the sides'
- * state, 9 to 12 the key maps written back (5, 8, 10 and 12 relayed). The no-argument form lists
+ * state, 9 to 12 the key maps written back (5, 8, 10 and 12 relayed), 13 in-ear auto play and pause,
+ * 14 smart switch. The no-argument form lists
  * the device's destinations (0x0D00), whose answer tells whether the partner is there.
  */
 public final class MmiSimpleCommand extends MmiCommand {
@@ -73,6 +74,12 @@ public final class MmiSimpleCommand extends MmiCommand {
             case 4:
             case 5:
                 each(listener -> listener.onByte(side()));
+                break;
+            case 13:
+                each(listener -> listener.onAutoPlayPauseStatus(first));
+                break;
+            case 14:
+                each(listener -> listener.onStatusByte(first));
                 break;
             default:
                 break;

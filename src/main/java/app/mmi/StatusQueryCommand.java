@@ -3,8 +3,8 @@ package app.mmi;
 import app.callback.MmiManager;
 
 /**
- * Queries feature status: count, then payload; the device may take up to timeout ms, and the
- * answer data goes to the listeners.
+ * Queries feature status (the ear-tip sealing check): count, then payload; the device may take
+ * up to timeout ms, and the result goes to the listeners.
  */
 public final class StatusQueryCommand extends MmiCommand {
     public int timeout;
@@ -30,8 +30,11 @@ public final class StatusQueryCommand extends MmiCommand {
         super.execute();
     }
 
+    /** [status][result][detail...] */
     @Override
     protected void report(final byte[] data) {
-        each(listener -> listener.onDataBlock(data));
+        final byte result = data.length > 7 ? data[7] : 0;
+        final byte[] detail = data.length > 8 ? java.util.Arrays.copyOfRange(data, 8, data.length) : new byte[0];
+        each(listener -> listener.onLeakageDetectionStatus(result, detail));
     }
 }

@@ -68,4 +68,18 @@ public interface ProtocolCallbacks {
 
     void onToggle(boolean on);
 
+    void OnBattery(byte role, byte level);
+
+    void onGameModeStateChanged(boolean on);
+
+    void onAutoPlayPauseStatus(byte status);
+
+    void onLeakageDetectionStatus(byte status, byte[] result);
+
+    void onSetKeyMap();
+
+    void onBytesL(byte[] data);
+
+    void onListUpdated(byte value);
+
 }

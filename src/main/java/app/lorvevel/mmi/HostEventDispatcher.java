@@ -33,8 +33,8 @@ import model.BatteryStatus;
 import model.DualAction;
 import model.SingleAction;
 import app.connection.ConnectionManager;
-import fotacode.CommandType;
-import fotacode.ErrorCode;
+import model.CommandType;
+import model.ErrorCode;
 import packet.Packet;
 import task.BaseTask;
 import protocol.TransportType;
@@ -276,7 +276,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 fotaRelayManager.logger.d("AirohaFotaMgr1568Relay", "function = onHostDisconnected()");
                 fotaRelayManager.stopPingTimerTask();
                 fotaRelayManager.stopRespTimers();
-                fotaRelayManager.stopLongPacketTimer();
+                fotaRelayManager.cancelLongPacketTimer();
                 if (fotaRelayManager.stageQueue != null) {
                     fotaRelayManager.logger.d("AirohaFotaMgr1568Relay", "state = clear mStagesQueue");
                     fotaRelayManager.stageQueue.clear();
@@ -440,7 +440,7 @@ public final class HostEventDispatcher implements HostStateListener {
             case 2 -> {
                 ((FotaRelayManager) target).logger.d("AirohaFotaMgr1568Relay", "function = onHostError(" + i + ")");
                 ((FotaRelayManager) target).isRunning = false;
-                ((FotaRelayManager) target).notifyErrorMessage("Connection Error: " + i);
+                ((FotaRelayManager) target).notifyFotaError("Connection Error: " + i);
             }
             case 3 -> {
                 return;

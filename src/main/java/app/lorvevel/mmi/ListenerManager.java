@@ -44,8 +44,8 @@ import flow.FlowEntry;
 import lorvevel.fota.FotaEventListener;
 import app.fota.FotaListener;
 import app.fota.FotaManager;
-import fotacode.CommandType;
-import fotacode.ErrorCode;
+import model.CommandType;
+import model.ErrorCode;
 import model.BatteryOpcode;
 import model.BatteryStatus;
 import model.SingleAction;
@@ -995,14 +995,14 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyListUpdated(byte b, ArrayList arrayList) {
+    public void notifyRoleEvent(int b, ArrayList arrayList) {
         switch (this.kind) {
             case 2:
                 Iterator it = this.listeners.values().iterator();
                 while (it.hasNext()) {
                     FlowEntry flowEntry = (FlowEntry) it.next();
                     if (flowEntry != null) {
-                        ((DeviceControlImpl) flowEntry).onListUpdated(b);
+                        ((DeviceControlImpl) flowEntry).onListUpdated((byte) b);
                     }
                 }
                 return;
@@ -1011,7 +1011,7 @@ public final class ListenerManager implements p3.e_2 {
                 while (it2.hasNext()) {
                     ProtocolCallbacks protocolCallbacks = (ProtocolCallbacks) it2.next();
                     if (protocolCallbacks != null) {
-                        protocolCallbacks.onListUpdated(b);
+                        protocolCallbacks.onListUpdated((byte) b);
                     }
                 }
                 return;
@@ -1315,7 +1315,21 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyStopState(byte b, byte b2) {
+    /**
+     * A volume key action written to a side's key map: reported like the key map write itself.
+     */
+    public void notifyVolumeActionResult(int role, byte status) {
+        notifyStopState(role, status);
+    }
+
+    /**
+     * A music key action written to a side's key map: reported like the key map write itself.
+     */
+    public void notifyMusicActionResult(int role, byte status) {
+        notifyStopState(role, status);
+    }
+
+    public void notifyStopState(int b, byte b2) {
         switch (this.kind) {
             case 2:
                 Iterator it = this.listeners.values().iterator();

@@ -243,4 +243,15 @@ public final class MmiCommandExecutor implements app.api.MmiManager {
         }
         runQueue();
     }
+
+    /**
+     * Stops the executor: no timer, no queued stage, and the host no longer calls it.
+     */
+    public final void release() {
+        enabled = false;
+        clearQueue();
+        resetState();
+        host.removeStateListener("LorvevelMmiMgr");
+        host.removeDataListener("LorvevelMmiMgr");
+    }
 }
