@@ -113,6 +113,10 @@ public abstract class BaseTask {
         if (commitDone) {
             isCommitting = true;
         }
+        if (batteryStatus != null) {
+            fail();
+            return;
+        }
         if (queue.isEmpty() && isFinished()) {
             finish();
             return;
