@@ -5,14 +5,14 @@ import android.bluetooth.BluetoothDevice;
 import channel.Reply;
 import errors.ErrorHandler;
 import eqcallback.EqResultListener;
-import jieli.JieliCallback;
+import app.bluetooth.ChannelHandler;
 import voice.BaseCommand;
 import voice.BluetoothError;
 
 /*
  * Merged callback class; a selects the behaviour. Kind 0 is the reply to a message from the
  * engine side: p(answer) hands the answer to the channel's Reply held in b. Kind 23 is the answer
- * to a JieLi EQ setting (b the EQ callback, c the EQ info sent): the callback's listener learns
+ * to a JieLi EQ setting (b the EQ callback, a ChannelHandler whose target is the listener, c the EQ info sent): the listener learns
  * whether the headset took it, for the JieLi EQ category 102.
  */
 public class n_2 implements ErrorHandler {
@@ -62,7 +62,7 @@ public class n_2 implements ErrorHandler {
     }
 
     private void eqResult(boolean result) {
-        EqResultListener listener = (EqResultListener) ((JieliCallback) b).listener;
+        EqResultListener listener = (EqResultListener) ((ChannelHandler) b).target;
         if (listener != null) {
             listener.onEqResult(102, result);
         }
