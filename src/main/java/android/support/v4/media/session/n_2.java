@@ -12,8 +12,8 @@ import voice.BluetoothError;
 /*
  * Merged callback class; a selects the behaviour. Kind 0 is the reply to a message from the
  * engine side: p(answer) hands the answer to the channel's Reply held in b. Kind 23 is the answer
- * to a JieLi EQ setting (b the EQ callback, a ChannelHandler whose target is the listener, c the EQ info sent): the listener learns
- * whether the headset took it, for the JieLi EQ category 102.
+ * to a JieLi EQ setting (b the EQ callback, a ChannelHandler whose target is the listener; c the
+ * EQ info sent): the listener learns whether the headset took it, for the JieLi EQ category 102.
  */
 public class n_2 implements ErrorHandler {
     /* The mouse-cursor table, built on first use. */
