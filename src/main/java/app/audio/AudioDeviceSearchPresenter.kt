@@ -20,7 +20,7 @@ import java.util.Timer
  * Starting a search requests the A2DP proxy and, on API 33+ with LE Audio supported, the LE Audio
  * proxy. onProfilesReady is reported once both started flags are set.
  */
-class AudioDeviceSearchPresenter(val context: Context)
+class AudioDeviceSearchPresenter(val context: Context) : h9.d_2
 {
 	var adapter: BluetoothAdapter? = null
 	var a2dpProfile: BluetoothA2dp? = null
@@ -138,6 +138,33 @@ class AudioDeviceSearchPresenter(val context: Context)
 		}
 	}
 
+	/* The connect step of a device manager: search the profiles, then the listener picks the device. */
+	fun connect() = startSearch()
+
+	/* The names the device managers use for the search's callback, devices and end. */
+	var listener: ScanResultListener?
+		get() = searchCallback
+		set(value) { searchCallback = value }
+
+	fun devices(): ArrayList<BluetoothDevice> = getConnectedDevices()
+
+	fun matches(device: BluetoothDevice) = isA2dpConnected(device)
+
+	fun release() = reset()
+
+	override fun e(): List<*> = getConnectedDevices()
+
+	override fun f(device: BluetoothDevice) = isA2dpConnected(device)
+
+	override fun g(device: BluetoothDevice) = isLeAudioConnected(device)
+
+	override fun i() = reset()
+
+	/* While a search runs it holds the adapter; a timed-out search reports what it has unless it was aborted or failed. */
+	val session get() = adapter
+	var aborted = false
+	var failed = false
+
 	fun reset()
 	{
 		cancelTimer()
@@ -153,6 +180,9 @@ class AudioDeviceSearchPresenter(val context: Context)
 
 	companion object
 	{
+		/* A headset the JieLi connect path can take. */
+		fun isSupported(device: BluetoothDevice) = isJlDevice(device)
+
 		// True if any UUID matches, either as written or with its bytes in reversed order. A null
 		// uuids array throws, is caught, and yields false.
 		fun isLorvevelDevice(device: BluetoothDevice): Boolean

@@ -28,6 +28,7 @@ import com.jieli.audio.media_player.i
 import com.jieli.audio.media_player.p
 import com.jieli.bluetooth.utils.JL_Log
 import emoji.FontLoaderTask
+import emoji.MetadataRepo
 import executor.SerialExecutorTask
 import app.fota.FotaUpdater
 import app.fota.StartTransfer
@@ -54,7 +55,7 @@ import kotlinx.coroutines.launch
 import webview.InstanceManager
 import webview.InstanceManager2
 import webview.MetadataBuilder
-import webview.RemoveRefRequest
+import webview.StrongReferenceRemoval
 import webview.WeakKeyRef
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -288,7 +289,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                             manager.weakInstances.remove(identifier)
                             manager.strongInstances.remove(identifier)
                             val api = manager.listener.api as InstanceManager2
-                            val removeRequest = RemoveRefRequest(0, identifier)
+                            val removeRequest = StrongReferenceRemoval(0, identifier)
                             @Suppress("UNCHECKED_CAST")
                             val messageCodec = InstanceManager2.codec.value as m_2<Any?>
                             MessageChannelSender(
@@ -351,7 +352,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                            MessageChannelSender(typeface, MetadataBuilder.createMetadataList(buffer))
+                            MetadataRepo(typeface, MetadataBuilder.createMetadataList(buffer))
                         } finally {
                             Trace.endSection()
                         }

@@ -28,7 +28,7 @@ public final class MmiCommandExecutor implements app.api.MmiManager {
     public ConcurrentLinkedQueue queue;
     public Object queueLock;
     public Handler handler;
-    public ListenerManager listenerManager;
+    public ListenerManager listenerMgr;
     public AbstractHost host;
     public MmiStage currentStage;
     public Timer rspTimer;
@@ -117,7 +117,7 @@ public final class MmiCommandExecutor implements app.api.MmiManager {
             stage.finished = true;
             currentStage = null;
         }
-        listenerManager.notifyRespSuccess(stage.getClass().getSimpleName());
+        listenerMgr.notifyRespSuccess(stage.getClass().getSimpleName());
         runQueueNow();
         return true;
     }
@@ -242,5 +242,16 @@ public final class MmiCommandExecutor implements app.api.MmiManager {
             queue(relayStage, EarbudRole.PARTNER, 0x0A01);
         }
         runQueue();
+    }
+
+    /**
+     * Stops the executor: no timer, no queued stage, and the host no longer calls it.
+     */
+    public final void release() {
+        enabled = false;
+        clearQueue();
+        resetState();
+        host.removeStateListener("LorvevelMmiMgr");
+        host.removeDataListener("LorvevelMmiMgr");
     }
 }

@@ -37,9 +37,9 @@ import app.runner.DispatchRunnable;
 import app.bis.BisCommand;
 import mmi.stage.MmiCommand;
 import mmistage.MmiStage;
-import peq.PeqManager;
-import peqflow.PeqState;
-import peqstage.PeqStage;
+import app.lorvevel.peq.LorvevelPeqSettings;
+import app.lorvevel.peqdata.PeqState;
+import peq.stage.PeqStage;
 
 /**
  * Timer callback whose kind selects both the type of target and the timeout handling in run();
@@ -88,10 +88,10 @@ public final class TimeoutTask extends TimerTask {
                   if (manager.busy) {
                      manager.logger.d("AirohaMmiMgr158x", "doRetry() return false, stop");
                      manager.logger.d("AirohaMmiMgr158x", "gLorvevelMmiListenerMgr.onStopped()");
-                     ((ListenerManager) manager.listenerHub).notifyStopped(stageName);
+                     ((ListenerManager) manager.listenerHub).onStopped2(stageName);
                   } else {
                      manager.logger.d("AirohaMmiMgr158x", "gLorvevelMmiListenerMgr.onResponseTimeout()");
-                     ((ListenerManager) manager.listenerHub).notifyResponseTimeout();
+                     ((ListenerManager) manager.listenerHub).onResponseTimeout2();
                   }
                }
             } else {
@@ -174,7 +174,7 @@ public final class TimeoutTask extends TimerTask {
                   } else {
                      manager.logger.d("LorvevelMmiMgr", "doRetry() return false, stop");
                      manager.logger.d("LorvevelMmiMgr", "gLorvevelMmiListenerMgr.onStopped()");
-                     ((ListenerManager) manager.listenerHub).notifyStopped(stageName);
+                     ((ListenerManager) manager.listenerHub).onStopped2(stageName);
                   }
                }
             } else {
@@ -201,7 +201,7 @@ public final class TimeoutTask extends TimerTask {
             synchronized (queue) {
                // Listeners get onResponseTimeout2 on every expiry, before the retry decision, even
                // when the stage then retries.
-               executor.listenerManager.notifyResponseTimeout();
+               executor.listenerMgr.onResponseTimeout2();
                executor.host.cancelTx("LorvevelMMI");
                executor.rspTimer = null;
                MmiStage stage = executor.currentStage;
@@ -220,7 +220,7 @@ public final class TimeoutTask extends TimerTask {
                      }
 
                      executor.currentStage = null;
-                     executor.listenerManager.notifyStopped(stageName);
+                     executor.listenerMgr.onStopped2(stageName);
                   }
                }
             }
@@ -271,7 +271,7 @@ public final class TimeoutTask extends TimerTask {
                         if (manager.busy) {
                            manager.logger.d("AirohaMmiMgr1568", "doRetry() return false, stop");
                            manager.logger.d("AirohaMmiMgr1568", "gLorvevelMmiListenerMgr.onStopped()");
-                           ((ListenerManager) manager.listenerHub).notifyStopped(stageName);
+                           ((ListenerManager) manager.listenerHub).onStopped2(stageName);
                         } else {
                            manager.logger.d("AirohaMmiMgr1568", "gLorvevelMmiListenerMgr.onResponseTimeout()");
                            for (ResponseCallback callback : (Collection<ResponseCallback>) ((ListenerManager) manager.listenerHub).listeners.values()) {
@@ -305,9 +305,9 @@ public final class TimeoutTask extends TimerTask {
             break;
          }
          case 5: {
-            PeqManager peqManager = (PeqManager) this.target;
+            LorvevelPeqSettings peqManager = (LorvevelPeqSettings) this.target;
             LorvevelLogger logger = peqManager.logger;
-            GeneralHost host = peqManager.host;
+            AbstractHost host = peqManager.host;
             LorvevelLogger stageLogger = peqManager.logger;
             PeqState peqState = peqManager.peqState;
             ReentrantLock lock = peqManager.lock;
@@ -321,7 +321,7 @@ public final class TimeoutTask extends TimerTask {
                      // The stage name is logged and listeners are told only when the stage gives
                      // up; a retrying stage leaves the PEQ state as it is.
                      if (!stage.doRetry()) {
-                        String stageName = peqState.currentStage.name;
+                        String stageName = peqState.currentStage.stageName;
                         stageLogger.d("LorvevelPeqMgr", stageName + ": RspTimeoutTask");
                         // The pending request, the current stage and the PEQ state are all cleared
                         // before the transmission is cancelled and the listener is notified.
@@ -329,7 +329,7 @@ public final class TimeoutTask extends TimerTask {
                         peqState.currentStage = null;
                         peqState.reset();
                         host.cancelTx("LorvevelPEQ");
-                        peqManager.peqListener.notifyTimeout(stageName);
+                        peqManager.listenerManager.notifyTextEvent(stageName);
                      }
                   } else {
                      // No current stage: only the pending transmission is cancelled.
@@ -384,7 +384,7 @@ public final class TimeoutTask extends TimerTask {
                         if (manager.busy) {
                            manager.logger.d("LorvevelAncMgr", "doRetry() return false, stop");
                            manager.logger.d("LorvevelAncMgr", "gLorvevelAncListenerMgr.onStopped()");
-                           manager.listenerMgr.notifyStopped(stageName);
+                           manager.listenerMgr.onStopped2(stageName);
                         } else {
                            manager.logger.d("LorvevelAncMgr", "gLorvevelAncListenerMgr.onResponseTimeout()");
                            for (EarCanalListener listener : (Collection<EarCanalListener>) manager.listenerMgr.listeners.values()) {
