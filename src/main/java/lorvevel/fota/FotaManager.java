@@ -52,7 +52,7 @@ import app.relay.EraseFlashPartitionRelay;
 import app.relay.FinalizeRelay;
 import app.relay.ComparePartitionRelayTask;
 import role.DeviceRole2;
-import connection.ConnectionManager;
+import app.connection.ConnectionManager;
 import util.ByteUtils;
 import address.BleAddress;
 import address.LinkAddress;
@@ -140,6 +140,18 @@ public final class FotaManager {
     public ListenerManager fotaListener;
     public String pendingFilePath;
     public String pendingFilePath2;
+    /**
+     * Runs the queued steps again after delayMs, when the link is back with steps left.
+     */
+    public final void continueStages(int delayMs) {
+        logger.d(TAG, "continueStages(" + delayMs + ")");
+        mainHandler.postDelayed(() -> {
+            if (!cmdQueue.isEmpty()) {
+                runNextCommand();
+            }
+        }, (long) delayMs);
+    }
+
     public DestinationInfo partnerDestination;
     public byte audioChannel;
     public boolean isAudioChannelTwo;

@@ -1,7 +1,7 @@
 package app.bluetooth.control;
 
 /**
- * One event for a control's listeners: it calls the listener's method that fits it.
+ * One event that BaseControl.dispatch hands to each registered listener in turn.
  */
 public interface ListenerNotification {
     void notifyListener(Object listener);

@@ -39,18 +39,18 @@ import app.lorvevel.control.PeqFlowEventHandler;
 import app.lorvevel.control.SdkManager;
 import role.DeviceRole2;
 import errors.ErrorStrings;
-import event.FlowEntryBase;
+import app.lorvevel.peq.PeqGainMode;
 import flow.FlowEntry;
 import lorvevel.fota.FotaEventListener;
 import app.fota.FotaListener;
 import app.fota.FotaManager;
-import fotacode.CommandType;
-import fotacode.ErrorCode;
+import model.CommandType;
+import model.ErrorCode;
 import model.BatteryOpcode;
 import model.BatteryStatus;
 import model.SingleAction;
 import statemachine.BusStateMachine;
-import statemachine.GattEventListener;
+import statemachine.DisconnectState;
 import gesture.GestureState;
 import app.host.AbstractHost;
 import app.host.GeneralHost;
@@ -152,7 +152,7 @@ public final class ListenerManager implements p3.e_2 {
                 while (it3.hasNext()) {
                     ProtocolCallbacks protocolCallbacks = (ProtocolCallbacks) it3.next();
                     if (protocolCallbacks != null) {
-                        protocolCallbacks.onIrOnOff(b);
+                        protocolCallbacks.onAutoPlayPauseStatus(b);
                     }
                 }
                 return;
@@ -196,12 +196,12 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyEventRemoved(FlowEntryBase flowEntryBase) {
+    public void notifyPeqGainMode(PeqGainMode flowEntryBase) {
         // The lock orders these PEQ calls against other methods synchronized on this manager; the
         // concurrent map can be iterated without it.
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
-                ((PeqFlowEventHandler) entry.getValue()).onEventRemoved(flowEntryBase);
+                ((PeqFlowEventHandler) entry.getValue()).onActionError(flowEntryBase);
             }
         }
     }
@@ -580,10 +580,10 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyEventAdded(FlowEntryBase flowEntryBase) {
+    public void notifyEventAdded(PeqGainMode flowEntryBase) {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
-                ((PeqFlowEventHandler) entry.getValue()).onEventAdded(flowEntryBase);
+                ((PeqFlowEventHandler) entry.getValue()).onActionCompleted(flowEntryBase);
             }
         }
     }
@@ -995,14 +995,14 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyListUpdated(byte b, ArrayList arrayList) {
+    public void notifyRoleEvent(int b, ArrayList arrayList) {
         switch (this.kind) {
             case 2:
                 Iterator it = this.listeners.values().iterator();
                 while (it.hasNext()) {
                     FlowEntry flowEntry = (FlowEntry) it.next();
                     if (flowEntry != null) {
-                        ((DeviceControlImpl) flowEntry).onListUpdated(b);
+                        ((DeviceControlImpl) flowEntry).onListUpdated((byte) b);
                     }
                 }
                 return;
@@ -1011,7 +1011,7 @@ public final class ListenerManager implements p3.e_2 {
                 while (it2.hasNext()) {
                     ProtocolCallbacks protocolCallbacks = (ProtocolCallbacks) it2.next();
                     if (protocolCallbacks != null) {
-                        protocolCallbacks.onListUpdated(b);
+                        protocolCallbacks.onListUpdated((byte) b);
                     }
                 }
                 return;
@@ -1250,9 +1250,9 @@ public final class ListenerManager implements p3.e_2 {
                     ProtocolCallbacks protocolCallbacks = (ProtocolCallbacks) it2.next();
                     if (protocolCallbacks != null) {
                         if (b2 == 0) {
-                            protocolCallbacks.onStartState();
+                            protocolCallbacks.onStart();
                         } else {
-                            protocolCallbacks.onStartState();
+                            protocolCallbacks.onStart();
                         }
                     }
                 }
@@ -1315,7 +1315,21 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyStopState(byte b, byte b2) {
+    /**
+     * A volume key action written to a side's key map: reported like the key map write itself.
+     */
+    public void notifyVolumeActionResult(int role, byte status) {
+        notifyStopState(role, status);
+    }
+
+    /**
+     * A music key action written to a side's key map: reported like the key map write itself.
+     */
+    public void notifyMusicActionResult(int role, byte status) {
+        notifyStopState(role, status);
+    }
+
+    public void notifyStopState(int b, byte b2) {
         switch (this.kind) {
             case 2:
                 Iterator it = this.listeners.values().iterator();
@@ -1474,7 +1488,7 @@ public final class ListenerManager implements p3.e_2 {
         // each state machine's channel handler.
         Iterator it = this.listeners.entrySet().iterator();
         while (it.hasNext()) {
-            GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+            DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
             BusStateMachine busStateMachine = disconnectState.session;
             BusStateMachine.logger.d(busStateMachine.tag, "function = onGattCharacteristicChanged");
             busStateMachine.eventHandler.addData(bluetoothGattCharacteristic.getValue());
@@ -1486,7 +1500,7 @@ public final class ListenerManager implements p3.e_2 {
             this.logger.d("GattListenerMgr", "state = onGattConnected: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattConnected");
                 busStateMachine.postMessage(Message.obtain(busStateMachine.handler, 12));
@@ -1499,7 +1513,7 @@ public final class ListenerManager implements p3.e_2 {
             this.logger.d("GattListenerMgr", "state = onGattDisconnected: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattDisconnected");
                 busStateMachine.postMessage(Message.obtain(busStateMachine.handler, 22));
@@ -1512,7 +1526,7 @@ public final class ListenerManager implements p3.e_2 {
             this.logger.d("GattListenerMgr", "state = onGattFailed: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                ((GattEventListener) ((Map.Entry) it.next()).getValue()).onFailed(i);
+                ((DisconnectState) ((Map.Entry) it.next()).getValue()).onFailed(i);
             }
         }
     }
@@ -1522,7 +1536,7 @@ public final class ListenerManager implements p3.e_2 {
             this.logger.d("GattListenerMgr", "state = onGattMtuChanged: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattMtuChanged: " + i);
                 ChannelHandler channelHandler = busStateMachine.eventHandler;
@@ -1541,7 +1555,7 @@ public final class ListenerManager implements p3.e_2 {
     public void onGattServicesDiscovered() {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
-                GattEventListener disconnectState = (GattEventListener) entry.getValue();
+                DisconnectState disconnectState = (DisconnectState) entry.getValue();
                 BusStateMachine.logger.d(disconnectState.session.tag, "function = onGattServicesDiscovered");
             }
         }
@@ -1551,7 +1565,7 @@ public final class ListenerManager implements p3.e_2 {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 // Every host gets the same error code whichever task timed out; the task name is
                 // only logged.
@@ -1565,7 +1579,7 @@ public final class ListenerManager implements p3.e_2 {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattTxRxInitialized");
                 Handler handler = busStateMachine.handler;
@@ -1582,7 +1596,7 @@ public final class ListenerManager implements p3.e_2 {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                GattEventListener disconnectState = (GattEventListener) ((Map.Entry) it.next()).getValue();
+                DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
                 BusStateMachine.logger.d(busStateMachine.tag, "function = onGattWaitingReady");
                 busStateMachine.eventHandler.notifyHostWaitingConnectable();
@@ -1637,7 +1651,7 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyResponseTimeout() {
+    public void onResponseTimeout2() {
         switch (this.kind) {
             case 0:
                 Iterator it = this.listeners.values().iterator();
@@ -1674,7 +1688,7 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyStopped(String str) {
+    public void onStopped2(String str) {
         switch (this.kind) {
             case 0:
                 Iterator it = this.listeners.values().iterator();
