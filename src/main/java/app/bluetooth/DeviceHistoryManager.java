@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Keeps a history of at most 10 devices as JSON under "history_ble_device". It also keeps address
  * pairs as preference entries keyed by each address, with the other address as the value.
  */
-public final class DeviceHistoryManager {
+public final class DeviceHistoryManager implements m8.g_2 {
     public final ChannelHandler deviceStore;
     public volatile HistoryBtDeviceList historyList;
     public final ConcurrentHashMap deviceTypes = new ConcurrentHashMap();
@@ -47,6 +47,17 @@ public final class DeviceHistoryManager {
         }
         historyList = list;
         deviceStore = ChannelHandler.getInstance();
+        m8.g_2.INSTANCE.set(this);
+    }
+
+    @Override
+    public HistoryBluetoothDevice a(BluetoothDevice device) {
+        return findHistoryDevice(device);
+    }
+
+    @Override
+    public void l(HistoryBluetoothDevice device) {
+        addHistoryDevice(device);
     }
 
     public static String getStringPref(String key) {
