@@ -56,7 +56,7 @@ import unnamed.LogHelper;
  * Drives RCSP connections over BLE, SPP and classic profiles. Timeouts and delayed steps run as
  * messages 4112 to 4115 on a main-looper handler.
  */
-public final class RcspConnectionManager {
+public final class RcspConnectionManager implements p {
 
     public final Context context;
     public ConnectConfig config;
@@ -384,6 +384,12 @@ public final class RcspConnectionManager {
         JL_Log.i(tag, str);
         onConnectFailed(device);
         notifier.onAdvertisingEvent(reason);
+    }
+
+    /** The store's report of a failed connect (ChannelHandler kind 4). */
+    @Override
+    public final void e(BluetoothDevice device, BluetoothError error) {
+        callbackConnectFailed(device, error);
     }
 
     /**
@@ -1416,7 +1422,7 @@ public final class RcspConnectionManager {
         MediaPlayerCallback playerCallback = (MediaPlayerCallback) audioPlayer.f;
         owner.notifier.removeListener(playerCallback);
         ((Handler) audioPlayer.e).removeCallbacksAndMessages(null);
-        ((Map) stateStore.cache).clear();
+        ((Map) stateStore.target).clear();
         ChannelHandler.instance = null;
         notifier.clearListeners();
         // Nulling after unregistering stops a second destroy from unregistering again.

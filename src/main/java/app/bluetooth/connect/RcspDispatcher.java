@@ -39,7 +39,7 @@ import command.SingleByteParam;
 import device.command.Command11;
 import device.command.Command209;
 import device.command.SimpleCommand;
-import model.ConnectConfig;
+import app.bluetooth.model.ConnectConfig;
 import model.DeviceState;
 import model.DeviceStatus;
 import model.MessageTask;

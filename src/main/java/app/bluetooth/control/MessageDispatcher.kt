@@ -13,8 +13,8 @@ import app.bluetooth.connect.BluetoothDeviceState
 import app.bluetooth.connect.RcspConnectionManager
 import app.bluetooth.connect.SppConnectManager
 import app.message.MessageFactory
-import app.util.AudioLogger
-import app.util.DeviceFormatter
+import logging.AudioLogger
+import logging.DeviceFormatter
 import com.jieli.bluetooth.impl.RcspAuth
 import com.jieli.bluetooth.utils.BluetoothUtil
 import com.jieli.bluetooth.utils.CommonUtil

@@ -75,7 +75,7 @@ class TaskRunnable(
                 val result = firstArg as p
                 val isForceRefresh = secondArg as Boolean?
 
-                val firebaseAuth = ChannelHandler.getAuthInstance(pigeonApi)
+                val firebaseAuth = ChannelHandler.getCurrentUser(pigeonApi)
 
                 // With no auth instance, the no-user error goes to result and no token request is
                 // made.

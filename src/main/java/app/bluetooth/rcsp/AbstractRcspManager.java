@@ -1,7 +1,7 @@
 package app.bluetooth.rcsp;
 
 import app.bluetooth.connect.RcspDispatcher;
-import options.ConnectConfig;
+import app.bluetooth.model.ConnectConfig;
 
 /**
  * Adds no state; the dispatcher and config go straight to RcspManagerBase.

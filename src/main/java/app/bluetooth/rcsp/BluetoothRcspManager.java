@@ -11,7 +11,7 @@ import app.bluetooth.connect.RcspDispatcher;
 import app.bluetooth.dispatch.ServerCallbackDispatcher;
 import app.callback2.QueuedBtCallback;
 import device.ChipInfo;
-import options.ConnectConfig;
+import app.bluetooth.model.ConnectConfig;
 import session.DeviceSession;
 
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import java.util.HashMap;
 /**
  * 蓝牙Rcsp管理器
  */
-public final class BluetoothRcspManager extends DefaultRcspManager {
+public final class BluetoothRcspManager extends DefaultRcspManager implements h8.j_2 {
 
     /**
      * Volatile so the double-checked lock in getInstance never hands out a partly built instance.
@@ -83,6 +83,17 @@ public final class BluetoothRcspManager extends DefaultRcspManager {
         configVO.classicConnector.config = bluetoothOption;
         rcspDispatcher.connectionConfig = configVO.config;
         configVO.syncHistoryBtDeviceRecord();
+        h8.j_2.INSTANCE.set(this);
+    }
+
+    @Override
+    public final void b(BluetoothDevice device, voice.BaseCommand command, android.support.v4.media.session.n_2 callback) {
+        sendCommand(device, command, callback);
+    }
+
+    /** The device's target info as the store holds it, with its EQ info. */
+    public final response.ChipInfo getDeviceInfo(BluetoothDevice device) {
+        return connection.channelHandler.getDeviceConfig(device);
     }
 
     // 在调用父类构造之前获取或创建共享的分发器单例

@@ -1,7 +1,7 @@
 package app.bluetooth.rcsp;
 
 import app.bluetooth.connect.RcspDispatcher;
-import options.ConnectConfig;
+import app.bluetooth.model.ConnectConfig;
 
 /**
  * Another pass-through layer; the constructor only forwards to AbstractRcspManager.

@@ -11,7 +11,7 @@ import app.bluetooth.connect.RcspConnectionManager;
 import app.bluetooth.connect.RcspDispatcher;
 import app.bluetooth.dispatch.ClientCallbackDispatcher;
 import callback.ErrorHandler;
-import options.ConnectConfig;
+import app.bluetooth.model.ConnectConfig;
 import voice.BaseCommand;
 
 /**
