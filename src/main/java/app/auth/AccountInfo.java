@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import parcelable.ParcelableBase;
-import parcelio.ParcelWriter;
+import parcel.ParcelableBase;
+import parcelwriter.ParcelWriter;
 import app.parcel.ParcelCreatorFactory;
 
 public final class AccountInfo extends ParcelableBase {
@@ -28,11 +28,11 @@ public final class AccountInfo extends ParcelableBase {
     public final void writeToParcel(Parcel parcel, int i) {
         // Field ids 1 to 4 must stay in step with what CREATOR reads back. Renumbering breaks
         // reading.
-        int headerStart = ParcelWriter.beginObjectHeader(20293, parcel);
+        int headerStart = ParcelWriter.beginHeader(20293, parcel);
         ParcelWriter.writeHeader(parcel, 1, 4); parcel.writeInt(version);
         ParcelWriter.writeHeader(parcel, 2, 4); parcel.writeInt(flags);
         ParcelWriter.writeString(parcel, 3, accountName, false);
         ParcelWriter.writeParcelable(parcel, 4, account, i, false);
-        ParcelWriter.finishObjectHeader(headerStart, parcel);
+        ParcelWriter.endHeader(headerStart, parcel);
     }
 }

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.parcel.ParcelCreatorFactory;
-import parcelable.ParcelableBase;
-import parcelio.ParcelWriter;
+import parcel.ParcelableBase;
+import parcelwriter.ParcelWriter;
 
 public final class IdListParcel extends ParcelableBase {
     public static final Parcelable.Creator<IdListParcel> CREATOR = new ParcelCreatorFactory(16);
@@ -25,9 +25,9 @@ public final class IdListParcel extends ParcelableBase {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         // Field ids 1 and 2 must match what CREATOR reads.
-        int headerStart = ParcelWriter.beginObjectHeader(20293, parcel);
+        int headerStart = ParcelWriter.beginHeader(20293, parcel);
         ParcelWriter.writeHeader(parcel, 1, 4); parcel.writeInt(version);
         ParcelWriter.writeList(parcel, 2, ids, false);
-        ParcelWriter.finishObjectHeader(headerStart, parcel);
+        ParcelWriter.endHeader(headerStart, parcel);
     }
 }
