@@ -11,7 +11,7 @@ public final class GestureCache {
     public static List active = new ArrayList();
     public static List pending = new ArrayList();
     public static List deviceGestures = new ArrayList();
-    public static List gesturesToSet = new ArrayList();
+    public static ArrayList gesturesToSet = new ArrayList();
 
     private GestureCache() {
     }

@@ -31,6 +31,8 @@ import ancstage.WindGetStage;
 import link.BleAddress;
 import link.SppAddress;
 import app.audio.LorvevelConnector;
+import app.bluetooth.control.BaseControl;
+import com.lorvevel.sdk.api.message.LorvevelFeatureCapabilities;
 import app.callback.MmiManager;
 import app.callback.ResponseCallback;
 import app.callback2.ResultUpdateCommand;
@@ -1272,8 +1274,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 if (status) {
                     // The pending packets become the current packets as the same object, and the
                     // gesture result is built from them.
-                    ProtocolFrame.packets = ProtocolFrame.pendingPackets;
-                    LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(toGestureSettings(ProtocolFrame.pendingPackets));
+                    ProtocolFrame.packets = ProtocolFrame.sentPackets;
+                    LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(toGestureSettings(ProtocolFrame.sentPackets));
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
                 } else {
                     String error = "SetGestureInfo has wrong status:" + status;
@@ -5779,4 +5781,90 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
 
     }
 
+    /*
+     * The callbacks below are the ones the MMI listener manager and stages call under these names;
+     * each hands its value to the handler of the same report above.
+     */
+    @Override
+    public final void onIrOnOff(byte value) {
+        LorvevelBaseMsg msg = new LorvevelBaseMsg();
+        msg.setMessageId(LorvevelMessageID.AUTO_PAUSE);
+        // -1 is the device's failure answer; any other value is the in-ear (auto pause) switch.
+        if (value == -1) {
+            updateResult(LorvevelStatusCode.STATUS_FAIL, msg);
+            return;
+        }
+        msg.setMsgContent(value != 0);
+        updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
+    }
+
+    @Override
+    public final void onShareModeState(byte state) {
+        onByteH(state);
+    }
+
+    @Override
+    public final void onAdvancedPassthroughOnOff(byte value) {
+        onByteU(value);
+    }
+
+    @Override
+    public final void onAutoPowerOffTime(int time) {
+        notifyAutoPowerOffStatus(time);
+    }
+
+    @Override
+    public final void onTouchOnOff(byte value) {
+        onTouchStatusByte(value);
+    }
+
+    @Override
+    public final void onDeviceStatusChanged(int id, byte code) {
+        onIntPair(id, code);
+    }
+
+    @Override
+    public final void onDataUpdated(int id, byte[] data) {
+        onObjectResult(id, data);
+    }
+
+    /** The passthrough status or mode read before the gain; onShort reports both. */
+    @Override
+    public final void onByteValue(byte value) {
+        logger.d(logTag, "function = notifyPassThruStatus: " + value);
+        ancSettings.setAncPassthruFilter(value);
+    }
+
+    /** The feature status block: the device's audio feature capabilities. */
+    @Override
+    public final void onDataBlock(byte[] data) {
+        logger.d(logTag, "function = notifyFeatureStatus: " + ByteUtils.toHexString(data));
+        flowManager.featureCapabilities = new LorvevelFeatureCapabilities(data);
+    }
+
+    /* Nothing in the tree sends these reports to this control; they are logged. */
+    @Override
+    public final void onBlock(byte[] data) {
+        logger.d(logTag, "function = onBlock: " + ByteUtils.toHexString(data));
+    }
+
+    @Override
+    public final void onByteE(byte value) {
+        logger.d(logTag, "function = onByteE: " + value);
+    }
+
+    @Override
+    public final void onByteI(byte value) {
+        logger.d(logTag, "function = onByteI: " + value);
+    }
+
+    @Override
+    public final void onIntV(int value) {
+        logger.d(logTag, "function = onIntV: " + value);
+    }
+
+    @Override
+    public final void onCompleteC() {
+        logger.d(logTag, "function = onCompleteC");
+    }
 }
