@@ -7,7 +7,7 @@ import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import app.keymap.BaseRequest;
 import app.keymap.ResponseTask;
-import h4.GestureTable;
+import gesture.GestureTable;
 import util.ByteUtils;
 import gesture.GestureEntry;
 import helper.LogHelper;
@@ -45,7 +45,7 @@ public final class DeviceResponseTask implements ResponseTask {
                 DeviceControlImpl deviceControlImpl = this.device;
                 // The timeout is set to 2000 before completing the flow. It is a plain field
                 // assignment, so the value stays for later requests on that queue.
-                deviceControlImpl.gestureFlowQueue.timeout = 2000;
+                deviceControlImpl.gestureFlowQueue.rspTimeoutMs = 2000;
                 try {
                     deviceControlImpl.completeFlow(
                         flowRequest,
@@ -55,7 +55,7 @@ public final class DeviceResponseTask implements ResponseTask {
 
                 } catch (Exception e) {
                     LogHelper.t(
-                        deviceControlImpl.logger3,
+                        deviceControlImpl.logger,
                         e,
                         deviceControlImpl,
                         flowRequest);
@@ -86,7 +86,7 @@ public final class DeviceResponseTask implements ResponseTask {
 
                 } catch (Exception e) {
                     LogHelper.t(
-                        deviceControlImpl2.logger3,
+                        deviceControlImpl2.logger,
                         e,
                         deviceControlImpl2,
                         flowRequest2);
@@ -106,7 +106,7 @@ public final class DeviceResponseTask implements ResponseTask {
                     return;
                 } catch (Exception e) {
                     LogHelper.t(
-                        deviceControlImpl3.logger3,
+                        deviceControlImpl3.logger,
                         e,
                         deviceControlImpl3,
                         flowRequest3);
@@ -123,7 +123,7 @@ public final class DeviceResponseTask implements ResponseTask {
                     return;
                 } catch (Exception e) {
                     LogHelper.t(
-                        deviceControlImpl4.logger3,
+                        deviceControlImpl4.logger,
                         e,
                         deviceControlImpl4,
                         flowRequest4);
@@ -140,7 +140,7 @@ public final class DeviceResponseTask implements ResponseTask {
                     return;
                 } catch (Exception e) {
                     LogHelper.t(
-                        deviceControlImpl5.logger3,
+                        deviceControlImpl5.logger,
                         e,
                         deviceControlImpl5,
                         flowRequest5);
@@ -156,7 +156,7 @@ public final class DeviceResponseTask implements ResponseTask {
                         (Object) true);
                 } catch (Exception e) {
                     LogHelper.t(
-                        deviceControlImpl6.logger3,
+                        deviceControlImpl6.logger,
                         e,
                         deviceControlImpl6,
                         flowRequest6);
@@ -174,7 +174,7 @@ public final class DeviceResponseTask implements ResponseTask {
                     return;
                 } catch (Exception e) {
                     LogHelper.t(
-                        deviceControlImpl7.logger3,
+                        deviceControlImpl7.logger,
                         e,
                         deviceControlImpl7,
                         flowRequest7);
@@ -208,7 +208,7 @@ public final class DeviceResponseTask implements ResponseTask {
 
                 } catch (Exception e) {
                     LogHelper.t(
-                        deviceControlImpl8.logger3,
+                        deviceControlImpl8.logger,
                         e,
                         deviceControlImpl8,
                         this.request);
@@ -231,7 +231,7 @@ public final class DeviceResponseTask implements ResponseTask {
                     return;
                 } catch (Exception e) {
                     LogHelper.t(
-                        deviceControlImpl9.logger3,
+                        deviceControlImpl9.logger,
                         e,
                         deviceControlImpl9,
                         flowRequest9);
@@ -246,7 +246,7 @@ public final class DeviceResponseTask implements ResponseTask {
                 // responses.
                 ArrayList arrayList = deviceControlImpl10.gestureSettings;
                 String tag = deviceControlImpl10.logTag;
-                LorvevelLogger logger = deviceControlImpl10.logger3;
+                LorvevelLogger logger = deviceControlImpl10.logger;
 
                 try {
                     byte[] byteArray = baseRequest.getBytes("payload");
@@ -263,7 +263,7 @@ public final class DeviceResponseTask implements ResponseTask {
 
                     // The selector comes from the flow config. A null value throws on unboxing,
                     // which is logged without answering the request.
-                    int intValue3 = (Integer) deviceControlImpl10.flowManager.config.values.get(
+                    int intValue3 = (Integer) flowRequest10.params.get(
                         "KEY_DYNAMIC_LR_GESTURE");
                     ArrayList arrayList3 = new ArrayList();
 
@@ -290,7 +290,7 @@ public final class DeviceResponseTask implements ResponseTask {
                             if (gestureEntry.gestureId == intValue3) {
                                 GestureEntry gestureEntry2 = new GestureEntry();
                                 gestureEntry2.gestureId = gestureEntry.gestureId;
-                                gestureEntry2.action = gestureEntry.action;
+                                gestureEntry2.actionId = gestureEntry.actionId;
                                 arrayList3.add(gestureEntry2);
                                 logger.d(
                                     tag,
@@ -315,7 +315,7 @@ public final class DeviceResponseTask implements ResponseTask {
 
                             logger.d(tag, "error = " + msg);
 
-                            deviceControlImpl10.failFlow(
+                            deviceControlImpl10.sendFlowFailure(
                                 flowRequest10,
                                 msg);
                             return;
@@ -331,7 +331,7 @@ public final class DeviceResponseTask implements ResponseTask {
                             if (gestureEntry3.gestureId % 2 == i7) {
                                 GestureEntry gestureEntry4 = new GestureEntry();
                                 gestureEntry4.gestureId = gestureEntry3.gestureId;
-                                gestureEntry4.action = gestureEntry3.action;
+                                gestureEntry4.actionId = gestureEntry3.actionId;
                                 arrayList3.add(gestureEntry4);
                             }
                         }
@@ -342,7 +342,7 @@ public final class DeviceResponseTask implements ResponseTask {
                             String msg3 = "It can't get corresponding dynamic LR gesture action id.";
 
                             logger.d(tag, "error = " + msg3);
-                            deviceControlImpl10.failFlow(
+                            deviceControlImpl10.sendFlowFailure(
                                 flowRequest10,
                                 msg3);
                             return;
@@ -375,12 +375,12 @@ public final class DeviceResponseTask implements ResponseTask {
                     // The result goes through the request's ResultUpdate with a success status
                     // instead of completeFlow. When ResultUpdate is null, only an info line is
                     // logged and the request is not answered here.
-                    ResultUpdate largerResultUpdate = flowRequest10.resultListener;
+                    BisResultListener largerResultUpdate = flowRequest10.resultListener;
 
                     boolean z;
                     if (largerResultUpdate != null) {
 
-                        (largerResultUpdate).b(lorvevelStatusCode,
+                        (largerResultUpdate).onResult(lorvevelStatusCode,
                             gestureList);
 
                         z = true;
@@ -414,7 +414,7 @@ public final class DeviceResponseTask implements ResponseTask {
                         (int) baseRequest.getShort("stateType"));
                 } catch (Exception e) {
                     LogHelper.t(
-                        deviceControlImpl11.logger3,
+                        deviceControlImpl11.logger,
                         e,
                         deviceControlImpl11,
                         flowRequest11);

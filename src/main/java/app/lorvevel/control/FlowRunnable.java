@@ -13,7 +13,7 @@ public final class FlowRunnable implements Runnable {
     final LorvevelFotaController controller1 = this.controller;
     // The status is read when run() executes, not when the runnable is built, so a later state
     // change is the one reported.
-    LorvevelFotaController.notifyFotaStatus(controller1, controller1.state.status);
+    LorvevelFotaController.notifyFotaStatus(controller1, controller1.state.fotaStatus);
   }
 
 }
