@@ -759,7 +759,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override
-    public void onGameModeStateChanged(boolean isOn) {
+    public void onEnabled(boolean isOn) {
         String logTag = this.logTag;
         logger2.d(logTag, "function = onGameModeStateChanged");
         if (session.runningFlow == null) {
@@ -774,7 +774,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override
-    public void OnBattery(byte role, byte batLevel) {
+    public void onBytePair(byte role, byte batLevel) {
         logger2.d(logTag, "function = OnBattery: role: " + role + "; level: " + batLevel);
         SdkManager session = this.session;
         if (session.runningFlow == null) {
@@ -828,7 +828,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override
-    public void onLeakageDetectionStatus(byte status, byte[] result) {
+    public void onByteBlock(byte status, byte[] result) {
         logger2.d(logTag, "function = notifyLeakageDetectionStatus");
         if (session.runningFlow == null) {
             logger2.d(logTag, "state = mRunningFlow is null");
@@ -854,7 +854,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override
-    public void onSetKeyMap() {
+    public void onStart() {
         String logTag = this.logTag;
         logger2.d(logTag, "function = notifySetKeyMap");
         if (session.runningFlow == null) {

@@ -5798,6 +5798,11 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
     }
 
+    /** The auto pause report as ListenerManager's protocol branch names it. */
+    public final void onAutoPlayPauseStatus(byte status) {
+        onIrOnOff(status);
+    }
+
     @Override
     public final void onShareModeState(byte state) {
         onByteH(state);
