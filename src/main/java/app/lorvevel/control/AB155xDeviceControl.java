@@ -827,6 +827,41 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
     }
 
+    /**
+     * The passthrough status or mode read (MmiManager getPassThruStatus / getPassThruMode): for
+     * a smart switch read it is the switch, reported as 2 (on) or 1 (off); for the ANC read it is
+     * the passthrough filter, reported with the gain that follows.
+     */
+    @Override
+    public void onByteValue(byte value) {
+        logger2.d(logTag, "function = notifyPassThruMode: " + value);
+        FlowRequest flow = session.runningFlow;
+        if (flow == null) {
+            logger2.d(logTag, "state = mRunningFlow is null");
+            return;
+        }
+        if (flow.type == FlowType.GET_SMART_SWITCH_STATUS) {
+            LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
+            baseMsg.setMessageId(LorvevelMessageID.SMART_SWITCH_STATUS);
+            baseMsg.setMsgContent(value != 0 ? 2 : 1);
+            updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
+            return;
+        }
+        ancSettings.setAncPassthruFilter(value);
+    }
+
+    /**
+     * The feature status block (MmiManager getFeatureStatus, asked for the sealing status):
+     * [status][leakage result], handed to onByteBlock.
+     */
+    @Override
+    public void onDataBlock(byte[] data) {
+        if (data.length < 8) {
+            return;
+        }
+        onByteBlock(data[6], java.util.Arrays.copyOfRange(data, 7, data.length));
+    }
+
     @Override
     public void onByteBlock(byte status, byte[] result) {
         logger2.d(logTag, "function = notifyLeakageDetectionStatus");
