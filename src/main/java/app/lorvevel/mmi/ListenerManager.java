@@ -853,12 +853,12 @@ public final class ListenerManager implements p3.e_2 {
                                 // With ids 1, 2, 3 and 4, request 254 returns 2 and 4 and request
                                 // 253 returns 1 and 3. A negative id leaves a negative remainder
                                 // in Java and matches neither.
-                                if (next.id % 2 == parity) {
+                                if (next.gestureId % 2 == parity) {
                                     // Entries are copied into new objects, so the returned list
                                     // does not share GestureEntry instances with the shared list.
                                     GestureEntry gestureEntry = new GestureEntry();
-                                    gestureEntry.id = next.id;
-                                    gestureEntry.value = next.value;
+                                    gestureEntry.gestureId = next.gestureId;
+                                    gestureEntry.actionId = next.actionId;
                                     arrayList.add(gestureEntry);
                                 }
                             }
@@ -885,10 +885,10 @@ public final class ListenerManager implements p3.e_2 {
                             GestureEntry next2 = it3.next();
                             // Only the first entry with the requested id is returned; break ends
                             // the search there.
-                            if (next2.id == intValue) {
+                            if (next2.gestureId == intValue) {
                                 GestureEntry gestureEntry2 = new GestureEntry();
-                                gestureEntry2.id = next2.id;
-                                gestureEntry2.value = next2.value;
+                                gestureEntry2.gestureId = next2.gestureId;
+                                gestureEntry2.actionId = next2.actionId;
                                 arrayList.add(gestureEntry2);
                                 Ab1562DeviceControl ab1562DeviceControl7 = deviceEventListener.session;
                                 ab1562DeviceControl7.logger.d(ab1562DeviceControl7.logTag, "GetGestureInfo: total gesture info = " + Ab1562DeviceControl.gestureListToString(GestureState.gestures));
