@@ -54,7 +54,10 @@ public final class LorvevelHeadset {
     public static final int NV_DEVICE_INFO_155X = 0xF500;
     /** Answers that come as indications (0x5D) rather than responses. */
     private static final Set<Integer> INDICATED = new HashSet<>(Arrays.asList(
-            0x0404, 0x0431, 0x0433, 0x0A0B, 0x0CD6, 0x0E13, 0x1C01, 0x1C03, 0x1C06, 0x1C07, 0x1C08, 0x1C13));
+            0x0404, 0x0430, 0x0431, 0x0433, 0x0A0B, 0x0CD6, 0x0E13, 0x1C01, 0x1C03, 0x1C06, 0x1C07, 0x1C08, 0x1C13));
+    /** NV key of the earbud's side; its read answers [status][..][..][channel]. */
+    public static final int NV_CHANNEL = 0xF2B5;
+    public static final int ID_BOTH_STATES = 0x1C12;
     private static final int BLOCK = 4096;
 
     public final String chipName;
@@ -64,6 +67,8 @@ public final class LorvevelHeadset {
     public final byte partnerId;
     public String version = "1.0.0";
     public byte nvdmVersion = 1;
+    /** The agent's side: 2 right. */
+    public byte agentChannel = 2;
     /** Role byte of the earbud the app is linked to: 0x40 the agent. */
     public byte role = 0x40;
     public int batteryLevel;
@@ -138,7 +143,8 @@ public final class LorvevelHeadset {
         byte[] payload = Arrays.copyOfRange(frame, 6, frame.length);
         switch (id) {
             case ID_RELAY: {
-                if (partner == null || payload.length < 8 || payload[1] != partnerId) {
+                // Whatever the destination pair says, the partner answers.
+                if (partner == null || payload.length < 8) {
                     return null;
                 }
                 byte[] inner = partner.answer(Arrays.copyOfRange(payload, 2, payload.length));
@@ -156,6 +162,9 @@ public final class LorvevelHeadset {
                 return frame(frame[0], (byte) 0x5B, id,
                         partner == null ? new byte[0] : new byte[]{0x05, partnerId});
             case ID_NV_READ: {
+                if (readU16(payload, 0) == NV_CHANNEL) {
+                    return frame(frame[0], (byte) 0x5B, id, new byte[]{0, 0, 0, agentChannel});
+                }
                 // Length LE then the value, with no status byte in front.
                 byte[] value = nvKeys.get(readU16(payload, 0));
                 if (value == null) {
@@ -221,6 +230,11 @@ public final class LorvevelHeadset {
                         (byte) (partitionLength >> 16), (byte) (partitionLength >> 24)});
             case ID_STATE_QUERY:
                 return frame(frame[0], (byte) 0x5B, id, new byte[]{0, (byte) fotaState, (byte) (fotaState >> 8)});
+            case ID_BOTH_STATES: {
+                int partnerState = partner == null ? 0xFFFF : partner.fotaState;
+                return frame(frame[0], (byte) 0x5D, id, new byte[]{0, (byte) fotaState, (byte) (fotaState >> 8),
+                        (byte) partnerState, (byte) (partnerState >> 8)});
+            }
             case ID_STATE_WRITE:
                 fotaState = readU16(payload, 0);
                 return frame(frame[0], (byte) 0x5D, id, new byte[]{0});

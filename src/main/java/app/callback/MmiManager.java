@@ -1298,7 +1298,7 @@ public final class MmiManager implements app.api.MmiManager {
     }
 
     /**
-     * The ear-tip sealing check, reported through onLeakageDetectionStatus.
+     * The ear-tip sealing check, reported through onByteBlock(result, detail).
      */
     public void requestSealingStatus() {
         getFeatureStatus();

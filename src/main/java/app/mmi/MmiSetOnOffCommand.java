@@ -45,7 +45,7 @@ public final class MmiSetOnOffCommand extends MmiCommand {
             }
             case 4: {
                 final byte level = data.length > 8 ? data[8] : 0;
-                each(listener -> listener.OnBattery(role, level));
+                each(listener -> listener.onBytePair(role, level));
                 break;
             }
             default:

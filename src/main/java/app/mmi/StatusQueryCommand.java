@@ -35,6 +35,6 @@ public final class StatusQueryCommand extends MmiCommand {
     protected void report(final byte[] data) {
         final byte result = data.length > 7 ? data[7] : 0;
         final byte[] detail = data.length > 8 ? java.util.Arrays.copyOfRange(data, 8, data.length) : new byte[0];
-        each(listener -> listener.onLeakageDetectionStatus(result, detail));
+        each(listener -> listener.onByteBlock(result, detail));
     }
 }

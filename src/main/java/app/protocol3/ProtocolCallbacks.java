@@ -68,15 +68,7 @@ public interface ProtocolCallbacks {
 
     void onToggle(boolean on);
 
-    void OnBattery(byte role, byte level);
-
-    void onGameModeStateChanged(boolean on);
-
     void onAutoPlayPauseStatus(byte status);
-
-    void onLeakageDetectionStatus(byte status, byte[] result);
-
-    void onSetKeyMap();
 
     void onBytesL(byte[] data);
 

@@ -14,7 +14,7 @@ public abstract class MmiCommand extends MmiStage {
         this.executor = executor;
         if (executor != null) {
             logger = executor.logger;
-            listenerManager = executor.listenerMgr;
+            listenerManager = executor.listenerManager;
             host = executor.host;
             relayDstId = executor.partnerId;
         }

@@ -28,7 +28,7 @@ public final class MmiCommandExecutor implements app.api.MmiManager {
     public ConcurrentLinkedQueue queue;
     public Object queueLock;
     public Handler handler;
-    public ListenerManager listenerMgr;
+    public ListenerManager listenerManager;
     public AbstractHost host;
     public MmiStage currentStage;
     public Timer rspTimer;
@@ -117,7 +117,7 @@ public final class MmiCommandExecutor implements app.api.MmiManager {
             stage.finished = true;
             currentStage = null;
         }
-        listenerMgr.notifyRespSuccess(stage.getClass().getSimpleName());
+        listenerManager.notifyRespSuccess(stage.getClass().getSimpleName());
         runQueueNow();
         return true;
     }

@@ -79,7 +79,7 @@ public final class NotifyDispatchTask implements Runnable {
 				// hold at least 10 bytes; this branch has no try, so a shorter one throws out of
 				// run().
 				MsgUtils.appendAndLog(builder, payload[9], logger, "LorvevelMmiMgr");
-				ListenerManager mmiListenerMgr = mmiCommandExecutor.listenerMgr;
+				ListenerManager mmiListenerMgr = mmiCommandExecutor.listenerManager;
 				byte status = payload[9];
 				Collection listeners = mmiListenerMgr.listeners.values();
 				Iterator iterator = listeners.iterator();
@@ -207,7 +207,7 @@ public final class NotifyDispatchTask implements Runnable {
 				MmiCommandExecutor mmiCommandExecutor =
 								(MmiCommandExecutor) owner;
 				int notifyType = moduleId;
-				Collection collection = mmiCommandExecutor.listenerMgr.listeners.values();
+				Collection collection = mmiCommandExecutor.listenerManager.listeners.values();
 				Iterator iterator = collection.iterator();
 
 				while (iterator.hasNext()) {

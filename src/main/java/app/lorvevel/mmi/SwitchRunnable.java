@@ -100,7 +100,7 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((MmiCommandExecutor) target).listenerMgr.onStopped2("MmiStageSetClassicDeviceName");
+                ((MmiCommandExecutor) target).listenerManager.onStopped2("MmiStageSetClassicDeviceName");
                 return;
             case 1: {
                 Object pending;

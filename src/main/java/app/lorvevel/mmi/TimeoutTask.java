@@ -201,7 +201,7 @@ public final class TimeoutTask extends TimerTask {
             synchronized (queue) {
                // Listeners get onResponseTimeout2 on every expiry, before the retry decision, even
                // when the stage then retries.
-               executor.listenerMgr.onResponseTimeout2();
+               executor.listenerManager.onResponseTimeout2();
                executor.host.cancelTx("LorvevelMMI");
                executor.rspTimer = null;
                MmiStage stage = executor.currentStage;
@@ -220,7 +220,7 @@ public final class TimeoutTask extends TimerTask {
                      }
 
                      executor.currentStage = null;
-                     executor.listenerMgr.onStopped2(stageName);
+                     executor.listenerManager.onStopped2(stageName);
                   }
                }
             }
