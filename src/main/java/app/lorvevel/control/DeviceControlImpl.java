@@ -31,6 +31,8 @@ import ancstage.WindGetStage;
 import link.BleAddress;
 import link.SppAddress;
 import app.audio.LorvevelConnector;
+import app.bluetooth.control.BaseControl;
+import com.lorvevel.sdk.api.message.LorvevelFeatureCapabilities;
 import app.callback.MmiManager;
 import app.callback.ResponseCallback;
 import app.callback2.ResultUpdateCommand;
@@ -145,6 +147,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
 
     public final LorvevelLogger logger;
     public final String logTag = "AB158xDeviceControl";
+    /** The names KeyMapRequest reads the tag and the SDK manager under. */
+    public final String tag = logTag;
+    public final SdkManager sdkManager;
     /**
      * The timer and timeout task are declared here but not assigned by any shown method.
      */
@@ -218,6 +223,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         this.logger = LorvevelLogger.getInstance();
 
         this.flowManager = commandFlowManager;
+        this.sdkManager = commandFlowManager;
         this.appHolder = connector;
         this.agentDevice = (LorvevelDevice) this.appHolder.device;
 
@@ -605,7 +611,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         EnvironmentDetectionManager manager = this.ancController;
         ConcurrentLinkedQueue queue = manager.stageQueue;
         AdaptiveEqRequest request = new AdaptiveEqRequest(manager, 1);
-        request.stageCode = 23;
+        request.opCode = 23;
         request.name = "AdvancedStageGetAdaptiveEqDetectionStatus";
         request.commandId = 2305;
         request.packetType = 91;
@@ -654,7 +660,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
             if (partnerExisting) {
                 // The partner's index is read by relaying the request through the agent.
                 AdaptiveEqInfoRequest relayRequest = new AdaptiveEqInfoRequest(manager, 1);
-                relayRequest.stageCode = 21;
+                relayRequest.opCode = 21;
                 relayRequest.name = "AdvancedStageGetAdaptiveEqIndexRelay";
                 relayRequest.commandId = 3329;
                 relayRequest.packetType = 93;
@@ -664,7 +670,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 relayRequest.relayCommandId = 2305;
                 relayRequest.relayPacketType = 91;
                 relayRequest.relay = true;
-                relayRequest.targetRole = DeviceRole2.PARTNER;
+                relayRequest.role = DeviceRole2.PARTNER;
                 queue.offer(relayRequest);
             }
             manager.startNextStage();
@@ -741,10 +747,10 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         // Both devices take the agent's target address as their MAC, because the partner is
         // reached through the agent's link.
         this.agentDevice.setDeviceMAC(this.agentDevice.getTargetAddr());
-        this.ancCommander.getDeviceVersion(DeviceRole2.AGENT);
+        this.ancCommander.getFwVersion(DeviceRole2.AGENT);
         if (this.isPartnerExisting) {
             this.ancCommander.getDeviceName(DeviceRole2.PARTNER);
-            this.ancCommander.getDeviceVersion(DeviceRole2.PARTNER);
+            this.ancCommander.getFwVersion(DeviceRole2.PARTNER);
             // With a partner the agent becomes TWS_MASTER and the partner TWS_SLAVE and not
             // connectable; without one the agent is a plain MASTER.
             this.agentDevice.setRole(DeviceRole.TWS_MASTER);
@@ -1268,8 +1274,8 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                 if (status) {
                     // The pending packets become the current packets as the same object, and the
                     // gesture result is built from them.
-                    ProtocolFrame.packets = ProtocolFrame.pendingPackets;
-                    LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(toGestureSettings(ProtocolFrame.pendingPackets));
+                    ProtocolFrame.packets = ProtocolFrame.sentPackets;
+                    LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(toGestureSettings(ProtocolFrame.sentPackets));
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
                 } else {
                     String error = "SetGestureInfo has wrong status:" + status;
@@ -5658,6 +5664,11 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         notifyChanged(code, msg);
     }
 
+    /** The answer to a running flow, as KeyMapRequest names it. */
+    public final void notifyResult(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+        updateResult(code, msg);
+    }
+
     public void updateResult(LorvevelStatusCode code, LorvevelBaseMsg msg) {
         logger.d(logTag, "function = updateResult");
         logger.d(logTag, "result = " + new Gson().toJson(msg));
@@ -5770,4 +5781,95 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
 
     }
 
+    /*
+     * The callbacks below are the ones the MMI listener manager and stages call under these names;
+     * each hands its value to the handler of the same report above.
+     */
+    @Override
+    public final void onIrOnOff(byte value) {
+        LorvevelBaseMsg msg = new LorvevelBaseMsg();
+        msg.setMessageId(LorvevelMessageID.AUTO_PAUSE);
+        // -1 is the device's failure answer; any other value is the in-ear (auto pause) switch.
+        if (value == -1) {
+            updateResult(LorvevelStatusCode.STATUS_FAIL, msg);
+            return;
+        }
+        msg.setMsgContent(value != 0);
+        updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
+    }
+
+    /** The auto pause report as ListenerManager's protocol branch names it. */
+    public final void onAutoPlayPauseStatus(byte status) {
+        onIrOnOff(status);
+    }
+
+    @Override
+    public final void onShareModeState(byte state) {
+        onByteH(state);
+    }
+
+    @Override
+    public final void onAdvancedPassthroughOnOff(byte value) {
+        onByteU(value);
+    }
+
+    @Override
+    public final void onAutoPowerOffTime(int time) {
+        notifyAutoPowerOffStatus(time);
+    }
+
+    @Override
+    public final void onTouchOnOff(byte value) {
+        onTouchStatusByte(value);
+    }
+
+    @Override
+    public final void onDeviceStatusChanged(int id, byte code) {
+        onIntPair(id, code);
+    }
+
+    @Override
+    public final void onDataUpdated(int id, byte[] data) {
+        onObjectResult(id, data);
+    }
+
+    /** The passthrough status or mode read before the gain; onShort reports both. */
+    @Override
+    public final void onByteValue(byte value) {
+        logger.d(logTag, "function = notifyPassThruStatus: " + value);
+        ancSettings.setAncPassthruFilter(value);
+    }
+
+    /** The feature status block: the device's audio feature capabilities. */
+    @Override
+    public final void onDataBlock(byte[] data) {
+        logger.d(logTag, "function = notifyFeatureStatus: " + ByteUtils.toHexString(data));
+        flowManager.featureCapabilities = new LorvevelFeatureCapabilities(data);
+    }
+
+    /* Nothing in the tree sends these reports to this control; they are logged. */
+    @Override
+    public final void onBlock(byte[] data) {
+        logger.d(logTag, "function = onBlock: " + ByteUtils.toHexString(data));
+    }
+
+    @Override
+    public final void onByteE(byte value) {
+        logger.d(logTag, "function = onByteE: " + value);
+    }
+
+    @Override
+    public final void onByteI(byte value) {
+        logger.d(logTag, "function = onByteI: " + value);
+    }
+
+    @Override
+    public final void onIntV(int value) {
+        logger.d(logTag, "function = onIntV: " + value);
+    }
+
+    @Override
+    public final void onCompleteC() {
+        logger.d(logTag, "function = onCompleteC");
+    }
 }
