@@ -104,4 +104,22 @@ public final class LogUtil {
     public static void appendHexAndLog(byte[] data, String separator, StringBuilder prefix, LorvevelLogger logger, String tag) {
         logger.d(tag, prefix.append(ByteUtils.toHexString(separator, data)).toString());
     }
+
+    public static void logJoined(LorvevelLogger logger, String prefix, Object value, String tag) {
+        logger.d(tag, prefix + value);
+    }
+
+    public static void debugConcat(LorvevelLogger logger, String prefix, Object value, String tag) {
+        logger.d(tag, prefix + value);
+    }
+
+    public static StringBuilder logFunction(LorvevelLogger logger, String tag, String message, String prefix) {
+        logger.d(tag, message);
+        return new StringBuilder(prefix);
+    }
+
+    public static StringBuilder beginLog(LorvevelLogger logger, String tag, String message, String prefix) {
+        logger.d(tag, message);
+        return new StringBuilder(prefix);
+    }
 }
