@@ -21,6 +21,11 @@ public final class LogHelper {
         return sb.toString();
     }
 
+    /** Appends the value and the closing text and returns the text. */
+    public static String appendAndBuild(StringBuilder sb, int value, String close) {
+        return sb.append(value).append(close).toString();
+    }
+
     public static void appendAndLog(StringBuilder prefix, int value, LorvevelLogger logger, String tag) {
         logger.d(tag, prefix.append(value).toString());
     }
@@ -56,5 +61,37 @@ public final class LogHelper {
     public static void fillMessage(LorvevelBaseMsg msg, LorvevelMessageID id, Object content) {
         msg.setMessageId(id);
         msg.setMsgContent(content);
+    }
+
+    public static void appendAndLog(StringBuilder prefix, Object value, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(value).toString());
+    }
+
+    public static void logInt(StringBuilder prefix, int value, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(value).toString());
+    }
+
+    public static void logBool(StringBuilder prefix, boolean value, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(value).toString());
+    }
+
+    public static void logBoolean(StringBuilder prefix, boolean value, LorvevelLogger logger, String tag) {
+        logBool(prefix, value, logger, tag);
+    }
+
+    public static void logByte(byte value, StringBuilder prefix, LorvevelLogger logger, String tag) {
+        appendByteAndLog(value, prefix, logger, tag);
+    }
+
+    public static void logCounter(StringBuilder prefix, int value, LorvevelLogger logger, String tag) {
+        logInt(prefix, value, logger, tag);
+    }
+
+    public static void logStatus(byte status, StringBuilder prefix, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix.append(status).toString());
+    }
+
+    public static StringBuilder logWithSuffix(int value, String prefix, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
     }
 }
