@@ -101,6 +101,8 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
 
     override fun onEqResult(categoryId: Int, result: Boolean) = sendEqSettingReply(categoryId, result)
 
+    override fun onAllEqData(eqDataList: List<*>?, result: Boolean) = sendAllEqData(eqDataList, result)
+
     fun sendEqSettingReply( categoryId: Int,  result: Boolean) {
         // The reply shape is method "replyEqSetting" with a payload holding result and categoryId.
         var eSink = target as EqReplySender

@@ -6,6 +6,11 @@ import channel.Reply;
 import errors.ErrorHandler;
 import eqcallback.EqResultListener;
 import app.bluetooth.ChannelHandler;
+import app.bluetooth.uuid.BleUuids;
+import com.google.android.gms.common.api.internal.v_2;
+import com.jieli.bluetooth.utils.CommandBuilder;
+import response.AttrResponse;
+import voice.TlvEntry;
 import voice.BaseCommand;
 import voice.BluetoothError;
 
@@ -14,6 +19,8 @@ import voice.BluetoothError;
  * engine side: p(answer) hands the answer to the channel's Reply held in b. Kind 23 is the answer
  * to a JieLi EQ setting (b the EQ callback, a ChannelHandler whose target is the listener; c the
  * EQ info sent): the listener learns whether the headset took it, for the JieLi EQ category 102.
+ * Kind 22 is the answer to a JieLi EQ read (b the same EQ callback): the listener gets the EQ
+ * entry (mode and band gains) as EQ data, or a failed result.
  */
 public class n_2 implements ErrorHandler {
     /* The mouse-cursor table, built on first use. */
@@ -42,6 +49,9 @@ public class n_2 implements ErrorHandler {
     @Override
     public void onDeviceState(BluetoothDevice device, BaseCommand command) {
         switch (a) {
+            case 22:
+                allEqData(command.status == 0 ? eqInfo((AttrResponse) command.payload) : null);
+                break;
             case 23:
                 eqResult(command.status == 0);
                 break;
@@ -53,11 +63,43 @@ public class n_2 implements ErrorHandler {
     @Override
     public void onBluetoothError(BluetoothDevice device, BluetoothError error) {
         switch (a) {
+            case 22:
+                allEqData(null);
+                break;
             case 23:
                 eqResult(false);
                 break;
             default:
                 throw new IllegalStateException("n_2 kind " + a + " takes no command error");
+        }
+    }
+
+    /* The EQ entry of an attribute answer: its first byte the mode, then one gain per band. */
+    private static v_2 eqInfo(AttrResponse response) {
+        if (response == null || response.attrs == null) {
+            return null;
+        }
+        for (TlvEntry entry : response.attrs) {
+            if (entry.tag == CommandBuilder.ATTR_EQ && entry.value != null && entry.value.length > 0) {
+                v_2 eqInfo = new v_2();
+                eqInfo.b = entry.value[0];
+                eqInfo.d = java.util.Arrays.copyOfRange(entry.value, 1, entry.value.length);
+                eqInfo.e = java.util.Arrays.copyOf(BleUuids.EQ_FREQUENCIES, entry.value.length - 1);
+                return eqInfo;
+            }
+        }
+        return null;
+    }
+
+    private void allEqData(v_2 eqInfo) {
+        ChannelHandler callback = (ChannelHandler) b;
+        EqResultListener listener = (EqResultListener) callback.target;
+        if (listener != null) {
+            if (eqInfo == null) {
+                listener.onAllEqData(null, false);
+            } else {
+                listener.onAllEqData(ChannelHandler.buildEqParams(callback, eqInfo), true);
+            }
         }
     }
 
