@@ -9,6 +9,7 @@ import app.bluetooth.ChannelHandler;
 import app.bluetooth.uuid.BleUuids;
 import com.google.android.gms.common.api.internal.v_2;
 import com.jieli.bluetooth.utils.CommandBuilder;
+import com.jieli.bluetooth.utils.JL_Log;
 import response.AttrResponse;
 import voice.TlvEntry;
 import voice.BaseCommand;
@@ -20,7 +21,8 @@ import voice.BluetoothError;
  * to a JieLi EQ setting (b the EQ callback, a ChannelHandler whose target is the listener; c the
  * EQ info sent): the listener learns whether the headset took it, for the JieLi EQ category 102.
  * Kind 22 is the answer to a JieLi EQ read (b the same EQ callback): the listener gets the EQ
- * entry (mode and band gains) as EQ data, or a failed result.
+ * entry (mode and band gains) as EQ data, or a failed result. Kind 21 takes the answer to a
+ * custom (common) command, which the app only logs.
  */
 public class n_2 implements ErrorHandler {
     /* The mouse-cursor table, built on first use. */
@@ -49,6 +51,9 @@ public class n_2 implements ErrorHandler {
     @Override
     public void onDeviceState(BluetoothDevice device, BaseCommand command) {
         switch (a) {
+            case 21:
+                JL_Log.i("Bluetooth_Rcsp", "custom command answer : " + command + ", status = " + command.status);
+                break;
             case 22:
                 allEqData(command.status == 0 ? eqInfo((AttrResponse) command.payload) : null);
                 break;
@@ -63,6 +68,9 @@ public class n_2 implements ErrorHandler {
     @Override
     public void onBluetoothError(BluetoothDevice device, BluetoothError error) {
         switch (a) {
+            case 21:
+                JL_Log.w("Bluetooth_Rcsp", "custom command failed : " + error);
+                break;
             case 22:
                 allEqData(null);
                 break;
