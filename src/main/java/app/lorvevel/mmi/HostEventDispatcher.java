@@ -18,7 +18,7 @@ import app.lorvevel.control.FotaEventHandler;
 import app.lorvevel.control.FotaFailureHandler2;
 import app.lorvevel.control.RelayFotaControl;
 import app.lorvevel.control.SdkManager;
-import app.audio.PeqManager;
+import app.lorvevel.peq.LorvevelPeqSettings;
 import app.callback.MmiManager;
 import app.connection.DeviceConnector;
 import app.host.AbstractHost;
@@ -33,8 +33,8 @@ import model.BatteryStatus;
 import model.DualAction;
 import model.SingleAction;
 import app.connection.ConnectionManager;
-import fotacode.CommandType;
-import fotacode.ErrorCode;
+import model.CommandType;
+import model.ErrorCode;
 import packet.Packet;
 import task.BaseTask;
 import protocol.TransportType;
@@ -276,7 +276,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 fotaRelayManager.logger.d("AirohaFotaMgr1568Relay", "function = onHostDisconnected()");
                 fotaRelayManager.stopPingTimerTask();
                 fotaRelayManager.stopRespTimers();
-                fotaRelayManager.stopLongPacketTimer();
+                fotaRelayManager.cancelLongPacketTimer();
                 if (fotaRelayManager.stageQueue != null) {
                     fotaRelayManager.logger.d("AirohaFotaMgr1568Relay", "state = clear mStagesQueue");
                     fotaRelayManager.stageQueue.clear();
@@ -323,7 +323,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 }
             }
             case 5 -> {
-                final PeqManager peqManager = (PeqManager) target;
+                final LorvevelPeqSettings peqManager = (LorvevelPeqSettings) target;
                 final AbstractHost connection = peqManager.host;
                 LogBuilderUtil.appendAndLog(new StringBuilder("onHostDisconnected reopen flag: "), connection.opened,
                         peqManager.logger, "LorvevelPeqMgr");
@@ -440,7 +440,7 @@ public final class HostEventDispatcher implements HostStateListener {
             case 2 -> {
                 ((FotaRelayManager) target).logger.d("AirohaFotaMgr1568Relay", "function = onHostError(" + i + ")");
                 ((FotaRelayManager) target).isRunning = false;
-                ((FotaRelayManager) target).notifyErrorMessage("Connection Error: " + i);
+                ((FotaRelayManager) target).notifyFotaError("Connection Error: " + i);
             }
             case 3 -> {
                 return;
@@ -576,7 +576,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     lock.unlock();
                 }
             }
-            case 5 -> ((PeqManager) target).host.setTransportType(TransportType.H4);
+            case 5 -> ((LorvevelPeqSettings) target).host.setTransportType(TransportType.H4);
             case 6 -> {
                 final app.fota.FotaManager raceFotaManager = (app.fota.FotaManager) target;
                 final ConcurrentLinkedQueue stageQueue = raceFotaManager.stageQueue;
