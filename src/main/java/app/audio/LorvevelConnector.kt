@@ -320,6 +320,15 @@ class LorvevelConnector(
         }
     }
 
+    /* The partner bud has joined the agent: the role of the bud this link reaches is checked again. */
+    fun onPartnerConnected() {
+        checkDeviceRole()
+    }
+
+    fun onAwsConnected() {
+        checkDeviceRole()
+    }
+
     fun disconnect2() {
         logger.d("LorvevelConnector", "function = disconnect()")
         synchronized(listeners) {

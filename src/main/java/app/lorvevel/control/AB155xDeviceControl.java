@@ -2101,4 +2101,10 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
                 return false;
         }
     }
+
+    /** The listener manager's list-updated report; nothing in the tree sends it to this control. */
+    @Override
+    public final void onListUpdated(byte value) {
+        logger2.d(logTag, "function = onListUpdated: " + value);
+    }
 }

@@ -5872,4 +5872,10 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     public final void onCompleteC() {
         logger.d(logTag, "function = onCompleteC");
     }
+
+    /** The listener manager's list-updated report; nothing in the tree sends it to this control. */
+    @Override
+    public final void onListUpdated(byte value) {
+        logger.d(logTag, "function = onListUpdated: " + value);
+    }
 }
