@@ -759,7 +759,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override
-    public void onGameModeStateChanged(boolean isOn) {
+    public void onEnabled(boolean isOn) {
         String logTag = this.logTag;
         logger2.d(logTag, "function = onGameModeStateChanged");
         if (session.runningFlow == null) {
@@ -774,7 +774,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override
-    public void OnBattery(byte role, byte batLevel) {
+    public void onBytePair(byte role, byte batLevel) {
         logger2.d(logTag, "function = OnBattery: role: " + role + "; level: " + batLevel);
         SdkManager session = this.session;
         if (session.runningFlow == null) {
@@ -827,8 +827,43 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
     }
 
+    /**
+     * The passthrough status or mode read (MmiManager getPassThruStatus / getPassThruMode): for
+     * a smart switch read it is the switch, reported as 2 (on) or 1 (off); for the ANC read it is
+     * the passthrough filter, reported with the gain that follows.
+     */
     @Override
-    public void onLeakageDetectionStatus(byte status, byte[] result) {
+    public void onByteValue(byte value) {
+        logger2.d(logTag, "function = notifyPassThruMode: " + value);
+        FlowRequest flow = session.runningFlow;
+        if (flow == null) {
+            logger2.d(logTag, "state = mRunningFlow is null");
+            return;
+        }
+        if (flow.type == FlowType.GET_SMART_SWITCH_STATUS) {
+            LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
+            baseMsg.setMessageId(LorvevelMessageID.SMART_SWITCH_STATUS);
+            baseMsg.setMsgContent(value != 0 ? 2 : 1);
+            updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
+            return;
+        }
+        ancSettings.setAncPassthruFilter(value);
+    }
+
+    /**
+     * The feature status block (MmiManager getFeatureStatus, asked for the sealing status):
+     * [status][leakage result], handed to onByteBlock.
+     */
+    @Override
+    public void onDataBlock(byte[] data) {
+        if (data.length < 8) {
+            return;
+        }
+        onByteBlock(data[6], java.util.Arrays.copyOfRange(data, 7, data.length));
+    }
+
+    @Override
+    public void onByteBlock(byte status, byte[] result) {
         logger2.d(logTag, "function = notifyLeakageDetectionStatus");
         if (session.runningFlow == null) {
             logger2.d(logTag, "state = mRunningFlow is null");
@@ -854,7 +889,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
     }
 
     @Override
-    public void onSetKeyMap() {
+    public void onStart() {
         String logTag = this.logTag;
         logger2.d(logTag, "function = notifySetKeyMap");
         if (session.runningFlow == null) {
@@ -2065,5 +2100,11 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
             default:
                 return false;
         }
+    }
+
+    /** The listener manager's list-updated report; nothing in the tree sends it to this control. */
+    @Override
+    public final void onListUpdated(byte value) {
+        logger2.d(logTag, "function = onListUpdated: " + value);
     }
 }
