@@ -462,7 +462,7 @@ public final class RcspDispatcher {
 
         JL_Log.d("y", "-handleRcspCommand- opCode : " + opCode);
 
-        Map mapper = CommandTable.getCommands();
+        Map mapper = CommandTable.getCommandMap();
         if (mapper.containsKey(Integer.valueOf(opCode))) {
             switch (opCode) {
                 case 9:
