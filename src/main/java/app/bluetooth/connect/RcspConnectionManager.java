@@ -37,7 +37,7 @@ import app.bluetooth.DeviceHistoryManager;
 import app.bluetooth.DeviceSession;
 import app.bluetooth.GattWriteQueue;
 import app.bluetooth.MessageWorkerThread;
-import app.bluetooth.bean.ChipInfo;
+import response.ChipInfo;
 import app.bluetooth.callback.CommandResultCallback;
 import device.command.Command11;
 import device.command.Command213;
@@ -49,7 +49,7 @@ import app.bluetooth.model.DeviceState;
 import app.bluetooth.model.MessageTask;
 import app.bluetooth.connect.CallbackDispatcher;
 import command.CommunicationWayParam;
-import app.bluetooth.response.TargetInfoResponse;
+
 import unnamed.LogHelper;
 
 /**
@@ -292,7 +292,7 @@ public final class RcspConnectionManager implements p {
                     manager.onConnectSuccess(device);
                     return;
                 }
-                TargetInfoResponse targetInfo = deviceState.targetInfo;
+                ChipInfo targetInfo = deviceState.targetInfo;
                 JL_Log.i("Bluetooth_Rcsp", "-handleSppConnected- =handlerDeviceTargetInfo= " + targetInfo);
                 manager.handleDeviceTargetInfo(device, targetInfo);
                 return;
