@@ -65,14 +65,14 @@ public final class ClassicConnectionCallback implements BrEdrEventCallback {
     public void onA2dpStatus(BluetoothDevice device, int status) {
         manager.notifier.onA2dpStatus(device, status);
         // 1 marks this as the A2DP path for the timer task.
-        RcspConnectionManager.handleEdrDeviceTimerTask(manager, device, 1, status);
+        RcspConnectionManager.handleBrEdrProfileStatus(manager, device, 1, status);
     }
 
     @Override
     public void onHfpStatus(BluetoothDevice device, int status) {
         manager.notifier.onHfpStatus(device, status);
         // 2 marks this as the HFP path for the timer task.
-        RcspConnectionManager.handleEdrDeviceTimerTask(manager, device, 2, status);
+        RcspConnectionManager.handleBrEdrProfileStatus(manager, device, 2, status);
     }
 
     @Override
