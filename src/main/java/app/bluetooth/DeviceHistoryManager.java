@@ -236,7 +236,7 @@ public final class DeviceHistoryManager implements m8.g_2 {
     /**
      * The paired address is read and removed first, while its key still exists.
      */
-    public final void removeDeviceAddress(String address) {
+    public final void removeMappedAddress(String address) {
         if (BluetoothAdapter.checkBluetoothAddress(address)) {
             String mapped = getStringPref(address);
             if (BluetoothAdapter.checkBluetoothAddress(mapped)) {
@@ -320,7 +320,7 @@ public final class DeviceHistoryManager implements m8.g_2 {
         saveHistory(this.historyList);
     }
 
-    public final void setHistoryList(ArrayList list) {
+    public final void saveHistoryList(ArrayList list) {
         if (this.historyList == null) {
             this.historyList = new HistoryBtDeviceList();
         }
@@ -336,12 +336,12 @@ public final class DeviceHistoryManager implements m8.g_2 {
             historyDevice.setVid(vid).setUid(uid).setPid(pid);
             // The entry was changed in place; this writes the whole list back so the change is
             // persisted.
-            this.setHistoryList(this.getHistoryList());
+            this.saveHistoryList(this.getHistoryList());
         }
 
     }
 
-    public final void updateDeviceTypeAddress(BluetoothDevice device, int type, String address) {
+    public final void saveDeviceMapping(BluetoothDevice device, int type, String address) {
         HistoryBluetoothDevice historyDevice = this.findHistoryDevice(device);
         if (historyDevice == null) {
             // An unknown device is saved with its own address; the address argument is not used on
@@ -362,7 +362,7 @@ public final class DeviceHistoryManager implements m8.g_2 {
             }
 
             if (changed) {
-                this.setHistoryList(this.getHistoryList());
+                this.saveHistoryList(this.getHistoryList());
             }
         }
     }

@@ -39,7 +39,7 @@ public class DeviceHistoryManagerTest {
         assertEquals("", DeviceHistoryManager.getStringPref(EDR));
 
         manager.mapDeviceAddress(NEW_BLE, EDR);
-        manager.removeDeviceAddress(NEW_BLE);
+        manager.removeMappedAddress(NEW_BLE);
 
         assertEquals("", DeviceHistoryManager.getStringPref(NEW_BLE));
         assertEquals("", DeviceHistoryManager.getStringPref(EDR));

@@ -331,7 +331,7 @@ public final class RcspDispatcher {
                                     // checkBluetoothAddress, so a missing preference leaves it
                                     // unchanged.
                                     if (BluetoothAdapter.checkBluetoothAddress(targetBtAddr)) {
-                                        historyManager.updateDeviceTypeAddress(device, changeConnectWay, targetBtAddr);
+                                        historyManager.saveDeviceMapping(device, changeConnectWay, targetBtAddr);
                                     }
                                 }
                             }
