@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import unnamed.LogHelper;
 
-import util.HexFormatter;
+import hex.HexFormatter;
 
 /**
  * Mutable holder for one device's authentication attempt.
@@ -26,7 +26,7 @@ public final class AuthTask {
         sb.append(this.isAuthDevice);
         sb.append(", randomData=");
         // randomData is logged as hex. retryNum and the closing brace are appended by LogHelper.
-        sb.append(HexFormatter.toHex(this.randomData));
+        sb.append(HexFormatter.toHexString(this.randomData));
         sb.append(", retryNum=");
         return LogHelper.appendAndClose(sb, this.retryNum, '}');
     }
