@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import app.audio.search.AudioSearchState;
 
-import callback.ReadCallback;
+import reader.ReadCallback;
 
 import tasks.ReadSuccessTask;
 

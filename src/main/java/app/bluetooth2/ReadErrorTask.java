@@ -2,7 +2,7 @@ package app.bluetooth2;
 
 import java.util.Locale;
 
-import callback.ReadCallback;
+import reader.ReadCallback;
 
 import common.MessageFactory;
 
