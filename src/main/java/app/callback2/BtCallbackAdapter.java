@@ -5,8 +5,9 @@ import android.bluetooth.BluetoothDevice;
 import bond.BondProfileInfo;
 import callback.BtCallback;
 import command.SearchDevParam;
-import connection.ConnectOptions;
-import connection.DeviceStatus;
+import app.bluetooth.model.ConnectOptions;
+import model.DeviceStatus;
+import setting.SettingInfo;
 import voice.BaseCommand;
 import voice.BluetoothError;
 
@@ -101,5 +102,26 @@ public abstract class BtCallbackAdapter extends DeviceCallbackAdapter implements
 
     @Override
     public void onDeviceReset(BluetoothDevice dev) {
+    }
+
+    public void onCommand(BluetoothDevice dev, BaseCommand command) {
+    }
+
+    public void onCommandAlt(BluetoothDevice dev, BaseCommand command) {
+    }
+
+    public void onRawBytes(BluetoothDevice dev, byte[] bytes) {
+    }
+
+    public void onRawBytesAlt(BluetoothDevice dev, byte[] bytes) {
+    }
+
+    public void onSettingInfo(BluetoothDevice dev, SettingInfo setting) {
+    }
+
+    public void onFlagsChanged(boolean enabled, boolean notify) {
+    }
+
+    public void onFlagsReported(boolean enabled, boolean notify) {
     }
 }

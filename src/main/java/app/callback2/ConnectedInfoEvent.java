@@ -3,7 +3,7 @@ package app.callback2;
 import android.bluetooth.BluetoothDevice;
 
 import app.bluetooth.dispatch.Invocation;
-import state.StateStack;
+import app.state.StateStack;
 
 /**
  * Carries a StateStack for one device. Both dispatch and invoke deliver it to onFeature.

@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.internal.c1_2;
 import app.notice.NoticeInfo;
 import app.events.EventA;
 import app.state.StateStack;
-import app.capability.BtInfoList;
+import btinfo.BtInfoList;
 import app.capability.CapabilityInfo;
 import voice.VoiceMode;
 import app.values.ResultInfo;

@@ -3,7 +3,7 @@ package app.callback2;
 import android.bluetooth.BluetoothDevice;
 
 import app.bluetooth.dispatch.Invocation;
-import app.devicestatus.DeviceStatus;
+import model.DeviceStatus;
 import app.callback.CallbackV1;
 import app.callback.CallbackV2;
 

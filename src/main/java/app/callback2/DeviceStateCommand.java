@@ -3,7 +3,7 @@ package app.callback2;
 import android.bluetooth.BluetoothDevice;
 
 import app.bluetooth.dispatch.Invocation;
-import app.capability.BtInfoList;
+import btinfo.BtInfoList;
 
 /**
  * Carries a BtInfoList, and both paths call onStatusC. Invoke needs a DeviceCallback or the cast

@@ -2,15 +2,15 @@ package app.callback2;
 
 import android.bluetooth.BluetoothDevice;
 
-import app.reports.ResultA;
+import bond.BondProfileInfo;
 
 /**
  * This interface is separate from DeviceCallback, and each method likewise takes the device first.
  */
 public abstract interface StatusCallback {
-    public abstract void onEnabled(BluetoothDevice device, boolean enabled);
+    public abstract void onFlagChanged(BluetoothDevice device, boolean enabled);
 
     public abstract void onLevel(BluetoothDevice device, int level);
 
-    public abstract void onResultB(BluetoothDevice device, ResultA resultA);
+    public abstract void onBondProfile(BluetoothDevice device, BondProfileInfo resultA);
 }

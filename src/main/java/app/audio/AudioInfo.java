@@ -1,0 +1,7 @@
+package app.audio;
+
+/**
+ * Audio information of a device (bond and codec events), handed on as it came.
+ */
+public class AudioInfo {
+}

@@ -1,0 +1,7 @@
+package app.audio;
+
+/**
+ * Timeout information of a device, handed on as it came.
+ */
+public class TimeoutInfo {
+}

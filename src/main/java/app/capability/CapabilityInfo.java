@@ -1,0 +1,7 @@
+package app.capability;
+
+/**
+ * Capabilities of a device, handed on as they came.
+ */
+public class CapabilityInfo {
+}

@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * A device event's data, handed on as it came.
+ */
+public class EventA {
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * Feature state of a device, handed on as it came.
+ */
+public class StateStack {
+}

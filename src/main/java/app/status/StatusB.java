@@ -1,0 +1,7 @@
+package app.status;
+
+/**
+ * A second status report of a device, handed on as it came.
+ */
+public class StatusB {
+}

@@ -1,0 +1,7 @@
+package linkdata;
+
+/**
+ * Link data of a device, handed on as it came.
+ */
+public class LinkData {
+}

@@ -1,0 +1,7 @@
+package search;
+
+/**
+ * A search event, handed on as it came.
+ */
+public class SearchEvent {
+}
