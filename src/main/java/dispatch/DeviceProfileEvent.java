@@ -43,10 +43,10 @@ public final class DeviceProfileEvent implements ProfileAction, BtEventDispatche
     public void dispatch(BtCallbackAdapter adapter) {
         switch (kind) {
             case 2:
-                adapter.onOptionsReceived(device, data);
+                adapter.onConnectOptions(device, data);
                 break;
             default:
-                adapter.onOptionsUpdated(device, data);
+                adapter.onConnectOptionsChanged(device, data);
                 break;
         }
     }
