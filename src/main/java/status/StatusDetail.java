@@ -1,7 +1,9 @@
 package status;
 
+import app.status.StatusA;
+
 /**
  * Status details of a device, handed on as they came.
  */
-public class StatusDetail {
+public class StatusDetail extends StatusA {
 }

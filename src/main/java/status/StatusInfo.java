@@ -1,7 +1,9 @@
 package status;
 
+import app.status.StatusB;
+
 /**
  * Status information of a device, handed on as it came.
  */
-public class StatusInfo {
+public class StatusInfo extends StatusB {
 }
