@@ -1,5 +1,7 @@
 package response;
 
+import com.google.android.gms.common.api.internal.v_2;
+
 import voice.RawPayload;
 
 /**
@@ -67,6 +69,8 @@ public class ChipInfo extends RawPayload {
     public boolean needPairing;
     public int flags;
     public int connectType;
+    // the device's EQ (mode, gains, band frequencies), read and set by the EQ jobs
+    public v_2 eqInfo = new v_2();
 
     public ChipInfo() {
         super(0);
