@@ -71,7 +71,7 @@ import app.mmi.TwsStatusCommand;
 import app.mmi.WriteNvKeyCommand;
 import app.protocol3.ProtocolCallbacks;
 import app.connection.ConnectionManager;
-import detection.EarCanalListener;
+import anc.EarCanalListener;
 import anc.EnvironmentDetectionManager;
 import gesture.GestureEntry;
 import helper.LogHelper;

@@ -1,7 +1,7 @@
 package app.lorvevel.control;
 
 import com.lorvevel.sdk.api.utils.FotaStatus;
-import l2.FotaManager;
+import app.fota.FotaManager;
 
 public final class FotaFailureHandler {
     public final FotaController controller;
@@ -19,7 +19,7 @@ public final class FotaFailureHandler {
         fotaController.logger.d("AB155xFotaControl", "function = onFailed: stageEnum: " + i + "; errorEnum: " + i2);
         SdkManager sdkManager = this.controller.state;
         sdkManager.fotaBusy = false;
-        FotaManager fotaManager = fotaController.fotaManager;
+        FotaManager fotaManager = fotaController.fotaMgr;
         fotaManager.onUpdateCompleteListener = null;
         fotaManager.onUpdateProgressListener = null;
         this.controller.state.fotaStatus = FotaStatus.getEnum(i2);
