@@ -1638,7 +1638,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * reports status 1; update reports status 0 and echoes the request values.
      */
     @Override
-    public final void OnAncTurnOn() {
+    public final void onHeartbeat() {
         this.logger7.d(this.tag, "OnAncTurnOn");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -1681,7 +1681,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnInearStatus(boolean enableOrNot) {
+    public final void onEnabled(boolean enableOrNot) {
         this.logger7.d(this.tag, "function = onGameModeStateChanged");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -1700,7 +1700,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * reply.
      */
     @Override
-    public final void OnPartnerExist(boolean exist) {
+    public final void onToggle(boolean exist) {
         this.logger7.d(this.tag, "function = notifyPartnerIsExisting");
         this.partnerExisting = exist;
         this.context.setPartnerExisting(this.partnerExisting);
@@ -1719,21 +1719,21 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnInitDone() {
+    public final void onClosed() {
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
         }
     }
 
     @Override
-    public final void OnFinishStage() {
+    public final void onPaused() {
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
         }
     }
 
     @Override
-    public final void OnFinish() {
+    public final void onFinish() {
         this.logger7.d(this.tag, "function = notifySetVaIndex");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -1745,7 +1745,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * runs.
      */
     @Override
-    public final void OnAgentIsRight(boolean isRight) {
+    public final void onFlag(boolean isRight) {
         this.logger7.d(this.tag, "function = notifyAgentIsRight: " + isRight);
         this.agentRight = isRight;
 
@@ -1765,7 +1765,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void onFwVersion(byte role, String version) {
+    public final void onByteText(byte role, String version) {
         String s = "function = notifyFwVersion: role: " + (int) role + "; version: " + version;
         this.logger7.d(this.tag, s);
         if (this.context.runningFlow == null) {
@@ -1788,7 +1788,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * with both devices. Alone, the agent's info completes it. Mid is set from pid.
      */
     @Override
-    public final void OnFwInfo(byte role, String vid, String pid) {
+    public final void onNamedText(byte role, String vid, String pid) {
         LogUtil.logNumber("function = notifyFwInfo: role: ", role, this.logger7, this.tag);
         if (role == DeviceRole2.AGENT.getId()) {
             this.agentDevice.setDeviceVid(vid);
@@ -1819,7 +1819,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * becomes 1.5.
      */
     @Override
-    public final void OnAncStatus(byte status, short gain, byte mode) {
+    public final void onByteShortByte(byte status, short gain, byte mode) {
         StringBuilder builder = new StringBuilder("notifyAncStatus, status = ").append(status).append(", gain = ")
                 .append(gain).append(", mode = ");
         LogHelper.logInt(builder, mode, this.logger7, this.tag);
@@ -1840,7 +1840,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Same as OnAncStatus, but without a mode value.
      */
     @Override
-    public final void OnAncFilterStatus(byte data, short gain) {
+    public final void onByteShort(byte data, short gain) {
         this.logger7.d(this.tag, "notifyAncStatus");
         if (this.context.runningFlow != null && this.context.runningFlow.type == FlowType.GET_EAR_CANAL_COMPENSATION_STATUS) {
             this.earCanalCompensationInfo.setFilter(ancFilterAction(data));
@@ -1856,7 +1856,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnAutoPowerOff(int second) {
+    public final void notifyAutoPowerOffStatus(int second) {
         this.logger7.d(this.tag, "function = notifyAutoPowerOffStatus");
         LorvevelBaseMsg autoPowerOffMsg = new LorvevelBaseMsg();
         autoPowerOffMsg.setMessageId(LorvevelMessageID.AUTO_POWER_OFF);
@@ -1866,7 +1866,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnDeviceName(byte role, boolean isDefault, String deviceName) {
+    public final void onFlagString(byte role, boolean isDefault, String deviceName) {
         StringBuilder builder = new StringBuilder("function = notifyDeviceName: role: ").append(role)
                 .append("; deviceName: ").append(deviceName).append("; isDefault: ");
         LogHelper.logBoolean(builder, isDefault, this.logger7, this.tag);
@@ -1894,7 +1894,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * reply sends the result with the partner level set to -1.
      */
     @Override
-    public final void OnBattery(byte role, byte level) {
+    public final void onBytePair(byte role, byte level) {
         String ss = LogHelper.describePair(role, level, "function = OnBattery: role: ", "; level: ");
         this.logger7.d(this.tag, ss);
         if (this.context.runningFlow == null) {
@@ -1938,7 +1938,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnEnvironmentDetectionInfo(EnvironmentDetectionData environment) {
+    public final void onEnvironmentDetectionInfo(EnvironmentDetectionData environment) {
         this.logger7.d(this.tag, "function = notifyEnvironmentDetectionInfo");
 
         if (this.context.runningFlow == null
@@ -1978,7 +1978,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * detection update under module id 300 to the device data sink.
      */
     @Override
-    public final void OnAncUserTriggerData(AncUserTriggerData data) {
+    public final void onAncUserTriggerStatus(AncUserTriggerData data) {
         // Built from two zero bytes, so the gain below is 0.0.
         short offset = ByteUtils.bytesToShort((byte) 0x00, (byte) 0x00);
 
@@ -2016,7 +2016,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Any ratio reply ends the running request.
      */
     @Override
-    public final void OnGameChatMixRatio(byte ratio) {
+    public final void onByteW(byte ratio) {
         String ss = "function = notifyGameChatMixRatio";
         this.logger7.d(this.tag, ss);
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -2025,7 +2025,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnGameMicVolume(byte volume) {
+    public final void onByteK(byte volume) {
         String ss = "function = notifyGameMicVolume";
         this.logger7.d(this.tag, ss);
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -2034,7 +2034,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnLeakageDetectionStatus(byte status, byte[] data) {
+    public final void onByteBlock(byte status, byte[] data) {
         this.logger7.d(this.tag, "function = notifyLeakageDetectionStatus");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -2067,7 +2067,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * 0xfe even ids, 0xfd odd ids, and any other value that single id.
      */
     @Override
-    public final void OnGetKeyMap(byte channel) {
+    public final void onByte(byte channel) {
         this.logger7.d(this.tag, "function = notifyGetKeyMap");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "error = mRunningFlow is null");
@@ -2153,7 +2153,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnGameModeState(byte mode) {
+    public final void onStatusByte(byte mode) {
         this.logger7.d(this.tag, "function = notifyGameModeState");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -2168,7 +2168,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnShareModeState(byte mode) {
+    public final void onByteH(byte mode) {
         this.logger7.d(this.tag, "function = notifyShareModeState: " + ByteUtils.hexByte(mode));
         LorvevelShareModeInfo info = new LorvevelShareModeInfo(mode);
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -2186,7 +2186,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnSetShareModeStatus(byte status) {
+    public final void onShareModeStatus(byte status) {
         LogHelper.logByte(status, new StringBuilder("function = notifySetShareModeStatus: "), this.logger7, this.tag);
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "error = mRunningFlow is null");
@@ -2210,7 +2210,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Caches the flag for the level reply that follows; sends nothing.
      */
     @Override
-    public final void OnSidetoneState(byte state) {
+    public final void onByteS(byte state) {
         this.logger7.d(this.tag, "function = notifySidetoneState");
         if (state == 0) {
             this.sidetoneOn = false;
@@ -2221,7 +2221,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnSidetoneLevel(short level) {
+    public final void onShortValue(short level) {
         this.logger7.d(this.tag, "function = notifySidetoneLevel");
         LorvevelSidetoneInfo info = new LorvevelSidetoneInfo(this.sidetoneOn, level);
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -2236,7 +2236,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * success arrives through OnEnvironmentDetectionInfo.
      */
     @Override
-    public final void OnEnvironmentDetectionStatus(byte status, byte data) {
+    public final void onEnvironmentDetectionStatus(byte status, byte data) {
         if (this.context.runningFlow == null) {
             return;
         }
@@ -2289,7 +2289,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnTouchStatus(byte status) {
+    public final void onTouchStatusByte(byte status) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         LogHelper.fillMessage(msg, LorvevelMessageID.TOUCH_STATUS, status);
         // Values other than 0 and 1 are reported as a failure that still carries the value.
@@ -2300,7 +2300,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnAdvancedPassthroughStatus(byte status) {
+    public final void onByteU(byte status) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         LogHelper.fillMessage(msg, LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS, status);
         if (status != 0 && status != 1)
@@ -2310,7 +2310,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnInearEnableStatus(byte enableOrNot) {
+    public final void onAutoPlayPauseStatus(byte enableOrNot) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         msg.setMessageId(LorvevelMessageID.AUTO_PAUSE);
         // 0xFF marks a failed read. The mask is needed because a byte holding 0xFF compares as -1.
@@ -2615,7 +2615,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * the device filter is then written, and the reply waits for OnAncTurnOn.
      */
     @Override
-    public final void OnEarCanalStatus(byte status, byte agent_filter, byte default_filter) {
+    public final void updateEarCanalCompensation(byte status, byte agent_filter, byte default_filter) {
         String ss = "notifyEarCanalCompensationStatus";
         this.logger7.d(this.tag, ss);
         if (this.context.runningFlow != null && this.context.runningFlow.type == FlowType.GET_EAR_CANAL_COMPENSATION_STATUS) {
@@ -2682,7 +2682,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnObjectResult(int notifyModuleId, Object value) {
+    public final void onObjectResult(int notifyModuleId, Object value) {
         if (notifyModuleId == LorvevelNotifyModuleId.NOTIFY_ENVIRONMENT_DETECTION_INFO.getValue()) {
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
@@ -2972,7 +2972,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * running request.
      */
     @Override
-    public final void OnIntPIntDbResult(int index, int result) {
+    public final void onIntPair(int index, int result) {
         if (index == LorvevelNotifyModuleId.NOTIFY_ANC_STATUS.getValue()) {
             // result is a device filter number; it is converted to a UI index just below.
             this.ancSettings.setAncPassthruFilter(result);
@@ -3288,7 +3288,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * order.
      */
     @Override
-    public final void OnGetPassThruGain(short gain) {
+    public final void onShort(short gain) {
         this.logger7.d(this.tag, "function = notifyGetPassThruGain");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3310,7 +3310,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Ends SET_ANC_SETTINGS only when not saving; when saving, the NV write reply ends it instead.
      */
     @Override
-    public final void OnSetAncPassThruGain() {
+    public final void onReset() {
         this.logger7.d(this.tag, "function = notifySetAncPassThruGain");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3329,7 +3329,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * NV data. Replies arriving during other request types are ignored.
      */
     @Override
-    public final void OnReloadNv(boolean isSuccess, byte role) {
+    public final void onBoolByte(boolean isSuccess, byte role) {
         this.logger7.d(this.tag, "function = notifyReloadNv");
         FlowRequest runningFlow = this.context.runningFlow;
         if (runningFlow == null) {
@@ -3402,7 +3402,7 @@ public final class Ab1568DeviceControl extends BaseControl
     public final void OnRoleLevel(DeviceRole2 role, byte level) {}
 
     @Override
-    public final void OnSetAutoPowerOffStatus() {
+    public final void notifySetAutoPowerOffStatus() {
         this.logger7.d(this.tag, "function = notifySetAutoPowerOffStatus");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "error = mRunningFlow is null");
@@ -3420,7 +3420,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Stores the NV data read that SET_ANC_SETTINGS queued; sends no reply.
      */
     @Override
-    public final void OnAncData(byte[] data) {
+    public final void onBytesL(byte[] data) {
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
             return;
@@ -3429,7 +3429,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnPureAncGain(short gain) {
+    public final void onShortValue2(short gain) {
         this.logger7.d(this.tag, "function = notifySetAncPassThruPureGainOnly");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3442,7 +3442,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnSetKeyMap() {
+    public final void onStart() {
         this.logger7.d(this.tag, "function = notifySetKeyMap");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3454,7 +3454,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * is stored and the partner's must equal it, which relies on the agent reply arriving first.
      */
     @Override
-    public final void OnGetVaIndex(byte role, byte index) {
+    public final void onByteDual(byte role, byte index) {
         this.logger7.d(this.tag, "function = notifyGetVaIndex");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3486,7 +3486,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * path of SET_ANC_SETTINGS.
      */
     @Override
-    public final void OnAncTurnOff() {
+    public final void onCancel() {
         FlowRequest runningFlow = this.context.runningFlow;
         if (runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3504,7 +3504,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Any custom response ends the running request with its raw bytes.
      */
     @Override
-    public final void OnCustomResponse(byte[] data) {
+    public final void onCustomCommandResponse(byte[] data) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         msg.setMessageId(LorvevelMessageID.SEND_CUSTOM_CMD);
         msg.setMsgContent(data);
