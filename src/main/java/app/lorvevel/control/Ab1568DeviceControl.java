@@ -60,7 +60,7 @@ import anc.AncUserTriggerData;
 import anc.AncUserTriggerHelper;
 import anc.EnvironmentDetectionData;
 import app.lorvevel.mmi.TimeoutTask;
-import app.audio.DeviceConnector;
+import app.audio.LorvevelConnector;
 import app.bluetooth.control.BaseControl;
 import app.callback.ResponseCallback;
 import app.host.AbstractHost;
@@ -129,8 +129,8 @@ public final class Ab1568DeviceControl extends BaseControl
      */
     public Integer bigSyncId = null;
 
-    public final DeviceSession context;
-    public final DeviceConnector connectionInfo;
+    public final SdkManager context;
+    public final LorvevelConnector connectionInfo;
 
     public final LorvevelDevice agentDevice;
     public final LorvevelDevice partnerDevice;
@@ -144,7 +144,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * The agent and partner sessions share the host looked up by the target address and the
      * session handler. Both register this object under the tag name and start busy.
      */
-    public Ab1568DeviceControl(DeviceSession ctx, DeviceConnector conn) {
+    public Ab1568DeviceControl(SdkManager ctx, LorvevelConnector conn) {
         super(2);
         this.ancSettings = new LorvevelAncSettings();
         this.context = ctx;
