@@ -2408,6 +2408,19 @@ public final class Ab1568DeviceControl extends BaseControl
         sendFlowResult(flowObj, status == 0 ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, data);
     }
 
+    /* sendFlowStatus and failFlow as the BIS callbacks call them. */
+    public final void completeFlow(FlowRequest flowObj, byte status, Object data) {
+        sendFlowStatus(flowObj, status, data);
+    }
+
+    public final void completeFlowWithState(FlowRequest flowObj, byte status, int state) {
+        sendFlowStatus(flowObj, status, state);
+    }
+
+    public final void failFlowWithMessage(FlowRequest flowObj, String msg) {
+        failFlow(flowObj, msg);
+    }
+
     /**
      * Requests built with a resultCallback report through it, and this returns true. Requests
      * without one return false, so the caller falls back to sendResult. This path never calls

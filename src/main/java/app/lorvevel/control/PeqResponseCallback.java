@@ -1,7 +1,7 @@
 package app.lorvevel.control;
 
-import bis.BisCallback;
-import bis.BisCommand;
+import app.bis.BisTask;
+import app.bis.BisCommand;
 
 /**
  * PeqResponseCallback
@@ -9,7 +9,7 @@ import bis.BisCommand;
  * Completes the originating Ab1568DeviceControl flow when the command callback
  * fires; kind selects which completion is used.
  */
-public final class PeqResponseCallback implements BisCallback {
+public final class PeqResponseCallback implements BisTask {
 
     /**
      * Kind 1 completes the flow with the command's "stateType" parameter. Kind 0 and any other
@@ -26,7 +26,7 @@ public final class PeqResponseCallback implements BisCallback {
     }
 
     @Override
-    public final void onBisCommand(BisCommand command) {
+    public final void runTask(BisCommand command) {
         switch (kind) {
             case 0: {
                 Ab1568DeviceControl control = this.deviceControl;

@@ -9,7 +9,7 @@ import com.lorvevel.sdk.api.message.LorvevelLeAudioSubGroup;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import com.google.gson.Gson;
 
-import f4.BisCommand;
+import app.bis.BisCommand;
 import dispatch.LeAudioEvent;
 import app.callback2.WriteCommand;
 import app.connection.ConnectionManager;
@@ -23,11 +23,11 @@ import java.util.concurrent.locks.ReentrantLock;
  * One instance serves a single mode: execute queues one BIS command on the partner session, and
  * onResult reports mode 1 as a changed result and every other mode as a read result.
  */
-public final class BisBroadcastTask implements BisAction, BisResultListener {
+public final class DeviceReconnectTask implements BisAction, BisResultListener {
     public final Ab1568DeviceControl session;
     public final int mode;
 
-    public BisBroadcastTask(Ab1568DeviceControl session, int mode) {
+    public DeviceReconnectTask(Ab1568DeviceControl session, int mode) {
         this.mode = mode;
         this.session = session;
     }
@@ -120,7 +120,7 @@ public final class BisBroadcastTask implements BisAction, BisResultListener {
                 // Unlike the other commands, the code goes in as a hex string under "data" rather
                 // than through addByte. For example, bytes {0x01, 0xAB} would become "01AB" or
                 // "01ab", depending on ByteUtils.
-                command.params.put("data", ByteUtils.bytesToHex(broadcastCode));
+                command.extras.put("data", ByteUtils.bytesToHex(broadcastCode));
                 command.callback = new LeAudioEvent(control, request, broadcastCode, 1);
                 control.partnerSession.enqueueStage(command);
                 control.logger7.d(control.tag, "doSetLeAudioBroadcastCode-end");
@@ -134,7 +134,7 @@ public final class BisBroadcastTask implements BisAction, BisResultListener {
             case 1 -> {
                 var control = session;
                 SdkManager manager = control.context;
-                LorvevelLogger logger = control.logger;
+                LorvevelLogger logger = control.logger7;
                 String tag = control.tag;
                 logger.d(tag, LogUtil.beginLog(logger, tag, "function = performChangedResult", "result = ").append(new Gson().toJson(msg)).toString());
                 ReentrantLock lock = manager.lock;
@@ -161,7 +161,7 @@ public final class BisBroadcastTask implements BisAction, BisResultListener {
             default -> {
                 var control = session;
                 SdkManager manager = control.context;
-                LorvevelLogger logger = control.logger;
+                LorvevelLogger logger = control.logger7;
                 String tag = control.tag;
                 logger.d(tag, LogUtil.beginLog(logger, tag, "function = performReadResult", "result = ").append(new Gson().toJson(msg)).toString());
                 ReentrantLock lock = manager.lock;
