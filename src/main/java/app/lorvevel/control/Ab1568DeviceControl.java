@@ -2408,17 +2408,13 @@ public final class Ab1568DeviceControl extends BaseControl
         sendFlowResult(flowObj, status == 0 ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, data);
     }
 
-    /* sendFlowStatus and failFlow as the BIS callbacks call them. */
+    /* sendFlowStatus as the BIS callbacks call it. */
     public final void completeFlow(FlowRequest flowObj, byte status, Object data) {
         sendFlowStatus(flowObj, status, data);
     }
 
     public final void completeFlowWithState(FlowRequest flowObj, byte status, int state) {
         sendFlowStatus(flowObj, status, state);
-    }
-
-    public final void failFlowWithMessage(FlowRequest flowObj, String msg) {
-        failFlow(flowObj, msg);
     }
 
     /**
