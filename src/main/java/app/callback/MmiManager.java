@@ -12,7 +12,7 @@ import app.bis.TouchEnableCommand;
 import app.bluetooth.gatt.DispatchRunnable;
 import app.bytes.BytePair;
 import app.lorvevel.control.DeviceControlImpl;
-import app.flow.FlowEntry;
+import flow.FlowEntry;
 import app.host.AbstractHost;
 import app.host.TxPacket;
 import app.keymap.BaseRequest;

@@ -46,6 +46,18 @@ public final class ConnectionManager implements m3.a_2 {
         return hosts.containsKey(address);
     }
 
+    /**
+     * Whether a host exists for the address and its bus is open.
+     */
+    public synchronized boolean isConnected(String address) {
+        AbstractHost host = hosts.get(address);
+        return host != null && host.isOpened();
+    }
+
+    public AbstractHost createHost(LinkAddress link, Map<String, ? extends HostStateListener> listeners) {
+        return openChannel(link, listeners);
+    }
+
     public AbstractHost connect(LinkAddress link, HostStateListener listener) {
         HashMap<String, HostStateListener> listeners = new HashMap<>();
         listeners.put("LorvevelConnector", listener);

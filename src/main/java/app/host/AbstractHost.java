@@ -64,6 +64,25 @@ public abstract class AbstractHost implements p3.b_2
 	**/
 	public abstract void handleConnected();
 
+	/*
+	* The transmit scheduler as the update stages use it: addTask queues a packet, lock frees the
+	* slot held under the key.
+	**/
+	public final AbstractHost getScheduler()
+	{
+		return this;
+	}
+
+	public final void addTask(TxPacket p_txPacket)
+	{
+		scheduleTx(p_txPacket);
+	}
+
+	public final void lock(String p_key)
+	{
+		cancelTx(p_key);
+	}
+
 	@Override
 	public final LorvevelLogger getB()
 	{

@@ -20,7 +20,7 @@ import app.lorvevel.control.RelayFotaControl;
 import app.lorvevel.control.SdkManager;
 import app.lorvevel.peq.LorvevelPeqSettings;
 import app.callback.MmiManager;
-import app.connection.DeviceConnector;
+import app.audio.LorvevelConnector;
 import app.host.AbstractHost;
 import app.host.HostStateListener;
 import race.CommandPacket;
@@ -51,7 +51,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Routes host state callbacks to one of several managers chosen by kind: 0 MmiCommandExecutor, 1
  * FotaManager, 2 FotaRelayManager, 3, 4 and 9 MmiManager, 5 PeqManager, 6 app.fota.FotaManager, 7
- * DeviceConnector, 8 lorvevel.fota.FotaManager. Target must match kind, or the casts below throw
+ * LorvevelConnector, 8 lorvevel.fota.FotaManager. Target must match kind, or the casts below throw
  * ClassCastException.
  */
 public final class HostEventDispatcher implements HostStateListener {
@@ -113,7 +113,7 @@ public final class HostEventDispatcher implements HostStateListener {
             // the host for the target address. Each reset happens only if the lock is obtained
             // within 3 seconds.
             case 7 -> {
-                final DeviceConnector connector = (DeviceConnector) target;
+                final LorvevelConnector connector = (LorvevelConnector) target;
                 final SdkManager sdkManager = (SdkManager) connector.sdkManager;
                 final ReentrantLock mgrLock = sdkManager.lock;
                 final LorvevelLogger mgrLogger = sdkManager.logger;
@@ -354,7 +354,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 }
             }
             case 7 -> {
-                final DeviceConnector connector = (DeviceConnector) target;
+                final LorvevelConnector connector = (LorvevelConnector) target;
                 // Status 1022 is reported before the manager is destroyed and the listener is
                 // removed.
                 connector.notifyConnectionStatus(1022);
@@ -458,7 +458,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 ((app.fota.FotaManager) target).listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.CONNECTION_ERROR);
             }
             case 7 -> {
-                final DeviceConnector connector = (DeviceConnector) target;
+                final LorvevelConnector connector = (LorvevelConnector) target;
                 final SdkManager sdkManager = (SdkManager) connector.sdkManager;
                 final LorvevelLogger lorvevelLogger = (LorvevelLogger) connector.logger;
                 lorvevelLogger.e("LorvevelConnector", "function = onHostError: " + i);
@@ -607,7 +607,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 }
             }
             case 7 -> {
-                final DeviceConnector connector = (DeviceConnector) target;
+                final LorvevelConnector connector = (LorvevelConnector) target;
                 ((LorvevelLogger) connector.logger).d("LorvevelConnector", "function = onHostInitialized");
                 ((SdkManager) connector.sdkManager).getCommonControl();
                 // Each ready host triggers a chip name query queued on the shared SDK instance.
@@ -677,7 +677,7 @@ public final class HostEventDispatcher implements HostStateListener {
     @Override
     public final void onHostWaitingConnectable() {
         switch (kind) {
-            case 7 -> ((DeviceConnector) target).notifyConnectionStatus(1001);
+            case 7 -> ((LorvevelConnector) target).notifyConnectionStatus(1001);
             default -> {
                 return;
             }

@@ -181,7 +181,7 @@ public final class NotifyDispatchTask implements Runnable {
 							// Only exactly 1 calls the partner-connected hook: a value of 2 is
 							// still published as connected but does not call it.
 							if (value == 1) {
-								deviceControl.session.twsHandler.onPartnerConnected();
+								deviceControl.session.connector.onPartnerConnected();
 							}
 						} else if (notifyId == LorvevelNotifyModuleId.NOTIFY_TOUCH_STATE.getValue()) {
 							LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
