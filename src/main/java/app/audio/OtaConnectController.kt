@@ -26,6 +26,11 @@ class OtaConnectController : BaseController() {
     val connectHandler get() = otaController
     val connectionListener = DeviceReconnectTask(this)
     var upgradeService: DeviceInfoCallback? = null
+    /* Told of the connection states and the device info read. */
+    var listener: m9.c_2? = null
+
+    /* Reads a device's firmware version: connects it, and the listener reads its info once connected. */
+    fun execute(device: BluetoothDevice) = connect(device)
 
     fun connect(bluetoothDevice: BluetoothDevice) {
         val msg = "connectDevice >> name = " + bluetoothDevice.name + ", macAddress = " + bluetoothDevice.address

@@ -61,7 +61,7 @@ import app.audio.search.OtaTask
 import app.audio.search.UpgradeCallbackHandler
 import ota.OtaManager
 import app.bluetooth.rcsp.BluetoothRcspManager
-import app.connection.ConnectionManager
+import app.audio.LorvevelConnector
 import multifactor.MultiFactorAssertion
 import multifactor.PhoneCredential
 import multifactor.PhoneMultiFactorAssertion
@@ -606,13 +606,13 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         val lorvevelManager = bridge.session
                         if (lorvevelManager != null) {
                             val sdk = SdkManager.instance
-                            val session: BluetoothSession = sdk.session
+                            val session: LorvevelConnector = sdk.connector
                             // The session is stopped before the link is disconnected by address.
                             // Without a stored address, only the stop happens.
-                            session.stop()
+                            session.disconnect2()
                             val address: String? = lorvevelManager.address
                             if (address != null) {
-                                (sdk.session.holder as ConnectionManager).disconnect(address)
+                                sdk.connector.connectionManager.disconnect(address)
                             }
                         }
                     } else {
@@ -656,7 +656,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             "sendCommand >> command.zise = " + command.size
                             val packet: ByteArray = PacketCodec.encode(command)
                             "sendCommand = " + packet.joinToString("") { String.format("%02X", it) }
-                            (SdkManager.instance.session.holder as ConnectionManager).getHost(lorvevelManager.address).sendData(packet)
+                            SdkManager.instance.connector.connectionManager.getHost(lorvevelManager.address).sendData(packet)
                         }
                     } else {
                         val jieliManager = bridge.jieliManager

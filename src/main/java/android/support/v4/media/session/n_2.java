@@ -24,7 +24,7 @@ import voice.BluetoothError;
  * entry (mode and band gains) as EQ data, or a failed result. Kind 21 takes the answer to a
  * custom (common) command, which the app only logs.
  */
-public class n_2 implements ErrorHandler {
+public class n_2 implements ErrorHandler, callback.ErrorHandler {
     /* The mouse-cursor table, built on first use. */
     public static java.util.HashMap e;
 
@@ -109,6 +109,17 @@ public class n_2 implements ErrorHandler {
                 listener.onAllEqData(ChannelHandler.buildEqParams(callback, eqInfo), true);
             }
         }
+    }
+
+    /* The RCSP command manager's names for the same answer and error. */
+    @Override
+    public void onCommandResponse(BluetoothDevice device, BaseCommand command) {
+        onDeviceState(device, command);
+    }
+
+    @Override
+    public void onError(BluetoothDevice device, BluetoothError error) {
+        onBluetoothError(device, error);
     }
 
     private void eqResult(boolean result) {
