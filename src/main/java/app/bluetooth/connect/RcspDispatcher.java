@@ -40,9 +40,9 @@ import device.command.Command11;
 import device.command.Command209;
 import device.command.SimpleCommand;
 import app.bluetooth.model.ConnectConfig;
-import model.DeviceState;
+import app.bluetooth.model.DeviceState;
 import model.DeviceStatus;
-import model.MessageTask;
+import app.bluetooth.model.MessageTask;
 import response.AdvInfo;
 import response.ChipInfo;
 import response.ExtFlashInfo;
@@ -462,7 +462,7 @@ public final class RcspDispatcher {
 
         JL_Log.d("y", "-handleRcspCommand- opCode : " + opCode);
 
-        Map mapper = CommandTable.getCommands();
+        Map mapper = CommandTable.getCommandMap();
         if (mapper.containsKey(Integer.valueOf(opCode))) {
             switch (opCode) {
                 case 9:
