@@ -1,7 +1,6 @@
 package fota;
 
 import app.host.AbstractHost;
-import app.host.TxScheduler;
 
 import config.ProgressConfig;
 
@@ -20,7 +19,7 @@ import role.DeviceRole2;
 public interface DeviceSession {
     AbstractHost getTransport();
 
-    TxScheduler getScheduler();
+    AbstractHost getScheduler();
 
     InputStream getAgentInputStream();
 

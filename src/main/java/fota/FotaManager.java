@@ -38,7 +38,6 @@ import state.FotaState;
 import state.FotaStep;
 import app.text.TaskWorker;
 import app.host.AbstractHost;
-import app.host.TxScheduler;
 import audio.anc.AncMode;
 import app.fota.tws.FotaCommand;
 import tws.PingCommand;
@@ -1297,8 +1296,8 @@ public final class FotaManager implements DeviceSession {
     }
 
     @Override
-    public TxScheduler getScheduler() {
-        return getTransport().txScheduler;
+    public AbstractHost getScheduler() {
+        return getTransport().getScheduler();
     }
 
     /**

@@ -12,7 +12,6 @@ import config.ProgressConfig;
 import app.lorvevel.control.FotaEventHandler;
 import listener.FotaObserver;
 import app.host.AbstractHost;
-import app.host.TxScheduler;
 import audio.anc.AncMode;
 import link.LinkAddress;
 import app.lorvevel.mmi.HostDataListener;
@@ -1197,8 +1196,8 @@ public final class FotaRelayManager implements DeviceSession {
     }
 
     @Override
-    public TxScheduler getScheduler() {
-        return getTransport().txScheduler;
+    public AbstractHost getScheduler() {
+        return getTransport().getScheduler();
     }
 
     /**

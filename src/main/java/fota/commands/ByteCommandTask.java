@@ -93,6 +93,7 @@ public final class ByteCommandTask extends BaseTask {
                 }
                 if (kind == 3 && !manager.isDualFota) {
                     manager.singleFotaInfo.agentFotaState = stateText(state);
+                    manager.singleFotaInfo.status = manager.singleFotaInfo.agentFotaState;
                     manager.notifySingleFotaInfo(manager.singleFotaInfo.name, manager.agentVersion);
                     manager.handleQueriedStates4(state);
                 } else if (kind == 7) {
@@ -117,6 +118,8 @@ public final class ByteCommandTask extends BaseTask {
         }
         info.agentFotaState = stateText(manager.agentFotaState);
         info.partnerFotaState = stateText(manager.partnerFotaState);
+        info.agentStatus = info.agentFotaState;
+        info.partnerStatus = info.partnerFotaState;
         for (FotaEventListener listener : (Collection<FotaEventListener>) dispatcher.listeners.values()) {
             if (listener != null) {
                 listener.onPartnerStateUpdated(info);

@@ -54,9 +54,9 @@ import app.relay.ComparePartitionRelayTask;
 import role.DeviceRole2;
 import app.connection.ConnectionManager;
 import util.ByteUtils;
-import address.BleAddress;
-import address.LinkAddress;
-import address.SppAddress;
+import link.BleAddress;
+import link.LinkAddress;
+import link.SppAddress;
 import logging.LogUtil;
 import model.BatteryOpcode;
 import model.BatteryStatus;
@@ -1304,7 +1304,7 @@ public final class FotaManager {
         FileSystemInfo info = singleFotaInfo;
         info.name = fileName;
         info.version = version;
-        info.status = lastStatus;
+        info.lastStatus = lastStatus;
 
         for (FotaEventListener listener : (Collection<FotaEventListener>) dispatcher.listeners.values()) {
             if (listener != null) {
