@@ -1,0 +1,72 @@
+package device
+
+import android.content.Context
+import androidx.lifecycle.g0_2
+import app.audio.DeviceInfo
+import app.audio.EdrConnector
+import app.audio.LorvevelConnector
+import app.audio.ResultSink
+import app.audio.ScannedDevice
+import app.audio.q_2
+import app.lorvevel.control.SdkManager
+
+/**
+ * The plugin's device search (reqAndroidDeviceSearch). start() runs the classic-Bluetooth search of
+ * app.audio.LorvevelConnector from the phase in holder: the bonded headsets, the ones connected on
+ * the audio profiles (observer follows the profile search), then each one's device info (callback
+ * is told each headset's state and info and works through this search as h9.j_2); the headsets
+ * found go to listener as replyAndroidDeviceSearch. cancel() stops the search.
+ */
+class BluetoothSession : h9.j_2 {
+
+    var context: Context? = null
+    var holder: Any? = null
+    var foundDevices: ArrayList<ScannedDevice>? = null
+    var observer: g0_2? = null
+    var callback: m9.c_2? = null
+    var listener: ResultSink? = null
+    private var search: LorvevelConnector? = null
+    private var info: DeviceInfo? = null
+
+    fun start() {
+        val search = LorvevelConnector(SdkManager.instance, context!!)
+        search.phase = holder as EdrConnector
+        search.foundDevices = foundDevices
+        search.audioDeviceObserver = observer
+        search.firmwareVersionListener = callback
+        search.deviceSearchListener = listener
+        this.search = search
+        search.nextPhase()
+    }
+
+    fun cancel() {
+        search?.phase = EdrConnector.Cancel
+    }
+
+    override fun getL(): DeviceInfo? = info
+
+    /* The search reads each headset through the connector's own readers. */
+    override fun getB(): m9.f_2? = null
+
+    override fun getJ(): q_2? = null
+
+    override fun getD(): EdrConnector = search?.phase ?: holder as EdrConnector
+
+    override fun setD(phase: EdrConnector) {
+        search?.phase = phase
+    }
+
+    /* Keeps the info read from the current headset (null clears it) and moves to the next one. */
+    override fun c(info: DeviceInfo?) {
+        this.info = info
+        search?.addDeviceInfo(info)
+    }
+
+    override fun d() {
+        search?.notifyOnMainThread()
+    }
+
+    override fun f() {
+        search?.checkFirmwareVersion()
+    }
+}
