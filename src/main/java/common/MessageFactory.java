@@ -1,0 +1,20 @@
+package common;
+
+import voice.BluetoothError;
+
+/**
+ * Builds the OTA library's errors from an error code: the code's high nibble (0x1xxx, 0x4xxx,
+ * 0x5xxx, ...) is the error type, and a message tells the code or the detail the caller gives.
+ */
+public final class MessageFactory {
+    private MessageFactory() {
+    }
+
+    public static BluetoothError fromCode(int code) {
+        return fromCodeAndMessage(code, String.format("Error code 0x%04X.", code));
+    }
+
+    public static BluetoothError fromCodeAndMessage(int code, String message) {
+        return new BluetoothError(code >> 12, code, message);
+    }
+}
