@@ -11,8 +11,8 @@ import app.callback2.DeviceCommand;
 import app.callback2.DeviceFlagCommand;
 import dispatch.DeviceProfileEvent;
 
-import device.ConnectOptions;
-import device.DeviceStatus;
+import app.bluetooth.model.ConnectOptions;
+import model.DeviceStatus;
 import gatt.SecondaryGattCallback;
 import voice.BaseCommand;
 import voice.BluetoothError;
