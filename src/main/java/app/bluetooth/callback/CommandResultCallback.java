@@ -38,6 +38,7 @@ public final class CommandResultCallback implements ErrorHandler {
                 state = new DeviceState();
             }
             state.sendMtu = ((MtuInfo) cmd.payload).mtu;
+            state.pendingTask = (MtuInfo) cmd.payload;
             store.putDevice(device, state);
         }
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.firebase.storage.DispatchRunnable;
+import app.runner.DispatchRunnable;
 import com.jieli.bluetooth.utils.BluetoothUtil;
 import com.jieli.bluetooth.utils.CHexConver;
 import com.jieli.bluetooth.utils.CommonUtil;
@@ -27,8 +27,8 @@ import app.bluetooth.DeviceSessionRegistry;
 import app.bluetooth.dispatch.SecondaryGattCallbackDispatcher;
 import app.protocol.SettingsCommand;
 import app.protocol2.Packet193;
-import app.request.StatusCommand;
-import app.request.ValueCommand;
+import app.request.SimpleResponseRequestB;
+import app.request.SingleByteRequest;
 import attr.AttrItem;
 import callback.ErrorHandler;
 import command.CommunicationWayParam;
@@ -43,9 +43,9 @@ import app.bluetooth.model.ConnectConfig;
 import app.bluetooth.model.DeviceState;
 import model.DeviceStatus;
 import app.bluetooth.model.MessageTask;
-import response.AdvInfo;
+import response.CommandInfoAdv;
 import response.ChipInfo;
-import response.ExtFlashInfo;
+import response.StatusInfo;
 import response.RssiInfo;
 import sender.CommandSender;
 import service.BluetoothSessionManager;
@@ -346,13 +346,13 @@ public final class RcspDispatcher {
                             status = cmd.status;
                             if (status == 0) {
                                 Packet193 packet193 = (Packet193) cmd;
-                                AdvInfo info = (AdvInfo) packet193.result;
+                                CommandInfoAdv info = (CommandInfoAdv) packet193.payload;
                                 if (info != null) {
                                     // IDs are recorded against the last connected device, which in
                                     // this branch equals device. The info is merged into the
                                     // handler only when the request param's value is -1.
                                     historyManager.updateDeviceIds(manager.getLastConnectedDevice(),
-                                                                   info.vid, info.pid, info.uid);
+                                                                   info.bleVid, info.blePid, info.bleUid);
                                     CommandParam wrapper2 = packet193.param;
                                     if (wrapper2 != null && ((EventSink) wrapper2).value == -1) {
                                         handler.mergeDeviceInfo(device, info);
@@ -362,14 +362,14 @@ public final class RcspDispatcher {
                         } else if (opCode2 == 209) {
                             Command209 command209 = (Command209) cmd;
                             if (command209.status == 0) {
-                                RssiInfo rssiInfo = (RssiInfo) command209.result;
+                                RssiInfo rssiInfo = (RssiInfo) command209.payload;
                                 if (rssiInfo != null) {
                                     handler.updateRssi(device, rssiInfo.rssi);
                                 }
                             }
                         } else if (opCode2 == 214) {
                             SettingsCommand settingsCommand = (SettingsCommand) cmd;
-                            ExtFlashInfo response = (ExtFlashInfo) settingsCommand.result;
+                            StatusInfo response = (StatusInfo) settingsCommand.payload;
                             if (response != null) {
                                 JL_Log.i("y", "getDevExtFlashMsg ok, response : " + response);
                                 DeviceState deviceState2 = handler.getDeviceEntry(device);
@@ -386,7 +386,7 @@ public final class RcspDispatcher {
                         } else if (opCode2 == 231 && packet.status == 0) {
                             // This branch tests packet.status rather than cmd.status. Success
                             // disconnects the last connected device.
-                            manager.disconnectDevice(manager.getLastConnectedDevice());
+                            manager.disconnectBtDevice(manager.getLastConnectedDevice());
                         }
                     }
 
@@ -471,7 +471,7 @@ public final class RcspDispatcher {
                     Handler handler = this.mainHandler;
                     int commandOpCode = command.opCode;
                     if (commandOpCode == 16) {
-                        StatusCommand statusCommand = (StatusCommand) command;
+                        SimpleResponseRequestB statusCommand = (SimpleResponseRequestB) command;
                         int status = statusCommand.status;
                         if (status != 0) {
                             handler.post(new FileDataTask(this, status, 2));
@@ -481,7 +481,7 @@ public final class RcspDispatcher {
                         statusCommand.status = 0;
                         sendCommandResponse(device, statusCommand);
                     } else if (commandOpCode == 13) {
-                        ValueCommand command11 = (ValueCommand) command;
+                        SingleByteRequest command11 = (SingleByteRequest) command;
                         byte code = ((SingleByteParam) command11.param).value;
                         // Code 0 or 1 posts kind 0 and code 2 posts DispatcherTask 7. Any other
                         // value, including negative bytes, posts kind 1.
@@ -511,11 +511,11 @@ public final class RcspDispatcher {
                                     // only when bit value 8 is set in functionMask. For example,
                                     // functionMask 0x0C keeps type 4, while type 3 is always
                                     // dropped. deviceConfig must be non-null here.
-                                    if (attrType == 0 && deviceConfig.supportsType0) {
+                                    if (attrType == 0 && deviceConfig.supportUsb) {
                                         items1.add(item3);
-                                    } else if (attrType == 1 && deviceConfig.supportsType1) {
+                                    } else if (attrType == 1 && deviceConfig.supportSd0) {
                                         items1.add(item3);
-                                    } else if (attrType == 2 && deviceConfig.supportsType2) {
+                                    } else if (attrType == 2 && deviceConfig.supportSd1) {
                                         items1.add(item3);
                                     } else if (attrType == 4 && (deviceConfig.functionMask & 8) == 8) {
                                         items1.add(item3);
@@ -542,7 +542,7 @@ public final class RcspDispatcher {
                     if (param != null) {
                         int value = param.value;
                         channelHandler.updateRssi(device, value);
-                        command209.result = new RssiInfo(value);
+                        command209.payload = new RssiInfo(value);
                     }
                     command209.status = 0;
                     sendCommandResponse(device, command209);

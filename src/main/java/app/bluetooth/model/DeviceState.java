@@ -1,11 +1,15 @@
 package app.bluetooth.model;
 
 import command.AdvInfoPayload;
+import model.DeviceStatus;
 import response.ChipInfo;
+import response.MtuInfo;
+import response.StatusInfo;
 
 /**
  * What the RCSP layer knows of one connected device: its target info and ADV info, the link and
- * auth flags, the connection state and the MTU values. ChannelHandler keeps one per address.
+ * auth flags, the connection state, the MTU values and the last voice status, flash info and
+ * MTU settings reply. ChannelHandler keeps one per address.
  */
 public class DeviceState {
     public ChipInfo targetInfo;
@@ -19,4 +23,7 @@ public class DeviceState {
     public int connectionState;
     public int maxMtu;
     public int sendMtu;
+    public DeviceStatus voiceStatus;
+    public StatusInfo extFlashInfo;
+    public MtuInfo pendingTask;
 }
