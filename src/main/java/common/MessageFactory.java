@@ -17,4 +17,12 @@ public final class MessageFactory {
     public static BluetoothError fromCodeAndMessage(int code, String message) {
         return new BluetoothError(code >> 12, code, message);
     }
+
+    public static BluetoothError messageOf(int code) {
+        return fromCode(code);
+    }
+
+    public static BluetoothError detailedMessageOf(int code, String detail) {
+        return fromCodeAndMessage(code, String.format("Error code 0x%04X: %s", code, detail));
+    }
 }

@@ -12,7 +12,7 @@ import app.bluetooth.connect.BleGattManager
 import app.bluetooth.connect.BluetoothDeviceState
 import app.bluetooth.connect.RcspConnectionManager
 import app.bluetooth.connect.SppConnectManager
-import app.message.MessageFactory
+import common.MessageFactory
 import logging.AudioLogger
 import logging.DeviceFormatter
 import com.jieli.bluetooth.impl.RcspAuth
