@@ -64,6 +64,11 @@ public final class DeviceHistoryManager implements m8.g_2 {
         return PreferencesHelper.getSharedPreferences(appContext).getString(key, "");
     }
 
+    /** The address stored for the other side (BLE or EDR) of the device with this address. */
+    public static String getMappedAddress(String address) {
+        return getStringPref(address);
+    }
+
     /**
      * appContext must be set before the first call; otherwise this throws NullPointerException.
      */

@@ -124,6 +124,15 @@ public final class BluetoothDeviceState {
         return proxy.getConnectionState(device);
     }
 
+    /** The device's classic link as its profiles report it: 2 connected, 1 connecting, else 0. */
+    public int getConnectState(BluetoothDevice device) {
+        int a2dpState = getA2dpState(device);
+        int hfpState = getHfpState(device);
+        if (a2dpState == BluetoothProfile.STATE_CONNECTED || hfpState == BluetoothProfile.STATE_CONNECTED) return 2;
+        if (a2dpState == BluetoothProfile.STATE_CONNECTING || hfpState == BluetoothProfile.STATE_CONNECTING) return 1;
+        return 0;
+    }
+
     private int getHfpState(BluetoothDevice device) {
         BluetoothHeadset proxy = headset;
         if (proxy == null || device == null || !CommonUtil.checkHasConnectPermission(context)) return 0;

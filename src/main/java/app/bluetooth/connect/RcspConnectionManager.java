@@ -902,7 +902,7 @@ public final class RcspConnectionManager implements p {
                 }
             }
             PreferencesHelper.putStringValue(DeviceHistoryManager.appContext, "cache_ble_device", address);
-            ChipInfo info = cacheManager.stateStore.getDeviceConfig(device);
+            ChipInfo info = cacheManager.deviceStore.getDeviceConfig(device);
             if (info != null) {
                 int sdkType = info.sdkType;
                 // The SDK type is stored under "<address>_sdk_type", using the same address as
