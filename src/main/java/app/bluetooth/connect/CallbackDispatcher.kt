@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.ParcelUuid
 import androidx.lifecycle.g0_2
 import callback.BluetoothCallback
-import com.jieli.audio.media_player.c_2
+import com.jieli.audio.media_player.AudioFocusManager
 import com.jieli.bluetooth.utils.BluetoothUtil
 import com.jieli.bluetooth.utils.CommandBuilder
 import com.jieli.bluetooth.utils.CommonUtil
@@ -168,11 +168,11 @@ class CallbackDispatcher(
                 }
             }
             5 -> {
-                val focusManager = target as c_2
-                device?.let { focusManager.b(it.address) }
+                val focusManager = target as AudioFocusManager
+                device?.let { focusManager.validateAddress(it.address) }
                 JL_Log.i("c", "-onConnection- device ： $device, status : $status, isReconnectDevice = false")
-                if (focusManager.a) {
-                    focusManager.d(true)
+                if (focusManager.resumeOnFocus) {
+                    focusManager.refreshBluetooth(true)
                 }
             }
             else -> Unit
@@ -246,9 +246,9 @@ class CallbackDispatcher(
                 }
             }
             5 -> {
-                val focusManager = target as c_2
-                val isReconnecting = (focusManager.e as Handler).hasMessages(39270)
-                device?.let { focusManager.b(it.address) }
+                val focusManager = target as AudioFocusManager
+                val isReconnecting = (focusManager.handler as Handler).hasMessages(39270)
+                device?.let { focusManager.validateAddress(it.address) }
                 JL_Log.d("c", "-onDiscovery- device ： ${BluetoothUtil.printBtDeviceInfo(device)}, isReconnecting : $isReconnecting, isReconnectDevice = false")
             }
             else -> Unit
@@ -262,11 +262,11 @@ class CallbackDispatcher(
                 d.commandSender.onDiscoveryStatus(isBle, isStart)
             }
             5 -> {
-                val focusManager = target as c_2
-                val handler = focusManager.e as Handler
+                val focusManager = target as AudioFocusManager
+                val handler = focusManager.handler as Handler
                 JL_Log.i("c", "-onDiscoveryStatus- bStart ： $isStart, isReconnecting : ${handler.hasMessages(39270)}")
                 if (!isStart && handler.hasMessages(39270)) {
-                    focusManager.d(false)
+                    focusManager.refreshBluetooth(false)
                 }
             }
             else -> Unit
@@ -281,9 +281,9 @@ class CallbackDispatcher(
                 d.commandSender.onBLEStatus(status, isEnabled)
             }
             5 -> {
-                val focusManager = target as c_2
-                if (status && (focusManager.e as Handler).hasMessages(39270) && focusManager.a) {
-                    focusManager.d(true)
+                val focusManager = target as AudioFocusManager
+                if (status && (focusManager.handler as Handler).hasMessages(39270) && focusManager.resumeOnFocus) {
+                    focusManager.refreshBluetooth(true)
                 }
             }
             else -> Unit

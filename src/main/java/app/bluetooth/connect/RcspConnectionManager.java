@@ -63,7 +63,7 @@ public final class RcspConnectionManager implements p {
     public final RcspDispatcher commandSender;
 
     public final DeviceHistoryManager cacheManager;
-    public final com.jieli.audio.media_player.c_2 audioPlayer;
+    public final com.jieli.audio.media_player.AudioFocusManager audioPlayer;
     public final ChannelHandler stateStore;
     public final DeviceScanner classicConnector;
     public final ConnectManager bondManager;
@@ -125,7 +125,7 @@ public final class RcspConnectionManager implements p {
         }
         notifier = new CallbackDispatcher(handler);
         cacheManager = DeviceHistoryManager.getInstance();
-        audioPlayer = new com.jieli.audio.media_player.c_2(context, this);
+        audioPlayer = new com.jieli.audio.media_player.AudioFocusManager(context, this);
         stateStore = ChannelHandler.getInstance();
         classicConnector = new DeviceScanner(context, config, profileListener);
         // Built before the EDR, SPP and BLE connectors, which all share it.
@@ -1418,10 +1418,10 @@ public final class RcspConnectionManager implements p {
         // released state.
         DeviceHistoryManager.instance = null;
 
-        RcspConnectionManager owner = (RcspConnectionManager) audioPlayer.b;
-        MediaPlayerCallback playerCallback = (MediaPlayerCallback) audioPlayer.f;
+        RcspConnectionManager owner = (RcspConnectionManager) audioPlayer.audioSource;
+        CallbackDispatcher playerCallback = (CallbackDispatcher) audioPlayer.focusListener;
         owner.notifier.removeListener(playerCallback);
-        ((Handler) audioPlayer.e).removeCallbacksAndMessages(null);
+        ((Handler) audioPlayer.handler).removeCallbacksAndMessages(null);
         ((Map) stateStore.target).clear();
         ChannelHandler.instance = null;
         notifier.clearListeners();

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jieli.audio.media_player.c_2;
+import com.jieli.audio.media_player.AudioFocusManager;
 import com.jieli.bluetooth.utils.JL_Log;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,23 +67,23 @@ public final class ScanMessageHandler implements Handler.Callback {
                 }
                 return false;
             case 2:
-                c_2 mgr = (c_2) target;
-                CopyOnWriteArrayList fs = (CopyOnWriteArrayList) mgr.d;
+                AudioFocusManager mgr = (AudioFocusManager) target;
+                CopyOnWriteArrayList fs = (CopyOnWriteArrayList) mgr.items;
                 what = msg.what;
                 if (what == 0x9966) {
                     // This is cleared before the emptiness check, so it ends up false even when fs
                     // is empty.
-                    mgr.a = false;
+                    mgr.resumeOnFocus = false;
                     if (fs.isEmpty()) return false;
-                    Handler h = (Handler) mgr.e;
+                    Handler h = (Handler) mgr.handler;
                     // The hasMessages check stops this path from queuing a second 0x9966. While fs
                     // stays non-empty, it re-arms every 40000 ms.
                     if (!fs.isEmpty() && !h.hasMessages(0x9966)) {
-                        mgr.d(true);
+                        mgr.refreshBluetooth(true);
                         h.sendEmptyMessageDelayed(0x9966, 40000L);
                     }
                 } else if (msg.obj instanceof String) {
-                    mgr.b((String) msg.obj);
+                    mgr.validateAddress((String) msg.obj);
                 }
                 return false;
             // Any kind other than 0, 1 or 2 lands here, so target must be an AudioSearchState.
