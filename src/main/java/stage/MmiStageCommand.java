@@ -2,7 +2,7 @@ package stage;
 
 import app.callback.MmiManager;
 import app.callback.ResponseCallback;
-import app.mmi.MmiCommand;
+import app.stage.MmiStage;
 
 /**
  * A feature read of the MMI manager (the caller sets name, id and type): the request is the
@@ -10,7 +10,7 @@ import app.mmi.MmiCommand;
  * mic volume (onByteK), 2 share mode (onByteH), 3 sidetone level (onShortValue, 2 bytes LE),
  * 4 sidetone state (onByteS).
  */
-public class MmiStageCommand extends MmiCommand {
+public class MmiStageCommand extends MmiStage {
     public final int variant;
 
     public MmiStageCommand(MmiManager manager, int variant) {

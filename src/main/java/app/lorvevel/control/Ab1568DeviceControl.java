@@ -67,7 +67,7 @@ import app.host.AbstractHost;
 import app.mmi.MmiStageFindMe;
 import app.mmi.RawDataCommand;
 import app.mmi.RawDataRelayCommand;
-import app.mmi.TwsStatusCommand;
+import app.stage.MmiStageGeneric;
 import app.mmi.WriteNvKeyCommand;
 import app.protocol3.ProtocolCallbacks;
 import app.connection.ConnectionManager;
@@ -81,7 +81,7 @@ import app.callback.MmiManager;
 import role.DeviceRole2;
 import app.mmi.MmiSimpleCommand;
 import stage.MmiStageCommand;
-import stage.ReadAncNvCommand;
+import stage.MmiStageReadAncNv;
 import util.ByteUtils;
 
 public final class Ab1568DeviceControl extends BaseControl
@@ -912,7 +912,7 @@ public final class Ab1568DeviceControl extends BaseControl
                     this.logger7.d(this.tag, "function = doGetTwsConnectStatus-begin");
                     this.agentSession.getDeviceStatus();
                     // Queued after getDeviceStatus; the reply comes through OnPartnerExist.
-                    this.agentSession.stageQueue.offer(new TwsStatusCommand(this.agentSession));
+                    this.agentSession.stageQueue.offer(new MmiStageGeneric(this.agentSession));
                     this.agentSession.pollStageQueue();
                     this.logger7.d(this.tag, "function = doGetTwsConnectStatus-end");
                     return true;
@@ -972,7 +972,7 @@ public final class Ab1568DeviceControl extends BaseControl
                 }
                 case GET_SHARE_MODE_STATE: {
                     this.logger7.d(this.tag, "function = doGetShareModeState-begin");
-                    MmiStageCommand command = new MmiSimpleCommand(this.partnerSession, 2);
+                    MmiStageCommand command = new MmiStageCommand(this.partnerSession, 2);
                     command.stageName = "MmiStageGetShareMode";
                     command.raceId = 2305;
                     command.raceType = 91;
@@ -985,13 +985,13 @@ public final class Ab1568DeviceControl extends BaseControl
                 // and OnSidetoneLevel sends the combined result.
                 case GET_SIDETONE_STATUS: {
                     this.logger7.d(this.tag, "function = doGetSidetoneStatus-begin");
-                    MmiStageCommand stateCommand = new MmiSimpleCommand(this.partnerSession, 4);
+                    MmiStageCommand stateCommand = new MmiStageCommand(this.partnerSession, 4);
                     stateCommand.stageName = "MmiStageGetSidetoneState";
                     stateCommand.raceId = 11395;
                     stateCommand.raceType = 91;
                     this.partnerSession.stageQueue.offer(stateCommand);
                     this.partnerSession.pollStageQueue();
-                    MmiStageCommand levelCommand = new MmiSimpleCommand(this.partnerSession, 3);
+                    MmiStageCommand levelCommand = new MmiStageCommand(this.partnerSession, 3);
                     levelCommand.stageName = "MmiStageGetSidetoneLevel";
                     levelCommand.raceId = 11395;
                     levelCommand.raceType = 91;
@@ -1002,7 +1002,7 @@ public final class Ab1568DeviceControl extends BaseControl
                 }
                 case GET_GAME_CHAT_MIX_RATIO: {
                     this.logger7.d(this.tag, "function = doGetGameChatMixRatio-begin");
-                    MmiStageCommand command = new MmiSimpleCommand(this.partnerSession, 0);
+                    MmiStageCommand command = new MmiStageCommand(this.partnerSession, 0);
                     command.stageName = "MmiStageGetGameChatMixRatio";
                     command.raceId = 11395;
                     command.raceType = 91;
@@ -1013,7 +1013,7 @@ public final class Ab1568DeviceControl extends BaseControl
                 }
                 case GET_GAME_MIC_VOLUME: {
                     this.logger7.d(this.tag, "function = doGetGameMicVolume-begin");
-                    MmiStageCommand command = new MmiSimpleCommand(this.partnerSession, 1);
+                    MmiStageCommand command = new MmiStageCommand(this.partnerSession, 1);
                     command.stageName = "MmiStageGetGameMicVolume";
                     command.raceId = 11395;
                     command.raceType = 91;
@@ -1153,8 +1153,8 @@ public final class Ab1568DeviceControl extends BaseControl
                     // OnAncData keeps what is read.
                     if (saveOrNot) {
                         this.logger7.d(this.tag, "function = readAncNV");
-                        ReadAncNvCommand readCommand = new ReadAncNvCommand(this.partnerSession);
-                        readCommand.nvKey = 57824;
+                        MmiStageReadAncNv readCommand = new MmiStageReadAncNv(this.partnerSession);
+                        readCommand.nvKeyId = 57824;
                         readCommand.stageName = "MmiStageReadAncNv1568";
                         this.partnerSession.stageQueue.offer(readCommand);
                         this.partnerSession.pollStageQueue();
@@ -1905,7 +1905,7 @@ public final class Ab1568DeviceControl extends BaseControl
         // the agent's report completes the query only when no partner was requested
         boolean isLastResponse;
         if (role == DeviceRole2.AGENT.getId()) {
-            isLastResponse = !this.context.runningFlow.partner;
+            isLastResponse = !this.context.runningFlow.partnerExisting;
         }
         else {
             // A role that is neither agent nor partner still stores a partner level but never
@@ -1955,16 +1955,16 @@ public final class Ab1568DeviceControl extends BaseControl
         if (this.agentRight) {
             lorvevelEnvironmentDetectionInfo = new LorvevelEnvironmentDetectionInfo(
                     environment.status,
-                    environment.firstGain,
-                    environment.secondGain,
+                    environment.level,
+                    environment.threshold,
                     environment.partnerValue,
                     environment.agentValue);
         }
         else {
             lorvevelEnvironmentDetectionInfo = new LorvevelEnvironmentDetectionInfo(
                     environment.status,
-                    environment.firstGain,
-                    environment.secondGain,
+                    environment.level,
+                    environment.threshold,
                     environment.agentValue,
                     environment.partnerValue);
         }
@@ -2426,7 +2426,7 @@ public final class Ab1568DeviceControl extends BaseControl
         LorvevelBaseMsg result = new LorvevelBaseMsg();
         result.setMessageId(flowObj.messageId);
         result.setMsgContent(data);
-        ResultCallback2 resultCallback = flowObj.resultListener;
+        BisResultListener resultCallback = flowObj.resultListener;
         if (resultCallback != null) {
             resultCallback.onResult(status, result);
             return true;
@@ -3518,5 +3518,140 @@ public final class Ab1568DeviceControl extends BaseControl
         msg.setMessageId(LorvevelMessageID.SEND_CUSTOM_CMD);
         msg.setMsgContent(data);
         sendResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
+    }
+
+    /** The listener manager's list-updated report; nothing in the tree sends it to this control. */
+    @Override
+    public final void onListUpdated(byte value) {
+        this.logger7.d(this.tag, "function = onListUpdated: " + value);
+    }
+
+    /*
+     * The reports the MMI managers send under these names, handed to this control's handlers.
+     */
+    @Override
+    public final void onIrOnOff(byte value) {
+        onAutoPlayPauseStatus(value);
+    }
+
+    @Override
+    public final void onShareModeState(byte state) {
+        onByteH(state);
+    }
+
+    @Override
+    public final void onAdvancedPassthroughOnOff(byte value) {
+        onByteU(value);
+    }
+
+    @Override
+    public final void onAutoPowerOffTime(int time) {
+        notifyAutoPowerOffStatus(time);
+    }
+
+    @Override
+    public final void onTouchOnOff(byte value) {
+        onTouchStatusByte(value);
+    }
+
+    @Override
+    public final void onDeviceStatusChanged(int id, byte code) {
+        onIntPair(id, code);
+    }
+
+    @Override
+    public final void onDataUpdated(int id, byte[] data) {
+        onObjectResult(id, data);
+    }
+
+    /* The AB1568 has none of these features, and nothing sends it these reports; they are logged. */
+    @Override
+    public final void onByteValue(byte value) {
+        this.logger7.d(this.tag, "function = onByteValue: " + value);
+    }
+
+    @Override
+    public final void onDataBlock(byte[] data) {
+        this.logger7.d(this.tag, "function = onDataBlock: " + data.length);
+    }
+
+    @Override
+    public final void onBlock(byte[] data) {
+        this.logger7.d(this.tag, "function = onBlock: " + data.length);
+    }
+
+    @Override
+    public final void onByteE(byte value) {
+        this.logger7.d(this.tag, "function = onByteE: " + value);
+    }
+
+    @Override
+    public final void onByteI(byte value) {
+        this.logger7.d(this.tag, "function = onByteI: " + value);
+    }
+
+    @Override
+    public final void onByteJ(byte value) {
+        this.logger7.d(this.tag, "function = onByteJ: " + value);
+    }
+
+    @Override
+    public final void onIntV(int value) {
+        this.logger7.d(this.tag, "function = onIntV: " + value);
+    }
+
+    @Override
+    public final void onCompleteC() {
+        this.logger7.d(this.tag, "function = onCompleteC");
+    }
+
+    @Override
+    public final void onAdaptiveEqDetectionStatus(byte status, byte percentage) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqDetectionStatus: " + status);
+    }
+
+    @Override
+    public final void onAdaptiveEqIndex(DeviceRole2 role, byte index) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqIndex: " + index);
+    }
+
+    @Override
+    public final void onAdaptiveEqOutOfEarDetection(DeviceRole2 role, byte status) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqOutOfEarDetection: " + status);
+    }
+
+    @Override
+    public final void onAdaptiveEqSuspendUpdateStatus(byte status, byte completion) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqSuspendUpdateStatus: " + status);
+    }
+
+    @Override
+    public final void onFullAdaptiveAncStatus(byte status, anc.FullAdaptiveAncStatus ancStatus) {
+        this.logger7.d(this.tag, "function = onFullAdaptiveAncStatus: " + status);
+    }
+
+    @Override
+    public final void onFullAdaptiveAncPerformanceData(DeviceRole2 role, byte part, byte[] data) {
+        this.logger7.d(this.tag, "function = onFullAdaptiveAncPerformanceData: " + part);
+    }
+
+    @Override
+    public final void onWindDetectionStatus(byte status, byte value) {
+        this.logger7.d(this.tag, "function = onWindDetectionStatus: " + status);
+    }
+
+    @Override
+    public final void notifyWindInfo(byte status, byte[] data) {
+        this.logger7.d(this.tag, "function = notifyWindInfo: " + status);
+    }
+
+    @Override
+    public final void updateAdaptiveEqDetection(byte status, byte mode) {
+        this.logger7.d(this.tag, "function = updateAdaptiveEqDetection: " + status);
+    }
+
+    @Override
+    public final void notifyEnvironmentDetectionResult(byte status, byte value) {
+        this.logger7.d(this.tag, "function = notifyEnvironmentDetectionResult: " + status);
     }
 }
