@@ -210,6 +210,34 @@ public class EnvironmentDetectionManager implements HostDataListener {
         setEnvironmentDetection(on);
     }
 
+    /* The AB1568 control's names for getStatus, requestDetectionInfo, requestEarCanalCompensation,
+     * applyFilter and triggerBusy; updateDeviceData hands pushed data to the listeners. */
+    public final void queryStatus() {
+        getStatus();
+    }
+
+    public final void queryInfo() {
+        requestDetectionInfo();
+    }
+
+    public final void setEarCanalStatus(boolean read) {
+        requestEarCanalCompensation(read);
+    }
+
+    public final void setFilter(byte filter) {
+        applyFilter(filter);
+    }
+
+    public final boolean isUserTriggerRunning() {
+        return triggerBusy;
+    }
+
+    public final void updateDeviceData(int moduleId, Object data) {
+        for (EarCanalListener listener : listeners()) {
+            listener.onObjectResult(moduleId, data);
+        }
+    }
+
     /** Reads whether environment detection is on. */
     public final void getStatus() {
         queue(ID_GET, OP_ENVIRONMENT_DETECTION, new byte[0], AncCommandStage.REPORT_ENVIRONMENT_STATUS);

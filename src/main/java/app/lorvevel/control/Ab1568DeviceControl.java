@@ -55,9 +55,9 @@ import java.util.concurrent.TimeUnit;
 
 import link.BleAddress;
 import link.SppAddress;
-import anc.AncTriggerState;
 import anc.AncUserTriggerData;
-import anc.AncUserTriggerHelper;
+import usertrigger.AncUserTriggerUtil;
+import config.ConfigParams;
 import anc.EnvironmentDetectionData;
 import app.lorvevel.mmi.TimeoutTask;
 import app.audio.LorvevelConnector;
@@ -175,7 +175,7 @@ public final class Ab1568DeviceControl extends BaseControl
 
         this.ancUserTriggerSession = new EnvironmentDetectionManager(host, this.context.handler);
         this.ancUserTriggerSession.addListener("AB1568DeviceControl", this);
-        this.ancUserTriggerSession.started = true;
+        this.ancUserTriggerSession.enabled = true;
     }
 
     @Override
@@ -1463,14 +1463,14 @@ public final class Ab1568DeviceControl extends BaseControl
                     this.logger7.d(this.tag, "doStartAncUserTrigger-begin");
                     String inputPath = (String) request.params.get("ANC_USER_TRIGGER_INPUT_PATH");
                     String outputPath = (String) request.params.get("ANC_USER_TRIGGER_OUTPUT_PATH");
-                    if (this.ancUserTriggerSession.initialized && !this.context.partnerExisting) {
+                    if (this.ancUserTriggerSession.triggerBusy && !this.context.partnerExisting) {
                         String msg = "ANC user trigger init fail, please check partner is connected.";
                         this.logger7.d(this.tag, "StartAncUserTrigger: " + msg);
                         cancelFlow(request, msg);
                         return true;
                     }
-                    if (!AncUserTriggerHelper.checkPaths(inputPath, outputPath)) {
-                        String msg = "ANC user trigger init fail, " + AncUserTriggerHelper.lastError;
+                    if (!AncUserTriggerUtil.validate(inputPath, outputPath)) {
+                        String msg = "ANC user trigger init fail, " + AncUserTriggerUtil.lastError;
                         LogUtil.logConcat(this.logger7, "StartAncUserTrigger: ", msg, this.tag);
                         cancelFlow(request, msg);
                         return true;
@@ -1487,7 +1487,7 @@ public final class Ab1568DeviceControl extends BaseControl
 
                     int checkFileStatus = -1;
                     try {
-                        checkFileStatus = NativeAnc1568.checkInputFile(AncUserTriggerHelper.paramFilePath);
+                        checkFileStatus = NativeAnc1568.checkInputFile(AncUserTriggerUtil.inputFile);
                     } catch (Exception e) {
                         Log.e("b", e.getMessage());
                     }
@@ -1648,7 +1648,7 @@ public final class Ab1568DeviceControl extends BaseControl
         if (this.context.runningFlow.type == FlowType.RESTORE_ANC_USER_TRIGGER_COEF) {
             LorvevelAncUserTriggerSettings status = new LorvevelAncUserTriggerSettings();
             status.setStatus(1);
-            status.setFilter(AncUserTriggerHelper.defaultFilter);
+            status.setFilter(ConfigParams.VALUE_DEFAULT_0);
             LorvevelBaseMsg restoreAncUtTriggerMsg = new LorvevelBaseMsg();
             restoreAncUtTriggerMsg.setMessageId(LorvevelMessageID.ANC_USER_TRIGGER_STATUS);
             restoreAncUtTriggerMsg.setMsgContent(status);
@@ -1657,7 +1657,7 @@ public final class Ab1568DeviceControl extends BaseControl
         else if (this.context.runningFlow.type == FlowType.UPDATE_ANC_USER_TRIGGER_COEF) {
             LorvevelAncUserTriggerSettings status = new LorvevelAncUserTriggerSettings();
             status.setStatus(0);
-            status.setFilter(AncUserTriggerHelper.defaultFilter);
+            status.setFilter(ConfigParams.VALUE_DEFAULT_0);
             status.setLeftAncOffset((Integer) this.context.runningFlow.params.get("LEFT_USER_UNAWARE_THRESHOLD"));
             status.setRightAncOffset((Integer) this.context.runningFlow.params.get("RIGHT_USER_UNAWARE_THRESHOLD"));
             status.setLeftAncData((byte[]) this.context.runningFlow.params.get("LEFT_USER_TRIGGER_COEF"));
@@ -1885,7 +1885,6 @@ public final class Ab1568DeviceControl extends BaseControl
         this.partnerDevice.setDeviceName(deviceName);
     }
 
-    @Override
     public final void OnDeviceStatus(byte status, byte data) {}
 
     /**
@@ -2005,12 +2004,10 @@ public final class Ab1568DeviceControl extends BaseControl
                     offset,
                     RightUserAwareGain);
             this.logger7.d(this.tag, "notifyUpdateDeviceData: module id = 300");
-            this.ancUserTriggerSession.deviceDataSink.updateDeviceData(300, triggerInfo);
+            this.ancUserTriggerSession.updateDeviceData(300, triggerInfo);
         }
     }
 
-    @Override
-    public final void OnAncTriggerState(byte status, AncTriggerState state) {}
 
     /**
      * Any ratio reply ends the running request.
@@ -3389,25 +3386,18 @@ public final class Ab1568DeviceControl extends BaseControl
         }
     }
 
-    @Override
     public final void OnRightEnvironmentStatus(byte status, byte data) {}
 
-    @Override
     public final void OnLeftEnvironmentStatus(byte status, byte data) {}
 
-    @Override
     public final void OnUpdateEnvironment(byte status, byte type) {}
 
-    @Override
     public final void OnRoleRawData(DeviceRole2 role, byte status, byte[] data) {}
 
-    @Override
     public final void OnAncCustomOptionValue(byte status, byte[] data) {}
 
-    @Override
     public final void OnRoleStatus(DeviceRole2 role, byte status) {}
 
-    @Override
     public final void OnRoleLevel(DeviceRole2 role, byte level) {}
 
     @Override
