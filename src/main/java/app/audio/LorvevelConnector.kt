@@ -142,7 +142,7 @@ class LorvevelConnector(
                 // lands in GetAudioDevice.
                 phase = EdrConnector.GetAudioDevice
                 audioDeviceSearch = AudioDeviceSearchPresenter(context).apply {
-                    audioDeviceSearchListener = audioDeviceObserver
+                    searchCallback = audioDeviceObserver
                     startSearch()
                 }
             }
