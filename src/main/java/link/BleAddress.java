@@ -23,4 +23,9 @@ public final class BleAddress extends LinkAddress {
     public BleAddress(String address) {
         super(address, TransportType.GATT_LE, 20);
     }
+
+    /** The related (LE audio) address, as the profile listener reads it. */
+    public String getAltAddress() {
+        return relatedAddress;
+    }
 }

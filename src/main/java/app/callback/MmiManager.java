@@ -25,6 +25,7 @@ import app.lorvevel.mmi.HostEventDispatcher;
 import app.lorvevel.mmi.TimeoutTask;
 import app.log.LogUtil;
 import app.mmi.AncPassThruGainCommand;
+import app.mmi.AncSettingCommand;
 import app.mmi.CustomCommand;
 import app.mmi.DeviceInfoCommand;
 import app.mmi.GameModeCommand;
@@ -1318,6 +1319,67 @@ public final class MmiManager implements app.api.MmiManager {
 
     public void setSmartSwitchStatus(boolean on) {
         setAudioFlag(on);
+    }
+
+    public void getGameModeState() {
+        getSmartSwitchStatus();
+    }
+
+    /**
+     * The sealing (leakage) check, reported through onByteBlock.
+     */
+    public void getLeakageDetectionStatus() {
+        getFeatureStatus();
+    }
+
+    /**
+     * A frame the app composed itself; see sendCustomCommand.
+     */
+    public void sendRaceCommand(byte respType, byte[] command) {
+        sendCustomCommand(respType, command);
+    }
+
+    /**
+     * Writes the ANC record to NV key nvKey, the partner's too when it is there; see sendData.
+     */
+    public void saveAncNv(byte[] data, boolean partnerExisting, int nvKey) {
+        sendData(data, partnerExisting, nvKey);
+    }
+
+    public void setTouchStatus(boolean on) {
+        setTouchEnableStatus(on);
+    }
+
+    public void getAncStatus() {
+        queueAnc(new AncSettingCommand(this, 0));
+    }
+
+    public void turnOnAnc(byte filter, byte mode, byte sync) {
+        AncSettingCommand on = new AncSettingCommand(this, 1);
+        on.filter = filter;
+        on.mode = mode;
+        on.sync = sync;
+        queueAnc(on);
+    }
+
+    public void turnOffAnc(byte sync) {
+        AncSettingCommand off = new AncSettingCommand(this, 2);
+        off.sync = sync;
+        queueAnc(off);
+    }
+
+    public void setAncGain(short gain, byte sync, boolean save) {
+        AncSettingCommand set = new AncSettingCommand(this, 3);
+        set.gain = gain;
+        set.sync = sync;
+        queueAnc(set);
+    }
+
+    private void queueAnc(AncSettingCommand command) {
+        command.moduleInfo = 0x0E06;
+        command.rspType = 0x5B;
+        stageQueue.offer(command);
+        pollStageQueue();
     }
 
     /**
