@@ -1,8 +1,9 @@
 package m9;
 
 /**
- * What a headset manager reports: a value (b, l), an error (d), a state change (g), data (j), the
- * device info it read (m, also taken as onDeviceInfo) and a progress (n).
+ * What a headset manager reports: a value (b, l), an error (d), a state change (g, also taken as
+ * onStateChanged), data (j), the device info it read (m, also taken as onDeviceInfo) and a
+ * progress (n).
  */
 public interface c_2 {
     void b(int value);
@@ -10,6 +11,10 @@ public interface c_2 {
     void d(b_2 error);
 
     void g(app.connection.ConnectionState state);
+
+    default void onStateChanged(app.connection.ConnectionState state) {
+        g(state);
+    }
 
     void j(byte[] data);
 
