@@ -55,9 +55,9 @@ import java.util.concurrent.TimeUnit;
 
 import link.BleAddress;
 import link.SppAddress;
-import anc.AncTriggerState;
 import anc.AncUserTriggerData;
-import anc.AncUserTriggerHelper;
+import usertrigger.AncUserTriggerUtil;
+import config.ConfigParams;
 import anc.EnvironmentDetectionData;
 import app.lorvevel.mmi.TimeoutTask;
 import app.audio.LorvevelConnector;
@@ -67,7 +67,7 @@ import app.host.AbstractHost;
 import app.mmi.MmiStageFindMe;
 import app.mmi.RawDataCommand;
 import app.mmi.RawDataRelayCommand;
-import app.mmi.TwsStatusCommand;
+import app.stage.MmiStageGeneric;
 import app.mmi.WriteNvKeyCommand;
 import app.protocol3.ProtocolCallbacks;
 import app.connection.ConnectionManager;
@@ -81,7 +81,7 @@ import app.callback.MmiManager;
 import role.DeviceRole2;
 import app.mmi.MmiSimpleCommand;
 import stage.MmiStageCommand;
-import stage.ReadAncNvCommand;
+import stage.MmiStageReadAncNv;
 import util.ByteUtils;
 
 public final class Ab1568DeviceControl extends BaseControl
@@ -175,7 +175,7 @@ public final class Ab1568DeviceControl extends BaseControl
 
         this.ancUserTriggerSession = new EnvironmentDetectionManager(host, this.context.handler);
         this.ancUserTriggerSession.addListener("AB1568DeviceControl", this);
-        this.ancUserTriggerSession.started = true;
+        this.ancUserTriggerSession.enabled = true;
     }
 
     @Override
@@ -912,7 +912,7 @@ public final class Ab1568DeviceControl extends BaseControl
                     this.logger7.d(this.tag, "function = doGetTwsConnectStatus-begin");
                     this.agentSession.getDeviceStatus();
                     // Queued after getDeviceStatus; the reply comes through OnPartnerExist.
-                    this.agentSession.stageQueue.offer(new TwsStatusCommand(this.agentSession));
+                    this.agentSession.stageQueue.offer(new MmiStageGeneric(this.agentSession));
                     this.agentSession.pollStageQueue();
                     this.logger7.d(this.tag, "function = doGetTwsConnectStatus-end");
                     return true;
@@ -972,7 +972,7 @@ public final class Ab1568DeviceControl extends BaseControl
                 }
                 case GET_SHARE_MODE_STATE: {
                     this.logger7.d(this.tag, "function = doGetShareModeState-begin");
-                    MmiStageCommand command = new MmiSimpleCommand(this.partnerSession, 2);
+                    MmiStageCommand command = new MmiStageCommand(this.partnerSession, 2);
                     command.stageName = "MmiStageGetShareMode";
                     command.raceId = 2305;
                     command.raceType = 91;
@@ -985,13 +985,13 @@ public final class Ab1568DeviceControl extends BaseControl
                 // and OnSidetoneLevel sends the combined result.
                 case GET_SIDETONE_STATUS: {
                     this.logger7.d(this.tag, "function = doGetSidetoneStatus-begin");
-                    MmiStageCommand stateCommand = new MmiSimpleCommand(this.partnerSession, 4);
+                    MmiStageCommand stateCommand = new MmiStageCommand(this.partnerSession, 4);
                     stateCommand.stageName = "MmiStageGetSidetoneState";
                     stateCommand.raceId = 11395;
                     stateCommand.raceType = 91;
                     this.partnerSession.stageQueue.offer(stateCommand);
                     this.partnerSession.pollStageQueue();
-                    MmiStageCommand levelCommand = new MmiSimpleCommand(this.partnerSession, 3);
+                    MmiStageCommand levelCommand = new MmiStageCommand(this.partnerSession, 3);
                     levelCommand.stageName = "MmiStageGetSidetoneLevel";
                     levelCommand.raceId = 11395;
                     levelCommand.raceType = 91;
@@ -1002,7 +1002,7 @@ public final class Ab1568DeviceControl extends BaseControl
                 }
                 case GET_GAME_CHAT_MIX_RATIO: {
                     this.logger7.d(this.tag, "function = doGetGameChatMixRatio-begin");
-                    MmiStageCommand command = new MmiSimpleCommand(this.partnerSession, 0);
+                    MmiStageCommand command = new MmiStageCommand(this.partnerSession, 0);
                     command.stageName = "MmiStageGetGameChatMixRatio";
                     command.raceId = 11395;
                     command.raceType = 91;
@@ -1013,7 +1013,7 @@ public final class Ab1568DeviceControl extends BaseControl
                 }
                 case GET_GAME_MIC_VOLUME: {
                     this.logger7.d(this.tag, "function = doGetGameMicVolume-begin");
-                    MmiStageCommand command = new MmiSimpleCommand(this.partnerSession, 1);
+                    MmiStageCommand command = new MmiStageCommand(this.partnerSession, 1);
                     command.stageName = "MmiStageGetGameMicVolume";
                     command.raceId = 11395;
                     command.raceType = 91;
@@ -1153,8 +1153,8 @@ public final class Ab1568DeviceControl extends BaseControl
                     // OnAncData keeps what is read.
                     if (saveOrNot) {
                         this.logger7.d(this.tag, "function = readAncNV");
-                        ReadAncNvCommand readCommand = new ReadAncNvCommand(this.partnerSession);
-                        readCommand.nvKey = 57824;
+                        MmiStageReadAncNv readCommand = new MmiStageReadAncNv(this.partnerSession);
+                        readCommand.nvKeyId = 57824;
                         readCommand.stageName = "MmiStageReadAncNv1568";
                         this.partnerSession.stageQueue.offer(readCommand);
                         this.partnerSession.pollStageQueue();
@@ -1463,14 +1463,14 @@ public final class Ab1568DeviceControl extends BaseControl
                     this.logger7.d(this.tag, "doStartAncUserTrigger-begin");
                     String inputPath = (String) request.params.get("ANC_USER_TRIGGER_INPUT_PATH");
                     String outputPath = (String) request.params.get("ANC_USER_TRIGGER_OUTPUT_PATH");
-                    if (this.ancUserTriggerSession.initialized && !this.context.partnerExisting) {
+                    if (this.ancUserTriggerSession.triggerBusy && !this.context.partnerExisting) {
                         String msg = "ANC user trigger init fail, please check partner is connected.";
                         this.logger7.d(this.tag, "StartAncUserTrigger: " + msg);
                         cancelFlow(request, msg);
                         return true;
                     }
-                    if (!AncUserTriggerHelper.checkPaths(inputPath, outputPath)) {
-                        String msg = "ANC user trigger init fail, " + AncUserTriggerHelper.lastError;
+                    if (!AncUserTriggerUtil.validate(inputPath, outputPath)) {
+                        String msg = "ANC user trigger init fail, " + AncUserTriggerUtil.lastError;
                         LogUtil.logConcat(this.logger7, "StartAncUserTrigger: ", msg, this.tag);
                         cancelFlow(request, msg);
                         return true;
@@ -1487,7 +1487,7 @@ public final class Ab1568DeviceControl extends BaseControl
 
                     int checkFileStatus = -1;
                     try {
-                        checkFileStatus = NativeAnc1568.checkInputFile(AncUserTriggerHelper.paramFilePath);
+                        checkFileStatus = NativeAnc1568.checkInputFile(AncUserTriggerUtil.inputFile);
                     } catch (Exception e) {
                         Log.e("b", e.getMessage());
                     }
@@ -1648,7 +1648,7 @@ public final class Ab1568DeviceControl extends BaseControl
         if (this.context.runningFlow.type == FlowType.RESTORE_ANC_USER_TRIGGER_COEF) {
             LorvevelAncUserTriggerSettings status = new LorvevelAncUserTriggerSettings();
             status.setStatus(1);
-            status.setFilter(AncUserTriggerHelper.defaultFilter);
+            status.setFilter(ConfigParams.VALUE_DEFAULT_0);
             LorvevelBaseMsg restoreAncUtTriggerMsg = new LorvevelBaseMsg();
             restoreAncUtTriggerMsg.setMessageId(LorvevelMessageID.ANC_USER_TRIGGER_STATUS);
             restoreAncUtTriggerMsg.setMsgContent(status);
@@ -1657,7 +1657,7 @@ public final class Ab1568DeviceControl extends BaseControl
         else if (this.context.runningFlow.type == FlowType.UPDATE_ANC_USER_TRIGGER_COEF) {
             LorvevelAncUserTriggerSettings status = new LorvevelAncUserTriggerSettings();
             status.setStatus(0);
-            status.setFilter(AncUserTriggerHelper.defaultFilter);
+            status.setFilter(ConfigParams.VALUE_DEFAULT_0);
             status.setLeftAncOffset((Integer) this.context.runningFlow.params.get("LEFT_USER_UNAWARE_THRESHOLD"));
             status.setRightAncOffset((Integer) this.context.runningFlow.params.get("RIGHT_USER_UNAWARE_THRESHOLD"));
             status.setLeftAncData((byte[]) this.context.runningFlow.params.get("LEFT_USER_TRIGGER_COEF"));
@@ -1885,7 +1885,6 @@ public final class Ab1568DeviceControl extends BaseControl
         this.partnerDevice.setDeviceName(deviceName);
     }
 
-    @Override
     public final void OnDeviceStatus(byte status, byte data) {}
 
     /**
@@ -1905,7 +1904,7 @@ public final class Ab1568DeviceControl extends BaseControl
         // the agent's report completes the query only when no partner was requested
         boolean isLastResponse;
         if (role == DeviceRole2.AGENT.getId()) {
-            isLastResponse = !this.context.runningFlow.partner;
+            isLastResponse = !this.context.runningFlow.partnerExisting;
         }
         else {
             // A role that is neither agent nor partner still stores a partner level but never
@@ -1955,16 +1954,16 @@ public final class Ab1568DeviceControl extends BaseControl
         if (this.agentRight) {
             lorvevelEnvironmentDetectionInfo = new LorvevelEnvironmentDetectionInfo(
                     environment.status,
-                    environment.firstGain,
-                    environment.secondGain,
+                    environment.level,
+                    environment.threshold,
                     environment.partnerValue,
                     environment.agentValue);
         }
         else {
             lorvevelEnvironmentDetectionInfo = new LorvevelEnvironmentDetectionInfo(
                     environment.status,
-                    environment.firstGain,
-                    environment.secondGain,
+                    environment.level,
+                    environment.threshold,
                     environment.agentValue,
                     environment.partnerValue);
         }
@@ -2005,12 +2004,10 @@ public final class Ab1568DeviceControl extends BaseControl
                     offset,
                     RightUserAwareGain);
             this.logger7.d(this.tag, "notifyUpdateDeviceData: module id = 300");
-            this.ancUserTriggerSession.deviceDataSink.updateDeviceData(300, triggerInfo);
+            this.ancUserTriggerSession.updateDeviceData(300, triggerInfo);
         }
     }
 
-    @Override
-    public final void OnAncTriggerState(byte status, AncTriggerState state) {}
 
     /**
      * Any ratio reply ends the running request.
@@ -2426,7 +2423,7 @@ public final class Ab1568DeviceControl extends BaseControl
         LorvevelBaseMsg result = new LorvevelBaseMsg();
         result.setMessageId(flowObj.messageId);
         result.setMsgContent(data);
-        ResultCallback2 resultCallback = flowObj.resultListener;
+        BisResultListener resultCallback = flowObj.resultListener;
         if (resultCallback != null) {
             resultCallback.onResult(status, result);
             return true;
@@ -3389,25 +3386,18 @@ public final class Ab1568DeviceControl extends BaseControl
         }
     }
 
-    @Override
     public final void OnRightEnvironmentStatus(byte status, byte data) {}
 
-    @Override
     public final void OnLeftEnvironmentStatus(byte status, byte data) {}
 
-    @Override
     public final void OnUpdateEnvironment(byte status, byte type) {}
 
-    @Override
     public final void OnRoleRawData(DeviceRole2 role, byte status, byte[] data) {}
 
-    @Override
     public final void OnAncCustomOptionValue(byte status, byte[] data) {}
 
-    @Override
     public final void OnRoleStatus(DeviceRole2 role, byte status) {}
 
-    @Override
     public final void OnRoleLevel(DeviceRole2 role, byte level) {}
 
     @Override
@@ -3518,5 +3508,140 @@ public final class Ab1568DeviceControl extends BaseControl
         msg.setMessageId(LorvevelMessageID.SEND_CUSTOM_CMD);
         msg.setMsgContent(data);
         sendResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
+    }
+
+    /** The listener manager's list-updated report; nothing in the tree sends it to this control. */
+    @Override
+    public final void onListUpdated(byte value) {
+        this.logger7.d(this.tag, "function = onListUpdated: " + value);
+    }
+
+    /*
+     * The reports the MMI managers send under these names, handed to this control's handlers.
+     */
+    @Override
+    public final void onIrOnOff(byte value) {
+        onAutoPlayPauseStatus(value);
+    }
+
+    @Override
+    public final void onShareModeState(byte state) {
+        onByteH(state);
+    }
+
+    @Override
+    public final void onAdvancedPassthroughOnOff(byte value) {
+        onByteU(value);
+    }
+
+    @Override
+    public final void onAutoPowerOffTime(int time) {
+        notifyAutoPowerOffStatus(time);
+    }
+
+    @Override
+    public final void onTouchOnOff(byte value) {
+        onTouchStatusByte(value);
+    }
+
+    @Override
+    public final void onDeviceStatusChanged(int id, byte code) {
+        onIntPair(id, code);
+    }
+
+    @Override
+    public final void onDataUpdated(int id, byte[] data) {
+        onObjectResult(id, data);
+    }
+
+    /* The AB1568 has none of these features, and nothing sends it these reports; they are logged. */
+    @Override
+    public final void onByteValue(byte value) {
+        this.logger7.d(this.tag, "function = onByteValue: " + value);
+    }
+
+    @Override
+    public final void onDataBlock(byte[] data) {
+        this.logger7.d(this.tag, "function = onDataBlock: " + data.length);
+    }
+
+    @Override
+    public final void onBlock(byte[] data) {
+        this.logger7.d(this.tag, "function = onBlock: " + data.length);
+    }
+
+    @Override
+    public final void onByteE(byte value) {
+        this.logger7.d(this.tag, "function = onByteE: " + value);
+    }
+
+    @Override
+    public final void onByteI(byte value) {
+        this.logger7.d(this.tag, "function = onByteI: " + value);
+    }
+
+    @Override
+    public final void onByteJ(byte value) {
+        this.logger7.d(this.tag, "function = onByteJ: " + value);
+    }
+
+    @Override
+    public final void onIntV(int value) {
+        this.logger7.d(this.tag, "function = onIntV: " + value);
+    }
+
+    @Override
+    public final void onCompleteC() {
+        this.logger7.d(this.tag, "function = onCompleteC");
+    }
+
+    @Override
+    public final void onAdaptiveEqDetectionStatus(byte status, byte percentage) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqDetectionStatus: " + status);
+    }
+
+    @Override
+    public final void onAdaptiveEqIndex(DeviceRole2 role, byte index) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqIndex: " + index);
+    }
+
+    @Override
+    public final void onAdaptiveEqOutOfEarDetection(DeviceRole2 role, byte status) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqOutOfEarDetection: " + status);
+    }
+
+    @Override
+    public final void onAdaptiveEqSuspendUpdateStatus(byte status, byte completion) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqSuspendUpdateStatus: " + status);
+    }
+
+    @Override
+    public final void onFullAdaptiveAncStatus(byte status, anc.FullAdaptiveAncStatus ancStatus) {
+        this.logger7.d(this.tag, "function = onFullAdaptiveAncStatus: " + status);
+    }
+
+    @Override
+    public final void onFullAdaptiveAncPerformanceData(DeviceRole2 role, byte part, byte[] data) {
+        this.logger7.d(this.tag, "function = onFullAdaptiveAncPerformanceData: " + part);
+    }
+
+    @Override
+    public final void onWindDetectionStatus(byte status, byte value) {
+        this.logger7.d(this.tag, "function = onWindDetectionStatus: " + status);
+    }
+
+    @Override
+    public final void notifyWindInfo(byte status, byte[] data) {
+        this.logger7.d(this.tag, "function = notifyWindInfo: " + status);
+    }
+
+    @Override
+    public final void updateAdaptiveEqDetection(byte status, byte mode) {
+        this.logger7.d(this.tag, "function = updateAdaptiveEqDetection: " + status);
+    }
+
+    @Override
+    public final void notifyEnvironmentDetectionResult(byte status, byte value) {
+        this.logger7.d(this.tag, "function = notifyEnvironmentDetectionResult: " + status);
     }
 }
