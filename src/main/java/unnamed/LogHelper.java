@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.jieli.bluetooth.utils.JL_Log;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
@@ -93,5 +94,17 @@ public final class LogHelper {
 
     public static StringBuilder logWithSuffix(int value, String prefix, String suffix) {
         return new StringBuilder(prefix).append(value).append(suffix);
+    }
+
+    public static void logBoolean(String prefix, String tag, boolean value) {
+        JL_Log.d(tag, prefix + value);
+    }
+
+    public static StringBuilder newBuilder(int value, String before, String after) {
+        return new StringBuilder(before).append(value).append(after);
+    }
+
+    public static String concat(String a, String b) {
+        return a + b;
     }
 }
