@@ -1,0 +1,433 @@
+package app.fota;
+
+import android.content.Context;
+import android.os.Handler;
+
+import app.compat.RetryConfig;
+import app.connection.ConnectionManager;
+import app.fota.stage.AgentInfoCommand;
+import app.fota.stage.IntegrityCheckCommand;
+import app.fota.stage.StartCommand;
+import app.fota.state.FotaAction;
+import app.fota.state.FotaStage;
+import app.host.AbstractHost;
+import app.lorvevel.mmi.HostEventDispatcher;
+import app.lorvevel.mmi.ListenerManager;
+import card.command.FotaStateCommand;
+import com.lorvevel.liblogger.LorvevelLogger;
+import command.BaseCommand;
+import fota.LayoutState;
+import link.LinkAddress;
+import model.CommandType;
+import model.ErrorCode;
+import packet.Packet;
+import role.DeviceRole2;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * The AB155x ("RACE") update manager. It runs a queue of RACE commands over one host: the
+ * version and state queries, then the stage that the queried states call for (start, role
+ * switch, commit). Each command's answer arrives through onFrame; a completed command starts the
+ * next one, a failed one ends the update. Progress and errors go to the listener managers:
+ * listenerManager holds the FotaListeners ("LorvevelRaceFotaMgr"), exListenerManager the
+ * controller's FotaFailureHandler ("LorvevelFotaMgrEx").
+ */
+public final class FotaManager {
+    public static DeviceRole2 role = DeviceRole2.AGENT;
+
+    public LorvevelLogger logger;
+    public Context context;
+    public Handler handler;
+    public String targetAddress;
+    public ConnectionManager connectionManager;
+    public AbstractHost host;
+    public AbstractHost connection;
+    public HostEventDispatcher hostStateListener;
+    public ListenerManager listenerManager;
+    public ListenerManager owner;
+    public ListenerManager exListenerManager;
+    public ListenerManager eventManager;
+    public final FotaManager errorNotifier = this;
+    public Object onUpdateCompleteListener;
+    public Object onUpdateProgressListener;
+    public Object pendingParams;
+    public Object pendingCallback;
+
+    public int agentState;
+    public int partnerState;
+    public int dualState;
+    public int agentFotaState = 65535;
+    public int partnerFotaState = 65535;
+    public int historyState;
+    public boolean isResumable;
+    public RetryConfig retryConfig;
+    public LayoutState layoutState;
+    public boolean checkBattery;
+    public int batteryThreshold;
+    public boolean batteryOk = true;
+    public long sentBytes;
+    public long totalBytes;
+    public int partitionIndex;
+    public int responseTimeoutMs;
+    public int commandIntervalMs;
+    public boolean isCanceled;
+    public int expectedResponses;
+    public boolean isAgentDone;
+    public boolean isPartnerDone;
+    public boolean isCommitted;
+    public boolean isDualQuery;
+    public boolean isBackground;
+    public boolean inBackground;
+    public ReentrantLock sendLock;
+    public ReentrantLock queueLock;
+    public ReentrantLock stateLock;
+    public int errorCode;
+    public DeviceRole2 currentRole;
+    public boolean isActive;
+    public boolean fotaActive;
+    public FotaAction fotaAction;
+    public FotaAction actingSingleAction = FotaAction.UNKNOWN;
+    public FotaStage fotaStage;
+    public FotaStage lastStage = FotaStage.UNKNOWN;
+    public boolean needRoleSwitch;
+    public boolean isDoingCommit;
+    public boolean commitPending;
+    public boolean rolePending;
+    public boolean isFlashOperationAllowed = true;
+    public boolean isAgentRight;
+    public boolean isAgentRightSide;
+    public String agentVersion;
+    public String partnerVersion;
+    public byte integrityCheckType;
+    public byte storageType;
+    public int partitionAddress;
+    public int partitionLength;
+    public int secondPartitionLength;
+
+    public String leftBinFilePath;
+    public String rightBinFilePath;
+    public InputStream singleBin;
+    public InputStream leftBin;
+    public InputStream rightBin;
+    public boolean leftFirst = true;
+    public int leftLimit;
+    public int rightLimit;
+
+    public ConcurrentLinkedQueue<BaseCommand> commandQueue = new ConcurrentLinkedQueue<>();
+    public ConcurrentLinkedQueue<BaseCommand> stageQueue = commandQueue;
+    public BaseCommand currentCommand;
+    public BaseCommand currentStage;
+    public int commandLimit = 1;
+    public int waitLimit = 1000;
+    public int checkInterval = 50;
+    public Timer timeoutTimer;
+    public Timer retryTimer;
+    public final Object disconnectMonitor = new Object();
+
+    /**
+     * Registers a FotaListener under tag. The first registration also joins the names the
+     * commands read: owner is the FotaListener manager and eventManager the failure handlers'.
+     */
+    public void addListener(String tag, FotaListener fotaListener) {
+        owner = listenerManager;
+        eventManager = exListenerManager;
+        connection = host;
+        synchronized (listenerManager) {
+            if (!listenerManager.listeners.containsKey(tag)) {
+                logger.d("LorvevelRaceFotaMgr", "addListener: tag = " + tag);
+                listenerManager.listeners.put(tag, fotaListener);
+            }
+        }
+    }
+
+    /**
+     * Opens the image files and queries the versions, the battery and the state of one or both
+     * buds; the state answer picks the stage (runStage).
+     */
+    public void startFota(LinkAddress linkAddress, int batteryLevelThrd, boolean background, boolean dual) throws Exception {
+        logger.d("LorvevelRaceFotaMgr", "startFota: dual = " + dual);
+        releaseResources();
+        batteryThreshold = batteryLevelThrd;
+        inBackground = background;
+        isBackground = background;
+        isDualQuery = dual;
+        isCanceled = false;
+        if (dual) {
+            leftBin = new FileInputStream(leftBinFilePath);
+            rightBin = new FileInputStream(rightBinFilePath);
+            totalBytes = leftBin.available() + rightBin.available();
+        } else {
+            singleBin = new FileInputStream(leftBinFilePath != null ? leftBinFilePath : rightBinFilePath);
+            totalBytes = singleBin.available();
+        }
+        sentBytes = 0;
+        isActive = true;
+        fotaActive = true;
+        fotaAction = FotaAction.StartFota;
+        resetQueue();
+        commandQueue.offer(new AgentInfoCommand(this, DeviceRole2.AGENT.getId(), 0));
+        if (checkBattery) {
+            commandQueue.offer(new AgentInfoCommand(this, DeviceRole2.AGENT.getId(), 1));
+        }
+        commandQueue.offer(new FotaStateCommand(this, dual ? 6 : 0));
+        executeNext();
+    }
+
+    /**
+     * Queues the commands of one stage: StartFota starts the transfer, queries the partition and
+     * checks the image; RoleSwitch and TwsCommit send the role switch or the commit.
+     */
+    public void runStage(FotaStage stage) {
+        logger.d("LorvevelRaceFotaMgr", "runStage: " + stage);
+        lastStage = fotaStage;
+        fotaStage = stage;
+        switch (stage) {
+            case StartFota:
+                commandQueue.offer(new StartCommand(this, isResumable));
+                commandQueue.offer(new FotaStateCommand(this, 5));
+                commandQueue.offer(new IntegrityCheckCommand(this));
+                commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 6 : 0));
+                break;
+            case RoleSwitch:
+                rolePending = true;
+                commandQueue.offer(new FotaStateCommand(this, 8));
+                break;
+            case TwsCommit:
+                commitPending = true;
+                isDoingCommit = true;
+                commandQueue.offer(new FotaStateCommand(this, 9));
+                break;
+            default:
+                return;
+        }
+        executeNext();
+    }
+
+    /**
+     * Takes the next command off the queue, builds its request and writes its packets to the
+     * host, then waits for the answer under the response timeout. An empty queue ends the run.
+     */
+    public void executeNext() {
+        stopTimeoutTimer();
+        BaseCommand command = commandQueue.poll();
+        currentCommand = command;
+        currentStage = command;
+        if (command == null) {
+            logger.d("LorvevelRaceFotaMgr", "executeNext: queue empty");
+            return;
+        }
+        if (isCanceled || host == null || !host.isOpened()) {
+            listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.CONNECTION_ERROR);
+            return;
+        }
+        command.createRequest();
+        while (!command.queue.isEmpty()) {
+            command.sendNext();
+        }
+        startTimeoutTimer();
+    }
+
+    /**
+     * Hands a received RACE frame to the running command; returns whether it took it. A command
+     * that failed ends the update; one whose packets are all answered starts the next; else its
+     * request is sent again, up to the retry limit.
+     */
+    public boolean onFrame(byte[] frame) {
+        BaseCommand command = currentCommand;
+        if (command == null || frame.length < 6 || Packet.readId(frame) != command.commandId) {
+            return false;
+        }
+        stopTimeoutTimer();
+        byte status = frame.length > 6 ? frame[6] : 0;
+        command.respReceived = true;
+        command.handleResponse(frame[1], frame, status, frame.length);
+        if (command.failed || command.hasError) {
+            finishWithError(command.commandType, command.errorCode != null ? command.errorCode : ErrorCode.EXCEPTION);
+        } else if (command.isCompleted() || command.completed) {
+            retryConfig.attempts = 0;
+            onCommandDone(command);
+            executeNext();
+        } else if (retryConfig.attempts < retryConfig.maxRetries) {
+            retryConfig.attempts++;
+            handler.postDelayed(() -> {
+                command.pending.clear();
+                command.createRequest();
+                while (!command.queue.isEmpty()) {
+                    command.sendNext();
+                }
+                startTimeoutTimer();
+            }, retryConfig.delayMs);
+        } else if (!command.isRespStatusSuccess()) {
+            finishWithError(command.commandType, command.errorCode != null ? command.errorCode : ErrorCode.CMD_RETRY_FAIL);
+        } else {
+            finishWithError(command.commandType, ErrorCode.CMD_RETRY_FAIL);
+        }
+        return true;
+    }
+
+    /** Counts a finished stage command into the progress the failure handlers report. */
+    void onCommandDone(BaseCommand command) {
+        if (command instanceof StartCommand) {
+            sentBytes = totalBytes / 2;
+        } else if (command instanceof IntegrityCheckCommand) {
+            sentBytes = totalBytes;
+            if (isDualQuery) {
+                isAgentDone = true;
+                isPartnerDone = true;
+            } else {
+                isAgentDone = true;
+            }
+        }
+        if (totalBytes > 0) {
+            exListenerManager.notifyFotaProgressChanged((int) (sentBytes * 100 / totalBytes), currentRole);
+        }
+        if (commitPending && commandQueue.isEmpty()) {
+            isCommitted = true;
+        }
+    }
+
+    /** Reports an error, such as a low battery, to the failure handlers. */
+    public void reportError(ErrorCode code) {
+        exListenerManager.notifyError2(code);
+    }
+
+    /** Marks the transfer done on both sides and closes the image files. */
+    public void finishTransfer() {
+        logger.d("LorvevelFotaMgrEx", "finishTransfer()");
+        isAgentDone = true;
+        isPartnerDone = true;
+        sentBytes = totalBytes;
+        releaseResources();
+    }
+
+    /** Queries the firmware versions of both buds. */
+    public void queryDualFwVersion() {
+        logger.d("LorvevelRaceFotaMgr", "getDualFwVersion");
+        isDualQuery = true;
+        resetQueue();
+        Packet.waitForResponse = false;
+        commandQueue.offer(new AgentInfoCommand(this, DeviceRole2.AGENT.getId(), 0));
+        commandQueue.offer(new AgentInfoCommand(this, DeviceRole2.PARTNER.getId(), 0));
+        executeNext();
+    }
+
+    /** Commits the transferred image: a role switch first where the agent is done, else the commit. */
+    public void applyNewFirmware(int partitionIndex) {
+        logger.d("LorvevelRaceFotaMgr", "applyNewFirmware: " + partitionIndex);
+        this.partitionIndex = partitionIndex;
+        resetQueue();
+        runStage(needRoleSwitch ? FotaStage.RoleSwitch : FotaStage.TwsCommit);
+    }
+
+    /** Cancels the update: the queue is dropped and the device is told to abort. */
+    public void stopFota() {
+        logger.d("LorvevelRaceFotaMgr", "stopFota");
+        isCanceled = true;
+        resetQueue();
+        stopRetryTimer();
+        if (host != null && host.isOpened()) {
+            commandQueue.offer(new app.fota.stage.AbortCommand(this));
+            isCanceled = false;
+            executeNext();
+            isCanceled = true;
+        } else {
+            listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.USER_CANCELLED);
+        }
+        isActive = false;
+        fotaActive = false;
+        releaseResources();
+    }
+
+    /** Blocks until the host reports its disconnect or timeoutSeconds pass. */
+    public void waitForDisconnect(int timeoutSeconds) {
+        synchronized (disconnectMonitor) {
+            try {
+                disconnectMonitor.wait(timeoutSeconds * 1000L);
+            } catch (InterruptedException e) {
+                logger.e(e);
+            }
+        }
+    }
+
+    public void resetQueue() {
+        commandQueue.clear();
+        currentCommand = null;
+        currentStage = null;
+    }
+
+    public void resetTransfer() {
+        sentBytes = 0;
+        isAgentDone = false;
+        isPartnerDone = false;
+    }
+
+    public void resetSession() {
+        resetQueue();
+        synchronized (disconnectMonitor) {
+            disconnectMonitor.notifyAll();
+        }
+    }
+
+    public void cancelTimers() {
+        stopTimeoutTimer();
+        stopRetryTimer();
+    }
+
+    public void startTimeoutTimer() {
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                BaseCommand command = currentCommand;
+                finishWithError(command != null ? command.commandType : CommandType.None, ErrorCode.TIMEOUT);
+            }
+        }, responseTimeoutMs);
+    }
+
+    public void stopTimeoutTimer() {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+    }
+
+    public void stopRetryTimer() {
+        if (retryTimer != null) {
+            retryTimer.cancel();
+            retryTimer = null;
+        }
+    }
+
+    /** Closes the image files. */
+    public void releaseResources() {
+        for (InputStream in : new InputStream[]{singleBin, leftBin, rightBin}) {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                logger.e(e);
+            }
+        }
+        singleBin = null;
+        leftBin = null;
+        rightBin = null;
+    }
+
+    void finishWithError(CommandType commandType, ErrorCode code) {
+        logger.e("LorvevelRaceFotaMgr", "failed: " + commandType + " " + code);
+        stopTimeoutTimer();
+        resetQueue();
+        isActive = false;
+        fotaActive = false;
+        errorCode = code.ordinal();
+        listenerManager.notifyAppListenerError(commandType, code);
+        releaseResources();
+    }
+}
