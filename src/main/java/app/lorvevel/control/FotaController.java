@@ -19,7 +19,7 @@ import link.BleAddress;
 import link.LinkAddress;
 import link.SppAddress;
 import logging.LogUtil;
-import app.packet.Packet;
+import packet.Packet;
 import role.DeviceRole2;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
@@ -55,11 +55,12 @@ public final class FotaController implements LorvevelFOTAControl {
     public FotaInfo fotaInfo;
     public String agentFwVersion;
     public String partnerFwVersion;
+    public boolean isRightSide;
 
     public FotaController(SdkManager state, LorvevelConnector lorvevelConnector) {
         // Both listeners capture this controller before any field is set. They are registered only
         // at the end, once fotaMgr exists.
-        FailureHandler failureHandler = new FailureHandler(this);
+        FotaFailureHandler failureHandler = new FotaFailureHandler(this);
         FotaListener fotaListener = new FotaListener(this, 1);
         this.state = state;
         this.device = (LorvevelDevice) lorvevelConnector.device;
@@ -119,7 +120,7 @@ public final class FotaController implements LorvevelFOTAControl {
         fotaManager.handler = handler;
         ListenerManager listenerManager = new ListenerManager(5);
         listenerManager.logger = LorvevelLogger.getInstance();
-        listenerManager.listenerMap = new ConcurrentHashMap<>();
+        listenerManager.listeners = new ConcurrentHashMap<>();
         fotaManager.listenerManager = listenerManager;
         fotaManager.targetAddress = targetAddr;
         fotaManager.connectionManager = connectionManager;
@@ -127,10 +128,10 @@ public final class FotaController implements LorvevelFOTAControl {
         fotaManager.context = connectionManager.context;
         // A failed registration is only logged. Construction still completes, with the manager
         // lacking that host listener.
-        if (!host.addHostStateListener("LorvevelRaceFotaMgr", hostStateListener)) {
+        if (!host.addStateListener("LorvevelRaceFotaMgr", hostStateListener)) {
             raceLogger.e("LorvevelRaceFotaMgr", "failed to addHostStateListener");
         }
-        if (!fotaManager.host.addHostDataListener("LorvevelRaceFotaMgr", hostDataListener)) {
+        if (!fotaManager.host.addDataListener("LorvevelRaceFotaMgr", hostDataListener)) {
             raceLogger.e("LorvevelRaceFotaMgr", "failed to addHostDataListener");
         }
         fotaManager.fotaAction = FotaAction.UNKNOWN;
@@ -139,7 +140,7 @@ public final class FotaController implements LorvevelFOTAControl {
         ListenerManager exListenerManager = new ListenerManager(4);
         LorvevelLogger exLogger = exListenerManager.logger = LorvevelLogger.getInstance();
         ConcurrentHashMap listenerMap = new ConcurrentHashMap<>();
-        exListenerManager.listenerMap = listenerMap;
+        exListenerManager.listeners = listenerMap;
         fotaManager.exListenerManager = exListenerManager;
         fotaManager.addListener("LorvevelFotaMgrEx", managerListener);
         this.fotaMgr = fotaManager;
@@ -236,13 +237,13 @@ public final class FotaController implements LorvevelFOTAControl {
         }
         ListenerManager listenerManager = fotaManager.listenerManager;
         synchronized (listenerManager) {
-            listenerManager.listenerMap.remove("LorvevelFotaMgrEx");
+            listenerManager.listeners.remove("LorvevelFotaMgrEx");
         }
         // Clears every entry, including the failure handler added in the constructor under
         // "AB155xFotaControl".
         ListenerManager exListenerManager = fotaManager.exListenerManager;
         synchronized (exListenerManager) {
-            exListenerManager.listenerMap.clear();
+            exListenerManager.listeners.clear();
             exListenerManager.logger.d("LorvevelFotaExListenerMgr", "ListenerMap: cleared");
         }
         this.logger.d("AB155xFotaControl", "function = destroy-end");
@@ -367,7 +368,7 @@ public final class FotaController implements LorvevelFOTAControl {
                 this.state.fotaBusy = true;
                 this.state.fotaStatus = FotaStatus.STATUS_STARTED;
                 // Runs later on the handler's thread, after this method has released flowLock.
-                this.state.handler.post(new StatusUpdater(this));
+                this.state.handler.post(new FotaStatusTask(this));
             }
         } catch (Exception e) {
             this.logger.e(e);

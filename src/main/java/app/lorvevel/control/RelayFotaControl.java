@@ -14,22 +14,23 @@ import com.lorvevel.sdk.api.utils.FotaStatus;
 
 import action.SingleFwVersionAction;
 import app.audio.LorvevelConnector;
-import callback.DataCallback;
-import callback.StateCallback;
+import app.lorvevel.mmi.HostDataListener;
+import app.lorvevel.mmi.HostEventDispatcher;
 import config.ProgressConfig;
 import app.connection.ConnectionManager;
-import core.FotaFlags;
-import flow.FotaState;
-import flow.FotaStep;
+import race.CommandPacket;
+import state.FotaState;
+import state.FotaStep;
 import fota.FotaRelayManager;
 import link.BleAddress;
 import link.LinkAddress;
 import link.SppAddress;
 import log.LogUtil;
-import mode.TransferMode;
-import protocol.ProtocolChannel;
+import audio.anc.AncMode;
+import app.host.AbstractHost;
 import role.DeviceRole;
-import transfer.TransferSettings;
+import role.DeviceRole2;
+import fota.stage.FotaStage;
 import transport.TransportType;
 import util.ByteUtils;
 
@@ -300,8 +301,8 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
     public void cancelProcess() {
         FotaRelayManager manager = this.fotaManager;
         manager.logger.d("AirohaFotaMgr1568Relay", "function = cancel()");
-        manager.stopTimer();
-        manager.cancel(manager.isDualMode);
+        manager.stopRespTimers();
+        manager.cancelFota(manager.isDualMode);
     }
 
     /**
@@ -426,48 +427,39 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
         FotaRelayManager manager = new FotaRelayManager();
         manager.logger = LorvevelLogger.getInstance();
         manager.listeners = Collections.synchronizedList(new ArrayList<>());
-        manager.agentMarker = 65535;
-        manager.partnerMarker = 65535;
-        manager.sharedMarker = 65535;
+        manager.agentFotaState = 65535;
+        manager.partnerFotaState = 65535;
+        manager.historyState = 65535;
         manager.isDualMode = false;
-        manager.agentConfig = new ProgressConfig(1);
-        manager.partnerConfig = new ProgressConfig(0);
-        manager.active = true;
-        manager.agentState = 255;
-        manager.partnerState = 255;
-        manager.errorCode = -1;
-        manager.timeoutMs = 9000;
-        manager.retryDelayMs = 3500;
-        manager.isBackground = false;
-        manager.retryCount = 1;
-        manager.agentReady = false;
-        manager.partnerReady = false;
-        manager.isTransferring = false;
-        manager.isCommitting = false;
-        manager.isStarted = false;
-        manager.state = FotaState.UNKNOWN;
-        manager.step = FotaStep.UNKNOWN;
-        manager.isFinished = false;
-        manager.stageIndex = 0;
+        manager.singleFotaInfo = new ProgressConfig(1);
+        manager.twsFotaInfo = new ProgressConfig(0);
+        manager.isFlashAllowed = true;
+        manager.lastErrorCode = -1;
+        manager.stageTimeout = 9000;
+        manager.ackCount = 1;
+        manager.isDoingCommit = false;
+        manager.isRunning = false;
+        manager.actingDualAction = FotaState.UNKNOWN;
+        manager.fotaStatus = FotaStep.UNKNOWN;
+        manager.packetIndex = 0;
         manager.batteryThreshold = 50;
-        manager.commitLock = new ReentrantLock();
-        manager.stateLock = new ReentrantLock();
-        manager.queueLock = new ReentrantLock();
-        manager.isAdaptive = false;
-        manager.level = 1;
-        manager.statusText = "";
-        manager.dataCallback = new DataCallback(manager, 2);
-        manager.stateCallback = new StateCallback(manager, 2);
-        manager.handler = handler;
-        manager.owner = config.owner;
-        manager.connectionManager = config;
+        manager.responseLock = new ReentrantLock();
+        manager.pingLock = new ReentrantLock();
+        manager.longPacketLock = new ReentrantLock();
+        manager.batteryLevel = 1;
+        manager.agentState = "";
+        manager.connectionListener = new HostDataListener(manager, 2);
+        manager.dataListener = new HostEventDispatcher(manager, 2);
+        manager.mainHandler = handler;
+        manager.context = config.context;
+        manager.connectionFactory = config;
         manager.appListeners = new LinkedList<>();
-        manager.connectionManager = config;
-        manager.linkAddress = address;
-        manager.setAddress(address.address);
+        manager.connectionFactory = config;
+        manager.fotaFileInfo = address;
+        manager.connect(address.address);
         this.fotaManager = manager;
         // Overrides the link address set above, so the device target address is the one used.
-        manager.setAddress(device.getTargetAddr());
+        manager.connect(device.getTargetAddr());
         List<FotaEventHandler> handlers = fotaManager.listeners;
         if (!handlers.contains(eventHandler)) {
             handlers.add(eventHandler);
@@ -484,93 +476,85 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
             boolean backgroundMode,
             boolean adaptiveMode) {
         this.progress = 0;
-        this.fotaManager.setAddress(device.getTargetAddr());
+        this.fotaManager.connect(device.getTargetAddr());
         FotaRelayManager manager = this.fotaManager;
         // The field batteryThreshold feeds level. The batteryThrd argument goes to
         // manager.batteryThreshold below.
-        manager.level = batteryThreshold;
+        manager.batteryLevel = batteryThreshold;
         boolean dual = this.dualTarget;
         manager.logger.d("AirohaFotaMgr1568Relay", "function = start()");
         manager.batteryThreshold = batteryThrd;
-        manager.stageIndex = 0;
-        manager.state = FotaState.UNKNOWN;
-        manager.step = FotaStep.UNKNOWN;
+        manager.packetIndex = 0;
+        manager.actingDualAction = FotaState.UNKNOWN;
+        manager.fotaStatus = FotaStep.UNKNOWN;
         // KB to bytes: 64 gives 65536. The field is static, so it is shared by all managers.
-        FotaRelayManager.partialReadLength = maxFlashSize * 1024;
+        FotaRelayManager.maxImageSize = maxFlashSize * 1024;
         manager.isDualMode = dual;
-        manager.agentReady = false;
-        manager.partnerReady = false;
-        manager.isTransferring = false;
-        manager.isCommitting = false;
-        FotaFlags.stopRequested = false;
-        manager.isAdaptive = false;
+        manager.isDoingCommit = false;
+        CommandPacket.stopRequested = false;
         // Background and adaptive share manager.level, a 200 ms delay and 3 retries. Active uses
         // level 2, no delay and no retries. TransferSettings.interval is static.
         if (backgroundMode) {
-            ProgressConfig agent = manager.agentConfig;
-            int level = agent.level = manager.level;
-            ProgressConfig partner = manager.partnerConfig;
+            ProgressConfig agent = manager.singleFotaInfo;
+            int level = agent.level = manager.batteryLevel;
+            ProgressConfig partner = manager.twsFotaInfo;
             partner.level = level;
             if (adaptiveMode) {
-                manager.isAdaptive = true;
-                partner.mode = agent.mode = TransferMode.Adaptive;
+                partner.mode = agent.mode = AncMode.Adaptive;
             } else {
-                partner.mode = agent.mode = TransferMode.Background;
+                partner.mode = agent.mode = AncMode.Background;
             }
             partner.delayMs = 200;
             agent.delayMs = 200;
-            manager.isBackground = true;
-            manager.retryCount = 3;
-            TransferSettings.interval = 200;
+            manager.ackCount = 3;
+            FotaStage.delayMs = 200;
         } else {
-            ProgressConfig agent = manager.agentConfig;
+            ProgressConfig agent = manager.singleFotaInfo;
             agent.level = 2;
-            ProgressConfig partner = manager.partnerConfig;
+            ProgressConfig partner = manager.twsFotaInfo;
             partner.level = 2;
-            TransferMode active = agent.mode = TransferMode.Active;
+            AncMode active = agent.mode = AncMode.Active;
             agent.delayMs = 0;
             partner.mode = active;
             partner.delayMs = 0;
-            manager.isBackground = false;
-            manager.retryCount = 0;
-            TransferSettings.interval = 0;
+            manager.ackCount = 0;
+            FotaStage.delayMs = 0;
         }
         // Emptied before isStarted is set, so actions from an earlier run are not processed.
-        manager.resetQueue();
-        manager.isStarted = true;
+        manager.renewStageQueue();
+        manager.isRunning = true;
         // If already connected, the flow proceeds at once. Otherwise this method only opens the
         // channel and registers callbacks.
-        if (manager.connectionManager.isConnected(manager.targetAddress)) {
-            manager.proceed();
+        if (manager.connectionFactory.isConnected(manager.deviceAddress)) {
+            manager.queryAfterConnected();
             return;
         }
-        HashMap<String, StateCallback> callbacks = new HashMap<>();
-        callbacks.put("AirohaFotaMgr1568Relay", manager.stateCallback);
-        LinkAddress address = manager.linkAddress;
-        manager.targetAddress = address.address;
+        HashMap<String, HostEventDispatcher> callbacks = new HashMap<>();
+        callbacks.put("AirohaFotaMgr1568Relay", manager.dataListener);
+        LinkAddress address = manager.fotaFileInfo;
+        manager.deviceAddress = address.address;
         // The cast relies on transportType matching the class of linkAddress.
-        if (address.transportType == TransportType.GATT_LE) {
-            manager.channel = manager.connectionManager.openChannel((BleAddress) address, callbacks);
+        if (address.linkType == TransportType.GATT_LE) {
+            manager.connection = manager.connectionFactory.openChannel((BleAddress) address, callbacks);
         } else {
-            manager.channel = manager.connectionManager.openChannel((SppAddress) address, callbacks);
+            manager.connection = manager.connectionFactory.openChannel((SppAddress) address, callbacks);
         }
-        ProtocolChannel channel = manager.channel;
+        AbstractHost channel = manager.connection;
         // If openChannel returns null, no callbacks are registered.
         if (channel != null) {
-            channel.registerStateCallback("AirohaFotaMgr1568Relay", manager.stateCallback);
-            manager.channel.registerDataCallback("AirohaFotaMgr1568Relay", manager.dataCallback);
+            channel.addStateListener("AirohaFotaMgr1568Relay", manager.dataListener);
+            manager.connection.addDataListener("AirohaFotaMgr1568Relay", manager.connectionListener);
         }
     }
 
     public void requestSingleFwVersion() {
         FotaRelayManager manager = this.fotaManager;
-        manager.isTransferring = false;
         manager.logger.d("AirohaFotaMgr1568Relay", "function = getSingleFwVersion()");
-        manager.resetQueue();
+        manager.renewStageQueue();
         // Cleared so an earlier stop request does not halt this query.
-        FotaFlags.stopRequested = false;
-        manager.actionQueue.offer(new SingleFwVersionAction(manager, DeviceRole.AGENT.getId(), 0));
-        manager.processNext();
+        CommandPacket.stopRequested = false;
+        manager.stageQueue.offer(new SingleFwVersionAction(manager, DeviceRole.AGENT.getId(), 0));
+        manager.startPollStageQueue();
     }
 
     /**
@@ -616,7 +600,7 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
             return;
         }
         LinkAddress bleAddress = new BleAddress(this.device.getTargetAddr());
-        bleAddress.partnerAddress = this.device.getRelatedDeviceMAC();
+        bleAddress.relatedAddress = this.device.getRelatedDeviceMAC();
         this.transport = bleAddress;
     }
 
@@ -626,25 +610,25 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
      */
     public void startCommit(int batteryThrd) {
         FotaRelayManager manager = this.fotaManager;
-        ReentrantLock commitLock = manager.commitLock;
+        ReentrantLock commitLock = manager.responseLock;
         LorvevelLogger managerLogger = manager.logger;
         LogUtil.logValue("function = startCommitProcess: batteryThrd: ", batteryThrd, managerLogger, "AirohaFotaMgr1568Relay");
         try {
             if (commitLock.tryLock() || commitLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                manager.stopTimer();
-                manager.stopRetry();
-                manager.clearPending();
-                manager.channel.setActiveModule("LorvevelFOTA");
-                manager.stageIndex = 0;
-                manager.isCommitting = true;
+                manager.stopRespTimers();
+                manager.stopPingTimerTask();
+                manager.reinit();
+                manager.connection.setActiveModule("LorvevelFOTA");
+                manager.packetIndex = 0;
+                manager.isDoingCommit = true;
                 if (manager.isDualMode) {
-                    manager.commitDual(batteryThrd);
+                    manager.startTwsCommit(batteryThrd);
                 } else {
-                    manager.step = FotaStep.Commit;
-                    manager.commitSingle(batteryThrd);
+                    manager.fotaStatus = FotaStep.Commit;
+                    manager.startSingleCommit(batteryThrd);
                 }
                 // Set after the commit request, whichever mode was used.
-                FotaRelayManager.currentChannel = DeviceRole.AGENT;
+                FotaRelayManager.currentChannel = DeviceRole2.AGENT;
             }
         } catch (Exception e) {
             managerLogger.e(e);
