@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import app.compat.RetryConfig;
 import app.connection.ConnectionManager;
+import app.fota.stage.AbortCommand;
 import app.fota.stage.AgentInfoCommand;
 import app.fota.stage.IntegrityCheckCommand;
 import app.fota.stage.StartCommand;
@@ -170,6 +171,7 @@ public final class FotaManager {
         isActive = true;
         fotaActive = true;
         fotaAction = FotaAction.StartFota;
+        lastStage = FotaStage.UNKNOWN;
         resetQueue();
         commandQueue.offer(new AgentInfoCommand(this, DeviceRole2.AGENT.getId(), 0));
         if (checkBattery) {
@@ -185,7 +187,7 @@ public final class FotaManager {
      */
     public void runStage(FotaStage stage) {
         logger.d("LorvevelRaceFotaMgr", "runStage: " + stage);
-        lastStage = fotaStage;
+        lastStage = stage;
         fotaStage = stage;
         switch (stage) {
             case StartFota:
@@ -206,7 +208,10 @@ public final class FotaManager {
             default:
                 return;
         }
-        executeNext();
+        // A stage picked while a command's answer is handled runs once that command is done.
+        if (currentCommand == null) {
+            executeNext();
+        }
     }
 
     /**
@@ -222,7 +227,7 @@ public final class FotaManager {
             logger.d("LorvevelRaceFotaMgr", "executeNext: queue empty");
             return;
         }
-        if (isCanceled || host == null || !host.isOpened()) {
+        if (host == null || !host.isOpened()) {
             listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.CONNECTION_ERROR);
             return;
         }
@@ -310,6 +315,7 @@ public final class FotaManager {
     public void queryDualFwVersion() {
         logger.d("LorvevelRaceFotaMgr", "getDualFwVersion");
         isDualQuery = true;
+        isCanceled = false;
         resetQueue();
         Packet.waitForResponse = false;
         commandQueue.offer(new AgentInfoCommand(this, DeviceRole2.AGENT.getId(), 0));
@@ -332,10 +338,8 @@ public final class FotaManager {
         resetQueue();
         stopRetryTimer();
         if (host != null && host.isOpened()) {
-            commandQueue.offer(new app.fota.stage.AbortCommand(this));
-            isCanceled = false;
+            commandQueue.offer(new AbortCommand(this));
             executeNext();
-            isCanceled = true;
         } else {
             listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.USER_CANCELLED);
         }
