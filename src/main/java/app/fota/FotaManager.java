@@ -8,6 +8,7 @@ import app.connection.ConnectionManager;
 import app.fota.stage.AbortCommand;
 import app.fota.stage.AgentInfoCommand;
 import app.fota.stage.IntegrityCheckCommand;
+import app.fota.stage.ProgramCommand;
 import app.fota.stage.StartCommand;
 import app.fota.state.FotaAction;
 import app.fota.state.FotaStage;
@@ -22,6 +23,7 @@ import link.LinkAddress;
 import model.CommandType;
 import model.ErrorCode;
 import packet.Packet;
+import packet.PacketStatus;
 import role.DeviceRole2;
 
 import java.io.FileInputStream;
@@ -193,6 +195,7 @@ public final class FotaManager {
             case StartFota:
                 commandQueue.offer(new StartCommand(this, isResumable));
                 commandQueue.offer(new FotaStateCommand(this, 5));
+                commandQueue.offer(new ProgramCommand(this));
                 commandQueue.offer(new IntegrityCheckCommand(this));
                 commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 6 : 0));
                 break;
@@ -232,7 +235,7 @@ public final class FotaManager {
             return;
         }
         command.createRequest();
-        while (!command.queue.isEmpty()) {
+        for (int i = 0; i < Math.max(1, commandLimit) && !command.queue.isEmpty(); i++) {
             command.sendNext();
         }
         startTimeoutTimer();
@@ -251,6 +254,7 @@ public final class FotaManager {
         stopTimeoutTimer();
         byte status = frame.length > 6 ? frame[6] : 0;
         command.respReceived = true;
+        int answered = countAnswered(command);
         command.handleResponse(frame[1], frame, status, frame.length);
         if (command.failed || command.hasError) {
             finishWithError(command.commandType, command.errorCode != null ? command.errorCode : ErrorCode.EXCEPTION);
@@ -258,6 +262,12 @@ public final class FotaManager {
             retryConfig.attempts = 0;
             onCommandDone(command);
             executeNext();
+        } else if (countAnswered(command) > answered) {
+            // One packet of a longer command is answered: the next one goes out.
+            retryConfig.attempts = 0;
+            notifyProgress();
+            command.sendNext();
+            startTimeoutTimer();
         } else if (retryConfig.attempts < retryConfig.maxRetries) {
             retryConfig.attempts++;
             handler.postDelayed(() -> {
@@ -278,9 +288,7 @@ public final class FotaManager {
 
     /** Counts a finished stage command into the progress the failure handlers report. */
     void onCommandDone(BaseCommand command) {
-        if (command instanceof StartCommand) {
-            sentBytes = totalBytes / 2;
-        } else if (command instanceof IntegrityCheckCommand) {
+        if (command instanceof IntegrityCheckCommand) {
             sentBytes = totalBytes;
             if (isDualQuery) {
                 isAgentDone = true;
@@ -289,12 +297,26 @@ public final class FotaManager {
                 isAgentDone = true;
             }
         }
-        if (totalBytes > 0) {
-            exListenerManager.notifyFotaProgressChanged((int) (sentBytes * 100 / totalBytes), currentRole);
-        }
+        notifyProgress();
         if (commitPending && commandQueue.isEmpty()) {
             isCommitted = true;
         }
+    }
+
+    void notifyProgress() {
+        if (totalBytes > 0) {
+            exListenerManager.notifyFotaProgressChanged((int) (Math.min(sentBytes, totalBytes) * 100 / totalBytes), currentRole);
+        }
+    }
+
+    static int countAnswered(BaseCommand command) {
+        int answered = 0;
+        for (Object packet : command.pending.values()) {
+            if (((Packet) packet).status == PacketStatus.Success) {
+                answered++;
+            }
+        }
+        return answered;
     }
 
     /** Reports an error, such as a low battery, to the failure handlers. */

@@ -1,0 +1,93 @@
+package app.fota.stage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+
+import app.fota.FotaManager;
+import command.BaseCommand;
+import fota.stage.FotaStage;
+import model.CommandType;
+import model.ErrorCode;
+import packet.Packet;
+import packet.PacketStatus;
+import role.DeviceRole2;
+import util.ByteUtils;
+
+/**
+ * Writes the image to the partition the state query reported: each bud's image goes out in
+ * commands of FotaStage.writeSize bytes (0x0402: 1, storage type, role, address, then the bytes).
+ * The device echoes the first seven bytes after the status, by which each command is found.
+ * With a single image only the agent is written; with two, the agent takes the image of its side.
+ */
+public final class ProgramCommand extends BaseCommand {
+
+    public ProgramCommand(FotaManager fotaManager) {
+        super(fotaManager);
+        commandName = "12_Program";
+        commandId = 0x0402;
+        timeout = 93;
+        commandType = CommandType.WriteState;
+    }
+
+    @Override
+    public void createRequest() {
+        try {
+            if (fotaManager.singleBin != null) {
+                queueRole(DeviceRole2.AGENT.getId(), fotaManager.singleBin);
+            } else {
+                InputStream agentBin = fotaManager.isAgentRightSide ? fotaManager.rightBin : fotaManager.leftBin;
+                InputStream partnerBin = fotaManager.isAgentRightSide ? fotaManager.leftBin : fotaManager.rightBin;
+                queueRole(DeviceRole2.AGENT.getId(), agentBin);
+                queueRole(DeviceRole2.PARTNER.getId(), partnerBin);
+            }
+        } catch (Exception e) {
+            logger.e(e);
+            failed = true;
+            errorCode = ErrorCode.EXCEPTION;
+        }
+    }
+
+    void queueRole(byte role, InputStream in) throws Exception {
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            image.write(buffer, 0, n);
+        }
+        byte[] data = image.toByteArray();
+        int base = fotaManager.partitionAddress;
+        for (int offset = 0; offset < data.length; offset += FotaStage.writeSize) {
+            int length = Math.min(FotaStage.writeSize, data.length - offset);
+            byte[] address = ByteUtils.intToBytes(base + offset);
+            byte[] payload = new byte[7 + length];
+            payload[0] = 1;
+            payload[1] = fotaManager.storageType;
+            payload[2] = role;
+            System.arraycopy(address, 0, payload, 3, 4);
+            System.arraycopy(data, offset, payload, 7, length);
+            Packet packet = new Packet(payload, (byte) 90, commandId);
+            queue.offer(packet);
+            pending.put(ByteUtils.toHexString("", address) + ByteUtils.byteToHexString(role), packet);
+        }
+    }
+
+    @Override
+    public void handleResponse(int eventType, byte[] packet, byte status, int length) {
+        if (packet.length < 14) {
+            return;
+        }
+        String key = ByteUtils.toHexString("", Arrays.copyOfRange(packet, 10, 14)) + ByteUtils.byteToHexString(packet[9]);
+        Packet sent = (Packet) pending.get(key);
+        if (sent == null || sent.status == PacketStatus.Success) {
+            return;
+        }
+        if (status != 0) {
+            failed = true;
+            errorCode = ErrorCode.EXCEPTION;
+            return;
+        }
+        sent.status = PacketStatus.Success;
+        fotaManager.sentBytes += sent.payload.length - 7;
+    }
+}
