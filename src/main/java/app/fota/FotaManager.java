@@ -150,8 +150,8 @@ public final class FotaManager {
     }
 
     /**
-     * Opens the image files and queries the versions, the battery and the state of one or both
-     * buds; the state answer picks the stage (runStage).
+     * Opens the image files and queries the versions, the battery, the agent's side and the state
+     * of one or both buds; the state answer picks the stage (runStage).
      */
     public void startFota(LinkAddress linkAddress, int batteryLevelThrd, boolean background, boolean dual) throws Exception {
         logger.d("LorvevelRaceFotaMgr", "startFota: dual = " + dual);
@@ -179,7 +179,10 @@ public final class FotaManager {
         if (checkBattery) {
             commandQueue.offer(new AgentInfoCommand(this, DeviceRole2.AGENT.getId(), 1));
         }
-        commandQueue.offer(new FotaStateCommand(this, dual ? 6 : 0));
+        if (dual) {
+            commandQueue.offer(new FotaStateCommand(this, 4));
+        }
+        commandQueue.offer(new FotaStateCommand(this, dual ? 6 : 1));
         executeNext();
     }
 
@@ -194,10 +197,10 @@ public final class FotaManager {
         switch (stage) {
             case StartFota:
                 commandQueue.offer(new StartCommand(this, isResumable));
-                commandQueue.offer(new FotaStateCommand(this, 5));
+                commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 5 : 0));
                 commandQueue.offer(new ProgramCommand(this));
                 commandQueue.offer(new IntegrityCheckCommand(this));
-                commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 6 : 0));
+                commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 6 : 1));
                 break;
             case RoleSwitch:
                 rolePending = true;
