@@ -14,8 +14,8 @@ import packet.Packet;
  * from byte 8), hands answers to the stage in flight and posts what the device reports by itself
  * to the listeners. Kinds 3 (1568 and 158x), 4 (158x) and 9 serve an MmiManager the same way,
  * its notification filters taking what the device reports by itself. Kinds 1 and 2 (1568) and 8
- * (AB1562) hand every frame to the firmware update manager's running step, kind 5 to the PEQ
- * manager.
+ * (AB1562) hand every frame to the firmware update manager's running step, kind 6 to the AB155x
+ * update manager, kind 5 to the PEQ manager.
  */
 public final class HostDataListener implements app.host.HostDataListener {
     public final Object target;
@@ -44,6 +44,10 @@ public final class HostDataListener implements app.host.HostDataListener {
             int id = Packet.readId(rxData);
             step.onPacketReceived(id, rxData, rxData[1]);
             return id == step.packetCode;
+        }
+        if (kind == 6) {
+            // The AB155x update manager takes its running command's answer.
+            return ((app.fota.FotaManager) target).onFrame(rxData);
         }
         if (kind == 5) {
             // The PEQ manager's running stage takes its answer, then the next stage starts.

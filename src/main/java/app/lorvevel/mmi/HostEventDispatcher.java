@@ -350,7 +350,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     raceFotaManager.host.reopen2();
                 } else {
                     raceFotaManager.fotaActive = false;
-                    raceFotaManager.listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.ABNORMALLY_DISCONNECTED);
+                    raceFotaManager.listenerManager.notifyError(CommandType.None, ErrorCode.ABNORMALLY_DISCONNECTED);
                 }
             }
             case 7 -> {
@@ -455,7 +455,7 @@ public final class HostEventDispatcher implements HostStateListener {
 
                 LogUtil.logWithValue("onHostError: ", i, ((app.fota.FotaManager) target).logger, "LorvevelRaceFotaMgr");
                 ((app.fota.FotaManager) target).fotaActive = false;
-                ((app.fota.FotaManager) target).listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.CONNECTION_ERROR);
+                ((app.fota.FotaManager) target).listenerManager.notifyError(CommandType.None, ErrorCode.CONNECTION_ERROR);
             }
             case 7 -> {
                 final LorvevelConnector connector = (LorvevelConnector) target;

@@ -210,7 +210,7 @@ public final class ListenerManager implements p3.e_2 {
         notifyFotaListenerError(batteryOpcode, batteryStatus, MetadataBuilder.toText(batteryStatus));
     }
 
-    public void notifyAppListenerError(CommandType commandType, ErrorCode errorCode) {
+    public void notifyError(CommandType commandType, ErrorCode errorCode) {
         notifyAppListenerError(commandType, errorCode, ErrorStrings.toText(errorCode));
     }
 
@@ -1774,7 +1774,7 @@ public final class ListenerManager implements p3.e_2 {
                 switch (fotaListener.kind) {
                     case 0:
                         FotaManager fotaManager = (FotaManager) fotaListener.target;
-                        ListenerManager listenerManager = fotaManager.owner;
+                        ListenerManager listenerManager = fotaManager.eventManager;
                         listenerManager.logger.d("LorvevelFotaExListenerMgr", LogHelper.formatPair(ordinal, ordinal2, "notifyError(), stageEnum= ", ", errorEnum= "));
                         Iterator it2 = listenerManager.listeners.values().iterator();
                         while (it2.hasNext()) {
