@@ -2,10 +2,12 @@ package device
 
 import android.content.Context
 import androidx.lifecycle.g0_2
+import app.audio.AudioDeviceSearchPresenter
 import app.audio.DeviceInfo
 import app.audio.EdrConnector
 import app.audio.LorvevelConnector
 import app.audio.ResultSink
+import app.audio.ScanResultListener
 import app.audio.ScannedDevice
 import app.audio.q_2
 import app.lorvevel.control.SdkManager
@@ -15,9 +17,10 @@ import app.lorvevel.control.SdkManager
  * app.audio.LorvevelConnector from the phase in holder: the bonded headsets, the ones connected on
  * the audio profiles (observer follows the profile search), then each one's device info (callback
  * is told each headset's state and info and works through this search as h9.j_2); the headsets
- * found go to listener as replyAndroidDeviceSearch. cancel() stops the search.
+ * found go to listener as replyAndroidDeviceSearch. cancel() stops the search. The profile search
+ * reports to it through observer (androidx.lifecycle.g0_2 kind 9).
  */
-class BluetoothSession : h9.j_2 {
+class BluetoothSession : h9.j_2, ScanResultListener {
 
     var context: Context? = null
     var holder: Any? = null
@@ -37,6 +40,23 @@ class BluetoothSession : h9.j_2 {
         search.deviceSearchListener = listener
         this.search = search
         search.nextPhase()
+    }
+
+    /* The headsets connected on the audio profiles that either SDK serves are the ones to read. */
+    override fun onProfilesReady(presenter: AudioDeviceSearchPresenter) {
+        for (device in presenter.getConnectedDevices()) {
+            if (AudioDeviceSearchPresenter.isLorvevelDevice(device) || AudioDeviceSearchPresenter.isJlDevice(device)) {
+                foundDevices?.add(ScannedDevice(device))
+            }
+        }
+        presenter.release()
+        search?.notifyOnMainThread()
+    }
+
+    override fun onSearchStopped(presenter: AudioDeviceSearchPresenter) {
+        presenter.release()
+        search?.phase = EdrConnector.NoDevice
+        search?.notifyOnMainThread()
     }
 
     fun cancel() {
