@@ -16,7 +16,7 @@ import audio.anc.AncMode;
 import link.LinkAddress;
 import app.lorvevel.mmi.HostDataListener;
 import app.lorvevel.mmi.HostEventDispatcher;
-import manager.ConnectionManager;
+import app.connection.ConnectionManager;
 import role.DeviceRole2;
 import fota.stage.StageRequest;
 import fota.stage.CancelStage;

@@ -30,4 +30,9 @@ public final class LayoutState {
 
     public int startLine;
     public int endLine;
+    /**
+     * Kind 6: how far the AB155x transfer got (position) out of size.
+     */
+    public int size;
+    public int position;
 }

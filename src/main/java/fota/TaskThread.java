@@ -2,7 +2,6 @@ package fota;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 import command.BaseCommand;
-import command.Command;
 import role.DeviceRole2;
 import app.host.GeneralHost;
 import java.io.IOException;
@@ -409,7 +408,7 @@ public final class TaskThread extends Thread {
                             continue;
                         }
                         mWaitingTime += mIntervalTime;
-                        Command currentCommand = partner.currentCommand;
+                        BaseCommand currentCommand = partner.currentCommand;
                         if (currentCommand == null) {
                             logx.d(str, "LongPacketTimer: mCurrentStage is null ");
                             return;

@@ -5,5 +5,6 @@ package state;
  */
 public enum FotaStep {
     UNKNOWN,
-    StartFota
+    StartFota,
+    Commit
 }

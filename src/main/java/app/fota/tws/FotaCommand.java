@@ -13,7 +13,7 @@ import race.CommandPacket;
  * count, text) and reports it as the agent's or the partner's data; kind 1 reads its battery
  * (0x0CD6: role, level) and stops the update when the level is under the threshold.
  */
-public final class FotaCommand extends FotaStage {
+public class FotaCommand extends FotaStage {
     public final byte role;
     public final int kind;
 
