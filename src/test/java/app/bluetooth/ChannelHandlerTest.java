@@ -135,11 +135,11 @@ public class ChannelHandlerTest {
         List<BluetoothError> errors = new ArrayList<>();
         ChannelHandler callback = new ChannelHandler((app.bluetooth.connect.p) (d, error) -> errors.add(error), 4);
         BaseCommand response = new BaseCommand(11, "switch", 0);
-        callback.x(device, response);
+        callback.onCommandResponse(device, response);
         assertTrue(errors.isEmpty());
 
         response.status = 3;
-        callback.x(device, response);
+        callback.onCommandResponse(device, response);
         assertEquals(1, errors.size());
         assertEquals(12296, errors.get(0).code);
         assertEquals(11, errors.get(0).opCode);
