@@ -55,23 +55,23 @@ import java.util.concurrent.TimeUnit;
 
 import link.BleAddress;
 import link.SppAddress;
-import anc.AncTriggerState;
 import anc.AncUserTriggerData;
-import anc.AncUserTriggerHelper;
+import usertrigger.AncUserTriggerUtil;
+import config.ConfigParams;
 import anc.EnvironmentDetectionData;
 import app.lorvevel.mmi.TimeoutTask;
-import app.audio.DeviceConnector;
+import app.audio.LorvevelConnector;
 import app.bluetooth.control.BaseControl;
 import app.callback.ResponseCallback;
 import app.host.AbstractHost;
 import app.mmi.MmiStageFindMe;
 import app.mmi.RawDataCommand;
 import app.mmi.RawDataRelayCommand;
-import app.mmi.TwsStatusCommand;
+import app.stage.MmiStageGeneric;
 import app.mmi.WriteNvKeyCommand;
 import app.protocol3.ProtocolCallbacks;
 import app.connection.ConnectionManager;
-import detection.EarCanalListener;
+import anc.EarCanalListener;
 import anc.EnvironmentDetectionManager;
 import gesture.GestureEntry;
 import helper.LogHelper;
@@ -81,7 +81,7 @@ import app.callback.MmiManager;
 import role.DeviceRole2;
 import app.mmi.MmiSimpleCommand;
 import stage.MmiStageCommand;
-import stage.ReadAncNvCommand;
+import stage.MmiStageReadAncNv;
 import util.ByteUtils;
 
 public final class Ab1568DeviceControl extends BaseControl
@@ -129,8 +129,8 @@ public final class Ab1568DeviceControl extends BaseControl
      */
     public Integer bigSyncId = null;
 
-    public final DeviceSession context;
-    public final DeviceConnector connectionInfo;
+    public final SdkManager context;
+    public final LorvevelConnector connectionInfo;
 
     public final LorvevelDevice agentDevice;
     public final LorvevelDevice partnerDevice;
@@ -144,7 +144,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * The agent and partner sessions share the host looked up by the target address and the
      * session handler. Both register this object under the tag name and start busy.
      */
-    public Ab1568DeviceControl(DeviceSession ctx, DeviceConnector conn) {
+    public Ab1568DeviceControl(SdkManager ctx, LorvevelConnector conn) {
         super(2);
         this.ancSettings = new LorvevelAncSettings();
         this.context = ctx;
@@ -175,7 +175,7 @@ public final class Ab1568DeviceControl extends BaseControl
 
         this.ancUserTriggerSession = new EnvironmentDetectionManager(host, this.context.handler);
         this.ancUserTriggerSession.addListener("AB1568DeviceControl", this);
-        this.ancUserTriggerSession.started = true;
+        this.ancUserTriggerSession.enabled = true;
     }
 
     @Override
@@ -912,7 +912,7 @@ public final class Ab1568DeviceControl extends BaseControl
                     this.logger7.d(this.tag, "function = doGetTwsConnectStatus-begin");
                     this.agentSession.getDeviceStatus();
                     // Queued after getDeviceStatus; the reply comes through OnPartnerExist.
-                    this.agentSession.stageQueue.offer(new TwsStatusCommand(this.agentSession));
+                    this.agentSession.stageQueue.offer(new MmiStageGeneric(this.agentSession));
                     this.agentSession.pollStageQueue();
                     this.logger7.d(this.tag, "function = doGetTwsConnectStatus-end");
                     return true;
@@ -972,7 +972,7 @@ public final class Ab1568DeviceControl extends BaseControl
                 }
                 case GET_SHARE_MODE_STATE: {
                     this.logger7.d(this.tag, "function = doGetShareModeState-begin");
-                    MmiStageCommand command = new MmiSimpleCommand(this.partnerSession, 2);
+                    MmiStageCommand command = new MmiStageCommand(this.partnerSession, 2);
                     command.stageName = "MmiStageGetShareMode";
                     command.raceId = 2305;
                     command.raceType = 91;
@@ -985,13 +985,13 @@ public final class Ab1568DeviceControl extends BaseControl
                 // and OnSidetoneLevel sends the combined result.
                 case GET_SIDETONE_STATUS: {
                     this.logger7.d(this.tag, "function = doGetSidetoneStatus-begin");
-                    MmiStageCommand stateCommand = new MmiSimpleCommand(this.partnerSession, 4);
+                    MmiStageCommand stateCommand = new MmiStageCommand(this.partnerSession, 4);
                     stateCommand.stageName = "MmiStageGetSidetoneState";
                     stateCommand.raceId = 11395;
                     stateCommand.raceType = 91;
                     this.partnerSession.stageQueue.offer(stateCommand);
                     this.partnerSession.pollStageQueue();
-                    MmiStageCommand levelCommand = new MmiSimpleCommand(this.partnerSession, 3);
+                    MmiStageCommand levelCommand = new MmiStageCommand(this.partnerSession, 3);
                     levelCommand.stageName = "MmiStageGetSidetoneLevel";
                     levelCommand.raceId = 11395;
                     levelCommand.raceType = 91;
@@ -1002,7 +1002,7 @@ public final class Ab1568DeviceControl extends BaseControl
                 }
                 case GET_GAME_CHAT_MIX_RATIO: {
                     this.logger7.d(this.tag, "function = doGetGameChatMixRatio-begin");
-                    MmiStageCommand command = new MmiSimpleCommand(this.partnerSession, 0);
+                    MmiStageCommand command = new MmiStageCommand(this.partnerSession, 0);
                     command.stageName = "MmiStageGetGameChatMixRatio";
                     command.raceId = 11395;
                     command.raceType = 91;
@@ -1013,7 +1013,7 @@ public final class Ab1568DeviceControl extends BaseControl
                 }
                 case GET_GAME_MIC_VOLUME: {
                     this.logger7.d(this.tag, "function = doGetGameMicVolume-begin");
-                    MmiStageCommand command = new MmiSimpleCommand(this.partnerSession, 1);
+                    MmiStageCommand command = new MmiStageCommand(this.partnerSession, 1);
                     command.stageName = "MmiStageGetGameMicVolume";
                     command.raceId = 11395;
                     command.raceType = 91;
@@ -1153,8 +1153,8 @@ public final class Ab1568DeviceControl extends BaseControl
                     // OnAncData keeps what is read.
                     if (saveOrNot) {
                         this.logger7.d(this.tag, "function = readAncNV");
-                        ReadAncNvCommand readCommand = new ReadAncNvCommand(this.partnerSession);
-                        readCommand.nvKey = 57824;
+                        MmiStageReadAncNv readCommand = new MmiStageReadAncNv(this.partnerSession);
+                        readCommand.nvKeyId = 57824;
                         readCommand.stageName = "MmiStageReadAncNv1568";
                         this.partnerSession.stageQueue.offer(readCommand);
                         this.partnerSession.pollStageQueue();
@@ -1463,14 +1463,14 @@ public final class Ab1568DeviceControl extends BaseControl
                     this.logger7.d(this.tag, "doStartAncUserTrigger-begin");
                     String inputPath = (String) request.params.get("ANC_USER_TRIGGER_INPUT_PATH");
                     String outputPath = (String) request.params.get("ANC_USER_TRIGGER_OUTPUT_PATH");
-                    if (this.ancUserTriggerSession.initialized && !this.context.partnerExisting) {
+                    if (this.ancUserTriggerSession.triggerBusy && !this.context.partnerExisting) {
                         String msg = "ANC user trigger init fail, please check partner is connected.";
                         this.logger7.d(this.tag, "StartAncUserTrigger: " + msg);
                         cancelFlow(request, msg);
                         return true;
                     }
-                    if (!AncUserTriggerHelper.checkPaths(inputPath, outputPath)) {
-                        String msg = "ANC user trigger init fail, " + AncUserTriggerHelper.lastError;
+                    if (!AncUserTriggerUtil.validate(inputPath, outputPath)) {
+                        String msg = "ANC user trigger init fail, " + AncUserTriggerUtil.lastError;
                         LogUtil.logConcat(this.logger7, "StartAncUserTrigger: ", msg, this.tag);
                         cancelFlow(request, msg);
                         return true;
@@ -1487,7 +1487,7 @@ public final class Ab1568DeviceControl extends BaseControl
 
                     int checkFileStatus = -1;
                     try {
-                        checkFileStatus = NativeAnc1568.checkInputFile(AncUserTriggerHelper.paramFilePath);
+                        checkFileStatus = NativeAnc1568.checkInputFile(AncUserTriggerUtil.inputFile);
                     } catch (Exception e) {
                         Log.e("b", e.getMessage());
                     }
@@ -1638,7 +1638,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * reports status 1; update reports status 0 and echoes the request values.
      */
     @Override
-    public final void OnAncTurnOn() {
+    public final void onHeartbeat() {
         this.logger7.d(this.tag, "OnAncTurnOn");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -1648,7 +1648,7 @@ public final class Ab1568DeviceControl extends BaseControl
         if (this.context.runningFlow.type == FlowType.RESTORE_ANC_USER_TRIGGER_COEF) {
             LorvevelAncUserTriggerSettings status = new LorvevelAncUserTriggerSettings();
             status.setStatus(1);
-            status.setFilter(AncUserTriggerHelper.defaultFilter);
+            status.setFilter(ConfigParams.VALUE_DEFAULT_0);
             LorvevelBaseMsg restoreAncUtTriggerMsg = new LorvevelBaseMsg();
             restoreAncUtTriggerMsg.setMessageId(LorvevelMessageID.ANC_USER_TRIGGER_STATUS);
             restoreAncUtTriggerMsg.setMsgContent(status);
@@ -1657,7 +1657,7 @@ public final class Ab1568DeviceControl extends BaseControl
         else if (this.context.runningFlow.type == FlowType.UPDATE_ANC_USER_TRIGGER_COEF) {
             LorvevelAncUserTriggerSettings status = new LorvevelAncUserTriggerSettings();
             status.setStatus(0);
-            status.setFilter(AncUserTriggerHelper.defaultFilter);
+            status.setFilter(ConfigParams.VALUE_DEFAULT_0);
             status.setLeftAncOffset((Integer) this.context.runningFlow.params.get("LEFT_USER_UNAWARE_THRESHOLD"));
             status.setRightAncOffset((Integer) this.context.runningFlow.params.get("RIGHT_USER_UNAWARE_THRESHOLD"));
             status.setLeftAncData((byte[]) this.context.runningFlow.params.get("LEFT_USER_TRIGGER_COEF"));
@@ -1681,7 +1681,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnInearStatus(boolean enableOrNot) {
+    public final void onEnabled(boolean enableOrNot) {
         this.logger7.d(this.tag, "function = onGameModeStateChanged");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -1700,7 +1700,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * reply.
      */
     @Override
-    public final void OnPartnerExist(boolean exist) {
+    public final void onToggle(boolean exist) {
         this.logger7.d(this.tag, "function = notifyPartnerIsExisting");
         this.partnerExisting = exist;
         this.context.setPartnerExisting(this.partnerExisting);
@@ -1719,21 +1719,21 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnInitDone() {
+    public final void onClosed() {
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
         }
     }
 
     @Override
-    public final void OnFinishStage() {
+    public final void onPaused() {
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
         }
     }
 
     @Override
-    public final void OnFinish() {
+    public final void onFinish() {
         this.logger7.d(this.tag, "function = notifySetVaIndex");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -1745,7 +1745,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * runs.
      */
     @Override
-    public final void OnAgentIsRight(boolean isRight) {
+    public final void onFlag(boolean isRight) {
         this.logger7.d(this.tag, "function = notifyAgentIsRight: " + isRight);
         this.agentRight = isRight;
 
@@ -1765,7 +1765,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void onFwVersion(byte role, String version) {
+    public final void onByteText(byte role, String version) {
         String s = "function = notifyFwVersion: role: " + (int) role + "; version: " + version;
         this.logger7.d(this.tag, s);
         if (this.context.runningFlow == null) {
@@ -1788,7 +1788,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * with both devices. Alone, the agent's info completes it. Mid is set from pid.
      */
     @Override
-    public final void OnFwInfo(byte role, String vid, String pid) {
+    public final void onNamedText(byte role, String vid, String pid) {
         LogUtil.logNumber("function = notifyFwInfo: role: ", role, this.logger7, this.tag);
         if (role == DeviceRole2.AGENT.getId()) {
             this.agentDevice.setDeviceVid(vid);
@@ -1819,7 +1819,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * becomes 1.5.
      */
     @Override
-    public final void OnAncStatus(byte status, short gain, byte mode) {
+    public final void onByteShortByte(byte status, short gain, byte mode) {
         StringBuilder builder = new StringBuilder("notifyAncStatus, status = ").append(status).append(", gain = ")
                 .append(gain).append(", mode = ");
         LogHelper.logInt(builder, mode, this.logger7, this.tag);
@@ -1840,7 +1840,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Same as OnAncStatus, but without a mode value.
      */
     @Override
-    public final void OnAncFilterStatus(byte data, short gain) {
+    public final void onByteShort(byte data, short gain) {
         this.logger7.d(this.tag, "notifyAncStatus");
         if (this.context.runningFlow != null && this.context.runningFlow.type == FlowType.GET_EAR_CANAL_COMPENSATION_STATUS) {
             this.earCanalCompensationInfo.setFilter(ancFilterAction(data));
@@ -1856,7 +1856,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnAutoPowerOff(int second) {
+    public final void notifyAutoPowerOffStatus(int second) {
         this.logger7.d(this.tag, "function = notifyAutoPowerOffStatus");
         LorvevelBaseMsg autoPowerOffMsg = new LorvevelBaseMsg();
         autoPowerOffMsg.setMessageId(LorvevelMessageID.AUTO_POWER_OFF);
@@ -1866,7 +1866,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnDeviceName(byte role, boolean isDefault, String deviceName) {
+    public final void onFlagString(byte role, boolean isDefault, String deviceName) {
         StringBuilder builder = new StringBuilder("function = notifyDeviceName: role: ").append(role)
                 .append("; deviceName: ").append(deviceName).append("; isDefault: ");
         LogHelper.logBoolean(builder, isDefault, this.logger7, this.tag);
@@ -1885,7 +1885,6 @@ public final class Ab1568DeviceControl extends BaseControl
         this.partnerDevice.setDeviceName(deviceName);
     }
 
-    @Override
     public final void OnDeviceStatus(byte status, byte data) {}
 
     /**
@@ -1894,7 +1893,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * reply sends the result with the partner level set to -1.
      */
     @Override
-    public final void OnBattery(byte role, byte level) {
+    public final void onBytePair(byte role, byte level) {
         String ss = LogHelper.describePair(role, level, "function = OnBattery: role: ", "; level: ");
         this.logger7.d(this.tag, ss);
         if (this.context.runningFlow == null) {
@@ -1905,7 +1904,7 @@ public final class Ab1568DeviceControl extends BaseControl
         // the agent's report completes the query only when no partner was requested
         boolean isLastResponse;
         if (role == DeviceRole2.AGENT.getId()) {
-            isLastResponse = !this.context.runningFlow.partner;
+            isLastResponse = !this.context.runningFlow.partnerExisting;
         }
         else {
             // A role that is neither agent nor partner still stores a partner level but never
@@ -1938,7 +1937,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnEnvironmentDetectionInfo(EnvironmentDetectionData environment) {
+    public final void onEnvironmentDetectionInfo(EnvironmentDetectionData environment) {
         this.logger7.d(this.tag, "function = notifyEnvironmentDetectionInfo");
 
         if (this.context.runningFlow == null
@@ -1955,16 +1954,16 @@ public final class Ab1568DeviceControl extends BaseControl
         if (this.agentRight) {
             lorvevelEnvironmentDetectionInfo = new LorvevelEnvironmentDetectionInfo(
                     environment.status,
-                    environment.firstGain,
-                    environment.secondGain,
+                    environment.level,
+                    environment.threshold,
                     environment.partnerValue,
                     environment.agentValue);
         }
         else {
             lorvevelEnvironmentDetectionInfo = new LorvevelEnvironmentDetectionInfo(
                     environment.status,
-                    environment.firstGain,
-                    environment.secondGain,
+                    environment.level,
+                    environment.threshold,
                     environment.agentValue,
                     environment.partnerValue);
         }
@@ -1978,7 +1977,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * detection update under module id 300 to the device data sink.
      */
     @Override
-    public final void OnAncUserTriggerData(AncUserTriggerData data) {
+    public final void onAncUserTriggerStatus(AncUserTriggerData data) {
         // Built from two zero bytes, so the gain below is 0.0.
         short offset = ByteUtils.bytesToShort((byte) 0x00, (byte) 0x00);
 
@@ -2005,18 +2004,16 @@ public final class Ab1568DeviceControl extends BaseControl
                     offset,
                     RightUserAwareGain);
             this.logger7.d(this.tag, "notifyUpdateDeviceData: module id = 300");
-            this.ancUserTriggerSession.deviceDataSink.updateDeviceData(300, triggerInfo);
+            this.ancUserTriggerSession.updateDeviceData(300, triggerInfo);
         }
     }
 
-    @Override
-    public final void OnAncTriggerState(byte status, AncTriggerState state) {}
 
     /**
      * Any ratio reply ends the running request.
      */
     @Override
-    public final void OnGameChatMixRatio(byte ratio) {
+    public final void onByteW(byte ratio) {
         String ss = "function = notifyGameChatMixRatio";
         this.logger7.d(this.tag, ss);
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -2025,7 +2022,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnGameMicVolume(byte volume) {
+    public final void onByteK(byte volume) {
         String ss = "function = notifyGameMicVolume";
         this.logger7.d(this.tag, ss);
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -2034,7 +2031,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnLeakageDetectionStatus(byte status, byte[] data) {
+    public final void onByteBlock(byte status, byte[] data) {
         this.logger7.d(this.tag, "function = notifyLeakageDetectionStatus");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -2067,7 +2064,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * 0xfe even ids, 0xfd odd ids, and any other value that single id.
      */
     @Override
-    public final void OnGetKeyMap(byte channel) {
+    public final void onByte(byte channel) {
         this.logger7.d(this.tag, "function = notifyGetKeyMap");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "error = mRunningFlow is null");
@@ -2153,7 +2150,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnGameModeState(byte mode) {
+    public final void onStatusByte(byte mode) {
         this.logger7.d(this.tag, "function = notifyGameModeState");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -2168,7 +2165,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnShareModeState(byte mode) {
+    public final void onByteH(byte mode) {
         this.logger7.d(this.tag, "function = notifyShareModeState: " + ByteUtils.hexByte(mode));
         LorvevelShareModeInfo info = new LorvevelShareModeInfo(mode);
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -2186,7 +2183,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnSetShareModeStatus(byte status) {
+    public final void onShareModeStatus(byte status) {
         LogHelper.logByte(status, new StringBuilder("function = notifySetShareModeStatus: "), this.logger7, this.tag);
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "error = mRunningFlow is null");
@@ -2210,7 +2207,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Caches the flag for the level reply that follows; sends nothing.
      */
     @Override
-    public final void OnSidetoneState(byte state) {
+    public final void onByteS(byte state) {
         this.logger7.d(this.tag, "function = notifySidetoneState");
         if (state == 0) {
             this.sidetoneOn = false;
@@ -2221,7 +2218,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnSidetoneLevel(short level) {
+    public final void onShortValue(short level) {
         this.logger7.d(this.tag, "function = notifySidetoneLevel");
         LorvevelSidetoneInfo info = new LorvevelSidetoneInfo(this.sidetoneOn, level);
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -2236,7 +2233,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * success arrives through OnEnvironmentDetectionInfo.
      */
     @Override
-    public final void OnEnvironmentDetectionStatus(byte status, byte data) {
+    public final void onEnvironmentDetectionStatus(byte status, byte data) {
         if (this.context.runningFlow == null) {
             return;
         }
@@ -2289,7 +2286,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnTouchStatus(byte status) {
+    public final void onTouchStatusByte(byte status) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         LogHelper.fillMessage(msg, LorvevelMessageID.TOUCH_STATUS, status);
         // Values other than 0 and 1 are reported as a failure that still carries the value.
@@ -2300,7 +2297,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnAdvancedPassthroughStatus(byte status) {
+    public final void onByteU(byte status) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         LogHelper.fillMessage(msg, LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS, status);
         if (status != 0 && status != 1)
@@ -2310,7 +2307,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnInearEnableStatus(byte enableOrNot) {
+    public final void onAutoPlayPauseStatus(byte enableOrNot) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         msg.setMessageId(LorvevelMessageID.AUTO_PAUSE);
         // 0xFF marks a failed read. The mask is needed because a byte holding 0xFF compares as -1.
@@ -2408,6 +2405,15 @@ public final class Ab1568DeviceControl extends BaseControl
         sendFlowResult(flowObj, status == 0 ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, data);
     }
 
+    /* sendFlowStatus as the BIS callbacks call it. */
+    public final void completeFlow(FlowRequest flowObj, byte status, Object data) {
+        sendFlowStatus(flowObj, status, data);
+    }
+
+    public final void completeFlowWithState(FlowRequest flowObj, byte status, int state) {
+        sendFlowStatus(flowObj, status, state);
+    }
+
     /**
      * Requests built with a resultCallback report through it, and this returns true. Requests
      * without one return false, so the caller falls back to sendResult. This path never calls
@@ -2417,7 +2423,7 @@ public final class Ab1568DeviceControl extends BaseControl
         LorvevelBaseMsg result = new LorvevelBaseMsg();
         result.setMessageId(flowObj.messageId);
         result.setMsgContent(data);
-        ResultCallback2 resultCallback = flowObj.resultListener;
+        BisResultListener resultCallback = flowObj.resultListener;
         if (resultCallback != null) {
             resultCallback.onResult(status, result);
             return true;
@@ -2615,7 +2621,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * the device filter is then written, and the reply waits for OnAncTurnOn.
      */
     @Override
-    public final void OnEarCanalStatus(byte status, byte agent_filter, byte default_filter) {
+    public final void updateEarCanalCompensation(byte status, byte agent_filter, byte default_filter) {
         String ss = "notifyEarCanalCompensationStatus";
         this.logger7.d(this.tag, ss);
         if (this.context.runningFlow != null && this.context.runningFlow.type == FlowType.GET_EAR_CANAL_COMPENSATION_STATUS) {
@@ -2682,7 +2688,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnObjectResult(int notifyModuleId, Object value) {
+    public final void onObjectResult(int notifyModuleId, Object value) {
         if (notifyModuleId == LorvevelNotifyModuleId.NOTIFY_ENVIRONMENT_DETECTION_INFO.getValue()) {
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
@@ -2972,7 +2978,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * running request.
      */
     @Override
-    public final void OnIntPIntDbResult(int index, int result) {
+    public final void onIntPair(int index, int result) {
         if (index == LorvevelNotifyModuleId.NOTIFY_ANC_STATUS.getValue()) {
             // result is a device filter number; it is converted to a UI index just below.
             this.ancSettings.setAncPassthruFilter(result);
@@ -3288,7 +3294,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * order.
      */
     @Override
-    public final void OnGetPassThruGain(short gain) {
+    public final void onShort(short gain) {
         this.logger7.d(this.tag, "function = notifyGetPassThruGain");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3310,7 +3316,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Ends SET_ANC_SETTINGS only when not saving; when saving, the NV write reply ends it instead.
      */
     @Override
-    public final void OnSetAncPassThruGain() {
+    public final void onReset() {
         this.logger7.d(this.tag, "function = notifySetAncPassThruGain");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3329,7 +3335,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * NV data. Replies arriving during other request types are ignored.
      */
     @Override
-    public final void OnReloadNv(boolean isSuccess, byte role) {
+    public final void onBoolByte(boolean isSuccess, byte role) {
         this.logger7.d(this.tag, "function = notifyReloadNv");
         FlowRequest runningFlow = this.context.runningFlow;
         if (runningFlow == null) {
@@ -3380,29 +3386,22 @@ public final class Ab1568DeviceControl extends BaseControl
         }
     }
 
-    @Override
     public final void OnRightEnvironmentStatus(byte status, byte data) {}
 
-    @Override
     public final void OnLeftEnvironmentStatus(byte status, byte data) {}
 
-    @Override
     public final void OnUpdateEnvironment(byte status, byte type) {}
 
-    @Override
     public final void OnRoleRawData(DeviceRole2 role, byte status, byte[] data) {}
 
-    @Override
     public final void OnAncCustomOptionValue(byte status, byte[] data) {}
 
-    @Override
     public final void OnRoleStatus(DeviceRole2 role, byte status) {}
 
-    @Override
     public final void OnRoleLevel(DeviceRole2 role, byte level) {}
 
     @Override
-    public final void OnSetAutoPowerOffStatus() {
+    public final void notifySetAutoPowerOffStatus() {
         this.logger7.d(this.tag, "function = notifySetAutoPowerOffStatus");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "error = mRunningFlow is null");
@@ -3420,7 +3419,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * Stores the NV data read that SET_ANC_SETTINGS queued; sends no reply.
      */
     @Override
-    public final void OnAncData(byte[] data) {
+    public final void onBytesL(byte[] data) {
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
             return;
@@ -3429,7 +3428,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnPureAncGain(short gain) {
+    public final void onShortValue2(short gain) {
         this.logger7.d(this.tag, "function = notifySetAncPassThruPureGainOnly");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3442,7 +3441,7 @@ public final class Ab1568DeviceControl extends BaseControl
     }
 
     @Override
-    public final void OnSetKeyMap() {
+    public final void onStart() {
         this.logger7.d(this.tag, "function = notifySetKeyMap");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3454,7 +3453,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * is stored and the partner's must equal it, which relies on the agent reply arriving first.
      */
     @Override
-    public final void OnGetVaIndex(byte role, byte index) {
+    public final void onByteDual(byte role, byte index) {
         this.logger7.d(this.tag, "function = notifyGetVaIndex");
         if (this.context.runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3486,7 +3485,7 @@ public final class Ab1568DeviceControl extends BaseControl
      * path of SET_ANC_SETTINGS.
      */
     @Override
-    public final void OnAncTurnOff() {
+    public final void onCancel() {
         FlowRequest runningFlow = this.context.runningFlow;
         if (runningFlow == null) {
             this.logger7.d(this.tag, "state = mRunningFlow is null");
@@ -3504,10 +3503,145 @@ public final class Ab1568DeviceControl extends BaseControl
      * Any custom response ends the running request with its raw bytes.
      */
     @Override
-    public final void OnCustomResponse(byte[] data) {
+    public final void onCustomCommandResponse(byte[] data) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         msg.setMessageId(LorvevelMessageID.SEND_CUSTOM_CMD);
         msg.setMsgContent(data);
         sendResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
+    }
+
+    /** The listener manager's list-updated report; nothing in the tree sends it to this control. */
+    @Override
+    public final void onListUpdated(byte value) {
+        this.logger7.d(this.tag, "function = onListUpdated: " + value);
+    }
+
+    /*
+     * The reports the MMI managers send under these names, handed to this control's handlers.
+     */
+    @Override
+    public final void onIrOnOff(byte value) {
+        onAutoPlayPauseStatus(value);
+    }
+
+    @Override
+    public final void onShareModeState(byte state) {
+        onByteH(state);
+    }
+
+    @Override
+    public final void onAdvancedPassthroughOnOff(byte value) {
+        onByteU(value);
+    }
+
+    @Override
+    public final void onAutoPowerOffTime(int time) {
+        notifyAutoPowerOffStatus(time);
+    }
+
+    @Override
+    public final void onTouchOnOff(byte value) {
+        onTouchStatusByte(value);
+    }
+
+    @Override
+    public final void onDeviceStatusChanged(int id, byte code) {
+        onIntPair(id, code);
+    }
+
+    @Override
+    public final void onDataUpdated(int id, byte[] data) {
+        onObjectResult(id, data);
+    }
+
+    /* The AB1568 has none of these features, and nothing sends it these reports; they are logged. */
+    @Override
+    public final void onByteValue(byte value) {
+        this.logger7.d(this.tag, "function = onByteValue: " + value);
+    }
+
+    @Override
+    public final void onDataBlock(byte[] data) {
+        this.logger7.d(this.tag, "function = onDataBlock: " + data.length);
+    }
+
+    @Override
+    public final void onBlock(byte[] data) {
+        this.logger7.d(this.tag, "function = onBlock: " + data.length);
+    }
+
+    @Override
+    public final void onByteE(byte value) {
+        this.logger7.d(this.tag, "function = onByteE: " + value);
+    }
+
+    @Override
+    public final void onByteI(byte value) {
+        this.logger7.d(this.tag, "function = onByteI: " + value);
+    }
+
+    @Override
+    public final void onByteJ(byte value) {
+        this.logger7.d(this.tag, "function = onByteJ: " + value);
+    }
+
+    @Override
+    public final void onIntV(int value) {
+        this.logger7.d(this.tag, "function = onIntV: " + value);
+    }
+
+    @Override
+    public final void onCompleteC() {
+        this.logger7.d(this.tag, "function = onCompleteC");
+    }
+
+    @Override
+    public final void onAdaptiveEqDetectionStatus(byte status, byte percentage) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqDetectionStatus: " + status);
+    }
+
+    @Override
+    public final void onAdaptiveEqIndex(DeviceRole2 role, byte index) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqIndex: " + index);
+    }
+
+    @Override
+    public final void onAdaptiveEqOutOfEarDetection(DeviceRole2 role, byte status) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqOutOfEarDetection: " + status);
+    }
+
+    @Override
+    public final void onAdaptiveEqSuspendUpdateStatus(byte status, byte completion) {
+        this.logger7.d(this.tag, "function = onAdaptiveEqSuspendUpdateStatus: " + status);
+    }
+
+    @Override
+    public final void onFullAdaptiveAncStatus(byte status, anc.FullAdaptiveAncStatus ancStatus) {
+        this.logger7.d(this.tag, "function = onFullAdaptiveAncStatus: " + status);
+    }
+
+    @Override
+    public final void onFullAdaptiveAncPerformanceData(DeviceRole2 role, byte part, byte[] data) {
+        this.logger7.d(this.tag, "function = onFullAdaptiveAncPerformanceData: " + part);
+    }
+
+    @Override
+    public final void onWindDetectionStatus(byte status, byte value) {
+        this.logger7.d(this.tag, "function = onWindDetectionStatus: " + status);
+    }
+
+    @Override
+    public final void notifyWindInfo(byte status, byte[] data) {
+        this.logger7.d(this.tag, "function = notifyWindInfo: " + status);
+    }
+
+    @Override
+    public final void updateAdaptiveEqDetection(byte status, byte mode) {
+        this.logger7.d(this.tag, "function = updateAdaptiveEqDetection: " + status);
+    }
+
+    @Override
+    public final void notifyEnvironmentDetectionResult(byte status, byte value) {
+        this.logger7.d(this.tag, "function = notifyEnvironmentDetectionResult: " + status);
     }
 }
