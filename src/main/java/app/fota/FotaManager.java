@@ -130,6 +130,7 @@ public final class FotaManager {
     public int waitLimit = 1000;
     public int checkInterval = 50;
     public Timer timeoutTimer;
+    public TimerTask timeoutTask;
     public Timer retryTimer;
     public final Object disconnectMonitor = new Object();
 
@@ -234,10 +235,14 @@ public final class FotaManager {
             return;
         }
         if (host == null || !host.isOpened()) {
-            listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.CONNECTION_ERROR);
+            finishWithError(CommandType.None, ErrorCode.CONNECTION_ERROR);
             return;
         }
         command.createRequest();
+        if (command.failed) {
+            finishWithError(command.commandType, command.errorCode);
+            return;
+        }
         for (int i = 0; i < Math.max(1, commandLimit) && !command.queue.isEmpty(); i++) {
             command.sendNext();
         }
@@ -408,21 +413,24 @@ public final class FotaManager {
         stopRetryTimer();
     }
 
-    public void startTimeoutTimer() {
-        timeoutTimer = new Timer();
-        timeoutTimer.schedule(new TimerTask() {
+    public synchronized void startTimeoutTimer() {
+        if (timeoutTimer == null) {
+            timeoutTimer = new Timer(true);
+        }
+        timeoutTask = new TimerTask() {
             @Override
             public void run() {
                 BaseCommand command = currentCommand;
                 finishWithError(command != null ? command.commandType : CommandType.None, ErrorCode.TIMEOUT);
             }
-        }, responseTimeoutMs);
+        };
+        timeoutTimer.schedule(timeoutTask, responseTimeoutMs);
     }
 
-    public void stopTimeoutTimer() {
-        if (timeoutTimer != null) {
-            timeoutTimer.cancel();
-            timeoutTimer = null;
+    public synchronized void stopTimeoutTimer() {
+        if (timeoutTask != null) {
+            timeoutTask.cancel();
+            timeoutTask = null;
         }
     }
 
@@ -450,6 +458,9 @@ public final class FotaManager {
     }
 
     void finishWithError(CommandType commandType, ErrorCode code) {
+        if (code == null) {
+            code = ErrorCode.EXCEPTION;
+        }
         logger.e("LorvevelRaceFotaMgr", "failed: " + commandType + " " + code);
         stopTimeoutTimer();
         resetQueue();
