@@ -378,11 +378,14 @@ public final class FotaManager {
         releaseResources();
     }
 
-    /** Blocks until the host reports its disconnect or timeoutSeconds pass. */
+    /**
+     * Blocks until the host reports its disconnect or timeoutSeconds pass; without a timeout of
+     * its own the command waits the 15 s that its log names.
+     */
     public void waitForDisconnect(int timeoutSeconds) {
         synchronized (disconnectMonitor) {
             try {
-                disconnectMonitor.wait(timeoutSeconds * 1000L);
+                disconnectMonitor.wait(timeoutSeconds > 0 ? timeoutSeconds * 1000L : 15000L);
             } catch (InterruptedException e) {
                 logger.e(e);
             }
