@@ -50,8 +50,8 @@ class LorvevelConnector(
     private var pairedDevices: List<BluetoothDevice>? = null
     private var audioDeviceSearch: AudioDeviceSearchPresenter? = null
     var audioDeviceObserver: g0_2? = null
-    private var deviceSession: DeviceSession? = null
-    private var firmwareVersionReader: OtaConnectController? = null
+    var deviceSession: DeviceSession? = null
+    var firmwareVersionReader: OtaConnectController? = null
     var deviceSearchListener: ResultSink? = null
     var firmwareVersionListener: m9.c_2? = null
     /**
