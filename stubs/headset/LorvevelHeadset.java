@@ -211,7 +211,7 @@ public final class LorvevelHeadset {
                 return frame(frame[0], (byte) 0x5B, id, withStatus(payload));
             case ID_BATTERY:
                 // [status][role][level]
-                return frame(frame[0], (byte) 0x5D, id,
+                return frame(frame[0], typeOf(id), id,
                         new byte[]{0, payload.length > 0 ? payload[0] : 0, (byte) batteryLevel});
             case ID_FW_VERSION: {
                 // [status][role][length][version text]
@@ -220,7 +220,7 @@ public final class LorvevelHeadset {
                 body[1] = payload.length > 0 ? payload[0] : 0;
                 body[2] = (byte) text.length;
                 System.arraycopy(text, 0, body, 3, text.length);
-                return frame(frame[0], (byte) 0x5D, id, body);
+                return frame(frame[0], typeOf(id), id, body);
             }
             case ID_PARTITIONS:
                 // [status][count] then per partition [type][flag 0 = firmware][slot][address 4][length 4]
@@ -229,15 +229,29 @@ public final class LorvevelHeadset {
                         (byte) (partitionAddress >> 24), (byte) partitionLength, (byte) (partitionLength >> 8),
                         (byte) (partitionLength >> 16), (byte) (partitionLength >> 24)});
             case ID_STATE_QUERY:
+                if (chipName.startsWith("AB155") && payload.length == 1 && payload[0] == 0) {
+                    // AB155x partition query: [status][id][storage][address 4][length 4], then a
+                    // second partition [id][address 4][length 4].
+                    ByteArrayOutputStream table = new ByteArrayOutputStream();
+                    table.write(0);
+                    table.write(partitionSlot);
+                    table.write(partitionType);
+                    table.write(u32(partitionAddress), 0, 4);
+                    table.write(u32(partitionLength), 0, 4);
+                    table.write(partitionSlot + 1);
+                    table.write(u32(partitionAddress + partitionLength), 0, 4);
+                    table.write(u32(partitionLength), 0, 4);
+                    return frame(frame[0], (byte) 0x5B, id, table.toByteArray());
+                }
                 return frame(frame[0], (byte) 0x5B, id, new byte[]{0, (byte) fotaState, (byte) (fotaState >> 8)});
             case ID_BOTH_STATES: {
                 int partnerState = partner == null ? 0xFFFF : partner.fotaState;
-                return frame(frame[0], (byte) 0x5D, id, new byte[]{0, (byte) fotaState, (byte) (fotaState >> 8),
+                return frame(frame[0], typeOf(id), id, new byte[]{0, (byte) fotaState, (byte) (fotaState >> 8),
                         (byte) partnerState, (byte) (partnerState >> 8)});
             }
             case ID_STATE_WRITE:
                 fotaState = readU16(payload, 0);
-                return frame(frame[0], (byte) 0x5D, id, new byte[]{0});
+                return frame(frame[0], typeOf(id), id, new byte[]{0});
             case ID_IMAGE_NAME: {
                 byte[] text = imageName.getBytes(StandardCharsets.US_ASCII);
                 return frame(frame[0], (byte) 0x5B, id, withStatus(Arrays.copyOf(text, text.length + 1)));
@@ -247,13 +261,13 @@ public final class LorvevelHeadset {
                 if (payload.length >= 7) {
                     program(readU32(payload, 3), Arrays.copyOfRange(payload, 7, payload.length));
                 }
-                return frame(frame[0], (byte) 0x5D, id, withStatus(Arrays.copyOf(payload, Math.min(7, payload.length))));
+                return frame(frame[0], typeOf(id), id, withStatus(Arrays.copyOf(payload, Math.min(7, payload.length))));
             case ID_ERASE:
                 // [count] then per partition [type][slot][address 4][size 4]
                 for (int i = 1; i + 10 <= payload.length; i += 10) {
                     erase(readU32(payload, i + 2), readU32(payload, i + 6));
                 }
-                return frame(frame[0], (byte) 0x5D, id, withStatus(payload));
+                return frame(frame[0], typeOf(id), id, withStatus(payload));
             case ID_HASH:
             case ID_ERASE_STATUS: {
                 // [storage type][role][address 4][length 4]
@@ -263,11 +277,11 @@ public final class LorvevelHeadset {
                 byte[] echo = withStatus(Arrays.copyOf(payload, 10));
                 byte[] body = Arrays.copyOf(echo, echo.length + result.length);
                 System.arraycopy(result, 0, body, echo.length, result.length);
-                return frame(frame[0], (byte) 0x5D, id, body);
+                return frame(frame[0], typeOf(id), id, body);
             }
             default:
                 // Status 0, then the value the command carried, as a setting is confirmed.
-                return frame(frame[0], INDICATED.contains(id) ? (byte) 0x5D : (byte) 0x5B, id, withStatus(payload));
+                return frame(frame[0], typeOf(id), id, withStatus(payload));
         }
     }
 
@@ -363,6 +377,18 @@ public final class LorvevelHeadset {
         thread.setDaemon(true);
         thread.start();
         return thread;
+    }
+
+    /**
+     * The AB155x chips answer every command as a response (0x5B); the later ones send the
+     * update and status answers as indications (0x5D).
+     */
+    private byte typeOf(int id) {
+        return INDICATED.contains(id) && !chipName.startsWith("AB155") ? (byte) 0x5D : (byte) 0x5B;
+    }
+
+    private static byte[] u32(long value) {
+        return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
     }
 
     static int readU16(byte[] data, int offset) {
