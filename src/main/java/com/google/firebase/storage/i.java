@@ -73,7 +73,7 @@ public final class i implements Runnable {
         // close(false) call.
         if (info != null) {
           popup.shouldCloseImmediately = true;
-          info.menu.close(false);
+          info.b.close(false);
           popup.shouldCloseImmediately = false;
         }
         // Only an enabled item with a submenu triggers performItemAction; item must not be null.
