@@ -7,7 +7,7 @@ import setting.SettingInfo;
 
 /**
  * dispatch sends kind 0 to onEventB and anything else to onSettingInfo. invoke sends 2 to
- * onSettingInfo and anything else to onEventB. QueuedBtCallback builds these with 0 and 1.
+ * onEventA and anything else to onEventB. QueuedBtCallback builds these with 0 and 1.
  */
 public final class DeviceRecordEvent implements BtEventDispatcher, Invocation {
     // Selects which setting callback receives the event.
@@ -38,7 +38,7 @@ public final class DeviceRecordEvent implements BtEventDispatcher, Invocation {
         switch (this.kind) {
             case 2:
                 SettingInfo input = this.setting;
-                ((DeviceCallback) obj).onSettingInfo(this.device, input);
+                ((DeviceCallback) obj).onEventA(this.device, input);
                 break;
             default:
                 SettingInfo input2 = this.setting;
