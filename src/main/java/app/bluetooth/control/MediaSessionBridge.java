@@ -1,6 +1,6 @@
 package app.bluetooth.control;
 
-import adapters.TypeAdapterCache;
+import cache.TypeAdapterCache;
 import bridge.PluginCallbacks;
 
 public final class MediaSessionBridge extends android.support.v4.media.session.n_2 {
