@@ -174,6 +174,11 @@ public final class BleGattManager {
         return device != null && getConnectState(device) == 1;
     }
 
+    /** Whether an MTU request that timed out can be passed over: the GATT link is still up. */
+    public boolean needsMtuChange(BluetoothDevice device) {
+        return isConnected(device) && getGatt(device) != null;
+    }
+
     public BluetoothGatt getGatt(BluetoothDevice device) {
         return device == null ? null : gattMap.get(device.getAddress());
     }

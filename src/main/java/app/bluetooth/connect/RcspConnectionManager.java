@@ -665,6 +665,26 @@ public final class RcspConnectionManager implements p {
         }
     }
 
+    /**
+     * Goes on with a pending SPP switch once its BLE link is gone: the switch's EDR device is
+     * connected over SPP. A connect that cannot start ends the switch; with notifyFailed, the
+     * BLE device is also reported failed.
+     */
+    public final void changeRcspDeviceToSpp(BluetoothDevice device, boolean notifyFailed) {
+        android.support.v4.media.session.n_2 task = changeSppTask;
+        if (task == null || !BluetoothUtil.deviceEquals(device, (BluetoothDevice) task.b)) {
+            return;
+        }
+        int ret = connectSppDevice((BluetoothDevice) task.c);
+        JL_Log.i("Bluetooth_Rcsp", "-changeRcspDeviceToSpp- device : " + BluetoothUtil.printBtDeviceInfo(device) + ", ret : " + ret);
+        if (ret != 0) {
+            setChangeSppTask(null);
+            if (notifyFailed) {
+                onConnectFailed(device);
+            }
+        }
+    }
+
     public final boolean isChangeSppDevice(BluetoothDevice device) {
         return changeSppTask != null && (BluetoothUtil.deviceEquals(device, (BluetoothDevice) changeSppTask.c)
                 || BluetoothUtil.deviceEquals(device, (BluetoothDevice) changeSppTask.b));

@@ -290,10 +290,10 @@ class MessageDispatcher(val owner: Any, val kind: Int) : Handler.Callback {
                             JL_Log.i("Bluetooth_Rcsp", "-MSG_CHANGE_SPP_TIMEOUT- change spp timeout, ChangeSppParam : $changeSppParam")
                             // Success is reported for the target device if its SPP is available.
                             // Failure is reported against fallbackDevice.
-                            if (!rcspConnection.sppConnector.isConnected(changeSppParam.device as BluetoothDevice)) {
-                                rcspConnection.onConnectFailed(changeSppParam.fallbackDevice as BluetoothDevice)
+                            if (!rcspConnection.sppConnector.isConnected(changeSppParam.c as BluetoothDevice)) {
+                                rcspConnection.onConnectFailed(changeSppParam.b as BluetoothDevice)
                             } else {
-                                rcspConnection.onConnectSuccess(changeSppParam.device as BluetoothDevice)
+                                rcspConnection.onConnectSuccess(changeSppParam.c as BluetoothDevice)
                             }
                         }
                     }
