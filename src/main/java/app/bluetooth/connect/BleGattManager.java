@@ -126,7 +126,7 @@ public final class BleGattManager {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             BluetoothDevice device = gatt.getDevice();
             BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
-            if (!CccdUuid.VALUE.equals(descriptor.getUuid()) || getConnectState(device) != 3) return;
+            if (!CccdUuid.uuid.equals(descriptor.getUuid()) || getConnectState(device) != 3) return;
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 onAttemptFailed(device);
                 return;
@@ -279,7 +279,7 @@ public final class BleGattManager {
         BluetoothGattService service = gatt.getService(serviceUuid);
         BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(characteristicUuid);
         if (characteristic == null || !gatt.setCharacteristicNotification(characteristic, true)) return false;
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CccdUuid.VALUE);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CccdUuid.uuid);
         if (descriptor == null) return false;
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         return gatt.writeDescriptor(descriptor);
