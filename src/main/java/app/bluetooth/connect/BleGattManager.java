@@ -22,6 +22,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.ble.WriteResultCallback;
 import app.bluetooth.GattWriteQueue;
 import app.bluetooth.callback.BleEventCallback;
 import app.bluetooth.control.MessageDispatcher;
@@ -177,6 +178,11 @@ public final class BleGattManager {
     /** Whether an MTU request that timed out can be passed over: the GATT link is still up. */
     public boolean needsMtuChange(BluetoothDevice device) {
         return isConnected(device) && getGatt(device) != null;
+    }
+
+    /** Queues one write of data to the characteristic; false when the device is not linked. */
+    public boolean write(BluetoothDevice device, UUID serviceUuid, UUID characteristicUuid, byte[] data) {
+        return isConnected(device) && writeQueue.addSendTask(device, serviceUuid, characteristicUuid, data, new WriteResultCallback(27));
     }
 
     public BluetoothGatt getGatt(BluetoothDevice device) {
