@@ -73,6 +73,11 @@ public final class RcspDispatcher {
     public final DeviceHistoryManager historyManager;
     public final SecondaryGattCallbackDispatcher gattDispatcher;
     public final ChannelHandler channelHandler;
+    /** The same manager, store and dispatcher under the names other classes read them by. */
+    public final RcspConnectionManager deviceManager;
+    public final RcspConnectionManager connector;
+    public final ChannelHandler deviceStore;
+    public final SecondaryGattCallbackDispatcher commandSender;
 
     /**
      * Sends a reply packet (converter flag 0) only when device and command are non-null and the
@@ -433,6 +438,8 @@ public final class RcspDispatcher {
         CommonUtil.checkNotNull(context);
         this.context = context;
         manager = new RcspConnectionManager(context, this);
+        deviceManager = manager;
+        connector = manager;
         RcspConnectionManager device = this.manager;
         device.notifier.addIfAbsent(this.deviceListener);
         if (DeviceHistoryManager.appContext == null) {
@@ -440,9 +447,16 @@ public final class RcspDispatcher {
         }
         this.historyManager = DeviceHistoryManager.getInstance();
         this.channelHandler = ChannelHandler.getInstance();
+        this.deviceStore = channelHandler;
         this.gattDispatcher = new SecondaryGattCallbackDispatcher(this.mainHandler);
+        this.commandSender = gattDispatcher;
         BluetoothSessionManager.getInstance().commandSender = new CommandSender(this);
         BluetoothSessionManager.getInstance();
+    }
+
+    /** A reply to a command the device sent, as CallbackDispatcher asks for it. */
+    public final void handleCommand(BluetoothDevice device, BaseCommand cmd) {
+        sendCommandResponse(device, cmd);
     }
 
     public final void reportError(BluetoothError error) {
