@@ -685,6 +685,16 @@ public final class RcspConnectionManager implements p {
         }
     }
 
+    /** Connects the device as OtaConnectController asks for it (connectBtDevice). */
+    public final void connect(BluetoothDevice device) {
+        connectBtDevice(device);
+    }
+
+    /** Disconnects the device as OtaConnectController asks for it (disconnectBtDevice). */
+    public final void disconnect(BluetoothDevice device) {
+        disconnectBtDevice(device);
+    }
+
     public final boolean isChangeSppDevice(BluetoothDevice device) {
         return changeSppTask != null && (BluetoothUtil.deviceEquals(device, (BluetoothDevice) changeSppTask.c)
                 || BluetoothUtil.deviceEquals(device, (BluetoothDevice) changeSppTask.b));

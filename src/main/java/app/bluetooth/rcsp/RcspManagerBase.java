@@ -23,6 +23,8 @@ public abstract class RcspManagerBase {
   public final Handler mainHandler;
   public final CallbackDispatcher eventCallback;
   public final RcspDispatcher connection;
+  /** The same dispatcher, as OtaConnectController reads it. */
+  public final RcspDispatcher dispatcher;
   public final ConnectConfig options;
   public final g0_2 resultLiveData;
 
@@ -35,6 +37,7 @@ public abstract class RcspManagerBase {
     mainHandler = new Handler(Looper.getMainLooper());
     eventCallback = new CallbackDispatcher(this, 1);
     connection = rcspDispatcher;
+    dispatcher = rcspDispatcher;
     this.options = options;
     resultLiveData = new g0_2(commandQueue, 15);
     // Registered with this as owner before any subclass constructor body runs, so subclass fields
