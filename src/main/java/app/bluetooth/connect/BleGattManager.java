@@ -22,6 +22,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.ble.WriteResultCallback;
 import app.bluetooth.GattWriteQueue;
 import app.bluetooth.callback.BleEventCallback;
 import app.bluetooth.control.MessageDispatcher;
@@ -126,7 +127,7 @@ public final class BleGattManager {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             BluetoothDevice device = gatt.getDevice();
             BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
-            if (!CccdUuid.VALUE.equals(descriptor.getUuid()) || getConnectState(device) != 3) return;
+            if (!CccdUuid.uuid.equals(descriptor.getUuid()) || getConnectState(device) != 3) return;
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 onAttemptFailed(device);
                 return;
@@ -172,6 +173,16 @@ public final class BleGattManager {
 
     public boolean isConnected(BluetoothDevice device) {
         return device != null && getConnectState(device) == 1;
+    }
+
+    /** Whether an MTU request that timed out can be passed over: the GATT link is still up. */
+    public boolean needsMtuChange(BluetoothDevice device) {
+        return isConnected(device) && getGatt(device) != null;
+    }
+
+    /** Queues one write of data to the characteristic; false when the device is not linked. */
+    public boolean write(BluetoothDevice device, UUID serviceUuid, UUID characteristicUuid, byte[] data) {
+        return isConnected(device) && writeQueue.addSendTask(device, serviceUuid, characteristicUuid, data, new WriteResultCallback(27));
     }
 
     public BluetoothGatt getGatt(BluetoothDevice device) {
@@ -274,7 +285,7 @@ public final class BleGattManager {
         BluetoothGattService service = gatt.getService(serviceUuid);
         BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(characteristicUuid);
         if (characteristic == null || !gatt.setCharacteristicNotification(characteristic, true)) return false;
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CccdUuid.VALUE);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CccdUuid.uuid);
         if (descriptor == null) return false;
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         return gatt.writeDescriptor(descriptor);
