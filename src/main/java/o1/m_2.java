@@ -1,0 +1,7 @@
+package o1;
+
+/**
+ * Marks a webview compatibility adapter; it declares no members of its own.
+ */
+public interface m_2 {
+}
