@@ -4,6 +4,8 @@ import android.content.Context;
 import android.provider.FontRequest;
 import android.provider.FontsContract;
 
+import java.util.concurrent.Executor;
+
 /*
  * Stand-in for androidx emoji2's font loader (an AAR-only library): fetches the emoji font that the
  * request names from the system font provider, and tells loaderCallback how it went.
@@ -13,6 +15,7 @@ public class FontLoaderTask {
     public final FontRequest request;
     public final Object lock = new Object();
     public LoaderCallback loaderCallback;
+    public Executor executor;
 
     public FontLoaderTask(Context context, FontRequest request) {
         this.context = context;

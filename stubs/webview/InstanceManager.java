@@ -44,4 +44,13 @@ public final class InstanceManager {
         referenceIds.put(ref, identifier);
         strongInstances.put(identifier, instance);
     }
+
+    public boolean containsInstance(Object instance) {
+        for (WeakKeyRef ref : weakInstances.values()) {
+            if (ref.get() == instance) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

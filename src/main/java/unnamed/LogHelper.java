@@ -7,6 +7,8 @@ import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 
 import java.util.Locale;
 
+import webview.PigeonError;
+
 /**
  * Shared string helpers of the log and toString code: each log helper writes prefix + value to
  * the logger at debug level.
@@ -106,5 +108,10 @@ public final class LogHelper {
 
     public static String concat(String a, String b) {
         return a + b;
+    }
+
+    /** The error a webview callback reports when its client is unknown to the instance manager. */
+    public static PigeonError reportError(String code, String message, Object details) {
+        return new PigeonError(code, message, details);
     }
 }

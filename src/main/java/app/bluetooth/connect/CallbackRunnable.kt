@@ -9,18 +9,18 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
-import app.callback.PigeonResultCallback
-import app.channel.MessageChannelSender
+import results.PigeonResultCallback
+import channel.MessageChannelSender
 import app.executor.FirebaseAppInstance
 import app.executor.FirebaseAppOptions
 import app.firebase.FirebaseAppRegistry
 import app.firebase.FirebaseOptionsSpec
 import app.firebase.FirebaseResultData
 import app.firebase.task.FirebaseTaskRunnable
-import app.pigeon.PigeonMessageArgs
-import app.webview.InstanceManager
-import app.webview.WebViewCallbackHandler
-import app.webview.WebViewClientInstance
+import params.PigeonMessageArgs
+import webview.InstanceManager
+import webview.ReplyHandler as WebViewCallbackHandler
+import webview.WebViewClientInstance
 import com.google.android.gms.common.internal.e0_2
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks

@@ -22,15 +22,15 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
 import com.jieli.jl_bt_ota.impl.RcspAuth
 import command.CommandTable
-import coroutine.CoroutineResults
-import font.FontLoaderTask
+import emoji.FontLoaderTask.LoaderCallback as CoroutineResults
+import emoji.FontLoaderTask
 import font.LoaderCallback
 import io.flutter.plugins.firebase.auth.n_2
 import io.flutter.plugins.firebase.auth.p
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.concurrent.ThreadPoolExecutor
-import logging.LogHelper
+import unnamed.LogHelper
 import app.bluetooth.model.MessageTask
 import messaging.BinaryMessenger
 import messaging.EventChannel
@@ -149,7 +149,7 @@ class TaskRunnable(
                 // If the client is not in the instance manager, no message is sent to the Dart
                 // side.
                 if (!(registrar.b as InstanceManager).containsInstance(webView)) {
-                    LogHelper.createError(
+                    LogHelper.reportError(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                         ""
@@ -175,7 +175,7 @@ class TaskRunnable(
                 val registrar = api.registrar
                 // Same guard as the certificate request. An unregistered client sends nothing.
                 if (!(registrar.b as InstanceManager).containsInstance(webView)) {
-                    LogHelper.createError(
+                    LogHelper.reportError(
                         "missing-instance-error",
                         "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
                         ""
