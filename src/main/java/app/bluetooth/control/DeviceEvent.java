@@ -11,11 +11,11 @@ import dispatch.GattEvent;
 import dispatch.LeAudioCommand;
 import dispatch.ProfileEvent;
 import listeners.ConnectionListener;
-import listeners.LinkListener;
-import listeners.ModeListener;
-import listeners.ProfileListener;
+import app.bluetooth.callback.GattCallback;
+import app.bluetooth.callback.AudioCallback;
+import app.bluetooth.callback.LeAudioCallback;
 import listeners.SessionListener;
-import listeners.StatusListener;
+import app.bluetooth.callback.ProfileCallback;
 
 /**
  * One event type serves many listener interfaces. Kind selects which callback receives the device
@@ -33,26 +33,26 @@ public final class DeviceEvent implements ListenerNotification, ProfileEvent, Ga
     }
 
     @Override
-    public void dispatchTo(LinkListener callback) {
+    public void dispatchTo(GattCallback callback) {
         // Kind 7 calls onDeviceValue; every other kind calls onDeviceStatus.
         switch (this.kind) {
             case 7:
-                callback.onDeviceValue(this.device, this.value);
+                callback.onConnectionStateChanged(this.device, this.value);
                 return;
             default:
-                callback.onDeviceStatus(this.device, this.value);
+                callback.onMtuChanged(this.device, this.value);
                 return;
         }
     }
 
     @Override
-    public void dispatchTo(ModeListener callback) {
-        // Kind is ignored, so every DeviceEvent reaches onDeviceValue here.
-        callback.onDeviceValue(this.device, this.value);
+    public void dispatchTo(AudioCallback callback) {
+        // Kind is ignored, so every DeviceEvent reaches onVolumeChanged here.
+        callback.onVolumeChanged(this.device, this.value);
     }
 
     @Override
-    public void dispatchTo(BtCallbackAdapter callback) {
+    public void dispatch(BtCallbackAdapter callback) {
         // Kinds 11 to 18 have their own callbacks. Any other kind, including numbers used by the
         // other interfaces, ends in onDeviceEvent.
         switch (this.kind) {
@@ -87,22 +87,22 @@ public final class DeviceEvent implements ListenerNotification, ProfileEvent, Ga
     }
 
     @Override
-    public void dispatchTo(ProfileListener callback) {
-        callback.onDeviceStatus(this.device, this.value);
+    public void dispatchTo(LeAudioCallback callback) {
+        callback.onStateChanged(this.device, this.value);
     }
 
     @Override
-    public void dispatchTo(StatusListener callback) {
-        // Only kinds 4 and 5 have their own callbacks; all others deliver onDeviceValue.
+    public void dispatchTo(ProfileCallback callback) {
+        // Only kinds 4 and 5 have their own callbacks; all others deliver onStatusChanged.
         switch (this.kind) {
             case 4:
-                callback.onDeviceCode(this.device, this.value);
+                callback.onStateChanged(this.device, this.value);
                 return;
             case 5:
-                callback.onDeviceIndex(this.device, this.value);
+                callback.onStatusUpdated(this.device, this.value);
                 return;
             default:
-                callback.onDeviceValue(this.device, this.value);
+                callback.onStatusChanged(this.device, this.value);
                 return;
         }
     }

@@ -9,8 +9,8 @@ import callbacks.ControlCallback;
 import dispatch.GattEvent;
 import dispatch.LeAudioCommand;
 import listeners.ConnectionListener;
-import listeners.LinkListener;
-import listeners.ProfileListener;
+import app.bluetooth.callback.GattCallback;
+import app.bluetooth.callback.LeAudioCallback;
 import listeners.SessionListener;
 
 /**
@@ -27,12 +27,12 @@ public final class DeviceOnlyEvent implements ListenerNotification, GattEvent, L
     }
 
     @Override
-    public void dispatchTo(LinkListener callback) {
-        callback.onDeviceSelected(this.device);
+    public void dispatchTo(GattCallback callback) {
+        callback.onDeviceReady(this.device);
     }
 
     @Override
-    public void dispatchTo(BtCallbackAdapter callback) {
+    public void dispatch(BtCallbackAdapter callback) {
         // 3 is found, 4 is removed, and anything else is changed.
         switch (this.kind) {
             case 3:
@@ -48,8 +48,8 @@ public final class DeviceOnlyEvent implements ListenerNotification, GattEvent, L
     }
 
     @Override
-    public void dispatchTo(ProfileListener callback) {
-        callback.onDeviceCleared(this.device);
+    public void dispatchTo(LeAudioCallback callback) {
+        callback.onDeviceReleased(this.device);
     }
 
     @Override

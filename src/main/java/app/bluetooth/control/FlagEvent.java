@@ -7,8 +7,8 @@ import callbacks.ControlCallback;
 import dispatch.AudioEvent;
 import dispatch.ProfileAction;
 import listeners.ConnectionListener;
-import listeners.FlagListener;
-import listeners.ModeListener;
+import app.bluetooth.callback.ConnectCallback;
+import app.bluetooth.callback.AudioCallback;
 import listeners.SessionListener;
 
 /**
@@ -27,17 +27,17 @@ public final class FlagEvent implements ListenerNotification, AudioEvent, Profil
     }
 
     @Override
-    public void dispatchTo(FlagListener callback) {
+    public void dispatchTo(ConnectCallback callback) {
         callback.onFlagsChanged(this.enabled, this.notify);
     }
 
     @Override
-    public void dispatchTo(ModeListener callback) {
+    public void dispatchTo(AudioCallback callback) {
         callback.onFlagsChanged(this.enabled, this.notify);
     }
 
     @Override
-    public void dispatchTo(BtCallbackAdapter callback) {
+    public void dispatch(BtCallbackAdapter callback) {
         // Only kind 4 calls onFlagsChanged; every other kind calls onFlagsReported.
         switch (this.kind) {
             case 4:

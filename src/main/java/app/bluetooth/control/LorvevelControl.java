@@ -73,7 +73,7 @@ public final class LorvevelControl extends BaseControl implements ControlCallbac
     }
 
     @Override
-    public final boolean handleMessage(FlowRequest message) {
+    public final boolean execFlow(FlowRequest message) {
         return false;
     }
 }
