@@ -15,7 +15,7 @@ import app.bis.BisCommand;
 import app.bis.BisTask;
 import app.keymap.BaseRequest;
 import app.keymap.ResponseTask;
-import unnamed.LogHelper;
+import helper.LogHelper;
 
 /**
  * The fields are untyped because the entry point decides their meaning. For dispatchTo, they are a
@@ -37,7 +37,7 @@ public final class LeAudioEvent implements LeAudioCommand, BisTask, ResponseTask
     }
 
     @Override
-    public void handle(BaseRequest request) {
+    public void execute(BaseRequest request) {
         // In handle, kind 4 completes the flow with a broadcast source, kind 5 with a sub-group,
         // and any other kind with raw bytes. Every path reports status 0.
         switch (kind) {
@@ -52,7 +52,7 @@ public final class LeAudioEvent implements LeAudioCommand, BisTask, ResponseTask
                     control.completeFlow(proto, errorCode, broadcastSource);
                     return;
                 } catch (Exception e) {
-                    LogHelper.reportFailure(control.logger3, e, control, proto);
+                    LogHelper.t(control.logger, e, control, proto);
                     return;
                 }
             case 5:
@@ -64,7 +64,7 @@ public final class LeAudioEvent implements LeAudioCommand, BisTask, ResponseTask
                     control.completeFlow(request2, errorCode, audioSubGroup);
                     return;
                 } catch (Exception e) {
-                    LogHelper.reportFailure(control.logger3, e, control, request2);
+                    LogHelper.t(control.logger, e, control, request2);
                     return;
                 }
             default:
@@ -76,7 +76,7 @@ public final class LeAudioEvent implements LeAudioCommand, BisTask, ResponseTask
                     control.completeFlow(proto, errorCode, bytes);
                     return;
                 } catch (Exception e) {
-                    LogHelper.reportFailure(control.logger3, e, control, proto);
+                    LogHelper.t(control.logger, e, control, proto);
                     return;
                 }
         }

@@ -104,24 +104,82 @@ public abstract class BtCallbackAdapter extends DeviceCallbackAdapter implements
     public void onDeviceReset(BluetoothDevice dev) {
     }
 
+    public void onCommandResponse(BluetoothDevice dev, BaseCommand command) {
+    }
+
+    /*
+     * The events' dispatch calls the names below; each hands on to the callback above that
+     * QueuedBtCallback built the event from, so a listener overrides only those.
+     */
     public void onCommand(BluetoothDevice dev, BaseCommand command) {
+        onCommandResponse(dev, command);
     }
 
     public void onCommandAlt(BluetoothDevice dev, BaseCommand command) {
+        onCommandReceived(dev, command);
     }
 
     public void onRawBytes(BluetoothDevice dev, byte[] bytes) {
+        onRawDataReceived(dev, bytes);
     }
 
     public void onRawBytesAlt(BluetoothDevice dev, byte[] bytes) {
+        onRawDataSent(dev, bytes);
     }
 
     public void onSettingInfo(BluetoothDevice dev, SettingInfo setting) {
+        onEventA(dev, setting);
     }
 
     public void onFlagsChanged(boolean enabled, boolean notify) {
+        onVoiceState(enabled, notify);
     }
 
     public void onFlagsReported(boolean enabled, boolean notify) {
+        onVoiceStateChanged(enabled, notify);
+    }
+
+    public void onDeviceMode(BluetoothDevice dev, int value) {
+        onIntC(dev, value);
+    }
+
+    public void onDeviceType(BluetoothDevice dev, int value) {
+        onIntChanged(dev, value);
+    }
+
+    public void onDeviceProgress(BluetoothDevice dev, int value) {
+        onIntD(dev, value);
+    }
+
+    public void onDeviceLevel(BluetoothDevice dev, int value) {
+        onConnectionState(dev, value);
+    }
+
+    public void onDeviceState(BluetoothDevice dev, int value) {
+        onControlValue(dev, value);
+    }
+
+    public void onDeviceValue(BluetoothDevice dev, int value) {
+        onStatusCode(dev, value);
+    }
+
+    public void onDeviceNotice(BluetoothDevice dev, int value) {
+        onStateValue(dev, value);
+    }
+
+    public void onDeviceCode(BluetoothDevice dev, int value) {
+        onReasonCode(dev, value);
+    }
+
+    public void onDeviceEvent(BluetoothDevice dev, int value) {
+        onVolumeLevel(dev, value);
+    }
+
+    public void onDeviceRemoved(BluetoothDevice dev) {
+        onDeviceReset(dev);
+    }
+
+    public void onDeviceChanged(BluetoothDevice dev) {
+        onDeviceReady(dev);
     }
 }

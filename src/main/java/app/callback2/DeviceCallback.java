@@ -19,6 +19,11 @@ import app.results.ResultB;
 import app.tags.StateTag;
 import app.status.StatusA;
 import app.status.StatusB;
+import codec.CodecInfo;
+import link.LinkInfo;
+import record.HandleInfo;
+import record.RecordInfo;
+import setting.SettingInfo;
 
 import java.util.ArrayList;
 
@@ -37,7 +42,7 @@ public abstract interface DeviceCallback {
 
     public abstract void onCapability(BluetoothDevice device, CapabilityInfo capabilityInfo);
 
-    public abstract void onCodec(BluetoothDevice device, AudioInfo audioInfo);
+    public abstract void onCodec(BluetoothDevice device, CodecInfo audioInfo);
 
     public abstract void onConfig(BluetoothDevice device, ConfigInfo configInfo);
 
@@ -55,9 +60,9 @@ public abstract interface DeviceCallback {
      * onEventA and onEventB both receive an EventA, so the receiver cannot tell them apart from
      * the argument.
      */
-    public abstract void onEventA(BluetoothDevice device, EventA eventA);
+    public abstract void onEventA(BluetoothDevice device, SettingInfo eventA);
 
-    public abstract void onEventB(BluetoothDevice device, EventA eventA);
+    public abstract void onEventB(BluetoothDevice device, SettingInfo eventA);
 
     public abstract void onFeature(BluetoothDevice device, StateStack stateStack);
 
@@ -69,9 +74,9 @@ public abstract interface DeviceCallback {
 
     public abstract void onHandle(BluetoothDevice device, c1_2 result);
 
-    public abstract void onHandleB(BluetoothDevice device, ResultInfo resultInfo);
+    public abstract void onHandleB(BluetoothDevice device, HandleInfo resultInfo);
 
-    public abstract void onHeadset(BluetoothDevice device, ValueInfo valueInfo);
+    public abstract void onHeadset(BluetoothDevice device, RecordInfo valueInfo);
 
     public abstract void onIntC(BluetoothDevice device, int value);
 
@@ -90,7 +95,7 @@ public abstract interface DeviceCallback {
 
     public abstract void onListC(BluetoothDevice device, ArrayList items);
 
-    public abstract void onMode(BluetoothDevice device, ValueInfo valueInfo);
+    public abstract void onMode(BluetoothDevice device, RecordInfo valueInfo);
 
     public abstract void onName(BluetoothDevice device, String data);
 
@@ -102,7 +107,7 @@ public abstract interface DeviceCallback {
 
     public abstract void onSettings(BluetoothDevice device, VoiceMode voiceMode);
 
-    public abstract void onStateTag(BluetoothDevice device, StateTag stateTag);
+    public abstract void onStateTag(BluetoothDevice device, LinkInfo stateTag);
 
     public abstract void onStatusA(BluetoothDevice device, StatusA statusA);
 

@@ -19,6 +19,11 @@ import app.results.ResultB;
 import app.tags.StateTag;
 import app.status.StatusA;
 import app.status.StatusB;
+import codec.CodecInfo;
+import link.LinkInfo;
+import record.HandleInfo;
+import record.RecordInfo;
+import setting.SettingInfo;
 
 import java.util.ArrayList;
 
@@ -50,7 +55,7 @@ public abstract class DeviceCallbackAdapter implements DeviceCallback {
     }
 
     @Override
-    public void onCodec(BluetoothDevice device, AudioInfo info) {
+    public void onCodec(BluetoothDevice device, CodecInfo info) {
     }
 
     @Override
@@ -74,11 +79,11 @@ public abstract class DeviceCallbackAdapter implements DeviceCallback {
     }
 
     @Override
-    public void onEventA(BluetoothDevice device, EventA eventA) {
+    public void onEventA(BluetoothDevice device, SettingInfo eventA) {
     }
 
     @Override
-    public void onEventB(BluetoothDevice device, EventA eventA) {
+    public void onEventB(BluetoothDevice device, SettingInfo eventA) {
     }
 
     @Override
@@ -102,11 +107,11 @@ public abstract class DeviceCallbackAdapter implements DeviceCallback {
     }
 
     @Override
-    public void onHandleB(BluetoothDevice device, ResultInfo resultInfo) {
+    public void onHandleB(BluetoothDevice device, HandleInfo resultInfo) {
     }
 
     @Override
-    public void onHeadset(BluetoothDevice device, ValueInfo info) {
+    public void onHeadset(BluetoothDevice device, RecordInfo info) {
     }
 
     @Override
@@ -141,7 +146,7 @@ public abstract class DeviceCallbackAdapter implements DeviceCallback {
     }
 
     @Override
-    public void onMode(BluetoothDevice device, ValueInfo info) {
+    public void onMode(BluetoothDevice device, RecordInfo info) {
     }
 
     @Override
@@ -165,7 +170,7 @@ public abstract class DeviceCallbackAdapter implements DeviceCallback {
     }
 
     @Override
-    public void onStateTag(BluetoothDevice device, StateTag stateTag) {
+    public void onStateTag(BluetoothDevice device, LinkInfo stateTag) {
     }
 
     @Override

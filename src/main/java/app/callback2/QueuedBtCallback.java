@@ -23,15 +23,17 @@ import model.DeviceStatus;
 import dispatch.BondStateEvent;
 import dispatch.DeviceProfileEvent;
 import link.LinkInfo;
-import linkdata.LinkData;
+import app.results.ResultB;
 import app.notice.NoticeInfo;
 import record.HandleInfo;
 import record.RecordInfo;
 import search.SearchEvent;
 import setting.SettingInfo;
 import app.state.StateStack;
-import status.StatusDetail;
-import status.StatusInfo;
+import app.status.StatusA;
+import app.status.StatusB;
+import app.values.ValueInfo;
+import app.audio.AudioInfo;
 import voice.BaseCommand;
 import voice.BluetoothError;
 import voice.VoiceMode;
@@ -71,7 +73,7 @@ public final class QueuedBtCallback extends BtCallbackAdapter {
     }
 
     @Override
-    public final void onControlType(BluetoothDevice dev, int controlType) {
+    public final void onIntChanged(BluetoothDevice dev, int controlType) {
         // Code 12 among the DeviceEvent codes.
         BtEventDispatcher cmd = new DeviceEvent(dev, controlType, 12);
         post(cmd);
@@ -122,7 +124,7 @@ public final class QueuedBtCallback extends BtCallbackAdapter {
     }
 
     @Override
-    public final void onDataAtOffset(BluetoothDevice dev, long offset, byte[] data) {
+    public final void onData(BluetoothDevice dev, long offset, byte[] data) {
         DeviceDataCommand cmd = new DeviceDataCommand(dev, offset, data);
         post(cmd);
     }
@@ -148,7 +150,7 @@ public final class QueuedBtCallback extends BtCallbackAdapter {
     }
 
     @Override
-    public final void onStatusInfo(BluetoothDevice dev, StatusInfo statusInfo) {
+    public final void onStatusB(BluetoothDevice dev, StatusB statusInfo) {
         DeviceStatusCommand cmd = new DeviceStatusCommand(dev, statusInfo);
         post(cmd);
     }
@@ -160,7 +162,7 @@ public final class QueuedBtCallback extends BtCallbackAdapter {
     }
 
     @Override
-    public final void onValuePair(BluetoothDevice dev, int param1, int param2) {
+    public final void onIntPair(BluetoothDevice dev, int param1, int param2) {
         // BondStateEvent takes both values plus code 1.
         BtEventDispatcher cmd = new BondStateEvent(dev, param1, param2, 1);
         post(cmd);
@@ -173,14 +175,14 @@ public final class QueuedBtCallback extends BtCallbackAdapter {
     }
 
     @Override
-    public final void onSettingInfo(BluetoothDevice dev, SettingInfo setting) {
+    public final void onEventA(BluetoothDevice dev, SettingInfo setting) {
         // Kind 1 makes DeviceRecordEvent.dispatch call onSettingInfo; onEventB uses 0.
         BtEventDispatcher cmd = new DeviceRecordEvent(dev, setting, 1);
         post(cmd);
     }
 
     @Override
-    public final void onRecordInfo(BluetoothDevice dev, RecordInfo info) {
+    public final void onAddress(BluetoothDevice dev, ValueInfo info) {
         DeviceAddressCommand cmd = new DeviceAddressCommand(dev, info);
         post(cmd);
     }
@@ -230,13 +232,13 @@ public final class QueuedBtCallback extends BtCallbackAdapter {
     }
 
     @Override
-    public final void onLinkData(BluetoothDevice dev, LinkData linkData) {
+    public final void onResult(BluetoothDevice dev, ResultB linkData) {
         DeviceLinkCommand cmd = new DeviceLinkCommand(dev, linkData);
         post(cmd);
     }
 
     @Override
-    public final void onTypedData(BluetoothDevice dev, int param1, byte[] data) {
+    public final void onBytesWithInt(BluetoothDevice dev, int param1, byte[] data) {
         BtEventDispatcher cmd = new WriteCommand(dev, param1, data);
         post(cmd);
     }
@@ -292,12 +294,12 @@ public final class QueuedBtCallback extends BtCallbackAdapter {
     public final void onError(BluetoothError error) {
         // This DeviceEvent is the dispatch package's class, not the imported one, hence the full
         // name. It carries only the error.
-        BtEventDispatcher cmd = new dispatch.DeviceEvent(error, 1);
+        BtEventDispatcher cmd = new dispatch.BluetoothErrorEvent(error, 1);
         post(cmd);
     }
 
     @Override
-    public final void onVolume(BluetoothDevice dev, float volume) {
+    public final void onFloat(BluetoothDevice dev, float volume) {
         DeviceVolumeCommand cmd = new DeviceVolumeCommand(dev, volume);
         post(cmd);
     }
@@ -310,13 +312,13 @@ public final class QueuedBtCallback extends BtCallbackAdapter {
     }
 
     @Override
-    public final void onStatusDetail(BluetoothDevice dev, StatusDetail statusDetail) {
+    public final void onStatusA(BluetoothDevice dev, StatusA statusDetail) {
         DeviceResultCommand cmd = new DeviceResultCommand(dev, statusDetail);
         post(cmd);
     }
 
     @Override
-    public final void onBtInfo(BluetoothDevice dev, BtInfoList info) {
+    public final void onStatusC(BluetoothDevice dev, BtInfoList info) {
         DeviceStateCommand cmd = new DeviceStateCommand(dev, info);
         post(cmd);
     }
@@ -381,13 +383,13 @@ public final class QueuedBtCallback extends BtCallbackAdapter {
     }
 
     @Override
-    public final void onBondCodec(BluetoothDevice dev, CodecInfo flag) {
+    public final void onBond(BluetoothDevice dev, AudioInfo flag) {
         DeviceBondCommand cmd = new DeviceBondCommand(dev, flag);
         post(cmd);
     }
 
     @Override
-    public final void onModeValue(BluetoothDevice dev, int controlType) {
+    public final void onIntC(BluetoothDevice dev, int controlType) {
         BtEventDispatcher cmd = new DeviceEvent(dev, controlType, 11);
         post(cmd);
     }
@@ -400,7 +402,7 @@ public final class QueuedBtCallback extends BtCallbackAdapter {
     }
 
     @Override
-    public final void onLevelValue(BluetoothDevice dev, int controlType) {
+    public final void onIntD(BluetoothDevice dev, int controlType) {
         BtEventDispatcher cmd = new DeviceEvent(dev, controlType, 13);
         post(cmd);
     }
@@ -424,13 +426,13 @@ public final class QueuedBtCallback extends BtCallbackAdapter {
     }
 
     @Override
-    public final void onAddress(BluetoothDevice dev, AddrResult info) {
+    public final void onRecord(BluetoothDevice dev, AddrResult info) {
         BtEventDispatcher cmd = new DeviceRecordCommand(dev, info);
         post(cmd);
     }
 
     @Override
-    public final void onResult(BluetoothDevice dev, boolean latencyMode, String result) {
+    public final void onFlagName(BluetoothDevice dev, boolean latencyMode, String result) {
         ResultUpdateCommand cmd = new ResultUpdateCommand(dev, latencyMode, result);
         post(cmd);
     }

@@ -13,8 +13,8 @@ import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.message.LorvevelGestureMsg;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
-import app.gesture.GestureEntry;
-import unnamed.LogHelper;
+import gesture.GestureEntry;
+import helper.LogHelper;
 
 import java.util.ArrayList;
 
@@ -44,10 +44,10 @@ public final class ResultUpdateCommand implements BtEventDispatcher, Invocation,
     }
 
     @Override
-    public void runUpdate(BaseRequest baseRequest) {
+    public void execute(BaseRequest baseRequest) {
         DeviceControlImpl control = (DeviceControlImpl) this.owner;
         FlowRequest request = (FlowRequest) this.payload;
-        LorvevelLogger lorvevelLogger = control.logger3;
+        LorvevelLogger lorvevelLogger = control.logger;
         ArrayList settings = control.gestureSettings;
         // When flag is false, nothing is done and no result is reported.
         if (this.flag) {
@@ -75,7 +75,7 @@ public final class ResultUpdateCommand implements BtEventDispatcher, Invocation,
                     lorvevelLogger.i(control.logTag, "ResultUpdate is null, it is old architecture flow.");
                 }
             } catch (Exception e) {
-                LogHelper.reportError(lorvevelLogger, e, control, request);
+                LogHelper.t(lorvevelLogger, e, control, request);
             }
         }
     }

@@ -37,20 +37,22 @@ import app.callback2.ResultUpdateCommand;
 import app.callback2.ServiceEvent;
 import app.callback2.WriteCommand;
 import app.compat.ConfigInfo;
-import address.AddressInfo;
-import address.HandleInfo;
+import record.RecordInfo;
+import record.HandleInfo;
 import codec.CodecInfo;
-import codec.TimeoutInfo;
-import notice.NoticeInfo;
-import event.EventInfo;
-import state.StateStack;
-import capability.BtInfoList;
-import capability.CapabilityInfo;
+import app.audio.TimeoutInfo;
+import app.notice.NoticeInfo;
+import setting.SettingInfo;
+import app.state.StateStack;
+import btinfo.BtInfoList;
+import app.capability.CapabilityInfo;
 import voice.VoiceMode;
-import result.ResultInfo;
+import app.results.ResultB;
 import link.LinkInfo;
-import status.ResultStatus;
-import status.StatusInfo;
+import app.status.StatusA;
+import app.status.StatusB;
+import app.values.ValueInfo;
+import app.audio.AudioInfo;
 
 import java.util.ArrayList;
 
@@ -67,12 +69,12 @@ public final class ClientCallbackDispatcher extends BaseControl implements Devic
     }
 
     @Override
-    public void onTimedData(final BluetoothDevice device, final long value, final byte[] array) {
+    public void onData(final BluetoothDevice device, final long value, final byte[] array) {
         postTask(new DeviceDataCommand(device, value, array));
     }
 
     @Override
-    public void onResultUpdate(final BluetoothDevice device, final boolean value, final String str) {
+    public void onFlagName(final BluetoothDevice device, final boolean value, final String str) {
         postTask(new ResultUpdateCommand(device, value, str));
     }
 
@@ -84,12 +86,12 @@ public final class ClientCallbackDispatcher extends BaseControl implements Devic
     }
 
     @Override
-    public void onVolume(final BluetoothDevice device, final float value) {
+    public void onFloat(final BluetoothDevice device, final float value) {
         postTask(new DeviceVolumeCommand(device, value));
     }
 
     @Override
-    public void onLinkInfo(final BluetoothDevice device, final LinkInfo linkInfo) {
+    public void onStateTag(final BluetoothDevice device, final LinkInfo linkInfo) {
         postTask(new LinkEvent(device, linkInfo));
     }
 
@@ -104,12 +106,12 @@ public final class ClientCallbackDispatcher extends BaseControl implements Devic
     }
 
     @Override
-    public void onStateStack(final BluetoothDevice device, final StateStack stateStack) {
+    public void onFeature(final BluetoothDevice device, final StateStack stateStack) {
         postTask(new ConnectedInfoEvent(device, stateStack));
     }
 
     @Override
-    public void onFlagChanged(final BluetoothDevice device, final boolean value) {
+    public void onFlag(final BluetoothDevice device, final boolean value) {
         // Code 2 here; ServerCallbackDispatcher posts BooleanEvent with 3 for its own
         // onFlagChanged.
         postTask(new BooleanEvent(device, value, 2));
@@ -121,113 +123,113 @@ public final class ClientCallbackDispatcher extends BaseControl implements Devic
     }
 
     @Override
-    public void onStatusInfo(final BluetoothDevice device, final StatusInfo statusInfo) {
+    public void onStatusB(final BluetoothDevice device, final StatusB statusInfo) {
         postTask(new DeviceStatusCommand(device, statusInfo));
     }
 
     @Override
-    public void onAddrResult(final BluetoothDevice device, final AddrResult addrResult) {
+    public void onRecord(final BluetoothDevice device, final AddrResult addrResult) {
         postTask(new DeviceRecordCommand(device, addrResult));
     }
 
     @Override
-    public void onCapabilityInfo(final BluetoothDevice device, final CapabilityInfo capabilityInfo) {
+    public void onCapability(final BluetoothDevice device, final CapabilityInfo capabilityInfo) {
         postTask(new DeviceCapabilityCommand(device, capabilityInfo));
     }
 
     @Override
-    public void onResultInfo(final BluetoothDevice device, final ResultInfo resultInfo) {
+    public void onResult(final BluetoothDevice device, final ResultB resultInfo) {
         postTask(new DeviceLinkCommand(device, resultInfo));
     }
 
     @Override
-    public void onServiceUpdated(final BluetoothDevice device, final v_2 entry) {
+    public void onDeviceInfo(final BluetoothDevice device, final v_2 entry) {
         // Update is 3 and report is 2 on the same ServiceEvent class.
         postTask(new ServiceEvent(device, entry, 3));
     }
 
     @Override
-    public void onServiceReported(final BluetoothDevice device, final v_2 entry) {
+    public void onDeviceInfoUpdate(final BluetoothDevice device, final v_2 entry) {
         postTask(new ServiceEvent(device, entry, 2));
     }
 
     @Override
-    public void onListCompleted(final BluetoothDevice device, final ArrayList list) {
+    public void onListC(final BluetoothDevice device, final ArrayList list) {
         // Completed, updated and received share DeviceListEvent and differ only by 5, 4 and 3.
         postTask(new DeviceListEvent(device, list, 5));
     }
 
     @Override
-    public void onListUpdated(final BluetoothDevice device, final ArrayList list) {
+    public void onListB(final BluetoothDevice device, final ArrayList list) {
         postTask(new DeviceListEvent(device, list, 4));
     }
 
     @Override
-    public void onListReceived(final BluetoothDevice device, final ArrayList list) {
+    public void onListA(final BluetoothDevice device, final ArrayList list) {
         postTask(new DeviceListEvent(device, list, 3));
     }
 
     @Override
-    public void onBtInfoList(final BluetoothDevice device, final BtInfoList btInfoList) {
+    public void onStatusC(final BluetoothDevice device, final BtInfoList btInfoList) {
         postTask(new DeviceStateCommand(device, btInfoList));
     }
 
     @Override
-    public void onHandleInfo(final BluetoothDevice device, final HandleInfo handleInfo) {
+    public void onHandleB(final BluetoothDevice device, final HandleInfo handleInfo) {
         postTask(new BtStateEvent(device, handleInfo));
     }
 
     @Override
-    public void onResultStatus(final BluetoothDevice device, final ResultStatus resultStatus) {
+    public void onStatusA(final BluetoothDevice device, final StatusA resultStatus) {
         postTask(new DeviceResultCommand(device, resultStatus));
     }
 
     @Override
-    public void onVoiceMode(final BluetoothDevice device, final VoiceMode voiceMode) {
+    public void onSettings(final BluetoothDevice device, final VoiceMode voiceMode) {
         postTask(new DeviceStateEvent(device, voiceMode));
     }
 
     @Override
-    public void onIndexedData(final BluetoothDevice device, final int value, final byte[] array) {
+    public void onBytesWithInt(final BluetoothDevice device, final int value, final byte[] array) {
         postTask(new WriteCommand(device, value, array));
     }
 
     @Override
-    public void onTimeoutInfo(final BluetoothDevice device, final TimeoutInfo timeoutInfo) {
+    public void onTimeout(final BluetoothDevice device, final TimeoutInfo timeoutInfo) {
         postTask(new DeviceTimeoutCommand(device, timeoutInfo));
     }
 
     @Override
-    public void onCodecInfo(final BluetoothDevice device, final CodecInfo codecInfo) {
+    public void onBond(final BluetoothDevice device, final AudioInfo codecInfo) {
         postTask(new DeviceBondCommand(device, codecInfo));
     }
 
     @Override
-    public void onAddressData(final BluetoothDevice device, final AddressInfo addressInfo) {
+    public void onHeadset(final BluetoothDevice device, final RecordInfo addressInfo) {
         // onAddressData, onAddressUpdated and onAddressInfo all take AddressInfo but post three
         // different task classes. Keep each method paired with its own class.
         postTask(new DeviceDataEvent(device, addressInfo));
     }
 
     @Override
-    public void onConnection(final BluetoothDevice device, final c1_2 connection) {
+    public void onHandle(final BluetoothDevice device, final c1_2 connection) {
         postTask(new ConnectionEvent(device, connection));
     }
 
     @Override
-    public void onAddressUpdated(final BluetoothDevice device, final AddressInfo addressInfo) {
+    public void onMode(final BluetoothDevice device, final RecordInfo addressInfo) {
         postTask(new DeviceUpdateEvent(device, addressInfo));
     }
 
     @Override
-    public void onStateTransition(final BluetoothDevice device, final int value1, final int value2) {
+    public void onIntPair(final BluetoothDevice device, final int value1, final int value2) {
         // Fully qualified dispatch.BondStateEvent with code 3; GattCallbackDispatcher posts the
         // same class with 2.
         postTask(new dispatch.BondStateEvent(device, value1, value2, 3));
     }
 
     @Override
-    public void onAddressInfo(final BluetoothDevice device, final AddressInfo addressInfo) {
+    public void onAddress(final BluetoothDevice device, final ValueInfo addressInfo) {
         postTask(new DeviceAddressCommand(device, addressInfo));
     }
 
@@ -237,25 +239,25 @@ public final class ClientCallbackDispatcher extends BaseControl implements Devic
     }
 
     @Override
-    public void onEventUpdate(final BluetoothDevice device, final EventInfo eventInfo) {
+    public void onEventB(final BluetoothDevice device, final SettingInfo eventInfo) {
         // Update is 3 and info is 2 on the same DeviceRecordEvent class.
         postTask(new DeviceRecordEvent(device, eventInfo, 3));
     }
 
     @Override
-    public void onEventInfo(final BluetoothDevice device, final EventInfo eventInfo) {
+    public void onEventA(final BluetoothDevice device, final SettingInfo eventInfo) {
         postTask(new DeviceRecordEvent(device, eventInfo, 2));
     }
 
     @Override
-    public void onCodecFlags(final BluetoothDevice device, final CodecInfo codecInfo) {
+    public void onCodec(final BluetoothDevice device, final CodecInfo codecInfo) {
         // Takes the same CodecInfo type as onCodecInfo but posts DeviceFlagEvent instead of
         // DeviceBondCommand.
         postTask(new DeviceFlagEvent(device, codecInfo));
     }
 
     @Override
-    public void onConfigInfo(final BluetoothDevice device, final ConfigInfo configInfo) {
+    public void onConfig(final BluetoothDevice device, final ConfigInfo configInfo) {
         postTask(new DeviceStatusEvent(device, configInfo));
     }
 }

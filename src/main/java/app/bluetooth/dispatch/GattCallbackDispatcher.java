@@ -17,8 +17,8 @@ import dispatch.DeviceUuidsEvent;
 import dispatch.GattReadEvent;
 import dispatch.GattWriteEvent;
 import dispatch.NotifyEnableEvent;
-import device.ConnectOptions;
-import device.DeviceStatus;
+import app.bluetooth.model.ConnectOptions;
+import model.DeviceStatus;
 import gatt.GattCallback;
 import voice.BaseCommand;
 import voice.BluetoothError;
@@ -126,7 +126,7 @@ public final class GattCallbackDispatcher extends BaseControl implements GattCal
     public void onError(final BluetoothError error) {
         // Fully qualified because the imported DeviceEvent is the app.bluetooth.control one used
         // below.
-        postTask(new dispatch.DeviceEvent(error, 2));
+        postTask(new dispatch.BluetoothErrorEvent(error, 2));
     }
 
     @Override

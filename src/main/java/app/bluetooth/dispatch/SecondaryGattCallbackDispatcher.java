@@ -85,7 +85,7 @@ public final class SecondaryGattCallbackDispatcher extends BaseControl implement
 
     @Override
     public void onError(final BluetoothError error) {
-        postTask(new dispatch.DeviceEvent(error, 3));
+        postTask(new dispatch.BluetoothErrorEvent(error, 3));
     }
 
     @Override

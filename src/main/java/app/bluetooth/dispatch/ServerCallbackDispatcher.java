@@ -6,7 +6,7 @@ import app.bluetooth.control.BaseControl;
 import app.callback2.BooleanEvent;
 import app.callback2.ProfileEvent;
 import app.callback2.StatusCallback;
-import profile.ProfileInfo;
+import bond.BondProfileInfo;
 
 /**
  * Implements only three StatusCallback methods; onLevel goes through DeviceInvocation.
@@ -29,7 +29,7 @@ public final class ServerCallbackDispatcher extends BaseControl implements Statu
     }
 
     @Override
-    public void onProfileInfo(final BluetoothDevice device, final ProfileInfo profileInfo) {
+    public void onBondProfile(final BluetoothDevice device, final BondProfileInfo profileInfo) {
         postTask(new ProfileEvent(device, profileInfo));
     }
 }

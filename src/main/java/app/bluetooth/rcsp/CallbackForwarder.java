@@ -6,9 +6,9 @@ import app.callback2.QueuedBtCallback;
 import callback.BluetoothEventCallback;
 import command.SearchDevParam;
 import command.SearchDevResetParam;
-import device.CommandReply;
-import options.ConnectOptions;
-import options.DeviceStatus;
+import voice.RawPayload;
+import app.bluetooth.model.ConnectOptions;
+import model.DeviceStatus;
 import request.SearchDevCommand;
 import voice.BaseCommand;
 import voice.BluetoothError;
@@ -32,12 +32,12 @@ public final class CallbackForwarder implements BluetoothEventCallback {
 
     @Override
     public final void onStatusChanged(BluetoothDevice bluetoothDevice, int i) {
-        this.manager.sessionRegistry.onStatusChanged(bluetoothDevice, i);
+        this.manager.sessionRegistry.onVolumeLevel(bluetoothDevice, i);
     }
 
     @Override
     public final void onModeChanged(BluetoothDevice bluetoothDevice, int i) {
-        this.manager.sessionRegistry.onModeChanged(bluetoothDevice, i);
+        this.manager.sessionRegistry.onStateValue(bluetoothDevice, i);
     }
 
     @Override
@@ -52,18 +52,18 @@ public final class CallbackForwarder implements BluetoothEventCallback {
     public final void onDeviceCommand(BluetoothDevice bluetoothDevice, BaseCommand baseCommand) {
         BluetoothRcspManager bluetoothRcspManager = this.manager;
         QueuedBtCallback queuedBtCallback = bluetoothRcspManager.sessionRegistry;
-        queuedBtCallback.onDeviceCommand(bluetoothDevice, baseCommand);
+        queuedBtCallback.onCommandReceived(bluetoothDevice, baseCommand);
         // Any command with opCode 25 must be a SearchDevCommand, or the cast throws.
         if (baseCommand.opCode == 25) {
             SearchDevCommand searchDevCommand = (SearchDevCommand) baseCommand;
             SearchDevParam searchDevParam = (SearchDevParam) searchDevCommand.param;
             if (searchDevParam != null) {
-                queuedBtCallback.onSearchDevice(bluetoothDevice, searchDevParam);
+                queuedBtCallback.onDeviceData(bluetoothDevice, searchDevParam);
             }
             // Type 2 is answered even when param was null. The same command object is reused as
             // the reply, so anyone still holding it sees the new response and the reset param.
             if (searchDevCommand.type == 2) {
-                searchDevCommand.response = new CommandReply(0, 6);
+                searchDevCommand.payload = new RawPayload(0);
                 searchDevCommand.param = new SearchDevResetParam();
                 bluetoothRcspManager.connection.sendCommandResponse(bluetoothDevice, searchDevCommand);
             }
@@ -77,22 +77,22 @@ public final class CallbackForwarder implements BluetoothEventCallback {
 
     @Override
     public final void onBondStatus(BluetoothDevice bluetoothDevice, int i) {
-        this.manager.sessionRegistry.onBondStatus(bluetoothDevice, i);
+        this.manager.sessionRegistry.onStatusCode(bluetoothDevice, i);
     }
 
     @Override
     public final void onProfileStatus(BluetoothDevice bluetoothDevice, int i) {
-        this.manager.sessionRegistry.onProfileStatus(bluetoothDevice, i);
+        this.manager.sessionRegistry.onReasonCode(bluetoothDevice, i);
     }
 
     @Override
     public final void onAdapterStatus(boolean z, boolean z2) {
-        this.manager.sessionRegistry.onAdapterStatus(z, z2);
+        this.manager.sessionRegistry.onVoiceState(z, z2);
     }
 
     @Override
     public final void onDeviceData(BluetoothDevice bluetoothDevice, byte[] bArr) {
-        this.manager.sessionRegistry.onDeviceData(bluetoothDevice, bArr);
+        this.manager.sessionRegistry.onRawDataReceived(bluetoothDevice, bArr);
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class CallbackForwarder implements BluetoothEventCallback {
     @Override
     public final void onConnection(BluetoothDevice bluetoothDevice, int i) {
         BluetoothRcspManager bluetoothRcspManager = this.manager;
-        bluetoothRcspManager.sessionRegistry.onConnection(bluetoothDevice, i);
+        bluetoothRcspManager.sessionRegistry.onConnectionState(bluetoothDevice, i);
         if (i == 1) {
             bluetoothRcspManager.updateDeviceState(bluetoothDevice);
         }
@@ -115,22 +115,22 @@ public final class CallbackForwarder implements BluetoothEventCallback {
 
     @Override
     public final void onReconnectOptions(BluetoothDevice bluetoothDevice, ConnectOptions connectOptions) {
-        this.manager.sessionRegistry.onReconnectOptions(bluetoothDevice, connectOptions);
+        this.manager.sessionRegistry.onConnectOptionsChanged(bluetoothDevice, connectOptions);
     }
 
     @Override
     public final void onDiscoveryStatus(boolean z, boolean z2) {
-        this.manager.sessionRegistry.onDiscoveryStatus(z, z2);
+        this.manager.sessionRegistry.onVoiceStateChanged(z, z2);
     }
 
     @Override
     public final void onRawData(BluetoothDevice bluetoothDevice, byte[] bArr) {
-        this.manager.sessionRegistry.onRawData(bluetoothDevice, bArr);
+        this.manager.sessionRegistry.onRawDataSent(bluetoothDevice, bArr);
     }
 
     @Override
     public final void onDeviceLost(BluetoothDevice bluetoothDevice) {
-        this.manager.sessionRegistry.onDeviceLost(bluetoothDevice);
+        this.manager.sessionRegistry.onDeviceReset(bluetoothDevice);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class CallbackForwarder implements BluetoothEventCallback {
     @Override
     public final void onSwitchDevice(BluetoothDevice bluetoothDevice) {
         BluetoothRcspManager bluetoothRcspManager = this.manager;
-        bluetoothRcspManager.sessionRegistry.onSwitchDevice(bluetoothDevice);
+        bluetoothRcspManager.sessionRegistry.onDeviceFound(bluetoothDevice);
         bluetoothRcspManager.updateDeviceState(bluetoothDevice);
     }
 }

@@ -2,23 +2,25 @@ package app.bluetooth.rcsp;
 
 import android.bluetooth.BluetoothDevice;
 
-import alert.Notice;
+import app.notice.NoticeInfo;
 import app.bluetooth.AddrResult;
 import app.callback2.DeviceCallbackAdapter;
-import app.compat.DeviceConfig;
-import event.DeviceEvent;
-import event.EventBase;
+import app.compat.ConfigInfo;
+import codec.CodecInfo;
+import app.audio.AudioInfo;
+import app.audio.TimeoutInfo;
 import event.PrimaryEvent;
-import ext.FeatureData;
-import feature.BtInfoList;
-import feature.Capability;
+import app.state.StateStack;
+import btinfo.BtInfoList;
+import app.capability.CapabilityInfo;
 import link.LinkInfo;
-import message.NotifyMessage;
-import message.NotifyState;
-import result.ResultInfo;
-import status.StatusDetail;
-import status.StatusInfo;
-import tag.StateTag;
+import app.status.StatusB;
+import record.HandleInfo;
+import app.results.ResultB;
+import app.status.StatusA;
+import record.RecordInfo;
+import app.values.ValueInfo;
+import setting.SettingInfo;
 import voice.VoiceMode;
 
 import com.google.android.gms.common.api.internal.c1_2;
@@ -56,7 +58,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onCapability(BluetoothDevice bluetoothDevice, Capability capability) {
+    public void onCapability(BluetoothDevice bluetoothDevice, CapabilityInfo capability) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onCapability(bluetoothDevice, capability);
@@ -67,7 +69,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onFeature(BluetoothDevice bluetoothDevice, FeatureData featureData) {
+    public void onFeature(BluetoothDevice bluetoothDevice, StateStack featureData) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onFeature(bluetoothDevice, featureData);
@@ -89,7 +91,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onCodec(BluetoothDevice bluetoothDevice, DeviceEvent deviceEvent) {
+    public void onCodec(BluetoothDevice bluetoothDevice, CodecInfo deviceEvent) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onCodec(bluetoothDevice, deviceEvent);
@@ -111,7 +113,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onHeadset(BluetoothDevice bluetoothDevice, StatusInfo statusInfo) {
+    public void onHeadset(BluetoothDevice bluetoothDevice, RecordInfo statusInfo) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onHeadset(bluetoothDevice, statusInfo);
@@ -140,10 +142,10 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
      * same way.
      */
     @Override
-    public void onItemList(BluetoothDevice bluetoothDevice, ArrayList arrayList) {
+    public void onListA(BluetoothDevice bluetoothDevice, ArrayList arrayList) {
         switch (this.kind) {
             case 0:
-                this.manager.sessionRegistry.onItemList(bluetoothDevice, arrayList);
+                this.manager.sessionRegistry.onListA(bluetoothDevice, arrayList);
                 return;
             default:
                 return;
@@ -162,10 +164,10 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onNotifyMessage(BluetoothDevice bluetoothDevice, NotifyMessage notifyMessage) {
+    public void onStatusB(BluetoothDevice bluetoothDevice, StatusB notifyMessage) {
         switch (this.kind) {
             case 0:
-                this.manager.sessionRegistry.onNotifyMessage(bluetoothDevice, notifyMessage);
+                this.manager.sessionRegistry.onStatusB(bluetoothDevice, notifyMessage);
                 return;
             default:
                 return;
@@ -173,7 +175,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onNotice(BluetoothDevice bluetoothDevice, Notice notice) {
+    public void onNotice(BluetoothDevice bluetoothDevice, NoticeInfo notice) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onNotice(bluetoothDevice, notice);
@@ -206,10 +208,10 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onLinkInfo(BluetoothDevice bluetoothDevice, LinkInfo linkInfo) {
+    public void onEventA(BluetoothDevice bluetoothDevice, SettingInfo linkInfo) {
         switch (this.kind) {
             case 0:
-                this.manager.sessionRegistry.onLinkInfo(bluetoothDevice, linkInfo);
+                this.manager.sessionRegistry.onEventA(bluetoothDevice, linkInfo);
                 return;
             default:
                 return;
@@ -217,7 +219,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onAddress(BluetoothDevice bluetoothDevice, StatusInfo statusInfo) {
+    public void onAddress(BluetoothDevice bluetoothDevice, ValueInfo statusInfo) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onAddress(bluetoothDevice, statusInfo);
@@ -239,7 +241,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onConfig(BluetoothDevice bluetoothDevice, DeviceConfig deviceConfig) {
+    public void onConfig(BluetoothDevice bluetoothDevice, ConfigInfo deviceConfig) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onConfig(bluetoothDevice, deviceConfig);
@@ -250,10 +252,10 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onLinkChanged(BluetoothDevice bluetoothDevice, LinkInfo linkInfo) {
+    public void onEventB(BluetoothDevice bluetoothDevice, SettingInfo linkInfo) {
         switch (this.kind) {
             case 0:
-                this.manager.sessionRegistry.onLinkChanged(bluetoothDevice, linkInfo);
+                this.manager.sessionRegistry.onEventB(bluetoothDevice, linkInfo);
                 return;
             default:
                 return;
@@ -261,7 +263,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onMode(BluetoothDevice bluetoothDevice, StatusInfo statusInfo) {
+    public void onMode(BluetoothDevice bluetoothDevice, RecordInfo statusInfo) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onMode(bluetoothDevice, statusInfo);
@@ -272,7 +274,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onResult(BluetoothDevice bluetoothDevice, ResultInfo resultInfo) {
+    public void onResult(BluetoothDevice bluetoothDevice, ResultB resultInfo) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onResult(bluetoothDevice, resultInfo);
@@ -294,10 +296,10 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onEntryList(BluetoothDevice bluetoothDevice, ArrayList arrayList) {
+    public void onListB(BluetoothDevice bluetoothDevice, ArrayList arrayList) {
         switch (this.kind) {
             case 0:
-                this.manager.sessionRegistry.onEntryList(bluetoothDevice, arrayList);
+                this.manager.sessionRegistry.onListB(bluetoothDevice, arrayList);
                 return;
             default:
                 return;
@@ -316,10 +318,10 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onNotifyState(BluetoothDevice bluetoothDevice, NotifyState notifyState) {
+    public void onHandleB(BluetoothDevice bluetoothDevice, HandleInfo notifyState) {
         switch (this.kind) {
             case 0:
-                this.manager.sessionRegistry.onNotifyState(bluetoothDevice, notifyState);
+                this.manager.sessionRegistry.onHandleB(bluetoothDevice, notifyState);
                 return;
             default:
                 return;
@@ -327,10 +329,10 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onBtInfoList(BluetoothDevice bluetoothDevice, BtInfoList btInfoList) {
+    public void onStatusC(BluetoothDevice bluetoothDevice, BtInfoList btInfoList) {
         switch (this.kind) {
             case 0:
-                this.manager.sessionRegistry.onBtInfoList(bluetoothDevice, btInfoList);
+                this.manager.sessionRegistry.onStatusC(bluetoothDevice, btInfoList);
                 return;
             default:
                 return;
@@ -349,10 +351,10 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onStatusDetail(BluetoothDevice bluetoothDevice, StatusDetail statusDetail) {
+    public void onStatusA(BluetoothDevice bluetoothDevice, StatusA statusDetail) {
         switch (this.kind) {
             case 0:
-                this.manager.sessionRegistry.onStatusDetail(bluetoothDevice, statusDetail);
+                this.manager.sessionRegistry.onStatusA(bluetoothDevice, statusDetail);
                 return;
             default:
                 return;
@@ -360,7 +362,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onBond(BluetoothDevice bluetoothDevice, DeviceEvent deviceEvent) {
+    public void onBond(BluetoothDevice bluetoothDevice, AudioInfo deviceEvent) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onBond(bluetoothDevice, deviceEvent);
@@ -371,10 +373,10 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onValueChanged(BluetoothDevice bluetoothDevice, int i) {
+    public void onIntC(BluetoothDevice bluetoothDevice, int i) {
         switch (this.kind) {
             case 0:
-                this.manager.sessionRegistry.onValueChanged(bluetoothDevice, i);
+                this.manager.sessionRegistry.onIntC(bluetoothDevice, i);
                 return;
             default:
                 return;
@@ -382,10 +384,10 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onLevelChanged(BluetoothDevice bluetoothDevice, int i) {
+    public void onIntD(BluetoothDevice bluetoothDevice, int i) {
         switch (this.kind) {
             case 0:
-                this.manager.sessionRegistry.onLevelChanged(bluetoothDevice, i);
+                this.manager.sessionRegistry.onIntD(bluetoothDevice, i);
                 return;
             default:
                 return;
@@ -393,10 +395,10 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onRecordList(BluetoothDevice bluetoothDevice, ArrayList arrayList) {
+    public void onListC(BluetoothDevice bluetoothDevice, ArrayList arrayList) {
         switch (this.kind) {
             case 0:
-                this.manager.sessionRegistry.onRecordList(bluetoothDevice, arrayList);
+                this.manager.sessionRegistry.onListC(bluetoothDevice, arrayList);
                 return;
             default:
                 return;
@@ -430,7 +432,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
      * when its type is read.
      */
     @Override
-    public final void onTimeout(BluetoothDevice bluetoothDevice, EventBase eventBase) {
+    public final void onTimeout(BluetoothDevice bluetoothDevice, TimeoutInfo eventBase) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onTimeout(bluetoothDevice, eventBase);
@@ -450,7 +452,7 @@ public final class ListenerAdapter extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void onStateTag(BluetoothDevice bluetoothDevice, StateTag stateTag) {
+    public void onStateTag(BluetoothDevice bluetoothDevice, LinkInfo stateTag) {
         switch (this.kind) {
             case 0:
                 this.manager.sessionRegistry.onStateTag(bluetoothDevice, stateTag);
