@@ -3,7 +3,8 @@ package response;
 import voice.RawPayload;
 
 /**
- * Reply payload of a system-info query: the function code and its attribute entries.
+ * Reply payload of a system-info query: the function code, its attribute entries and the product
+ * and vendor ids they give.
  */
 public class AttrResponse extends RawPayload {
     public byte op;
@@ -12,4 +13,7 @@ public class AttrResponse extends RawPayload {
     public AttrResponse(int code) {
         super(code);
     }
+
+    public int mPid;
+    public int mVid;
 }

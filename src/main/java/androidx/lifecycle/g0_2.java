@@ -1,6 +1,14 @@
 package androidx.lifecycle;
 
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Rect;
+
+import app.bluetooth.connect.p;
+import app.callback2.DeviceCallback;
+import callback.ErrorHandler;
+import response.ChipInfo;
+import voice.BaseCommand;
+import voice.BluetoothError;
 
 import io.flutter.plugin.editing.j_2;
 import io.flutter.plugin.editing.k_2;
@@ -8,9 +16,11 @@ import io.flutter.plugin.editing.k_2;
 /**
  * One class for several callbacks, chosen by a; b is the object each kind works on (kind 18: the
  * host whose transmit timeouts it reports; the text input kind: the text input plugin that v, r,
- * o and p set the client, editing state and editable rect of).
+ * o and p set the client, editing state and editable rect of; kinds 2 and 3: the RCSP replies to
+ * the target-info query of a new link and to the public system-info query; kind 15: the client
+ * callback queue that device ids are posted to).
  */
-public final class g0_2 {
+public final class g0_2 implements ErrorHandler {
     public final int a;
     public final Object b;
 
@@ -52,5 +62,36 @@ public final class g0_2 {
             bottom = Math.max(bottom, y);
         }
         ((k_2) b).m = new Rect((int) left, (int) top, (int) Math.ceil(right), (int) Math.ceil(bottom));
+    }
+
+    /** Kind 2 hands the target info on to the connection manager; kind 3 the system info to the listeners. */
+    @Override
+    public void onCommandResponse(BluetoothDevice device, BaseCommand cmd) {
+        if (a == 2) {
+            p manager = (p) b;
+            if (cmd != null && cmd.status == 0 && cmd.payload instanceof ChipInfo) {
+                manager.handleDeviceTargetInfo(device, (ChipInfo) cmd.payload);
+            } else {
+                BluetoothError error = new BluetoothError(3, 12296, "get target info failed.");
+                error.opCode = 3;
+                manager.e(device, error);
+            }
+        } else if (a == 3) {
+            ((ErrorHandler) b).onCommandResponse(device, cmd);
+        }
+    }
+
+    @Override
+    public void onError(BluetoothDevice device, BluetoothError error) {
+        if (a == 2) {
+            ((p) b).e(device, error);
+        } else if (a == 3) {
+            ((ErrorHandler) b).onError(device, error);
+        }
+    }
+
+    /** Kind 15: the product and vendor ids a device reported. */
+    public void postDeviceInfo(BluetoothDevice device, int pid, int vid) {
+        ((DeviceCallback) b).onIntPair(device, pid, vid);
     }
 }

@@ -13,10 +13,10 @@ import com.jieli.bluetooth.utils.JL_Log
 import com.jieli.bluetooth.utils.TwsUtil
 import logging.AudioLogger
 import logging.DeviceFormatter
-import logging.HexFormatter
+import hex.HexFormatter
 import app.bluetooth.ChannelHandler
 import app.bluetooth.DeviceHistoryManager
-import model.SysInfoPayload
+import response.AttrResponse as SysInfoPayload
 import app.audio.OtaConnectController
 import packet.DataPacket
 import command.AdvInfoPayload
@@ -29,18 +29,18 @@ import voice.BaseCommand
 import voice.BluetoothError
 import app.bluetooth.rcsp.BluetoothRcspManager
 import app.bluetooth.rcsp.RcspManagerBase
-import request.DeviceInfoCmd
-import request.SysInfoCmd
+import device.command.SimpleCommand as DeviceInfoCmd
+import device.command.Command7 as SysInfoCmd
 import app.audio.search.AudioSearchState
-import session.BluetoothSessionManager
-import state.ConnectOptions
-import state.DeviceState
-import state.DeviceStatus
+import app.bluetooth.browse.BluetoothSessionManager
+import app.bluetooth.model.ConnectOptions
+import app.bluetooth.model.DeviceState
+import model.DeviceStatus
 import table.CommandTable
 import app.protocol2.Packet
 import app.protocol2.Packet196
 import unnamed.LogHelper
-import upgrade.ConnectionState
+import app.connection.ConnectionState
 import java.util.Locale
 import java.util.UUID
 
@@ -66,13 +66,13 @@ class CallbackDispatcher(
                     } else {
                         false
                     }
-                    LogHelper.logFlag("-handleDeviceConnection- isEnterLowPowerMode : ", "y", isEnterLowPowerMode)
+                    LogHelper.logBoolean("-handleDeviceConnection- isEnterLowPowerMode : ", "y", isEnterLowPowerMode)
                     // A low-power device whose cached status is already 1 returns here. This
                     // happens before the status is stored and before commandSender is told, so
                     // nothing downstream sees the repeated connect.
                     if (isEnterLowPowerMode) {
                         val cachedStatus = if (device != null) {
-                            d.deviceStore.getDeviceEntry(device)?.status ?: 0
+                            d.deviceStore.getDeviceEntry(device)?.connectionState ?: 0
                         } else {
                             0
                         }
@@ -92,7 +92,7 @@ class CallbackDispatcher(
                     // Public system info is requested only when no device is connected or this
                     // device is the connected one. A second device connecting while another holds
                     // the link sends no request.
-                    if (connector.getConnectedDevice() == null || connector.getConnectedDevice() == device) {
+                    if (connector.getLastConnectedDevice() == null || connector.getLastConnectedDevice() == device) {
                         val cmd = CommandBuilder.buildGetPublicSysInfoCmd(4)
                         d.sendCommandAsync(device, cmd, d.connectionConfig.timeout, g0_2(d, 3))
                     }
@@ -101,9 +101,9 @@ class CallbackDispatcher(
                 // holds the latest one. A missing entry is created with only status set.
                 var deviceInfo = d.deviceStore.getDeviceEntry(device)
                 if (deviceInfo == null) {
-                    deviceInfo = DeviceState().apply { this.status = status }
+                    deviceInfo = DeviceState().apply { this.connectionState = status }
                 } else {
-                    deviceInfo.status = status
+                    deviceInfo.connectionState = status
                 }
                 d.deviceStore.putDevice(device, deviceInfo)
                 BluetoothSessionManager.getInstance()?.let { manager ->
@@ -189,7 +189,7 @@ class CallbackDispatcher(
                 AudioLogger.debug(
                     state.tag,
                     "onReceiveDeviceData",
-                    "device : ${DeviceFormatter.format(state.context, device)}, recv data : ${HexFormatter.toHex(data)}",
+                    "device : ${DeviceFormatter.format(state.context, device)}, recv data : ${HexFormatter.toHexString(data)}",
                 )
                 state.markReceived(device)
                 if (state.dataProcessor != null) {
@@ -324,12 +324,12 @@ class CallbackDispatcher(
         when (kind) {
             1 -> {
                 val manager = target as RcspManagerBase
-                val cmdId = command!!.id
+                val cmdId = command!!.opCode
                 // Command ids not in CommandTable are ignored. Id 7 posts pid and vid only when
                 // the command status is 0 and a response is present.
                 if (CommandTable.getCommandMap().containsKey(cmdId)) {
                     if (cmdId == 7 && command.status == 0) {
-                        ((command as SysInfoCmd).response as SysInfoPayload?)?.let { info ->
+                        ((command as SysInfoCmd).payload as SysInfoPayload?)?.let { info ->
                             manager.resultLiveData.postDeviceInfo(device, info.mPid, info.mVid)
                         }
                     }
@@ -381,7 +381,7 @@ class CallbackDispatcher(
             }
             1 -> {
                 val manager = target as RcspManagerBase
-                val cmdId = command!!.id
+                val cmdId = command!!.opCode
                 if (CommandTable.getCommandMap().containsKey(cmdId)) {
                     // Id 9 posts pid and vid from the DeviceInfoCmd param to the same
                     // resultLiveData as id 7 in onReceiveCommand. A null param posts nothing.
@@ -399,7 +399,7 @@ class CallbackDispatcher(
                 // A null device returns before the command is read, so none of the handlers below
                 // run.
                 device ?: return
-                when (command!!.id) {
+                when (command!!.opCode) {
                     49 -> {
                         val param = (command as QueryPhoneBtInfoCmd).param
                         if (param is NotifyParamCmd) {
@@ -411,7 +411,7 @@ class CallbackDispatcher(
                     194 -> {
                         (command as Packet).param?.let { result ->
                             val t = TwsUtil.convertBroadcastFromAdvInfo(result as AdvInfoPayload)
-                            eventBus.onResultB(device, t)
+                            eventBus.onBondProfile(device, t)
                             val newAdvInfo = TwsUtil.convertADVInfoFromBroadcast(result)
                             val oldInfo = ChannelHandler.getInstance().getDeviceEntry(device)?.advInfo
                             // TWS counts as connected only when both ids are positive. Example:
@@ -427,15 +427,15 @@ class CallbackDispatcher(
                                 }
                                 JL_Log.d("TwsOpImpl", "-handleTwsCmd- isTwsConnected : $isTwsConnected, cacheTwsConnected : $isTwsDeviceCacheInfo")
                                 if (isTwsDeviceCacheInfo != isTwsConnected) {
-                                    eventBus.onEnabled(device, isTwsConnected)
+                                    eventBus.onFlagChanged(device, isTwsConnected)
                                 }
                             } else {
                                 ChannelHandler.getInstance().mergeDeviceInfo(device, newAdvInfo)
-                                eventBus.onEnabled(device, isTwsConnected)
+                                eventBus.onFlagChanged(device, isTwsConnected)
                             }
                             val historyManager = DeviceHistoryManager.getInstance()
-                            historyManager.updateDeviceIds(device, result.uid, result.puid, result.puidCoded)
-                            val advVersion = result.version
+                            historyManager.updateDeviceIds(device, result.vendorId, result.uid, result.productId)
+                            val advVersion = result.majorVer
                             JL_Log.d("g", "updateHistoryBtDeviceInfo: device:$device,  advVersion:$advVersion")
                             val history = historyManager.findHistoryDevice(device)
                             if (history != null) {
@@ -443,7 +443,7 @@ class CallbackDispatcher(
                                 // The history list is saved only when advVersion changed, so
                                 // repeated broadcasts with the same version cause no write.
                                 if (advVersion != history.advVersion) {
-                                    history.advVersion = advVersion
+                                    history.setAdvVersion(advVersion)
                                     historyManager.saveHistoryList(historyManager.getHistoryList())
                                 }
                             }

@@ -35,6 +35,7 @@ import app.bluetooth.AddrResult;
 import app.bluetooth.ChannelHandler;
 import app.bluetooth.DeviceHistoryManager;
 import app.bluetooth.DeviceSession;
+import app.bluetooth.dispatch.SecondaryGattCallbackDispatcher;
 import app.bluetooth.GattWriteQueue;
 import app.bluetooth.MessageWorkerThread;
 import response.ChipInfo;
@@ -78,7 +79,7 @@ public final class RcspConnectionManager implements p {
     public final Map deviceMap = Collections.synchronizedMap(new HashMap<>());
     public final Handler handler;
 
-    public final CallbackDispatcher notifier;
+    public final SecondaryGattCallbackDispatcher notifier;
 
     public final RcspAuth auth;
 
@@ -123,7 +124,7 @@ public final class RcspConnectionManager implements p {
         if (DeviceHistoryManager.appContext == null) {
             DeviceHistoryManager.appContext = this.context;
         }
-        notifier = new CallbackDispatcher(handler);
+        notifier = new SecondaryGattCallbackDispatcher(handler);
         cacheManager = DeviceHistoryManager.getInstance();
         audioPlayer = new com.jieli.audio.media_player.AudioFocusManager(context, this);
         stateStore = ChannelHandler.getInstance();
@@ -1450,11 +1451,11 @@ public final class RcspConnectionManager implements p {
 
         RcspConnectionManager owner = (RcspConnectionManager) audioPlayer.audioSource;
         CallbackDispatcher playerCallback = (CallbackDispatcher) audioPlayer.focusListener;
-        owner.notifier.removeListener(playerCallback);
+        owner.notifier.removeItem(playerCallback);
         ((Handler) audioPlayer.handler).removeCallbacksAndMessages(null);
         ((Map) stateStore.target).clear();
         ChannelHandler.instance = null;
-        notifier.clearListeners();
+        notifier.clearPending();
         // Nulling after unregistering stops a second destroy from unregistering again.
         if (aclReceiver != null) {
             context.unregisterReceiver(aclReceiver);

@@ -62,7 +62,7 @@ import voice.TlvEntry;
  * and incoming bytes are parsed into packets and dispatched by opCode and type. Only the manager's
  * last connected device gets full handling.
  */
-public final class RcspDispatcher {
+public final class RcspDispatcher implements ErrorHandler {
     public static volatile RcspDispatcher instance;
 
     public final Context context;
@@ -452,6 +452,17 @@ public final class RcspDispatcher {
         this.commandSender = gattDispatcher;
         BluetoothSessionManager.getInstance().commandSender = new CommandSender(this);
         BluetoothSessionManager.getInstance();
+    }
+
+    /** The reply to the public system-info query of a new link goes to the listeners. */
+    @Override
+    public final void onCommandResponse(BluetoothDevice device, BaseCommand cmd) {
+        commandSender.onCommandResponse(device, cmd);
+    }
+
+    @Override
+    public final void onError(BluetoothDevice device, BluetoothError error) {
+        JL_Log.w("y", "-getPublicSysInfo- device : " + BluetoothUtil.printBtDeviceInfo(device) + ", error : " + error);
     }
 
     /** A reply to a command the device sent, as CallbackDispatcher asks for it. */

@@ -26,4 +26,5 @@ public class DeviceState {
     public DeviceStatus voiceStatus;
     public StatusInfo extFlashInfo;
     public MtuInfo pendingTask;
+    public boolean isLowPowerMode;
 }
