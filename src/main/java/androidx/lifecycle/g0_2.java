@@ -3,10 +3,8 @@ package androidx.lifecycle;
 import android.bluetooth.BluetoothDevice;
 import android.graphics.Rect;
 
-import app.bluetooth.connect.p;
 import app.callback2.DeviceCallback;
 import callback.ErrorHandler;
-import response.ChipInfo;
 import voice.BaseCommand;
 import voice.BluetoothError;
 
@@ -64,30 +62,18 @@ public final class g0_2 implements ErrorHandler {
         ((k_2) b).m = new Rect((int) left, (int) top, (int) Math.ceil(right), (int) Math.ceil(bottom));
     }
 
-    /** Kind 2 hands the target info on to the connection manager; kind 3 the system info to the listeners. */
+    /**
+     * Kinds 2 and 3 hand the reply on to their owner: the connection manager reads the target info
+     * of a new link, the dispatcher gives the public system info to its listeners.
+     */
     @Override
     public void onCommandResponse(BluetoothDevice device, BaseCommand cmd) {
-        if (a == 2) {
-            p manager = (p) b;
-            if (cmd != null && cmd.status == 0 && cmd.payload instanceof ChipInfo) {
-                manager.handleDeviceTargetInfo(device, (ChipInfo) cmd.payload);
-            } else {
-                BluetoothError error = new BluetoothError(3, 12296, "get target info failed.");
-                error.opCode = 3;
-                manager.e(device, error);
-            }
-        } else if (a == 3) {
-            ((ErrorHandler) b).onCommandResponse(device, cmd);
-        }
+        ((ErrorHandler) b).onCommandResponse(device, cmd);
     }
 
     @Override
     public void onError(BluetoothDevice device, BluetoothError error) {
-        if (a == 2) {
-            ((p) b).e(device, error);
-        } else if (a == 3) {
-            ((ErrorHandler) b).onError(device, error);
-        }
+        ((ErrorHandler) b).onError(device, error);
     }
 
     /** Kind 15: the product and vendor ids a device reported. */

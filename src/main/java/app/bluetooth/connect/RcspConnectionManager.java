@@ -57,7 +57,7 @@ import unnamed.LogHelper;
  * Drives RCSP connections over BLE, SPP and classic profiles. Timeouts and delayed steps run as
  * messages 4112 to 4115 on a main-looper handler.
  */
-public final class RcspConnectionManager implements p {
+public final class RcspConnectionManager implements p, callback.ErrorHandler {
 
     public final Context context;
     public ConnectConfig config;
@@ -1341,6 +1341,23 @@ public final class RcspConnectionManager implements p {
 
         g0_2 callback = new g0_2(this, 2);
         commandSender.sendCommandAsync(device, cmd, config.commandTimeout, callback);
+    }
+
+    /** The reply to getDeviceInfoWithConnection: the target info of the new link. */
+    @Override
+    public final void onCommandResponse(BluetoothDevice device, voice.BaseCommand cmd) {
+        if (cmd != null && cmd.status == 0 && cmd.payload instanceof ChipInfo) {
+            handleDeviceTargetInfo(device, (ChipInfo) cmd.payload);
+            return;
+        }
+        BluetoothError error = new BluetoothError(3, 12296, "get target info failed.");
+        error.opCode = 3;
+        callbackConnectFailed(device, error);
+    }
+
+    @Override
+    public final void onError(BluetoothDevice device, BluetoothError error) {
+        callbackConnectFailed(device, error);
     }
 
     /**

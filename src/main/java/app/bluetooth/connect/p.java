@@ -2,15 +2,11 @@ package app.bluetooth.connect;
 
 import android.bluetooth.BluetoothDevice;
 
-import response.ChipInfo;
 import voice.BluetoothError;
 
 /**
- * The connection manager's side that a failed connect step, and the target info read over a new
- * link, are reported to.
+ * The connection manager's side that a failed connect step is reported to.
  */
 public interface p {
     void e(BluetoothDevice device, BluetoothError error);
-
-    void handleDeviceTargetInfo(BluetoothDevice device, ChipInfo targetInfo);
 }
