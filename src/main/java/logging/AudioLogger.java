@@ -39,4 +39,8 @@ public final class AudioLogger {
     public static void logMethod(String tag, String method, String message) {
         util.AudioLogger.warn(tag, method, message);
     }
+
+    public static void e(String tag, String method, String message) {
+        util.AudioLogger.error(tag, method, message);
+    }
 }

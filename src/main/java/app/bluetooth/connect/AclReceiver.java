@@ -18,7 +18,7 @@ import app.bluetooth.dispatch.GattCallbackDispatcher;
 import voice.BluetoothError;
 import app.host.GeneralHost;
 import io.flutter.plugins.urllauncher.WebViewActivity;
-import log.AudioLogger;
+import logging.AudioLogger;
 import app.bluetooth2.ScanBase;
 import spp.SppClient;
 import util.LogUtil;

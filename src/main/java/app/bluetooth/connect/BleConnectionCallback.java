@@ -30,6 +30,7 @@ public final class BleConnectionCallback extends BleEventCallback {
     @Override
     public void onBleConnection(BluetoothDevice device, int status) {
         manager.notifier.onBleConnection(device, status);
+        manager.markLinkState(device, true, status);
         if (status == 0 || status == 2) {
             JL_Log.i("Bluetooth_Rcsp", "-startConnectSpp- ble : " + BluetoothUtil.printBtDeviceInfo(device)
                     + ", ChangeSppParam : " + manager.changeSppTask);

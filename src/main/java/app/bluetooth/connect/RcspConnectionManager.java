@@ -35,7 +35,7 @@ import app.bluetooth.AddrResult;
 import app.bluetooth.ChannelHandler;
 import app.bluetooth.DeviceHistoryManager;
 import app.bluetooth.DeviceSession;
-import app.bluetooth.dispatch.SecondaryGattCallbackDispatcher;
+import app.bluetooth.dispatch.GattCallbackDispatcher;
 import app.bluetooth.GattWriteQueue;
 import app.bluetooth.MessageWorkerThread;
 import response.ChipInfo;
@@ -79,7 +79,7 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
     public final Map deviceMap = Collections.synchronizedMap(new HashMap<>());
     public final Handler handler;
 
-    public final SecondaryGattCallbackDispatcher notifier;
+    public final GattCallbackDispatcher notifier;
 
     public final RcspAuth auth;
 
@@ -124,7 +124,7 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
         if (DeviceHistoryManager.appContext == null) {
             DeviceHistoryManager.appContext = this.context;
         }
-        notifier = new SecondaryGattCallbackDispatcher(handler);
+        notifier = new GattCallbackDispatcher(handler);
         cacheManager = DeviceHistoryManager.getInstance();
         audioPlayer = new com.jieli.audio.media_player.AudioFocusManager(context, this);
         stateStore = ChannelHandler.getInstance();
@@ -919,6 +919,20 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
      * For a classic device a non-classic mapped address is stored instead, so the key favours a
      * BLE-capable address.
      */
+    /** Records the state of the device's BLE or SPP link, which updateDeviceState reads. */
+    public final void markLinkState(BluetoothDevice device, boolean isBle, int status) {
+        DeviceState state = stateStore.getDeviceEntry(device);
+        if (state == null) {
+            state = new DeviceState();
+        }
+        if (isBle) {
+            state.bleState = status;
+        } else {
+            state.sppState = status;
+        }
+        stateStore.putDevice(device, state);
+    }
+
     public final void markConnectedDeviceInfo(BluetoothDevice device) {
         int protocol = bleConnector.isConnected(device) ? 0 : 1;
         JL_Log.i("Bluetooth_Rcsp", "-markConnectedDeviceInfo- device : " + BluetoothUtil.printBtDeviceInfo(device) + ". protocol : " + protocol);

@@ -360,7 +360,7 @@ public final class RcspDispatcher implements ErrorHandler {
                                                                    info.bleVid, info.blePid, info.bleUid);
                                     CommandParam wrapper2 = packet193.param;
                                     if (wrapper2 != null && ((EventSink) wrapper2).value == -1) {
-                                        handler.mergeDeviceInfo(device, info);
+                                        handler.mergeDeviceInfo(device, com.jieli.bluetooth.utils.TwsUtil.convertADVInfoFromResponse(info));
                                     }
                                 }
                             }

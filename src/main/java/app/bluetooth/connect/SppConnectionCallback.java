@@ -29,6 +29,7 @@ public final class SppConnectionCallback implements SppEventCallback {
     @Override
     public void onSppConnection(BluetoothDevice device, int status) {
         manager.notifier.onSppConnection(device, status);
+        manager.markLinkState(device, false, status);
         if (!manager.isValidDevice(device)) {
             return;
         }

@@ -27,4 +27,7 @@ public class DeviceState {
     public StatusInfo extFlashInfo;
     public MtuInfo pendingTask;
     public boolean isLowPowerMode;
+    public int bleState;
+    public int sppState;
+    public btinfo.BtInfoList btInfoList;
 }

@@ -10,9 +10,8 @@ import app.bluetooth.connect.RcspConnectionManager;
 import app.bluetooth.connect.RcspDispatcher;
 import app.bluetooth.dispatch.ServerCallbackDispatcher;
 import app.callback2.QueuedBtCallback;
-import device.ChipInfo;
 import app.bluetooth.model.ConnectConfig;
-import session.DeviceSession;
+import app.bluetooth.model.DeviceState;
 
 import java.util.HashMap;
 
@@ -132,7 +131,7 @@ public final class BluetoothRcspManager extends DefaultRcspManager implements h8
      * equals 1.
      */
     public final void updateDeviceState(BluetoothDevice bluetoothDevice) {
-        ChipInfo deviceSession = getDeviceSession(bluetoothDevice);
+        DeviceState deviceSession = getDeviceSession(bluetoothDevice);
         if (deviceSession == null) {
             return;
         }
@@ -141,8 +140,8 @@ public final class BluetoothRcspManager extends DefaultRcspManager implements h8
         }
     }
 
-    public final DeviceSession getDeviceSession(BluetoothDevice bluetoothDevice) {
-        return this.connection.deviceStore.getSession(bluetoothDevice);
+    public final DeviceState getDeviceSession(BluetoothDevice bluetoothDevice) {
+        return this.connection.deviceStore.getDeviceEntry(bluetoothDevice);
     }
 
     public final BluetoothDevice getConnectedDevice() {

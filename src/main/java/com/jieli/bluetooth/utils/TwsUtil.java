@@ -3,6 +3,7 @@ package com.jieli.bluetooth.utils;
 import bond.BondProfileInfo;
 import command.AdvInfoPayload;
 import d8.c_2;
+import response.CommandInfoAdv;
 
 /**
  * Conversions of the ADV/TWS broadcast (opcode 0xC2) into the per-device ADV info the store keeps:
@@ -34,6 +35,25 @@ public final class TwsUtil {
         adv.m = info.leftOnline;
         adv.o = info.rightOnline;
         adv.q = info.caseOnline;
+        return adv;
+    }
+
+    /** The ADV info a device answers to opcode 0xC1: sides A, B and C are left, right and case. */
+    public static c_2 convertADVInfoFromResponse(CommandInfoAdv info) {
+        c_2 adv = new c_2();
+        if (info == null) {
+            return adv;
+        }
+        adv.d = info.bleVid;
+        adv.e = info.blePid;
+        adv.p = info.bleUid;
+        adv.r = info.deviceName;
+        adv.leftId = info.onlineA ? info.levelA : 0;
+        adv.rightId = info.onlineB ? info.levelB : 0;
+        adv.f = info.onlineC ? info.levelC : 0;
+        adv.m = info.onlineA;
+        adv.o = info.onlineB;
+        adv.q = info.onlineC;
         return adv;
     }
 
