@@ -26,4 +26,8 @@ public class DeviceState {
     public DeviceStatus voiceStatus;
     public StatusInfo extFlashInfo;
     public MtuInfo pendingTask;
+    public boolean isLowPowerMode;
+    public int bleState;
+    public int sppState;
+    public btinfo.BtInfoList btInfoList;
 }
