@@ -13,7 +13,7 @@ import android.os.ParcelUuid
 import android.util.Log
 import app.lorvevel.mmi.TimeoutTask
 import app.bluetooth.connect.BluetoothProfileListener
-import app.util.ByteUtils
+import util.ByteUtils
 import java.util.Timer
 
 /**

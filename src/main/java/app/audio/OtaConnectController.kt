@@ -9,8 +9,7 @@ import base.BaseController
 import bridge.PluginCallbacks
 import com.jieli.bluetooth.utils.BluetoothUtil
 import com.jieli.bluetooth.utils.JL_Log
-import config.ConnectConfig
-import device.DeviceInfoCallback
+import app.bluetooth.model.ConnectConfig
 
 /**
  * Starts and stops the connection for an OTA session and owns the global BluetoothRcspManager
@@ -25,7 +24,7 @@ class OtaConnectController : BaseController() {
     /* The search that connects device, set up by init. */
     val connectHandler get() = otaController
     val connectionListener = DeviceReconnectTask(this)
-    var upgradeService: DeviceInfoCallback? = null
+    val upgradeService get() = listener
     /* Told of the connection states and the device info read. */
     var listener: m9.c_2? = null
 
@@ -86,9 +85,9 @@ class OtaConnectController : BaseController() {
         connectConfig.retryCount = 1
         BluetoothRcspManager.defaultOptions = connectConfig
         val rcspManager = BluetoothRcspManager.getInstance()
-        val configNotifier = rcspManager.config
+        val configNotifier = rcspManager.connectionManager
         val connectListener = connectListener
-        configNotifier.notifier.registerListener(connectListener)
+        configNotifier.notifier.addIfAbsent(connectListener)
         val presenter = AudioDeviceSearchPresenter(context)
         otaController = presenter
         presenter.listener = stateListener
@@ -104,27 +103,27 @@ class OtaConnectController : BaseController() {
             && (BluetoothRcspManager.instance != null)
         ) {
             val rcspManager = BluetoothRcspManager.getInstance()
-            val configNotifier = rcspManager.config
+            val configNotifier = rcspManager.connectionManager
             val connectListener = connectListener
-            configNotifier.notifier.unregisterListener(connectListener)
+            configNotifier.notifier.removeItem(connectListener)
             val commandSender = rcspManager.dispatcher
-            val forwarder = rcspManager.eventForwarder
-            commandSender.commandSender.unregisterListener(forwarder)
+            val forwarder = rcspManager.callbackForwarder
+            commandSender.commandSender.removeItem(forwarder)
             val stateForwarder = rcspManager.stateForwarder
-            rcspManager.eventBus.unregisterListener(stateForwarder)
+            rcspManager.eventBus.removeItem(stateForwarder)
             val listenerAdapter = rcspManager.listenerAdapter
-            rcspManager.commandQueue.unregisterListener(listenerAdapter)
+            rcspManager.commandQueue.removeItem(listenerAdapter)
             // The device map is cleared between listener removals, before the event bus and
             // command queue are destroyed.
             rcspManager.deviceMap.clear()
-            val defaultListener = rcspManager.defaultListener
-            rcspManager.commandQueue.unregisterListener(defaultListener)
-            val connectionHandler = rcspManager.connectionHandler
-            commandSender.commandSender.unregisterListener(connectionHandler)
-            rcspManager.eventBus.destroy()
+            val defaultListener = rcspManager.eventAdapter
+            rcspManager.commandQueue.removeItem(defaultListener)
+            val connectionHandler = rcspManager.connectionCallback
+            commandSender.commandSender.removeItem(connectionHandler)
+            rcspManager.eventBus.clearPending()
             val eventCallback = rcspManager.eventCallback
-            commandSender.commandSender.unregisterListener(eventCallback)
-            rcspManager.commandQueue.destroy()
+            commandSender.commandSender.removeItem(eventCallback)
+            rcspManager.commandQueue.clearPending()
             val callbackQueue = rcspManager.sessionRegistry
             val queue = callbackQueue.queue
             queue.clear()
