@@ -44,6 +44,16 @@ import v9.s_2
 import app.state.f0_2
 import app.state.j0_2
 import app.state.t_2
+import app.audio.search.AudioSearchState
+import app.result.ActivityResult
+import common.MessageFactory
+import firmware.response.GetDevMD5Response
+import menu.CascadingPopup
+import menu.MenuEntry
+import menu.MenuInfo
+import menu.MenuModel
+import statemachine.BusStateMachine
+import statemachine.DisconnectState
 
 /**
  * One class serves many roles, picked by the constructor. Each method casts target to the type its
@@ -124,7 +134,7 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
         synchronized(this) {
             val iterator = (target as ConcurrentHashMap<*, *>).entries.iterator()
             while (iterator.hasNext()) {
-                (iterator.next().value as u3.a_2).a()
+                (iterator.next().value as DisconnectState).onDisconnected(null)
             }
 
         }
@@ -134,12 +144,12 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
         synchronized(this) {
             val iterator = (target as ConcurrentHashMap<*, *>).entries.iterator()
             while (iterator.hasNext()) {
-                val callback = (iterator.next().value as u3.a_2)
-                val lorvevelLogger: LorvevelLogger = u3.d_2.p
-                val tag = callback.a.d
+                val callback = (iterator.next().value as DisconnectState)
+                val lorvevelLogger: LorvevelLogger = BusStateMachine.logger
+                val tag = callback.session.tag
                 lorvevelLogger.d(tag, "function = onSppWaitingReady")
                 // Each callback logs first and then runs D, once per entry in map order.
-                callback.a.m.D()
+                callback.session.eventHandler.notifyHostWaitingConnectable()
             }
         }
     }
@@ -195,7 +205,7 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
     }
 
     override fun e(receivedActivityResult: Any?) {
-        val activityResult = receivedActivityResult as f.a_2
+        val activityResult = receivedActivityResult as ActivityResult
         // Pending requests are taken from the tail, so the most recently launched request gets
         // this result.
         val resumed = (target as j0_2).E.pollLast() as f0_2?
@@ -208,19 +218,19 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
         }
         val targetWho = resumed.a
         val requestCode = resumed.b
-        val f: t_2? = (target as j0_2).c.e(targetWho)
+        val f = (target as j0_2).c.e(targetWho) as t_2?
         if (f == null) {
             Log.w(
                 "FragmentManager",
                 "Activity result delivered for unknown Fragment $targetWho"
             )
         } else {
-            f.t(requestCode, activityResult.a, activityResult.b)
+            f.t(requestCode, activityResult.resultCode, activityResult.data)
         }
     }
 
     override fun f(error: voice.BluetoothError?) {
-        (target as i9.f_2).r("upgradeStep03", error)
+        (target as AudioSearchState).callbackError("upgradeStep03", error)
     }
 
     override fun g(messageHandlerName: String?, buf: ByteBuffer?, reply: ga.e_2?) {
@@ -254,7 +264,7 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
     }
 
     override fun j(br: m0.b_2?): Any? {
-        return (target as r6.a_2).invoke(br);
+        return (target as (m0.b_2?) -> Any?).invoke(br);
     }
 
     override fun k(child: View): Int {
@@ -263,18 +273,18 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
         return child.top - (child.layoutParams as u_2).a.top - (child.layoutParams as u_2).topMargin
     }
 
-    override fun l(delay: l.i?, item: l.j_2?) {
-        val popup = target as l.f_2
-        var next: l.e_2? = null
+    override fun l(delay: MenuModel?, item: MenuEntry?) {
+        val popup = target as CascadingPopup
+        var next: MenuInfo? = null
         // Every pending callback and message is cleared first, so only one delayed action is
         // queued at a time.
         popup.f.removeCallbacksAndMessages(null)
         val nextIndex =
-            popup.m_3.indexOfFirst { (it as l.e_2).b === delay } + 1
+            popup.m_3.indexOfFirst { (it as MenuInfo).b === delay } + 1
         if (nextIndex == 0) return
         // When delay is the last entry, next is null and the posted runnable gets no following
         // entry.
-        next = if (nextIndex < popup.m_3.size) popup.m_3[nextIndex] as l.e_2 else null
+        next = if (nextIndex < popup.m_3.size) popup.m_3[nextIndex] as MenuInfo else null
         // Posting with delay as the token lets n() cancel just this callback. It runs 200 ms later
         // on the uptime clock, so deep sleep does not count toward the wait.
         popup.f.postAtTime(
@@ -288,8 +298,8 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
         return (target as i9.d_2).m(options)
     }
 
-    override fun n(delay: l.i?, item: MenuItem?) {
-        (target as l.f_2).f.removeCallbacksAndMessages(delay)
+    override fun n(delay: MenuModel?, item: MenuItem?) {
+        (target as CascadingPopup).f.removeCallbacksAndMessages(delay)
     }
 
     override fun o(messageHandlerName: String?, `val`: ByteBuffer?) {
@@ -350,18 +360,18 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
 
     override fun onSuccess(result: Any?) {
         val result = result as Int
-        val upgrader = target as i9.f_2
+        val upgrader = target as AudioSearchState
 
-        f9.c_2.b(3, upgrader.a,
+        f9.c_2.b(3, upgrader.tag,
             "Step3.请求进入升级模式, 结果码: $result")
 
         // Only result code 0 moves on to U(). Any other code goes to f with error code 16385,
         // tagged there as "upgradeStep03".
         if (result == 0) {
-            upgrader.U();
+            upgrader.onEnterUpdateMode();
             return;
         }
-        f(q0.i.e(16385, "Device is not allowed to enter the upgrade mode : $result"))
+        f(MessageFactory.fromCodeAndMessage(16385, "Device is not allowed to enter the upgrade mode : $result"))
     }
 
     override fun p() {
@@ -459,19 +469,19 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
                 JL_Log.d("Bluetooth_Rcsp", "getDeviceMD5 failed. bad status : " + error.status)
                 return
             }
-            val md5Info = (error as i7.g_2).g as d8.i?
+            val md5Info = (error as i7.g_2).g as GetDevMD5Response?
             if (md5Info != null) {
-                JL_Log.i("Bluetooth_Rcsp", "getDeviceMD5 ok, MD5 : " + md5Info.d)
-                val manages: f8.p = target as f8.p
-                val md5 = md5Info.d
-                var deviceOption = manages.l.y(device)
+                JL_Log.i("Bluetooth_Rcsp", "getDeviceMD5 ok, MD5 : " + md5Info.md5)
+                val manages: r8.f_2 = target as r8.f_2
+                val md5 = md5Info.md5
+                var deviceOption = manages.c.c(device)
                 // An existing option for the device is reused so its other fields are kept. A new
                 // one is made only when none is stored.
                 if (deviceOption == null) {
-                    deviceOption = f7.d_2()
+                    deviceOption = v8.c_2()
                 }
-                deviceOption.h = md5
-                manages.l.L(device, deviceOption)
+                deviceOption.d = md5
+                manages.c.i(device, deviceOption)
             }
         }
     }

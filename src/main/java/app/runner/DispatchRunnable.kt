@@ -15,7 +15,7 @@ import androidx.lifecycle.b0_2
 import audio.AudioDeviceScanner
 import app.audio.AudioDeviceSearchPresenter
 import callback.OtaCallback
-import callbacks.CoroutineResults
+import compat.CoroutineResults
 import channel.MessageChannelSender
 import codec.MessageDecoder
 import com.google.firebase.storage.c0_2

@@ -1,0 +1,7 @@
+package v6;
+
+/**
+ * The plugin that the method-call handler of kind 4 serves; the calls it takes need no answer.
+ */
+public final class d_2 {
+}
