@@ -22,10 +22,10 @@ import com.google.firebase.storage.c0_2
 import com.google.firebase.storage.t_2
 import com.google.firebase.storage.w
 import com.jieli.audio.media_player.Music
-import com.jieli.audio.media_player.f_2
-import com.jieli.audio.media_player.g_2
-import com.jieli.audio.media_player.i
-import com.jieli.audio.media_player.p
+import com.jieli.audio.media_player.MusicScanner
+import com.jieli.audio.media_player.PlayModeUtil
+import com.jieli.audio.media_player.PlayerController
+import com.jieli.audio.media_player.PlayerHolder
 import com.jieli.bluetooth.utils.JL_Log
 import emoji.FontLoaderTask
 import emoji.MetadataRepo
@@ -100,34 +100,34 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 }
             }
             3 -> {
-                val player = target as f_2
-                player.c = null
-                player.a()
-                val observers = player.e
+                val player = target as MusicScanner
+                player.cachedMusic = null
+                player.loadMusic()
+                val observers = player.observers
                 // The size is read once, so observers added during the loop are not visited.
                 val size = observers.size
                 var index = 0
                 while (index < size) {
-                    val observer = observers[index] as g_2
+                    val observer = observers[index] as PlayerHolder
                     index++
-                    val musicList = player.c
-                    val controller = observer.a
-                    val current = controller.d
+                    val musicList = player.cachedMusic
+                    val controller = observer.player
+                    val current = controller.musicList
                     // Only local music lists are replaced
                     if (current != null && !current.isEmpty() && (current[0] as Music).local == 0) {
                         Log.i("i", "-----musicObserver----------")
-                        controller.d = musicList
+                        controller.musicList = musicList
                     }
                 }
             }
             4 -> {
-                val task = target as i
-                task.m()
+                val task = target as PlayerController
+                task.stopPlayTimeoutTask()
                 // When g() fails, the error is reported and playback moves on to the next track.
-                if (!task.g()) {
-                    task.a(61129, "播放器访问资源失败")
-                    val nextPlayMusic = p.b(task.c, task.d, task.b)
-                    task.j(nextPlayMusic)
+                if (!task.isPrepared()) {
+                    task.handlePlayError(61129, "播放器访问资源失败")
+                    val nextPlayMusic = PlayModeUtil.nextIndex(task.playMode, task.musicList, task.currentMusic)
+                    task.playIndex(nextPlayMusic)
                 }
             }
             5 -> {
