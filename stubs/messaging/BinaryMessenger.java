@@ -67,6 +67,16 @@ public class BinaryMessenger implements f_2, i9.d_2 {
         return handlers.containsKey(channel);
     }
 
+    /* The name of the channel with a handler whose name ends with suffix, or null. */
+    public synchronized String findChannel(String suffix) {
+        for (String channel : handlers.keySet()) {
+            if (channel.endsWith(suffix)) {
+                return channel;
+            }
+        }
+        return null;
+    }
+
     /* Engine to plugin. */
     public void deliver(String channel, ByteBuffer message, e_2 reply) {
         d_2 handler;

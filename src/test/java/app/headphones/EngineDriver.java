@@ -32,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
  * and bluetooth_comm calls, and keeps every message the plugin sends back.
  */
 final class EngineDriver {
-    static final String MESSAGE_CHANNEL = "com.jvckenwood.ms.victor-headphones-setting-app/messagechannel";
+    /* The plugin's message channel is "<app id>/messagechannel"; its name is read once attached. */
+    static final String MESSAGE_CHANNEL_SUFFIX = "/messagechannel";
     static final String METHOD_CHANNEL = "bluetooth_comm";
     /* What a call answers when the plugin does not implement the method. */
     static final Object NOT_IMPLEMENTED = "not implemented";
@@ -64,8 +65,11 @@ final class EngineDriver {
         return this;
     }
 
+    String messageChannel;
+
     void attach() {
         plugin.onAttachedToEngine(binding);
+        messageChannel = messenger.findChannel(MESSAGE_CHANNEL_SUFFIX);
     }
 
     void detach() {
@@ -74,7 +78,7 @@ final class EngineDriver {
 
     /* Delivers {method, payload} on the message channel and runs what the plugin posted. */
     void message(Object message) {
-        messenger.deliver(MESSAGE_CHANNEL, BinaryCodec.INSTANCE.encodeMessage(message), null);
+        messenger.deliver(messageChannel, BinaryCodec.INSTANCE.encodeMessage(message), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 

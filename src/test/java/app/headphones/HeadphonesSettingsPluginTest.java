@@ -45,10 +45,10 @@ public class HeadphonesSettingsPluginTest {
         history(engine, "[{\"bleDeviceName\":\"HA\",\"lastConnectionDate\":1,\"identifier\":\"id\","
                 + "\"chipType\":null,\"modelName\":\"M\",\"modelId\":1}]");
         engine.attach();
-        assertTrue(engine.messenger.hasMessageHandler(EngineDriver.MESSAGE_CHANNEL));
+        assertTrue(engine.messenger.hasMessageHandler(engine.messageChannel));
         assertEquals(1, HistoryStore.INSTANCE.getDevices().size());
         engine.detach();
-        assertFalse(engine.messenger.hasMessageHandler(EngineDriver.MESSAGE_CHANNEL));
+        assertFalse(engine.messenger.hasMessageHandler(engine.messageChannel));
     }
 
     @Test
