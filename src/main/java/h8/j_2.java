@@ -18,4 +18,7 @@ public interface j_2 {
     }
 
     void b(BluetoothDevice device, BaseCommand command, android.support.v4.media.session.n_2 callback);
+
+    /* The target info the manager holds for a connected device, or null. */
+    response.ChipInfo getDeviceInfo(BluetoothDevice device);
 }

@@ -15,7 +15,7 @@ import app.bluetooth.model.ConnectConfig
  * Starts and stops the connection for an OTA session and owns the global BluetoothRcspManager
  * setup and teardown.
  */
-class OtaConnectController : BaseController() {
+class OtaConnectController : BaseController(), q_2 {
     val connectListener = CallbackDispatcher(this, 3)
     val eventListener = PluginCallbacks(this, 9)
     val stateListener = DelegatingHandler(this, 10)
@@ -27,6 +27,13 @@ class OtaConnectController : BaseController() {
     val upgradeService get() = listener
     /* Told of the connection states and the device info read. */
     var listener: m9.c_2? = null
+
+    /* As the connection handler sees it: the device, the listener its device-info read answers to, and the disconnect. */
+    override fun getB() = device
+
+    override fun getE() = listener
+
+    override fun J() = disconnect()
 
     /* Reads a device's firmware version: connects it, and the listener reads its info once connected. */
     fun execute(device: BluetoothDevice) = connect(device)

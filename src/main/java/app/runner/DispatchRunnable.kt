@@ -41,8 +41,8 @@ import app.audio.search.OtaTask
 import plugin.DeviceBridge
 import app.bluetooth.rcsp.DeviceHandle
 import recorder.RecorderAmplitudeHolder
-import session.BluetoothSessionManager
-import session.FileCallbackTask
+import app.bluetooth.browse.BluetoothSessionManager
+import app.bluetooth.browse.FileCallbackTask
 import app.state.OperationHolder
 import tasks.StorageSuccessListener
 import tasks.StorageTaskHolder

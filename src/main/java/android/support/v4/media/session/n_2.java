@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import channel.Reply;
 import errors.ErrorHandler;
 import eqcallback.EqResultListener;
+import app.audio.ChipVendor;
+import app.audio.DeviceInfo;
 import app.bluetooth.ChannelHandler;
 import app.bluetooth.uuid.BleUuids;
 import com.google.android.gms.common.api.internal.v_2;
@@ -22,7 +24,9 @@ import voice.BluetoothError;
  * EQ info sent): the listener learns whether the headset took it, for the JieLi EQ category 102.
  * Kind 22 is the answer to a JieLi EQ read (b the same EQ callback): the listener gets the EQ
  * entry (mode and band gains) as EQ data, or a failed result. Kind 21 takes the answer to a
- * custom (common) command, which the app only logs.
+ * custom (common) command, which the app only logs. Kind 26 is the answer to a JieLi device-info
+ * read of a connecting headset (b the manager's listener, c binds the command manager): the
+ * listener gets the headset's info, or the info of a failed read.
  */
 public class n_2 implements ErrorHandler, callback.ErrorHandler {
     /* The mouse-cursor table, built on first use. */
@@ -60,6 +64,9 @@ public class n_2 implements ErrorHandler, callback.ErrorHandler {
             case 23:
                 eqResult(command.status == 0);
                 break;
+            case 26:
+                deviceInfo(device, command.status == 0);
+                break;
             default:
                 throw new IllegalStateException("n_2 kind " + a + " takes no command answer");
         }
@@ -76,6 +83,9 @@ public class n_2 implements ErrorHandler, callback.ErrorHandler {
                 break;
             case 23:
                 eqResult(false);
+                break;
+            case 26:
+                deviceInfo(device, false);
                 break;
             default:
                 throw new IllegalStateException("n_2 kind " + a + " takes no command error");
@@ -127,5 +137,27 @@ public class n_2 implements ErrorHandler, callback.ErrorHandler {
         if (listener != null) {
             listener.onEqResult(102, result);
         }
+    }
+
+    /* The headset's name and address, and what its target info tells when it was read. */
+    private void deviceInfo(BluetoothDevice device, boolean read) {
+        m9.c_2 listener = (m9.c_2) b;
+        if (listener == null) {
+            return;
+        }
+        DeviceInfo info = new DeviceInfo();
+        info.setChipVendor(ChipVendor.Jieli);
+        if (device != null) {
+            info.setName(device.getName() == null ? "" : device.getName());
+            info.setMac(device.getAddress());
+        }
+        response.ChipInfo target = read ? ((h8.b_2) c).a.getDeviceInfo(device) : null;
+        if (target != null) {
+            info.setFirmwareVersion(target.softVerName != null ? target.softVerName : String.valueOf(target.firmwareVersion));
+            info.setModelId(target.pid);
+            info.setChipType(String.valueOf(target.chipType));
+            info.setConnected(true);
+        }
+        listener.m(info);
     }
 }
