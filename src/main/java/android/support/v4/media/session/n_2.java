@@ -18,7 +18,8 @@ import voice.BaseCommand;
 import voice.BluetoothError;
 
 /*
- * Merged callback class; a selects the behaviour. Kind 0 is the reply to a message from the
+ * Merged callback class; a selects the behaviour (kind 1, the media session, has its own
+ * constructor). Kind 0 is the reply to a message from the
  * engine side: p(answer) hands the answer to the channel's Reply held in b. Kind 23 is the answer
  * to a JieLi EQ setting (b the EQ callback, a ChannelHandler whose target is the listener; c the
  * EQ info sent): the listener learns whether the headset took it, for the JieLi EQ category 102.
@@ -40,6 +41,30 @@ public class n_2 implements ErrorHandler, callback.ErrorHandler {
         this.a = a;
         this.b = b;
         this.c = c;
+    }
+
+    /*
+     * Kind 1, a media session of the player: b its active-state listeners, c the session (l_2);
+     * media buttons go to the receiver intent.
+     */
+    public n_2(android.content.Context context, android.content.ComponentName mediaButtonReceiver,
+            android.app.PendingIntent mediaButtonIntent) {
+        this.a = 1;
+        this.b = new java.util.ArrayList<>();
+        android.media.session.MediaSession session =
+                new android.media.session.MediaSession(context, mediaButtonReceiver.getShortClassName());
+        session.setMediaButtonReceiver(mediaButtonIntent);
+        this.c = new l_2(session);
+    }
+
+    /* Kind 1: the session's callback. */
+    public void D(j_2 callback) {
+        ((l_2) c).a.setCallback(callback.a);
+    }
+
+    /* Kind 1: the session's playback state. */
+    public void E(PlaybackStateCompat state) {
+        ((l_2) c).a.setPlaybackState(state.toPlaybackState());
     }
 
     public void p(Object answer) {

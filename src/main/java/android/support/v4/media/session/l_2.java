@@ -1,0 +1,14 @@
+package android.support.v4.media.session;
+
+import android.media.session.MediaSession;
+
+/**
+ * A media session as the player's session object holds it: the platform session (a).
+ */
+public final class l_2 {
+    public final MediaSession a;
+
+    public l_2(MediaSession a) {
+        this.a = a;
+    }
+}
