@@ -11,6 +11,7 @@ import app.connection.ConnectionManager
 import app.compat.PermissionCompat
 import app.log.LogHelper
 import app.log.LogUtil
+import com.lorvevel.liblogger.LorvevelLogger
 
 /**
  * Kind 0 expects AudioDeviceSearchPresenter, 1 ConnectionManager, anything else GattClient. Only
@@ -63,8 +64,8 @@ class ProfileServiceListener(val owner: Any, val kind: Int) : BluetoothProfile.S
 						val leaDevices = ProfileCompat.toLeAudio(proxy).connectedDevices
 						var i: Int
 						i = leaDevices.size
-						LogHelper.logSize("variable = mBluetoothProfileLEA.getConnectedDevices(): ", i, gattClient.logger, gattClient.tag)
-						val logger = gattClient.logger
+						LogHelper.logSize("variable = mBluetoothProfileLEA.getConnectedDevices(): ", i, (gattClient.a as LorvevelLogger), gattClient.tag)
+						val logger = (gattClient.a as LorvevelLogger)
 						val tag = gattClient.tag
 						LogUtil.logCount(StringBuilder("variable = mLeaReconnectCnt: "), gattClient.reconnectCount, logger, tag)
 						// The parity of reconnectCount alternates the scan direction: even scans

@@ -1,5 +1,6 @@
 package app.connection;
 
+import android.bluetooth.BluetoothLeAudio;
 import android.content.Context;
 import android.os.Handler;
 
@@ -23,6 +24,8 @@ public final class ConnectionManager implements m3.a_2 {
     public final Handler handler;
     public final HashMap<String, AbstractHost> hosts = new HashMap<>();
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
+    /** The LE Audio profile proxy while the profile service is connected; null otherwise. */
+    public BluetoothLeAudio leAudioProfile;
 
     public ConnectionManager(Context context, Handler handler) {
         this.context = context;
