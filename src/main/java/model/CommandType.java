@@ -13,5 +13,6 @@ public enum CommandType {
     StartTranscation,
     Start,
     WriteState,
-    CheckIntegrity
+    CheckIntegrity,
+    RoleSwitch
 }

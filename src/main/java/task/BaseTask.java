@@ -44,6 +44,8 @@ public abstract class BaseTask {
     public static boolean isCommitting;
     public static boolean singleActionPending;
     public static boolean cancelled;
+    /** Set while a file-system restore is pending; cleared once it starts or is aborted. */
+    public static boolean restoreFlag;
     public static int currentPartition;
     public static int partitionCount = 1;
     public static int progress;

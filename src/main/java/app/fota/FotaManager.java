@@ -15,8 +15,10 @@ import app.fota.state.FotaStage;
 import app.host.AbstractHost;
 import app.lorvevel.mmi.HostEventDispatcher;
 import app.lorvevel.mmi.ListenerManager;
+import app.text.TaskWorker;
 import card.command.FotaStateCommand;
 import com.lorvevel.liblogger.LorvevelLogger;
+import com.lorvevel.sdk.api.ota.FotaSettings;
 import command.BaseCommand;
 import fota.LayoutState;
 import link.LinkAddress;
@@ -133,6 +135,11 @@ public final class FotaManager {
     public TimerTask timeoutTask;
     public Timer retryTimer;
     public final Object disconnectMonitor = new Object();
+    public LinkAddress linkAddress;
+    public FotaSettings fotaSettings;
+    public int roleSwitchCount;
+    public boolean pendingReinit;
+    public boolean resumeCommit;
 
     /**
      * Registers a FotaListener under tag. The first registration also joins the names the
@@ -156,6 +163,7 @@ public final class FotaManager {
      */
     public void startFota(LinkAddress linkAddress, int batteryLevelThrd, boolean background, boolean dual) throws Exception {
         logger.d("LorvevelRaceFotaMgr", "startFota: dual = " + dual);
+        this.linkAddress = linkAddress;
         releaseResources();
         batteryThreshold = batteryLevelThrd;
         inBackground = background;
@@ -204,9 +212,9 @@ public final class FotaManager {
                 commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 6 : 1));
                 break;
             case RoleSwitch:
-                rolePending = true;
-                commandQueue.offer(new FotaStateCommand(this, 8));
-                break;
+                // The role-switch command (0x0CD7), with the switch count and its limit.
+                new TaskWorker(13, stage, this).run();
+                return;
             case TwsCommit:
                 commitPending = true;
                 isDoingCommit = true;
@@ -371,7 +379,7 @@ public final class FotaManager {
             commandQueue.offer(new AbortCommand(this));
             executeNext();
         } else {
-            listenerManager.notifyAppListenerError(CommandType.None, ErrorCode.USER_CANCELLED);
+            listenerManager.notifyError(CommandType.None, ErrorCode.USER_CANCELLED);
         }
         isActive = false;
         fotaActive = false;
@@ -470,7 +478,58 @@ public final class FotaManager {
         isActive = false;
         fotaActive = false;
         errorCode = code.ordinal();
-        listenerManager.notifyAppListenerError(commandType, code);
+        listenerManager.notifyError(commandType, code);
         releaseResources();
+    }
+
+    /**
+     * Starts the update of both buds with the agent's image first (agentPath) and the partner's
+     * second, on the link and with the battery threshold and mode of settings.
+     */
+    public void startDualFota(String agentPath, String partnerPath, FotaSettings settings) {
+        leftBinFilePath = agentPath;
+        rightBinFilePath = partnerPath;
+        try {
+            startFota(linkAddress, settings.getBatteryLevelThrd(), settings.isBackgroundFOTA(), true);
+        } catch (Exception e) {
+            logger.e(e);
+            finishWithError(CommandType.None, ErrorCode.EXCEPTION);
+        }
+    }
+
+    /** Drops what the last run left: queue, timers, transfer counts and flags. */
+    public void reinit() {
+        logger.d("LorvevelRaceFotaMgr", "reinit()");
+        cancelTimers();
+        resetQueue();
+        resetTransfer();
+        roleSwitchCount = 0;
+        rolePending = false;
+        isDoingCommit = false;
+        isCommitted = false;
+    }
+
+    /** Runs the queued commands again after delayMs, once the link is back. */
+    public void continueStages(int delayMs) {
+        logger.d("LorvevelRaceFotaMgr", "continueStages(" + delayMs + ")");
+        handler.postDelayed(() -> {
+            if (currentCommand == null && !commandQueue.isEmpty()) {
+                executeNext();
+            }
+        }, delayMs);
+    }
+
+    /**
+     * After the link came back from a role switch or commit: the states are queried again, and
+     * their answer picks the stage that goes on (runStage).
+     */
+    public void restartTransfer() {
+        logger.d("LorvevelRaceFotaMgr", "restartTransfer: resumeCommit = " + resumeCommit);
+        rolePending = false;
+        fotaActive = true;
+        isActive = true;
+        resetQueue();
+        commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 6 : 1));
+        executeNext();
     }
 }

@@ -8,21 +8,20 @@ import android.view.View;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
-import audiolog.AudioLogger;
+import util.AudioLogger;
 import app.audio.search.AudioSearchState;
 import app.bluetooth.control.DataProcessor;
-import bluetoothcontrol.ItemProcessor;
-import bluetoothcontrol.PendingPackets;
+import app.bluetooth.control.ListenerNotification;
 import bridge.PluginCallbacks;
-import callback.BtCallback;
 import app.callback2.BtCallbackAdapter;
+import app.callback2.BtEventDispatcher;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.storage.m0_2;
 import command.BaseCommand;
-import commandpacket.CommandPacket;
-import commands.CommandSender;
+import voice.RcspPacket;
+import command.CommandSender;
 import concurrent.SequentialExecutor;
 import concurrent.WorkerRunningState;
 import kotlin.Unit;
@@ -33,7 +32,7 @@ import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 import role.DeviceRole2;
-import disconnect.DisconnectState;
+import statemachine.DisconnectState;
 import dispatch.AudioEvent;
 import dispatch.AudioEventDispatcher;
 import dispatch.GattCallbackDispatcher;
@@ -45,7 +44,7 @@ import dispatch.ProfileDispatcher;
 import dispatch.ProfileEvent;
 import dispatch.ProfileEventDispatcher;
 import dispatchers.BoundedDispatcher;
-import dualaction.DualAction;
+import model.DualAction;
 import events.StorageTaskEventSink;
 import events.TaskEventSink;
 import app.executor.FirebaseAppInstance;
@@ -55,19 +54,16 @@ import fota.FotaError;
 import fota.FotaManager;
 import fota.FotaRelayManager;
 import fota.RelayTask;
-import fota1562.FotaManagerEx1562;
 import card.command.FotaStateCommand;
 import config.ProgressConfig;
-import fotaex.FotaManagerEx;
-import fotaextypes.CommandType;
-import fotaextypes.ErrorCode;
-import fotaextypes.ExFotaAction;
+import model.CommandType;
+import model.ErrorCode;
 import fota.stage.FotaStage;
 import fotastage.FotaStep;
 import fota.stage.SkipType;
 import fota.stage.StartStage;
 import state.FotaState;
-import fotatask.BaseTask;
+import task.BaseTask;
 import fotawrite.PartitionStep;
 import relaystage.IntegrityStage;
 import fota.stage2.WriteState;
@@ -75,23 +71,23 @@ import app.bluetooth.gatt.GattClient;
 import app.bluetooth.dispatch.Invocation;
 import io.flutter.plugins.firebase.auth.a_2;
 import io.flutter.plugins.firebase.auth.s0_2;
-import listeners.AudioListener;
-import listeners.GattListener;
-import listeners.LeAudioListener;
-import listeners.ProfileActionListener;
-import listeners.ProfileListener;
+import app.bluetooth.callback.AudioCallback;
+import app.bluetooth.callback.ConnectCallback;
+import app.bluetooth.callback.GattCallback;
+import app.bluetooth.callback.LeAudioCallback;
+import app.bluetooth.callback.ProfileCallback;
 import menu.OverflowMenuPopup;
 import menu.OverflowMenuPresenter;
-import menubuilder.MenuModel;
+import menu.MenuModel;
 import menubuilder.PopupHelper;
 import menuhost.Ab1568RelayFotaControl;
-import messages.MessageFactory;
+import common.MessageFactory;
 import app.lorvevel.mmi.ListenerManager;
-import packets.DataPacket;
+import packet.DataPacket;
 import phoneauth.AuthUser;
 import phoneauth.VerificationCallbacks;
 import app.bluetooth.rcsp.DeviceHandle;
-import spp.AirohaSppClient;
+import spp.SppClient;
 import tokenrefresh.TaskFailureHandler;
 import tokenrefresh.TokenRefresher;
 import twsstage.CommitStep;
@@ -280,7 +276,7 @@ public final class TaskWorker implements Runnable {
          String partnerName = CommandTable.labelOf(task.r);
          FirebaseAppInstance firebaseApp = task.l.b.a;
          // The app is checked before its name is read and sent.
-         firebaseApp.ensureNotDeleted();
+         firebaseApp.ensureValid();
          sink.send(firebaseApp.name, name, partnerName);
          break;
       }
@@ -622,7 +618,7 @@ public final class TaskWorker implements Runnable {
          break;
       }
       case 5: {
-         ItemProcessor processor = (ItemProcessor) this.target;
+         ListenerNotification processor = (ListenerNotification) this.target;
          ArrayList providerManagers = (ArrayList) this.arg;
          if (providerManagers != null && !providerManagers.isEmpty()) {
             // The copy fixes the size and contents before delivery, so the processor can change
@@ -633,28 +629,28 @@ public final class TaskWorker implements Runnable {
             while (i < size) {
                Object item = listCopy.get(i);
                i++;
-               processor.process(item);
+               processor.notifyListener(item);
             }
          }
          break;
       }
       case 6: {
          DataPacket dataPacket = (DataPacket) this.arg;
-         CommandPacket command = dataPacket.command;
+         RcspPacket command = dataPacket.command;
          DataProcessor dataProcessor = (DataProcessor) this.target;
-         AudioLogger.log(4, (String) dataProcessor.tag, "send data timeout  --> opCode : " + command.opCode + ", sn : " + command.sn + ", resend Count : " + dataPacket.resendCount);
+         AudioLogger.log(4, (String) dataProcessor.tag, "send data timeout  --> opCode : " + command.opCode + ", sn : " + command.sequence + ", resend Count : " + dataPacket.resendCount);
          int resendCount = dataPacket.resendCount;
          // Counts 0, 1 and 2 lead to a resend, so a packet is sent at most four times. At count 3
          // it fails with the fixed message, after the search state has been told about the
          // timeout.
          if (resendCount < 3) {
             dataPacket.resendCount = resendCount + 1;
-            ((PendingPackets) dataProcessor.pendingPackets).remove(dataPacket);
+            dataProcessor.pendingPackets.remove(dataPacket);
             dataProcessor.send(dataPacket);
          } else {
-            ((PendingPackets) dataProcessor.pendingPackets).remove(dataPacket);
+            dataProcessor.pendingPackets.remove(dataPacket);
             ((AudioSearchState) dataProcessor.searchState).onTimeout(dataPacket.requestId, dataPacket.command);
-            dataProcessor.fail(dataPacket, MessageFactory.create(12295));
+            dataProcessor.fail(dataPacket, MessageFactory.fromCode(12295));
          }
          break;
       }
@@ -663,7 +659,7 @@ public final class TaskWorker implements Runnable {
          ProfileEvent event = (ProfileEvent) this.arg;
          // The same snapshot delivery is used in cases 8 to 11. Here the listener list must not be
          // null, since isEmpty is called on it directly.
-         ArrayList listeners = dispatcher.listeners;
+         ArrayList listeners = dispatcher.events;
          if (!listeners.isEmpty()) {
             ArrayList listCopy = new ArrayList(listeners);
             int size = listCopy.size();
@@ -671,7 +667,7 @@ public final class TaskWorker implements Runnable {
             while (i < size) {
                Object item = listCopy.get(i);
                i++;
-               event.deliverTo((ProfileListener) item);
+               event.dispatchTo((ProfileCallback) item);
             }
          }
          break;
@@ -679,7 +675,7 @@ public final class TaskWorker implements Runnable {
       case 8: {
          GattCallbackDispatcher dispatcher = (GattCallbackDispatcher) this.target;
          GattEvent event = (GattEvent) this.arg;
-         ArrayList listeners = dispatcher.listeners;
+         ArrayList listeners = dispatcher.events;
          if (!listeners.isEmpty()) {
             ArrayList listCopy = new ArrayList(listeners);
             int size = listCopy.size();
@@ -687,7 +683,7 @@ public final class TaskWorker implements Runnable {
             while (i < size) {
                Object item = listCopy.get(i);
                i++;
-               event.deliverTo((GattListener) item);
+               event.dispatchTo((GattCallback) item);
             }
          }
          break;
@@ -695,7 +691,7 @@ public final class TaskWorker implements Runnable {
       case 9: {
          AudioEventDispatcher dispatcher = (AudioEventDispatcher) this.target;
          AudioEvent event = (AudioEvent) this.arg;
-         ArrayList listeners = dispatcher.listeners;
+         ArrayList listeners = dispatcher.events;
          if (!listeners.isEmpty()) {
             ArrayList listCopy = new ArrayList(listeners);
             int size = listCopy.size();
@@ -703,7 +699,7 @@ public final class TaskWorker implements Runnable {
             while (i < size) {
                Object item = listCopy.get(i);
                i++;
-               event.deliverTo((AudioListener) item);
+               event.dispatchTo((AudioCallback) item);
             }
          }
          break;
@@ -711,7 +707,7 @@ public final class TaskWorker implements Runnable {
       case 10: {
          ProfileDispatcher dispatcher = (ProfileDispatcher) this.target;
          ProfileAction action = (ProfileAction) this.arg;
-         ArrayList listeners = dispatcher.listeners;
+         ArrayList listeners = dispatcher.events;
          if (!listeners.isEmpty()) {
             ArrayList listCopy = new ArrayList(listeners);
             int size = listCopy.size();
@@ -719,7 +715,7 @@ public final class TaskWorker implements Runnable {
             while (i < size) {
                Object item = listCopy.get(i);
                i++;
-               action.deliverTo((ProfileActionListener) item);
+               action.dispatchTo((ConnectCallback) item);
             }
          }
          break;
@@ -727,7 +723,7 @@ public final class TaskWorker implements Runnable {
       case 11: {
          LeAudioDispatcher dispatcher = (LeAudioDispatcher) this.target;
          LeAudioCommand command = (LeAudioCommand) this.arg;
-         ArrayList listeners = dispatcher.listeners;
+         ArrayList listeners = dispatcher.commands;
          if (!listeners.isEmpty()) {
             ArrayList listCopy = new ArrayList(listeners);
             int size = listCopy.size();
@@ -735,7 +731,7 @@ public final class TaskWorker implements Runnable {
             while (i < size) {
                Object item = listCopy.get(i);
                i++;
-               command.deliverTo((LeAudioListener) item);
+               command.dispatchTo((LeAudioCallback) item);
             }
          }
          break;
@@ -746,15 +742,15 @@ public final class TaskWorker implements Runnable {
          ((CancellableContinuation) this.target).resumeUndispatched((CoroutineDispatcher) this.arg, Unit.INSTANCE);
          break;
       case 13: {
-         ExFotaAction startFota = ExFotaAction.StartFota;
-         ExFotaAction subFotaState = (ExFotaAction) this.arg;
+         app.fota.state.FotaStage startFota = app.fota.state.FotaStage.StartFota;
+         app.fota.state.FotaStage subFotaState = (app.fota.state.FotaStage) this.arg;
          if (startFota == subFotaState) {
-            LorvevelLogger lorvevelLogger = ((FotaManagerEx) this.target).logger;
-            LogHelper.appendAndLog(new StringBuilder("mIsAgentRightSide = "), ((FotaManagerEx) this.target).isAgentRightSide, lorvevelLogger, "LorvevelFotaMgrEx");
-            FotaManagerEx fotaManager = (FotaManagerEx) this.target;
-            String binaryPath = fotaManager.rightFilePath;
+            LorvevelLogger lorvevelLogger = ((app.fota.FotaManager) this.target).logger;
+            LogHelper.appendAndLog(new StringBuilder("mIsAgentRightSide = "), ((app.fota.FotaManager) this.target).isAgentRightSide, lorvevelLogger, "LorvevelFotaMgrEx");
+            app.fota.FotaManager fotaManager = (app.fota.FotaManager) this.target;
+            String binaryPath = fotaManager.rightBinFilePath;
             if (binaryPath != null) {
-               String binaryFile = fotaManager.leftFilePath;
+               String binaryFile = fotaManager.leftBinFilePath;
                if (binaryFile != null) {
                   // rightFilePath goes first when the agent is the right side, otherwise
                   // leftFilePath does. If either path is null, nothing starts and only the error
@@ -769,45 +765,45 @@ public final class TaskWorker implements Runnable {
             }
 
             fotaManager.logger.d("LorvevelFotaMgrEx", "Error: both FilePath and BinayFile are null");
-         } else if (ExFotaAction.TwsCommit == subFotaState) {
-            ((FotaManagerEx) this.target).callbacks.notifyProgress(100, DeviceRole2.PARTNER);
-            ((FotaManagerEx) this.target).callbacks.notifyCompleted();
-         } else if (ExFotaAction.RoleSwitch == subFotaState) {
-            FotaManagerEx fotaManager2 = (FotaManagerEx) this.target;
+         } else if (app.fota.state.FotaStage.TwsCommit == subFotaState) {
+            ((app.fota.FotaManager) this.target).exListenerManager.notifyFotaProgressChanged(100, DeviceRole2.PARTNER);
+            ((app.fota.FotaManager) this.target).exListenerManager.notifyTransferCompleted();
+         } else if (app.fota.state.FotaStage.RoleSwitch == subFotaState) {
+            app.fota.FotaManager fotaManager2 = (app.fota.FotaManager) this.target;
 
-            fotaManager2.isTransferring = false;
-            fotaManager2.isCommitting = false;
-            fotaManager2.isRoleSwitching = true;
-            fotaManager2.stopTimers();
-            fotaManager2.clearCommandQueue();
+            fotaManager2.fotaActive = false;
+            fotaManager2.isDoingCommit = false;
+            fotaManager2.rolePending = true;
+            fotaManager2.cancelTimers();
+            fotaManager2.resetQueue();
             fotaManager2.roleSwitchCount++;
             // The fourth role switch (count 4) reports RHO_FAIL and queues nothing. Counts 1 to 3
             // queue another switch command.
             if (fotaManager2.roleSwitchCount > 3) {
                fotaManager2.logger.e("LorvevelRaceFotaMgr", "RHO more than 3 times");
-               fotaManager2.isRoleSwitching = false;
-               fotaManager2.isDualFotaRunning = false;
-               fotaManager2.listener.onFotaError(CommandType.None, ErrorCode.RHO_FAIL);
+               fotaManager2.rolePending = false;
+               fotaManager2.isActive = false;
+               fotaManager2.listenerManager.notifyError(CommandType.None, ErrorCode.RHO_FAIL);
             } else {
                ConcurrentLinkedQueue queue3 = fotaManager2.commandQueue;
                BaseCommand fotaStateCommand = new FotaStateCommand(fotaManager2, 8, false);
-               fotaStateCommand.name = "29_RoleSwitch";
-               fotaStateCommand.raceId = 3287;
+               fotaStateCommand.tag = "29_RoleSwitch";
+               fotaStateCommand.commandId = 3287;
                // 0x5D equals 93, the same raceType that case 3 gives its role-switch stage.
-               fotaStateCommand.raceType = 0x5D;
-               fotaStateCommand.stage = CommandType.RoleSwitch;
-               fotaStateCommand.timeoutMs = 15000;
+               fotaStateCommand.respType = 0x5D;
+               fotaStateCommand.commandType = CommandType.RoleSwitch;
+               fotaStateCommand.timeout = 15000;
                queue3.offer(fotaStateCommand);
-               fotaManager2.sendNextCommand();
-               DeviceRole2 currentRole = fotaManager2.targetRole;
+               fotaManager2.executeNext();
+               DeviceRole2 currentRole = fotaManager2.currentRole;
                DeviceRole2 agentRole = DeviceRole2.AGENT;
 
                // targetRole flips after each queued switch. Any value other than AGENT becomes
                // AGENT.
                if (currentRole == agentRole) {
-                  fotaManager2.targetRole = DeviceRole2.PARTNER;
+                  fotaManager2.currentRole = DeviceRole2.PARTNER;
                } else {
-                  fotaManager2.targetRole = agentRole;
+                  fotaManager2.currentRole = agentRole;
                }
             }
          }
@@ -815,7 +811,7 @@ public final class TaskWorker implements Runnable {
       }
       case 14: {
          List listAdapters = (List) this.arg;
-         BtCallbackAdapter adapter = (BtCallbackAdapter) this.target;
+         BtEventDispatcher adapter = (BtEventDispatcher) this.target;
          if (listAdapters != null && !listAdapters.isEmpty()) {
             ArrayList listCopy = new ArrayList(listAdapters);
             int size = listCopy.size();
@@ -823,7 +819,7 @@ public final class TaskWorker implements Runnable {
             while (i < size) {
                Object item = listCopy.get(i);
                i++;
-               adapter.handle((BtCallback) item);
+               adapter.dispatch((BtCallbackAdapter) item);
             }
          }
          break;
@@ -963,26 +959,26 @@ public final class TaskWorker implements Runnable {
          }
          break;
       case 25: {
-         FotaManagerEx1562 fotaManager = (FotaManagerEx1562) this.target;
-         DualActionState fotaStateInfo = fotaManager.dualActionState;
+         lorvevel.fota.FotaManager fotaManager = (lorvevel.fota.FotaManager) this.target;
+         PooledCharBuffer fotaStateInfo = fotaManager.stateInfo;
          LorvevelLogger lorvevelLogger = fotaManager.logger;
          DualAction startFota = DualAction.StartFota;
          // This branch is entered for StartFota, and also for any arg while the acting action is
          // RestoreNewFileSystem.
-         if (startFota == (DualAction) this.arg || DualAction.RestoreNewFileSystem == fotaManager.actingDualAction) {
-            lorvevelLogger.d("AirohaFotaMgrEx1562", "mIsAgentRightSide = " + fotaManager.isAgentRightSide);
-            lorvevelLogger.d("AirohaFotaMgrEx1562", "mActingDualAction = " + fotaManager.actingDualAction);
-            String agentFilePath = fotaManager.rightFilePath;
+         if (startFota == (DualAction) this.arg || DualAction.RestoreNewFileSystem == fotaManager.dualAction) {
+            lorvevelLogger.d("AirohaFotaMgrEx1562", "mIsAgentRightSide = " + fotaManager.isAudioChannelTwo);
+            lorvevelLogger.d("AirohaFotaMgrEx1562", "mActingDualAction = " + fotaManager.dualAction);
+            String agentFilePath = fotaManager.binFilePath;
             String binaryFile;
-            if (agentFilePath == null && DualAction.RestoreNewFileSystem == fotaManager.actingDualAction) {
+            if (agentFilePath == null && DualAction.RestoreNewFileSystem == fotaManager.dualAction) {
                // Restore mode: with no right-hand file, leftFilePath is cleared and both sides use
                // restoreFilePath, so both names below hold the same path.
                fotaManager.leftFilePath = null;
-               agentFilePath = fotaManager.restoreFilePath;
+               agentFilePath = fotaManager.fileSystemPath;
                binaryFile = agentFilePath;
             } else {
-               fotaManager.actingDualAction = startFota;
-               fotaStateInfo.action = startFota;
+               fotaManager.dualAction = startFota;
+               fotaStateInfo.buffer = startFota;
                binaryFile = fotaManager.leftFilePath;
             }
 
@@ -992,11 +988,11 @@ public final class TaskWorker implements Runnable {
                lorvevelLogger.d("AirohaFotaMgrEx1562", "Error: FilePath is null");
                // The restore is aborted and its listener told only when restoreFlag is set. In
                // every other case a null path just logs and stops.
-               if (DualAction.RestoreNewFileSystem == fotaManager.actingDualAction && BaseTask.restoreFlag) {
-                  fotaManager.actingDualAction = DualAction.UNKNOWN;
+               if (DualAction.RestoreNewFileSystem == fotaManager.dualAction && BaseTask.restoreFlag) {
+                  fotaManager.dualAction = DualAction.UNKNOWN;
                   BaseTask.restoreFlag = false;
                   fotaManager.restoreListener.onRestoreAborted();
-                  lorvevelLogger.d("AirohaFotaMgrEx1562", "mActingDualAction= " + fotaManager.actingDualAction);
+                  lorvevelLogger.d("AirohaFotaMgrEx1562", "mActingDualAction= " + fotaManager.dualAction);
                }
                break;
             }
@@ -1005,7 +1001,7 @@ public final class TaskWorker implements Runnable {
             BaseTask.restoreFlag = false;
             // The file order passed depends on which side the agent is. With the agent on the
             // right, agentFilePath goes first.
-            if (fotaManager.isAgentRightSide) {
+            if (fotaManager.isAudioChannelTwo) {
                fotaManager.startDualFota2(agentFilePath, binaryFile, fotaStateInfo);
             } else {
                fotaManager.startDualFota2(binaryFile, agentFilePath, fotaStateInfo);
@@ -1014,7 +1010,7 @@ public final class TaskWorker implements Runnable {
          break;
       }
       case 26: {
-         ListenerManager listenerManager = ((GattClient) this.target).listenerManager;
+         ListenerManager listenerManager = ((GattClient) this.target).errorReporter;
          String address = ((BluetoothDevice) this.arg).getAddress();
          // Listeners are notified while the manager's monitor is held, so each onDisconnected
          // callback runs under that lock.
@@ -1027,10 +1023,10 @@ public final class TaskWorker implements Runnable {
       }
       default: {
          String profileTag = (String) this.arg;
-         AirohaSppClient sppClient = (AirohaSppClient) this.target;
+         SppClient sppClient = (SppClient) this.target;
          try {
-            BluetoothDevice device = sppClient.bluetoothAdapter.getRemoteDevice(profileTag);
-            int connectionState = AirohaSppClient.a2dpProxy.getConnectionState(device);
+            BluetoothDevice device = sppClient.adapter.getRemoteDevice(profileTag);
+            int connectionState = SppClient.a2dpProxy.getConnectionState(device);
             // 2 is BluetoothProfile.STATE_CONNECTED. Only that state triggers onA2dpConnected.
             if (connectionState == 2) {
                ((LorvevelLogger) sppClient.logger).d("LorvevelSPP",
@@ -1046,8 +1042,8 @@ public final class TaskWorker implements Runnable {
             ((LorvevelLogger) sppClient.logger).d("LorvevelSPP", "state = closeProfileProxy");
             // 2 is BluetoothProfile.A2DP. The proxy is a static field, so clearing it affects
             // every client.
-            sppClient.bluetoothAdapter.closeProfileProxy(2, AirohaSppClient.a2dpProxy);
-            AirohaSppClient.a2dpProxy = null;
+            sppClient.adapter.closeProfileProxy(2, SppClient.a2dpProxy);
+            SppClient.a2dpProxy = null;
          } catch (Exception exception) {
             ((LorvevelLogger) sppClient.logger).e(exception);
          }

@@ -68,4 +68,10 @@ public final class FotaExListener implements FotaEventListener {
     public void onPartnerStateUpdated(FotaStateInfo info) {
         manager.logger.d(TAG, "onPartnerStateUpdated: " + info.agentFotaState);
     }
+
+    /** A restore that found no image path ends the update as a failed file check. */
+    public void onRestoreAborted() {
+        manager.logger.d(TAG, "onRestoreAborted");
+        manager.fotaListener.notifyFotaErrorCode(BatteryStatus.FILE_CHECK_FAIL);
+    }
 }

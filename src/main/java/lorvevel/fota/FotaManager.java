@@ -158,6 +158,8 @@ public final class FotaManager {
     public String agentFsVersion;
     public String partnerFsVersion;
     public final Object eventLock = new Object();
+    /** Told when a file-system restore is aborted for want of an image path. */
+    public final FotaExListener restoreListener = new FotaExListener(this);
 
     /**
      * Waits up to timeoutMs for the event a commit step expects, the device dropping the link;
