@@ -1,11 +1,15 @@
 package menu;
 
+import command.CommandSender;
+
 /*
  * Stand-in for appcompat's menu model (MenuBuilder, served only as an AAR): a menu that is open
  * until closed, whose items are performed through it. Flag 4 keeps the menu open after an item.
  */
 public class MenuModel {
     public boolean open = true;
+    /** The menu's callback; its target is the menu view. */
+    public CommandSender callback;
 
     public void close(boolean allMenusAreClosing) {
         this.open = false;

@@ -3,6 +3,7 @@ package androidx.appcompat.widget;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import bridge.PluginCallbacks;
 import widget.OverflowPresenter;
 
 /*
@@ -11,6 +12,8 @@ import widget.OverflowPresenter;
  */
 public class ActionMenuView extends ViewGroup {
     public OverflowPresenter mPresenter;
+    /** The callback of its menu builder, whose owner is the toolbar. */
+    public PluginCallbacks y;
 
     public ActionMenuView(Context context) {
         super(context);

@@ -3,11 +3,15 @@ package androidx.appcompat.widget;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import menuhost.MenuHostHelper;
+
 /*
  * Stand-in for appcompat's Toolbar (served only as an AAR): an app bar with its menu view.
  */
 public class Toolbar extends ViewGroup {
     public ActionMenuView mMenuView;
+    /** The host helper of the toolbar's menu providers; invalidating it asks for a new layout. */
+    public final MenuHostHelper L = new MenuHostHelper(this::requestLayout);
 
     public Toolbar(Context context) {
         super(context);

@@ -86,7 +86,7 @@ import app.lorvevel.mmi.ListenerManager;
 import packet.DataPacket;
 import phoneauth.AuthUser;
 import phoneauth.VerificationCallbacks;
-import app.bluetooth.rcsp.DeviceHandle;
+import android.widget.TextView;
 import spp.SppClient;
 import tokenrefresh.TaskFailureHandler;
 import tokenrefresh.TokenRefresher;
@@ -259,10 +259,10 @@ public final class TaskWorker implements Runnable {
       case 0: {
          CommandSender sender = (CommandSender) this.arg;
          Typeface typeface = (Typeface) this.target;
-         DeviceHandle handle = (DeviceHandle) sender.target;
+         TextView handle = (TextView) sender.target;
          // With no handle on the sender, the typeface is dropped.
          if (handle != null) {
-            handle.applyTypeface(typeface);
+            handle.setTypeface(typeface);
          }
          break;
       }
@@ -837,7 +837,7 @@ public final class TaskWorker implements Runnable {
                PluginCallbacks callback = ((ActionMenuView) menuCallback.target).y;
                if (callback != null) {
                   Toolbar toolbar = (Toolbar) callback.owner;
-                  OverflowMenuPresenter toolbarPresenter = toolbar.a.x;
+                  OverflowMenuPresenter toolbarPresenter = (OverflowMenuPresenter) toolbar.mMenuView.mPresenter;
                   PopupHelper overflowPopup;
                   // Providers are refreshed only when the toolbar's own overflow popup is absent
                   // or not showing.
