@@ -1,6 +1,12 @@
 package androidx.lifecycle;
 
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Rect;
+
+import app.callback2.DeviceCallback;
+import callback.ErrorHandler;
+import voice.BaseCommand;
+import voice.BluetoothError;
 
 import io.flutter.plugin.editing.j_2;
 import io.flutter.plugin.editing.k_2;
@@ -8,9 +14,11 @@ import io.flutter.plugin.editing.k_2;
 /**
  * One class for several callbacks, chosen by a; b is the object each kind works on (kind 18: the
  * host whose transmit timeouts it reports; the text input kind: the text input plugin that v, r,
- * o and p set the client, editing state and editable rect of).
+ * o and p set the client, editing state and editable rect of; kinds 2 and 3: the RCSP replies to
+ * the target-info query of a new link and to the public system-info query; kind 15: the client
+ * callback queue that device ids are posted to).
  */
-public final class g0_2 {
+public final class g0_2 implements ErrorHandler {
     public final int a;
     public final Object b;
 
@@ -52,5 +60,24 @@ public final class g0_2 {
             bottom = Math.max(bottom, y);
         }
         ((k_2) b).m = new Rect((int) left, (int) top, (int) Math.ceil(right), (int) Math.ceil(bottom));
+    }
+
+    /**
+     * Kinds 2 and 3 hand the reply on to their owner: the connection manager reads the target info
+     * of a new link, the dispatcher gives the public system info to its listeners.
+     */
+    @Override
+    public void onCommandResponse(BluetoothDevice device, BaseCommand cmd) {
+        ((ErrorHandler) b).onCommandResponse(device, cmd);
+    }
+
+    @Override
+    public void onError(BluetoothDevice device, BluetoothError error) {
+        ((ErrorHandler) b).onError(device, error);
+    }
+
+    /** Kind 15: the product and vendor ids a device reported. */
+    public void postDeviceInfo(BluetoothDevice device, int pid, int vid) {
+        ((DeviceCallback) b).onIntPair(device, pid, vid);
     }
 }
