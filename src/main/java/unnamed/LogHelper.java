@@ -107,4 +107,17 @@ public final class LogHelper {
     public static String concat(String a, String b) {
         return a + b;
     }
+
+    /** The error of an item of a type its list no longer holds: the next item's class. */
+    public static ClassCastException castError(java.util.Iterator iterator) {
+        Object item = iterator.next();
+        return new ClassCastException(item == null ? "null" : item.getClass().getName());
+    }
+
+    /** Fails on a null item, as a cast of it would. */
+    public static void checkCast(Object item) {
+        if (item == null) {
+            throw new NullPointerException();
+        }
+    }
 }

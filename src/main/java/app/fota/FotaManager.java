@@ -473,4 +473,40 @@ public final class FotaManager {
         listenerManager.notifyAppListenerError(commandType, code);
         releaseResources();
     }
+
+    public boolean pendingReinit;
+    public boolean resumeCommit;
+
+    /** Drops the queued commands and the transfer counters, as a new session starts. */
+    public void reinit() {
+        cancelTimers();
+        resetQueue();
+        resetTransfer();
+    }
+
+    /** Runs the commands still queued once the reopened host has settled. */
+    public void continueStages(int delayMs) {
+        handler.postDelayed(this::executeNext, delayMs);
+    }
+
+    /** After a commit or role switch reconnect: reads the states again, whose answer picks the stage. */
+    public void restartTransfer() {
+        resetQueue();
+        commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 6 : 1));
+        executeNext();
+    }
+
+    /** The long-packet timer's retry: sends the running command's request again. */
+    public void retryAction() {
+        BaseCommand command = currentCommand;
+        if (command == null || host == null || !host.isOpened()) {
+            return;
+        }
+        command.pending.clear();
+        command.createRequest();
+        while (!command.queue.isEmpty()) {
+            command.sendNext();
+        }
+        startTimeoutTimer();
+    }
 }

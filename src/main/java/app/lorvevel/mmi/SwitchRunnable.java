@@ -23,13 +23,13 @@ import com.google.android.gms.common.api.internal.m0_2;
 import com.google.firebase.storage.t_2;
 import com.google.gson.Gson;
 import com.jieli.audio.media_player.Music;
-import com.jieli.audio.media_player.i;
-import com.jieli.audio.media_player.n_2;
-import com.jieli.audio.media_player.p;
+import com.jieli.audio.media_player.PlayerController;
+import com.jieli.audio.media_player.TaskHandlerThread;
+import com.jieli.audio.media_player.PlayModeUtil;
 
-import action.SingleAction;
+import model.SingleAction;
 import lorvevel.fota.FotaManager;
-import app.audio.CommandQueueHolder;
+import mmistage.MmiStage;
 import auth.SignOutHandler;
 import autoscroll.FlingRunnable;
 import autoscroll.FlingScroller;
@@ -37,34 +37,31 @@ import app.bis.BisCommand;
 import connector.ClassicConnector;
 import dispatch.DispatchedCommandQueue;
 import event.DeviceEventHandler;
-import fota.commands.FotaByteCommand;
+import fota.commands.ByteCommandTask;
 import fota.commands.FotaCommandTask;
-import fota.commands.FotaDataCommand;
-import fota.commands.FotaIntCommand;
-import fota.commands.FotaLengthCommand;
-import link.LinkController;
+import fota.commands.WriteDataTask;
+import fota.commands.SetStateTask;
+import fota.commands.SendLengthTask;
+import fota.Ab1562FotaControl;
+import fota.FotaRelayManager;
+import fota.TaskThread;
+import fota.stage.FotaStage;
 import nvr.NvrEntry;
 import pending.PendingTask;
 import recycler.BaseItemAnimator;
 import recycler.ListItemAnimator;
 import recycler.ScrollbarFader;
-import relay.RelayCommandQueue;
-import retry.LockedRetryTask;
 import role.DeviceRole;
+import role.DeviceRole2;
 import sender.CommandSender;
 import session.BluetoothSessionManager;
 import status.StatusMessage;
 import task.BaseTask;
-import transport.AuxTransport;
-import transport.BaseTransport;
-import transport.LockProvider;
-import transport.RelayTransport;
-import transport.TimeoutTask;
 import unnamed.LogHelper;
-import upgrade.FotaController;
-import upgrade.FotaState;
-import upgrade.RebootTask;
-import upgrade.SealingMusicPlayer;
+import app.lorvevel.control.DeviceControlImpl;
+import app.lorvevel.control.FotaFailureHandler2;
+import app.lorvevel.control.LorvevelFotaController;
+import app.lorvevel.control.SdkManager;
 import util.ByteUtils;
 import widget.OverflowPresenter;
 import widget.PopupListView;
@@ -115,14 +112,14 @@ public final class SwitchRunnable implements Runnable {
                 return;
             }
             case 2: {
-                CommandQueueHolder holder = (CommandQueueHolder) target;
+                MmiStage holder = (MmiStage) target;
                 LorvevelLogger logger = holder.logger;
                 String tag = holder.tag;
-                ConcurrentLinkedQueue queue = holder.cmdPacketQueue;
+                ConcurrentLinkedQueue queue = holder.queue;
                 logger.d(tag, " pollCmdQueue mCmdPacketQueue.size() = " + queue.size());
                 // Polling an empty queue only logs.
                 if (queue.size() != 0) {
-                    holder.sendNextCommand();
+                    holder.handleNextCommand();
                 }
                 return;
             }
@@ -145,30 +142,30 @@ public final class SwitchRunnable implements Runnable {
                 return;
             }
             case 7: {
-                i player = (i) target;
-                Music music = player.b;
+                PlayerController player = (PlayerController) target;
+                Music music = player.currentMusic;
                 if (music != null) {
                     // Stores the playback position. The last track is persisted only when
                     // getLocal() is 0.
-                    music.setPosition(player.d());
-                    Music current = player.b;
-                    player.c(new t_2(current, 3));
-                    if (player.b.getLocal() == 0) {
-                        Context context = player.i;
-                        Music lastMusic = player.b;
-                        Gson gson = p.a;
+                    music.setPosition(player.getPlaybackPosition());
+                    Music current = player.currentMusic;
+                    player.postCallback(new t_2(current, 3));
+                    if (player.currentMusic.getLocal() == 0) {
+                        Context context = player.context;
+                        Music lastMusic = player.currentMusic;
+                        Gson gson = PlayModeUtil.gson;
                         // Mode 0 is Context.MODE_PRIVATE.
                         SharedPreferences.Editor editor = context.getSharedPreferences("jl_audio", 0).edit();
-                        editor.putString("last_history_music_info", p.a.toJson(lastMusic));
+                        editor.putString("last_history_music_info", gson.toJson(lastMusic));
                         editor.apply();
                     }
-                    if (player.f()) {
-                        n_2 handlerThread = n_2.b;
-                        handlerThread.a();
+                    if (player.isPlaying()) {
+                        TaskHandlerThread handlerThread = TaskHandlerThread.sharedInstance;
+                        handlerThread.ensureStarted();
                         // Reposting the same instance every 1000 ms keeps one runnable in the
                         // loop, so removeCallbacks with this instance can stop it. The loop ends
                         // once f() returns false or b is null.
-                        handlerThread.a.postDelayed(this, 1000);
+                        handlerThread.handler.postDelayed(this, 1000);
                     }
                 }
                 return;
@@ -187,34 +184,34 @@ public final class SwitchRunnable implements Runnable {
                 return;
             }
             case 9: {
-                BaseTransport transport = (BaseTransport) target;
+                fota.FotaManager transport = (fota.FotaManager) target;
                 try {
                     // Waits 100 ms on the calling thread. An interrupt is logged and the reset
                     // still continues.
                     Thread.sleep(100L);
                 } catch (Exception e) {
-                    transport.logger.e(e);
+                    transport.mLogger.e(e);
                 }
-                Collection pendingPackets = transport.pendingPackets;
-                // The current packet is cleared only when the pending collection exists, but
-                // restart runs either way.
+                Collection pendingPackets = transport.stageQueue;
+                // The current stage is cleared only when the stage queue exists, but reinit runs
+                // either way.
                 if (pendingPackets != null) {
                     pendingPackets.clear();
-                    transport.currentPacket = null;
+                    transport.currentStage = null;
                 }
-                transport.restart();
+                transport.reinit();
                 return;
             }
             case 10:
-                // Each timeout case casts the owner to its own transport type. A mismatched owner
-                // throws ClassCastException.
-                BaseTransport.handleTimeout((BaseTransport) ((TimeoutTask) target).owner);
+                // Each long-packet timer case casts the owner to its own manager type. A mismatched
+                // owner throws ClassCastException.
+                fota.FotaManager.retryAction((fota.FotaManager) ((TaskThread) target).owner);
                 return;
             case 11:
-                AuxTransport.handleTimeout((AuxTransport) ((TimeoutTask) target).owner);
+                FotaRelayManager.retryAction((FotaRelayManager) ((TaskThread) target).owner);
                 return;
             case 12:
-                RelayTransport.handleTimeout((RelayTransport) ((TimeoutTask) target).owner);
+                fota.FotaManager.retryAction(((Ab1562FotaControl) ((TaskThread) target).owner).manager);
                 return;
             case 13: {
                 BisCommand command = (BisCommand) target;
@@ -329,14 +326,14 @@ public final class SwitchRunnable implements Runnable {
                 return;
             }
             case 17: {
-                LockedRetryTask task = (LockedRetryTask) target;
-                LockProvider provider = task.lockProvider;
+                FotaStage task = (FotaStage) target;
+                fota.DeviceSession provider = task.device;
                 boolean locked = false;
                 try {
                     // A quick tryLock is tried first, then a wait of up to 5000 ms. On timeout the
                     // task returns without retrying and without unlocking.
-                    if (!provider.getLock().tryLock()) {
-                        ReentrantLock lock = provider.getLock();
+                    if (!provider.getPingLock().tryLock()) {
+                        ReentrantLock lock = provider.getPingLock();
                         if (!lock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                             return;
                         }
@@ -345,16 +342,15 @@ public final class SwitchRunnable implements Runnable {
                     // lock this thread does not hold. An interrupt during the timed wait is caught
                     // and logged.
                     locked = true;
-                    // Once retryCount reaches MAX_RETRIES, the run does nothing while holding the
-                    // lock.
-                    if (task.retryCount < LockedRetryTask.MAX_RETRIES) {
-                        task.retry();
+                    // Once prePollSize answers are awaited, the run sends nothing more.
+                    if (task.waitingRespCount < FotaStage.prePollSize) {
+                        task.device.getScheduler().addTask(task);
                     }
                 } catch (Exception e) {
                     task.logger.e(e);
                 } finally {
                     if (locked) {
-                        provider.getLock().unlock();
+                        provider.getPingLock().unlock();
                     }
                 }
                 return;
@@ -413,18 +409,18 @@ public final class SwitchRunnable implements Runnable {
                 return;
             }
             case 19: {
-                RelayCommandQueue relay = (RelayCommandQueue) target;
+                MmiStage relay = (MmiStage) target;
                 LorvevelLogger logger = relay.logger;
                 String tag = relay.tag;
-                ConcurrentLinkedQueue queue = relay.cmdPacketQueue;
+                ConcurrentLinkedQueue queue = relay.queue;
                 logger.d(tag, " pollCmdQueue mCmdPacketQueue.size() = " + queue.size());
                 if (queue.size() != 0) {
-                    relay.sendNextCommand();
+                    relay.handleNextCommand();
                 }
                 return;
             }
             case 20:
-                LinkController.handleTimeout((LinkController) ((TimeoutTask) target).owner);
+                ((app.fota.FotaManager) ((TaskThread) target).owner).retryAction();
                 return;
             case 21: {
                 PopupListView list = (PopupListView) target;
@@ -466,25 +462,23 @@ public final class SwitchRunnable implements Runnable {
                 return;
             }
             case 26: {
-                RebootTask rebootTask = (RebootTask) target;
+                FotaFailureHandler2 rebootTask = (FotaFailureHandler2) target;
                 try {
-                    FotaController controller = rebootTask.controller;
-                    FotaState state = controller.state;
-                    // busy is cleared and STATUS_AUTO_REBOOT is reported before the 1 s wait.
-                    // rebooting is set only if applyNewFirmware returns without throwing.
-                    state.busy = false;
-                    FotaController.notifyStatus(controller, state.status = FotaStatus.STATUS_AUTO_REBOOT);
+                    LorvevelFotaController controller = rebootTask.controller;
+                    SdkManager state = controller.state;
+                    // fotaBusy is cleared and STATUS_AUTO_REBOOT is reported before the 1 s wait.
+                    state.fotaBusy = false;
+                    LorvevelFotaController.notifyFotaStatus(controller, state.fotaStatus = FotaStatus.STATUS_AUTO_REBOOT);
                     Thread.sleep(1000L);
-                    FotaController current = rebootTask.controller;
+                    LorvevelFotaController current = rebootTask.controller;
                     current.applyNewFirmware(current.fotaSettings.getBatteryLevelThrd());
-                    rebootTask.controller.rebooting = true;
                 } catch (Exception e) {
                     rebootTask.controller.logger.e(e);
                 }
                 return;
             }
             case 27: {
-                SealingMusicPlayer player = (SealingMusicPlayer) target;
+                DeviceControlImpl player = (DeviceControlImpl) target;
                 try {
                     // Each step runs in the order pause, stop, release, then the field is nulled
                     // so that a second run skips it. If a step throws, the exception is logged and
@@ -530,7 +524,7 @@ public final class SwitchRunnable implements Runnable {
                 if (fullFilePath == null) {
                     logger.d("AirohaFotaMgrEx1562", "FOTA file path is null!");
                 } else {
-                    DeviceRole agent = DeviceRole.AGENT;
+                    DeviceRole2 agent = DeviceRole2.AGENT;
                     byte singleMetaRole = agent.getId();
 
                     logger.d("Airoha1562FotaMgr", "startSingleFota()");
@@ -540,7 +534,7 @@ public final class SwitchRunnable implements Runnable {
                     BaseTask.partitionCount = progressState.a;
                     BaseTask.cancelled = false;
                     int partScheme = progressState.b;
-                    fotaMgr.buffer.length = partScheme;
+                    fotaMgr.stateInfo.length = partScheme;
                     fotaMgr.isDualFota = false;
                     FotaManager.isQueryPending = false;
                     BaseTask.progress = 0;
@@ -561,17 +555,17 @@ public final class SwitchRunnable implements Runnable {
                             fotaMgr.queueAgentBinCompare(false);
 
                             byte[] agentDisconData = {(byte) 0xFF};
-                            fotaMgr.cmdQueue.offer(new FotaByteCommand(fotaMgr, agentDisconData, 3));
+                            fotaMgr.cmdQueue.offer(new ByteCommandTask(fotaMgr, agentDisconData, 3));
                         }
 
-                        DeviceRole partner = DeviceRole.PARTNER;
+                        DeviceRole2 partner = DeviceRole2.PARTNER;
                         if (singleMetaRole == partner.getId()) {
                             fotaMgr.targetRole = partner;
-                            fotaMgr.queryQueryCommands();
+                            fotaMgr.queueQueryCommands();
                             fotaMgr.queuePartnerBinCompare();
 
                             byte[] partnerDisconData = {(byte) 0xFF};
-                            fotaMgr.cmdQueue.offer(new FotaByteCommand(fotaMgr, partnerDisconData, 7));
+                            fotaMgr.cmdQueue.offer(new ByteCommandTask(fotaMgr, partnerDisconData, 7));
                         }
                         fotaMgr.runNextCommand();
                     } else if (progressState.d == SingleAction.RestoreNewFileSystem) {
@@ -587,21 +581,21 @@ public final class SwitchRunnable implements Runnable {
                             fotaMgr.queueFileSystemCompare();
                             // The trailing 0/1 follows the agent/partner pairing also used by the
                             // NVR commands below.
-                            fotaMgr.cmdQueue.offer(new FotaIntCommand(fotaMgr, 546, 0));
+                            fotaMgr.cmdQueue.offer(new SetStateTask(fotaMgr, 546, 0));
 
                             byte[] agentDisconData = {(byte) 0xFF};
-                            fotaMgr.cmdQueue.offer(new FotaByteCommand(fotaMgr, agentDisconData, 3));
+                            fotaMgr.cmdQueue.offer(new ByteCommandTask(fotaMgr, agentDisconData, 3));
                         }
 
-                        DeviceRole partner = DeviceRole.PARTNER;
+                        DeviceRole2 partner = DeviceRole2.PARTNER;
                         if (singleMetaRole == partner.getId()) {
                             fotaMgr.targetRole = partner;
-                            fotaMgr.queryQueryCommands();
+                            fotaMgr.queueQueryCommands();
                             fotaMgr.queueFileSystemRelayCompare();
-                            fotaMgr.cmdQueue.offer(new FotaIntCommand(fotaMgr, 546, 1));
+                            fotaMgr.cmdQueue.offer(new SetStateTask(fotaMgr, 546, 1));
 
                             byte[] partnerDisconData = {(byte) 0xFF};
-                            fotaMgr.cmdQueue.offer(new FotaByteCommand(fotaMgr, partnerDisconData, 7));
+                            fotaMgr.cmdQueue.offer(new ByteCommandTask(fotaMgr, partnerDisconData, 7));
                         }
                         fotaMgr.runNextCommand();
                     } else if (progressState.d == SingleAction.UpdateNvr) {
@@ -612,7 +606,7 @@ public final class SwitchRunnable implements Runnable {
                         BaseTask.partitionCount = 1;
                         BaseTask.progress = 0;
                         BaseTask.cancelled = false;
-                        fotaMgr.buffer.length = 20;
+                        fotaMgr.stateInfo.length = 20;
                         fotaMgr.isDualFota = false;
 
                         // An empty path is rejected only after the shared static state above has
@@ -641,16 +635,16 @@ public final class SwitchRunnable implements Runnable {
                                     // The length is cast to short, so data longer than 32767 bytes
                                     // wraps negative. For example, 40000 becomes -25536.
                                     short size = (short) byteArray.length;
-                                    fotaMgr.cmdQueue.offer(new FotaLengthCommand(fotaMgr, size, 0));
+                                    fotaMgr.cmdQueue.offer(new SendLengthTask(fotaMgr, size, 0));
                                     fotaMgr.cmdQueue
-                                            .offer(new FotaDataCommand(fotaMgr, Integer.valueOf(entry.address, 16), ByteUtils.hexToBytes(entry.data), 0));
+                                            .offer(new WriteDataTask(fotaMgr, Integer.valueOf(entry.address, 16), ByteUtils.hexToBytes(entry.data), 0));
                                 }
                                 if (singleMetaRole == DeviceRole.PARTNER.getId()) {
                                     byte[] byteArray = ByteUtils.hexToBytes(entry.data);
                                     short size = (short) byteArray.length;
-                                    fotaMgr.cmdQueue.offer(new FotaLengthCommand(fotaMgr, size, 1));
+                                    fotaMgr.cmdQueue.offer(new SendLengthTask(fotaMgr, size, 1));
                                     fotaMgr.cmdQueue
-                                            .offer(new FotaDataCommand(fotaMgr, Integer.valueOf(entry.address, 16), ByteUtils.hexToBytes(entry.data), 1));
+                                            .offer(new WriteDataTask(fotaMgr, Integer.valueOf(entry.address, 16), ByteUtils.hexToBytes(entry.data), 1));
                                 }
                             }
                             fotaMgr.cmdQueue.offer(new FotaCommandTask(fotaMgr, 4));
