@@ -532,4 +532,18 @@ public final class FotaManager {
         commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 6 : 1));
         executeNext();
     }
+
+    /** The long-packet timer's retry: sends the running command's request again. */
+    public void retryAction() {
+        BaseCommand command = currentCommand;
+        if (command == null || host == null || !host.isOpened()) {
+            return;
+        }
+        command.pending.clear();
+        command.createRequest();
+        while (!command.queue.isEmpty()) {
+            command.sendNext();
+        }
+        startTimeoutTimer();
+    }
 }
