@@ -15,9 +15,9 @@ public class j0_2 {
      * The active fragments by who.
      */
     public static final class Fragments {
-        public final HashMap<String, Object> b = new HashMap<>();
+        public final HashMap<String, t_2> b = new HashMap<>();
 
-        public Object e(String who) {
+        public t_2 e(String who) {
             return b.get(who);
         }
     }
