@@ -6,10 +6,11 @@ import android.os.Looper
 import app.bluetooth.connect.RcspDispatcher
 import app.bluetooth.rcsp.BluetoothRcspManager
 import app.callback2.BtCallbackAdapter
-import app.command.DeviceCommand
+import transfer.DataCommand
 import app.util.BaseController
-import command.CommandPayload
+import command.DataParam
 import voice.BaseCommand
+import voice.RawPayload
 
 class DeviceAdvertisementHandler(val deviceCallback: OtaConnectController) :
     BtCallbackAdapter() {
@@ -19,9 +20,9 @@ class DeviceAdvertisementHandler(val deviceCallback: OtaConnectController) :
         // Only commands with opCode 255 are handled. Such a command must be a DeviceCommand, or
         // the cast throws.
         if (command.opCode == 255) {
-            val deviceCommand = command as DeviceCommand
-            val commandType = deviceCommand.commandType
-            val payload = deviceCommand.payload as CommandPayload?
+            val deviceCommand = command as DataCommand
+            val commandType = deviceCommand.type
+            val payload = deviceCommand.param as DataParam?
             if (payload != null) {
                 // Throws if the payload carries null data.
                 val data = BaseController.parseOnlyCommand(payload.data!!)
@@ -35,13 +36,13 @@ class DeviceAdvertisementHandler(val deviceCallback: OtaConnectController) :
                 // parsed.
                 if (commandType == 2) {
                     val emptyData = ByteArray(0)
-                    deviceCommand.payload = CommandPayload(emptyData)
+                    deviceCommand.payload = RawPayload(0).also { it.data = emptyData }
                     deviceCommand.status = 0
                     connection.sendCommandResponse(device, deviceCommand)
                 }
             } else if (commandType == 2) {
                 val emptyData = ByteArray(0)
-                deviceCommand.payload = CommandPayload(emptyData)
+                deviceCommand.payload = RawPayload(0).also { it.data = emptyData }
                 deviceCommand.status = 0
                 connection.sendCommandResponse(device, deviceCommand)
             }

@@ -134,4 +134,9 @@ class OtaConnectController : BaseController() {
             BluetoothRcspManager.instance = null
         }
     }
+
+    /* A raw command the headset sent in a custom command, handed to the listener as data. */
+    fun onCommandData(data: ByteArray) {
+        listener?.j(data)
+    }
 }

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.ParcelUuid;
 
-import app.bluetooth.control.BaseControl;
 import app.bluetooth.control.DeviceEvent;
 import app.bluetooth.control.DeviceOnlyEvent;
 import app.bluetooth.control.FlagEvent;
@@ -29,7 +28,7 @@ import java.util.UUID;
  * Wraps each GattCallback call in a task object for postTask. Several methods share a task class,
  * and the trailing int is then the only thing that tells their tasks apart.
  */
-public final class GattCallbackDispatcher extends BaseControl implements GattCallback {
+public final class GattCallbackDispatcher extends BluetoothCallbackDispatcher implements GattCallback {
     public GattCallbackDispatcher(final Handler handler) {
         super(handler);
     }
@@ -61,7 +60,7 @@ public final class GattCallbackDispatcher extends BaseControl implements GattCal
 
     @Override
     public void onDeviceConnected(final BluetoothDevice device) {
-        postTask(new DeviceOnlyEvent(device, 7));
+        onDeviceRcspInit(device);
     }
 
     @Override
@@ -87,7 +86,7 @@ public final class GattCallbackDispatcher extends BaseControl implements GattCal
 
     @Override
     public void onNotificationStateChanged(final BluetoothDevice device, final UUID uuid1, final UUID uuid2, final boolean value) {
-        postTask(new NotifyEnableEvent(device, uuid1, uuid2, value));
+        super.onNotificationStateChanged(device, uuid1, uuid2, value);
     }
 
     @Override
@@ -126,7 +125,7 @@ public final class GattCallbackDispatcher extends BaseControl implements GattCal
     public void onError(final BluetoothError error) {
         // Fully qualified because the imported DeviceEvent is the app.bluetooth.control one used
         // below.
-        postTask(new dispatch.BluetoothErrorEvent(error, 2));
+        super.onError(error);
     }
 
     @Override
@@ -168,11 +167,83 @@ public final class GattCallbackDispatcher extends BaseControl implements GattCal
 
     @Override
     public void onBondRemoved(final BluetoothDevice device, final int value) {
-        postTask(new DeviceEvent(device, value, 26));
+        onConnection(device, value);
     }
 
     @Override
     public void onUuidsFetched(final BluetoothDevice device, final ParcelUuid[] array) {
-        postTask(new DeviceUuidsEvent(device, array));
+        super.onUuidsFetched(device, array);
+    }
+
+    /*
+     * The connection manager's names (its SPP, BLE and classic callbacks, scanner and ACL
+     * receiver), each handed to the BluetoothCallback event it is.
+     */
+    public void onAdvertisingEvent(final BluetoothError error) {
+        onError(error);
+    }
+
+    public void onPairingRequest(final BluetoothDevice device, final int state) {
+        onBondStatus(device, state);
+    }
+
+    public void onSppConnection(final BluetoothDevice device, final int status) {
+        onDeviceDisconnected(device, status);
+    }
+
+    public void onBleConnection(final BluetoothDevice device, final int status) {
+        onDeviceDisconnected(device, status);
+    }
+
+    public void onBrEdrConnection(final BluetoothDevice device, final int status) {
+        onDeviceDisconnected(device, status);
+    }
+
+    public void onSppDataNotify(final BluetoothDevice device, final byte[] data) {
+        onReceiveSppData(device, data);
+    }
+
+    public void onBleDataNotify(final BluetoothDevice device, final UUID service, final UUID characteristic, final byte[] data) {
+        onBleDataReceived(device, service, characteristic, data);
+    }
+
+    public void onBleWriteStatus(final BluetoothDevice device, final UUID service, final UUID characteristic, final byte[] data, final int status) {
+        onBleDataWritten(device, service, characteristic, data, status);
+    }
+
+    public void onBleNotificationStatus(final BluetoothDevice device, final UUID service, final UUID characteristic, final boolean enabled) {
+        onNotificationStateChanged(device, service, characteristic, enabled);
+    }
+
+    public void onBleMtuChanged(final BluetoothDevice device, final int mtu, final int status) {
+        onMtuChanged(device, mtu);
+    }
+
+    public void onDeviceUuidsDiscovery(final BluetoothDevice device, final ParcelUuid[] uuids) {
+        onUuidsFetched(device, uuids);
+    }
+
+    public void onA2dpStatus(final BluetoothDevice device, final int status) {
+        onReceiveContent(device, status);
+    }
+
+    public void onHfpStatus(final BluetoothDevice device, final int status) {
+        onReceiveContent(device, status);
+    }
+
+    public void prepareDevice(final BluetoothDevice device) {
+        onDeviceFound(device);
+    }
+
+    public void onConnectDevice(final BluetoothDevice device, final ConnectOptions options) {
+        onDiscovery(device, options);
+    }
+
+    public void onDeviceChanged(final BluetoothDevice device, final ConnectOptions options) {
+        onReceiveProfile(device, options);
+    }
+
+    public void onAdapterStatus(final boolean enabled, final boolean hasBle) {
+        onBLEStatus(enabled, hasBle);
     }
 }

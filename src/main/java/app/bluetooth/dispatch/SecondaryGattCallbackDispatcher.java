@@ -3,7 +3,6 @@ package app.bluetooth.dispatch;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 
-import app.bluetooth.control.BaseControl;
 import app.bluetooth.control.DeviceOnlyEvent;
 import app.bluetooth.control.FlagEvent;
 import app.callback2.DeviceBytesCommand;
@@ -21,7 +20,7 @@ import voice.BluetoothError;
  * Mirrors GattCallbackDispatcher but uses different codes for same-named callbacks; for example,
  * sent is 5 here and 2 there.
  */
-public final class SecondaryGattCallbackDispatcher extends BaseControl implements SecondaryGattCallback {
+public final class SecondaryGattCallbackDispatcher extends BluetoothCallbackDispatcher implements SecondaryGattCallback {
     public SecondaryGattCallbackDispatcher(final Handler handler) {
         super(handler);
     }
@@ -34,7 +33,7 @@ public final class SecondaryGattCallbackDispatcher extends BaseControl implement
 
     @Override
     public void onCommandResponse(final BluetoothDevice device, final BaseCommand command) {
-        postTask(new DeviceCommand(device, command, 4));
+        onReceiveCommand(device, command);
     }
 
     @Override
@@ -85,7 +84,7 @@ public final class SecondaryGattCallbackDispatcher extends BaseControl implement
 
     @Override
     public void onError(final BluetoothError error) {
-        postTask(new dispatch.BluetoothErrorEvent(error, 3));
+        super.onError(error);
     }
 
     @Override
@@ -117,5 +116,33 @@ public final class SecondaryGattCallbackDispatcher extends BaseControl implement
     public void onBondStateChanged(final BluetoothDevice device, final int value) {
         // Opcode 2 routes to SecondaryGattCallback.onBondStateChanged.
         postTask(new DeviceInvocation(device, value, 2));
+    }
+
+    /*
+     * RcspDispatcher's names for what it takes from the link: errors, voice data and status, other
+     * data, the responses and the device's own commands.
+     */
+    public void onAdvertisingEvent(final BluetoothError error) {
+        onError(error);
+    }
+
+    public void onValueRead(final BluetoothDevice device, final byte[] data) {
+        onReceiveDeviceData(device, data);
+    }
+
+    public void onServiceDiscovered(final BluetoothDevice device, final DeviceStatus status) {
+        onReceiveDeviceInfo(device, status);
+    }
+
+    public void onIndicationReceived(final BluetoothDevice device, final byte[] data) {
+        onReceiveDataFromDevice(device, data);
+    }
+
+    public void onPhyUpdated(final BluetoothDevice device, final BaseCommand command) {
+        onReceiveCommand(device, command);
+    }
+
+    public void onPhyRead(final BluetoothDevice device, final BaseCommand command) {
+        onTwsCmdResponse(device, command);
     }
 }
