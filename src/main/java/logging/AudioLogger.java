@@ -43,4 +43,8 @@ public final class AudioLogger {
     public static void e(String tag, String method, String message) {
         util.AudioLogger.error(tag, method, message);
     }
+
+    public static void log(String tag, String method, String message) {
+        util.AudioLogger.info(tag, method, message);
+    }
 }

@@ -122,4 +122,8 @@ public final class LogUtil {
         logger.d(tag, message);
         return new StringBuilder(prefix);
     }
+
+    public static void log(String prefix, Object value, LorvevelLogger logger, String tag) {
+        logger.d(tag, prefix + value);
+    }
 }

@@ -6,9 +6,9 @@ import android.bluetooth.BluetoothProfile
 import android.util.Log
 import app.audio.AudioDeviceSearchPresenter
 import app.audio.search.AudioSearchState
-import app.logging.AudioLogger
-import app.spp.LorvevelSppClient
-import app.util.LogUtil
+import logging.AudioLogger
+import spp.SppClient as LorvevelSppClient
+import logging.LogUtil
 import com.lorvevel.liblogger.LorvevelLogger
 import com.jieli.bluetooth.utils.JL_Log
 
@@ -41,9 +41,9 @@ class BluetoothProfileListener(@JvmField val target: Any?, @JvmField val id: Int
                 // Only A2DP is handled here, and the presenter is told only once the proxy has
                 // been stored.
                 if (profile == 2) {
-                    presenter.a2dp = bluetoothProfile as BluetoothA2dp?
-                    presenter.a2dpConnected = true
-                    presenter.onA2dpConnected()
+                    presenter.a2dpProfile = bluetoothProfile as BluetoothA2dp?
+                    presenter.isA2dpStarted = true
+                    presenter.checkSearchComplete()
                 }
             }
             2 -> {
@@ -62,8 +62,8 @@ class BluetoothProfileListener(@JvmField val target: Any?, @JvmField val id: Int
                 if (profile == 2) {
                     // a2dpProfile is held at class level, so every LorvevelSppClient shares the most
                     // recently connected proxy.
-                    LorvevelSppClient.a2dpProfile = bluetoothProfile as BluetoothA2dp?
-                    LorvevelSppClient.onA2dpProxyReady(sppClient, sppClient.deviceInfo.address)
+                    LorvevelSppClient.a2dpProxy = bluetoothProfile as BluetoothA2dp?
+                    LorvevelSppClient.onA2dpProxyReady(sppClient, sppClient.device.address)
                 }
             }
         }
@@ -85,10 +85,10 @@ class BluetoothProfileListener(@JvmField val target: Any?, @JvmField val id: Int
                 connector.notifier.onServiceStateChanged(false, profile, null)
             }
             1 -> {
-                // Here the proxy is cleared only for A2DP, and a2dpConnected is left as it was.
+                // Here the proxy is cleared only for A2DP, and isA2dpStarted is left as it was.
                 if (profile == 2) {
                     val presenter = this.target as AudioDeviceSearchPresenter
-                    presenter.a2dp = null
+                    presenter.a2dpProfile = null
                     Log.d("AudioDeviceSearchPresenter", "mA2dpProfileServiceListener.onServiceDisconnected")
                 }
             }
@@ -106,7 +106,7 @@ class BluetoothProfileListener(@JvmField val target: Any?, @JvmField val id: Int
                 LogUtil.log("function = onServiceDisconnected, variable = profile is ", profile, sppClient.logger as LorvevelLogger, "LorvevelSPP")
                 if (profile == 2) {
                     // Clearing the shared proxy affects every LorvevelSppClient, not just this one.
-                    LorvevelSppClient.a2dpProfile = null
+                    LorvevelSppClient.a2dpProxy = null
                 }
             }
         }

@@ -405,7 +405,7 @@ class CallbackDispatcher(
                         if (param is NotifyParamCmd) {
                             val btInfo = param.btInfo
                             manager.getDeviceSession(device)?.apply { btInfoList = btInfo }
-                            manager.commandQueue.updateBtInfo(device, btInfo)
+                            manager.commandQueue.onStatusC(device, btInfo)
                         }
                     }
                     194 -> {

@@ -2,7 +2,7 @@ package app.bluetooth.connect;
 
 import app.bluetooth.browse.BluetoothSessionManager;
 import app.bluetooth.browse.FileCallbackTask;
-import app.bluetooth.browse.HexUtil;
+import hex.HexFormatter;
 import com.jieli.bluetooth.utils.JL_Log;
 
 import java.io.FileOutputStream;
@@ -16,10 +16,10 @@ import java.nio.charset.StandardCharsets;
  */
 public final class FotaObserver implements Runnable {
     public final int action;
-    public final Ab1568FotaControl control;
+    public final RcspDispatcher control;
     public final byte[] payload;
 
-    public FotaObserver(Ab1568FotaControl control, byte[] payload, int action) {
+    public FotaObserver(RcspDispatcher control, byte[] payload, int action) {
         this.action = action;
         this.control = control;
         this.payload = payload;
@@ -32,7 +32,7 @@ public final class FotaObserver implements Runnable {
         FileOutputStream fileOutputStream = null;
         switch (this.action) {
             case 0:
-                Ab1568FotaControl ab1568FotaControl = this.control;
+                RcspDispatcher ab1568FotaControl = this.control;
                 byte[] data = this.payload;
                 ab1568FotaControl.connectionConfig.getClass();
                 if (BluetoothSessionManager.getInstance() != null) {
@@ -51,7 +51,7 @@ public final class FotaObserver implements Runnable {
                 }
                 return;
             default:
-                Ab1568FotaControl ab1568FotaControl2 = this.control;
+                RcspDispatcher ab1568FotaControl2 = this.control;
                 byte[] value = this.payload;
                 ab1568FotaControl2.connectionConfig.getClass();
                 if (BluetoothSessionManager.getInstance() != null) {
@@ -72,7 +72,7 @@ public final class FotaObserver implements Runnable {
                             System.arraycopy(manager2.lrcBuffer, 0, grown, 0, manager2.lrcLength);
                             manager2.lrcBuffer = grown;
                         }
-                        JL_Log.d("sen", "lrcBuffer   --->" + HexUtil.toHexString(manager2.lrcBuffer, manager2.lrcBuffer.length));
+                        JL_Log.d("sen", "lrcBuffer   --->" + HexFormatter.bytesToHexString(manager2.lrcBuffer, manager2.lrcBuffer.length));
                         System.arraycopy(value, 3, manager2.lrcBuffer, manager2.lrcLength, value.length - 3);
                         manager2.lrcLength = (value.length - 3) + manager2.lrcLength;
                         // A first byte of 0xFF marks the last packet of the lyrics

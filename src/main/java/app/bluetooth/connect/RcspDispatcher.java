@@ -47,10 +47,9 @@ import response.CommandInfoAdv;
 import response.ChipInfo;
 import response.StatusInfo;
 import response.RssiInfo;
-import sender.CommandSender;
-import service.BluetoothSessionManager;
+import app.bluetooth.browse.BluetoothSessionManager;
+import app.bluetooth.command.CommandSender;
 import table.CommandTable;
-import tasks.DispatcherTask;
 import voice.BaseCommand;
 import voice.BluetoothError;
 import voice.CommandParam;
@@ -268,10 +267,10 @@ public final class RcspDispatcher implements ErrorHandler {
                             dispatcher.onServiceDiscovered(device, voiceStatus);
                         } else if (responseCmd == 15) {
                             byte[] data2 = packet.data;
-                            mainHandler.post(new DataWriteTask(this, data2, 1));
+                            mainHandler.post(new FotaObserver(this, data2, 1));
                         } else if (responseCmd == 12) {
                             byte[] data3 = packet.data;
-                            mainHandler.post(new DataWriteTask(this, data3, 0));
+                            mainHandler.post(new FotaObserver(this, data3, 0));
                         } else {
                             dispatcher.onIndicationReceived(device, packet.data);
                         }
@@ -345,7 +344,7 @@ public final class RcspDispatcher implements ErrorHandler {
                             // A zero status posts nothing. Any other status posts a FileDataTask
                             // of kind 3.
                             if (status != 0) {
-                                mainHandler.post(new FileDataTask(this, status, 3));
+                                mainHandler.post(new SessionCallback(this, status, 3));
                             }
                         } else if (opCode2 == 193) {
                             status = cmd.status;
@@ -499,7 +498,7 @@ public final class RcspDispatcher implements ErrorHandler {
                         SimpleResponseRequestB statusCommand = (SimpleResponseRequestB) command;
                         int status = statusCommand.status;
                         if (status != 0) {
-                            handler.post(new FileDataTask(this, status, 2));
+                            handler.post(new SessionCallback(this, status, 2));
                         }
                         // The reply always reports status 0, after any non-zero received status
                         // has been posted locally.
@@ -511,11 +510,11 @@ public final class RcspDispatcher implements ErrorHandler {
                         // Code 0 or 1 posts kind 0 and code 2 posts DispatcherTask 7. Any other
                         // value, including negative bytes, posts kind 1.
                         if (code == 0 || code == 1) {
-                            handler.post(new FileDataTask(this, code, 0));
+                            handler.post(new SessionCallback(this, code, 0));
                         } else if (code != 2) {
-                            handler.post(new FileDataTask(this, code, 1));
+                            handler.post(new SessionCallback(this, code, 1));
                         } else {
-                            handler.post(new DispatcherTask(this, 7));
+                            handler.post(new DispatchRunnable(this, 7));
                         }
                         command11.status = 0;
                         sendCommandResponse(device, command11);

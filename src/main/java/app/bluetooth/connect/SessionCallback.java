@@ -5,14 +5,14 @@ import android.bluetooth.BluetoothDevice;
 import app.lorvevel.mmi.SwitchRunnable;
 import app.bluetooth.browse.BluetoothSessionManager;
 import app.bluetooth.browse.FileCallbackTask;
-import app.bluetooth.browse.HexUtil;
+import hex.HexFormatter;
 import app.bluetooth.browse.data.FilePathData;
 import app.bluetooth.browse.data.FolderPathData;
 import app.bluetooth.browse.data.PathDataItem;
 import app.bluetooth.browse.data.PathDataNode;
 import app.bluetooth.callback.CommandCallback;
 import app.bluetooth.command.CommandSender;
-import app.bluetooth.protocol.DeviceCommand;
+import app.request.MultiPayloadRequest;
 import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.bluetooth.utils.JL_Log;
 
@@ -21,15 +21,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Runs one step for Ab1568FotaControl on a worker. Action 0 parses the buffered file listing when
+ * Runs one step for RcspDispatcher on a worker. Action 0 parses the buffered file listing when
  * a read stops, action 1 reports a read failure, and any other action reports reason as an error.
  */
 public final class SessionCallback implements Runnable {
     public final int action;
-    public final Ab1568FotaControl control;
+    public final RcspDispatcher control;
     public final int reason;
 
-    public SessionCallback(Ab1568FotaControl control, int reason, int action) {
+    public SessionCallback(RcspDispatcher control, int reason, int action) {
         this.action = action;
         this.control = control;
         this.reason = reason;
@@ -39,7 +39,7 @@ public final class SessionCallback implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                Ab1568FotaControl ab1568FotaControl = this.control;
+                RcspDispatcher ab1568FotaControl = this.control;
                 int reason = this.reason;
                 // Throws NullPointerException here if connectionConfig is null, before the manager
                 // is touched.
@@ -92,7 +92,7 @@ public final class SessionCallback implements Runnable {
                                 e.printStackTrace();
                                 str = "";
                             }
-                            JL_Log.d("parseData", "strData=" + HexUtil.toHexString(strData, strData.length) + "\tname=" + str + "\tisAnsi=" + isAnsi + "\tfileNum=" + ((int) fileNum) + "\tdevIndex=" + ((int) devIndex));
+                            JL_Log.d("parseData", "strData=" + HexFormatter.bytesToHexString(strData, strData.length) + "\tname=" + str + "\tisAnsi=" + isAnsi + "\tfileNum=" + ((int) fileNum) + "\tdevIndex=" + ((int) devIndex));
                             PathDataItem item = new PathDataItem();
                             item.isFile = isFile;
                             item.isUnicode = !isAnsi;
@@ -116,11 +116,11 @@ public final class SessionCallback implements Runnable {
                                 if (((PathDataItem) pathDataItems.get(0)).devIndex != manager.currentPathData.devIndex) {
                                     // Listing belongs to another device: request the path data again
                                     CommandCallback callback = new CommandCallback(manager, 14);
-                                    DeviceCommand command = CommandBuilder.buildSendPathDataCmd(null);
-                                    Ab1568FotaControl fotaControl = (Ab1568FotaControl) commandSender.control;
-                                    BluetoothDevice device = fotaControl.connector.getConnectedDevice();
+                                    MultiPayloadRequest command = CommandBuilder.buildSendPathDataCmd(null);
+                                    RcspDispatcher fotaControl = (RcspDispatcher) commandSender.control;
+                                    BluetoothDevice device = fotaControl.connector.getLastConnectedDevice();
                                     CommandCallback senderCallback = new CommandCallback(commandSender, null, callback);
-                                    fotaControl.sendCommand(device, command, fotaControl.connectionConfig.commandTimeout, senderCallback);
+                                    fotaControl.sendCommandAsync(device, command, fotaControl.connectionConfig.commandTimeout, senderCallback);
                                     JL_Log.w("sen", "----------file  is not match-------------");
                                     // Neither the listing nor the stop callback is posted for a
                                     // mismatched batch.
@@ -166,7 +166,7 @@ public final class SessionCallback implements Runnable {
                 }
                 return;
             case 1:
-                Ab1568FotaControl ab1568FotaControl2 = this.control;
+                RcspDispatcher ab1568FotaControl2 = this.control;
                 int reason2 = this.reason;
                 ab1568FotaControl2.connectionConfig.getClass();
                 if (BluetoothSessionManager.getInstance() != null) {
@@ -179,7 +179,7 @@ public final class SessionCallback implements Runnable {
                 }
                 return;
             case 2:
-                Ab1568FotaControl ab1568FotaControl3 = this.control;
+                RcspDispatcher ab1568FotaControl3 = this.control;
                 int reason3 = this.reason;
                 ab1568FotaControl3.connectionConfig.getClass();
                 if (BluetoothSessionManager.getInstance() != null) {
@@ -189,7 +189,7 @@ public final class SessionCallback implements Runnable {
                 }
                 return;
             default:
-                Ab1568FotaControl ab1568FotaControl4 = this.control;
+                RcspDispatcher ab1568FotaControl4 = this.control;
                 int reason4 = this.reason;
                 ab1568FotaControl4.connectionConfig.getClass();
                 // Unlike case 2, this path does not check for a missing manager first.

@@ -127,7 +127,7 @@ public final class BluetoothRcspManager extends DefaultRcspManager implements h8
     }
 
     /**
-     * A null session means nothing happens. onRcspReady fires when either the BLE or the SPP state
+     * A null session means nothing happens. onDeviceReady fires when either the BLE or the SPP state
      * equals 1.
      */
     public final void updateDeviceState(BluetoothDevice bluetoothDevice) {
@@ -136,7 +136,7 @@ public final class BluetoothRcspManager extends DefaultRcspManager implements h8
             return;
         }
         if (deviceSession.bleState == 1 || deviceSession.sppState == 1) {
-            this.sessionRegistry.onRcspReady(bluetoothDevice);
+            this.sessionRegistry.onDeviceReady(bluetoothDevice);
         }
     }
 

@@ -3,7 +3,7 @@ package app.bluetooth.rcsp;
 import android.bluetooth.BluetoothDevice;
 
 import app.callback2.StatusCallback;
-import session.SessionResult;
+import bond.BondProfileInfo;
 
 /**
  * Forwards status callbacks to sessionRegistry. The manager registers it on eventBus, not on the
@@ -19,16 +19,16 @@ public final class StateCallbackForwarder implements StatusCallback {
 
     @Override
     public final void onLevel(BluetoothDevice bluetoothDevice, int i) {
-        this.manager.sessionRegistry.onLevel(bluetoothDevice, i);
+        this.manager.sessionRegistry.onControlValue(bluetoothDevice, i);
     }
 
     @Override
-    public final void onSessionResult(BluetoothDevice bluetoothDevice, SessionResult sessionResult) {
-        this.manager.sessionRegistry.onSessionResult(bluetoothDevice, sessionResult);
+    public final void onBondProfile(BluetoothDevice bluetoothDevice, BondProfileInfo sessionResult) {
+        this.manager.sessionRegistry.onBondProfile(bluetoothDevice, sessionResult);
     }
 
     @Override
-    public final void onEnabled(BluetoothDevice bluetoothDevice, boolean z) {
-        this.manager.sessionRegistry.onEnabled(bluetoothDevice, z);
+    public final void onFlagChanged(BluetoothDevice bluetoothDevice, boolean z) {
+        this.manager.sessionRegistry.onFlagChanged(bluetoothDevice, z);
     }
 }
