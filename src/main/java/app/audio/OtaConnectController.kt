@@ -140,4 +140,9 @@ class OtaConnectController : BaseController(), q_2 {
             BluetoothRcspManager.instance = null
         }
     }
+
+    /* A raw command the headset sent in a custom command, handed to the listener as data. */
+    fun onCommandData(data: ByteArray) {
+        listener?.j(data)
+    }
 }
