@@ -7,6 +7,7 @@ import log.LogUtil;
 import fota.stage.FotaStage;
 import fota.stage.PacketSource;
 import tws.PingCommand;
+import unnamed.LogHelper;
 
 /**
  * Timer bodies for FotaRelayManager chosen by kind: 0 cancels, 1 sends a ping, and any other
@@ -84,7 +85,7 @@ public final class FotaTimerTask extends TimerTask {
                 FotaRelayManager.currentChannel = DeviceRole2.AGENT;
 
                 if (!deviceControl.isTwsPaused) {
-                    deviceControl.connection.disconnect("LorvevelFOTA");
+                    deviceControl.connection.cancelTx("LorvevelFOTA");
                     deviceControl.startSendCancelCmd();
                 }
                 deviceControl.cancelCmdTimer = null;

@@ -96,4 +96,14 @@ public final class ConnectionManager implements m3.a_2 {
             host.closeBus2();
         }
     }
+
+    /** The host for the address, if one was made (the AB1568 managers' name for getHost). */
+    public AbstractHost findHost(String address) {
+        return getHost(address);
+    }
+
+    /** Opens the link with the listeners of the map (the LE Audio manager's form). */
+    public AbstractHost connect(LinkAddress link, Map<String, ? extends HostStateListener> listeners) {
+        return openChannel(link, listeners);
+    }
 }

@@ -1,5 +1,6 @@
 package card.command;
 
+import command.BaseCommand;
 import packet.Packet;
 
 /**
@@ -8,9 +9,10 @@ import packet.Packet;
  */
 public final class FotaPacketCommand extends Packet {
     public final byte subCommand;
+    public final byte[] addressBytes;
 
 
-    public FotaPacketCommand(BleConnector bleConnector, byte subCommand, byte header, byte[] addressBytes, byte[] lengthBytes) {
+    public FotaPacketCommand(BaseCommand bleConnector, byte subCommand, byte header, byte[] addressBytes, byte[] lengthBytes) {
         super(null, (byte)90, bleConnector.commandId);
 
         this.subCommand = subCommand;

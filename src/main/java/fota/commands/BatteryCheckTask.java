@@ -2,7 +2,7 @@ package fota.commands;
 
 import ack.AckPacket;
 import app.relay.BlockEntry;
-import common.LogHelper;
+import unnamed.LogHelper;
 import lorvevel.fota.FotaEventListener;
 import lorvevel.fota.FotaManager;
 import log.LogUtil;
@@ -149,7 +149,7 @@ public final class BatteryCheckTask extends BaseTask {
 
                 Locale locale = Locale.US;
                 LogUtil.logValue("target battery threshold: ", manager.stateInfo.length, logger, taskName);
-                logger.d(taskName, LogHelper.formatTwoValues(role, payload, "agentOrClient: ", ", battery level: "));
+                logger.d(taskName, LogHelper.formatPair(role, payload, "agentOrClient: ", ", battery level: "));
 
                 // The mask turns the signed byte into 0..255, so byte -56 becomes level 200.
                 int batteryLevel = payload & 0xFF;

@@ -20,17 +20,22 @@ import util.ByteUtils;
 /**
  * Checks the written file-system image as a whole: the device's SHA-256 of the partition range
  * (0x0431 by default; the manager sets the ids) must equal the digest of the image.
+ * The relayed form (app.relay.ComparePartitionRelayTask) checks the partner's copy.
  */
-public final class ComparePartitionTask extends BaseTask {
+public class ComparePartitionTask extends BaseTask {
 
     public ComparePartitionTask(FotaManager manager) {
+        this(manager, false);
+    }
+
+    protected ComparePartitionTask(FotaManager manager, boolean relay) {
         super(manager);
-        this.taskName = "15_ComparePartition";
-        setCommand(0x0431, 0x5D, false);
+        this.taskName = relay ? "25_ComparePartitionRelay" : "15_ComparePartition";
+        setCommand(0x0431, 0x5D, relay);
     }
 
     @Override
-    public final void execute() {
+    public void execute() {
         if (slots.isEmpty()) {
             batteryStatus = BatteryStatus.FILE_CHECK_FAIL;
             return;
@@ -51,7 +56,7 @@ public final class ComparePartitionTask extends BaseTask {
     }
 
     @Override
-    public final PacketStatus handleResponse(byte[] data, byte status, int role) {
+    public PacketStatus handleResponse(byte[] data, byte status, int role) {
         if (status == 0 && data.length >= 49) {
             byte[] image = new byte[0];
             for (Object item : slots) {

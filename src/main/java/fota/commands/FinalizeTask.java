@@ -20,20 +20,26 @@ import util.ByteUtils;
  * Writes the image: every slot the compare kept goes to flash in chunks of CHUNK_SIZE bytes with
  * the program command 0x0402 (count 1, type, slot, address, then the bytes). Each answer echoes
  * count, type, slot and address, by which the chunk is found; progress follows the answers.
+ * The relayed form (app.relay.FinalizeRelay) writes the partner's flash through the agent.
  */
-public final class FinalizeTask extends BaseTask {
+public class FinalizeTask extends BaseTask {
     public static final int CHUNK_SIZE = 256;
-    public final int roleId = DeviceRole2.AGENT.getId();
+    public final int roleId;
 
     public FinalizeTask(FotaManager manager) {
+        this(manager, false);
+    }
+
+    protected FinalizeTask(FotaManager manager, boolean relay) {
         super(manager);
-        this.taskName = "12_Program";
+        this.taskName = relay ? "12_ProgramRelay" : "12_Program";
         this.batteryOpcode = BatteryOpcode.ProgramPartition;
-        setCommand(0x0402, 0x5D, false);
+        this.roleId = (relay ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId();
+        setCommand(0x0402, 0x5D, relay);
     }
 
     @Override
-    public final void execute() {
+    public void execute() {
         byte type = blockEntries.length > 0 ? blockEntries[0].typeCode : 0;
         byte slotId = blockEntries.length > 0 ? blockEntries[0].slot : 0;
         int chunks = 0;
@@ -61,7 +67,7 @@ public final class FinalizeTask extends BaseTask {
     }
 
     @Override
-    public final PacketStatus handleResponse(byte[] data, byte status, int role) {
+    public PacketStatus handleResponse(byte[] data, byte status, int role) {
         if (data.length < 14) {
             return PacketStatus.Sent;
         }

@@ -10,7 +10,7 @@ import role.DeviceRole2;
 import app.fota.FotaManager;
 import app.fota.FotaListener;
 import logging.LogUtil;
-import text.LogText;
+import unnamed.LogHelper;
 import util.ByteUtils;
 
 import java.util.Collection;
@@ -135,7 +135,7 @@ public final class AgentInfoCommand extends BaseCommand {
                     byte role = packet[7];
                     byte batteryStatus = packet[8];
                     int batteryThreshold = this.fotaManager.batteryThreshold;
-                    LogText.appendAndLog(new StringBuilder("battery thrd: "), this.fotaManager.batteryThreshold,
+                    LogHelper.appendAndLog(new StringBuilder("battery thrd: "), this.fotaManager.batteryThreshold,
                             this.fotaManager.logger, "LorvevelRaceFotaMgr");
                     ListenerManager listenerManager1 = listenerManager;
                     // The battery byte is masked to 0..255 before the compare, so 0xC8 counts as
@@ -161,7 +161,7 @@ public final class AgentInfoCommand extends BaseCommand {
                         // At or above the threshold the command is not marked failed here.
                         this.fotaManager.batteryOk = true;
                     }
-                    logger.d(commandName, LogText.joinValues(role, batteryStatus,
+                    logger.d(commandName, LogHelper.formatPair(role, batteryStatus,
                             "agentOrClient: ", ", batteryStatus: "));
 
                     ListenerManager manager = listenerManager;
