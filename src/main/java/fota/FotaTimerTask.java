@@ -85,7 +85,7 @@ public final class FotaTimerTask extends TimerTask {
                 FotaRelayManager.currentChannel = DeviceRole2.AGENT;
 
                 if (!deviceControl.isTwsPaused) {
-                    deviceControl.connection.cancelTx("LorvevelFOTA");
+                    deviceControl.connection.disconnect("LorvevelFOTA");
                     deviceControl.startSendCancelCmd();
                 }
                 deviceControl.cancelCmdTimer = null;

@@ -1,5 +1,6 @@
 package app.connection;
 
+import android.bluetooth.BluetoothLeAudio;
 import android.content.Context;
 import android.os.Handler;
 
@@ -23,6 +24,8 @@ public final class ConnectionManager implements m3.a_2 {
     public final Handler handler;
     public final HashMap<String, AbstractHost> hosts = new HashMap<>();
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
+    /** The LE Audio profile proxy while the profile service is connected; null otherwise. */
+    public BluetoothLeAudio leAudioProfile;
 
     public ConnectionManager(Context context, Handler handler) {
         this.context = context;
@@ -95,15 +98,5 @@ public final class ConnectionManager implements m3.a_2 {
             logger.d("LorvevelLinker", "state = close host: " + address);
             host.closeBus2();
         }
-    }
-
-    /** The host for the address, if one was made (the AB1568 managers' name for getHost). */
-    public AbstractHost findHost(String address) {
-        return getHost(address);
-    }
-
-    /** Opens the link with the listeners of the map (the LE Audio manager's form). */
-    public AbstractHost connect(LinkAddress link, Map<String, ? extends HostStateListener> listeners) {
-        return openChannel(link, listeners);
     }
 }

@@ -377,7 +377,7 @@ public final class FotaManager {
 
             // Only SPP and GATT_LE create a host. Any other address type leaves transport as it
             // was.
-            switch (address.linkType) {
+            switch (address.type) {
                 case SPP:
                     transport = connection.createHost((SppAddress) address, map);
                     break;

@@ -1790,29 +1790,4 @@ public final class ListenerManager implements p3.e_2 {
             }
         }
     }
-
-    /** The AB155x transfer is done: the failure handlers report it as a completed transfer. */
-    public void notifyCompleted() {
-        notifyTransferCompleted();
-    }
-
-    /**
-     * After the AB155x commit the device answers idle: each failure handler's control is no
-     * longer busy and reports the update as succeeded.
-     */
-    public void notifyIdle() {
-        this.logger.d("LorvevelFotaExListenerMgr", "notifyIdle");
-        for (Object each : this.listeners.values()) {
-            if (each instanceof FotaFailureHandler) {
-                FotaController fotaController = ((FotaFailureHandler) each).controller;
-                fotaController.state.fotaBusy = false;
-                FotaController.notifyStatus(fotaController, fotaController.state.fotaStatus = FotaStatus.STATUS_SUCCEED);
-            }
-        }
-    }
-
-    /** A queried AB155x FOTA state of one bud (role id, state as hex text and as number). */
-    public void updateState(byte role, String state, short value) {
-        this.logger.d("LorvevelRaceFotaMgr", "updateState: role= " + role + ", state= " + state + " (" + (value & 0xFFFF) + ")");
-    }
 }
