@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
+import app.text.TaskWorker;
 import fota.TaskThread;
 import link.LinkAddress;
 import link.SppAddress;
@@ -159,6 +160,14 @@ public final class SppClient extends s_2 {
 
     public void onA2dpConnected() {
         onConnected();
+    }
+
+    /**
+     * The A2DP proxy is ready: a worker thread reads the A2DP state of the device, opens the link
+     * if it is connected, and closes the proxy (TaskWorker's default kind).
+     */
+    public static void onA2dpProxyReady(SppClient client, String address) {
+        new Thread(new TaskWorker(client, address, 27, false)).start();
     }
 
     /**

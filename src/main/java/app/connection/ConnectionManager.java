@@ -42,6 +42,10 @@ public final class ConnectionManager implements m3.a_2 {
         return getHost(address);
     }
 
+    public AbstractHost findHost(String address) {
+        return getHost(address);
+    }
+
     public synchronized boolean hasConnection(String address) {
         return hosts.containsKey(address);
     }

@@ -219,4 +219,29 @@ public abstract class AbstractHost implements p3.b_2
 				break;
 		}
 	}
+
+	/*
+	* Closes the link for the module named; the name only tells the log who asked.
+	**/
+	public final void disconnect(String p_module)
+	{
+		logger.d("LorvevelHost", "disconnect by " + p_module);
+		closeBus2();
+	}
+
+	/*
+	* Reserves the link for one module, as a firmware commit does: queued packets of the other
+	* modules are dropped.
+	**/
+	public final void setActiveModule(String p_key)
+	{
+		TxScheduler scheduler = txScheduler;
+		synchronized (scheduler.lock)
+		{
+			java.util.function.Predicate<Object> other = p -> !p_key.equals(((TxPacket) p).getLockerKey());
+			scheduler.urgentQueue.removeIf(other);
+			scheduler.middleQueue.removeIf(other);
+			scheduler.lowQueue.removeIf(other);
+		}
+	}
 }

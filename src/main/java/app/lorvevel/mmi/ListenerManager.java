@@ -1790,4 +1790,22 @@ public final class ListenerManager implements p3.e_2 {
             }
         }
     }
+
+    /** The AB155x update commands' names: notifyError, notifyFotaEvent, notifyTransferCompleted and notifyDeviceRebooted. */
+    public void notifyAppListenerError(CommandType commandType, ErrorCode errorCode) {
+        notifyError(commandType, errorCode);
+    }
+
+    public void updateState(byte role, String state, short code) {
+        notifyFotaEvent(role, state, code);
+    }
+
+    public void notifyCompleted() {
+        notifyTransferCompleted();
+    }
+
+    /** A commit cleared with the device back to idle: it runs the new firmware. */
+    public void notifyIdle() {
+        notifyDeviceRebooted();
+    }
 }
