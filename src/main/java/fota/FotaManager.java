@@ -742,9 +742,12 @@ public final class FotaManager implements DeviceSession {
             this.stageQueue.offer(new StageRequest(this, 2));
             startPollStageQueue();
         }
+        // A run that is not a role switch starts the listeners' progress from zero.
         if (!this.commitStarted) {
             for (FotaEventHandler listener : this.listeners) {
-
+                if (listener != null) {
+                    listener.onProgress(0, DeviceRole2.AGENT);
+                }
             }
         }
 

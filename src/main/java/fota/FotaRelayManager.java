@@ -944,7 +944,11 @@ public final class FotaRelayManager implements DeviceSession {
             this.startPollStageQueue();
         }
 
+        // The new run starts the listeners' progress from zero.
         for(FotaEventHandler listener : (List<FotaEventHandler>) this.listeners) {
+            if (listener != null) {
+                listener.onProgress(0, DeviceRole2.AGENT);
+            }
         }
     }
 
