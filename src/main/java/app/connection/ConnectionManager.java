@@ -45,6 +45,10 @@ public final class ConnectionManager implements m3.a_2 {
         return getHost(address);
     }
 
+    public AbstractHost findHost(String address) {
+        return getHost(address);
+    }
+
     public synchronized boolean hasConnection(String address) {
         return hosts.containsKey(address);
     }
@@ -98,5 +102,10 @@ public final class ConnectionManager implements m3.a_2 {
             logger.d("LorvevelLinker", "state = close host: " + address);
             host.closeBus2();
         }
+    }
+
+    /** Opens the link with the listeners of the map (the LE Audio update manager's form). */
+    public AbstractHost connect(LinkAddress link, Map<String, ? extends HostStateListener> listeners) {
+        return openChannel(link, listeners);
     }
 }
