@@ -25,4 +25,23 @@ public final class MessageFactory {
     public static BluetoothError detailedMessageOf(int code, String detail) {
         return fromCodeAndMessage(code, String.format("Error code 0x%04X: %s", code, detail));
     }
+
+    public static BluetoothError createError(int code) {
+        return fromCode(code);
+    }
+
+    public static BluetoothError build(int code) {
+        return fromCode(code);
+    }
+
+    public static BluetoothError buildWithMessage(int code, String message) {
+        return fromCodeAndMessage(code, message);
+    }
+
+    /** An error whose detail is a value the device returned, as its opCode field. */
+    public static BluetoothError buildWithExtra(int code, int extra, String message) {
+        BluetoothError error = fromCodeAndMessage(code, message);
+        error.opCode = extra;
+        return error;
+    }
 }

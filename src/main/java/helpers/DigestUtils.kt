@@ -75,4 +75,8 @@ object DigestUtils {
             }
         }
     }
+
+    /** Whether the app may use Bluetooth connections (Android 12's connect permission). */
+    @JvmStatic
+    fun hasConnectPermission(context: Context): Boolean = com.jieli.bluetooth.utils.CommonUtil.checkHasConnectPermission(context)
 }

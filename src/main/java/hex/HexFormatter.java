@@ -6,6 +6,8 @@ import java.util.Locale;
  * Hex text and big-endian number helpers of the OTA library.
  */
 public final class HexFormatter {
+    public static final char[] hexDigits = "0123456789ABCDEF".toCharArray();
+
     private HexFormatter() {
     }
 

@@ -29,4 +29,8 @@ public final class AudioLogger {
     public static void error(String tag, String method, String message) {
         log(Log.ERROR, tag, method + ": " + message);
     }
+
+    public static void verbose(String tag, String method, String message) {
+        log(Log.VERBOSE, tag, method + ": " + message);
+    }
 }

@@ -13,7 +13,7 @@ import app.audio.search.AudioSearchState;
 import scan.ScanResult2;
 
 import util.AudioLogger;
-import util.DeviceFormatter;
+import logging.DeviceFormatter;
 
 /**
  * Serves two roles picked by mode. Mode 0 handles UUID broadcasts and A2DP and headset

@@ -4,17 +4,17 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.support.v4.media.session.n_2
 import app.audio.search.AudioSearchState
-import app.bluetooth.ConnectionRequest
 import app.bluetooth.ChannelHandler
-import callbacks.ReadCallback
 import common.MessageFactory
-import converters.TypeAdapterCache
+import cache.TypeAdapterCache
+import command.ConnectionRequest
 import firmware.response.DeviceInfo
 import helpers.DigestUtils
+import hex.HexFormatter
+import logging.DeviceFormatter
+import reader.ReadCallback
 import upgrade.UpgradeOffsetInfo
-import utils.AudioLogger
-import utils.DeviceFormatter
-import utils.HexFormatter
+import util.AudioLogger
 import voice.BluetoothError
 import java.util.Locale
 
@@ -216,7 +216,7 @@ class UpgradeCallback(
                     }
                     // Routed through this callback's own onFailure, so it is reported under
                     // "upgradeStep02".
-                    onFailure(bluetoothError)
+                    onError(bluetoothError)
                 }
             }
             else -> {
@@ -242,7 +242,7 @@ class UpgradeCallback(
     /**
      * Steps 4 and 5 share one error tag; any unlisted step is reported as a reconnect failure.
      */
-    override fun onFailure(error: BluetoothError) {
+    override fun onError(error: BluetoothError) {
         when (stepId) {
             0 -> {
                 manager.callbackError("ReadFileThread", error)

@@ -36,9 +36,14 @@ class OtaTask {
     }
 
     /**
-     * The update is over: its manager is dropped, so a later cancel finds nothing to stop.
+     * The update is over: its manager is released and dropped, so a later cancel finds nothing
+     * to stop.
      */
     fun finish() {
+        val manager = otaManager as? AutoCloseable
         otaManager = null
+        if (manager != null) {
+            Handler(Looper.getMainLooper()).post { manager.close() }
+        }
     }
 }

@@ -4,11 +4,13 @@ import android.text.TextUtils
 import app.lorvevel.control.SdkManager
 import app.bluetooth.control.TaskRunnable
 import app.bluetooth2.UpgradeCallback
-import errors.MessageFactory
+import common.MessageFactory
 import fileio.FileReadTask
 import java.io.File
 import java.util.concurrent.Executors
 import logging.AudioLogger
+import ota.OtaCallback
+import ota.OtaManager
 import peq.PeqSwitchMap
 
 fun isNotPeqSwitch(value: Any): Boolean {
@@ -22,10 +24,10 @@ fun delayAndApplyFirmware() {
 }
 
 fun startOta(task: OtaTask) {
-    task.control?.apply {
+    (task.otaManager as OtaManager?)?.apply {
         setPhase(currentPhase.getPhase())
 
-        val resetCallback = StateResetCallback(task.callback, this)
+        val resetCallback = StateResetCallback(task.otaCallback as OtaCallback, this)
 
         val device = currentDevice()
         // These first two checks report through resetCallback and return before otaInProgress is
@@ -53,12 +55,12 @@ fun startOta(task: OtaTask) {
             }
         }
 
-        if (TextUtils.isEmpty(config.firmwarePath) || !File(config.firmwarePath).exists()) {
+        if (TextUtils.isEmpty(otaConfig.firmwareFilePath) || !File(otaConfig.firmwareFilePath).exists()) {
             reportError("startOTA", MessageFactory.createError(20485))
             return@apply
         }
 
-        val filePath = config.firmwarePath
+        val filePath = otaConfig.firmwareFilePath as String
 
         // The device is checked again after connect(), because it may have dropped in between.
         if (currentDevice() == null) {

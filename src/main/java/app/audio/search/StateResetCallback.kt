@@ -8,7 +8,7 @@ import voice.BluetoothError
  * Forwards every event to mCallback and keeps the reconnect address state in mParent.progressState
  * in step.
  */
-class StateResetCallback(val mCallback: OtaCallback, val mParent: Ab155xFotaControl) : OtaCallback {
+class StateResetCallback(val mCallback: OtaCallback, val mParent: AudioSearchState) : OtaCallback {
     override fun onProgress(stage: Int, progress: Float) {
         mCallback.onProgress(stage, progress)
     }

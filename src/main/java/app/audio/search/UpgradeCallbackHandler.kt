@@ -2,7 +2,7 @@ package app.audio.search
 
 import android.os.Handler
 import android.os.Looper
-import fota.FotaUpdateStatus
+import app.status.FotaUpdateStatus
 import ota.OtaCallback
 import voice.BluetoothError
 

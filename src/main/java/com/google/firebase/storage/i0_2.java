@@ -4,11 +4,14 @@ import android.content.Context;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
+import common.MessageFactory;
+
 import integrity.IntegrityClient;
 
 /**
  * Runnable whose work is chosen by a; built from a context and a task source, it creates the
- * attestation client and completes the source with it.
+ * attestation client and completes the source with it. Kind 28 hands a failed read of the
+ * firmware file (c, an IOException) to its read callback (b) as error 16388.
  */
 public final class i0_2 implements Runnable {
     public final int a;
@@ -21,8 +24,18 @@ public final class i0_2 implements Runnable {
         this.c = source;
     }
 
+    public i0_2(int a, Object b, Object c) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+    }
+
     @Override
     public void run() {
+        if (a == 28) {
+            ((reader.ReadCallback) this.b).onError(MessageFactory.fromCodeAndMessage(16388, String.valueOf(this.c)));
+            return;
+        }
         ((TaskCompletionSource) this.c).setResult(new IntegrityClient((Context) this.b));
     }
 }
