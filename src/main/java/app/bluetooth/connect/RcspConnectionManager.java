@@ -35,6 +35,7 @@ import app.bluetooth.AddrResult;
 import app.bluetooth.ChannelHandler;
 import app.bluetooth.DeviceHistoryManager;
 import app.bluetooth.DeviceSession;
+import app.bluetooth.dispatch.GattCallbackDispatcher;
 import app.bluetooth.GattWriteQueue;
 import app.bluetooth.MessageWorkerThread;
 import response.ChipInfo;
@@ -56,7 +57,7 @@ import unnamed.LogHelper;
  * Drives RCSP connections over BLE, SPP and classic profiles. Timeouts and delayed steps run as
  * messages 4112 to 4115 on a main-looper handler.
  */
-public final class RcspConnectionManager implements p {
+public final class RcspConnectionManager implements p, callback.ErrorHandler {
 
     public final Context context;
     public ConnectConfig config;
@@ -78,7 +79,7 @@ public final class RcspConnectionManager implements p {
     public final Map deviceMap = Collections.synchronizedMap(new HashMap<>());
     public final Handler handler;
 
-    public final CallbackDispatcher notifier;
+    public final GattCallbackDispatcher notifier;
 
     public final RcspAuth auth;
 
@@ -123,7 +124,7 @@ public final class RcspConnectionManager implements p {
         if (DeviceHistoryManager.appContext == null) {
             DeviceHistoryManager.appContext = this.context;
         }
-        notifier = new CallbackDispatcher(handler);
+        notifier = new GattCallbackDispatcher(handler);
         cacheManager = DeviceHistoryManager.getInstance();
         audioPlayer = new com.jieli.audio.media_player.AudioFocusManager(context, this);
         stateStore = ChannelHandler.getInstance();
@@ -918,6 +919,20 @@ public final class RcspConnectionManager implements p {
      * For a classic device a non-classic mapped address is stored instead, so the key favours a
      * BLE-capable address.
      */
+    /** Records the state of the device's BLE or SPP link, which updateDeviceState reads. */
+    public final void markLinkState(BluetoothDevice device, boolean isBle, int status) {
+        DeviceState state = stateStore.getDeviceEntry(device);
+        if (state == null) {
+            state = new DeviceState();
+        }
+        if (isBle) {
+            state.bleState = status;
+        } else {
+            state.sppState = status;
+        }
+        stateStore.putDevice(device, state);
+    }
+
     public final void markConnectedDeviceInfo(BluetoothDevice device) {
         int protocol = bleConnector.isConnected(device) ? 0 : 1;
         JL_Log.i("Bluetooth_Rcsp", "-markConnectedDeviceInfo- device : " + BluetoothUtil.printBtDeviceInfo(device) + ". protocol : " + protocol);
@@ -1342,6 +1357,23 @@ public final class RcspConnectionManager implements p {
         commandSender.sendCommandAsync(device, cmd, config.commandTimeout, callback);
     }
 
+    /** The reply to getDeviceInfoWithConnection: the target info of the new link. */
+    @Override
+    public final void onCommandResponse(BluetoothDevice device, voice.BaseCommand cmd) {
+        if (cmd != null && cmd.status == 0 && cmd.payload instanceof ChipInfo) {
+            handleDeviceTargetInfo(device, (ChipInfo) cmd.payload);
+            return;
+        }
+        BluetoothError error = new BluetoothError(3, 12296, "get target info failed.");
+        error.opCode = 3;
+        callbackConnectFailed(device, error);
+    }
+
+    @Override
+    public final void onError(BluetoothDevice device, BluetoothError error) {
+        callbackConnectFailed(device, error);
+    }
+
     /**
      * Calls destroy, so destroy may run twice. aclReceiver is nulled there, so the receiver is
      * unregistered only once.
@@ -1450,11 +1482,11 @@ public final class RcspConnectionManager implements p {
 
         RcspConnectionManager owner = (RcspConnectionManager) audioPlayer.audioSource;
         CallbackDispatcher playerCallback = (CallbackDispatcher) audioPlayer.focusListener;
-        owner.notifier.removeListener(playerCallback);
+        owner.notifier.removeItem(playerCallback);
         ((Handler) audioPlayer.handler).removeCallbacksAndMessages(null);
         ((Map) stateStore.target).clear();
         ChannelHandler.instance = null;
-        notifier.clearListeners();
+        notifier.clearPending();
         // Nulling after unregistering stops a second destroy from unregistering again.
         if (aclReceiver != null) {
             context.unregisterReceiver(aclReceiver);
