@@ -11,7 +11,7 @@ import com.google.firebase.storage.j0_2;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.internal.ObjectConstructor;
 import com.jieli.audio.media_player.d_2;
-import com.jieli.audio.media_player.i;
+import com.jieli.audio.media_player.PlayerController;
 import com.jieli.bluetooth.utils.BluetoothUtil;
 import com.jieli.bluetooth.utils.CHexConver;
 import com.jieli.bluetooth.utils.JL_Log;
@@ -23,7 +23,6 @@ import event.Listener;
 import io.flutter.plugins.firebase.storage.r_2;
 import io.flutter.plugins.firebase.storage.s_2;
 
-import ota.OtaCallback;
 
 import results.ResultMapper;
 import results.ResultRequest;
@@ -49,7 +48,7 @@ public final class MultiTypeAdapter implements j0_2, ObjectConstructor, d_2, Eve
     /**
      * Instances built this way always carry type 19.
      */
-    public MultiTypeAdapter(i player) {
+    public MultiTypeAdapter(PlayerController player) {
         this.type = 19;
     }
 

@@ -131,9 +131,9 @@ public final class AudioFocusManager implements com.google.android.gms.common.in
                 return;
             }
             RcspConnectionManager manager = (RcspConnectionManager) audioSource;
-            if (manager.connectingDevice == null && manager.connectState.device == null) {
-                // null check on the configured callback
-                manager.options.callback.getClass();
+            if (manager.connectingDevice == null && manager.connectedDevice == null) {
+                // null check on the connection configuration
+                manager.config.getClass();
             }
             resumeOnFocus = true;
         }

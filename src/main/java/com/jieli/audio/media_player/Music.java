@@ -13,7 +13,7 @@ public class Music {
     private final String artist;
     private final String url;
     private final String auth;
-    /** 0 = remote, 1 = local file, 2 = not playable here. */
+    /** 0 = a local media-store track, played through the context; any other value a remote URL (2 stops at its end). */
     private final int local;
     private int position;
     private boolean selected;
@@ -54,6 +54,10 @@ public class Music {
 
     public int getPosition() {
         return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public void setSelected(boolean selected) {

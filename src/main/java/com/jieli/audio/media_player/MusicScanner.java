@@ -22,7 +22,7 @@ import java.util.List;
 public final class MusicScanner {
 
     public final String TAG = MusicScanner.class.getSimpleName();
-    public final ArrayList pending = new ArrayList();
+    public final ArrayList observers = new ArrayList();
     public final Context context;
     public final ContentResolver resolver;
     public final DispatchRunnable refreshTask = new DispatchRunnable(this, 3);

@@ -75,9 +75,9 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener, M
         AudioFocusManager audioFocusManager = AudioFocusManager.getInstance();
         // Only the first controller to reach the shared focus manager sets its context and
         // AudioManager. Later ones leave them as they are.
-        if (audioFocusManager.context == null) {
-            audioFocusManager.context = context;
-            audioFocusManager.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioFocusManager.key == null) {
+            audioFocusManager.key = context;
+            audioFocusManager.audioSource = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         List<PlaybackStateCompat.CustomAction> actions = new ArrayList<>();
         this.playbackState = new PlaybackStateCompat(PlaybackStateCompat.STATE_NONE, 0, 0, 1.0f,

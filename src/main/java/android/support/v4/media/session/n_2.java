@@ -1,6 +1,10 @@
 package android.support.v4.media.session;
 
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.media.session.MediaSession;
 
 import channel.Reply;
 import errors.ErrorHandler;
@@ -22,7 +26,8 @@ import voice.BluetoothError;
  * EQ info sent): the listener learns whether the headset took it, for the JieLi EQ category 102.
  * Kind 22 is the answer to a JieLi EQ read (b the same EQ callback): the listener gets the EQ
  * entry (mode and band gains) as EQ data, or a failed result. Kind 21 takes the answer to a
- * custom (common) command, which the app only logs.
+ * custom (common) command, which the app only logs. Kind 1 is the player's media session (b its
+ * active-state listeners, c the framework session): E publishes its state, D sets its callback.
  */
 public class n_2 implements ErrorHandler, callback.ErrorHandler {
     /* The mouse-cursor table, built on first use. */
@@ -36,6 +41,22 @@ public class n_2 implements ErrorHandler, callback.ErrorHandler {
         this.a = a;
         this.b = b;
         this.c = c;
+    }
+
+    public n_2(Context context, ComponentName mediaButtonReceiver, PendingIntent mediaButtonIntent) {
+        this.a = 1;
+        this.b = new java.util.ArrayList();
+        MediaSession session = new MediaSession(context, mediaButtonReceiver.getShortClassName());
+        session.setMediaButtonReceiver(mediaButtonIntent);
+        this.c = new l_2(session);
+    }
+
+    public void E(PlaybackStateCompat state) {
+        ((l_2) c).a.setPlaybackState(state.toState());
+    }
+
+    public void D(j_2 callback) {
+        ((l_2) c).a.setCallback(callback.a);
     }
 
     public void p(Object answer) {
