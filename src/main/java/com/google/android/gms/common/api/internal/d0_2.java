@@ -1,24 +1,31 @@
 package com.google.android.gms.common.api.internal;
 
-import com.google.android.gms.common.api.g_2;
-
 import connection.ConnectParam;
 
 /**
- * The connection of one client (b) in the API manager. k(result) takes a failed binding: the
- * result is kept in c and the client disconnected; a() ends the connection too.
+ * The connection of one API client held by the API manager: b is the client, and a() connects it
+ * again once its connection was dropped. k(result) takes a failed binding: the result is kept in c
+ * and the client disconnected.
  */
 public final class d0_2 {
-    public final g_2 b;
-    public ConnectParam c;
+    /** A client that the manager connects and disconnects. */
+    public interface Client {
+        void connect();
 
-    public d0_2(g_2 client) {
-        this.b = client;
+        void disconnect(String reason);
+    }
+
+    public final Client b;
+
+    public d0_2(Client client) {
+        b = client;
     }
 
     public void a() {
-        b.disconnect("connection closed");
+        b.connect();
     }
+
+    public ConnectParam c;
 
     public void k(ConnectParam result) {
         this.c = result;
