@@ -69,8 +69,4 @@ public class Music {
         return "Music{id=" + id + ", title='" + title + "', artist='" + artist + "', album='" + album
                 + "', duration=" + duration + ", size=" + size + ", url='" + url + "', local=" + local + '}';
     }
-
-    public void setPosition(int position) {
-        this.position = position;
-    }
 }
