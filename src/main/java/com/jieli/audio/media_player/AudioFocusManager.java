@@ -93,7 +93,7 @@ public final class AudioFocusManager implements com.google.android.gms.common.in
         appContext = (Context) CommonUtil.checkNotNull(appContext);
         RcspConnectionManager manager = (RcspConnectionManager) CommonUtil.checkNotNull(connectionManager);
         audioSource = manager;
-        manager.notifier.addCallback(focusListener);
+        manager.notifier.addIfAbsent(focusListener);
         key = DeviceHistoryManager.getInstance();
     }
 
