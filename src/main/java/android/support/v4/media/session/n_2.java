@@ -1,6 +1,10 @@
 package android.support.v4.media.session;
 
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.media.session.MediaSession;
 
 import channel.Reply;
 import errors.ErrorHandler;
@@ -28,6 +32,9 @@ import voice.BluetoothError;
  * custom (common) command, which the app only logs. Kind 26 is the answer to a JieLi device-info
  * read of a connecting headset (b the manager's listener, c binds the command manager): the
  * listener gets the headset's info, or the info of a failed read.
+
+ * custom (common) command, which the app only logs. Kind 1 is the player's media session (b its
+ * active-state listeners, c the framework session): E publishes its state, D sets its callback.
  */
 public class n_2 implements ErrorHandler, callback.ErrorHandler {
     /* The mouse-cursor table, built on first use. */
@@ -53,11 +60,22 @@ public class n_2 implements ErrorHandler, callback.ErrorHandler {
         this.b = new java.util.ArrayList<>();
         android.media.session.MediaSession session =
                 new android.media.session.MediaSession(context, mediaButtonReceiver.getShortClassName());
+    }
+
+    public n_2(Context context, ComponentName mediaButtonReceiver, PendingIntent mediaButtonIntent) {
+        this.a = 1;
+        this.b = new java.util.ArrayList();
+        MediaSession session = new MediaSession(context, mediaButtonReceiver.getShortClassName());
         session.setMediaButtonReceiver(mediaButtonIntent);
         this.c = new l_2(session);
     }
 
     /* Kind 1: the session's callback. */
+
+    public void E(PlaybackStateCompat state) {
+        ((l_2) c).a.setPlaybackState(state.toState());
+    }
+
     public void D(j_2 callback) {
         ((l_2) c).a.setCallback(callback.a);
     }
