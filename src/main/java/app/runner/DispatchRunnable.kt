@@ -34,7 +34,7 @@ import app.fota.FotaUpdater
 import app.fota.StartTransfer
 import ga.m_2
 import io.flutter.plugin.platform.q_2
-import logging.LogUtil
+import logging.AudioLogger
 import network.NetworkCapabilityHolder
 import ota.OtaManager
 import app.audio.search.OtaTask
@@ -187,7 +187,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 val tag = otaManager.tag
                 config.firmwareFilePath = firmwarePath
                 otaManager.otaConfig = config
-                LogUtil.debug(tag, "configure", "" + config)
+                AudioLogger.debug(tag, "configure", "" + config)
                 otaManager.currentTask = null
                 val device = rcspManager.getConnectedDevice()
                 // The target device is set only when a device is connected and its info is
