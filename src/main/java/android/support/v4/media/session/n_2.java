@@ -1,6 +1,10 @@
 package android.support.v4.media.session;
 
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.media.session.MediaSession;
 
 import channel.Reply;
 import errors.ErrorHandler;
@@ -18,8 +22,7 @@ import voice.BaseCommand;
 import voice.BluetoothError;
 
 /*
- * Merged callback class; a selects the behaviour (kind 1, the media session, has its own
- * constructor). Kind 0 is the reply to a message from the
+ * Merged callback class; a selects the behaviour. Kind 0 is the reply to a message from the
  * engine side: p(answer) hands the answer to the channel's Reply held in b. Kind 23 is the answer
  * to a JieLi EQ setting (b the EQ callback, a ChannelHandler whose target is the listener; c the
  * EQ info sent): the listener learns whether the headset took it, for the JieLi EQ category 102.
@@ -27,7 +30,9 @@ import voice.BluetoothError;
  * entry (mode and band gains) as EQ data, or a failed result. Kind 21 takes the answer to a
  * custom (common) command, which the app only logs. Kind 26 is the answer to a JieLi device-info
  * read of a connecting headset (b the manager's listener, c binds the command manager): the
- * listener gets the headset's info, or the info of a failed read.
+ * listener gets the headset's info, or the info of a failed read. Kind 1 is the player's media
+ * session (b its active-state listeners, c the framework session): E publishes its state, D sets
+ * its callback.
  */
 public class n_2 implements ErrorHandler, callback.ErrorHandler {
     /* The mouse-cursor table, built on first use. */
@@ -43,28 +48,20 @@ public class n_2 implements ErrorHandler, callback.ErrorHandler {
         this.c = c;
     }
 
-    /*
-     * Kind 1, a media session of the player: b its active-state listeners, c the session (l_2);
-     * media buttons go to the receiver intent.
-     */
-    public n_2(android.content.Context context, android.content.ComponentName mediaButtonReceiver,
-            android.app.PendingIntent mediaButtonIntent) {
+    public n_2(Context context, ComponentName mediaButtonReceiver, PendingIntent mediaButtonIntent) {
         this.a = 1;
-        this.b = new java.util.ArrayList<>();
-        android.media.session.MediaSession session =
-                new android.media.session.MediaSession(context, mediaButtonReceiver.getShortClassName());
+        this.b = new java.util.ArrayList();
+        MediaSession session = new MediaSession(context, mediaButtonReceiver.getShortClassName());
         session.setMediaButtonReceiver(mediaButtonIntent);
         this.c = new l_2(session);
     }
 
-    /* Kind 1: the session's callback. */
-    public void D(j_2 callback) {
-        ((l_2) c).a.setCallback(callback.a);
+    public void E(PlaybackStateCompat state) {
+        ((l_2) c).a.setPlaybackState(state.toState());
     }
 
-    /* Kind 1: the session's playback state. */
-    public void E(PlaybackStateCompat state) {
-        ((l_2) c).a.setPlaybackState(state.toPlaybackState());
+    public void D(j_2 callback) {
+        ((l_2) c).a.setCallback(callback.a);
     }
 
     public void p(Object answer) {
