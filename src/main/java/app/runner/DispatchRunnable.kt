@@ -14,7 +14,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.b0_2
 import audio.AudioDeviceScanner
 import app.audio.AudioDeviceSearchPresenter
-import callback.OtaCallback
+import ota.OtaCallback
 import compat.CoroutineResults
 import channel.MessageChannelSender
 import codec.MessageDecoder
