@@ -22,8 +22,7 @@ import voice.BaseCommand;
 import voice.BluetoothError;
 
 /*
- * Merged callback class; a selects the behaviour (kind 1, the media session, has its own
- * constructor). Kind 0 is the reply to a message from the
+ * Merged callback class; a selects the behaviour. Kind 0 is the reply to a message from the
  * engine side: p(answer) hands the answer to the channel's Reply held in b. Kind 23 is the answer
  * to a JieLi EQ setting (b the EQ callback, a ChannelHandler whose target is the listener; c the
  * EQ info sent): the listener learns whether the headset took it, for the JieLi EQ category 102.
@@ -35,6 +34,10 @@ import voice.BluetoothError;
 
  * custom (common) command, which the app only logs. Kind 1 is the player's media session (b its
  * active-state listeners, c the framework session): E publishes its state, D sets its callback.
+
+ * listener gets the headset's info, or the info of a failed read. Kind 1 is the player's media
+ * session (b its active-state listeners, c the framework session): E publishes its state, D sets
+ * its callback.
  */
 public class n_2 implements ErrorHandler, callback.ErrorHandler {
     /* The mouse-cursor table, built on first use. */
