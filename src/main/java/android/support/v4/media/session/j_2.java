@@ -3,9 +3,6 @@ package android.support.v4.media.session;
 import android.media.session.MediaSession;
 
 /**
- * The transport requests of a media session, as a player takes them: pause (b), play (c), play
- * from a media id (d), next (e) and previous (f); a is the platform callback that hands them on.
-
  * The transport requests of a media session: b pause, c play, d play from a media id, e skip to
  * the next track, f skip to the previous one. The framework session and the media buttons reach
  * them through pause, play, playNext and playPrevious.
@@ -14,15 +11,11 @@ public abstract class j_2 {
     public final MediaSession.Callback a = new MediaSession.Callback() {
         @Override
         public void onPause() {
-            b();
-
             pause();
         }
 
         @Override
         public void onPlay() {
-            c();
-
             play();
         }
 
@@ -33,31 +26,11 @@ public abstract class j_2 {
 
         @Override
         public void onSkipToNext() {
-            e();
-
             playNext();
         }
 
         @Override
         public void onSkipToPrevious() {
-            f();
-        }
-    };
-
-    public void b() {
-    }
-
-    public void c() {
-    }
-
-    public void d() {
-    }
-
-    public void e() {
-    }
-
-    public void f() {
-
             playPrevious();
         }
     };

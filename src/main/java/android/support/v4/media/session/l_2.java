@@ -3,16 +3,10 @@ package android.support.v4.media.session;
 import android.media.session.MediaSession;
 
 /**
- * A media session as the player's session object holds it: the platform session (a).
-
  * The framework session behind a media session: a.
  */
 public final class l_2 {
     public final MediaSession a;
-
-    public l_2(MediaSession a) {
-        this.a = a;
-    }
 
     public l_2(MediaSession session) {
         this.a = session;

@@ -30,11 +30,6 @@ import voice.BluetoothError;
  * entry (mode and band gains) as EQ data, or a failed result. Kind 21 takes the answer to a
  * custom (common) command, which the app only logs. Kind 26 is the answer to a JieLi device-info
  * read of a connecting headset (b the manager's listener, c binds the command manager): the
- * listener gets the headset's info, or the info of a failed read.
-
- * custom (common) command, which the app only logs. Kind 1 is the player's media session (b its
- * active-state listeners, c the framework session): E publishes its state, D sets its callback.
-
  * listener gets the headset's info, or the info of a failed read. Kind 1 is the player's media
  * session (b its active-state listeners, c the framework session): E publishes its state, D sets
  * its callback.
@@ -53,18 +48,6 @@ public class n_2 implements ErrorHandler, callback.ErrorHandler {
         this.c = c;
     }
 
-    /*
-     * Kind 1, a media session of the player: b its active-state listeners, c the session (l_2);
-     * media buttons go to the receiver intent.
-     */
-    public n_2(android.content.Context context, android.content.ComponentName mediaButtonReceiver,
-            android.app.PendingIntent mediaButtonIntent) {
-        this.a = 1;
-        this.b = new java.util.ArrayList<>();
-        android.media.session.MediaSession session =
-                new android.media.session.MediaSession(context, mediaButtonReceiver.getShortClassName());
-    }
-
     public n_2(Context context, ComponentName mediaButtonReceiver, PendingIntent mediaButtonIntent) {
         this.a = 1;
         this.b = new java.util.ArrayList();
@@ -73,19 +56,12 @@ public class n_2 implements ErrorHandler, callback.ErrorHandler {
         this.c = new l_2(session);
     }
 
-    /* Kind 1: the session's callback. */
-
     public void E(PlaybackStateCompat state) {
         ((l_2) c).a.setPlaybackState(state.toState());
     }
 
     public void D(j_2 callback) {
         ((l_2) c).a.setCallback(callback.a);
-    }
-
-    /* Kind 1: the session's playback state. */
-    public void E(PlaybackStateCompat state) {
-        ((l_2) c).a.setPlaybackState(state.toPlaybackState());
     }
 
     public void p(Object answer) {
