@@ -771,6 +771,11 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
         return bleConnector.isConnected(device) || sppConnector.isConnected(device);
     }
 
+    /** isDeviceConnected under the name the OTA task calls it by. */
+    public final boolean isConnected(BluetoothDevice device) {
+        return isDeviceConnected(device);
+    }
+
     public final boolean isEdrConnected(BluetoothDevice device) {
         if (device != null) {
             if (stateStore.getDeviceEntry(device) != null && stateStore.getDeviceEntry(device).edrConnected) {

@@ -6,7 +6,7 @@ import android.bluetooth.le.ScanResult;
 
 import app.audio.search.AudioSearchState;
 import app.bluetooth2.ScanBase;
-import messages.MessageFactory;
+import common.MessageFactory;
 import voice.BluetoothError;
 
 /**
@@ -34,7 +34,7 @@ public final class ScanCallbackForwarder extends ScanCallback {
                 ScanBase base = (AudioSearchState) target;
                 // Failures on this path are reported with code 8194, and the platform errorCode is
                 // passed through.
-                base.eventDispatcher.dispatchError(MessageFactory.createError(8194, errorCode, "Scan ble error."));
+                base.eventDispatcher.dispatchError(MessageFactory.buildWithExtra(8194, errorCode, "Scan ble error."));
                 return;
         }
     }

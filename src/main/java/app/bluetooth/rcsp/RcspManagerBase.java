@@ -23,8 +23,9 @@ public abstract class RcspManagerBase {
   public final Handler mainHandler;
   public final CallbackDispatcher eventCallback;
   public final RcspDispatcher connection;
-  /** The same dispatcher, as OtaConnectController reads it. */
+  /** The same dispatcher, as OtaConnectController and the OTA task read it. */
   public final RcspDispatcher dispatcher;
+  public final RcspDispatcher bluetoothHelper;
   public final ConnectConfig options;
   public final g0_2 resultLiveData;
 
@@ -38,6 +39,7 @@ public abstract class RcspManagerBase {
     eventCallback = new CallbackDispatcher(this, 1);
     connection = rcspDispatcher;
     dispatcher = rcspDispatcher;
+    bluetoothHelper = rcspDispatcher;
     this.options = options;
     resultLiveData = new g0_2(commandQueue, 15);
     // Registered with this as owner before any subclass constructor body runs, so subclass fields
