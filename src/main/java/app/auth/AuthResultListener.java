@@ -3,6 +3,7 @@ package app.auth;
 import android.bluetooth.BluetoothDevice;
 
 import app.bluetooth.connect.RcspConnectionManager;
+import app.bluetooth.model.DeviceState;
 import com.jieli.bluetooth.impl.RcspAuth;
 import voice.BluetoothError;
 
@@ -23,6 +24,13 @@ public final class AuthResultListener implements RcspAuth.OnRcspAuthListener {
     @Override
     public void onAuthSuccess(BluetoothDevice device) {
         RcspConnectionManager manager = (RcspConnectionManager) owner;
+        // The passed auth is what isEdrConnected reads before any command may go out.
+        DeviceState state = manager.stateStore.getDeviceEntry(device);
+        if (state == null) {
+            state = new DeviceState();
+        }
+        state.edrConnected = true;
+        manager.stateStore.putDevice(device, state);
         if (manager.bleConnector.isConnected(device)) {
             RcspConnectionManager.startChangeMtu(manager, device);
         } else {

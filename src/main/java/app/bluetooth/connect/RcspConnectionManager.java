@@ -919,11 +919,6 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
         return false;
     }
 
-    /**
-     * Saves the protocol (0 for BLE, 1 for SPP) and the address stored under "cache_ble_device".
-     * For a classic device a non-classic mapped address is stored instead, so the key favours a
-     * BLE-capable address.
-     */
     /** Records the state of the device's BLE or SPP link, which updateDeviceState reads. */
     public final void markLinkState(BluetoothDevice device, boolean isBle, int status) {
         DeviceState state = stateStore.getDeviceEntry(device);
@@ -938,6 +933,11 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
         stateStore.putDevice(device, state);
     }
 
+    /**
+     * Saves the protocol (0 for BLE, 1 for SPP) and the address stored under "cache_ble_device".
+     * For a classic device a non-classic mapped address is stored instead, so the key favours a
+     * BLE-capable address.
+     */
     public final void markConnectedDeviceInfo(BluetoothDevice device) {
         int protocol = bleConnector.isConnected(device) ? 0 : 1;
         JL_Log.i("Bluetooth_Rcsp", "-markConnectedDeviceInfo- device : " + BluetoothUtil.printBtDeviceInfo(device) + ". protocol : " + protocol);
@@ -1366,6 +1366,8 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
     @Override
     public final void onCommandResponse(BluetoothDevice device, voice.BaseCommand cmd) {
         if (cmd != null && cmd.status == 0 && cmd.payload instanceof ChipInfo) {
+            // Stored first: getDeviceInfo and the EQ read take it from the store.
+            stateStore.updateTargetInfo(device, (ChipInfo) cmd.payload);
             handleDeviceTargetInfo(device, (ChipInfo) cmd.payload);
             return;
         }

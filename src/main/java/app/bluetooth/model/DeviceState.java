@@ -21,7 +21,7 @@ public class DeviceState {
     public boolean initialized;
     public boolean edrConnected;
     public int connectionState;
-    public int maxMtu;
+    public int maxMtu = 530;
     public int sendMtu;
     public DeviceStatus voiceStatus;
     public StatusInfo extFlashInfo;

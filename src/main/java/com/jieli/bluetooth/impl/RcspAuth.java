@@ -78,6 +78,13 @@ public final class RcspAuth {
         JL_Log.d(TAG, "-handleAuthData- device : " + BluetoothUtil.printBtDeviceInfo(device)
                 + ", data : " + CHexConver.byte2HexStr(data) + ", task : " + task);
         if (task == null || task.isAuthDevice) return;
+        // A stream link may deliver several auth messages in one read: each is handled alone.
+        int length = data[0] == NativeAuth.TYPE_RESULT ? NativeAuth.AUTH_PASS.length : 17;
+        if (data.length > length) {
+            handleAuthData(device, Arrays.copyOfRange(data, 0, length));
+            handleAuthData(device, Arrays.copyOfRange(data, length, data.length));
+            return;
+        }
         switch (data[0]) {
             case NativeAuth.TYPE_ENCRYPTED:
                 if (task.isAuthProgressResult) return;
