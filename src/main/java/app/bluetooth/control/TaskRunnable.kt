@@ -65,7 +65,7 @@ class TaskRunnable(
                 val session = task.session
 
                 // session may be null. The searchState callback below is notified either way.
-                session?.B(bluetooth_error)
+                session?.onError(bluetooth_error)
 
                 val callback = processor.searchState as AudioSearchState
                 callback.onError(bluetooth_error)
