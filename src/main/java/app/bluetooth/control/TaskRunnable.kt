@@ -24,6 +24,7 @@ import com.jieli.jl_bt_ota.impl.RcspAuth
 import command.CommandTable
 import emoji.FontLoaderTask.LoaderCallback as CoroutineResults
 import emoji.FontLoaderTask
+import emoji.load
 import font.LoaderCallback
 import io.flutter.plugins.firebase.auth.n_2
 import io.flutter.plugins.firebase.auth.p
