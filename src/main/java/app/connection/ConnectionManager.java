@@ -107,9 +107,4 @@ public final class ConnectionManager implements m3.a_2 {
             host.closeBus2();
         }
     }
-
-    /** Opens the link with the listeners of the map (the LE Audio update manager's form). */
-    public AbstractHost connect(LinkAddress link, Map<String, ? extends HostStateListener> listeners) {
-        return openChannel(link, listeners);
-    }
 }
