@@ -12,6 +12,7 @@ import util.AudioLogger;
 import app.audio.search.AudioSearchState;
 import app.bluetooth.control.DataProcessor;
 import app.bluetooth.control.ListenerNotification;
+import bluetoothcontrol.PendingPackets;
 import bridge.PluginCallbacks;
 import app.callback2.BtCallbackAdapter;
 import app.callback2.BtEventDispatcher;
@@ -20,7 +21,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.storage.m0_2;
 import command.BaseCommand;
-import voice.RcspPacket;
+import packet.Ab155xDeviceControl;
 import command.CommandSender;
 import concurrent.SequentialExecutor;
 import concurrent.WorkerRunningState;
@@ -636,19 +637,19 @@ public final class TaskWorker implements Runnable {
       }
       case 6: {
          DataPacket dataPacket = (DataPacket) this.arg;
-         RcspPacket command = dataPacket.command;
+         Ab155xDeviceControl command = dataPacket.command;
          DataProcessor dataProcessor = (DataProcessor) this.target;
-         AudioLogger.log(4, (String) dataProcessor.tag, "send data timeout  --> opCode : " + command.opCode + ", sn : " + command.sequence + ", resend Count : " + dataPacket.resendCount);
+         AudioLogger.log(4, (String) dataProcessor.tag, "send data timeout  --> opCode : " + command.opCode + ", sn : " + command.opCodeSn + ", resend Count : " + dataPacket.resendCount);
          int resendCount = dataPacket.resendCount;
          // Counts 0, 1 and 2 lead to a resend, so a packet is sent at most four times. At count 3
          // it fails with the fixed message, after the search state has been told about the
          // timeout.
          if (resendCount < 3) {
             dataPacket.resendCount = resendCount + 1;
-            dataProcessor.pendingPackets.remove(dataPacket);
+            ((PendingPackets) dataProcessor.pendingPackets).remove(dataPacket);
             dataProcessor.send(dataPacket);
          } else {
-            dataProcessor.pendingPackets.remove(dataPacket);
+            ((PendingPackets) dataProcessor.pendingPackets).remove(dataPacket);
             ((AudioSearchState) dataProcessor.searchState).onTimeout(dataPacket.requestId, dataPacket.command);
             dataProcessor.fail(dataPacket, MessageFactory.fromCode(12295));
          }
