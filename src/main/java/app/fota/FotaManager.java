@@ -215,11 +215,18 @@ public final class FotaManager {
                 // The role-switch command (0x0CD7), with the switch count and its limit.
                 new TaskWorker(13, stage, this).run();
                 return;
-            case TwsCommit:
+            case TwsCommit: {
                 commitPending = true;
                 isDoingCommit = true;
-                commandQueue.offer(new FotaStateCommand(this, 9));
+                // The commit (0x1C02): the device takes the new image and drops the link to reboot.
+                BaseCommand commit = new FotaStateCommand(this, 9, false);
+                commit.tag = "30_Commit";
+                commit.commandId = 7170;
+                commit.respType = 0x5B;
+                commit.timeout = 15000;
+                commandQueue.offer(commit);
                 break;
+            }
             default:
                 return;
         }
@@ -387,13 +394,14 @@ public final class FotaManager {
     }
 
     /**
-     * Blocks until the host reports its disconnect or timeoutSeconds pass; without a timeout of
-     * its own the command waits the 15 s that its log names.
+     * Blocks until the host reports its disconnect or timeoutMs pass (a command's timeout, 15000
+     * for the role switch and the commit); without a timeout of its own the command waits the
+     * 15 s that its log names.
      */
-    public void waitForDisconnect(int timeoutSeconds) {
+    public void waitForDisconnect(int timeoutMs) {
         synchronized (disconnectMonitor) {
             try {
-                disconnectMonitor.wait(timeoutSeconds > 0 ? timeoutSeconds * 1000L : 15000L);
+                disconnectMonitor.wait(timeoutMs > 0 ? timeoutMs : 15000L);
             } catch (InterruptedException e) {
                 logger.e(e);
             }
