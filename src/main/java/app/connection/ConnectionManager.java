@@ -65,6 +65,10 @@ public final class ConnectionManager implements m3.a_2 {
         return openChannel(link, listeners);
     }
 
+    public AbstractHost connect(LinkAddress link, Map<String, ? extends HostStateListener> listeners) {
+        return openChannel(link, listeners);
+    }
+
     public AbstractHost connect(LinkAddress link, HostStateListener listener) {
         HashMap<String, HostStateListener> listeners = new HashMap<>();
         listeners.put("LorvevelConnector", listener);
@@ -102,10 +106,5 @@ public final class ConnectionManager implements m3.a_2 {
             logger.d("LorvevelLinker", "state = close host: " + address);
             host.closeBus2();
         }
-    }
-
-    /** Opens the link with the listeners of the map (the LE Audio update manager's form). */
-    public AbstractHost connect(LinkAddress link, Map<String, ? extends HostStateListener> listeners) {
-        return openChannel(link, listeners);
     }
 }
