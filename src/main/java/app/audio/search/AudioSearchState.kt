@@ -19,6 +19,7 @@ import app.bluetooth.control.DeviceReconnectTask
 import app.bluetooth.control.MessageDispatcher
 import app.bluetooth.control.ReconnectInfo
 import app.bluetooth2.BluetoothEventReceiver
+import app.bridge2.DelegatingHandler
 import app.bluetooth2.BluetoothTask
 import app.bluetooth2.ReadBlockTask
 import app.bluetooth2.ScanBase
@@ -258,13 +259,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
     fun isUpgradeStopped(method: String): Boolean = isCallbackBlocked(method)
 
     /** Ends the running update with [error]: the callbacks hear of it once. */
-    fun callbackError(method: String, error: BluetoothError) {
+    fun callbackError(method: String, error: BluetoothError?) {
         AudioLogger.error(tag, method, "" + error)
         if (isCallbackBlocked(method)) {
             return
         }
         resetOta()
-        callbacks.onError(error)
+        callbacks.onError(error ?: MessageFactory.detailedMessageOf(4097, method))
     }
 
     fun reportError(method: String, error: BluetoothError) = callbackError(method, error)
@@ -410,22 +411,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
 
     private fun firmwareSize(): Long = firmwareData?.size?.toLong() ?: (randomAccessFile?.length() ?: 0L)
 
-    /** Puts the device in update mode (0xE3); it then asks for the blocks. */
+    /** Puts the device in update mode (0xE3); DelegatingHandler's step-3 role takes the answer. */
     fun enterUpgradeMode(device: BluetoothDevice) {
-        enqueue(EnterUpdateModeCommand(), object : ReadCallback {
-            override fun onSuccess(result: Any?) {
-                if (result == 0) {
-                    startUpgrade()
-                } else {
-                    callbackError("enterUpdateMode", MessageFactory.detailedMessageOf(16389, "canUpdateFlag = $result"))
-                }
-            }
-
-            override fun onError(error: BluetoothError) {
-                callbackError("enterUpdateMode", error)
-            }
-        })
+        enqueue(EnterUpdateModeCommand(), DelegatingHandler(this, 3))
     }
+
+    /** The device entered update mode. */
+    fun onEnterUpdateMode() = startUpgrade()
 
     /** A device of the new protocol is first asked whether it can update now (0xE4). */
     fun startNewProtocolUpgrade() {
