@@ -3,19 +3,20 @@ package android.support.v4.media.session;
 import android.media.session.MediaSession;
 
 /**
- * The transport requests of a media session, as a player takes them: pause (b), play (c), play
- * from a media id (d), next (e) and previous (f); a is the platform callback that hands them on.
+ * The transport requests of a media session: b pause, c play, d play from a media id, e skip to
+ * the next track, f skip to the previous one. The framework session and the media buttons reach
+ * them through pause, play, playNext and playPrevious.
  */
 public abstract class j_2 {
     public final MediaSession.Callback a = new MediaSession.Callback() {
         @Override
         public void onPause() {
-            b();
+            pause();
         }
 
         @Override
         public void onPlay() {
-            c();
+            play();
         }
 
         @Override
@@ -25,27 +26,38 @@ public abstract class j_2 {
 
         @Override
         public void onSkipToNext() {
-            e();
+            playNext();
         }
 
         @Override
         public void onSkipToPrevious() {
-            f();
+            playPrevious();
         }
     };
 
-    public void b() {
+    public abstract void b();
+
+    public abstract void c();
+
+    public abstract void d();
+
+    public abstract void e();
+
+    public abstract void f();
+
+    public final void pause() {
+        b();
     }
 
-    public void c() {
+    public final void play() {
+        c();
     }
 
-    public void d() {
+    public final void playNext() {
+        e();
     }
 
-    public void e() {
-    }
-
-    public void f() {
+    public final void playPrevious() {
+        f();
     }
 }
