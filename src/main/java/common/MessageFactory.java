@@ -30,6 +30,11 @@ public final class MessageFactory {
         return fromCode(code);
     }
 
+    /** An error with the platform's own code (extra) as its opCode field. */
+    public static BluetoothError createError(int code, int extra, String message) {
+        return buildWithExtra(code, extra, message);
+    }
+
     public static BluetoothError build(int code) {
         return fromCode(code);
     }
