@@ -32,9 +32,10 @@ import voice.BluetoothError;
  * read of a connecting headset (b the manager's listener, c binds the command manager): the
  * listener gets the headset's info, or the info of a failed read. Kind 1 is the player's media
  * session (b its active-state listeners, c the framework session): E publishes its state, D sets
- * its callback.
+ * its callback. Kind 7 reads the MD5 of a headset under update: the answer goes on to b, a failed
+ * read is logged.
  */
-public class n_2 implements ErrorHandler, callback.ErrorHandler {
+public class n_2 implements ErrorHandler, callback.ErrorHandler, reader.ReadCallback {
     /* The mouse-cursor table, built on first use. */
     public static java.util.HashMap e;
 
@@ -181,5 +182,27 @@ public class n_2 implements ErrorHandler, callback.ErrorHandler {
             info.setConnected(true);
         }
         listener.m(info);
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        switch (a) {
+            case 7:
+                ((j8.h_2) b).onSuccess(result);
+                break;
+            default:
+                throw new IllegalStateException("n_2 kind " + a + " takes no read result");
+        }
+    }
+
+    @Override
+    public void onError(BluetoothError error) {
+        switch (a) {
+            case 7:
+                JL_Log.w("Bluetooth_Rcsp", "getDevMD5 failed : " + error);
+                break;
+            default:
+                throw new IllegalStateException("n_2 kind " + a + " takes no read error");
+        }
     }
 }
