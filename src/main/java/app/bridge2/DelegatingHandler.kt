@@ -229,7 +229,7 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
         }
     }
 
-    override fun f(error: voice.BluetoothError?) {
+    override fun f(error: voice.BluetoothError) {
         (target as AudioSearchState).callbackError("upgradeStep03", error)
     }
 
@@ -365,10 +365,10 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
         f9.c_2.b(3, upgrader.tag,
             "Step3.请求进入升级模式, 结果码: $result")
 
-        // Only result code 0 moves on to U(). Any other code goes to f with error code 16385,
+        // Only result code 0 moves on to startUpgrade(). Any other code goes to f with error code 16385,
         // tagged there as "upgradeStep03".
         if (result == 0) {
-            upgrader.onEnterUpdateMode();
+            upgrader.startUpgrade();
             return;
         }
         f(MessageFactory.fromCodeAndMessage(16385, "Device is not allowed to enter the upgrade mode : $result"))

@@ -192,7 +192,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 val device = rcspManager.getConnectedDevice()
                 // The target device is set only when a device is connected and its info is
                 // available.
-                if (rcspManager.bluetoothHelper.deviceManager.isConnected(device) && rcspManager.getDeviceInfo(device) != null) {
+                if (rcspManager.connectionManager.isDeviceConnected(device) && rcspManager.getDeviceInfo(device) != null) {
                     val connectedDevice = rcspManager.getConnectedDevice()
                     otaManager.setTargetDevice(connectedDevice)
                     otaManager.onConnectionChanged(connectedDevice, 1)
