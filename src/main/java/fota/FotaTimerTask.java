@@ -7,6 +7,7 @@ import log.LogUtil;
 import fota.stage.FotaStage;
 import fota.stage.PacketSource;
 import tws.PingCommand;
+import unnamed.LogHelper;
 
 /**
  * Timer bodies for FotaRelayManager chosen by kind: 0 cancels, 1 sends a ping, and any other

@@ -45,6 +45,10 @@ public final class ConnectionManager implements m3.a_2 {
         return getHost(address);
     }
 
+    public AbstractHost findHost(String address) {
+        return getHost(address);
+    }
+
     public synchronized boolean hasConnection(String address) {
         return hosts.containsKey(address);
     }
@@ -58,6 +62,10 @@ public final class ConnectionManager implements m3.a_2 {
     }
 
     public AbstractHost createHost(LinkAddress link, Map<String, ? extends HostStateListener> listeners) {
+        return openChannel(link, listeners);
+    }
+
+    public AbstractHost connect(LinkAddress link, Map<String, ? extends HostStateListener> listeners) {
         return openChannel(link, listeners);
     }
 

@@ -17,6 +17,7 @@ import app.bluetooth.connect.ScanMessageHandler
 import app.bluetooth.control.DataProcessor
 import app.bluetooth.control.DeviceReconnectTask
 import app.bluetooth.control.MessageDispatcher
+import app.bluetooth.control.ReconnectInfo
 import app.bluetooth2.BluetoothEventReceiver
 import app.bluetooth2.BluetoothTask
 import app.bluetooth2.ReadBlockTask
@@ -113,7 +114,7 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
     val connectedDevice: BluetoothDevice? get() = findConnectedDevice()
 
     @JvmField
-    val reconnectTask = DeviceReconnectTask(this)
+    val reconnectTask = DeviceReconnectTask(this.context, this)
 
     @JvmField
     val retryTimer = RetryTimer()
@@ -127,7 +128,7 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
 
     /** Set while the update waits for its device to drop and come back: the link it had. */
     @JvmField
-    var deviceHandle: DeviceReconnectTask.ReconnectInfo? = null
+    var deviceHandle: ReconnectInfo? = null
 
     @JvmField
     var dataProcessor: DataProcessor? = null
@@ -787,9 +788,8 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         fun reconnectDevice(state: AudioSearchState, device: BluetoothDevice, task: DeviceReconnectTask?) {
             state.callbacks.onReboot()
             if (task != null && task.result == 1) {
-                val handle = DeviceReconnectTask.ReconnectInfo(device.address)
-                handle.type = if (device.type == BluetoothDevice.DEVICE_TYPE_LE) 0 else 1
-                handle.connectWay = handle.type
+                val handle = ReconnectInfo(device.address, if (device.type == BluetoothDevice.DEVICE_TYPE_LE) 0 else 1, false)
+                handle.type = handle.connectWay
                 task.reconnectInfo = handle
                 state.deviceHandle = handle
                 state.handler.removeMessages(4665)
@@ -801,7 +801,7 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
 
         /** The rebooting device did not drop by itself: the app closes its link. */
         @JvmStatic
-        fun waitDisconnect(state: AudioSearchState, device: BluetoothDevice?, handle: DeviceReconnectTask.ReconnectInfo?) {
+        fun waitDisconnect(state: AudioSearchState, device: BluetoothDevice?, handle: ReconnectInfo?) {
             if (device != null && handle != null) {
                 state.disconnectBluetoothDevice(device)
                 state.handler.sendMessageDelayed(state.handler.obtainMessage(4674, device), 3000L)
