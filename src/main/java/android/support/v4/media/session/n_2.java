@@ -9,6 +9,7 @@ import android.media.session.MediaSession;
 import channel.Reply;
 import errors.ErrorHandler;
 import eqcallback.EqResultListener;
+import firmware.response.GetDevMD5Response;
 import app.audio.ChipVendor;
 import app.audio.DeviceInfo;
 import app.bluetooth.ChannelHandler;
@@ -32,9 +33,10 @@ import voice.BluetoothError;
  * read of a connecting headset (b the manager's listener, c binds the command manager): the
  * listener gets the headset's info, or the info of a failed read. Kind 1 is the player's media
  * session (b its active-state listeners, c the framework session): E publishes its state, D sets
- * its callback.
+ * its callback. Kind 7 reads a headset's firmware MD5 for the update (b the result's listener, c
+ * the cache built with it): the MD5 text of the answer, or the error, goes to the listener.
  */
-public class n_2 implements ErrorHandler, callback.ErrorHandler {
+public class n_2 implements ErrorHandler, callback.ErrorHandler, reader.ReadCallback {
     /* The mouse-cursor table, built on first use. */
     public static java.util.HashMap e;
 
@@ -181,5 +183,23 @@ public class n_2 implements ErrorHandler, callback.ErrorHandler {
             info.setConnected(true);
         }
         listener.m(info);
+    }
+
+    /* Kind 7: the answer to the MD5 read. */
+    @Override
+    public void onSuccess(Object result) {
+        if (a != 7) {
+            throw new IllegalStateException("n_2 kind " + a + " takes no read result");
+        }
+        GetDevMD5Response response = (GetDevMD5Response) result;
+        ((j8.h_2) b).onSuccess(response == null ? null : response.md5);
+    }
+
+    @Override
+    public void onError(BluetoothError error) {
+        if (a != 7) {
+            throw new IllegalStateException("n_2 kind " + a + " takes no read error");
+        }
+        ((j8.h_2) b).f(error);
     }
 }
