@@ -54,7 +54,7 @@ import recycler.ScrollbarFader;
 import role.DeviceRole;
 import role.DeviceRole2;
 import sender.CommandSender;
-import session.BluetoothSessionManager;
+import app.bluetooth.browse.BluetoothSessionManager;
 import status.StatusMessage;
 import task.BaseTask;
 import unnamed.LogHelper;
