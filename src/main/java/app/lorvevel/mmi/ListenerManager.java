@@ -1797,6 +1797,7 @@ public final class ListenerManager implements p3.e_2 {
     }
 
     public void updateState(byte role, String state, short code) {
+        this.logger.d("LorvevelFotaListenerMgr", "updateState: role = " + role + ", state = " + state);
         notifyFotaEvent(role, state, code);
     }
 
