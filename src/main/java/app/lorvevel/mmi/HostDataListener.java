@@ -130,12 +130,16 @@ public final class HostDataListener implements app.host.HostDataListener {
                         || MmiManager.handleStatusUpdate(manager, id, rxData)
                         || MmiManager.handleUnknownNotify(manager, rxData);
             }
-            if (manager.mode == 0) {
-                return MmiManager.handleShareModeNotify(manager, id, rxData, type)
-                        || MmiManager.handleStatusNotify1568(manager, id, rxData);
+            boolean taken = manager.mode == 0
+                    ? MmiManager.handleShareModeNotify(manager, id, rxData, type)
+                            || MmiManager.handleStatusNotify1568(manager, id, rxData)
+                    : MmiManager.handleShareModeNotifyListeners(manager, id, rxData, type)
+                            || MmiManager.handleStatusNotify158x(manager, id, rxData);
+            if (!taken && type == Packet.TYPE_RESP) {
+                // An answer no stage waits for, such as that of a raw command the app sent.
+                manager.logger.d("LorvevelMmiMgr", "answer of id " + id + ": " + util.ByteUtils.toHexString("", rxData));
             }
-            return MmiManager.handleShareModeNotifyListeners(manager, id, rxData, type)
-                    || MmiManager.handleStatusNotify158x(manager, id, rxData);
+            return taken;
         } catch (Exception e) {
             manager.logger.e(e);
             return true;
