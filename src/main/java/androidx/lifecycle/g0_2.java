@@ -16,9 +16,9 @@ import io.flutter.plugin.editing.k_2;
  * host whose transmit timeouts it reports; the text input kind: the text input plugin that v, r,
  * o and p set the client, editing state and editable rect of; kinds 2 and 3: the RCSP replies to
  * the target-info query of a new link and to the public system-info query; kind 15: the client
- * callback queue that device ids are posted to).
+ * callback queue that device ids are posted to; kind 9: the session a device search reports to).
  */
-public final class g0_2 implements ErrorHandler {
+public final class g0_2 implements ErrorHandler, app.audio.ScanResultListener {
     public final int a;
     public final Object b;
 
@@ -79,5 +79,16 @@ public final class g0_2 implements ErrorHandler {
     /** Kind 15: the product and vendor ids a device reported. */
     public void postDeviceInfo(BluetoothDevice device, int pid, int vid) {
         ((DeviceCallback) b).onIntPair(device, pid, vid);
+    }
+
+    /** Kind 9: the search's profile proxies are ready, or the search stopped; the session goes on. */
+    @Override
+    public void onProfilesReady(app.audio.AudioDeviceSearchPresenter presenter) {
+        ((app.audio.ScanResultListener) b).onProfilesReady(presenter);
+    }
+
+    @Override
+    public void onSearchStopped(app.audio.AudioDeviceSearchPresenter presenter) {
+        ((app.audio.ScanResultListener) b).onSearchStopped(presenter);
     }
 }
