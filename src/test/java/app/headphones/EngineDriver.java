@@ -48,12 +48,21 @@ final class EngineDriver {
     private final PluginDependencies binding =
             new PluginDependencies(context, new BridgeMessenger(), messenger, new o_2(), null);
 
-    /* Bluetooth on and allowed, with the given headsets (name, address) bonded. */
-    EngineDriver bond(Map<String, String> headsets) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+    /* The phone as the app finds it: Bluetooth on, and the app allowed to use it. */
+    EngineDriver() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        adapter.enable();
+        adapter().enable();
+    }
+
+    private BluetoothAdapter adapter() {
+        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /* The given headsets (name, address) bonded. */
+    EngineDriver bond(Map<String, String> headsets) {
+        BluetoothAdapter adapter = adapter();
         Set<BluetoothDevice> bonded = new HashSet<>();
         for (Map.Entry<String, String> headset : headsets.entrySet()) {
             BluetoothDevice device = adapter.getRemoteDevice(headset.getValue());
