@@ -3,13 +3,19 @@ package app.headphones;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Looper;
+import android.os.ParcelUuid;
 
 import bridge.BridgeMessenger;
+import headset.JieliHeadset;
 import ga.n_2;
 import ga.w;
 import io.flutter.plugin.platform.o_2;
@@ -17,14 +23,17 @@ import messaging.BinaryCodec;
 import messaging.BinaryMessenger;
 import plugin.config.PluginDependencies;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 /*
  * Plays the UI engine's part for the plugin under Robolectric: builds the binding with the
@@ -72,6 +81,39 @@ final class EngineDriver {
         }
         shadowOf(adapter).setBondedDevices(bonded);
         return this;
+    }
+
+    /*
+     * Wires a bonded JieLi headset to its stand-in: the phone knows its SPP, A2DP and HFP services,
+     * its audio is connected (the A2DP and HFP proxies list it), and the RFCOMM socket the app
+     * opens to it (Robolectric hands out one socket) is served by headset.JieliHeadset.
+     */
+    JieliHeadset wireJieli(String address) throws IOException {
+        BluetoothDevice device = adapter().getRemoteDevice(address);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString(SPP_UUID),
+                ParcelUuid.fromString("0000110b-0000-1000-8000-00805f9b34fb"),
+                ParcelUuid.fromString("0000111e-0000-1000-8000-00805f9b34fb")});
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        BluetoothHeadset hfp = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(hfp).addConnectedDevice(device);
+        shadowOf(adapter()).setProfileProxy(BluetoothProfile.HEADSET, hfp);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString(SPP_UUID));
+        return JieliHeadset.serve(address, shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+    }
+
+    static final String SPP_UUID = "00001101-0000-1000-8000-00805f9b34fb";
+
+    /* Runs what the plugin posted until done() holds or timeoutMs passes; answers done(). */
+    boolean idleUntil(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
     }
 
     String messageChannel;
