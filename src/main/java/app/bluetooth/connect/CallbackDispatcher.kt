@@ -33,6 +33,7 @@ import device.command.SimpleCommand as DeviceInfoCmd
 import device.command.Command7 as SysInfoCmd
 import app.audio.search.AudioSearchState
 import app.bluetooth.browse.BluetoothSessionManager
+import app.bluetooth.model.ConnectConfig
 import app.bluetooth.model.ConnectOptions
 import app.bluetooth.model.DeviceState
 import model.DeviceStatus
@@ -468,7 +469,8 @@ class CallbackDispatcher(
     }
 
     /**
-     * None of the callbacks from here on act for any kind.
+     * Only kind 4 acts on BLE data: notifications of the RCSP notify characteristic take the path
+     * of SPP data. None of the other callbacks from here on act for any kind.
      */
     override fun onBondStatus(device: BluetoothDevice?, isEnabled: Int) {}
 
@@ -478,7 +480,11 @@ class CallbackDispatcher(
 
     override fun onMtuChanged(device: BluetoothDevice?, mtu: Int) {}
 
-    override fun onBleDataReceived(device: BluetoothDevice?, serviceUuid: UUID?, characteristicUuid: UUID?, data: ByteArray?) {}
+    override fun onBleDataReceived(device: BluetoothDevice?, serviceUuid: UUID?, characteristicUuid: UUID?, data: ByteArray?) {
+        if (kind == 4 && characteristicUuid == ConnectConfig.getDefault().bleNotifyUuid) {
+            onReceiveSppData(device, data)
+        }
+    }
 
     override fun onBleDataWritten(device: BluetoothDevice?, serviceUuid: UUID?, characteristicUuid: UUID?, data: ByteArray?, status: Int) {}
 

@@ -51,13 +51,15 @@ public final class RcspAuth {
         task.device = device;
         task.randomData = NativeAuth.getRandomAuthData();
         mAuthTaskMap.put(device.getAddress(), task);
+        // Armed before the send: the device may answer, and pass, before sendAuthData returns.
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(17, device), AUTH_WAITING_TIME);
         boolean ret = mRcspAuthOp.sendAuthData(device, task.randomData);
         JL_Log.i(TAG, "-startAuth- device : " + BluetoothUtil.printBtDeviceInfo(device) + ", ret : " + ret);
         if (!ret) {
+            mHandler.removeMessages(17, device);
             mAuthTaskMap.remove(device.getAddress());
             return false;
         }
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(17, device), AUTH_WAITING_TIME);
         return true;
     }
 
