@@ -104,4 +104,7 @@ public interface DeviceSession {
     void notifyFotaError(String message);
 
     void notifyTransmitInterval2(byte type, short interval);
+
+    /** The running stage had nothing to send: the next stage starts. */
+    void nextStage();
 }

@@ -1310,4 +1310,13 @@ public final class FotaManager implements DeviceSession {
     public boolean isBackgroundSupported() {
         return getAgentStage().mode != AncMode.Active;
     }
+
+    @Override
+    public void nextStage() {
+        if (this.stageQueue.isEmpty()) {
+            this.currentStage = null;
+            return;
+        }
+        startPollStageQueue();
+    }
 }

@@ -1211,4 +1211,13 @@ public final class FotaRelayManager implements DeviceSession {
     public boolean isBackgroundSupported() {
         return getAgentStage().mode != AncMode.Active;
     }
+
+    @Override
+    public void nextStage() {
+        if (this.stageQueue.isEmpty()) {
+            this.currentStage = null;
+            return;
+        }
+        startPollStageQueue();
+    }
 }

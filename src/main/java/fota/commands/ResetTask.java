@@ -18,7 +18,7 @@ public final class ResetTask extends BaseTask {
         super(manager);
         this.role = role;
         this.taskName = role == 0 ? "07_Reset" : "27_ResetRelay";
-        setCommand(0x1C06, 0x5D, role != 0);
+        setCommand(0x1C06, 0x5B, role != 0);
     }
 
     @Override

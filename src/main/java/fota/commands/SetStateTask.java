@@ -17,7 +17,7 @@ public final class SetStateTask extends BaseTask {
         this.state = state;
         this.role = role;
         this.taskName = role == 0 ? "13_SetState" : "33_SetStateRelay";
-        setCommand(0x1C06, 0x5D, role != 0);
+        setCommand(0x1C06, 0x5B, role != 0);
     }
 
     @Override

@@ -645,6 +645,11 @@ public abstract class FotaStage implements PacketSource, TxPacket {
             String sizeMsg = prefix + size;
             log.d(this.logTag, sizeMsg);
             this.prePoolCmdQueue2();
+            // A stage with nothing to send (a compare with no partition left to check) is done at
+            // once, and the next one starts.
+            if (this.initQueueSize == 0) {
+                this.device.nextStage();
+            }
 
         }
     }
