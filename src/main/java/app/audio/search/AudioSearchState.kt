@@ -202,8 +202,12 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
     private val discoveryReceiver = BluetoothEventReceiver(this, 1)
 
     init {
-        adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.A2DP)
-        adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.HEADSET)
+        try {
+            adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.A2DP)
+            adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.HEADSET)
+        } catch (e: SecurityException) {
+            AudioLogger.w(tag, "init", "No Bluetooth permission for the A2DP and HFP proxies: $e")
+        }
         val profileFilter = IntentFilter(BluetoothDevice.ACTION_UUID)
         profileFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
         profileFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
