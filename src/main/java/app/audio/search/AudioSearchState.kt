@@ -330,8 +330,12 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         callback.onSuccess(value)
     }
 
-    /** A command the device sends during the update: block requests and the size notice. */
-    fun onDeviceCommand(device: BluetoothDevice, command: Ab155xDeviceControl) {
+    /**
+     * A command the device sends during the update: block requests, the size notice, and the
+     * reboot (0xE7) of a device that ends the update by itself; [wantsAnswer] when it asks for a
+     * reply.
+     */
+    fun onDeviceCommand(device: BluetoothDevice, command: Ab155xDeviceControl, wantsAnswer: Boolean) {
         markReceived(device)
         when (val param = command.param) {
             is FirmwareBlockParam -> sendFirmwareBlock(device, command, param.offset, param.length)
@@ -339,13 +343,23 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
                 if (param.first > 0) {
                     setProgress(device, param.second * 100f / param.first)
                 }
-                command.status = 0
-                dataProcessor?.reply(device, command)
+                answer(device, command, wantsAnswer)
             }
-            else -> {
-                command.status = 0
-                dataProcessor?.reply(device, command)
+            is IndexParam -> {
+                answer(device, command, wantsAnswer)
+                if (!isCallbackBlocked("deviceReboot")) {
+                    setProgress(device, 100f)
+                    reconnectDevice(this, device, null)
+                }
             }
+            else -> answer(device, command, wantsAnswer)
+        }
+    }
+
+    private fun answer(device: BluetoothDevice, command: Ab155xDeviceControl, wantsAnswer: Boolean) {
+        if (wantsAnswer) {
+            command.status = 0
+            dataProcessor?.reply(device, command)
         }
     }
 
@@ -385,12 +399,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         val data = firmwareData
         when {
             data != null -> {
-                if (offset < 0 || length < 0 || offset.toLong() + length > data.size) {
+                if (offset < 0 || length < 0 || offset > data.size) {
                     handler.post {
                         callback.onError(MessageFactory.fromCodeAndMessage(16388, "readBlockData :: offset = $offset, len = $length, file data length = ${data.size}."))
                     }
                 } else {
-                    val block = data.copyOfRange(offset, offset + length)
+                    // A block asked past the end of the file is cut at the end.
+                    val block = data.copyOfRange(offset, minOf(data.size, offset + length))
                     handler.post { callback.onSuccess(block) }
                 }
             }

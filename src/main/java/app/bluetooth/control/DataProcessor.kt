@@ -114,7 +114,8 @@ class DataProcessor(@JvmField val searchState: AudioSearchState) {
                 mainHandler.post { searchState.onCommandResponse(answer, pending.session) }
             } else {
                 val command = CommandConverter.toOtaCommand(frame, null) ?: continue
-                mainHandler.post { searchState.onDeviceCommand(device, command) }
+                val wantsAnswer = frame.needResponse == 1
+                mainHandler.post { searchState.onDeviceCommand(device, command, wantsAnswer) }
             }
         }
     }

@@ -14,6 +14,10 @@ import app.bluetooth.DeviceHistoryManager;
 import app.bluetooth.connect.CallbackDispatcher;
 import app.bluetooth2.UpgradeCallback;
 
+import com.jieli.bluetooth.impl.NativeAuth;
+
+import headset.JieliHeadset;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,8 +53,14 @@ public class AudioSearchStateTest {
         int next;
         int sn = 100;
         AudioSearchState engine;
+        /** When set, the engine's bytes go to this stand-in instead. */
+        JieliHeadset forward;
 
         void onData(byte[] data) {
+            if (forward != null) {
+                forward.onReceive(data);
+                return;
+            }
             for (RcspPacket frame : RcspPacket.parse(buffer, data)) {
                 if (frame.type == 1) {
                     opCodes.add(frame.opCode);
@@ -196,6 +206,34 @@ public class AudioSearchStateTest {
         assertEquals("reboot", events.get(events.size() - 1));
         runUntil(() -> !engine.isOta());
         assertFalse(engine.isOta());
+    }
+
+    @Test
+    public void aHeadsetThatEndsTheTransferItselfGetsTheWholeFileAndReboots() throws Exception {
+        AudioSearchState engine = engine();
+        byte[] file = new byte[600];
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) (i * 13);
+        }
+        byte[][] challenge = new byte[1][];
+        JieliHeadset[] standIn = new JieliHeadset[1];
+        standIn[0] = new JieliHeadset(device.getAddress(), data -> {
+            if (standIn[0].isAuthPassed()) {
+                new CallbackDispatcher(engine, 4).onReceiveSppData(device, data);
+            } else if (data.length == 17 && data[0] == NativeAuth.TYPE_RANDOM) {
+                challenge[0] = data;
+            }
+        });
+        standIn[0].onReceive(NativeAuth.getRandomAuthData());
+        standIn[0].onReceive(NativeAuth.getEncryptedAuthData(challenge[0]));
+        peer.forward = standIn[0];
+
+        new UpgradeCallback(engine, device, 0).onSuccess(file);
+        runUntil(() -> events.contains("reboot"));
+
+        assertArrayEquals(file, standIn[0].firmware.toByteArray());
+        assertTrue(events.contains("progress 100"));
+        assertFalse(events.stream().anyMatch(e -> e.startsWith("error")));
     }
 
     @Test
