@@ -38,6 +38,7 @@ import logging.AudioLogger
 import network.NetworkCapabilityHolder
 import ota.OtaManager
 import app.audio.search.OtaTask
+import app.audio.search.startOta
 import plugin.DeviceBridge
 import app.bluetooth.rcsp.DeviceHandle
 import recorder.RecorderAmplitudeHolder
@@ -207,6 +208,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                         callbacks.add(callback)
                     }
                 }
+                startOta(task)
             }
             12 -> {
                 (target as q_2).g(false)
