@@ -740,7 +740,7 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         override fun toString(): String = "DeviceExtra{protocolVersion=$protocolVersion, info=$info}"
     }
 
-    /** Asks a reconnected device for its info again every interval until it answers. */
+    /** The retry of a reconnected device's info query: its task and the callback of its ticks. */
     inner class RetryTimer {
         var task: RetryTask? = null
             private set
@@ -752,27 +752,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
             this.callback = callback
         }
 
-        fun start(device: BluetoothDevice) {
-            stop()
-            val retry = RetryTask(device)
-            task = retry
-            handler.postDelayed(retry, otaConfig.interval.toLong())
-        }
-
         fun stop() {
-            task?.let { handler.removeCallbacks(it) }
             task = null
         }
 
-        inner class RetryTask(val device: BluetoothDevice) : Runnable {
+        inner class RetryTask {
             /** Whether the device said it comes back after its reboot. */
             var confirmed = false
-
-            override fun run() {
-                callback?.run()
-                getDeviceInfo(device, 1)
-                handler.postDelayed(this, maxOf(otaConfig.interval, 500).toLong())
-            }
         }
     }
 
