@@ -16,6 +16,7 @@ import io.flutter.plugin.platform.o_2;
 import messaging.BinaryCodec;
 import messaging.BinaryMessenger;
 import plugin.config.PluginDependencies;
+import plugin.config.PluginRegistrant;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ final class EngineDriver {
 
     final Context context = RuntimeEnvironment.getApplication();
     final List<Object> sent = new ArrayList<>();
-    final BinaryMessenger messenger = new BinaryMessenger((channel, message, reply) -> {
+    final x9.b_2 messenger = new x9.b_2((channel, message, reply) -> {
         sent.add(BinaryCodec.INSTANCE.decodeMessage(message));
         reply.reply(null);
     });
@@ -68,6 +69,7 @@ final class EngineDriver {
     String messageChannel;
 
     void attach() {
+        PluginRegistrant.registerWith(messenger);
         plugin.onAttachedToEngine(binding);
         messageChannel = messenger.findChannel(MESSAGE_CHANNEL_SUFFIX);
     }

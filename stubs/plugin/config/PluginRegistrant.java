@@ -1,0 +1,49 @@
+package plugin.config;
+
+import app.bluetooth.ChannelHandler;
+import app.bridge2.DelegatingHandler;
+import app.compat.CompatHandler;
+import app.runner.DispatchRunnable;
+import channel.MessageChannelSender;
+import com.google.firebase.storage.t_2;
+import messaging.BinaryCodec;
+import webview.InstanceManager;
+import webview.InstanceManager2;
+import webview.NamedInstanceApi;
+import webview.ProxyApi;
+import webview.ProxyApiRegistrar;
+import x9.b_2;
+
+/*
+ * Stand-in for what the UI engine's host build generates and the engine runs when it starts (the
+ * engine is not rebuilt): joins the handlers that the tree holds to the engine's messenger, so a
+ * message on their channels reaches them. These are the engine's own system channels (mouse
+ * cursor, sensitive content), the firebase_auth plugin's user and TOTP host APIs, and the webview
+ * plugin's Dart-created instances (its instance manager releases collected ones on the engine's
+ * removeStrongReference channel). The firebase_storage plugin's entry is not in the tree: its
+ * task events go out through the event channels it opens.
+ */
+public final class PluginRegistrant {
+    static final String WEBVIEW = "dev.flutter.pigeon.webview_flutter_android.";
+
+    private PluginRegistrant() {
+    }
+
+    public static void registerWith(b_2 executor) {
+        new DelegatingHandler(executor, 6);
+        new DelegatingHandler(executor, 7);
+
+        ChannelHandler.registerUserHostApi(executor, new ChannelHandler(0, false));
+        CompatHandler.setUpMultiFactorTotpHandlers(executor, new CompatHandler());
+
+        InstanceManager2 instanceApi = new InstanceManager2(executor);
+        InstanceManager manager = new InstanceManager(new InstanceManager.Listener(instanceApi));
+        ProxyApiRegistrar registrar = new ProxyApiRegistrar(executor, manager);
+        new MessageChannelSender(executor, WEBVIEW + "WebViewClient.pigeon_defaultConstructor", BinaryCodec.INSTANCE, null)
+                .setHandler(new t_2(new ProxyApi(registrar), 18));
+        new MessageChannelSender(executor, WEBVIEW + "JavaScriptChannel.pigeon_defaultConstructor", BinaryCodec.INSTANCE, null)
+                .setHandler(new t_2(new NamedInstanceApi(registrar), 23));
+        manager.cleanupRunnable = new DispatchRunnable(manager, 17);
+        manager.handler.postDelayed(manager.cleanupRunnable, manager.cleanupInterval);
+    }
+}
