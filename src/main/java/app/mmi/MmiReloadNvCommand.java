@@ -10,7 +10,7 @@ import util.ByteUtils;
 /**
  * NV key stages of the MmiManager by variant: 0 to 3 read a device name key (value; 0 and 1 the
  * default name, 2 and 3 the user name, odd ones relayed) and report it, 4 and 5 make the device
- * reload key value, 6 and 7 reclaim NV space of value bytes.
+ * reload key value, 6 and 7 reclaim NV space of value bytes (the answer is the key handed out).
  */
 public final class MmiReloadNvCommand extends MmiCommand {
     public final int variant;
@@ -55,6 +55,11 @@ public final class MmiReloadNvCommand extends MmiCommand {
 
     @Override
     public void handleResponse(int commandId, byte[] data, byte status, int connHandle) {
+        if (variant > 5) {
+            // A reclaim answers with the NV key it freed; a non-zero first byte is success.
+            packetMap.get(tag).status = status != 0 ? PacketStatus.Success : PacketStatus.NotSend;
+            return;
+        }
         if (variant > 3) {
             super.handleResponse(commandId, data, status, connHandle);
             if (variant <= 5) {

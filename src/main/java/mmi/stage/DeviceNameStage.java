@@ -289,7 +289,7 @@ public final class DeviceNameStage extends MmiCommand {
             case 6: {
                 LogUtil.logStatus("RACE_NVKEY_RECLAIM resp status: ", status, this.logger, tag);
                 var packet = (Packet) packetMap.get(tag);
-                if (status == 0) {
+                if (status != 0) {
                     packet.status = PacketStatus.Success;
                     retries = 0;
                 } else {
@@ -300,7 +300,7 @@ public final class DeviceNameStage extends MmiCommand {
             default:
                 LogUtil.logStatus("RACE_NVKEY_RECLAIM resp status: ", status, this.logger, tag);
                 var packet = (Packet) packetMap.get(tag);
-                if (status == 0) {
+                if (status != 0) {
                     packet.status = PacketStatus.Success;
                     retries = 0;
                 } else {
