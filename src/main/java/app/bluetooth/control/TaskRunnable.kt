@@ -24,6 +24,7 @@ import com.jieli.jl_bt_ota.impl.RcspAuth
 import command.CommandTable
 import emoji.FontLoaderTask.LoaderCallback as CoroutineResults
 import emoji.FontLoaderTask
+import emoji.load
 import font.LoaderCallback
 import io.flutter.plugins.firebase.auth.n_2
 import io.flutter.plugins.firebase.auth.p
@@ -65,7 +66,7 @@ class TaskRunnable(
                 val session = task.session
 
                 // session may be null. The searchState callback below is notified either way.
-                session?.B(bluetooth_error)
+                session?.onError(bluetooth_error)
 
                 val callback = processor.searchState as AudioSearchState
                 callback.onError(bluetooth_error)

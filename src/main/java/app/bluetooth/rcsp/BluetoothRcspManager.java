@@ -10,9 +10,8 @@ import app.bluetooth.connect.RcspConnectionManager;
 import app.bluetooth.connect.RcspDispatcher;
 import app.bluetooth.dispatch.ServerCallbackDispatcher;
 import app.callback2.QueuedBtCallback;
-import device.ChipInfo;
 import app.bluetooth.model.ConnectConfig;
-import session.DeviceSession;
+import app.bluetooth.model.DeviceState;
 
 import java.util.HashMap;
 
@@ -128,21 +127,21 @@ public final class BluetoothRcspManager extends DefaultRcspManager implements h8
     }
 
     /**
-     * A null session means nothing happens. onRcspReady fires when either the BLE or the SPP state
+     * A null session means nothing happens. onDeviceReady fires when either the BLE or the SPP state
      * equals 1.
      */
     public final void updateDeviceState(BluetoothDevice bluetoothDevice) {
-        ChipInfo deviceSession = getDeviceSession(bluetoothDevice);
+        DeviceState deviceSession = getDeviceSession(bluetoothDevice);
         if (deviceSession == null) {
             return;
         }
         if (deviceSession.bleState == 1 || deviceSession.sppState == 1) {
-            this.sessionRegistry.onRcspReady(bluetoothDevice);
+            this.sessionRegistry.onDeviceReady(bluetoothDevice);
         }
     }
 
-    public final DeviceSession getDeviceSession(BluetoothDevice bluetoothDevice) {
-        return this.connection.deviceStore.getSession(bluetoothDevice);
+    public final DeviceState getDeviceSession(BluetoothDevice bluetoothDevice) {
+        return this.connection.deviceStore.getDeviceEntry(bluetoothDevice);
     }
 
     public final BluetoothDevice getConnectedDevice() {
