@@ -65,6 +65,11 @@ public final class ConnectionManager implements m3.a_2 {
         return openChannel(link, listeners);
     }
 
+    /** Opens the link with the listeners of the map (the LE Audio update manager's form). */
+    public AbstractHost connect(LinkAddress link, Map<String, ? extends HostStateListener> listeners) {
+        return openChannel(link, listeners);
+    }
+
     public AbstractHost connect(LinkAddress link, HostStateListener listener) {
         HashMap<String, HostStateListener> listeners = new HashMap<>();
         listeners.put("LorvevelConnector", listener);
