@@ -177,6 +177,7 @@ public final class GeneralHost extends AbstractHost implements p3.d_2
 		(machine.handlerThread = new HandlerThread(address)).start();
 		Looper looper = machine.handlerThread.getLooper();
 		machine.address = address;
+		machine.linkAddress = linkInfo;
 		StateMachineHandler smHandler = new StateMachineHandler(looper);
 		smHandler.debug = false;
 		RecordBuffer records = new RecordBuffer(0);
