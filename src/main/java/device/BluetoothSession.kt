@@ -3,6 +3,7 @@ package device
 import android.content.Context
 import androidx.lifecycle.g0_2
 import app.audio.AudioDeviceSearchPresenter
+import app.audio.ChipVendor
 import app.audio.DeviceInfo
 import app.audio.EdrConnector
 import app.audio.LorvevelConnector
@@ -63,12 +64,19 @@ class BluetoothSession : h9.j_2, ScanResultListener {
         search?.phase = EdrConnector.Cancel
     }
 
-    override fun getL(): DeviceInfo? = info
+    /* The info read from the headset in hand; before it is read, what the search knows of it. */
+    override fun getL(): DeviceInfo? = info ?: search?.getNextDevice()?.let { found ->
+        DeviceInfo().also {
+            it.name = found.bluetoothDevice.name ?: ""
+            it.mac = found.bluetoothDevice.address
+            it.chipVendor = if (AudioDeviceSearchPresenter.isLorvevelDevice(found.bluetoothDevice)) ChipVendor.Lorvevel else ChipVendor.Jieli
+        }
+    }
 
-    /* The search reads each headset through the connector's own readers. */
-    override fun getB(): m9.f_2? = null
+    /* The search reads each headset through the connector's readers: Lorvevel's session, JieLi's controller. */
+    override fun getB(): m9.f_2? = search?.deviceSession
 
-    override fun getJ(): q_2? = null
+    override fun getJ(): q_2? = search?.firmwareVersionReader
 
     override fun getD(): EdrConnector = search?.phase ?: holder as EdrConnector
 
@@ -87,6 +95,7 @@ class BluetoothSession : h9.j_2, ScanResultListener {
     }
 
     override fun f() {
+        info = null
         search?.checkFirmwareVersion()
     }
 }

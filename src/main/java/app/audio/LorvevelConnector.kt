@@ -203,7 +203,15 @@ class LorvevelConnector(
             selectedDevice = device
 
             val handler = Handler(Looper.getMainLooper())
-            handler.post { firmwareVersionReader?.execute(device.bluetoothDevice) }
+            handler.post {
+                // A Lorvevel headset is read through its SDK's session, any other through the JieLi reader.
+                val bluetoothDevice = device.bluetoothDevice
+                if (AudioDeviceSearchPresenter.isLorvevelDevice(bluetoothDevice)) {
+                    deviceSession?.I(bluetoothDevice.name, bluetoothDevice.address)
+                } else {
+                    firmwareVersionReader?.execute(bluetoothDevice)
+                }
+            }
             return
         }
         // Every device has been read, so the collected results are logged and reported.

@@ -3,20 +3,28 @@ package app.headphones;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Looper;
+import android.os.ParcelUuid;
 
 import bridge.BridgeMessenger;
 import ga.n_2;
 import ga.w;
+import headset.JieliHeadset;
+import headset.LorvevelHeadset;
 import io.flutter.plugin.platform.o_2;
+import link.SppAddress;
 import messaging.BinaryCodec;
 import messaging.BinaryMessenger;
 import plugin.config.PluginDependencies;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -25,6 +33,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /*
  * Plays the UI engine's part for the plugin under Robolectric: builds the binding with the
@@ -60,10 +70,45 @@ final class EngineDriver {
         return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
+    /* The A2DP proxy the app is handed: the headsets connected on it are the wired ones. */
+    private final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+
+    /*
+     * A headset of the vendor ("Lorvevel" with its chip name, or "Jieli") bonded, connected on A2DP
+     * with the vendor's service records, and wired to its stand-in through the phone's RFCOMM
+     * socket (Robolectric has one, so one headset a run is wired).
+     */
+    Object wire(String name, String address, String vendor, String chip) throws IOException {
+        BluetoothAdapter adapter = adapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        boolean lorvevel = "Lorvevel".equals(vendor);
+        List<ParcelUuid> uuids = new ArrayList<>(List.of(new ParcelUuid(SppAddress.SPP_UUID),
+                ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB")));
+        if (lorvevel) {
+            uuids.add(ParcelUuid.fromString("00000000-0000-0000-0099-AABBCCDDEEFF"));
+        }
+        shadowOf(device).setUuids(uuids.toArray(new ParcelUuid[0]));
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SppAddress.SPP_UUID);
+        ShadowBluetoothSocket link = shadowOf(socket);
+        if (lorvevel) {
+            LorvevelHeadset headset = new LorvevelHeadset(chip, name, false);
+            headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+            return headset;
+        }
+        return JieliHeadset.serve(address, link.getOutputStreamSink(), link.getInputStreamFeeder());
+    }
+
     /* The given headsets (name, address) bonded. */
     EngineDriver bond(Map<String, String> headsets) {
         BluetoothAdapter adapter = adapter();
-        Set<BluetoothDevice> bonded = new HashSet<>();
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         for (Map.Entry<String, String> headset : headsets.entrySet()) {
             BluetoothDevice device = adapter.getRemoteDevice(headset.getValue());
             shadowOf(device).setName(headset.getKey());

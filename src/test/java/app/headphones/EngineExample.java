@@ -19,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 /*
  * The start as its users run it: plays the engine's part for the plugin on a phone set up by the
  * message file (system property "messages", one JSON object a line):
- *   {"headsets": {"<name>": "<address>", ...}}  bonded before the plugin is attached
+ *   {"headsets": {"<name>": "<address>", ...}}  bonded before the plugin is attached; a headset
+ *       given as {"mac": ..., "vendor": "Lorvevel" or "Jieli", "chip": ...} is also connected and
+ *       wired to its stand-in (the first such one: the phone has one RFCOMM socket)
  *   {"history": [ ... ]}                          written as files/history.json before attaching
  *   {"method": ..., "payload": ...}               a message on the plugin's message channel
  *   {"call": ..., "arguments": ...}               a bluetooth_comm method call
@@ -43,9 +45,18 @@ public class EngineExample {
             if (line.has("headsets")) {
                 Map<String, String> headsets = new LinkedHashMap<>();
                 JSONObject named = line.getJSONObject("headsets");
+                boolean wired = false;
                 for (Iterator<String> names = named.keys(); names.hasNext(); ) {
                     String name = names.next();
-                    headsets.put(name, named.getString(name));
+                    JSONObject headset = named.optJSONObject(name);
+                    if (headset == null) {
+                        headsets.put(name, named.getString(name));
+                    } else if (!wired) {
+                        engine.wire(name, headset.getString("mac"), headset.getString("vendor"), headset.optString("chip", "AB1568"));
+                        wired = true;
+                    } else {
+                        headsets.put(name, headset.getString("mac"));
+                    }
                 }
                 engine.bond(headsets);
             } else if (line.has("history")) {
