@@ -202,8 +202,12 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
     private val discoveryReceiver = BluetoothEventReceiver(this, 1)
 
     init {
-        adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.A2DP)
-        adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.HEADSET)
+        try {
+            adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.A2DP)
+            adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.HEADSET)
+        } catch (e: SecurityException) {
+            AudioLogger.w(tag, "init", "No Bluetooth permission for the A2DP and HFP proxies: $e")
+        }
         val profileFilter = IntentFilter(BluetoothDevice.ACTION_UUID)
         profileFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
         profileFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
@@ -326,8 +330,12 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         callback.onSuccess(value)
     }
 
-    /** A command the device sends during the update: block requests and the size notice. */
-    fun onDeviceCommand(device: BluetoothDevice, command: Ab155xDeviceControl) {
+    /**
+     * A command the device sends during the update: block requests, the size notice, and the
+     * reboot (0xE7) of a device that ends the update by itself; [wantsAnswer] when it asks for a
+     * reply.
+     */
+    fun onDeviceCommand(device: BluetoothDevice, command: Ab155xDeviceControl, wantsAnswer: Boolean) {
         markReceived(device)
         when (val param = command.param) {
             is FirmwareBlockParam -> sendFirmwareBlock(device, command, param.offset, param.length)
@@ -335,13 +343,23 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
                 if (param.first > 0) {
                     setProgress(device, param.second * 100f / param.first)
                 }
-                command.status = 0
-                dataProcessor?.reply(device, command)
+                answer(device, command, wantsAnswer)
             }
-            else -> {
-                command.status = 0
-                dataProcessor?.reply(device, command)
+            is IndexParam -> {
+                answer(device, command, wantsAnswer)
+                if (!isCallbackBlocked("deviceReboot")) {
+                    setProgress(device, 100f)
+                    reconnectDevice(this, device, null)
+                }
             }
+            else -> answer(device, command, wantsAnswer)
+        }
+    }
+
+    private fun answer(device: BluetoothDevice, command: Ab155xDeviceControl, wantsAnswer: Boolean) {
+        if (wantsAnswer) {
+            command.status = 0
+            dataProcessor?.reply(device, command)
         }
     }
 
@@ -381,12 +399,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         val data = firmwareData
         when {
             data != null -> {
-                if (offset < 0 || length < 0 || offset.toLong() + length > data.size) {
+                if (offset < 0 || length < 0 || offset > data.size) {
                     handler.post {
                         callback.onError(MessageFactory.fromCodeAndMessage(16388, "readBlockData :: offset = $offset, len = $length, file data length = ${data.size}."))
                     }
                 } else {
-                    val block = data.copyOfRange(offset, offset + length)
+                    // A block asked past the end of the file is cut at the end.
+                    val block = data.copyOfRange(offset, minOf(data.size, offset + length))
                     handler.post { callback.onSuccess(block) }
                 }
             }
@@ -721,7 +740,7 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         override fun toString(): String = "DeviceExtra{protocolVersion=$protocolVersion, info=$info}"
     }
 
-    /** Asks a reconnected device for its info again every interval until it answers. */
+    /** The retry of a reconnected device's info query: its task and the callback of its ticks. */
     inner class RetryTimer {
         var task: RetryTask? = null
             private set
@@ -733,27 +752,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
             this.callback = callback
         }
 
-        fun start(device: BluetoothDevice) {
-            stop()
-            val retry = RetryTask(device)
-            task = retry
-            handler.postDelayed(retry, otaConfig.interval.toLong())
-        }
-
         fun stop() {
-            task?.let { handler.removeCallbacks(it) }
             task = null
         }
 
-        inner class RetryTask(val device: BluetoothDevice) : Runnable {
+        inner class RetryTask {
             /** Whether the device said it comes back after its reboot. */
             var confirmed = false
-
-            override fun run() {
-                callback?.run()
-                getDeviceInfo(device, 1)
-                handler.postDelayed(this, maxOf(otaConfig.interval, 500).toLong())
-            }
         }
     }
 
