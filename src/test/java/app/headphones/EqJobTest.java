@@ -1,0 +1,89 @@
+package app.headphones;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.bluetooth.rcsp.BluetoothRcspManager;
+import headset.JieliHeadset;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/* Job 9: reqAllEqData reads the connected headset's EQ (replyAllEqData), reqEqSetting sets its gains (replyEqSetting). */
+@RunWith(RobolectricTestRunner.class)
+public class EqJobTest {
+    private static Map<String, Object> message(String method, Map<String, Object> payload) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("method", method);
+        message.put("payload", payload);
+        return message;
+    }
+
+    private static Map<String, Object> connect(String name, String mac, String vendor) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("name", name);
+        payload.put("mac", mac);
+        payload.put("modelName", "A1");
+        payload.put("model", "1");
+        payload.put("chipVenderType", vendor);
+        return message("reqAndroidConnect", payload);
+    }
+
+    /* The payload of the first message the plugin sent with this method, waiting for it. */
+    private static Map<?, ?> reply(EngineDriver engine, String method) throws InterruptedException {
+        Map<?, ?>[] found = new Map<?, ?>[1];
+        engine.idleUntil(() -> {
+            for (Object sent : engine.sent) {
+                if (sent instanceof Map && method.equals(((Map<?, ?>) sent).get("method"))) {
+                    found[0] = (Map<?, ?>) ((Map<?, ?>) sent).get("payload");
+                    return true;
+                }
+            }
+            return false;
+        }, 5000);
+        assertNotNull(method, found[0]);
+        return found[0];
+    }
+
+    @Test
+    public void jieliReadsAndSetsTheHeadsetGains() throws Exception {
+        String mac = "00:11:22:33:44:77";
+        EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("JL-A1", mac));
+        JieliHeadset headset = engine.wireJieli(mac);
+        headset.eqGains = new byte[]{3, -2, 0, 1, 0, 0, 0, 0, 5, -8};
+        engine.attach();
+        engine.message(connect("JL-A1", mac, "0"));
+        assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance != null
+                && BluetoothRcspManager.instance.getConnectedDevice() != null
+                && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null, 10000));
+
+        engine.message(message("reqAllEqData", new LinkedHashMap<>()));
+        Map<?, ?> all = reply(engine, "replyAllEqData");
+        assertEquals(true, all.get("result"));
+        List<?> bands = (List<?>) ((Map<?, ?>) ((List<?>) all.get("eqDataList")).get(0)).get("iirParams");
+        assertEquals(10, bands.size());
+        assertEquals("-2", ((Map<?, ?>) bands.get(1)).get("gainValue"));
+        assertEquals("-8", ((Map<?, ?>) bands.get(9)).get("gainValue"));
+
+        List<Object> set = new ArrayList<>();
+        for (String gain : new String[]{"1", "2", "-3.7"}) {
+            set.add(Collections.singletonMap("gainValue", gain));
+        }
+        Map<String, Object> setting = new LinkedHashMap<>();
+        setting.put("iirParams", set);
+        engine.message(message("reqEqSetting", setting));
+        Map<?, ?> result = reply(engine, "replyEqSetting");
+        assertEquals(true, result.get("result"));
+        assertEquals(102, result.get("categoryId"));
+        assertArrayEquals(new byte[]{1, 2, -3}, headset.eqGains);
+    }
+}
