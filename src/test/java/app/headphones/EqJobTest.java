@@ -85,5 +85,10 @@ public class EqJobTest {
         assertEquals(true, result.get("result"));
         assertEquals(102, result.get("categoryId"));
         assertArrayEquals(new byte[]{1, 2, -3}, headset.eqGains);
+
+        BluetoothRcspManager manager = BluetoothRcspManager.instance;
+        android.bluetooth.BluetoothDevice device = manager.getConnectedDevice();
+        engine.message(message("reqAndroidDisconnect", new LinkedHashMap<>()));
+        assertTrue(engine.idleUntil(() -> !manager.getConnectionManager().isDeviceConnected(device), 5000));
     }
 }
