@@ -14,7 +14,7 @@ import role.DeviceRole2;
  * 2 reads the bud's FOTA state (0x1C04) and 9 both buds' (0x1C12), and the manager then picks the
  * next action; 3 and 10 unlock the agent's and the partner's flash (0x0430);
  * 4 commits a single bud's new firmware and 6 both buds' (0x1C02);
- * 5 hands the agent role over (0x0900); 7 suspends the DSP before the transfer (0x0E01);
+ * 5 hands the agent role over (0x0CD7, as the AB155x role switch); 7 suspends the DSP before the transfer (0x0E01);
  * 8 reads the audio channel (NV key 0xF2B5 with 0x0A00), which tells whether the agent is right.
  */
 public class StageRequest extends FotaStage {
@@ -42,7 +42,7 @@ public class StageRequest extends FotaStage {
                 raceId = 0x1C02;
                 break;
             case 5:
-                raceId = 0x0900;
+                raceId = 0x0CD7;
                 break;
             case 7:
                 raceId = 0x0E01;
