@@ -43,6 +43,8 @@ public final class JieliHeadset {
     public final int firmwareVersion = 0x0102;
     public int eqMode;
     public byte[] eqGains = new byte[10];
+    /** The parameters (tag and body) of the custom commands (0xFF) the app sent. */
+    public final java.util.List<byte[]> customCommands = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Firmware bytes received through 0xE5 replies. */
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     private int otaOffset = -1;
@@ -158,6 +160,7 @@ public final class JieliHeadset {
                 data = new byte[]{0};
                 break;
             case 0xFF:
+                customCommands.add(param);
                 data = param;
                 break;
             case 0xE1:
