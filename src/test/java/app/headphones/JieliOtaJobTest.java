@@ -1,0 +1,77 @@
+package app.headphones;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.bluetooth.rcsp.BluetoothRcspManager;
+import app.status.FotaUpdateStatus;
+import bridge.PluginCallbacks;
+import headset.JieliHeadset;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/*
+ * Job 10, JieLi: startFwUpdate streams the firmware file to the connected headset in the blocks it
+ * asks for and reports status and progress to the bridge's OTA listener up to the reboot;
+ * reqAndroidCancelFwUpdate stops a running update.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JieliOtaJobTest {
+    private static final String MAC = "00:11:22:33:44:77";
+
+    private static Map<String, Object> message(String method, Map<String, Object> payload) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("method", method);
+        message.put("payload", payload);
+        return message;
+    }
+
+    @Test
+    public void updateStreamsTheFileUpToTheRebootAndCancelStopsIt() throws Exception {
+        EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("JL-A1", MAC));
+        JieliHeadset headset = engine.wireJieli(MAC);
+        engine.attach();
+        Map<String, Object> connect = new LinkedHashMap<>();
+        connect.put("name", "JL-A1");
+        connect.put("mac", MAC);
+        connect.put("modelName", "A1");
+        connect.put("model", "1");
+        connect.put("chipVenderType", "0");
+        engine.message(message("reqAndroidConnect", connect));
+        assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance != null
+                && BluetoothRcspManager.instance.getConnectedDevice() != null
+                && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null, 10000));
+
+        byte[] firmware = new byte[3 * JieliHeadset.OTA_BLOCK_LEN + 100];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 31);
+        }
+        File file = new File(engine.context.getFilesDir(), "update.ufw");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(firmware);
+        }
+        Map<String, Object> update = new LinkedHashMap<>();
+        update.put("leftFilePath", file.getPath());
+        update.put("rightFilePath", "");
+        update.put("firmVersion", "1.3");
+        PluginCallbacks listener = engine.plugin.messageChannel.getOtaListener();
+
+        engine.message(message("startFwUpdate", update));
+        engine.message(message("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
+        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.USER_CANCELLED, 5000));
+
+        engine.message(message("startFwUpdate", update));
+        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 20000));
+        assertArrayEquals(firmware, headset.firmware.toByteArray());
+        assertEquals(100, listener.progress);
+    }
+}
