@@ -689,6 +689,8 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         unregisterReceiver(discoveryReceiver)
         a2dp?.let { adapter?.closeProfileProxy(BluetoothProfile.A2DP, it) }
         headset?.let { adapter?.closeProfileProxy(BluetoothProfile.HEADSET, it) }
+        a2dp = null
+        headset = null
         executor?.shutdownNow()
         super.release()
     }
@@ -769,12 +771,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
             state.handler.sendEmptyMessage(4672)
         }
 
+        /** The update is over: the engine lets go of its link, receivers and profile proxies. */
         @JvmStatic
         fun finishOta(state: AudioSearchState) {
             if (state.isCallbackBlocked("callbackFinishOTA")) {
                 return
             }
-            state.resetOta()
+            state.release()
         }
 
         /**
