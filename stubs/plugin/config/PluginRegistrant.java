@@ -6,6 +6,7 @@ import app.compat.CompatHandler;
 import app.runner.DispatchRunnable;
 import channel.MessageChannelSender;
 import com.google.firebase.storage.t_2;
+import io.flutter.plugins.firebase.auth.r_2;
 import messaging.BinaryCodec;
 import webview.InstanceManager;
 import webview.InstanceManager2;
@@ -18,12 +19,13 @@ import x9.b_2;
  * Stand-in for what the UI engine's host build generates and the engine runs when it starts (the
  * engine is not rebuilt): joins the handlers that the tree holds to the engine's messenger, so a
  * message on their channels reaches them. These are the engine's own system channels (mouse
- * cursor, sensitive content), the firebase_auth plugin's user and TOTP host APIs, and the webview
+ * cursor, sensitive content), the firebase_auth plugin's user, TOTP and multi-factor resolver host APIs, and the webview
  * plugin's Dart-created instances (its instance manager releases collected ones on the engine's
  * removeStrongReference channel). The firebase_storage plugin's entry is not in the tree: its
  * task events go out through the event channels it opens.
  */
 public final class PluginRegistrant {
+    static final String AUTH = "dev.flutter.pigeon.firebase_auth_platform_interface.";
     static final String WEBVIEW = "dev.flutter.pigeon.webview_flutter_android.";
 
     private PluginRegistrant() {
@@ -35,6 +37,8 @@ public final class PluginRegistrant {
 
         ChannelHandler.registerUserHostApi(executor, new ChannelHandler(0, false));
         CompatHandler.setUpMultiFactorTotpHandlers(executor, new CompatHandler());
+        new MessageChannelSender(executor, AUTH + "MultiFactorResolverHostApi.resolveSignIn", r_2.f, null)
+                .setHandler(new t_2(null, 7));
 
         InstanceManager2 instanceApi = new InstanceManager2(executor);
         InstanceManager manager = new InstanceManager(new InstanceManager.Listener(instanceApi));

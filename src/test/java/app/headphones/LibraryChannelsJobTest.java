@@ -26,7 +26,7 @@ public class LibraryChannelsJobTest {
     }
 
     @Test
-    public void totpAndWebviewHandlersAnswerTheEngine() {
+    public void authAndWebviewHandlersAnswerTheEngine() {
         EngineDriver engine = new EngineDriver();
         engine.attach();
         String totp = "dev.flutter.pigeon.firebase_auth_platform_interface.MultiFactorTotpSecretHostApi.generateQrCodeUrl";
@@ -34,6 +34,9 @@ public class LibraryChannelsJobTest {
         k_2.e.put("k1", new TotpSecret(engine.context, "ABC", "SHA1", 6, 30));
         assertEquals(Arrays.asList("otpauth://totp/Acme:ann?secret=ABC&issuer=Acme&algorithm=SHA1&digits=6&period=30"),
                 send(engine, totp, Arrays.asList("k1", "ann", "Acme")));
+
+        String resolve = "dev.flutter.pigeon.firebase_auth_platform_interface.MultiFactorResolverHostApi.resolveSignIn";
+        assertEquals(Arrays.asList("unknown", "Resolver not found", null), send(engine, resolve, Arrays.asList("r1", null, null)));
 
         String webViewClient = "dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_defaultConstructor";
         assertEquals(Arrays.asList((Object) null), send(engine, webViewClient, Arrays.asList(7L)));
