@@ -136,6 +136,26 @@ final class EngineDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /*
+     * Runs the main looper, letting the headsets' threads answer, until the plugin has sent a
+     * message with the given method or the time is up; answers that message, or null.
+     */
+    Map<?, ?> awaitReply(String method, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            for (Object message : sent) {
+                if (message instanceof Map && method.equals(((Map<?, ?>) message).get("method"))) {
+                    return (Map<?, ?>) message;
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                return null;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
     /* Calls a bluetooth_comm method; answers its result, or NOT_IMPLEMENTED. */
     Object call(String method, Object arguments) {
         Object[] result = new Object[1];

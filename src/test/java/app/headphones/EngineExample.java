@@ -72,6 +72,12 @@ public class EngineExample {
             if (line.has("method")) {
                 System.out.println("-> " + line);
                 engine.message(value(line));
+                // A request "reqX" is answered, if at all, by a message "replyX": it is awaited
+                // for "wait" ms (2 s by default) while the headsets answer the plugin.
+                String method = line.getString("method");
+                if (method.startsWith("req")) {
+                    engine.awaitReply("reply" + method.substring(3), line.optLong("wait", 2000));
+                }
             } else if (line.has("call")) {
                 Object result = engine.call(line.getString("call"), value(line.opt("arguments")));
                 System.out.println("call " + line.getString("call") + " = " + result);
