@@ -6,6 +6,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 
 import bridge.BridgeMessenger;
+import headset.JieliHeadset;
 import ga.n_2;
 import ga.w;
 import headset.JieliHeadset;
@@ -23,6 +25,7 @@ import link.SppAddress;
 import messaging.BinaryCodec;
 import messaging.BinaryMessenger;
 import plugin.config.PluginDependencies;
+import plugin.config.PluginRegistrant;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -31,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -50,7 +54,7 @@ final class EngineDriver {
 
     final Context context = RuntimeEnvironment.getApplication();
     final List<Object> sent = new ArrayList<>();
-    final BinaryMessenger messenger = new BinaryMessenger((channel, message, reply) -> {
+    final x9.b_2 messenger = new x9.b_2((channel, message, reply) -> {
         sent.add(BinaryCodec.INSTANCE.decodeMessage(message));
         reply.reply(null);
     });
@@ -119,9 +123,43 @@ final class EngineDriver {
         return this;
     }
 
+    /*
+     * Wires a bonded JieLi headset to its stand-in: the phone knows its SPP, A2DP and HFP services,
+     * its audio is connected (the A2DP and HFP proxies list it), and the RFCOMM socket the app
+     * opens to it (Robolectric hands out one socket) is served by headset.JieliHeadset.
+     */
+    JieliHeadset wireJieli(String address) throws IOException {
+        BluetoothDevice device = adapter().getRemoteDevice(address);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString(SPP_UUID),
+                ParcelUuid.fromString("0000110b-0000-1000-8000-00805f9b34fb"),
+                ParcelUuid.fromString("0000111e-0000-1000-8000-00805f9b34fb")});
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        BluetoothHeadset hfp = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(hfp).addConnectedDevice(device);
+        shadowOf(adapter()).setProfileProxy(BluetoothProfile.HEADSET, hfp);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString(SPP_UUID));
+        return JieliHeadset.serve(address, shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+    }
+
+    static final String SPP_UUID = "00001101-0000-1000-8000-00805f9b34fb";
+
+    /* Runs what the plugin posted until done() holds or timeoutMs passes; answers done(). */
+    boolean idleUntil(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
     String messageChannel;
 
     void attach() {
+        PluginRegistrant.registerWith(messenger);
         plugin.onAttachedToEngine(binding);
         messageChannel = messenger.findChannel(MESSAGE_CHANNEL_SUFFIX);
     }
