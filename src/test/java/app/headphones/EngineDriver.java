@@ -129,6 +129,8 @@ final class EngineDriver {
      * opens to it (Robolectric hands out one socket) is served by headset.JieliHeadset.
      */
     JieliHeadset wireJieli(String address) throws IOException {
+        // A fresh process has no RCSP dispatcher yet; statics outlive Robolectric's reset between tests.
+        app.bluetooth.connect.RcspDispatcher.instance = null;
         BluetoothDevice device = adapter().getRemoteDevice(address);
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
         shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString(SPP_UUID),

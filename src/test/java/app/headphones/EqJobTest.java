@@ -56,7 +56,7 @@ public class EqJobTest {
 
     @Test
     public void jieliReadsAndSetsTheHeadsetGains() throws Exception {
-        String mac = "00:11:22:33:44:77";
+        String mac = "00:11:22:33:44:99";
         EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("JL-A1", mac));
         JieliHeadset headset = engine.wireJieli(mac);
         headset.eqGains = new byte[]{3, -2, 0, 1, 0, 0, 0, 0, 5, -8};
