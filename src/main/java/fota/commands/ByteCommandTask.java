@@ -6,6 +6,7 @@ import java.util.Collection;
 import lorvevel.fota.FotaEventListener;
 import lorvevel.fota.FotaManager;
 
+import model.DualAction;
 import model.FotaStateInfo;
 
 import packet.PacketStatus;
@@ -127,6 +128,10 @@ public final class ByteCommandTask extends BaseTask {
         }
         if (manager.agentFotaState == READY_TO_COMMIT && manager.partnerFotaState == READY_TO_COMMIT) {
             manager.fotaListener.notifyTransferCompleted();
+        } else if (FotaManager.isQueryPending) {
+            // The query a start ran: the update of both buds begins.
+            FotaManager.isQueryPending = false;
+            manager.notifyDualAction(DualAction.StartFota);
         }
     }
 

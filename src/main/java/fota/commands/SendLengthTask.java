@@ -2,6 +2,8 @@ package fota.commands;
 
 import lorvevel.fota.FotaManager;
 
+import packet.PacketStatus;
+
 import task.BaseTask;
 
 /**
@@ -23,5 +25,11 @@ public final class SendLengthTask extends BaseTask {
     @Override
     public final void execute() {
         queueCommand(taskName, new byte[]{(byte) length, (byte) (length >> 8)});
+    }
+
+    /** The answer carries the reclaimed NV key, which is never 0: 0 means no room was made. */
+    @Override
+    public final PacketStatus handleResponse(byte[] data, byte status, int role) {
+        return completeWith(status != 0 ? (byte) 0 : (byte) 1);
     }
 }
