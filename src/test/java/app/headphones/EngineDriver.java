@@ -3,28 +3,42 @@ package app.headphones;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Looper;
+import android.os.ParcelUuid;
 
 import bridge.BridgeMessenger;
+import headset.JieliHeadset;
 import ga.n_2;
 import ga.w;
+import headset.JieliHeadset;
+import headset.LorvevelHeadset;
 import io.flutter.plugin.platform.o_2;
+import link.SppAddress;
 import messaging.BinaryCodec;
 import messaging.BinaryMessenger;
 import plugin.config.PluginDependencies;
+import plugin.config.PluginRegistrant;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /*
  * Plays the UI engine's part for the plugin under Robolectric: builds the binding with the
@@ -40,7 +54,7 @@ final class EngineDriver {
 
     final Context context = RuntimeEnvironment.getApplication();
     final List<Object> sent = new ArrayList<>();
-    final BinaryMessenger messenger = new BinaryMessenger((channel, message, reply) -> {
+    final x9.b_2 messenger = new x9.b_2((channel, message, reply) -> {
         sent.add(BinaryCodec.INSTANCE.decodeMessage(message));
         reply.reply(null);
     });
@@ -48,13 +62,57 @@ final class EngineDriver {
     private final PluginDependencies binding =
             new PluginDependencies(context, new BridgeMessenger(), messenger, new o_2(), null);
 
-    /* Bluetooth on and allowed, with the given headsets (name, address) bonded. */
-    EngineDriver bond(Map<String, String> headsets) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+    /* The phone as the app finds it: Bluetooth on, and the app allowed to use it. */
+    EngineDriver() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        adapter.enable();
-        Set<BluetoothDevice> bonded = new HashSet<>();
+        adapter().enable();
+    }
+
+    private BluetoothAdapter adapter() {
+        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /* The A2DP proxy the app is handed: the headsets connected on it are the wired ones. */
+    private final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+
+    /*
+     * A headset of the vendor ("Lorvevel" with its chip name, or "Jieli") bonded, connected on A2DP
+     * with the vendor's service records, and wired to its stand-in through the phone's RFCOMM
+     * socket (Robolectric has one, so one headset a run is wired).
+     */
+    Object wire(String name, String address, String vendor, String chip) throws IOException {
+        BluetoothAdapter adapter = adapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        boolean lorvevel = "Lorvevel".equals(vendor);
+        List<ParcelUuid> uuids = new ArrayList<>(List.of(new ParcelUuid(SppAddress.SPP_UUID),
+                ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB")));
+        if (lorvevel) {
+            uuids.add(ParcelUuid.fromString("00000000-0000-0000-0099-AABBCCDDEEFF"));
+        }
+        shadowOf(device).setUuids(uuids.toArray(new ParcelUuid[0]));
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SppAddress.SPP_UUID);
+        ShadowBluetoothSocket link = shadowOf(socket);
+        if (lorvevel) {
+            LorvevelHeadset headset = new LorvevelHeadset(chip, name, false);
+            headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+            return headset;
+        }
+        return JieliHeadset.serve(address, link.getOutputStreamSink(), link.getInputStreamFeeder());
+    }
+
+    /* The given headsets (name, address) bonded. */
+    EngineDriver bond(Map<String, String> headsets) {
+        BluetoothAdapter adapter = adapter();
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         for (Map.Entry<String, String> headset : headsets.entrySet()) {
             BluetoothDevice device = adapter.getRemoteDevice(headset.getValue());
             shadowOf(device).setName(headset.getKey());
@@ -65,9 +123,43 @@ final class EngineDriver {
         return this;
     }
 
+    /*
+     * Wires a bonded JieLi headset to its stand-in: the phone knows its SPP, A2DP and HFP services,
+     * its audio is connected (the A2DP and HFP proxies list it), and the RFCOMM socket the app
+     * opens to it (Robolectric hands out one socket) is served by headset.JieliHeadset.
+     */
+    JieliHeadset wireJieli(String address) throws IOException {
+        BluetoothDevice device = adapter().getRemoteDevice(address);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString(SPP_UUID),
+                ParcelUuid.fromString("0000110b-0000-1000-8000-00805f9b34fb"),
+                ParcelUuid.fromString("0000111e-0000-1000-8000-00805f9b34fb")});
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        BluetoothHeadset hfp = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(hfp).addConnectedDevice(device);
+        shadowOf(adapter()).setProfileProxy(BluetoothProfile.HEADSET, hfp);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString(SPP_UUID));
+        return JieliHeadset.serve(address, shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+    }
+
+    static final String SPP_UUID = "00001101-0000-1000-8000-00805f9b34fb";
+
+    /* Runs what the plugin posted until done() holds or timeoutMs passes; answers done(). */
+    boolean idleUntil(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
     String messageChannel;
 
     void attach() {
+        PluginRegistrant.registerWith(messenger);
         plugin.onAttachedToEngine(binding);
         messageChannel = messenger.findChannel(MESSAGE_CHANNEL_SUFFIX);
     }
@@ -80,6 +172,26 @@ final class EngineDriver {
     void message(Object message) {
         messenger.deliver(messageChannel, BinaryCodec.INSTANCE.encodeMessage(message), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /*
+     * Runs the main looper, letting the headsets' threads answer, until the plugin has sent a
+     * message with the given method or the time is up; answers that message, or null.
+     */
+    Map<?, ?> awaitReply(String method, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            for (Object message : sent) {
+                if (message instanceof Map && method.equals(((Map<?, ?>) message).get("method"))) {
+                    return (Map<?, ?>) message;
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                return null;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /* Calls a bluetooth_comm method; answers its result, or NOT_IMPLEMENTED. */

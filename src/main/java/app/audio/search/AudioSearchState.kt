@@ -19,6 +19,7 @@ import app.bluetooth.control.DeviceReconnectTask
 import app.bluetooth.control.MessageDispatcher
 import app.bluetooth.control.ReconnectInfo
 import app.bluetooth2.BluetoothEventReceiver
+import app.bridge2.DelegatingHandler
 import app.bluetooth2.BluetoothTask
 import app.bluetooth2.ReadBlockTask
 import app.bluetooth2.ScanBase
@@ -201,8 +202,12 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
     private val discoveryReceiver = BluetoothEventReceiver(this, 1)
 
     init {
-        adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.A2DP)
-        adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.HEADSET)
+        try {
+            adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.A2DP)
+            adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.HEADSET)
+        } catch (e: SecurityException) {
+            AudioLogger.w(tag, "init", "No Bluetooth permission for the A2DP and HFP proxies: $e")
+        }
         val profileFilter = IntentFilter(BluetoothDevice.ACTION_UUID)
         profileFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
         profileFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
@@ -258,13 +263,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
     fun isUpgradeStopped(method: String): Boolean = isCallbackBlocked(method)
 
     /** Ends the running update with [error]: the callbacks hear of it once. */
-    fun callbackError(method: String, error: BluetoothError) {
+    fun callbackError(method: String, error: BluetoothError?) {
         AudioLogger.error(tag, method, "" + error)
         if (isCallbackBlocked(method)) {
             return
         }
         resetOta()
-        callbacks.onError(error)
+        callbacks.onError(error ?: MessageFactory.detailedMessageOf(4097, method))
     }
 
     fun reportError(method: String, error: BluetoothError) = callbackError(method, error)
@@ -325,8 +330,12 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         callback.onSuccess(value)
     }
 
-    /** A command the device sends during the update: block requests and the size notice. */
-    fun onDeviceCommand(device: BluetoothDevice, command: Ab155xDeviceControl) {
+    /**
+     * A command the device sends during the update: block requests, the size notice, and the
+     * reboot (0xE7) of a device that ends the update by itself; [wantsAnswer] when it asks for a
+     * reply.
+     */
+    fun onDeviceCommand(device: BluetoothDevice, command: Ab155xDeviceControl, wantsAnswer: Boolean) {
         markReceived(device)
         when (val param = command.param) {
             is FirmwareBlockParam -> sendFirmwareBlock(device, command, param.offset, param.length)
@@ -334,13 +343,23 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
                 if (param.first > 0) {
                     setProgress(device, param.second * 100f / param.first)
                 }
-                command.status = 0
-                dataProcessor?.reply(device, command)
+                answer(device, command, wantsAnswer)
             }
-            else -> {
-                command.status = 0
-                dataProcessor?.reply(device, command)
+            is IndexParam -> {
+                answer(device, command, wantsAnswer)
+                if (!isCallbackBlocked("deviceReboot")) {
+                    setProgress(device, 100f)
+                    reconnectDevice(this, device, null)
+                }
             }
+            else -> answer(device, command, wantsAnswer)
+        }
+    }
+
+    private fun answer(device: BluetoothDevice, command: Ab155xDeviceControl, wantsAnswer: Boolean) {
+        if (wantsAnswer) {
+            command.status = 0
+            dataProcessor?.reply(device, command)
         }
     }
 
@@ -380,12 +399,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         val data = firmwareData
         when {
             data != null -> {
-                if (offset < 0 || length < 0 || offset.toLong() + length > data.size) {
+                if (offset < 0 || length < 0 || offset > data.size) {
                     handler.post {
                         callback.onError(MessageFactory.fromCodeAndMessage(16388, "readBlockData :: offset = $offset, len = $length, file data length = ${data.size}."))
                     }
                 } else {
-                    val block = data.copyOfRange(offset, offset + length)
+                    // A block asked past the end of the file is cut at the end.
+                    val block = data.copyOfRange(offset, minOf(data.size, offset + length))
                     handler.post { callback.onSuccess(block) }
                 }
             }
@@ -410,22 +430,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
 
     private fun firmwareSize(): Long = firmwareData?.size?.toLong() ?: (randomAccessFile?.length() ?: 0L)
 
-    /** Puts the device in update mode (0xE3); it then asks for the blocks. */
+    /** Puts the device in update mode (0xE3); DelegatingHandler's step-3 role takes the answer. */
     fun enterUpgradeMode(device: BluetoothDevice) {
-        enqueue(EnterUpdateModeCommand(), object : ReadCallback {
-            override fun onSuccess(result: Any?) {
-                if (result == 0) {
-                    startUpgrade()
-                } else {
-                    callbackError("enterUpdateMode", MessageFactory.detailedMessageOf(16389, "canUpdateFlag = $result"))
-                }
-            }
-
-            override fun onError(error: BluetoothError) {
-                callbackError("enterUpdateMode", error)
-            }
-        })
+        enqueue(EnterUpdateModeCommand(), DelegatingHandler(this, 3))
     }
+
+    /** The device entered update mode. */
+    fun onEnterUpdateMode() = startUpgrade()
 
     /** A device of the new protocol is first asked whether it can update now (0xE4). */
     fun startNewProtocolUpgrade() {
@@ -678,6 +689,8 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         unregisterReceiver(discoveryReceiver)
         a2dp?.let { adapter?.closeProfileProxy(BluetoothProfile.A2DP, it) }
         headset?.let { adapter?.closeProfileProxy(BluetoothProfile.HEADSET, it) }
+        a2dp = null
+        headset = null
         executor?.shutdownNow()
         super.release()
     }
@@ -729,7 +742,7 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
         override fun toString(): String = "DeviceExtra{protocolVersion=$protocolVersion, info=$info}"
     }
 
-    /** Asks a reconnected device for its info again every interval until it answers. */
+    /** The retry of a reconnected device's info query: its task and the callback of its ticks. */
     inner class RetryTimer {
         var task: RetryTask? = null
             private set
@@ -741,27 +754,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
             this.callback = callback
         }
 
-        fun start(device: BluetoothDevice) {
-            stop()
-            val retry = RetryTask(device)
-            task = retry
-            handler.postDelayed(retry, otaConfig.interval.toLong())
-        }
-
         fun stop() {
-            task?.let { handler.removeCallbacks(it) }
             task = null
         }
 
-        inner class RetryTask(val device: BluetoothDevice) : Runnable {
+        inner class RetryTask {
             /** Whether the device said it comes back after its reboot. */
             var confirmed = false
-
-            override fun run() {
-                callback?.run()
-                getDeviceInfo(device, 1)
-                handler.postDelayed(this, maxOf(otaConfig.interval, 500).toLong())
-            }
         }
     }
 
@@ -772,12 +771,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
             state.handler.sendEmptyMessage(4672)
         }
 
+        /** The update is over: the engine lets go of its link, receivers and profile proxies. */
         @JvmStatic
         fun finishOta(state: AudioSearchState) {
             if (state.isCallbackBlocked("callbackFinishOTA")) {
                 return
             }
-            state.resetOta()
+            state.release()
         }
 
         /**
