@@ -168,7 +168,8 @@ public abstract class BaseTask {
             return;
         }
         manager.stopRspRelatedTimer();
-        PacketStatus status = handleResponse(data, data[6], manager.activeRole.getId());
+        // An answer without a status byte (an empty list) counts as status 0.
+        PacketStatus status = handleResponse(data, data.length > 6 ? data[6] : 0, manager.activeRole.getId());
         if (status == PacketStatus.Error || batteryStatus != null) {
             fail();
             return;

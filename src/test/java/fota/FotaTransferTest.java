@@ -135,6 +135,8 @@ public class FotaTransferTest {
             Thread.sleep(10);
         }
 
+        // The done update keeps pinging the headset; stop it, as a cancel or a new start would.
+        manager.reinit();
         assertEquals(IMAGE_COMPLETE, headset.fotaState);
         assertEquals(IMAGE_COMPLETE, headset.partner.fotaState);
         long start = headset.partitionAddress / 4096;

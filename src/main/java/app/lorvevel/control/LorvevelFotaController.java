@@ -314,6 +314,7 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
         }
 
         logger.d("AB1562FotaControl", "function = startDataTransfer-end");
+        notifyFotaStatus(this, state.fotaStatus);
 
         // Progress 0 is posted to the handler thread after the lock is released. This happens
         // whether or not the start succeeded.
