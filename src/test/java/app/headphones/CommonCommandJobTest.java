@@ -19,10 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CommonCommandJobTest {
     private static final String JIELI_MAC = "00:11:22:33:44:77";
-    /* Command 0x0A01 with parameters 05 06, as the engine side sends it. */
-    private static final byte[] COMMAND = {0x01, 0x0A, 0x05, 0x06};
-    /* The frame: head 05, type 5A, length 4 (LE), id 0x0A01 (LE), parameters. */
-    private static final byte[] FRAME = {0x05, 0x5A, 0x04, 0x00, 0x01, 0x0A, 0x05, 0x06};
+    /* Command 0x0301 (read the chip name), as the engine side sends it: the id, little-endian. */
+    private static final byte[] COMMAND = {0x01, 0x03};
+    /* The frame: head 05, type 5A, length 2 (LE), id 0x0301 (LE), no parameters. */
+    private static final byte[] FRAME = {0x05, 0x5A, 0x02, 0x00, 0x01, 0x03};
 
     private static Map<String, Object> message(String method, Object payload) {
         Map<String, Object> message = new LinkedHashMap<>();
