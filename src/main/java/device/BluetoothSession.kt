@@ -60,8 +60,10 @@ class BluetoothSession : h9.j_2, ScanResultListener {
         search?.notifyOnMainThread()
     }
 
+    /* Stops the search where it is; a read still under way no longer leads to an answer. */
     fun cancel() {
         search?.phase = EdrConnector.Cancel
+        search?.deviceSearchListener = null
     }
 
     /* The info read from the headset in hand; before it is read, what the search knows of it. */

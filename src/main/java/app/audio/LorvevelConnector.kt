@@ -10,6 +10,7 @@ import app.lorvevel.control.FlowType as CommandType
 import app.lorvevel.control.DeviceInfoListener
 import app.lorvevel.control.FlowRequest
 import app.lorvevel.control.SdkManager
+import app.lorvevel.control.v0_2
 import app.connection.ConnectionManager
 import app.device.ConnectionListener
 import app.lorvevel.mmi.HostEventDispatcher
@@ -32,7 +33,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 class LorvevelConnector(
     sdk: SdkManager,
     private val context: Context,
-) {
+) : v0_2.Session {
     lateinit var config: SdkManager
     lateinit var connectionManager: ConnectionManager
     lateinit var phase: EdrConnector
@@ -336,6 +337,11 @@ class LorvevelConnector(
     fun onAwsConnected() {
         checkDeviceRole()
     }
+
+    /* As the connection handler reads the SDK session: b stops it, d holds its hosts by address. */
+    override fun b() = disconnect2()
+
+    override fun getD(): Any = connectionManager
 
     fun disconnect2() {
         logger.d("LorvevelConnector", "function = disconnect()")

@@ -764,7 +764,7 @@ open class ChannelHandler :
                     lorvevelManager.b()
                     val address = btManager.e
                     if (address != null) {
-                        (lorvevel.g.d as m3.a_2).c(address).h("BTManager")
+                        (lorvevel.g.d as m3.a_2).c(address)?.h("BTManager")
                         return
                     }
                 }

@@ -26,7 +26,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * The SDK manager.
  */
-public final class SdkManager {
+public final class SdkManager extends v0_2 {
     /**
      * The singleton instance.
      */
@@ -161,6 +161,7 @@ public final class SdkManager {
      * Instantiates a new SDK manager.
      */
     SdkManager() {
+        v0_2.z = this;
         // getLooper() only returns a usable looper once the thread is running, so start() must
         // come before the Handler is built.
         HandlerThread handlerThread = new HandlerThread("LorvevelSDK");
@@ -684,5 +685,16 @@ public final class SdkManager {
         // SdkManager.
         instance = new SdkManager();
         new HashMap<>();
+    }
+
+    /* As the connection handler reads it: the device control, and the session (the connector). */
+    @Override
+    public LorvevelDeviceControl e() {
+        return getDeviceControl();
+    }
+
+    @Override
+    public v0_2.Session getG() {
+        return connector;
     }
 }

@@ -1,0 +1,50 @@
+package app.headphones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/* Job 5: reqAndroidDeviceSearch / reqAndroidDeviceSearchCancel, as the engine drives the plugin. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSearchJobTest {
+
+    private static Map<String, Object> request(String method) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("method", method);
+        message.put("payload", new HashMap<>());
+        return message;
+    }
+
+    @Test
+    public void searchAnswersTheConnectedHeadsetWithWhatItRead() throws Exception {
+        EngineDriver engine = new EngineDriver();
+        engine.wire("HA-A10", "00:11:22:33:44:55", "Lorvevel", "AB1568");
+        engine.attach();
+        engine.message(request("reqAndroidDeviceSearch"));
+        Map<?, ?> reply = engine.awaitReply("replyAndroidDeviceSearch", 15000);
+        List<?> found = (List<?>) reply.get("payload");
+        assertEquals(1, found.size());
+        Map<?, ?> headset = (Map<?, ?>) found.get(0);
+        assertEquals("00:11:22:33:44:55", headset.get("mac"));
+        assertEquals("1.0.0", headset.get("version"));
+        assertEquals(1, headset.get("chipVenderType"));
+    }
+
+    @Test
+    public void cancelledSearchSendsNoAnswer() throws Exception {
+        EngineDriver engine = new EngineDriver();
+        engine.wire("HA-A10", "00:11:22:33:44:55", "Lorvevel", "AB1568");
+        engine.attach();
+        engine.message(request("reqAndroidDeviceSearch"));
+        engine.message(request("reqAndroidDeviceSearchCancel"));
+        assertNull(engine.awaitReply("replyAndroidDeviceSearch", 3000));
+    }
+}
