@@ -44,7 +44,7 @@ public class CommonCommandJobTest {
     @Test
     public void jieliHeadsetGetsTheFrameInACustomCommandAndItsAnswerEndsTheWait() throws Exception {
         EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("JL-A1", JIELI_MAC));
-        JieliHeadset headset = engine.wireJieli(JIELI_MAC);
+        JieliHeadset headset = (JieliHeadset) engine.wire("JL-A1", JIELI_MAC, "Jieli", null);
         engine.attach();
         engine.message(message("reqAndroidConnect", connect("JL-A1", JIELI_MAC, "0")));
         assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance != null

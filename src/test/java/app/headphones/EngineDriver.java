@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 
 import bridge.BridgeMessenger;
-import headset.JieliHeadset;
 import ga.n_2;
 import ga.w;
 import headset.JieliHeadset;
@@ -34,7 +33,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -74,8 +72,9 @@ final class EngineDriver {
         return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
-    /* The A2DP proxy the app is handed: the headsets connected on it are the wired ones. */
+    /* The A2DP and hands-free proxies the app is handed: the wired headsets are connected on them. */
     private final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+    private final BluetoothHeadset hfp = Shadow.newInstanceOf(BluetoothHeadset.class);
 
     /*
      * A headset of the vendor ("Lorvevel" with its chip name, or "Jieli") bonded, connected on A2DP
@@ -91,14 +90,19 @@ final class EngineDriver {
         bonded.add(device);
         shadowOf(adapter).setBondedDevices(bonded);
         boolean lorvevel = "Lorvevel".equals(vendor);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        // SPP, A2DP sink and hands-free.
         List<ParcelUuid> uuids = new ArrayList<>(List.of(new ParcelUuid(SppAddress.SPP_UUID),
-                ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB")));
+                ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB"),
+                ParcelUuid.fromString("0000111E-0000-1000-8000-00805F9B34FB")));
         if (lorvevel) {
             uuids.add(ParcelUuid.fromString("00000000-0000-0000-0099-AABBCCDDEEFF"));
         }
         shadowOf(device).setUuids(uuids.toArray(new ParcelUuid[0]));
         shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowOf(hfp).addConnectedDevice(device);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, hfp);
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SppAddress.SPP_UUID);
         ShadowBluetoothSocket link = shadowOf(socket);
         if (lorvevel) {
@@ -122,29 +126,6 @@ final class EngineDriver {
         shadowOf(adapter).setBondedDevices(bonded);
         return this;
     }
-
-    /*
-     * Wires a bonded JieLi headset to its stand-in: the phone knows its SPP, A2DP and HFP services,
-     * its audio is connected (the A2DP and HFP proxies list it), and the RFCOMM socket the app
-     * opens to it (Robolectric hands out one socket) is served by headset.JieliHeadset.
-     */
-    JieliHeadset wireJieli(String address) throws IOException {
-        BluetoothDevice device = adapter().getRemoteDevice(address);
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString(SPP_UUID),
-                ParcelUuid.fromString("0000110b-0000-1000-8000-00805f9b34fb"),
-                ParcelUuid.fromString("0000111e-0000-1000-8000-00805f9b34fb")});
-        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(adapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
-        BluetoothHeadset hfp = Shadow.newInstanceOf(BluetoothHeadset.class);
-        shadowOf(hfp).addConnectedDevice(device);
-        shadowOf(adapter()).setProfileProxy(BluetoothProfile.HEADSET, hfp);
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString(SPP_UUID));
-        return JieliHeadset.serve(address, shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-    }
-
-    static final String SPP_UUID = "00001101-0000-1000-8000-00805f9b34fb";
 
     /* Runs what the plugin posted until done() holds or timeoutMs passes; answers done(). */
     boolean idleUntil(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
@@ -179,19 +160,17 @@ final class EngineDriver {
      * message with the given method or the time is up; answers that message, or null.
      */
     Map<?, ?> awaitReply(String method, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            for (Object message : sent) {
-                if (message instanceof Map && method.equals(((Map<?, ?>) message).get("method"))) {
-                    return (Map<?, ?>) message;
-                }
+        idleUntil(() -> reply(method) != null, timeoutMs);
+        return reply(method);
+    }
+
+    private Map<?, ?> reply(String method) {
+        for (Object message : new ArrayList<>(sent)) {
+            if (message instanceof Map && method.equals(((Map<?, ?>) message).get("method"))) {
+                return (Map<?, ?>) message;
             }
-            if (System.currentTimeMillis() > end) {
-                return null;
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        return null;
     }
 
     /* Calls a bluetooth_comm method; answers its result, or NOT_IMPLEMENTED. */

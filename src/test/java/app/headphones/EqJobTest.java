@@ -58,7 +58,7 @@ public class EqJobTest {
     public void jieliReadsAndSetsTheHeadsetGains() throws Exception {
         String mac = "00:11:22:33:44:77";
         EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("JL-A1", mac));
-        JieliHeadset headset = engine.wireJieli(mac);
+        JieliHeadset headset = (JieliHeadset) engine.wire("JL-A1", mac, "Jieli", null);
         headset.eqGains = new byte[]{3, -2, 0, 1, 0, 0, 0, 0, 5, -8};
         engine.attach();
         engine.message(connect("JL-A1", mac, "0"));

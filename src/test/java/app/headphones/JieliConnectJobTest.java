@@ -33,7 +33,7 @@ public class JieliConnectJobTest {
     @Test
     public void connectReadsTargetInfoAndDisconnectClosesTheLink() throws Exception {
         EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("JL-A1", MAC));
-        engine.wireJieli(MAC);
+        engine.wire("JL-A1", MAC, "Jieli", null);
         engine.attach();
         Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("name", "JL-A1");

@@ -38,7 +38,7 @@ public class JieliOtaJobTest {
     @Test
     public void updateStreamsTheFileUpToTheRebootAndCancelStopsIt() throws Exception {
         EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("JL-A1", MAC));
-        JieliHeadset headset = engine.wireJieli(MAC);
+        JieliHeadset headset = (JieliHeadset) engine.wire("JL-A1", MAC, "Jieli", null);
         engine.attach();
         Map<String, Object> connect = new LinkedHashMap<>();
         connect.put("name", "JL-A1");
