@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
 
+import app.bluetooth.connect.RcspDispatcher;
 import app.bluetooth.rcsp.BluetoothRcspManager;
 import response.ChipInfo;
 
@@ -14,6 +15,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,13 @@ public class JieliConnectJobTest {
         message.put("method", method);
         message.put("payload", payload);
         return message;
+    }
+
+    @Before
+    public void newRcspSession() {
+        // The RCSP singletons outlive a test in one run; each test connects on a fresh session.
+        BluetoothRcspManager.instance = null;
+        RcspDispatcher.instance = null;
     }
 
     @Test
@@ -45,6 +54,7 @@ public class JieliConnectJobTest {
 
         assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance != null
                 && BluetoothRcspManager.instance.getConnectedDevice() != null
+                && MAC.equals(BluetoothRcspManager.instance.getConnectedDevice().getAddress())
                 && BluetoothRcspManager.instance.getConnectionManager().isDeviceConnected(BluetoothRcspManager.instance.getConnectedDevice())
                 && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null, 10000));
         BluetoothRcspManager manager = BluetoothRcspManager.instance;
