@@ -1,0 +1,74 @@
+package com.jieli.bluetooth.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import headset.JieliHeadset;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RcspAuthTest {
+    private final List<String> results = new ArrayList<>();
+    private final ByteArrayOutputStream fromHeadset = new ByteArrayOutputStream();
+    private BluetoothDevice device;
+    private JieliHeadset headset;
+    private RcspAuth auth;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
+        headset = new JieliHeadset(device.getAddress(), data -> fromHeadset.write(data, 0, data.length));
+        auth = new RcspAuth((d, data) -> {
+            headset.onReceive(data);
+            return true;
+        }, new RcspAuth.OnRcspAuthListener() {
+            @Override
+            public void onAuthSuccess(BluetoothDevice d) {
+                results.add("pass");
+            }
+
+            @Override
+            public void onAuthFailed(BluetoothDevice d, int code, String message) {
+                results.add("fail " + code);
+            }
+        });
+    }
+
+    private byte[] read() {
+        byte[] data = fromHeadset.toByteArray();
+        fromHeadset.reset();
+        return data;
+    }
+
+    @Test
+    public void answerAndChallengeInOneReadPass() {
+        auth.startAuth(device);
+        // The headset's answer and its own challenge arrive together, as a stream link may deliver them.
+        auth.handleAuthData(device, read());
+        auth.handleAuthData(device, read());
+        assertEquals(List.of("pass"), results);
+    }
+
+    @Test
+    public void aWrongAnswerFailsTheDevice() {
+        auth.startAuth(device);
+        byte[] wrong = new byte[17];
+        wrong[0] = NativeAuth.TYPE_ENCRYPTED;
+        auth.handleAuthData(device, wrong);
+        assertEquals(List.of("fail 40978"), results);
+    }
+}
