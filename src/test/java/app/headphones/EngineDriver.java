@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 
 import bridge.BridgeMessenger;
-import headset.JieliHeadset;
 import ga.n_2;
 import ga.w;
 import headset.JieliHeadset;
@@ -90,23 +89,19 @@ final class EngineDriver {
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(device);
         shadowOf(adapter).setBondedDevices(bonded);
-        boolean lorvevel = "Lorvevel".equals(vendor);
-        List<ParcelUuid> uuids = new ArrayList<>(List.of(new ParcelUuid(SppAddress.SPP_UUID),
-                ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB")));
-        if (lorvevel) {
-            uuids.add(ParcelUuid.fromString("00000000-0000-0000-0099-AABBCCDDEEFF"));
+        if (!"Lorvevel".equals(vendor)) {
+            return wireJieli(address);
         }
-        shadowOf(device).setUuids(uuids.toArray(new ParcelUuid[0]));
+        shadowOf(device).setUuids(new ParcelUuid[]{new ParcelUuid(SppAddress.SPP_UUID),
+                ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB"),
+                ParcelUuid.fromString("00000000-0000-0000-0099-AABBCCDDEEFF")});
         shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SppAddress.SPP_UUID);
         ShadowBluetoothSocket link = shadowOf(socket);
-        if (lorvevel) {
-            LorvevelHeadset headset = new LorvevelHeadset(chip, name, false);
-            headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
-            return headset;
-        }
-        return JieliHeadset.serve(address, link.getOutputStreamSink(), link.getInputStreamFeeder());
+        LorvevelHeadset headset = new LorvevelHeadset(chip, name, false);
+        headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+        return headset;
     }
 
     /* The given headsets (name, address) bonded. */
@@ -134,7 +129,6 @@ final class EngineDriver {
         shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString(SPP_UUID),
                 ParcelUuid.fromString("0000110b-0000-1000-8000-00805f9b34fb"),
                 ParcelUuid.fromString("0000111e-0000-1000-8000-00805f9b34fb")});
-        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         shadowOf(adapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         BluetoothHeadset hfp = Shadow.newInstanceOf(BluetoothHeadset.class);
