@@ -521,8 +521,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
 
     // --- connection
 
+    /** A device whose info was read; one that came back in update mode goes on with the update. */
     fun notifyDeviceState(device: BluetoothDevice, status: Int) {
         listener.onConnection(device, status)
+        if (status == 1 && otaInProgress && isUpgrading && commandSender.getDeviceInfo(device)?.mandatoryUpgrade == 1) {
+            isUpgrading = false
+            onUpgradePrepared(device)
+        }
     }
 
     /**

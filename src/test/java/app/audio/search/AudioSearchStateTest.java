@@ -50,6 +50,8 @@ public class AudioSearchStateTest {
         final List<Integer> opCodes = new ArrayList<>();
         byte[] checkData;
         int checkResult;
+        /** The answer to the reboot command: 1 when the headset comes back after it. */
+        int rebootAnswer;
         int next;
         int sn = 100;
         AudioSearchState engine;
@@ -77,8 +79,10 @@ public class AudioSearchStateTest {
                             askBlock();
                             break;
                         case 0xE6:
-                        case 0xE7:
                             answer(frame, new byte[]{0});
+                            break;
+                        case 0xE7:
+                            answer(frame, new byte[]{(byte) rebootAnswer});
                             break;
                         default:
                             answer(frame, new byte[0]);
@@ -120,6 +124,7 @@ public class AudioSearchStateTest {
     }
 
     private final Headset peer = new Headset();
+    private boolean linked = true;
     private final List<String> events = new ArrayList<>();
 
     private AudioSearchState engine() {
@@ -131,7 +136,7 @@ public class AudioSearchStateTest {
         AudioSearchState engine = new AudioSearchState(RuntimeEnvironment.getApplication()) {
             @Override
             public BluetoothDevice findConnectedDevice() {
-                return device;
+                return linked ? device : null;
             }
 
             @Override
@@ -206,6 +211,29 @@ public class AudioSearchStateTest {
         assertEquals("reboot", events.get(events.size() - 1));
         runUntil(() -> !engine.isOta());
         assertFalse(engine.isOta());
+    }
+
+    @Test
+    public void aHeadsetThatComesBackAfterItsRebootIsReconnectedAndEndsTheUpdate() throws Exception {
+        AudioSearchState engine = engine();
+        peer.rebootAnswer = 1;
+        new UpgradeCallback(engine, device, 0).onSuccess(firmware);
+        runUntil(() -> events.contains("reboot"));
+        assertTrue(engine.isOta());
+
+        linked = false;
+        new CallbackDispatcher(engine, 4).onConnection(device, 0);
+        runUntil(() -> events.contains("reconnect"));
+        assertTrue(engine.reconnectTask.isWaitingForUpdate());
+
+        linked = true;
+        peer.opCodes.clear();
+        new CallbackDispatcher(engine, 4).onConnection(device, 1);
+        runUntil(() -> !engine.isOta());
+
+        assertFalse(engine.isOta());
+        assertEquals(Arrays.asList(3), peer.opCodes);
+        assertFalse(events.stream().anyMatch(e -> e.startsWith("error")));
     }
 
     @Test
