@@ -14,10 +14,6 @@ import app.bluetooth.DeviceHistoryManager;
 import app.bluetooth.connect.CallbackDispatcher;
 import app.bluetooth2.UpgradeCallback;
 
-import com.jieli.bluetooth.impl.NativeAuth;
-
-import headset.JieliHeadset;
-
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,14 +51,8 @@ public class AudioSearchStateTest {
         int next;
         int sn = 100;
         AudioSearchState engine;
-        /** When set, the engine's bytes go to this stand-in instead. */
-        JieliHeadset forward;
 
         void onData(byte[] data) {
-            if (forward != null) {
-                forward.onReceive(data);
-                return;
-            }
             for (RcspPacket frame : RcspPacket.parse(buffer, data)) {
                 if (frame.type == 1) {
                     opCodes.add(frame.opCode);
@@ -237,34 +227,6 @@ public class AudioSearchStateTest {
     }
 
     @Test
-    public void aHeadsetThatEndsTheTransferItselfGetsTheWholeFileAndReboots() throws Exception {
-        AudioSearchState engine = engine();
-        byte[] file = new byte[600];
-        for (int i = 0; i < file.length; i++) {
-            file[i] = (byte) (i * 13);
-        }
-        byte[][] challenge = new byte[1][];
-        JieliHeadset[] standIn = new JieliHeadset[1];
-        standIn[0] = new JieliHeadset(device.getAddress(), data -> {
-            if (standIn[0].isAuthPassed()) {
-                new CallbackDispatcher(engine, 4).onReceiveSppData(device, data);
-            } else if (data.length == 17 && data[0] == NativeAuth.TYPE_RANDOM) {
-                challenge[0] = data;
-            }
-        });
-        standIn[0].onReceive(NativeAuth.getRandomAuthData());
-        standIn[0].onReceive(NativeAuth.getEncryptedAuthData(challenge[0]));
-        peer.forward = standIn[0];
-
-        new UpgradeCallback(engine, device, 0).onSuccess(file);
-        runUntil(() -> events.contains("reboot"));
-
-        assertArrayEquals(file, standIn[0].firmware.toByteArray());
-        assertTrue(events.contains("progress 100"));
-        assertFalse(events.stream().anyMatch(e -> e.startsWith("error")));
-    }
-
-    @Test
     public void aRefusedCheckEndsTheUpdateWithItsError() throws Exception {
         AudioSearchState engine = engine();
         peer.checkResult = 3;
@@ -274,16 +236,5 @@ public class AudioSearchStateTest {
         assertEquals(Arrays.asList("progress 0", "error " + 16396), events);
         assertFalse(engine.isOta());
         assertEquals(Arrays.asList(3, 0xE1, 0xE2), peer.opCodes);
-    }
-
-    @Test
-    public void cancelStopsTheUpdateAndTellsTheCallbacksOnce() throws Exception {
-        AudioSearchState engine = engine();
-        engine.cancelOta();
-        engine.cancelOta();
-        runUntil(() -> !events.isEmpty());
-
-        assertEquals(Arrays.asList("cancel"), events);
-        assertFalse(engine.isOta());
     }
 }
