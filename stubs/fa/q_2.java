@@ -19,7 +19,7 @@ public class q_2 implements p {
     }
 
     @Override
-    public void a(String code, String message, Object details) {
+    public void a(Object details, String code, String message) {
         answer(codec.encodeError(code, message, details));
     }
 

@@ -1,11 +1,16 @@
 package plugin.config;
 
+import android.support.v4.media.session.n_2;
+
 import app.bluetooth.ChannelHandler;
 import app.bridge2.DelegatingHandler;
 import app.compat.CompatHandler;
 import app.runner.DispatchRunnable;
 import channel.MessageChannelSender;
 import com.google.firebase.storage.t_2;
+import ga.q_2;
+import ga.w;
+import io.flutter.plugin.platform.o_2;
 import io.flutter.plugins.firebase.auth.r_2;
 import messaging.BinaryCodec;
 import webview.InstanceManager;
@@ -19,8 +24,9 @@ import x9.b_2;
  * Stand-in for what the UI engine's host build generates and the engine runs when it starts (the
  * engine is not rebuilt): joins the handlers that the tree holds to the engine's messenger, so a
  * message on their channels reaches them. These are the engine's own system channels (mouse
- * cursor, sensitive content), the firebase_auth plugin's user, TOTP and multi-factor resolver host APIs, and the webview
- * plugin's Dart-created instances (its instance manager releases collected ones on the engine's
+ * cursor, sensitive content, and platform views, served by the binding's registry), the
+ * firebase_auth plugin's user, TOTP and multi-factor resolver host APIs, and the webview plugin's
+ * Dart-created instances (its instance manager releases collected ones on the engine's
  * removeStrongReference channel). The firebase_storage plugin's entry is not in the tree: its
  * task events go out through the event channels it opens.
  */
@@ -31,9 +37,10 @@ public final class PluginRegistrant {
     private PluginRegistrant() {
     }
 
-    public static void registerWith(b_2 executor) {
+    public static void registerWith(b_2 executor, o_2 platformViews) {
         new DelegatingHandler(executor, 6);
         new DelegatingHandler(executor, 7);
+        new q_2(executor, "flutter/platform_views", w.a).b(new ChannelHandler(new n_2(2, platformViews, null), 7));
 
         ChannelHandler.registerUserHostApi(executor, new ChannelHandler(0, false));
         CompatHandler.setUpMultiFactorTotpHandlers(executor, new CompatHandler());

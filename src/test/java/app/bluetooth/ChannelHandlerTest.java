@@ -154,8 +154,8 @@ public class ChannelHandlerTest {
         }
 
         @Override
-        public void a(String code, String message, Object details) {
-            answers.add("error:" + details);
+        public void a(Object details, String code, String message) {
+            answers.add("error:" + message);
         }
 
         @Override

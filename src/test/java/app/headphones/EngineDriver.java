@@ -159,7 +159,7 @@ final class EngineDriver {
     String messageChannel;
 
     void attach() {
-        PluginRegistrant.registerWith(messenger);
+        PluginRegistrant.registerWith(messenger, binding.registry);
         plugin.onAttachedToEngine(binding);
         messageChannel = messenger.findChannel(MESSAGE_CHANNEL_SUFFIX);
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.google.firebase.auth.TotpSecret;
 
 import io.flutter.plugins.firebase.auth.k_2;
+import ga.n_2;
+import ga.w;
 import messaging.BinaryCodec;
 
 import java.util.Arrays;
@@ -42,5 +44,10 @@ public class LibraryChannelsJobTest {
         assertEquals(Arrays.asList((Object) null), send(engine, webViewClient, Arrays.asList(7L)));
         assertEquals("IllegalArgumentException", send(engine, webViewClient, Arrays.asList(7L)).get(0));
         k_2.e.clear();
+
+        Object[] dispose = new Object[1];
+        engine.messenger.deliver("flutter/platform_views", w.a.encodeCall(new n_2("dispose", java.util.Collections.singletonMap("id", 5))),
+                reply -> dispose[0] = ((List<?>) BinaryCodec.INSTANCE.decodeMessage(reply)).get(0));
+        assertEquals("error", dispose[0]);
     }
 }

@@ -34,7 +34,8 @@ import voice.BluetoothError;
  * listener gets the headset's info, or the info of a failed read. Kind 1 is the player's media
  * session (b its active-state listeners, c the framework session): E publishes its state, D sets
  * its callback. Kind 7 reads a headset's firmware MD5 for the update (b the result's listener, c
- * the cache built with it): the MD5 text of the answer, or the error, goes to the listener.
+ * the cache built with it): the MD5 text of the answer, or the error, goes to the listener. Kind 2
+ * is the engine's platform views channel, whose calls (ChannelHandler kind 7) go to b, the registry.
  */
 public class n_2 implements ErrorHandler, callback.ErrorHandler, reader.ReadCallback {
     /* The mouse-cursor table, built on first use. */
