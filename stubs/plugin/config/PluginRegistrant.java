@@ -28,7 +28,9 @@ import x9.b_2;
  * firebase_auth plugin's user, TOTP and multi-factor resolver host APIs, and the webview plugin's
  * Dart-created instances (its instance manager releases collected ones on the engine's
  * removeStrongReference channel). The firebase_storage plugin's entry is not in the tree: its
- * task events go out through the event channels it opens.
+ * task events go out through the event channels it opens. The text input channel and the mouse
+ * cursor's effect need the engine's view, which this stand-in has not: the cursor calls are
+ * answered "not implemented".
  */
 public final class PluginRegistrant {
     static final String AUTH = "dev.flutter.pigeon.firebase_auth_platform_interface.";
