@@ -41,6 +41,7 @@ public final class LorvevelHeadset {
     public static final int ID_IMAGE_NAME = 0x1C1C;
     public static final int ID_PROGRAM = 0x0402;
     public static final int ID_SET_MODULE = 0x0900;
+    public static final int ID_FEATURE_CAPABILITY = 0x0E30;
     public static final int ID_GET_MODULE = 0x0901;
     public static final int NV_AUDIO_PATHS = 0xE300;
     public static final int NV_PEQ_SUBSETS = 0xE310;
@@ -197,6 +198,10 @@ public final class LorvevelHeadset {
             case ID_DEVICE_TYPE:
                 // [status][flag][type]: type 2 earbuds with a partner, 1 a headset.
                 return frame(frame[0], (byte) 0x5B, id, new byte[]{0, 1, (byte) (partner != null ? 2 : 1)});
+            case ID_FEATURE_CAPABILITY:
+                // [status][the request's two leading bytes][status][feature bits: ANC sync mode]
+                return frame(frame[0], (byte) 0x5B, id, new byte[]{0, payload.length > 0 ? payload[0] : 0,
+                        payload.length > 1 ? payload[1] : 0, 0, 0x01, 0, 0, 0});
             case ID_SET_MODULE:
                 // Module 0 is the PEQ: [00 00][set index].
                 if (readU16(payload, 0) == 0 && payload.length >= 3) {
