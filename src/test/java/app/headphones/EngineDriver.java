@@ -97,23 +97,20 @@ final class EngineDriver {
                 ParcelUuid.fromString("0000111E-0000-1000-8000-00805F9B34FB")));
         if (lorvevel) {
             uuids.add(ParcelUuid.fromString("00000000-0000-0000-0099-AABBCCDDEEFF"));
-    }
-
-        if (!"Lorvevel".equals(vendor)) {
-            return wireJieli(address);
         }
-        shadowOf(device).setUuids(new ParcelUuid[]{new ParcelUuid(SppAddress.SPP_UUID),
-                ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB"),
-                ParcelUuid.fromString("00000000-0000-0000-0099-AABBCCDDEEFF")});
+        shadowOf(device).setUuids(uuids.toArray(new ParcelUuid[0]));
         shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         shadowOf(hfp).addConnectedDevice(device);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, hfp);
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SppAddress.SPP_UUID);
         ShadowBluetoothSocket link = shadowOf(socket);
-        LorvevelHeadset headset = new LorvevelHeadset(chip, name, false);
-        headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
-        return headset;
+        if (lorvevel) {
+            LorvevelHeadset headset = new LorvevelHeadset(chip, name, false);
+            headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+            return headset;
+        }
+        return JieliHeadset.serve(address, link.getOutputStreamSink(), link.getInputStreamFeeder());
     }
 
     /* The given headsets (name, address) bonded. */
@@ -129,28 +126,6 @@ final class EngineDriver {
         shadowOf(adapter).setBondedDevices(bonded);
         return this;
     }
-
-    /*
-     * Wires a bonded JieLi headset to its stand-in: the phone knows its SPP, A2DP and HFP services,
-     * its audio is connected (the A2DP and HFP proxies list it), and the RFCOMM socket the app
-     * opens to it (Robolectric hands out one socket) is served by headset.JieliHeadset.
-     */
-    JieliHeadset wireJieli(String address) throws IOException {
-        BluetoothDevice device = adapter().getRemoteDevice(address);
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString(SPP_UUID),
-                ParcelUuid.fromString("0000110b-0000-1000-8000-00805f9b34fb"),
-                ParcelUuid.fromString("0000111e-0000-1000-8000-00805f9b34fb")});
-        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(adapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
-        BluetoothHeadset hfp = Shadow.newInstanceOf(BluetoothHeadset.class);
-        shadowOf(hfp).addConnectedDevice(device);
-        shadowOf(adapter()).setProfileProxy(BluetoothProfile.HEADSET, hfp);
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString(SPP_UUID));
-        return JieliHeadset.serve(address, shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-    }
-
-    static final String SPP_UUID = "00001101-0000-1000-8000-00805f9b34fb";
 
     /* Runs what the plugin posted until done() holds or timeoutMs passes; answers done(). */
     boolean idleUntil(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
