@@ -14,6 +14,10 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
+import app.bluetooth.ChannelHandler;
+import app.bluetooth.DeviceHistoryManager;
+import app.bluetooth.connect.RcspDispatcher;
+import app.bluetooth.rcsp.BluetoothRcspManager;
 import bridge.BridgeMessenger;
 import ga.n_2;
 import ga.w;
@@ -49,6 +53,15 @@ final class EngineDriver {
     static final String METHOD_CHANNEL = "bluetooth_comm";
     /* What a call answers when the plugin does not implement the method. */
     static final Object NOT_IMPLEMENTED = "not implemented";
+
+    {
+        // Each test is a fresh app process: the JieLi SDK's singletons of an earlier test go.
+        RcspDispatcher.instance = null;
+        BluetoothRcspManager.instance = null;
+        BluetoothRcspManager.appContext = null;
+        ChannelHandler.instance = null;
+        DeviceHistoryManager.instance = null;
+    }
 
     final Context context = RuntimeEnvironment.getApplication();
     final List<Object> sent = new ArrayList<>();

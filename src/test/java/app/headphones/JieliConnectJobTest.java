@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
 
-import app.bluetooth.connect.RcspDispatcher;
 import app.bluetooth.rcsp.BluetoothRcspManager;
 import response.ChipInfo;
 
@@ -15,7 +14,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +28,6 @@ public class JieliConnectJobTest {
         message.put("method", method);
         message.put("payload", payload);
         return message;
-    }
-
-    @Before
-    public void newRcspSession() {
-        // The RCSP singletons outlive a test in one run; each test connects on a fresh session.
-        BluetoothRcspManager.instance = null;
-        RcspDispatcher.instance = null;
     }
 
     @Test
