@@ -608,7 +608,13 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
         if (device == null) {
             JL_Log.i(tag, "----disconnectBtDevice--- device not allow null object.....................");
             return;
-        } else if (bleConnector.isConnected(device)) {
+        }
+        // A classic-profile connect still pending for the device ends with it, so it cannot hold
+        // back the next device's connect.
+        if (BluetoothUtil.deviceEquals(edrConnector.connectingDevice, device)) {
+            edrConnector.setState(device, 0);
+        }
+        if (bleConnector.isConnected(device)) {
             bleConnector.disconnect(device);
         } else if (sppConnector.isConnected(device)) {
             sppConnector.disconnect(device);
