@@ -45,6 +45,7 @@ public class JieliConnectJobTest {
 
         assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance != null
                 && BluetoothRcspManager.instance.getConnectedDevice() != null
+                && MAC.equals(BluetoothRcspManager.instance.getConnectedDevice().getAddress())
                 && BluetoothRcspManager.instance.getConnectionManager().isDeviceConnected(BluetoothRcspManager.instance.getConnectedDevice())
                 && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null, 10000));
         BluetoothRcspManager manager = BluetoothRcspManager.instance;
