@@ -38,6 +38,7 @@ public final class LorvevelHeadset {
     public static final int ID_PARTITIONS = 0x1C00;
     public static final int ID_STATE_QUERY = 0x1C04;
     public static final int ID_STATE_WRITE = 0x1C06;
+    public static final int ID_INTEGRITY = 0x1C01;
     public static final int ID_IMAGE_NAME = 0x1C1C;
     public static final int ID_PROGRAM = 0x0402;
     public static final int ID_SET_MODULE = 0x0900;
@@ -234,7 +235,7 @@ public final class LorvevelHeadset {
                         (byte) (partitionAddress >> 24), (byte) partitionLength, (byte) (partitionLength >> 8),
                         (byte) (partitionLength >> 16), (byte) (partitionLength >> 24)});
             case ID_STATE_QUERY:
-                if (chipName.startsWith("AB155") && payload.length == 1 && payload[0] == 0) {
+                if (isAb155x() && payload.length == 1 && payload[0] == 0) {
                     // AB155x partition query: [status][id][storage][address 4][length 4], then a
                     // second partition [id][address 4][length 4].
                     ByteArrayOutputStream table = new ByteArrayOutputStream();
@@ -254,6 +255,10 @@ public final class LorvevelHeadset {
                 return frame(frame[0], typeOf(id), id, new byte[]{0, (byte) fotaState, (byte) (fotaState >> 8),
                         (byte) partnerState, (byte) (partnerState >> 8)});
             }
+            case ID_INTEGRITY:
+                // A checked image is complete: the state reads 0x0311 until a state is written.
+                fotaState = 0x0311;
+                return frame(frame[0], typeOf(id), id, withStatus(payload));
             case ID_STATE_WRITE:
                 fotaState = readU16(payload, 0);
                 return frame(frame[0], typeOf(id), id, new byte[]{0});
@@ -389,7 +394,12 @@ public final class LorvevelHeadset {
      * update and status answers as indications (0x5D).
      */
     private byte typeOf(int id) {
-        return INDICATED.contains(id) && !chipName.startsWith("AB155") ? (byte) 0x5D : (byte) 0x5B;
+        return INDICATED.contains(id) && !isAb155x() ? (byte) 0x5D : (byte) 0x5B;
+    }
+
+    /** The app takes a chip name it does not know, the empty one included, for an AB155x. */
+    private boolean isAb155x() {
+        return chipName.isEmpty() || chipName.startsWith("AB155");
     }
 
     private static byte[] u32(long value) {
