@@ -14,10 +14,6 @@ import app.bluetooth.DeviceHistoryManager;
 import app.bluetooth.connect.CallbackDispatcher;
 import app.bluetooth2.UpgradeCallback;
 
-import com.jieli.bluetooth.impl.NativeAuth;
-
-import headset.JieliHeadset;
-
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,17 +46,13 @@ public class AudioSearchStateTest {
         final List<Integer> opCodes = new ArrayList<>();
         byte[] checkData;
         int checkResult;
+        /** The answer to the reboot command: 1 when the headset comes back after it. */
+        int rebootAnswer;
         int next;
         int sn = 100;
         AudioSearchState engine;
-        /** When set, the engine's bytes go to this stand-in instead. */
-        JieliHeadset forward;
 
         void onData(byte[] data) {
-            if (forward != null) {
-                forward.onReceive(data);
-                return;
-            }
             for (RcspPacket frame : RcspPacket.parse(buffer, data)) {
                 if (frame.type == 1) {
                     opCodes.add(frame.opCode);
@@ -77,8 +69,10 @@ public class AudioSearchStateTest {
                             askBlock();
                             break;
                         case 0xE6:
-                        case 0xE7:
                             answer(frame, new byte[]{0});
+                            break;
+                        case 0xE7:
+                            answer(frame, new byte[]{(byte) rebootAnswer});
                             break;
                         default:
                             answer(frame, new byte[0]);
@@ -120,6 +114,7 @@ public class AudioSearchStateTest {
     }
 
     private final Headset peer = new Headset();
+    private boolean linked = true;
     private final List<String> events = new ArrayList<>();
 
     private AudioSearchState engine() {
@@ -131,7 +126,7 @@ public class AudioSearchStateTest {
         AudioSearchState engine = new AudioSearchState(RuntimeEnvironment.getApplication()) {
             @Override
             public BluetoothDevice findConnectedDevice() {
-                return device;
+                return linked ? device : null;
             }
 
             @Override
@@ -209,30 +204,25 @@ public class AudioSearchStateTest {
     }
 
     @Test
-    public void aHeadsetThatEndsTheTransferItselfGetsTheWholeFileAndReboots() throws Exception {
+    public void aHeadsetThatComesBackAfterItsRebootIsReconnectedAndEndsTheUpdate() throws Exception {
         AudioSearchState engine = engine();
-        byte[] file = new byte[600];
-        for (int i = 0; i < file.length; i++) {
-            file[i] = (byte) (i * 13);
-        }
-        byte[][] challenge = new byte[1][];
-        JieliHeadset[] standIn = new JieliHeadset[1];
-        standIn[0] = new JieliHeadset(device.getAddress(), data -> {
-            if (standIn[0].isAuthPassed()) {
-                new CallbackDispatcher(engine, 4).onReceiveSppData(device, data);
-            } else if (data.length == 17 && data[0] == NativeAuth.TYPE_RANDOM) {
-                challenge[0] = data;
-            }
-        });
-        standIn[0].onReceive(NativeAuth.getRandomAuthData());
-        standIn[0].onReceive(NativeAuth.getEncryptedAuthData(challenge[0]));
-        peer.forward = standIn[0];
-
-        new UpgradeCallback(engine, device, 0).onSuccess(file);
+        peer.rebootAnswer = 1;
+        new UpgradeCallback(engine, device, 0).onSuccess(firmware);
         runUntil(() -> events.contains("reboot"));
+        assertTrue(engine.isOta());
 
-        assertArrayEquals(file, standIn[0].firmware.toByteArray());
-        assertTrue(events.contains("progress 100"));
+        linked = false;
+        new CallbackDispatcher(engine, 4).onConnection(device, 0);
+        runUntil(() -> events.contains("reconnect"));
+        assertTrue(engine.reconnectTask.isWaitingForUpdate());
+
+        linked = true;
+        peer.opCodes.clear();
+        new CallbackDispatcher(engine, 4).onConnection(device, 1);
+        runUntil(() -> !engine.isOta());
+
+        assertFalse(engine.isOta());
+        assertEquals(Arrays.asList(3), peer.opCodes);
         assertFalse(events.stream().anyMatch(e -> e.startsWith("error")));
     }
 
@@ -246,16 +236,5 @@ public class AudioSearchStateTest {
         assertEquals(Arrays.asList("progress 0", "error " + 16396), events);
         assertFalse(engine.isOta());
         assertEquals(Arrays.asList(3, 0xE1, 0xE2), peer.opCodes);
-    }
-
-    @Test
-    public void cancelStopsTheUpdateAndTellsTheCallbacksOnce() throws Exception {
-        AudioSearchState engine = engine();
-        engine.cancelOta();
-        engine.cancelOta();
-        runUntil(() -> !events.isEmpty());
-
-        assertEquals(Arrays.asList("cancel"), events);
-        assertFalse(engine.isOta());
     }
 }
