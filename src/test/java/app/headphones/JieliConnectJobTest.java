@@ -33,7 +33,7 @@ public class JieliConnectJobTest {
     @Test
     public void connectReadsTargetInfoAndDisconnectClosesTheLink() throws Exception {
         EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("JL-A1", MAC));
-        engine.wireJieli(MAC);
+        engine.wire("JL-A1", MAC, "Jieli", null);
         engine.attach();
         Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("name", "JL-A1");
@@ -45,6 +45,7 @@ public class JieliConnectJobTest {
 
         assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance != null
                 && BluetoothRcspManager.instance.getConnectedDevice() != null
+                && MAC.equals(BluetoothRcspManager.instance.getConnectedDevice().getAddress())
                 && BluetoothRcspManager.instance.getConnectionManager().isDeviceConnected(BluetoothRcspManager.instance.getConnectedDevice())
                 && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null, 10000));
         BluetoothRcspManager manager = BluetoothRcspManager.instance;
