@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/* Job 9: reqAllEqData reads the connected headset's EQ (replyAllEqData), reqEqSetting sets its gains (replyEqSetting). */
+/* Job 9, both vendors: reqAllEqData reads the connected headset's EQ (replyAllEqData), reqEqSetting sets it (replyEqSetting). */
 @RunWith(RobolectricTestRunner.class)
 public class EqJobTest {
     private static Map<String, Object> message(String method, Map<String, Object> payload) {
@@ -90,5 +90,52 @@ public class EqJobTest {
         android.bluetooth.BluetoothDevice device = manager.getConnectedDevice();
         engine.message(message("reqAndroidDisconnect", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> !manager.getConnectionManager().isDeviceConnected(device), 5000));
+    }
+
+    @Test
+    public void lorvevelSetsAPresetAndReadsItBack() throws Exception {
+        String mac = "00:11:22:33:44:88";
+        EngineDriver engine = new EngineDriver();
+        engine.wire("HA-A10", mac, "Lorvevel", "AB1568");
+        engine.attach();
+        engine.message(connect("HA-A10", mac, "1"));
+        assertTrue(engine.idleUntil(() -> app.lorvevel.control.SdkManager.instance.chipInitialized, 8000));
+        // The app reads the presets first: the headset has only its built-in ones, which are not listed.
+        engine.message(message("reqAllEqData", new LinkedHashMap<>()));
+        assertEquals(Collections.emptyList(), reply(engine, "replyAllEqData").get("eqDataList"));
+        engine.sent.clear();
+
+        List<Object> bands = new ArrayList<>();
+        for (String[] band : new String[][]{{"100", "3"}, {"1000", "-2"}, {"8000", "5"}}) {
+            Map<String, Object> params = new LinkedHashMap<>();
+            params.put("bandType", "2");
+            params.put("frequency", band[0]);
+            params.put("gainValue", band[1]);
+            params.put("qValue", "0.7");
+            bands.add(params);
+        }
+        Map<String, Object> setting = new LinkedHashMap<>();
+        setting.put("categoryId", 101);
+        setting.put("saveOrNot", true);
+        setting.put("index", 0);
+        setting.put("leftGain", "0");
+        setting.put("rightGain", "0");
+        setting.put("iirParams", bands);
+        engine.message(message("reqEqSetting", setting));
+        Map<?, ?> result = reply(engine, "replyEqSetting");
+        assertEquals(true, result.get("result"));
+        assertEquals(101, result.get("categoryId"));
+
+        engine.sent.clear();
+        engine.message(message("reqAllEqData", new LinkedHashMap<>()));
+        Map<?, ?> all = reply(engine, "replyAllEqData");
+        assertEquals(true, all.get("result"));
+        Map<?, ?> preset = (Map<?, ?>) ((List<?>) all.get("eqDataList")).get(0);
+        assertEquals(101, preset.get("categoryId"));
+        List<?> read = (List<?>) preset.get("iirParams");
+        assertEquals(3, read.size());
+        assertEquals("1000.0", ((Map<?, ?>) read.get(1)).get("frequency"));
+        assertEquals("-2.0", ((Map<?, ?>) read.get(1)).get("gainValue"));
+        assertEquals(0.7f, Float.parseFloat((String) ((Map<?, ?>) read.get(1)).get("qValue")), 1e-4f);
     }
 }

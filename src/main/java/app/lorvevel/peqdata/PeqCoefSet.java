@@ -54,7 +54,9 @@ public class PeqCoefSet {
         buffer.put((byte) bands.size());
         for (Object item : bands) {
             PeqBand band = (PeqBand) item;
-            buffer.put(band.bandType).put(band.enable).putFloat(band.frequency).putFloat(band.qValue).putFloat(band.gain);
+            // A band holds its bandwidth (frequency / Q, as the control computes it); the record keeps Q.
+            float q = band.qValue > 0 ? band.frequency / band.qValue : 0f;
+            buffer.put(band.bandType).put(band.enable).putFloat(band.frequency).putFloat(q).putFloat(band.gain);
         }
         return buffer.array();
     }
