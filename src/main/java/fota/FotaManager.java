@@ -1225,6 +1225,8 @@ public final class FotaManager implements DeviceSession {
             return true;
         }
         cancelRespTimers();
+        // The done stage gives up its transmit slot, so the next stage's packet goes out at once.
+        this.device.cancelTx("LorvevelFOTA");
         SkipType skip = stage.getSkipType();
         if (skip != SkipType.None) {
             this.stageQueue = regenStageQueue(skip);

@@ -1151,6 +1151,8 @@ public final class FotaRelayManager implements DeviceSession {
             return true;
         }
         stopRespTimers();
+        // The done stage gives up its transmit slot, so the next stage's packet goes out at once.
+        this.connection.cancelTx("LorvevelFOTA");
         SkipType skip = stage.getSkipType();
         if (skip != SkipType.None) {
             this.stageQueue = reGenStageQueue(skip);

@@ -414,7 +414,7 @@ public final class TaskWorker implements Runnable {
             lorvevelLogger.d("AirohaFotaMgr1568", "state = Both mFilePath and mBinayFile are null!");
          }
 
-         // Every non-null listener gets 100 percent for the partner first. onCompleted is sent in
+         // Every non-null listener gets 100 percent for the partner first. onTransferCompleted is sent in
          // a second pass, so all listeners see the progress before any sees completion.
          if (FotaState.TwsCommit == fotaState) {
             fotaManager.startPingTimerTask2();
@@ -427,7 +427,7 @@ public final class TaskWorker implements Runnable {
 
             for (FotaEventHandler adapter : (List<FotaEventHandler>) adapters) {
                if (adapter != null) {
-                  adapter.onCompleted();
+                  adapter.onTransferCompleted();
                }
             }
          }
@@ -602,7 +602,7 @@ public final class TaskWorker implements Runnable {
 
             for (FotaEventHandler adapter : (List<FotaEventHandler>) adapters) {
                if (adapter != null) {
-                  adapter.onCompleted();
+                  adapter.onTransferCompleted();
                }
             }
          }

@@ -81,6 +81,9 @@ final class EngineDriver {
      * with the vendor's service records, and wired to its stand-in through the phone's RFCOMM
      * socket (Robolectric has one, so one headset a run is wired).
      */
+    /* Whether a wired Lorvevel headset is a pair of earbuds (the agent with its partner). */
+    boolean lorvevelPartner;
+
     Object wire(String name, String address, String vendor, String chip) throws IOException {
         BluetoothAdapter adapter = adapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
@@ -106,7 +109,7 @@ final class EngineDriver {
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SppAddress.SPP_UUID);
         ShadowBluetoothSocket link = shadowOf(socket);
         if (lorvevel) {
-            LorvevelHeadset headset = new LorvevelHeadset(chip, name, false);
+            LorvevelHeadset headset = new LorvevelHeadset(chip, name, lorvevelPartner);
             headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
             return headset;
         }

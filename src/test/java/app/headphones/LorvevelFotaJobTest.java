@@ -1,0 +1,80 @@
+package app.headphones;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.lorvevel.control.SdkManager;
+import app.status.FotaUpdateStatus;
+import bridge.PluginCallbacks;
+import headset.LorvevelHeadset;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/*
+ * Job 10, Lorvevel: startFwUpdate streams the firmware file to the connected earbuds and reports
+ * status and progress to the bridge's OTA listener up to the reboot; reqAndroidCancelFwUpdate
+ * stops a running update.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LorvevelFotaJobTest {
+    private static final String MAC = "00:11:22:33:44:66";
+
+    private static Map<String, Object> message(String method, Map<String, Object> payload) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("method", method);
+        message.put("payload", payload);
+        return message;
+    }
+
+    @Test
+    public void updateStreamsTheFileUpToTheRebootAndCancelStopsIt() throws Exception {
+        EngineDriver engine = new EngineDriver();
+        engine.lorvevelPartner = true;
+        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("A10", MAC, "Lorvevel", "AB1568");
+        headset.batteryLevel = 90;
+        engine.attach();
+        Map<String, Object> connect = new LinkedHashMap<>();
+        connect.put("name", "A10");
+        connect.put("mac", MAC);
+        connect.put("modelName", "A10");
+        connect.put("model", "10");
+        connect.put("chipVenderType", "1");
+        engine.message(message("reqAndroidConnect", connect));
+        assertTrue(engine.idleUntil(() -> SdkManager.instance.getFotaControl() != null, 10000));
+
+        byte[] firmware = new byte[4096 + 100];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 7);
+        }
+        File file = new File(engine.context.getFilesDir(), "FotaPackage.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(firmware);
+        }
+        Map<String, Object> update = new LinkedHashMap<>();
+        update.put("leftFilePath", file.getPath());
+        update.put("rightFilePath", file.getPath());
+        update.put("firmVersion", "");
+        PluginCallbacks listener = engine.plugin.messageChannel.getOtaListener();
+
+        engine.message(message("startFwUpdate", update));
+        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.UPDATING, 20000));
+        engine.message(message("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
+        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.USER_CANCELLED, 20000));
+
+        engine.message(message("startFwUpdate", update));
+        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 30000));
+        assertEquals(100, listener.progress);
+        long block = headset.partitionAddress / 4096;
+        assertArrayEquals(Arrays.copyOfRange(firmware, 0, 4096), headset.flash.get(block));
+        assertArrayEquals(Arrays.copyOfRange(firmware, 4096, firmware.length), Arrays.copyOf(headset.flash.get(block + 1), 100));
+    }
+}
