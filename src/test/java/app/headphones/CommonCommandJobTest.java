@@ -10,7 +10,6 @@ import app.host.TxPacket;
 import app.lorvevel.control.SdkManager;
 import headset.JieliHeadset;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +48,7 @@ public class CommonCommandJobTest {
 
     @Test
     public void jieliHeadsetGetsTheFrameInACustomCommandAndItsAnswerEndsTheWait() throws Exception {
-        EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("JL-A1", JIELI_MAC));
+        EngineDriver engine = new EngineDriver();
         JieliHeadset headset = (JieliHeadset) engine.wire("JL-A1", JIELI_MAC, "Jieli", null);
         engine.attach();
         engine.message(message("reqAndroidConnect", connect("JL-A1", JIELI_MAC, "0")));
