@@ -16,6 +16,7 @@ import android.os.ParcelUuid;
 
 import app.bluetooth.ChannelHandler;
 import app.bluetooth.DeviceHistoryManager;
+import app.bluetooth.DeviceSessionRegistry;
 import app.bluetooth.connect.RcspDispatcher;
 import app.bluetooth.rcsp.BluetoothRcspManager;
 import bridge.BridgeMessenger;
@@ -61,6 +62,7 @@ final class EngineDriver {
         BluetoothRcspManager.appContext = null;
         ChannelHandler.instance = null;
         DeviceHistoryManager.instance = null;
+        DeviceSessionRegistry.instance = null;
     }
 
     final Context context = RuntimeEnvironment.getApplication();
