@@ -669,7 +669,7 @@ open class ChannelHandler :
     }
 
     override fun f(error: BluetoothError) {
-        f9.c_2.e((target as r8.g_2).c.a, "getDeviceInfoWithConnection#getDevMD5", "onError, $error")
+        f9.c_2.e((target as app.bluetooth2.UpgradeCallback).manager.tag, "getDeviceInfoWithConnection#getDevMD5", "onError, $error")
     }
 
     override fun g(state: ConnectionState) {
@@ -1135,17 +1135,10 @@ open class ChannelHandler :
 
     override fun onSuccess(result: Any?) {
         val md5 = result as String?
-        val task = target as r8.g_2
-        f9.c_2.e(task.c.a, "getDeviceInfoWithConnection#getDevMD5", "onSuccess, MD5 : $md5")
-        val cache: f5.i = task.c.c
-        val device = task.b
-        // A device with no cached info gets a new entry, so the MD5 is always stored.
-        var info = cache.c(device)
-        if (info == null) {
-            info = v8.c_2()
-        }
-        info.d = md5
-        cache.i(device, info)
+        // The MD5 read of the update's step 1 (UpgradeCallback): kept with the device's info.
+        val task = target as app.bluetooth2.UpgradeCallback
+        f9.c_2.e(task.manager.tag, "getDeviceInfoWithConnection#getDevMD5", "onSuccess, MD5 : $md5")
+        task.manager.commandSender.getDeviceInfo(task.device)?.md5 = md5
     }
 
     // Registers a window layout listener through a dynamic proxy for java.util.function.Consumer.

@@ -717,11 +717,13 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
     class DeviceInfoStore {
         private val infos = HashMap<String, DeviceExtra>()
 
-        /** New target info; the protocol version kept for the device stays. */
+        /** New target info; the protocol version and MD5 kept for the device stay. */
         fun saveDeviceInfo(device: BluetoothDevice, info: DeviceInfo) {
             synchronized(infos) {
                 val extra = DeviceExtra(info)
-                extra.protocolVersion = infos[device.address]?.protocolVersion ?: 0
+                val old = infos[device.address]
+                extra.protocolVersion = old?.protocolVersion ?: 0
+                extra.md5 = old?.md5
                 infos[device.address] = extra
             }
         }
@@ -739,12 +741,15 @@ abstract class AudioSearchState(context: Context) : ScanBase(context) {
     class DeviceExtra(@JvmField val info: DeviceInfo) {
         var protocolVersion = 0
 
+        /** The firmware MD5 the device reported, when it was asked for. */
+        var md5: String? = null
+
         val mandatoryUpgrade get() = info.mandatoryUpgrade
         val upgradeRequested get() = info.upgradeRequested
         val directUpgrade get() = info.directUpgrade
         val newProtocolUpgrade get() = info.newProtocolUpgrade
 
-        override fun toString(): String = "DeviceExtra{protocolVersion=$protocolVersion, info=$info}"
+        override fun toString(): String = "DeviceExtra{protocolVersion=$protocolVersion, md5=$md5, info=$info}"
     }
 
     /** The retry of a reconnected device's info query: its task and the callback of its ticks. */
