@@ -38,6 +38,7 @@ public final class LorvevelHeadset {
     public static final int ID_PARTITIONS = 0x1C00;
     public static final int ID_STATE_QUERY = 0x1C04;
     public static final int ID_STATE_WRITE = 0x1C06;
+    public static final int ID_INTEGRITY = 0x1C01;
     public static final int ID_IMAGE_NAME = 0x1C1C;
     public static final int ID_PROGRAM = 0x0402;
     public static final int ID_SET_MODULE = 0x0900;
@@ -55,7 +56,7 @@ public final class LorvevelHeadset {
     public static final int NV_DEVICE_INFO_155X = 0xF500;
     /** Answers that come as indications (0x5D) rather than responses. */
     private static final Set<Integer> INDICATED = new HashSet<>(Arrays.asList(
-            0x0404, 0x0430, 0x0431, 0x0433, 0x0A0B, 0x0CD6, 0x0E13, 0x1C01, 0x1C03, 0x1C06, 0x1C07, 0x1C08, 0x1C13));
+            0x0404, 0x0430, 0x0431, 0x0433, 0x0402, 0x0A0B, 0x0CD6, 0x0CD7, 0x0E13, 0x1C01, 0x1C03, 0x1C07, 0x1C08, 0x1C0A, 0x1C12, 0x1C13));
     /** NV key of the earbud's side; its read answers [status][..][..][channel]. */
     public static final int NV_CHANNEL = 0xF2B5;
     public static final int ID_BOTH_STATES = 0x1C12;
@@ -234,7 +235,7 @@ public final class LorvevelHeadset {
                         (byte) (partitionAddress >> 24), (byte) partitionLength, (byte) (partitionLength >> 8),
                         (byte) (partitionLength >> 16), (byte) (partitionLength >> 24)});
             case ID_STATE_QUERY:
-                if (chipName.startsWith("AB155") && payload.length == 1 && payload[0] == 0) {
+                if (isAb155x() && payload.length == 1 && payload[0] == 0) {
                     // AB155x partition query: [status][id][storage][address 4][length 4], then a
                     // second partition [id][address 4][length 4].
                     ByteArrayOutputStream table = new ByteArrayOutputStream();
@@ -254,6 +255,18 @@ public final class LorvevelHeadset {
                 return frame(frame[0], typeOf(id), id, new byte[]{0, (byte) fotaState, (byte) (fotaState >> 8),
                         (byte) partnerState, (byte) (partnerState >> 8)});
             }
+            case 0x1C13:
+                // Both buds' states at once: [agent state LE2][partner state LE2].
+                fotaState = readU16(payload, 0);
+                if (partner != null) {
+                    partner.fotaState = readU16(payload, 2);
+                }
+                return frame(frame[0], typeOf(id), id, new byte[]{0});
+
+            case ID_INTEGRITY:
+                // A checked image is complete: the state reads 0x0311 until a state is written.
+                fotaState = 0x0311;
+                return frame(frame[0], typeOf(id), id, withStatus(payload));
             case ID_STATE_WRITE:
                 fotaState = readU16(payload, 0);
                 return frame(frame[0], typeOf(id), id, new byte[]{0});
@@ -389,7 +402,12 @@ public final class LorvevelHeadset {
      * update and status answers as indications (0x5D).
      */
     private byte typeOf(int id) {
-        return INDICATED.contains(id) && !chipName.startsWith("AB155") ? (byte) 0x5D : (byte) 0x5B;
+        return INDICATED.contains(id) && !isAb155x() ? (byte) 0x5D : (byte) 0x5B;
+    }
+
+    /** The app takes a chip name it does not know, the empty one included, for an AB155x. */
+    private boolean isAb155x() {
+        return chipName.isEmpty() || chipName.startsWith("AB155");
     }
 
     private static byte[] u32(long value) {
