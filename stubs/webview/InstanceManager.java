@@ -9,7 +9,8 @@ import java.util.HashMap;
 /*
  * Stand-in for the webview plugin's instance manager: the instances the engine side refers to by
  * identifier, held strongly until the engine side lets go and weakly until collected. A cleanup
- * runnable (set by the plugin) drains the collected ones every cleanupInterval ms.
+ * runnable (set by the plugin) drains the collected ones every cleanupInterval ms. An instance
+ * made here is given its identifier when it first travels to the engine side (identifierOf).
  */
 public final class InstanceManager {
     /** Who is told of removed instances: api, the instance-manager API. */
@@ -52,5 +53,19 @@ public final class InstanceManager {
             }
         }
         return false;
+    }
+
+    private long nextHostIdentifier = 1L << 16;
+
+    /* The identifier of an instance the manager holds; an instance it lacks is added first. */
+    public long identifierOf(Object instance) {
+        for (java.util.Map.Entry<Long, WeakKeyRef> entry : weakInstances.entrySet()) {
+            if (entry.getValue().get() == instance) {
+                return entry.getKey();
+            }
+        }
+        long identifier = nextHostIdentifier++;
+        addDartCreatedInstance(identifier, instance);
+        return identifier;
     }
 }

@@ -1,12 +1,11 @@
 package webview;
 
 /*
- * Stand-in for an instance that the engine side created through a webview plugin API.
+ * Stand-in for an instance that the engine side created through a webview plugin API: a
+ * WebViewClient (WebViewClientInstance) of that API.
  */
-public final class ProxyInstance {
-    public final ProxyApi api;
-
+public final class ProxyInstance extends WebViewClientInstance {
     public ProxyInstance(ProxyApi api) {
-        this.api = api;
+        super(api);
     }
 }

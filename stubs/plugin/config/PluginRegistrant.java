@@ -36,6 +36,9 @@ public final class PluginRegistrant {
     static final String AUTH = "dev.flutter.pigeon.firebase_auth_platform_interface.";
     static final String WEBVIEW = "dev.flutter.pigeon.webview_flutter_android.";
 
+    /* The webview plugin's instance manager of the engine started last. */
+    public static InstanceManager webviewInstances;
+
     private PluginRegistrant() {
     }
 
@@ -51,6 +54,7 @@ public final class PluginRegistrant {
 
         InstanceManager2 instanceApi = new InstanceManager2(executor);
         InstanceManager manager = new InstanceManager(new InstanceManager.Listener(instanceApi));
+        webviewInstances = manager;
         ProxyApiRegistrar registrar = new ProxyApiRegistrar(executor, manager);
         new MessageChannelSender(executor, WEBVIEW + "WebViewClient.pigeon_defaultConstructor", BinaryCodec.INSTANCE, null)
                 .setHandler(new t_2(new ProxyApi(registrar), 18));

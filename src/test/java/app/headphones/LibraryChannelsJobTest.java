@@ -3,10 +3,18 @@ package app.headphones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
 import com.google.firebase.auth.TotpSecret;
 
 import io.flutter.plugins.firebase.auth.k_2;
 import messaging.BinaryCodec;
+import plugin.config.PluginRegistrant;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,6 +53,11 @@ public class LibraryChannelsJobTest {
         String webViewClient = "dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_defaultConstructor";
         assertEquals(Arrays.asList((Object) null), send(engine, webViewClient, Arrays.asList(7L)));
         assertEquals("IllegalArgumentException", send(engine, webViewClient, Arrays.asList(7L)).get(0));
+        WebViewClient client = (WebViewClient) PluginRegistrant.webviewInstances.strongInstances.get(7L);
+        client.onFormResubmission(new WebView(engine.context), Message.obtain(), Message.obtain());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The event names the client by its identifier, and the view and messages by new ones.
+        assertTrue(engine.sent.contains(Arrays.asList(7L, 65536L, 65537L, 65538L)));
 
         // A method call is [method, arguments]; an error answer is [code, message, details].
         assertEquals("error", send(engine, "flutter/platform_views",
