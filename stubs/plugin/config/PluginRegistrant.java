@@ -26,8 +26,8 @@ import x9.b_2;
  * message on their channels reaches them. These are the engine's own system channels (mouse
  * cursor, sensitive content, and platform views, served by the binding's registry), the
  * firebase_auth plugin's user, TOTP and multi-factor resolver host APIs, and the webview plugin's
- * Dart-created instances (its instance manager releases collected ones on the engine's
- * removeStrongReference channel). The firebase_storage plugin's entry is not in the tree: its
+ * Dart-created instances (a WebViewClient sends its page events back on the same messenger; the
+ * instance manager releases collected ones on the engine's removeStrongReference channel). The firebase_storage plugin's entry is not in the tree: its
  * task events go out through the event channels it opens. The text input channel and the mouse
  * cursor's effect need the engine's view, which this stand-in has not: the cursor calls are
  * answered "not implemented".
