@@ -1,5 +1,6 @@
 package plugin.config;
 
+import android.content.Context;
 import android.support.v4.media.session.n_2;
 
 import app.bluetooth.ChannelHandler;
@@ -28,9 +29,9 @@ import x9.b_2;
  * firebase_auth plugin's user, TOTP and multi-factor resolver host APIs, and the webview plugin's
  * Dart-created instances (a WebViewClient sends its page events back on the same messenger; the
  * instance manager releases collected ones on the engine's removeStrongReference channel). The firebase_storage plugin's entry is not in the tree: its
- * task events go out through the event channels it opens. The text input channel and the mouse
- * cursor's effect need the engine's view, which this stand-in has not: the cursor calls are
- * answered "not implemented".
+ * task events go out through the event channels it opens. The mouse cursor shows on the engine's
+ * view (v9.s_2); the text input channel is left to that view's input connection, which the
+ * stand-in has not.
  */
 public final class PluginRegistrant {
     static final String AUTH = "dev.flutter.pigeon.firebase_auth_platform_interface.";
@@ -42,8 +43,8 @@ public final class PluginRegistrant {
     private PluginRegistrant() {
     }
 
-    public static void registerWith(b_2 executor, o_2 platformViews) {
-        new DelegatingHandler(executor, 6);
+    public static void registerWith(Context context, b_2 executor, o_2 platformViews) {
+        new DelegatingHandler(executor, 6).target = new n_2(3, null, new v9.s_2(context));
         new DelegatingHandler(executor, 7);
         new q_2(executor, "flutter/platform_views", w.a).b(new ChannelHandler(new n_2(2, platformViews, null), 7));
 

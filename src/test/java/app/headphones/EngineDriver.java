@@ -153,7 +153,7 @@ final class EngineDriver {
     String messageChannel;
 
     void attach() {
-        PluginRegistrant.registerWith(messenger, binding.registry);
+        PluginRegistrant.registerWith(context, messenger, binding.registry);
         plugin.onAttachedToEngine(binding);
         messageChannel = messenger.findChannel(MESSAGE_CHANNEL_SUFFIX);
     }

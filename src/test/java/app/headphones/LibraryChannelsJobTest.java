@@ -59,7 +59,9 @@ public class LibraryChannelsJobTest {
         // The event names the client by its identifier, and the view and messages by new ones.
         assertTrue(engine.sent.contains(Arrays.asList(7L, 65536L, 65537L, 65538L)));
 
-        // A method call is [method, arguments]; an error answer is [code, message, details].
+        // A method call is [method, arguments]; an answer is [result], an error [code, message, details].
+        assertEquals(Arrays.asList(true), send(engine, "flutter/mousecursor",
+                Arrays.asList("activateSystemCursor", Collections.singletonMap("kind", "click"))));
         assertEquals("error", send(engine, "flutter/platform_views",
                 Arrays.asList("dispose", Collections.singletonMap("id", 5))).get(0));
     }

@@ -36,6 +36,7 @@ import voice.BluetoothError;
  * its callback. Kind 7 reads a headset's firmware MD5 for the update (b the result's listener, c
  * the cache built with it): the MD5 text of the answer, or the error, goes to the listener. Kind 2
  * is the engine's platform views channel, whose calls (ChannelHandler kind 7) go to b, the registry.
+ * Kind 3 is the engine's mouse cursor plugin: c the view that shows the cursor.
  */
 public class n_2 implements ErrorHandler, callback.ErrorHandler, reader.ReadCallback {
     /* The mouse-cursor table, built on first use. */
