@@ -56,7 +56,7 @@ public final class LorvevelHeadset {
     public static final int NV_DEVICE_INFO_155X = 0xF500;
     /** Answers that come as indications (0x5D) rather than responses. */
     private static final Set<Integer> INDICATED = new HashSet<>(Arrays.asList(
-            0x0404, 0x0430, 0x0431, 0x0433, 0x0A0B, 0x0CD6, 0x0E13, 0x1C01, 0x1C03, 0x1C06, 0x1C07, 0x1C08, 0x1C13));
+            0x0404, 0x0430, 0x0431, 0x0433, 0x0A0B, 0x0CD6, 0x0E13, 0x1C01, 0x1C03, 0x1C06, 0x1C07, 0x1C08, 0x1C12, 0x1C13));
     /** NV key of the earbud's side; its read answers [status][..][..][channel]. */
     public static final int NV_CHANNEL = 0xF2B5;
     public static final int ID_BOTH_STATES = 0x1C12;

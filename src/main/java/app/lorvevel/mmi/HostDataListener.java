@@ -54,14 +54,24 @@ public final class HostDataListener implements app.host.HostDataListener {
             return ((app.lorvevel.peq.LorvevelPeqSettings) target).onFrame(rxData);
         }
         if (kind == 1 || kind == 2) {
-            // The firmware update managers of 1568 chips feed the frame to their stage in flight.
+            // The firmware update managers of 1568 chips feed the frame to their stage in flight;
+            // an answer it takes frees the host's slot for the next packet.
             int id = Packet.readId(rxData);
+            boolean taken;
             if (kind == 1) {
-                ((fota.FotaManager) target).handleRaceResponse(id, rxData[1], rxData);
+                fota.FotaManager manager = (fota.FotaManager) target;
+                taken = manager.handleRaceResponse(id, rxData[1], rxData);
+                if (taken && manager.device != null) {
+                    manager.device.cancelTx("LorvevelFOTA");
+                }
             } else {
-                ((fota.FotaRelayManager) target).handleRaceResponse(id, rxData[1], rxData);
+                fota.FotaRelayManager manager = (fota.FotaRelayManager) target;
+                taken = manager.handleRaceResponse(id, rxData[1], rxData);
+                if (taken && manager.connection != null) {
+                    manager.connection.cancelTx("LorvevelFOTA");
+                }
             }
-            return false;
+            return taken;
         }
         if (kind != 0) {
             return false;
