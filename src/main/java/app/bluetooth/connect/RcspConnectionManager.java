@@ -608,7 +608,13 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
         if (device == null) {
             JL_Log.i(tag, "----disconnectBtDevice--- device not allow null object.....................");
             return;
-        } else if (bleConnector.isConnected(device)) {
+        }
+        // A classic-profile connect still pending for the device ends with it, so it cannot hold
+        // back the next device's connect.
+        if (BluetoothUtil.deviceEquals(edrConnector.connectingDevice, device)) {
+            edrConnector.setState(device, 0);
+        }
+        if (bleConnector.isConnected(device)) {
             bleConnector.disconnect(device);
         } else if (sppConnector.isConnected(device)) {
             sppConnector.disconnect(device);
@@ -919,11 +925,6 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
         return false;
     }
 
-    /**
-     * Saves the protocol (0 for BLE, 1 for SPP) and the address stored under "cache_ble_device".
-     * For a classic device a non-classic mapped address is stored instead, so the key favours a
-     * BLE-capable address.
-     */
     /** Records the state of the device's BLE or SPP link, which updateDeviceState reads. */
     public final void markLinkState(BluetoothDevice device, boolean isBle, int status) {
         DeviceState state = stateStore.getDeviceEntry(device);
@@ -938,6 +939,11 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
         stateStore.putDevice(device, state);
     }
 
+    /**
+     * Saves the protocol (0 for BLE, 1 for SPP) and the address stored under "cache_ble_device".
+     * For a classic device a non-classic mapped address is stored instead, so the key favours a
+     * BLE-capable address.
+     */
     public final void markConnectedDeviceInfo(BluetoothDevice device) {
         int protocol = bleConnector.isConnected(device) ? 0 : 1;
         JL_Log.i("Bluetooth_Rcsp", "-markConnectedDeviceInfo- device : " + BluetoothUtil.printBtDeviceInfo(device) + ". protocol : " + protocol);
@@ -1366,6 +1372,8 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
     @Override
     public final void onCommandResponse(BluetoothDevice device, voice.BaseCommand cmd) {
         if (cmd != null && cmd.status == 0 && cmd.payload instanceof ChipInfo) {
+            // Stored first: getDeviceInfo and the EQ read take it from the store.
+            stateStore.updateTargetInfo(device, (ChipInfo) cmd.payload);
             handleDeviceTargetInfo(device, (ChipInfo) cmd.payload);
             return;
         }

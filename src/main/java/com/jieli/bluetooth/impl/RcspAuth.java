@@ -51,13 +51,15 @@ public final class RcspAuth {
         task.device = device;
         task.randomData = NativeAuth.getRandomAuthData();
         mAuthTaskMap.put(device.getAddress(), task);
+        // Armed before the send: the device may answer, and pass, before sendAuthData returns.
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(17, device), AUTH_WAITING_TIME);
         boolean ret = mRcspAuthOp.sendAuthData(device, task.randomData);
         JL_Log.i(TAG, "-startAuth- device : " + BluetoothUtil.printBtDeviceInfo(device) + ", ret : " + ret);
         if (!ret) {
+            mHandler.removeMessages(17, device);
             mAuthTaskMap.remove(device.getAddress());
             return false;
         }
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(17, device), AUTH_WAITING_TIME);
         return true;
     }
 
@@ -78,6 +80,13 @@ public final class RcspAuth {
         JL_Log.d(TAG, "-handleAuthData- device : " + BluetoothUtil.printBtDeviceInfo(device)
                 + ", data : " + CHexConver.byte2HexStr(data) + ", task : " + task);
         if (task == null || task.isAuthDevice) return;
+        // A stream link may deliver several auth messages in one read: each is handled alone.
+        int length = data[0] == NativeAuth.TYPE_RESULT ? NativeAuth.AUTH_PASS.length : 17;
+        if (data.length > length) {
+            handleAuthData(device, Arrays.copyOfRange(data, 0, length));
+            handleAuthData(device, Arrays.copyOfRange(data, length, data.length));
+            return;
+        }
         switch (data[0]) {
             case NativeAuth.TYPE_ENCRYPTED:
                 if (task.isAuthProgressResult) return;
