@@ -1,0 +1,82 @@
+package app.headphones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.audio.DeviceInfo;
+import app.connection.ConnectionState;
+import app.host.AbstractHost;
+import app.lorvevel.control.Ab1568DeviceControl;
+import app.lorvevel.control.SdkManager;
+import headset.LorvevelHeadset;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/*
+ * Jobs 6 and 7, Lorvevel: reqAndroidConnect opens the SPP link, reads the chip name and picks the
+ * device control it names; reqAndroidDeviceInfo reads both buds through it; reqAndroidDisconnect
+ * closes the link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LorvevelConnectJobTest {
+    private static final String MAC = "00:11:22:33:44:77";
+
+    private static Map<String, Object> message(String method, Map<String, Object> payload) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("method", method);
+        message.put("payload", payload);
+        return message;
+    }
+
+    @Test
+    public void connectPicksTheChipsControlReadsTheInfoAndDisconnectCloses() throws Exception {
+        EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("HA-B20", MAC));
+        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-B20", MAC, "Lorvevel", "AB1568");
+        engine.attach();
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("name", "HA-B20");
+        payload.put("mac", MAC);
+        payload.put("modelName", "B20");
+        payload.put("model", "20");
+        payload.put("chipVenderType", "1");
+        engine.message(message("reqAndroidConnect", payload));
+
+        SdkManager sdk = SdkManager.instance;
+        assertTrue(engine.idleUntil(() -> sdk.connector != null && sdk.connector.currentStatus == 1012, 10000));
+        assertTrue(sdk.getDeviceControl() instanceof Ab1568DeviceControl);
+        AbstractHost host = sdk.connector.connectionManager.getHost(MAC);
+        assertTrue(host.isOpened());
+
+        // The session hands the info it read to its listener, here the engine's side of it.
+        List<DeviceInfo> infos = new ArrayList<>();
+        engine.plugin.messageChannel.getSession().setListener(new m9.c_2() {
+            public void b(int value) { }
+            public void d(m9.b_2 error) { }
+            public void g(ConnectionState state) { }
+            public void j(byte[] data) { }
+            public void l(int value) { }
+            public void m(DeviceInfo info) { infos.add(info); }
+            public void n(int position, float offset) { }
+        });
+        headset.version = "2.1.0";
+        engine.message(message("reqAndroidDeviceInfo", new LinkedHashMap<>()));
+        assertTrue(engine.idleUntil(() -> !infos.isEmpty(), 10000));
+        DeviceInfo info = infos.get(0);
+        assertEquals("2.1.0", info.getFirmwareVersion());
+        assertEquals("AB1568", info.getChipType());
+        assertTrue(info.getConnected());
+
+        engine.message(message("reqAndroidDisconnect", new LinkedHashMap<>()));
+        assertTrue(engine.idleUntil(() -> !host.isOpened(), 5000));
+        assertFalse(host.isOpened());
+    }
+}
