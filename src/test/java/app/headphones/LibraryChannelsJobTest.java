@@ -3,10 +3,18 @@ package app.headphones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
 import com.google.firebase.auth.TotpSecret;
 
 import io.flutter.plugins.firebase.auth.k_2;
 import messaging.BinaryCodec;
+import plugin.config.PluginRegistrant;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,8 +53,15 @@ public class LibraryChannelsJobTest {
         String webViewClient = "dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_defaultConstructor";
         assertEquals(Arrays.asList((Object) null), send(engine, webViewClient, Arrays.asList(7L)));
         assertEquals("IllegalArgumentException", send(engine, webViewClient, Arrays.asList(7L)).get(0));
+        WebViewClient client = (WebViewClient) PluginRegistrant.webviewInstances.strongInstances.get(7L);
+        client.onFormResubmission(new WebView(engine.context), Message.obtain(), Message.obtain());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The event names the client by its identifier, and the view and messages by new ones.
+        assertTrue(engine.sent.contains(Arrays.asList(7L, 65536L, 65537L, 65538L)));
 
-        // A method call is [method, arguments]; an error answer is [code, message, details].
+        // A method call is [method, arguments]; an answer is [result], an error [code, message, details].
+        assertEquals(Arrays.asList(true), send(engine, "flutter/mousecursor",
+                Arrays.asList("activateSystemCursor", Collections.singletonMap("kind", "click"))));
         assertEquals("error", send(engine, "flutter/platform_views",
                 Arrays.asList("dispose", Collections.singletonMap("id", 5))).get(0));
     }
