@@ -16,6 +16,7 @@ import android.os.ParcelUuid;
 
 import app.bluetooth.ChannelHandler;
 import app.bluetooth.DeviceHistoryManager;
+import app.bluetooth.DeviceSessionRegistry;
 import app.bluetooth.connect.RcspDispatcher;
 import app.bluetooth.rcsp.BluetoothRcspManager;
 import bridge.BridgeMessenger;
@@ -61,6 +62,7 @@ final class EngineDriver {
         BluetoothRcspManager.appContext = null;
         ChannelHandler.instance = null;
         DeviceHistoryManager.instance = null;
+        DeviceSessionRegistry.instance = null;
     }
 
     final Context context = RuntimeEnvironment.getApplication();
@@ -94,6 +96,9 @@ final class EngineDriver {
      * with the vendor's service records, and wired to its stand-in through the phone's RFCOMM
      * socket (Robolectric has one, so one headset a run is wired).
      */
+    /* Whether a wired Lorvevel headset is a pair of earbuds (the agent with its partner). */
+    boolean lorvevelPartner;
+
     Object wire(String name, String address, String vendor, String chip) throws IOException {
         BluetoothAdapter adapter = adapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
@@ -119,7 +124,7 @@ final class EngineDriver {
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SppAddress.SPP_UUID);
         ShadowBluetoothSocket link = shadowOf(socket);
         if (lorvevel) {
-            LorvevelHeadset headset = new LorvevelHeadset(chip, name, false);
+            LorvevelHeadset headset = new LorvevelHeadset(chip, name, lorvevelPartner);
             headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
             return headset;
         }
@@ -153,7 +158,7 @@ final class EngineDriver {
     String messageChannel;
 
     void attach() {
-        PluginRegistrant.registerWith(messenger, binding.registry);
+        PluginRegistrant.registerWith(context, messenger, binding.registry);
         plugin.onAttachedToEngine(binding);
         messageChannel = messenger.findChannel(MESSAGE_CHANNEL_SUFFIX);
     }
