@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
 
 import headset.JieliHeadset;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,5 +72,27 @@ public class RcspAuthTest {
         wrong[0] = NativeAuth.TYPE_ENCRYPTED;
         auth.handleAuthData(device, wrong);
         assertEquals(List.of("fail 40978"), results);
+    }
+
+    @Test
+    public void aSilentDeviceGetsTwoResendsThenTimesOut() {
+        List<byte[]> sent = new ArrayList<>();
+        RcspAuth silent = new RcspAuth((d, data) -> sent.add(data), new RcspAuth.OnRcspAuthListener() {
+            @Override
+            public void onAuthSuccess(BluetoothDevice d) {
+                results.add("pass");
+            }
+
+            @Override
+            public void onAuthFailed(BluetoothDevice d, int code, String message) {
+                results.add("fail " + code);
+            }
+        });
+        silent.startAuth(device);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5999));
+        assertEquals(3, sent.size());
+        assertEquals(List.of(), results);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(List.of("fail 40977"), results);
     }
 }
