@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.jieli.bluetooth.bean.history.HistoryBluetoothDevice;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,10 +17,18 @@ public class DeviceHistoryManagerTest {
     private static final String OLD_BLE = "11:22:33:44:55:01";
     private static final String NEW_BLE = "11:22:33:44:55:02";
     private static final String EDR = "AA:BB:CC:DD:EE:01";
+    /* Kept reachable: a manager's finalizer clears the shared history context, which must not happen in a later test. */
+    private static final List<DeviceHistoryManager> MANAGERS = new ArrayList<>();
+
+    private static DeviceHistoryManager manager() {
+        DeviceHistoryManager manager = new DeviceHistoryManager(RuntimeEnvironment.getApplication());
+        MANAGERS.add(manager);
+        return manager;
+    }
 
     @Test
     public void remappingAnEdrAddressMovesTheHistoryEntryToTheNewBleAddress() {
-        DeviceHistoryManager manager = new DeviceHistoryManager(RuntimeEnvironment.getApplication());
+        DeviceHistoryManager manager = manager();
         HistoryBluetoothDevice history = new HistoryBluetoothDevice();
         history.setAddress(OLD_BLE);
         manager.addHistoryDevice(history);
@@ -34,7 +45,7 @@ public class DeviceHistoryManagerTest {
 
     @Test
     public void removingOneAddressDropsBothDirectionsAndAnInvalidPairMapsNothing() {
-        DeviceHistoryManager manager = new DeviceHistoryManager(RuntimeEnvironment.getApplication());
+        DeviceHistoryManager manager = manager();
         assertEquals(0, manager.mapDeviceAddress("not an address", EDR).code);
         assertEquals("", DeviceHistoryManager.getStringPref(EDR));
 

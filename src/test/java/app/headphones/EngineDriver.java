@@ -55,8 +55,16 @@ final class EngineDriver {
     /* What a call answers when the plugin does not implement the method. */
     static final Object NOT_IMPLEMENTED = "not implemented";
 
+    /*
+     * The JieLi SDK singletons of earlier tests stay reachable here: their finalizers tear down
+     * the shared statics (history context, device store), which must not happen in a later test.
+     */
+    private static final List<Object> RETIRED = new ArrayList<>();
+
     {
         // Each test is a fresh app process: the JieLi SDK's singletons of an earlier test go.
+        RETIRED.add(RcspDispatcher.instance);
+        RETIRED.add(DeviceHistoryManager.instance);
         RcspDispatcher.instance = null;
         BluetoothRcspManager.instance = null;
         BluetoothRcspManager.appContext = null;
