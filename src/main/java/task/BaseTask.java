@@ -21,6 +21,8 @@ import ack.AckPacket;
 
 import model.BatteryOpcode;
 import model.BatteryStatus;
+import model.DualAction;
+import model.SingleAction;
 
 import packet.Packet;
 import packet.PacketStatus;
@@ -293,6 +295,12 @@ public abstract class BaseTask {
         }
         if (manager.cmdQueue.isEmpty()) {
             FotaManager.isFlowActive = false;
+            // A cancel's stop and reset steps are done: the update ends as cancelled by the user.
+            if (manager.dualAction == DualAction.Cancel || manager.singleAction == SingleAction.Cancel) {
+                manager.dualAction = DualAction.UNKNOWN;
+                manager.singleAction = SingleAction.UNKNOWN;
+                manager.fotaListener.notifyFotaErrorCode(BatteryStatus.USER_CANCELED);
+            }
             return;
         }
         manager.runNextCommand();
