@@ -38,5 +38,7 @@ public final class AbortCommand extends BaseCommand {
 
     public AbortCommand(FotaManager fotaManager) {
         super(fotaManager);
+        // The id its packet carries, by which the manager takes the answer.
+        commandId = 7171;
     }
 }
