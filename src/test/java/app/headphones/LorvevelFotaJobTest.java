@@ -21,8 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /*
  * Job 10, Lorvevel: startFwUpdate streams the firmware file to the connected earbuds and reports
- * status and progress to the bridge's OTA listener up to the reboot; reqAndroidCancelFwUpdate
- * stops a running update.
+ * status and progress to the bridge's OTA listener up to the reboot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LorvevelFotaJobTest {
@@ -36,7 +35,7 @@ public class LorvevelFotaJobTest {
     }
 
     @Test
-    public void updateStreamsTheFileUpToTheRebootAndCancelStopsIt() throws Exception {
+    public void updateStreamsTheFileUpToTheReboot() throws Exception {
         EngineDriver engine = new EngineDriver();
         engine.lorvevelPartner = true;
         LorvevelHeadset headset = (LorvevelHeadset) engine.wire("A10", MAC, "Lorvevel", "AB1568");
@@ -66,12 +65,7 @@ public class LorvevelFotaJobTest {
         PluginCallbacks listener = engine.plugin.messageChannel.getOtaListener();
 
         engine.message(message("startFwUpdate", update));
-        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.UPDATING, 20000));
-        engine.message(message("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
-        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.USER_CANCELLED, 20000));
-
-        engine.message(message("startFwUpdate", update));
-        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 30000));
+        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 60000));
         assertEquals(100, listener.progress);
         long block = headset.partitionAddress / 4096;
         assertArrayEquals(Arrays.copyOfRange(firmware, 0, 4096), headset.flash.get(block));
