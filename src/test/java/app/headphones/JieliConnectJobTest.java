@@ -47,7 +47,9 @@ public class JieliConnectJobTest {
                 && BluetoothRcspManager.instance.getConnectedDevice() != null
                 && MAC.equals(BluetoothRcspManager.instance.getConnectedDevice().getAddress())
                 && BluetoothRcspManager.instance.getConnectionManager().isDeviceConnected(BluetoothRcspManager.instance.getConnectedDevice())
-                && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null, 10000));
+                && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null
+                && BluetoothRcspManager.instance.getConnectionManager().stateStore
+                        .getDeviceEntry(BluetoothRcspManager.instance.getConnectedDevice()).connectionState == 1, 10000));
         BluetoothRcspManager manager = BluetoothRcspManager.instance;
         BluetoothDevice device = manager.getConnectedDevice();
         assertEquals(MAC, device.getAddress());
