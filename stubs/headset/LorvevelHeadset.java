@@ -220,13 +220,13 @@ public final class LorvevelHeadset {
                 return frame(frame[0], typeOf(id), id,
                         new byte[]{0, payload.length > 0 ? payload[0] : 0, (byte) batteryLevel});
             case ID_FW_VERSION: {
-                // [status][role][length][version text]
+                // [status][role][length][version text], indicated by every chip, the AB155x ones too
                 byte[] text = version.getBytes(StandardCharsets.UTF_8);
                 byte[] body = new byte[text.length + 3];
                 body[1] = payload.length > 0 ? payload[0] : 0;
                 body[2] = (byte) text.length;
                 System.arraycopy(text, 0, body, 3, text.length);
-                return frame(frame[0], typeOf(id), id, body);
+                return frame(frame[0], (byte) 0x5D, id, body);
             }
             case ID_PARTITIONS:
                 // [status][count] then per partition [type][flag 0 = firmware][slot][address 4][length 4]

@@ -1283,7 +1283,7 @@ public final class MmiManager implements app.api.MmiManager {
      * The vendor and product strings of a side, reported through onNamedText.
      */
     public void getDeviceName(DeviceRole2 role) {
-        setRoleRelay(role);
+        setDeviceRole(role);
     }
 
     /**

@@ -143,6 +143,15 @@ public final class MmiGetCommand extends MmiCommand {
             case 12:
                 listenerManager.notifyGetVaIndex(side, true, first);
                 break;
+            case 13: {
+                // [status][role][length][version]
+                String version = new String(Arrays.copyOfRange(data, 9, Math.min(data.length, 9 + (second & 0xFF))),
+                        java.nio.charset.StandardCharsets.UTF_8);
+                for (Object listener : listenerManager.listeners.values()) {
+                    ((app.lorvevel.mmi.StageSession) listener).notifyFwVersion(first, version);
+                }
+                break;
+            }
             default:
                 break;
         }

@@ -82,6 +82,23 @@ public final class DeviceEventListener implements StageSession {
         }
     }
 
+    /**
+     * Versions are recorded only while a request runs; roles other than the agent go to the partner.
+     */
+    @Override // app.lorvevel.mmi.StageSession
+    public final void notifyFwVersion(byte role, String version) {
+        this.session.logger.d(this.session.logTag, "function = notifyFwVersion: role: " + role + "; version: " + version);
+        if (this.session.session.runningFlow == null) {
+            this.session.logger.d(this.session.logTag, "state = mRunningFlow is null");
+            return;
+        }
+        if (role == DeviceRole2.AGENT.getId()) {
+            this.session.agentDevice.setFirmwareVer(version);
+        } else {
+            this.session.partnerDevice.setFirmwareVer(version);
+        }
+    }
+
     @Override // app.lorvevel.mmi.StageSession
     public final void notifyReloadNv(boolean status, byte role) {
         this.session.logger.d(this.session.logTag, "function = notifyReloadNv");

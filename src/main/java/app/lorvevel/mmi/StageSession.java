@@ -9,4 +9,6 @@ public interface StageSession {
     void notifyPairingModeState(byte state);
 
     void notifyReloadNv(boolean status, byte role);
+
+    void notifyFwVersion(byte role, String version);
 }
