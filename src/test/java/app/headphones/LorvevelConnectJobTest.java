@@ -37,6 +37,21 @@ public class LorvevelConnectJobTest {
         return message;
     }
 
+    /* The session hands the info it read to its listener, here the engine's side of it. */
+    private static List<DeviceInfo> infos(EngineDriver engine) {
+        List<DeviceInfo> infos = new ArrayList<>();
+        engine.plugin.messageChannel.getSession().setListener(new m9.c_2() {
+            public void b(int value) { }
+            public void d(m9.b_2 error) { }
+            public void g(ConnectionState state) { }
+            public void j(byte[] data) { }
+            public void l(int value) { }
+            public void m(DeviceInfo info) { infos.add(info); }
+            public void n(int position, float offset) { }
+        });
+        return infos;
+    }
+
     @Test
     public void connectPicksTheChipsControlReadsTheInfoAndDisconnectCloses() throws Exception {
         EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("HA-B20", MAC));
@@ -51,22 +66,14 @@ public class LorvevelConnectJobTest {
         engine.message(message("reqAndroidConnect", payload));
 
         SdkManager sdk = SdkManager.instance;
-        assertTrue(engine.idleUntil(() -> sdk.connector != null && sdk.connector.currentStatus == 1012, 10000));
+        // The connect path makes the chip's control itself, right after it reports 1012.
+        assertTrue(engine.idleUntil(() -> sdk.connector != null && sdk.connector.currentStatus == 1012
+                && sdk.ab1568Control != null && MAC.equals(sdk.ab1568Control.agentDevice.getTargetAddr()), 10000));
         assertTrue(sdk.getDeviceControl() instanceof Ab1568DeviceControl);
         AbstractHost host = sdk.connector.connectionManager.getHost(MAC);
         assertTrue(host.isOpened());
 
-        // The session hands the info it read to its listener, here the engine's side of it.
-        List<DeviceInfo> infos = new ArrayList<>();
-        engine.plugin.messageChannel.getSession().setListener(new m9.c_2() {
-            public void b(int value) { }
-            public void d(m9.b_2 error) { }
-            public void g(ConnectionState state) { }
-            public void j(byte[] data) { }
-            public void l(int value) { }
-            public void m(DeviceInfo info) { infos.add(info); }
-            public void n(int position, float offset) { }
-        });
+        List<DeviceInfo> infos = infos(engine);
         headset.version = "2.1.0";
         engine.message(message("reqAndroidDeviceInfo", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> !infos.isEmpty(), 10000));
@@ -78,5 +85,30 @@ public class LorvevelConnectJobTest {
         engine.message(message("reqAndroidDisconnect", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> !host.isOpened(), 5000));
         assertFalse(host.isOpened());
+    }
+
+    /* An AB158x headset goes through DeviceControlImpl: its names, its version, then its info. */
+    @Test
+    public void ab158xHeadsetReportsItsVersion() throws Exception {
+        String mac = "00:11:22:33:44:78";
+        EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("HA-C30", mac));
+        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-C30", mac, "Lorvevel", "AB1585");
+        headset.version = "3.0.2";
+        engine.attach();
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("name", "HA-C30");
+        payload.put("mac", mac);
+        payload.put("modelName", "C30");
+        payload.put("model", "30");
+        payload.put("chipVenderType", "1");
+        engine.message(message("reqAndroidConnect", payload));
+        SdkManager sdk = SdkManager.instance;
+        assertTrue(engine.idleUntil(() -> sdk.ab158xControl != null && sdk.connector.currentStatus == 1012, 10000));
+
+        List<DeviceInfo> infos = infos(engine);
+        engine.message(message("reqAndroidDeviceInfo", new LinkedHashMap<>()));
+        assertTrue(engine.idleUntil(() -> !infos.isEmpty(), 10000));
+        assertEquals("3.0.2", infos.get(0).getFirmwareVersion());
+        assertEquals("AB158x", infos.get(0).getChipType());
     }
 }
