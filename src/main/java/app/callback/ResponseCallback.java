@@ -39,10 +39,36 @@ public interface ResponseCallback {
 
     void onResponseTimeout();
     void onIrOnOff(byte value);
-    void onShareModeState(byte state);
-    void onAdvancedPassthroughOnOff(byte value);
-    void onAutoPowerOffTime(int time);
-    void onTouchOnOff(byte value);
-    void onDeviceStatusChanged(int id, byte code);
-    void onDataUpdated(int id, byte[] data);
+
+    void notifyAutoPowerOffStatus(int autoPowerOff);
+
+    void onTouchStatusByte(byte value);
+
+    /*
+     * The reports the MMI managers send under these names, handed to the handler of the same
+     * report above.
+     */
+    default void onShareModeState(byte state) {
+        onByteH(state);
+    }
+
+    default void onAdvancedPassthroughOnOff(byte value) {
+        onByteU(value);
+    }
+
+    default void onAutoPowerOffTime(int time) {
+        notifyAutoPowerOffStatus(time);
+    }
+
+    default void onTouchOnOff(byte value) {
+        onTouchStatusByte(value);
+    }
+
+    default void onDeviceStatusChanged(int id, byte code) {
+        onIntPair(id, code);
+    }
+
+    default void onDataUpdated(int id, byte[] data) {
+        onObjectResult(id, data);
+    }
 }

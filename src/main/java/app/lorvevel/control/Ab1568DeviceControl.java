@@ -3516,42 +3516,10 @@ public final class Ab1568DeviceControl extends BaseControl
         this.logger7.d(this.tag, "function = onListUpdated: " + value);
     }
 
-    /*
-     * The reports the MMI managers send under these names, handed to this control's handlers.
-     */
+    /* The in-ear switch report as the MMI managers name it. */
     @Override
     public final void onIrOnOff(byte value) {
         onAutoPlayPauseStatus(value);
-    }
-
-    @Override
-    public final void onShareModeState(byte state) {
-        onByteH(state);
-    }
-
-    @Override
-    public final void onAdvancedPassthroughOnOff(byte value) {
-        onByteU(value);
-    }
-
-    @Override
-    public final void onAutoPowerOffTime(int time) {
-        notifyAutoPowerOffStatus(time);
-    }
-
-    @Override
-    public final void onTouchOnOff(byte value) {
-        onTouchStatusByte(value);
-    }
-
-    @Override
-    public final void onDeviceStatusChanged(int id, byte code) {
-        onIntPair(id, code);
-    }
-
-    @Override
-    public final void onDataUpdated(int id, byte[] data) {
-        onObjectResult(id, data);
     }
 
     /* The AB1568 has none of these features, and nothing sends it these reports; they are logged. */

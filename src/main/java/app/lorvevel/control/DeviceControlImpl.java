@@ -5781,10 +5781,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
 
     }
 
-    /*
-     * The callbacks below are the ones the MMI listener manager and stages call under these names;
-     * each hands its value to the handler of the same report above.
-     */
+    /* The in-ear switch report as the MMI listener manager and stages name it. */
     @Override
     public final void onIrOnOff(byte value) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -5801,36 +5798,6 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
     /** The auto pause report as ListenerManager's protocol branch names it. */
     public final void onAutoPlayPauseStatus(byte status) {
         onIrOnOff(status);
-    }
-
-    @Override
-    public final void onShareModeState(byte state) {
-        onByteH(state);
-    }
-
-    @Override
-    public final void onAdvancedPassthroughOnOff(byte value) {
-        onByteU(value);
-    }
-
-    @Override
-    public final void onAutoPowerOffTime(int time) {
-        notifyAutoPowerOffStatus(time);
-    }
-
-    @Override
-    public final void onTouchOnOff(byte value) {
-        onTouchStatusByte(value);
-    }
-
-    @Override
-    public final void onDeviceStatusChanged(int id, byte code) {
-        onIntPair(id, code);
-    }
-
-    @Override
-    public final void onDataUpdated(int id, byte[] data) {
-        onObjectResult(id, data);
     }
 
     /** The passthrough status or mode read before the gain; onShort reports both. */
