@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -161,6 +162,25 @@ final class EngineDriver {
             Thread.sleep(10);
         }
         return done.getAsBoolean();
+    }
+
+    /* A channel message as the engine sends it: {method, payload}. */
+    static Map<String, Object> message(String method, Object payload) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("method", method);
+        message.put("payload", payload);
+        return message;
+    }
+
+    /* reqAndroidConnect for a headset; vendor is the chipVenderType, "0" JieLi, "1" Lorvevel. */
+    static Map<String, Object> connect(String name, String mac, String vendor) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("name", name);
+        payload.put("mac", mac);
+        payload.put("modelName", "A1");
+        payload.put("model", "1");
+        payload.put("chipVenderType", vendor);
+        return message("reqAndroidConnect", payload);
     }
 
     String messageChannel;

@@ -1,5 +1,7 @@
 package app.headphones;
 
+import static app.headphones.EngineDriver.connect;
+import static app.headphones.EngineDriver.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,23 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /* Job 9, both vendors: reqAllEqData reads the connected headset's EQ (replyAllEqData), reqEqSetting sets it (replyEqSetting). */
 @RunWith(RobolectricTestRunner.class)
 public class EqJobTest {
-    private static Map<String, Object> message(String method, Map<String, Object> payload) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", payload);
-        return message;
-    }
-
-    private static Map<String, Object> connect(String name, String mac, String vendor) {
-        Map<String, Object> payload = new LinkedHashMap<>();
-        payload.put("name", name);
-        payload.put("mac", mac);
-        payload.put("modelName", "A1");
-        payload.put("model", "1");
-        payload.put("chipVenderType", vendor);
-        return message("reqAndroidConnect", payload);
-    }
-
     /* The payload of the first message the plugin sent with this method, waiting for it. */
     private static Map<?, ?> reply(EngineDriver engine, String method) throws InterruptedException {
         Map<?, ?>[] found = new Map<?, ?>[1];

@@ -1,5 +1,7 @@
 package app.headphones;
 
+import static app.headphones.EngineDriver.connect;
+import static app.headphones.EngineDriver.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LorvevelConnectJobTest {
     private static final String MAC = "00:11:22:33:44:77";
-
-    private static Map<String, Object> message(String method, Map<String, Object> payload) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", payload);
-        return message;
-    }
 
     /* The session hands the info it read to its listener, here the engine's side of it. */
     private static List<DeviceInfo> infos(EngineDriver engine) {
@@ -57,13 +51,7 @@ public class LorvevelConnectJobTest {
         EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("HA-B20", MAC));
         LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-B20", MAC, "Lorvevel", "AB1568");
         engine.attach();
-        Map<String, Object> payload = new LinkedHashMap<>();
-        payload.put("name", "HA-B20");
-        payload.put("mac", MAC);
-        payload.put("modelName", "B20");
-        payload.put("model", "20");
-        payload.put("chipVenderType", "1");
-        engine.message(message("reqAndroidConnect", payload));
+        engine.message(connect("HA-B20", MAC, "1"));
 
         SdkManager sdk = SdkManager.instance;
         // The connect path makes the chip's control itself, right after it reports 1012.
@@ -95,13 +83,7 @@ public class LorvevelConnectJobTest {
         LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-C30", mac, "Lorvevel", "AB1585");
         headset.version = "3.0.2";
         engine.attach();
-        Map<String, Object> payload = new LinkedHashMap<>();
-        payload.put("name", "HA-C30");
-        payload.put("mac", mac);
-        payload.put("modelName", "C30");
-        payload.put("model", "30");
-        payload.put("chipVenderType", "1");
-        engine.message(message("reqAndroidConnect", payload));
+        engine.message(connect("HA-C30", mac, "1"));
         SdkManager sdk = SdkManager.instance;
         assertTrue(engine.idleUntil(() -> sdk.ab158xControl != null && sdk.connector.currentStatus == 1012, 10000));
 
