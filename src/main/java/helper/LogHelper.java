@@ -7,16 +7,19 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 
+import logging.LogUtil;
+
 /**
  * Log and message helpers of the device controls: each log method appends its value to the
- * builder it is given and writes one debug line under the tag.
+ * builder it is given and writes one debug line under the tag, through logging.LogUtil; the
+ * string and message helpers that unnamed.LogHelper also has hand on to it.
  */
 public final class LogHelper {
     private LogHelper() {
     }
 
     public static void logBoolean(StringBuilder text, boolean value, LorvevelLogger logger, String tag) {
-        logger.d(tag, text.append(value).toString());
+        LogUtil.logAppended(text, value, logger, tag);
     }
 
     public static void logAppendedBoolean(StringBuilder text, boolean value, LorvevelLogger logger, String tag) {
@@ -36,7 +39,7 @@ public final class LogHelper {
     }
 
     public static void logInt(StringBuilder text, int value, LorvevelLogger logger, String tag) {
-        logger.d(tag, text.append(value).toString());
+        LogUtil.logAppended(text, value, logger, tag);
     }
 
     public static void logAppendedInt(StringBuilder text, int value, LorvevelLogger logger, String tag) {
@@ -64,11 +67,11 @@ public final class LogHelper {
     }
 
     public static String concat(String prefix, String text) {
-        return prefix + text;
+        return unnamed.LogHelper.concat(prefix, text);
     }
 
     public static String describePair(byte first, byte second, String firstLabel, String secondLabel) {
-        return firstLabel + first + secondLabel + second;
+        return unnamed.LogHelper.formatPair(first, second, firstLabel, secondLabel);
     }
 
     public static String formatInvalid(int value, String prefix) {
@@ -80,13 +83,12 @@ public final class LogHelper {
     }
 
     public static String appendAndBuild(StringBuilder text, int value, String close) {
-        return text.append(value).append(close).toString();
+        return unnamed.LogHelper.appendAndBuild(text, value, close);
     }
 
     /** Gives the message its id and content. */
     public static void setMessage(LorvevelBaseMsg msg, LorvevelMessageID id, Object content) {
-        msg.setMessageId(id);
-        msg.setMsgContent(content);
+        unnamed.LogHelper.fillMessage(msg, id, content);
     }
 
     public static void fillMessage(LorvevelBaseMsg msg, LorvevelMessageID id, Object content) {

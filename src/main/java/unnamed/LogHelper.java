@@ -7,11 +7,12 @@ import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 
 import java.util.Locale;
 
+import logging.LogUtil;
 import webview.PigeonError;
 
 /**
  * Shared string helpers of the log and toString code: each log helper writes prefix + value to
- * the logger at debug level.
+ * the logger at debug level, through logging.LogUtil.
  */
 public final class LogHelper {
     private LogHelper() {
@@ -30,11 +31,11 @@ public final class LogHelper {
     }
 
     public static void appendAndLog(StringBuilder prefix, int value, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix.append(value).toString());
+        LogUtil.logAppended(prefix, value, logger, tag);
     }
 
     public static void appendByteAndLog(byte value, StringBuilder prefix, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix.append(String.format(Locale.ROOT, "%02X", value & 0xFF)).toString());
+        LogUtil.logAppended(prefix, String.format(Locale.ROOT, "%02X", value & 0xFF), logger, tag);
     }
 
     public static StringBuilder buildMessage(int id, String before, String after) {
@@ -42,7 +43,7 @@ public final class LogHelper {
     }
 
     public static void logWithByte(byte value, StringBuilder prefix, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix.append(value).toString());
+        LogUtil.logAppended(prefix, value, logger, tag);
     }
 
     public static void logWithByte(StringBuilder prefix, byte value, LorvevelLogger logger, String tag) {
@@ -50,7 +51,7 @@ public final class LogHelper {
     }
 
     public static void logWithBoolean(StringBuilder prefix, boolean value, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix.append(value).toString());
+        LogUtil.logAppended(prefix, value, logger, tag);
     }
 
     public static String formatPair(int first, int second, String before, String between) {
@@ -67,15 +68,15 @@ public final class LogHelper {
     }
 
     public static void appendAndLog(StringBuilder prefix, Object value, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix.append(value).toString());
+        LogUtil.logAppended(prefix, value, logger, tag);
     }
 
     public static void logInt(StringBuilder prefix, int value, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix.append(value).toString());
+        LogUtil.logAppended(prefix, value, logger, tag);
     }
 
     public static void logBool(StringBuilder prefix, boolean value, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix.append(value).toString());
+        LogUtil.logAppended(prefix, value, logger, tag);
     }
 
     public static void logBoolean(StringBuilder prefix, boolean value, LorvevelLogger logger, String tag) {
@@ -91,11 +92,11 @@ public final class LogHelper {
     }
 
     public static void logStatus(byte status, StringBuilder prefix, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix.append(status).toString());
+        LogUtil.logAppended(prefix, status, logger, tag);
     }
 
     public static StringBuilder logWithSuffix(int value, String prefix, String suffix) {
-        return new StringBuilder(prefix).append(value).append(suffix);
+        return buildMessage(value, prefix, suffix);
     }
 
     public static void logBoolean(String prefix, String tag, boolean value) {
@@ -103,7 +104,7 @@ public final class LogHelper {
     }
 
     public static StringBuilder newBuilder(int value, String before, String after) {
-        return new StringBuilder(before).append(value).append(after);
+        return buildMessage(value, before, after);
     }
 
     public static String concat(String a, String b) {

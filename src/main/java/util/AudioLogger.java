@@ -6,8 +6,8 @@ import android.util.Log;
  * Log helper of the OTA library: a level (Android's Log priorities) or a named level, a tag, the
  * method and the message.
  */
-public final class AudioLogger {
-    private AudioLogger() {
+public class AudioLogger {
+    protected AudioLogger() {
     }
 
     public static void log(int priority, String tag, String message) {

@@ -2,40 +2,25 @@ package util;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import util.ByteUtils;
-
 /**
- * Static log helpers: each writes one debug line "prefix + value" under the tag, or logs a
- * message and hands back a builder that the caller finishes.
+ * The log helpers of logging.LogUtil under the names that this package's callers use; the ones
+ * that class lacks hand on to it.
  */
-public final class LogUtil {
+public final class LogUtil extends logging.LogUtil {
 
     private LogUtil() {
     }
 
-    public static void logValue(String prefix, Object value, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix + value);
-    }
-
-    public static void debugValue(String prefix, Object value, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix + value);
-    }
-
     public static void logWithValue(String prefix, Object value, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix + value);
+        logValue(prefix, value, logger, tag);
     }
 
     public static StringBuilder logAndStartBuilder(LorvevelLogger logger, String tag, String message, String prefix) {
-        logger.d(tag, message);
-        return new StringBuilder(prefix);
-    }
-
-    public static void logBytes(byte[] data, String separator, StringBuilder prefix, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix.append(ByteUtils.toHexString(separator, data)).toString());
+        return logPair(logger, tag, message, prefix);
     }
 
     public static void appendHex(byte[] data, String separator, StringBuilder prefix, LorvevelLogger logger, String tag) {
-        logger.d(tag, prefix.append(ByteUtils.toHexString(separator, data)).toString());
+        logBytes(data, separator, prefix, logger, tag);
     }
 
     public static String appendAndBuild(StringBuilder sb, String label, String suffix) {
