@@ -24,23 +24,4 @@ public final class AckPacket extends packet.ack.AckPacket {
         super(null, (byte) 0, (byte) 0);
         this.id = kind == 1 ? 0x0E01 : 0x0D00;
     }
-
-    @Override
-    public byte[] getPayload(byte head) {
-        if (inner != null) {
-            return super.getPayload(head);
-        }
-        int size = payload == null ? 0 : payload.length;
-        byte[] frame = new byte[6 + size];
-        frame[0] = head;
-        frame[1] = type;
-        frame[2] = (byte) (size + 2);
-        frame[3] = (byte) ((size + 2) >> 8);
-        frame[4] = (byte) id;
-        frame[5] = (byte) (id >> 8);
-        if (size > 0) {
-            System.arraycopy(payload, 0, frame, 6, size);
-        }
-        return frame;
-    }
 }

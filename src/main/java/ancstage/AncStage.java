@@ -43,10 +43,7 @@ public abstract class AncStage extends MmiStage {
         payload[0] = (byte) opCode;
         payload[1] = (byte) (opCode >> 8);
         System.arraycopy(body, 0, payload, 2, body.length);
-        Packet packet = new Packet(payload, Packet.TYPE_CMD, relay ? relayCommandId : commandId);
-        Packet queued = relay ? toAckPacket(packet) : packet;
-        queue.offer(queued);
-        packetMap.put(name, queued);
+        queueRequest(name, payload);
     }
 
     @Override

@@ -38,22 +38,20 @@ public final class BtUtils {
 
     /** The header fields and data of a received command, for logs. */
     public static byte[] packetBytes(RawCommand raw) {
-        byte[] data = raw.data == null ? new byte[0] : raw.data;
-        byte[] out = new byte[3 + data.length];
-        out[0] = (byte) raw.cmdId;
-        out[1] = (byte) raw.status;
-        out[2] = (byte) raw.sequence;
-        System.arraycopy(data, 0, out, 3, data.length);
-        return out;
+        return packetBytes(raw.cmdId, raw.status, raw.sequence, raw.data);
     }
 
     /** The header fields and data of a packet of the OTA library, for logs. */
     public static byte[] packetBytes(ConnectParam param) {
-        byte[] data = param.paramData == null ? new byte[0] : param.paramData;
+        return packetBytes(param.opCode, param.status, param.opCodeSn, param.paramData);
+    }
+
+    private static byte[] packetBytes(int opCode, int status, int sequence, byte[] payload) {
+        byte[] data = payload == null ? new byte[0] : payload;
         byte[] out = new byte[3 + data.length];
-        out[0] = (byte) param.opCode;
-        out[1] = (byte) param.status;
-        out[2] = (byte) param.opCodeSn;
+        out[0] = (byte) opCode;
+        out[1] = (byte) status;
+        out[2] = (byte) sequence;
         System.arraycopy(data, 0, out, 3, data.length);
         return out;
     }

@@ -11,7 +11,6 @@ import app.callback.MmiManager;
 import app.keymap.BaseRequest;
 import app.lorvevel.control.DeviceControlImpl;
 import app.lorvevel.control.SdkManager;
-import packet.Packet;
 import packet.PacketStatus;
 
 /**
@@ -30,17 +29,12 @@ public final class MmiCommandStage extends BaseRequest {
     @Override
     public void enqueueRequest() {
         byte[] body = variant == 0 ? new byte[]{0x00, 0x01, 0x00, 0x00, 0x00, 0x00} : null;
-        Packet packet = new Packet(body, (byte) 0x5A, relay ? relayCommandId : commandId);
-        Packet queued = relay ? toAckPacket(packet) : packet;
-        queue.offer(queued);
-        packetMap.put(tag, queued);
+        queueRequest(tag, body);
     }
 
     @Override
     public void onResponse(int eventCode, byte[] data, byte status, int phase) {
-        packetMap.get(tag).status = status == 0 ? PacketStatus.Success : PacketStatus.NotSend;
-        done = status == 0;
-        result = status;
+        settle(status);
         byte side = side();
         switch (variant) {
             case 0: {

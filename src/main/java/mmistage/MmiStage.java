@@ -73,6 +73,17 @@ public abstract class MmiStage implements TxPacket {
     }
 
     /**
+     * Queues the request with this body and keeps it under key for its answer; a relayed stage
+     * sends it wrapped for the partner.
+     */
+    protected final void queueRequest(String key, byte[] body) {
+        Packet packet = new Packet(body, Packet.TYPE_CMD, relay ? relayCommandId : commandId);
+        Packet queued = relay ? toAckPacket(packet) : packet;
+        queue.offer(queued);
+        packetMap.put(key, queued);
+    }
+
+    /**
      * Whether the answer with this type and id belongs to this stage.
      */
     public boolean matches(int type, int id) {

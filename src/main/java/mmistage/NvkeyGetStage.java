@@ -4,8 +4,6 @@ import java.util.Arrays;
 
 import app.callback.MmiManager;
 import app.keymap.BaseRequest;
-import packet.Packet;
-import packet.PacketStatus;
 import util.ByteUtils;
 
 /**
@@ -23,17 +21,12 @@ public final class NvkeyGetStage extends BaseRequest {
 
     @Override
     public void enqueueRequest() {
-        Packet packet = new Packet(ByteUtils.shortToBytes(nvkeyId), (byte) 0x5A, relay ? relayCommandId : commandId);
-        Packet queued = relay ? toAckPacket(packet) : packet;
-        queue.offer(queued);
-        packetMap.put(tag, queued);
+        queueRequest(tag, ByteUtils.shortToBytes(nvkeyId));
     }
 
     @Override
     public void onResponse(int eventCode, byte[] data, byte status, int phase) {
-        packetMap.get(tag).status = status == 0 ? PacketStatus.Success : PacketStatus.NotSend;
-        done = status == 0;
-        result = status;
+        settle(status);
         byte side = side();
         byte[] value = data.length > 7 ? Arrays.copyOfRange(data, 7, data.length) : new byte[0];
         listenerManager.notifyNvkeyResponse(side, status, nvkeyId, value);

@@ -140,10 +140,7 @@ public class BaseRequest extends MmiCommand {
             byte[] value = getBytes("payload");
             body = value == null ? body : nvWrite(key, value);
         }
-        Packet packet = new Packet(body, (byte) 0x5A, relay ? relayCommandId : commandId);
-        Packet queued = relay ? toAckPacket(packet) : packet;
-        queue.offer(queued);
-        packetMap.put(tag, queued);
+        queueRequest(tag, body);
     }
 
     @Override
@@ -152,6 +149,13 @@ public class BaseRequest extends MmiCommand {
         if (done && callback != null) {
             callback.execute(this);
         }
+    }
+
+    /** Marks the packet and the outcome by the answer's status: 0 completes the request. */
+    protected final void settle(byte status) {
+        packetMap.get(tag).status = status == 0 ? PacketStatus.Success : PacketStatus.NotSend;
+        done = status == 0;
+        result = status;
     }
 
     /** The answer of a named request: status 0 completes it and keeps its payload. */

@@ -23,10 +23,7 @@ public final class ReloadNvRequest extends BaseRequest {
 
     @Override
     public final void enqueueRequest() {
-        Packet packet = new Packet(ByteUtils.shortToBytes(nvKeyId), (byte) 0x5A, relay ? relayCommandId : commandId);
-        Packet queued = relay ? toAckPacket(packet) : packet;
-        queue.offer(queued);
-        packetMap.put(tag, queued);
+        queueRequest(tag, ByteUtils.shortToBytes(nvKeyId));
     }
 
     @Override

@@ -2,6 +2,7 @@ package mmi.stage;
 
 import app.lorvevel.mmi.MmiCommandExecutor;
 import mmistage.MmiStage;
+import util.ByteUtils;
 
 /**
  * An MMI stage run by the MmiCommandExecutor: it takes the executor's host, listeners, logger and
@@ -18,6 +19,23 @@ public abstract class MmiCommand extends MmiStage {
             host = executor.host;
             relayDstId = executor.partnerId;
         }
+    }
+
+    /** An NV key read: the key, then the largest length wanted. */
+    protected static byte[] nvRead(int key) {
+        byte[] keyBytes = ByteUtils.shortToBytes((short) key);
+        byte[] max = ByteUtils.shortToBytes((short) 1000);
+        return new byte[]{keyBytes[0], keyBytes[1], max[0], max[1]};
+    }
+
+    /** An NV key write: the key, then the value. */
+    protected static byte[] nvWrite(int key, byte[] value) {
+        byte[] keyBytes = ByteUtils.shortToBytes((short) key);
+        byte[] body = new byte[value.length + 2];
+        body[0] = keyBytes[0];
+        body[1] = keyBytes[1];
+        System.arraycopy(value, 0, body, 2, value.length);
+        return body;
     }
 
     /**

@@ -50,22 +50,14 @@ public final class MmiGetCommand extends MmiCommand {
             case 11:
             case 12:
             case 14:
-            case 15: {
-                // An NV key read: the key, then the largest length wanted.
-                byte[] key = ByteUtils.shortToBytes((short) value);
-                byte[] max = ByteUtils.shortToBytes((short) 1000);
-                payload = new byte[]{key[0], key[1], max[0], max[1]};
+            case 15:
+                payload = nvRead(value);
                 break;
-            }
             default:
                 payload = value == 0 ? null : new byte[]{(byte) value};
                 break;
         }
-        int id = relay ? relayCommandId : commandId;
-        Packet packet = new Packet(payload, (byte) 0x5A, id);
-        Packet queued = relay ? toAckPacket(packet) : packet;
-        queue.offer(queued);
-        packetMap.put(tag, queued);
+        queueRequest(tag, payload);
     }
 
     @Override

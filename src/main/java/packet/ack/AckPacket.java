@@ -18,13 +18,16 @@ public class AckPacket extends Packet {
         this.dstId = dstId;
     }
 
+    /** Without an inner packet (ack.AckPacket's own commands) the frame carries the payload as it is. */
     @Override
     public byte[] getPayload(byte head) {
-        byte[] frame = inner.getData();
-        payload = new byte[frame.length + 2];
-        payload[0] = dstType;
-        payload[1] = dstId;
-        System.arraycopy(frame, 0, payload, 2, frame.length);
+        if (inner != null) {
+            byte[] frame = inner.getData();
+            payload = new byte[frame.length + 2];
+            payload[0] = dstType;
+            payload[1] = dstId;
+            System.arraycopy(frame, 0, payload, 2, frame.length);
+        }
         return super.getPayload(head);
     }
 }
