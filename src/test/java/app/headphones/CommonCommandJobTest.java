@@ -1,5 +1,7 @@
 package app.headphones;
 
+import static app.headphones.JobMessages.connect;
+import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +14,6 @@ import headset.JieliHeadset;
 
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -29,29 +30,12 @@ public class CommonCommandJobTest {
     /* The frame: head 05, type 5A, length 2 (LE), id 0x1C07 (LE), no parameters. */
     private static final byte[] FRAME = {0x05, 0x5A, 0x02, 0x00, 0x07, 0x1C};
 
-    private static Map<String, Object> message(String method, Object payload) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", payload);
-        return message;
-    }
-
-    private static Map<String, Object> connect(String name, String mac, String vendor) {
-        Map<String, Object> payload = new LinkedHashMap<>();
-        payload.put("name", name);
-        payload.put("mac", mac);
-        payload.put("modelName", "A1");
-        payload.put("model", "1");
-        payload.put("chipVenderType", vendor);
-        return payload;
-    }
-
     @Test
     public void jieliHeadsetGetsTheFrameInACustomCommandAndItsAnswerEndsTheWait() throws Exception {
         EngineDriver engine = new EngineDriver();
         JieliHeadset headset = (JieliHeadset) engine.wire("JL-A1", JIELI_MAC, "Jieli", null);
         engine.attach();
-        engine.message(message("reqAndroidConnect", connect("JL-A1", JIELI_MAC, "0")));
+        engine.message(connect("JL-A1", JIELI_MAC, "A1", "1", "0"));
         assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance != null
                 && BluetoothRcspManager.instance.getConnectedDevice() != null
                 && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null, 10000));
@@ -74,7 +58,7 @@ public class CommonCommandJobTest {
         EngineDriver engine = new EngineDriver();
         engine.wire("LV-1", LORVEVEL_MAC, "Lorvevel", "AB1568");
         engine.attach();
-        engine.message(message("reqAndroidConnect", connect("LV-1", LORVEVEL_MAC, "1")));
+        engine.message(connect("LV-1", LORVEVEL_MAC, "A1", "1", "1"));
         assertTrue(engine.idleUntil(() -> SdkManager.instance.connector != null
                 && SdkManager.instance.connector.connectionManager.isConnected(LORVEVEL_MAC), 10000));
         List<byte[]> answers = new CopyOnWriteArrayList<>();

@@ -1,5 +1,7 @@
 package app.headphones;
 
+import static app.headphones.JobMessages.connect;
+import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,23 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /* Job 9, both vendors: reqAllEqData reads the connected headset's EQ (replyAllEqData), reqEqSetting sets it (replyEqSetting). */
 @RunWith(RobolectricTestRunner.class)
 public class EqJobTest {
-    private static Map<String, Object> message(String method, Map<String, Object> payload) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", payload);
-        return message;
-    }
-
-    private static Map<String, Object> connect(String name, String mac, String vendor) {
-        Map<String, Object> payload = new LinkedHashMap<>();
-        payload.put("name", name);
-        payload.put("mac", mac);
-        payload.put("modelName", "A1");
-        payload.put("model", "1");
-        payload.put("chipVenderType", vendor);
-        return message("reqAndroidConnect", payload);
-    }
-
     /* The payload of the first message the plugin sent with this method, waiting for it. */
     private static Map<?, ?> reply(EngineDriver engine, String method) throws InterruptedException {
         Map<?, ?>[] found = new Map<?, ?>[1];
@@ -61,7 +46,7 @@ public class EqJobTest {
         JieliHeadset headset = (JieliHeadset) engine.wire("JL-A1", mac, "Jieli", null);
         headset.eqGains = new byte[]{3, -2, 0, 1, 0, 0, 0, 0, 5, -8};
         engine.attach();
-        engine.message(connect("JL-A1", mac, "0"));
+        engine.message(connect("JL-A1", mac, "A1", "1", "0"));
         assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance != null
                 && BluetoothRcspManager.instance.getConnectedDevice() != null
                 && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null, 10000));
@@ -98,7 +83,7 @@ public class EqJobTest {
         EngineDriver engine = new EngineDriver();
         engine.wire("HA-A10", mac, "Lorvevel", "AB1568");
         engine.attach();
-        engine.message(connect("HA-A10", mac, "1"));
+        engine.message(connect("HA-A10", mac, "A1", "1", "1"));
         assertTrue(engine.idleUntil(() -> app.lorvevel.control.SdkManager.instance.chipInitialized, 8000));
         // The app reads the presets first: the headset has only its built-in ones, which are not listed.
         engine.message(message("reqAllEqData", new LinkedHashMap<>()));

@@ -1,5 +1,7 @@
 package app.headphones;
 
+import static app.headphones.JobMessages.connect;
+import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 public class LorvevelConnectJobTest {
     private static final String MAC = "00:11:22:33:44:77";
 
-    private static Map<String, Object> message(String method, Map<String, Object> payload) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", payload);
-        return message;
-    }
-
     @Test
     public void connectPicksTheChipsControlReadsTheInfoAndDisconnectCloses() throws Exception {
         EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("HA-B20", MAC));
         LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-B20", MAC, "Lorvevel", "AB1568");
         engine.attach();
-        Map<String, Object> payload = new LinkedHashMap<>();
-        payload.put("name", "HA-B20");
-        payload.put("mac", MAC);
-        payload.put("modelName", "B20");
-        payload.put("model", "20");
-        payload.put("chipVenderType", "1");
-        engine.message(message("reqAndroidConnect", payload));
+        engine.message(connect("HA-B20", MAC, "B20", "20", "1"));
 
         SdkManager sdk = SdkManager.instance;
         assertTrue(engine.idleUntil(() -> sdk.connector != null && sdk.connector.currentStatus == 1012, 10000));

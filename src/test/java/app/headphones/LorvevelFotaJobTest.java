@@ -1,5 +1,7 @@
 package app.headphones;
 
+import static app.headphones.JobMessages.connect;
+import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 public class LorvevelFotaJobTest {
     private static final String MAC = "00:11:22:33:44:66";
 
-    private static Map<String, Object> message(String method, Map<String, Object> payload) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", payload);
-        return message;
-    }
-
     @Test
     public void updateStreamsTheFileUpToTheReboot() throws Exception {
         EngineDriver engine = new EngineDriver();
@@ -41,13 +36,7 @@ public class LorvevelFotaJobTest {
         LorvevelHeadset headset = (LorvevelHeadset) engine.wire("A10", MAC, "Lorvevel", "AB1568");
         headset.batteryLevel = 90;
         engine.attach();
-        Map<String, Object> connect = new LinkedHashMap<>();
-        connect.put("name", "A10");
-        connect.put("mac", MAC);
-        connect.put("modelName", "A10");
-        connect.put("model", "10");
-        connect.put("chipVenderType", "1");
-        engine.message(message("reqAndroidConnect", connect));
+        engine.message(connect("A10", MAC, "A10", "10", "1"));
         assertTrue(engine.idleUntil(() -> SdkManager.instance.getFotaControl() != null, 10000));
 
         byte[] firmware = new byte[4096 + 100];

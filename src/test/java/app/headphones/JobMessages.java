@@ -1,0 +1,28 @@
+package app.headphones;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/* The channel messages the job tests deliver as the engine would: {method, payload}, and a connect request. */
+final class JobMessages {
+    private JobMessages() {
+    }
+
+    static Map<String, Object> message(String method, Object payload) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("method", method);
+        message.put("payload", payload);
+        return message;
+    }
+
+    /* reqAndroidConnect for the headset; vendor is the chipVenderType, "0" JieLi and "1" Lorvevel. */
+    static Map<String, Object> connect(String name, String mac, String modelName, String model, String vendor) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("name", name);
+        payload.put("mac", mac);
+        payload.put("modelName", modelName);
+        payload.put("model", model);
+        payload.put("chipVenderType", vendor);
+        return message("reqAndroidConnect", payload);
+    }
+}
