@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Looper;
 import android.os.ParcelUuid;
@@ -41,7 +40,9 @@ import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 /*
  * Plays the UI engine's part for the plugin under Robolectric: builds the binding with the
@@ -129,14 +130,33 @@ final class EngineDriver {
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         shadowOf(hfp).addConnectedDevice(device);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, hfp);
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SppAddress.SPP_UUID);
-        ShadowBluetoothSocket link = shadowOf(socket);
-        if (lorvevel) {
-            LorvevelHeadset headset = new LorvevelHeadset(chip, name, lorvevelPartner);
-            headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
-            return headset;
+        wiredDevice = device;
+        wiredHeadset = lorvevel ? new LorvevelHeadset(chip, name, lorvevelPartner) : null;
+        return serveWired();
+    }
+
+    private BluetoothDevice wiredDevice;
+    private Object wiredHeadset;
+    private ShadowBluetoothSocket link;
+
+    private Object serveWired() throws IOException {
+        link = shadowOf(wiredDevice.createRfcommSocketToServiceRecord(SppAddress.SPP_UUID));
+        if (wiredHeadset instanceof LorvevelHeadset) {
+            ((LorvevelHeadset) wiredHeadset).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+            return wiredHeadset;
         }
-        return JieliHeadset.serve(address, link.getOutputStreamSink(), link.getInputStreamFeeder());
+        return JieliHeadset.serve(wiredDevice.getAddress(), link.getOutputStreamSink(), link.getInputStreamFeeder());
+    }
+
+    /*
+     * Once the app has closed the wired link, the next socket the phone opens is a new one wired
+     * to the same headset (Robolectric keeps one socket, which can't reopen once closed).
+     */
+    void rewireClosedLink() throws IOException {
+        if (link != null && "CLOSED".equals(String.valueOf(ReflectionHelpers.<Object>getField(link, "state")))) {
+            ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+            serveWired();
+        }
     }
 
     /* The given headsets (name, address) bonded. */
@@ -177,21 +197,25 @@ final class EngineDriver {
 
     /* Delivers {method, payload} on the message channel and runs what the plugin posted. */
     void message(Object message) {
+        delivered = sent.size();
         messenger.deliver(messageChannel, BinaryCodec.INSTANCE.encodeMessage(message), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /*
      * Runs the main looper, letting the headsets' threads answer, until the plugin has sent a
-     * message with the given method or the time is up; answers that message, or null.
+     * message with the given method since the last message delivered, or the time is up; answers
+     * that message, or null.
      */
     Map<?, ?> awaitReply(String method, long timeoutMs) throws InterruptedException {
         idleUntil(() -> reply(method) != null, timeoutMs);
         return reply(method);
     }
 
+    private int delivered;
+
     private Map<?, ?> reply(String method) {
-        for (Object message : new ArrayList<>(sent)) {
+        for (Object message : new ArrayList<>(sent.subList(delivered, sent.size()))) {
             if (message instanceof Map && method.equals(((Map<?, ?>) message).get("method"))) {
                 return (Map<?, ?>) message;
             }

@@ -69,6 +69,7 @@ public class EngineExample {
         System.out.println("attached");
         for (JSONObject line : lines) {
             int before = engine.sent.size();
+            engine.rewireClosedLink();
             if (line.has("method")) {
                 System.out.println("-> " + line);
                 engine.message(value(line));
