@@ -267,6 +267,10 @@ public final class LorvevelHeadset {
                 // A checked image is complete: the state reads 0x0311 until a state is written.
                 fotaState = 0x0311;
                 return frame(frame[0], typeOf(id), id, withStatus(payload));
+            case ID_ROLE_SWITCH:
+                // Answered, then the partner takes the agent's role and the link drops (serve).
+                handingOver = partner != null;
+                return frame(frame[0], typeOf(id), id, withStatus(payload));
             case ID_STATE_WRITE:
                 fotaState = readU16(payload, 0);
                 return frame(frame[0], typeOf(id), id, new byte[]{0});
@@ -387,6 +391,10 @@ public final class LorvevelHeadset {
                         out.write(answer);
                         out.flush();
                     }
+                    if (handingOver) {
+                        handOver(out);
+                        return;
+                    }
                 }
             } catch (Exception e) {
                 // The app closed the link.
@@ -428,5 +436,34 @@ public final class LorvevelHeadset {
         frame[5] = (byte) (id >> 8);
         System.arraycopy(body, 0, frame, 6, body.length);
         return frame;
+    }
+
+    /** Role handover: the partner earbud becomes the agent the phone is linked to. */
+    public static final int ID_ROLE_SWITCH = 0x0CD7;
+    private volatile boolean handingOver;
+    /** Run once the link dropped after a role handover, to let the phone link again. */
+    public volatile Runnable onLinkDropped;
+
+    /** The two earbuds swap what each holds (side, battery, update state, flash), then the link drops. */
+    private void handOver(OutputStream out) throws java.io.IOException {
+        handingOver = false;
+        byte channel = agentChannel;
+        agentChannel = (byte) (3 - channel);
+        partner.agentChannel = channel;
+        int level = batteryLevel;
+        batteryLevel = partner.batteryLevel;
+        partner.batteryLevel = level;
+        int state = fotaState;
+        fotaState = partner.fotaState;
+        partner.fotaState = state;
+        Map<Long, byte[]> image = new java.util.HashMap<>(flash);
+        flash.clear();
+        flash.putAll(partner.flash);
+        partner.flash.clear();
+        partner.flash.putAll(image);
+        out.close();
+        if (onLinkDropped != null) {
+            onLinkDropped.run();
+        }
     }
 }

@@ -170,15 +170,7 @@ public final class FotaManager {
         isBackground = background;
         isDualQuery = dual;
         isCanceled = false;
-        if (dual) {
-            leftBin = new FileInputStream(leftBinFilePath);
-            rightBin = new FileInputStream(rightBinFilePath);
-            totalBytes = leftBin.available() + rightBin.available();
-        } else {
-            singleBin = new FileInputStream(leftBinFilePath != null ? leftBinFilePath : rightBinFilePath);
-            totalBytes = singleBin.available();
-        }
-        sentBytes = 0;
+        openImages();
         isActive = true;
         fotaActive = true;
         fotaAction = FotaAction.StartFota;
@@ -196,8 +188,25 @@ public final class FotaManager {
     }
 
     /**
+     * Opens the image files afresh. Each pass of a dual update streams one image, that of the bud
+     * in the agent's role, and counts its progress from 0.
+     */
+    void openImages() throws Exception {
+        releaseResources();
+        if (isDualQuery) {
+            leftBin = new FileInputStream(leftBinFilePath);
+            rightBin = new FileInputStream(rightBinFilePath);
+            totalBytes = (isAgentRightSide ? rightBin : leftBin).available();
+        } else {
+            singleBin = new FileInputStream(leftBinFilePath != null ? leftBinFilePath : rightBinFilePath);
+            totalBytes = singleBin.available();
+        }
+        sentBytes = 0;
+    }
+
+    /**
      * Queues the commands of one stage: StartFota starts the transfer, queries the partition and
-     * checks the image; RoleSwitch and TwsCommit send the role switch or the commit.
+     * checks the image; RoleSwitch sends the role switch, TwsCommit reports the transfer done.
      */
     public void runStage(FotaStage stage) {
         logger.d("LorvevelRaceFotaMgr", "runStage: " + stage);
@@ -205,6 +214,13 @@ public final class FotaManager {
         fotaStage = stage;
         switch (stage) {
             case StartFota:
+                try {
+                    openImages();
+                } catch (Exception e) {
+                    logger.e(e);
+                    finishWithError(CommandType.None, ErrorCode.EXCEPTION);
+                    return;
+                }
                 commandQueue.offer(new StartCommand(this, isResumable));
                 commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 5 : 0));
                 commandQueue.offer(new ProgramCommand(this));
@@ -212,21 +228,11 @@ public final class FotaManager {
                 commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 6 : 1));
                 break;
             case RoleSwitch:
-                // The role-switch command (0x0CD7), with the switch count and its limit.
+            case TwsCommit:
+                // The role-switch command (0x0CD7), with the switch count and its limit; or both
+                // buds hold the image: the transfer is reported done, applyNewFirmware commits it.
                 new TaskWorker(13, stage, this).run();
                 return;
-            case TwsCommit: {
-                commitPending = true;
-                isDoingCommit = true;
-                // The commit (0x1C02): the device takes the new image and drops the link to reboot.
-                BaseCommand commit = new FotaStateCommand(this, 9, false);
-                commit.tag = "30_Commit";
-                commit.commandId = 7170;
-                commit.respType = 0x5B;
-                commit.timeout = 15000;
-                commandQueue.offer(commit);
-                break;
-            }
             default:
                 return;
         }
@@ -284,7 +290,10 @@ public final class FotaManager {
         } else if (command.isCompleted() || command.completed) {
             retryConfig.attempts = 0;
             onCommandDone(command);
-            executeNext();
+            // A stage picked from this answer may have sent its own command already.
+            if (currentCommand == command) {
+                executeNext();
+            }
         } else if (countAnswered(command) > answered) {
             // One packet of a longer command is answered: the next one goes out.
             retryConfig.attempts = 0;
@@ -320,7 +329,10 @@ public final class FotaManager {
                 isAgentDone = true;
             }
         }
-        notifyProgress();
+        // The last block written counts; what follows the image must not report it again.
+        if (command instanceof ProgramCommand) {
+            notifyProgress();
+        }
         if (commitPending && commandQueue.isEmpty()) {
             isCommitted = true;
         }
@@ -368,12 +380,20 @@ public final class FotaManager {
         executeNext();
     }
 
-    /** Commits the transferred image: a role switch first where the agent is done, else the commit. */
+    /** Commits the transferred image (0x1C02): the device takes it and drops the link to reboot. */
     public void applyNewFirmware(int partitionIndex) {
         logger.d("LorvevelRaceFotaMgr", "applyNewFirmware: " + partitionIndex);
         this.partitionIndex = partitionIndex;
         resetQueue();
-        runStage(needRoleSwitch ? FotaStage.RoleSwitch : FotaStage.TwsCommit);
+        commitPending = true;
+        isDoingCommit = true;
+        BaseCommand commit = new FotaStateCommand(this, 9, false);
+        commit.tag = "30_Commit";
+        commit.commandId = 7170;
+        commit.respType = 0x5B;
+        commit.timeout = 15000;
+        commandQueue.offer(commit);
+        executeNext();
     }
 
     /** Cancels the update: the queue is dropped and the device is told to abort. */

@@ -3,14 +3,19 @@ package app.headphones;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import app.lorvevel.control.SdkManager;
 import app.status.FotaUpdateStatus;
 import bridge.PluginCallbacks;
 import headset.LorvevelHeadset;
+import link.SppAddress;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,6 +23,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /*
  * Job 10, Lorvevel: startFwUpdate streams the firmware file to the connected earbuds and reports
@@ -34,11 +41,24 @@ public class LorvevelFotaJobTest {
         return message;
     }
 
-    @Test
-    public void updateStreamsTheFileUpToTheReboot() throws Exception {
-        EngineDriver engine = new EngineDriver();
+    /* The firmware image the tests stream: one whole 4 KB block and part of the next. */
+    private static final byte[] FIRMWARE = new byte[4096 + 100];
+
+    static {
+        for (int i = 0; i < FIRMWARE.length; i++) {
+            FIRMWARE[i] = (byte) (i * 7);
+        }
+    }
+
+    private EngineDriver engine;
+    private LorvevelHeadset headset;
+    private PluginCallbacks listener;
+
+    /* A pair of earbuds with the given chip, connected, and the firmware file written. */
+    private File connect(String chip) throws Exception {
+        engine = new EngineDriver();
         engine.lorvevelPartner = true;
-        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("A10", MAC, "Lorvevel", "AB1568");
+        headset = (LorvevelHeadset) engine.wire("A10", MAC, "Lorvevel", chip);
         headset.batteryLevel = 90;
         engine.attach();
         Map<String, Object> connect = new LinkedHashMap<>();
@@ -49,26 +69,57 @@ public class LorvevelFotaJobTest {
         connect.put("chipVenderType", "1");
         engine.message(message("reqAndroidConnect", connect));
         assertTrue(engine.idleUntil(() -> SdkManager.instance.getFotaControl() != null, 10000));
-
-        byte[] firmware = new byte[4096 + 100];
-        for (int i = 0; i < firmware.length; i++) {
-            firmware[i] = (byte) (i * 7);
-        }
         File file = new File(engine.context.getFilesDir(), "FotaPackage.bin");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(firmware);
+            out.write(FIRMWARE);
         }
+        listener = engine.plugin.messageChannel.getOtaListener();
+        return file;
+    }
+
+    private void startFwUpdate(File file) {
         Map<String, Object> update = new LinkedHashMap<>();
         update.put("leftFilePath", file.getPath());
         update.put("rightFilePath", file.getPath());
         update.put("firmVersion", "");
-        PluginCallbacks listener = engine.plugin.messageChannel.getOtaListener();
-
         engine.message(message("startFwUpdate", update));
+    }
+
+    private static void assertImageIn(LorvevelHeadset bud) {
+        long block = bud.partitionAddress / 4096;
+        assertArrayEquals(Arrays.copyOfRange(FIRMWARE, 0, 4096), bud.flash.get(block));
+        assertArrayEquals(Arrays.copyOfRange(FIRMWARE, 4096, FIRMWARE.length), Arrays.copyOf(bud.flash.get(block + 1), 100));
+    }
+
+    @Test
+    public void updateStreamsTheFileUpToTheReboot() throws Exception {
+        startFwUpdate(connect("AB1568"));
         assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 60000));
         assertEquals(100, listener.progress);
-        long block = headset.partitionAddress / 4096;
-        assertArrayEquals(Arrays.copyOfRange(firmware, 0, 4096), headset.flash.get(block));
-        assertArrayEquals(Arrays.copyOfRange(firmware, 4096, firmware.length), Arrays.copyOf(headset.flash.get(block + 1), 100));
+        assertImageIn(headset);
+    }
+
+    /*
+     * AB155x earbuds take the image in two passes, one per bud in the agent's role, with a role
+     * handover between them that drops the link: the phone links again, to the other bud.
+     */
+    @Test
+    public void ab155xUpdateStreamsTheFileToEachBudUpToTheReboot() throws Exception {
+        File file = connect("AB1552");
+        headset.onLinkDropped = () -> {
+            ShadowBluetoothDevice.reset();
+            try {
+                ShadowBluetoothSocket link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
+                        .createRfcommSocketToServiceRecord(SppAddress.SPP_UUID));
+                headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        startFwUpdate(file);
+        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 60000));
+        assertEquals(100, listener.progress);
+        assertImageIn(headset);
+        assertImageIn(headset.partner);
     }
 }

@@ -18,7 +18,8 @@ import util.ByteUtils;
  * Writes the image to the partition the state query reported: each bud's image goes out in
  * commands of FotaStage.writeSize bytes (0x0402: 1, storage type, role, address, then the bytes).
  * The device echoes the first seven bytes after the status, by which each command is found.
- * With a single image only the agent is written; with two, the agent takes the image of its side.
+ * Only the agent is written: with two images it takes the image of its side, and the other bud
+ * gets the other image in a second pass, once a role switch has made it the agent.
  */
 public final class ProgramCommand extends BaseCommand {
 
@@ -36,10 +37,7 @@ public final class ProgramCommand extends BaseCommand {
             if (fotaManager.singleBin != null) {
                 queueRole(DeviceRole2.AGENT.getId(), fotaManager.singleBin);
             } else {
-                InputStream agentBin = fotaManager.isAgentRightSide ? fotaManager.rightBin : fotaManager.leftBin;
-                InputStream partnerBin = fotaManager.isAgentRightSide ? fotaManager.leftBin : fotaManager.rightBin;
-                queueRole(DeviceRole2.AGENT.getId(), agentBin);
-                queueRole(DeviceRole2.PARTNER.getId(), partnerBin);
+                queueRole(DeviceRole2.AGENT.getId(), fotaManager.isAgentRightSide ? fotaManager.rightBin : fotaManager.leftBin);
             }
         } catch (Exception e) {
             logger.e(e);
