@@ -27,9 +27,13 @@ public final class SendLengthTask extends BaseTask {
         queueCommand(taskName, new byte[]{(byte) length, (byte) (length >> 8)});
     }
 
-    /** The answer carries the reclaimed NV key, which is never 0: 0 means no room was made. */
+    /**
+     * The answer carries the reclaimed NV key (2 bytes LE, no status), which is never 0: 0 means
+     * no room was made. A key such as 0xE100 has a low byte of 0.
+     */
     @Override
     public final PacketStatus handleResponse(byte[] data, byte status, int role) {
-        return completeWith(status != 0 ? (byte) 0 : (byte) 1);
+        int key = (status & 0xFF) | (data.length > 7 ? (data[7] & 0xFF) << 8 : 0);
+        return completeWith(key != 0 ? (byte) 0 : (byte) 1);
     }
 }

@@ -122,4 +122,14 @@ public class LorvevelFotaJobTest {
         assertImageIn(headset);
         assertImageIn(headset.partner);
     }
+
+    /* AB1562 earbuds: another manager, a queue of tasks, the partner's sent as relayed commands. */
+    @Test
+    public void ab1562UpdateStreamsTheFileToEachBudUpToTheReboot() throws Exception {
+        startFwUpdate(connect("AB1562"));
+        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 60000));
+        assertEquals(100, listener.progress);
+        assertImageIn(headset);
+        assertImageIn(headset.partner);
+    }
 }
