@@ -418,11 +418,12 @@ public final class SdkManager extends v0_2 {
     }
 
     /**
-     * Gets device control.
+     * Gets device control. The SDK's read thread (once the chip is known) and the app both call
+     * it, so it makes the chip's control once for both.
      *
      * @return the device control
      */
-    public final LorvevelDeviceControl getDeviceControl() {
+    public final synchronized LorvevelDeviceControl getDeviceControl() {
         if (connector == null) {
             logger.d("LorvevelSDK", "error = mLorvevelConnector is null");
             return null;
