@@ -418,8 +418,8 @@ public final class SdkManager extends v0_2 {
     }
 
     /**
-     * Gets device control. The SDK's read thread (once the chip is known) and the app both call
-     * it, so it makes the chip's control once for both.
+     * Gets device control.
+     * The SDK's read thread (once the chip is known) and the app both call it: one control for both.
      *
      * @return the device control
      */
