@@ -67,13 +67,22 @@ public final class JieliHeadset {
         });
         Thread reader = new Thread(() -> {
             byte[] buf = new byte[1024];
-            try {
-                int n;
-                while ((n = fromApp.read(buf)) > 0) {
-                    headset.onReceive(Arrays.copyOf(buf, n));
+            int n = 0;
+            while (n >= 0) {
+                try {
+                    n = fromApp.read(buf);
+                    if (n > 0) {
+                        headset.onReceive(Arrays.copyOf(buf, n));
+                    }
+                } catch (IOException e) {
+                    // A pipe fails its reader once the app thread that last wrote to it has ended
+                    // (an update's command thread); a link does not: it lasts until the app closes it.
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException interrupted) {
+                        return;
+                    }
                 }
-            } catch (IOException ignored) {
-                // link closed
             }
         }, "JieliHeadset");
         reader.setDaemon(true);
