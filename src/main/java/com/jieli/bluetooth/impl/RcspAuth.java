@@ -27,6 +27,12 @@ public final class RcspAuth {
     private static final String TAG = "RcspAuth";
     private static final long AUTH_WAITING_TIME = 2000L;
 
+    /** What one auth message did to a device's round: nothing yet, its answer checked, its pass, or a failure. */
+    public static final int AUTH_WAITING = 0;
+    public static final int AUTH_ANSWERED = 1;
+    public static final int AUTH_PASSED = 2;
+    public static final int AUTH_FAILED = 3;
+
     /** Told the result of each device's auth. */
     public interface OnRcspAuthListener {
         void onAuthSuccess(BluetoothDevice device);
@@ -87,35 +93,45 @@ public final class RcspAuth {
             handleAuthData(device, Arrays.copyOfRange(data, length, data.length));
             return;
         }
+        int result = handleAuthMessage(mHandler, mRcspAuthOp, device, task.randomData, task.isAuthProgressResult, data);
+        if (result == AUTH_FAILED) {
+            onAuthFailed(device, 40978, "Auth device failed.");
+        } else if (result == AUTH_ANSWERED) {
+            task.isAuthProgressResult = true;
+        } else if (result == AUTH_PASSED) {
+            task.isAuthDevice = true;
+            mListener.onAuthSuccess(device);
+        }
+    }
+
+    /**
+     * One auth message of a device whose challenge was randomData (answered: its answer was
+     * already checked), for this RcspAuth and the OTA library's alike: checks the device's answer,
+     * answers its challenge through sender and checks its pass; the resend (17) and pass (18)
+     * timers of handler follow.
+     */
+    public static int handleAuthMessage(Handler handler, AuthDataSender sender, BluetoothDevice device,
+                                        byte[] randomData, boolean answered, byte[] data) {
         switch (data[0]) {
             case NativeAuth.TYPE_ENCRYPTED:
-                if (task.isAuthProgressResult) return;
-                if (!Arrays.equals(data, NativeAuth.getEncryptedAuthData(task.randomData))) {
-                    onAuthFailed(device, 40978, "Auth device failed.");
-                    return;
-                }
-                task.isAuthProgressResult = true;
-                mHandler.removeMessages(17, device);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(18, device), AUTH_WAITING_TIME);
-                break;
+                if (answered) return AUTH_WAITING;
+                if (!Arrays.equals(data, NativeAuth.getEncryptedAuthData(randomData))) return AUTH_FAILED;
+                handler.removeMessages(17, device);
+                handler.sendMessageDelayed(handler.obtainMessage(18, device), AUTH_WAITING_TIME);
+                return AUTH_ANSWERED;
             case NativeAuth.TYPE_RANDOM:
                 byte[] answer = NativeAuth.getEncryptedAuthData(data);
                 if (answer != null) {
-                    mRcspAuthOp.sendAuthData(device, answer);
+                    sender.sendAuthData(device, answer);
                 }
-                break;
+                return AUTH_WAITING;
             case NativeAuth.TYPE_RESULT:
-                if (!task.isAuthProgressResult || !Arrays.equals(data, NativeAuth.AUTH_PASS)) {
-                    onAuthFailed(device, 40978, "Auth device failed.");
-                    return;
-                }
-                task.isAuthDevice = true;
-                mHandler.removeMessages(17, device);
-                mHandler.removeMessages(18, device);
-                mListener.onAuthSuccess(device);
-                break;
+                if (!answered || !Arrays.equals(data, NativeAuth.AUTH_PASS)) return AUTH_FAILED;
+                handler.removeMessages(17, device);
+                handler.removeMessages(18, device);
+                return AUTH_PASSED;
             default:
-                break;
+                return AUTH_WAITING;
         }
     }
 

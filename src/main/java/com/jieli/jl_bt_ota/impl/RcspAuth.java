@@ -4,9 +4,13 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
 
+import static com.jieli.bluetooth.impl.RcspAuth.AUTH_ANSWERED;
+import static com.jieli.bluetooth.impl.RcspAuth.AUTH_FAILED;
+import static com.jieli.bluetooth.impl.RcspAuth.AUTH_PASSED;
+import static com.jieli.bluetooth.impl.RcspAuth.handleAuthMessage;
+
 import com.jieli.bluetooth.impl.NativeAuth;
 
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -72,35 +76,15 @@ public final class RcspAuth {
         if (device == null || data == null || data.length == 0) return;
         AuthTask task = mAuthTaskMap.get(device.getAddress());
         if (task == null || task.isAuthDevice) return;
-        switch (data[0]) {
-            case NativeAuth.TYPE_ENCRYPTED:
-                if (task.isAuthProgressResult) return;
-                if (!Arrays.equals(data, NativeAuth.getEncryptedAuthData(task.randomData))) {
-                    onAuthFailed(device, 40978);
-                    return;
-                }
-                task.isAuthProgressResult = true;
-                mHandler.removeMessages(17, device);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(18, device), DELAY_AUTH_WAITING_TIME);
-                break;
-            case NativeAuth.TYPE_RANDOM:
-                byte[] answer = NativeAuth.getEncryptedAuthData(data);
-                if (answer != null) {
-                    sendAuthDataToDevice(device, answer);
-                }
-                break;
-            case NativeAuth.TYPE_RESULT:
-                if (!task.isAuthProgressResult || !Arrays.equals(data, NativeAuth.AUTH_PASS)) {
-                    onAuthFailed(device, 40978);
-                    return;
-                }
-                task.isAuthDevice = true;
-                mHandler.removeMessages(17, device);
-                mHandler.removeMessages(18, device);
-                mListener.onAuthSuccess(device);
-                break;
-            default:
-                break;
+        // The exchange itself is the RCSP SDK's; the answer to the device's challenge goes out unlogged.
+        int result = handleAuthMessage(mHandler, mRcspAuthOp, device, task.randomData, task.isAuthProgressResult, data);
+        if (result == AUTH_FAILED) {
+            onAuthFailed(device, 40978);
+        } else if (result == AUTH_ANSWERED) {
+            task.isAuthProgressResult = true;
+        } else if (result == AUTH_PASSED) {
+            task.isAuthDevice = true;
+            mListener.onAuthSuccess(device);
         }
     }
 
