@@ -18,6 +18,7 @@ import app.bluetooth.ChannelHandler;
 import app.bluetooth.DeviceHistoryManager;
 import app.bluetooth.DeviceSessionRegistry;
 import app.bluetooth.connect.RcspDispatcher;
+import app.bluetooth.model.DeviceState;
 import app.bluetooth.rcsp.BluetoothRcspManager;
 import bridge.BridgeMessenger;
 import ga.n_2;
@@ -35,6 +36,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -173,6 +175,43 @@ final class EngineDriver {
 
     void detach() {
         plugin.onDetachedFromEngine(binding);
+    }
+
+    /* A message as the engine side sends it on the message channel: {method, payload}. */
+    static Map<String, Object> request(String method, Object payload) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("method", method);
+        message.put("payload", payload);
+        return message;
+    }
+
+    /* The reqAndroidConnect payload of a bonded headset; chipVenderType "0" is JieLi, "1" Lorvevel. */
+    static Map<String, Object> connectPayload(String name, String mac, String vendor) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("name", name);
+        payload.put("mac", mac);
+        payload.put("modelName", "A1");
+        payload.put("model", "1");
+        payload.put("chipVenderType", vendor);
+        return payload;
+    }
+
+    /*
+     * Connects the wired JieLi headset as the engine side does; answers whether, within 10 s, its
+     * link is up, authenticated, its target info read and its connected status reported.
+     */
+    boolean connectJieli(String name, String mac) throws InterruptedException {
+        message(request("reqAndroidConnect", connectPayload(name, mac, "0")));
+        return idleUntil(() -> {
+            BluetoothRcspManager manager = BluetoothRcspManager.instance;
+            BluetoothDevice device = manager == null ? null : manager.getConnectedDevice();
+            if (device == null || !mac.equals(device.getAddress())
+                    || !manager.getConnectionManager().isDeviceConnected(device) || manager.getDeviceInfo(device) == null) {
+                return false;
+            }
+            DeviceState state = manager.getConnectionManager().stateStore.getDeviceEntry(device);
+            return state != null && state.connectionState == 1;
+        }, 10000);
     }
 
     /* Delivers {method, payload} on the message channel and runs what the plugin posted. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.bluetooth.rcsp.BluetoothRcspManager;
 import app.status.FotaUpdateStatus;
 import bridge.PluginCallbacks;
 import headset.JieliHeadset;
@@ -28,28 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 public class JieliOtaJobTest {
     private static final String MAC = "00:11:22:33:44:77";
 
-    private static Map<String, Object> message(String method, Map<String, Object> payload) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", payload);
-        return message;
-    }
-
     @Test
     public void updateStreamsTheFileUpToTheRebootAndCancelStopsIt() throws Exception {
         EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("JL-A1", MAC));
         JieliHeadset headset = (JieliHeadset) engine.wire("JL-A1", MAC, "Jieli", null);
         engine.attach();
-        Map<String, Object> connect = new LinkedHashMap<>();
-        connect.put("name", "JL-A1");
-        connect.put("mac", MAC);
-        connect.put("modelName", "A1");
-        connect.put("model", "1");
-        connect.put("chipVenderType", "0");
-        engine.message(message("reqAndroidConnect", connect));
-        assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance != null
-                && BluetoothRcspManager.instance.getConnectedDevice() != null
-                && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null, 10000));
+        assertTrue(engine.connectJieli("JL-A1", MAC));
 
         byte[] firmware = new byte[3 * JieliHeadset.OTA_BLOCK_LEN + 100];
         for (int i = 0; i < firmware.length; i++) {
@@ -65,11 +48,11 @@ public class JieliOtaJobTest {
         update.put("firmVersion", "1.3");
         PluginCallbacks listener = engine.plugin.messageChannel.getOtaListener();
 
-        engine.message(message("startFwUpdate", update));
-        engine.message(message("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
+        engine.message(EngineDriver.request("startFwUpdate", update));
+        engine.message(EngineDriver.request("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.USER_CANCELLED, 5000));
 
-        engine.message(message("startFwUpdate", update));
+        engine.message(EngineDriver.request("startFwUpdate", update));
         assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 20000));
         assertArrayEquals(firmware, headset.firmware.toByteArray());
         assertEquals(100, listener.progress);
