@@ -1,7 +1,12 @@
 package btinfo;
 
+import com.jieli.bluetooth.utils.ParseDataUtil;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import voice.TlvEntry;
 
 /**
  * The phone's Bluetooth information as exchanged with opcode 0x31: a version byte followed by
@@ -18,16 +23,8 @@ public class BtInfoList {
             return;
         }
         version = data[0] & 0xFF;
-        int i = 1;
-        while (i + 2 <= data.length) {
-            int len = data[i] & 0xFF;
-            if (len < 1 || i + 1 + len > data.length) {
-                break;
-            }
-            byte[] value = new byte[len - 1];
-            System.arraycopy(data, i + 2, value, 0, value.length);
-            items.add(new BtInfoItem(data[i + 1], value));
-            i += 1 + len;
+        for (TlvEntry entry : ParseDataUtil.coverParamDataToAttrBeans(Arrays.copyOfRange(data, 1, data.length))) {
+            items.add(new BtInfoItem(entry.tag, entry.value));
         }
     }
 
