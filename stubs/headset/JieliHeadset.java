@@ -16,7 +16,8 @@ import java.util.Arrays;
  * FE DC BA | flag | opCode | len(2) | body | EF (flag bit7 command, bit6 reply wanted; command
  * body = SN + params, reply body = status + SN + data), computed from each request:
  * 0x03 target info (the TLVs its mask asks for), 0x07 / 0x08 EQ get / set, 0x0B link switch,
- * 0xFF custom command echo, and the OTA opcodes 0xE1-0xE4 before it requests the firmware
+ * 0xFF custom command echo (a headset frame in it is answered, type 0x5B with the same id and
+ * status 0, in a custom command of the headset's own), and the OTA opcodes 0xE1-0xE4 before it requests the firmware
  * blocks (0xE5) itself and reports the result (0xE6) and reboot (0xE7).
  */
 public final class JieliHeadset {
@@ -45,6 +46,9 @@ public final class JieliHeadset {
     public byte[] eqGains = new byte[10];
     /** The parameters (tag and body) of the custom commands (0xFF) the app sent. */
     public final java.util.List<byte[]> customCommands = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The statuses of the app's replies to the answers (0xFF) the headset sent. */
+    public final java.util.List<Integer> customAnswerStatuses = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private int customAnswerSn = -1;
     /** Firmware bytes received through 0xE5 replies. */
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     private int otaOffset = -1;
@@ -195,10 +199,19 @@ public final class JieliHeadset {
             otaOffset = 0;
             requestBlock();
         }
+        // param: the tag, then the frame 05 5A len(2) id(2) ...
+        if (opCode == 0xFF && param.length >= 7 && param[1] == 0x05 && param[2] == 0x5A) {
+            byte[] answer = {0, 0x05, 0x5B, 0x03, 0x00, param[5], param[6], 0};
+            customAnswerSn = sendCommand(0xFF, answer, true);
+        }
     }
 
-    /** A reply from the app: only firmware blocks (0xE5) are awaited. */
+    /** A reply from the app: only firmware blocks (0xE5) and answers (0xFF) are awaited. */
     private void onResponse(int opCode, byte[] body) {
+        if (opCode == 0xFF && body.length >= 2 && (body[1] & 0xFF) == customAnswerSn) {
+            customAnswerStatuses.add(body[0] & 0xFF);
+            return;
+        }
         if (opCode != 0xE5 || otaOffset < 0 || body.length < 2 || (body[1] & 0xFF) != otaSn) return;
         int status = body[0] & 0xFF;
         byte[] block = Arrays.copyOfRange(body, 2, body.length);

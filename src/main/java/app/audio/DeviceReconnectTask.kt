@@ -1,18 +1,7 @@
 package app.audio
 
-import android.bluetooth.BluetoothDevice
-import app.callback2.BtCallbackAdapter
-
 /*
- * Queued on the RCSP manager while OtaConnectController holds a device: when that device resets,
- * the controller connects it again.
+ * The RCSP listener OtaConnectController queues while it holds a device is the headset's custom
+ * command handler, DeviceAdvertisementHandler, under the name the controller gives it.
  */
-class DeviceReconnectTask(val controller: OtaConnectController) : BtCallbackAdapter() {
-
-    override fun onDeviceReset(dev: BluetoothDevice) {
-        val device = controller.device
-        if (device != null && device.address == dev.address) {
-            controller.connect(device)
-        }
-    }
-}
+typealias DeviceReconnectTask = DeviceAdvertisementHandler

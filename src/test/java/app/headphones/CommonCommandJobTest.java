@@ -63,6 +63,8 @@ public class CommonCommandJobTest {
         byte[] tagAndFrame = new byte[FRAME.length + 1];
         System.arraycopy(FRAME, 0, tagAndFrame, 1, FRAME.length);
         assertArrayEquals(tagAndFrame, headset.customCommands.get(0));
+        // The headset's answer frame, in a custom command of its own, is taken and acknowledged.
+        assertTrue(engine.idleUntil(() -> headset.customAnswerStatuses.contains(0), 3000));
 
         engine.message(message("reqAndroidDisconnect", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance == null
