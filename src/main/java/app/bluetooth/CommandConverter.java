@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import app.ble.command.CommandParser;
 import app.telvavio.parse.RcspParser;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,12 +81,7 @@ public final class CommandConverter {
             if (body == null) {
                 return null;
             }
-            if (RcspPacket.isTagged(cmd.opCode) && body.length > 0) {
-                packet.responseCmd = body[0] & 0xFF;
-                byte[] rest = new byte[body.length - 1];
-                System.arraycopy(body, 1, rest, 0, rest.length);
-                body = rest;
-            }
+            body = untagged(packet, body);
         } else {
             packet.type = 0;
             packet.status = cmd.status;
@@ -135,14 +131,17 @@ public final class CommandConverter {
             packet.status = cmd.status;
             body = cmd.response == null ? new byte[0] : cmd.response.toBytes();
         }
-        if (RcspPacket.isTagged(cmd.opCode) && body.length > 0) {
-            packet.responseCmd = body[0] & 0xFF;
-            byte[] rest = new byte[body.length - 1];
-            System.arraycopy(body, 1, rest, 0, rest.length);
-            body = rest;
-        }
-        packet.data = body;
+        packet.data = untagged(packet, body);
         return packet;
+    }
+
+    /** A tagged opcode's body starts with its tag: the packet takes the tag, the rest is its data. */
+    private static byte[] untagged(RcspPacket packet, byte[] body) {
+        if (!RcspPacket.isTagged(packet.opCode) || body.length == 0) {
+            return body;
+        }
+        packet.responseCmd = body[0] & 0xFF;
+        return Arrays.copyOfRange(body, 1, body.length);
     }
 
     /** Runs the OTA library's parser of the packet's opcode; previous is the command it answers. */
