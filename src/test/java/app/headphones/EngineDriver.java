@@ -36,7 +36,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -177,31 +176,12 @@ final class EngineDriver {
         plugin.onDetachedFromEngine(binding);
     }
 
-    /* A message as the engine side sends it on the message channel: {method, payload}. */
-    static Map<String, Object> request(String method, Object payload) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", payload);
-        return message;
-    }
-
-    /* The reqAndroidConnect payload of a bonded headset; chipVenderType "0" is JieLi, "1" Lorvevel. */
-    static Map<String, Object> connectPayload(String name, String mac, String vendor) {
-        Map<String, Object> payload = new LinkedHashMap<>();
-        payload.put("name", name);
-        payload.put("mac", mac);
-        payload.put("modelName", "A1");
-        payload.put("model", "1");
-        payload.put("chipVenderType", vendor);
-        return payload;
-    }
-
     /*
      * Connects the wired JieLi headset as the engine side does; answers whether, within 10 s, its
      * link is up, authenticated, its target info read and its connected status reported.
      */
     boolean connectJieli(String name, String mac) throws InterruptedException {
-        message(request("reqAndroidConnect", connectPayload(name, mac, "0")));
+        message(JobMessages.connect(name, mac, "A1", "1", "0"));
         return idleUntil(() -> {
             BluetoothRcspManager manager = BluetoothRcspManager.instance;
             BluetoothDevice device = manager == null ? null : manager.getConnectedDevice();

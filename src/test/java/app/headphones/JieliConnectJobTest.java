@@ -34,7 +34,7 @@ public class JieliConnectJobTest {
         assertEquals(MAC, info.edrAddress);
         assertEquals(0x05D6, info.vid);
 
-        engine.message(EngineDriver.request("reqAndroidDisconnect", new LinkedHashMap<>()));
+        engine.message(JobMessages.message("reqAndroidDisconnect", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> !manager.getConnectionManager().isDeviceConnected(device), 5000));
         assertFalse(manager.getConnectionManager().isDeviceConnected(device));
     }

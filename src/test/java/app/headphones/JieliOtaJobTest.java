@@ -48,11 +48,11 @@ public class JieliOtaJobTest {
         update.put("firmVersion", "1.3");
         PluginCallbacks listener = engine.plugin.messageChannel.getOtaListener();
 
-        engine.message(EngineDriver.request("startFwUpdate", update));
-        engine.message(EngineDriver.request("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
+        engine.message(JobMessages.message("startFwUpdate", update));
+        engine.message(JobMessages.message("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.USER_CANCELLED, 5000));
 
-        engine.message(EngineDriver.request("startFwUpdate", update));
+        engine.message(JobMessages.message("startFwUpdate", update));
         assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 20000));
         assertArrayEquals(firmware, headset.firmware.toByteArray());
         assertEquals(100, listener.progress);
