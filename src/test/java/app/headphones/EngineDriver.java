@@ -17,6 +17,7 @@ import app.bluetooth.ChannelHandler;
 import app.bluetooth.DeviceHistoryManager;
 import app.bluetooth.DeviceSessionRegistry;
 import app.bluetooth.connect.RcspDispatcher;
+import app.bluetooth.model.DeviceState;
 import app.bluetooth.rcsp.BluetoothRcspManager;
 import bridge.BridgeMessenger;
 import ga.n_2;
@@ -193,6 +194,24 @@ final class EngineDriver {
 
     void detach() {
         plugin.onDetachedFromEngine(binding);
+    }
+
+    /*
+     * Connects the wired JieLi headset as the engine side does; answers whether, within 10 s, its
+     * link is up, authenticated, its target info read and its connected status reported.
+     */
+    boolean connectJieli(String name, String mac) throws InterruptedException {
+        message(JobMessages.connect(name, mac, "A1", "1", "0"));
+        return idleUntil(() -> {
+            BluetoothRcspManager manager = BluetoothRcspManager.instance;
+            BluetoothDevice device = manager == null ? null : manager.getConnectedDevice();
+            if (device == null || !mac.equals(device.getAddress())
+                    || !manager.getConnectionManager().isDeviceConnected(device) || manager.getDeviceInfo(device) == null) {
+                return false;
+            }
+            DeviceState state = manager.getConnectionManager().stateStore.getDeviceEntry(device);
+            return state != null && state.connectionState == 1;
+        }, 10000);
     }
 
     /* Delivers {method, payload} on the message channel and runs what the plugin posted. */
