@@ -278,6 +278,9 @@ public final class FotaManager implements DeviceSession {
                 manager.notifyErrorCode(FotaError.USER_CANCELED);
                 manager.device.cancelTx("LorvevelFOTA");
                 manager.busy = false;
+            } else if (((FotaStage) packetSource).isStopped) {
+                // A stopped stage (a cancel is on its way) sends nothing more, not even a retry.
+                manager.device.cancelTx("LorvevelFOTA");
             } else if (((FotaStage) packetSource).isRetryUpToLimit2()) {
                 manager.notifyFotaError(manager.currentStage.getClass().getSimpleName() + " retry failed");
                 manager.notifyErrorCode(FotaError.CMD_RETRY_FAIL);

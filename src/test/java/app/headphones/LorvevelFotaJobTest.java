@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import app.lorvevel.control.SdkManager;
 import app.status.FotaUpdateStatus;
 import bridge.PluginCallbacks;
+import fota.stage.FotaStage;
 import headset.LorvevelHeadset;
 import link.SppAddress;
 
@@ -67,8 +68,12 @@ public class LorvevelFotaJobTest {
         connect.put("modelName", "A10");
         connect.put("model", "10");
         connect.put("chipVenderType", "1");
+        // The SDK manager is one for the process: what an earlier test left in it is not this link.
+        SdkManager sdk = SdkManager.instance;
+        Object earlier = sdk.connector;
         engine.message(message("reqAndroidConnect", connect));
-        assertTrue(engine.idleUntil(() -> SdkManager.instance.getFotaControl() != null, 10000));
+        assertTrue(engine.idleUntil(() -> sdk.connector != earlier && sdk.connector.currentStatus == 1012
+                && sdk.getFotaControl() != null, 10000));
         File file = new File(engine.context.getFilesDir(), "FotaPackage.bin");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(FIRMWARE);
@@ -85,6 +90,16 @@ public class LorvevelFotaJobTest {
         engine.message(message("startFwUpdate", update));
     }
 
+    /*
+     * The update reaches the reboot at 100%, and the app then applies the new firmware (a second
+     * later, in real time: awaited here so that it cannot land in a later test).
+     */
+    private void assertRebootAndApply() throws InterruptedException {
+        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 60000));
+        assertEquals(100, listener.progress);
+        assertTrue(engine.idleUntil(() -> SdkManager.instance.fotaBusy, 10000));
+    }
+
     private static void assertImageIn(LorvevelHeadset bud) {
         long block = bud.partitionAddress / 4096;
         assertArrayEquals(Arrays.copyOfRange(FIRMWARE, 0, 4096), bud.flash.get(block));
@@ -94,8 +109,7 @@ public class LorvevelFotaJobTest {
     @Test
     public void updateStreamsTheFileUpToTheReboot() throws Exception {
         startFwUpdate(connect("AB1568"));
-        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 60000));
-        assertEquals(100, listener.progress);
+        assertRebootAndApply();
         assertImageIn(headset);
     }
 
@@ -117,8 +131,7 @@ public class LorvevelFotaJobTest {
             }
         };
         startFwUpdate(file);
-        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 60000));
-        assertEquals(100, listener.progress);
+        assertRebootAndApply();
         assertImageIn(headset);
         assertImageIn(headset.partner);
     }
@@ -127,9 +140,44 @@ public class LorvevelFotaJobTest {
     @Test
     public void ab1562UpdateStreamsTheFileToEachBudUpToTheReboot() throws Exception {
         startFwUpdate(connect("AB1562"));
-        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 60000));
-        assertEquals(100, listener.progress);
+        assertRebootAndApply();
         assertImageIn(headset);
         assertImageIn(headset.partner);
+    }
+
+    /*
+     * A cancel during the stream stops it where it is (the commands already in flight aside) and
+     * reports the user's cancel.
+     */
+    @Test
+    public void cancelStopsTheStreamAndReportsTheCancel() throws Exception {
+        File file = connect("AB1568");
+        byte[] image = new byte[128 * 1024];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 3);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image);
+        }
+        startFwUpdate(file);
+        assertTrue(engine.idleUntil(() -> listener.progress > 0, 30000));
+        engine.message(message("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
+        int written = writtenCommands(headset, image);
+        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.USER_CANCELLED, 30000));
+        assertTrue(writtenCommands(headset, image) - written <= FotaStage.prePollSize);
+    }
+
+    /* How many of the image's write commands (FotaStage.writeSize bytes each) the bud's flash holds. */
+    private static int writtenCommands(LorvevelHeadset bud, byte[] image) {
+        int count = 0;
+        for (int at = 0; at < image.length; at += FotaStage.writeSize) {
+            long address = bud.partitionAddress + at;
+            byte[] block = bud.flash.get(address / 4096);
+            int offset = (int) (address % 4096);
+            if (block != null && Arrays.equals(block, offset, offset + FotaStage.writeSize, image, at, at + FotaStage.writeSize)) {
+                count++;
+            }
+        }
+        return count;
     }
 }
