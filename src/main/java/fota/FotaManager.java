@@ -38,7 +38,6 @@ import state.FotaState;
 import state.FotaStep;
 import app.text.TaskWorker;
 import app.host.AbstractHost;
-import audio.anc.AncMode;
 import app.fota.tws.FotaCommand;
 import tws.PingCommand;
 import twsstage.CommitStep;
@@ -47,7 +46,7 @@ import relaystage.IntegrityStage;
 import unnamed.LogHelper;
 import util.ByteUtils;
 
-public final class FotaManager implements DeviceSession {
+public final class FotaManager extends StageSession implements DeviceSession {
 
     private static final String TAG = "AirohaFotaMgr1568";
     /**
@@ -1204,42 +1203,24 @@ public final class FotaManager implements DeviceSession {
 
 
 
-    /**
-     * An answer from the device, as the host's data listener hands it on: the current stage takes
-     * it. Once the stage is done, the stages its result makes needless are dropped and the next
-     * one starts; the update's next action then follows from the last stage's query.
-     */
-    public boolean handleRaceResponse(int raceId, int raceType, byte[] frame) {
-        PacketSource source = this.currentStage;
-        if (source == null) {
-            return false;
-        }
-        FotaStage stage = (FotaStage) source;
-        if (!stage.handleResponse(raceId, raceType, frame)) {
-            return false;
-        }
-        if (stage.isErrorOccurred()) {
-            cancelRespTimers();
-            notifyError(stage.state);
-            return true;
-        }
-        if (!stage.isCompleted()) {
-            actionAfterStageIncomplete(this, raceType);
-            return true;
-        }
+    @Override
+    PacketSource runningStage() {
+        return this.currentStage;
+    }
+
+    @Override
+    void stopResponseTimers() {
         cancelRespTimers();
-        // The done stage gives up its transmit slot, so the next stage's packet goes out at once.
-        this.device.cancelTx("LorvevelFOTA");
-        SkipType skip = stage.getSkipType();
-        if (skip != SkipType.None) {
-            this.stageQueue = regenStageQueue(skip);
-        }
-        if (this.stageQueue.isEmpty()) {
-            this.currentStage = null;
-            return true;
-        }
-        startPollStageQueue();
-        return true;
+    }
+
+    @Override
+    void skipStages(SkipType skip) {
+        this.stageQueue = regenStageQueue(skip);
+    }
+
+    @Override
+    void continueStage(int raceType) {
+        actionAfterStageIncomplete(this, raceType);
     }
 
     /**
@@ -1281,39 +1262,6 @@ public final class FotaManager implements DeviceSession {
             manager.currentStage = null;
             manager.queryAfterConnected2();
         }).start();
-    }
-
-    public static int writeSize = 256;
-    public int agentStartAddress;
-    public int partnerStartAddress;
-
-    @Override
-    public int getAgentStartAddress() {
-        return this.agentStartAddress;
-    }
-
-    @Override
-    public int getPartnerStartAddress() {
-        return this.partnerStartAddress;
-    }
-
-    @Override
-    public void setStartAddresses(int agentAddress, int partnerAddress) {
-        this.agentStartAddress = agentAddress;
-        this.partnerStartAddress = partnerAddress;
-    }
-
-    @Override
-    public AbstractHost getScheduler() {
-        return getTransport().getScheduler();
-    }
-
-    /**
-     * Background transfer is allowed unless the agent's settings ask for active mode.
-     */
-    @Override
-    public boolean isBackgroundSupported() {
-        return getAgentStage().mode != AncMode.Active;
     }
 
     @Override

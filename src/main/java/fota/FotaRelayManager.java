@@ -12,7 +12,6 @@ import config.ProgressConfig;
 import app.lorvevel.control.FotaEventHandler;
 import listener.FotaObserver;
 import app.host.AbstractHost;
-import audio.anc.AncMode;
 import link.LinkAddress;
 import app.lorvevel.mmi.HostDataListener;
 import app.lorvevel.mmi.HostEventDispatcher;
@@ -50,7 +49,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * stageQueue, with timers for responses, retries, pings and the cancel command. Several stages
  * read and write state through the DeviceSession methods below.
  */
-public final class FotaRelayManager implements DeviceSession {
+public final class FotaRelayManager extends StageSession implements DeviceSession {
 
     public HostEventDispatcher dataListener;
     public HostDataListener connectionListener;
@@ -1127,42 +1126,24 @@ public final class FotaRelayManager implements DeviceSession {
         this.commitCount = this.commitCount + 1;
     }
 
-    /**
-     * An answer from the device, as the host's data listener hands it on: the current stage takes
-     * it. Once the stage is done, the stages its result makes needless are dropped and the next
-     * one starts; the update's next action then follows from the last stage's query.
-     */
-    public boolean handleRaceResponse(int raceId, int raceType, byte[] frame) {
-        PacketSource source = this.currentStage;
-        if (source == null) {
-            return false;
-        }
-        FotaStage stage = (FotaStage) source;
-        if (!stage.handleResponse(raceId, raceType, frame)) {
-            return false;
-        }
-        if (stage.isErrorOccurred()) {
-            stopRespTimers();
-            notifyError(stage.state);
-            return true;
-        }
-        if (!stage.isCompleted()) {
-            actionAfterStageNotCompleted(this, raceId);
-            return true;
-        }
+    @Override
+    PacketSource runningStage() {
+        return this.currentStage;
+    }
+
+    @Override
+    void stopResponseTimers() {
         stopRespTimers();
-        // The done stage gives up its transmit slot, so the next stage's packet goes out at once.
-        this.connection.cancelTx("LorvevelFOTA");
-        SkipType skip = stage.getSkipType();
-        if (skip != SkipType.None) {
-            this.stageQueue = reGenStageQueue(skip);
-        }
-        if (this.stageQueue.isEmpty()) {
-            this.currentStage = null;
-            return true;
-        }
-        startPollStageQueue();
-        return true;
+    }
+
+    @Override
+    void skipStages(SkipType skip) {
+        this.stageQueue = reGenStageQueue(skip);
+    }
+
+    @Override
+    void continueStage(int raceType) {
+        actionAfterStageNotCompleted(this, raceType);
     }
 
     /**
@@ -1179,39 +1160,6 @@ public final class FotaRelayManager implements DeviceSession {
         renewStageQueue();
         this.currentStage = null;
         this.actingDualAction = FotaState.UNKNOWN;
-    }
-
-    public static int writeSize = 256;
-    public int agentStartAddress;
-    public int partnerStartAddress;
-
-    @Override
-    public int getAgentStartAddress() {
-        return this.agentStartAddress;
-    }
-
-    @Override
-    public int getPartnerStartAddress() {
-        return this.partnerStartAddress;
-    }
-
-    @Override
-    public void setStartAddresses(int agentAddress, int partnerAddress) {
-        this.agentStartAddress = agentAddress;
-        this.partnerStartAddress = partnerAddress;
-    }
-
-    @Override
-    public AbstractHost getScheduler() {
-        return getTransport().getScheduler();
-    }
-
-    /**
-     * Background transfer is allowed unless the agent's settings ask for active mode.
-     */
-    @Override
-    public boolean isBackgroundSupported() {
-        return getAgentStage().mode != AncMode.Active;
     }
 
     @Override

@@ -101,28 +101,19 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl, FotaObserve
     @Override
     public final FotaInfo requestDFUInfo() {
         logger.d("AB1568FotaControl", "function = requestDFUInfo-begin");
-        try {
-            if (lock.tryLock() || lock.tryLock(5000, TimeUnit.MILLISECONDS)) {
-                // The query runs under flowLock, so the answer that notifies it cannot come
-                // before the wait has started.
-                synchronized (flowLock) {
-                    fotaInfo = null;
-                    agentVersion = null;
-                    partnerVersion = null;
-                    fotaManager.dualMode = dualTarget;
-                    fotaManager.setFlashAllowed(false);
-                    fotaManager.queryAfterConnected2();
-                    flowLock.wait(5000);
-                }
+        runLocked(5000, () -> {
+            // The query runs under flowLock, so the answer that notifies it cannot come before
+            // the wait has started.
+            synchronized (flowLock) {
+                fotaInfo = null;
+                agentVersion = null;
+                partnerVersion = null;
+                fotaManager.dualMode = dualTarget;
+                fotaManager.setFlashAllowed(false);
+                fotaManager.queryAfterConnected2();
+                flowLock.wait(5000);
             }
-        } catch (Exception e) {
-            logger.e(e);
-            state.fotaStatus = FotaStatus.EXCEPTION;
-        } finally {
-            if (lock.isHeldByCurrentThread()) {
-                lock.unlock();
-            }
-        }
+        });
         logger.d("AB1568FotaControl", "function = requestDFUInfo-end");
         return fotaInfo;
     }
@@ -194,27 +185,16 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl, FotaObserve
     @Override
     public final boolean stopDataTransfer() {
         logger.d("AB1568FotaControl", "function = stopDataTransfer-begin");
-        boolean stopped = false;
         synchronized (flowLock) {
             flowLock.notify();
         }
-        try {
-            if (lock.tryLock() || lock.tryLock(10000, TimeUnit.MILLISECONDS)) {
-                if (stateMachine != null) {
-                    leaManager.cancel();
-                } else {
-                    fotaManager.cancelFota2(dualTarget);
-                }
-                stopped = true;
+        boolean stopped = runLocked(10000, () -> {
+            if (stateMachine != null) {
+                leaManager.cancel();
+            } else {
+                fotaManager.cancelFota2(dualTarget);
             }
-        } catch (Exception e) {
-            logger.e(e);
-            state.fotaStatus = FotaStatus.EXCEPTION;
-        } finally {
-            if (lock.isHeldByCurrentThread()) {
-                lock.unlock();
-            }
-        }
+        });
         logger.d("AB1568FotaControl", "function = stopDataTransfer-end");
         return stopped;
     }
@@ -222,16 +202,34 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl, FotaObserve
     @Override
     public final boolean applyNewFirmware(int batteryThreshold) {
         logger.d("AB1568FotaControl", "function = applyNewFirmware-begin");
+        runLocked(10000, () -> {
+            state.fotaBusy = true;
+            if (stateMachine != null) {
+                leaManager.commitAgent();
+            } else if (dualTarget) {
+                fotaManager.startTwsCommit2(batteryThreshold);
+            } else {
+                fotaManager.startSingleCommit2(batteryThreshold);
+            }
+        });
+        logger.d("AB1568FotaControl", "function = applyNewFirmware-end");
+        return true;
+    }
+
+    /** One step of the update flow, run under lock. */
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs step under lock, waiting up to timeoutMs for it; a failure is logged and leaves the
+     * status EXCEPTION. Answers whether the step ran.
+     */
+    private boolean runLocked(long timeoutMs, Step step) {
         try {
-            if (lock.tryLock() || lock.tryLock(10000, TimeUnit.MILLISECONDS)) {
-                state.fotaBusy = true;
-                if (stateMachine != null) {
-                    leaManager.commitAgent();
-                } else if (dualTarget) {
-                    fotaManager.startTwsCommit2(batteryThreshold);
-                } else {
-                    fotaManager.startSingleCommit2(batteryThreshold);
-                }
+            if (lock.tryLock() || lock.tryLock(timeoutMs, TimeUnit.MILLISECONDS)) {
+                step.run();
+                return true;
             }
         } catch (Exception e) {
             logger.e(e);
@@ -241,8 +239,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl, FotaObserve
                 lock.unlock();
             }
         }
-        logger.d("AB1568FotaControl", "function = applyNewFirmware-end");
-        return true;
+        return false;
     }
 
     @Override
