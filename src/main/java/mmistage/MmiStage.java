@@ -83,6 +83,11 @@ public abstract class MmiStage implements TxPacket {
         packetMap.put(key, queued);
     }
 
+    /** Side the answer is from: the partner for relayed stages. */
+    protected final byte side() {
+        return relay ? role.DeviceRole2.PARTNER.getId() : role.DeviceRole2.AGENT.getId();
+    }
+
     /**
      * Whether the answer with this type and id belongs to this stage.
      */

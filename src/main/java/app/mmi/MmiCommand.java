@@ -6,9 +6,6 @@ import app.callback.MmiManager;
 import app.lorvevel.mmi.ListenerManager;
 import app.lorvevel.mmi.TimeoutTask;
 import app.protocol3.ProtocolCallbacks;
-import packet.Packet;
-import packet.PacketStatus;
-import util.ByteUtils;
 
 /**
  * An MMI stage run by the MmiManager: body() is the request payload, sent under commandId (inside
@@ -40,35 +37,8 @@ public abstract class MmiCommand extends mmi.stage.MmiCommand {
         }
     }
 
-    protected byte[] body() {
-        return null;
-    }
-
-    protected void report(byte[] data) {
-    }
-
-    /** Side the answer is from: the partner for relayed stages. */
-    protected final byte side() {
-        return relay ? role.DeviceRole2.PARTNER.getId() : role.DeviceRole2.AGENT.getId();
-    }
-
     protected final Iterable<Object> listeners() {
         return listenerManager.listeners.values();
-    }
-
-    protected static byte[] nvRead(int key) {
-        byte[] keyBytes = ByteUtils.shortToBytes((short) key);
-        byte[] max = ByteUtils.shortToBytes((short) 1000);
-        return new byte[]{keyBytes[0], keyBytes[1], max[0], max[1]};
-    }
-
-    protected static byte[] nvWrite(int key, byte[] value) {
-        byte[] keyBytes = ByteUtils.shortToBytes((short) key);
-        byte[] body = new byte[value.length + 2];
-        body[0] = keyBytes[0];
-        body[1] = keyBytes[1];
-        System.arraycopy(value, 0, body, 2, value.length);
-        return body;
     }
 
     public void execute() {
@@ -118,26 +88,6 @@ public abstract class MmiCommand extends mmi.stage.MmiCommand {
         manager.rspTimerTask = new TimeoutTask(manager, manager.mode == 2 ? 9 : manager.mode == 0 ? 2 : 3);
         // The 158x requests set their wait in timeout.
         manager.rspTimer.schedule(manager.rspTimerTask, manager.mode == 1 ? manager.timeout : manager.rspTimeoutMs);
-    }
-
-    @Override
-    public void send() {
-        Packet packet = new Packet(body(), (byte) 0x5A, relay ? relayCommandId : commandId);
-        Packet queued = relay ? toAckPacket(packet) : packet;
-        queue.offer(queued);
-        packetMap.put(tag, queued);
-    }
-
-    @Override
-    public void handleResponse(int commandId, byte[] data, byte status, int connHandle) {
-        Packet packet = packetMap.get(tag);
-        if (status != 0) {
-            packet.status = PacketStatus.NotSend;
-            return;
-        }
-        packet.status = PacketStatus.Success;
-        retries = 0;
-        report(data);
     }
 
     protected final void each(java.util.function.Consumer<ProtocolCallbacks> call) {

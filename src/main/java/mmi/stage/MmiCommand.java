@@ -2,11 +2,14 @@ package mmi.stage;
 
 import app.lorvevel.mmi.MmiCommandExecutor;
 import mmistage.MmiStage;
+import packet.Packet;
+import packet.PacketStatus;
 import util.ByteUtils;
 
 /**
  * An MMI stage run by the MmiCommandExecutor: it takes the executor's host, listeners, logger and
- * the partner address for relayed packets.
+ * the partner address for relayed packets. Unless a stage sends its own, body() is the request
+ * payload, and an answer with status 0 marks it done and report() hands what it carries on.
  */
 public abstract class MmiCommand extends MmiStage {
     private final MmiCommandExecutor executor;
@@ -36,6 +39,30 @@ public abstract class MmiCommand extends MmiStage {
         body[1] = keyBytes[1];
         System.arraycopy(value, 0, body, 2, value.length);
         return body;
+    }
+
+    protected byte[] body() {
+        return null;
+    }
+
+    protected void report(byte[] data) {
+    }
+
+    @Override
+    public void send() {
+        queueRequest(tag, body());
+    }
+
+    @Override
+    public void handleResponse(int commandId, byte[] data, byte status, int connHandle) {
+        Packet packet = packetMap.get(tag);
+        if (status != 0) {
+            packet.status = PacketStatus.NotSend;
+            return;
+        }
+        packet.status = PacketStatus.Success;
+        retries = 0;
+        report(data);
     }
 
     /**

@@ -63,7 +63,7 @@ public final class MmiGetCommand extends MmiCommand {
     @Override
     public final void handleResponse(int commandId, byte[] data, byte status, int connHandle) {
         Packet packet = packetMap.get(tag);
-        byte side = relay ? DeviceRole2.PARTNER.getId() : DeviceRole2.AGENT.getId();
+        byte side = side();
         switch (variant) {
             case 3: {
                 // (type, id) pairs from byte 6, type 5 being the partner; there is no status.

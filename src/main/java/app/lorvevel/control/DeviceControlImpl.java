@@ -4993,7 +4993,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
                     // rather than the ANC controller. The stage carries race id 3632, and no race
                     // type is set here.
                     ConcurrentLinkedQueue queue = gestureFlowQueue.stageQueue;
-                    MmiStage stage = new MmiCommandStage(gestureFlowQueue, 0);
+                    MmiStage stage = new KeyMapRequest(gestureFlowQueue, 0);
                     stage.commandId = 3632;
                     stage.name = "MmiStageGetAudioFeatureCapability";
                     queue.offer(stage);
