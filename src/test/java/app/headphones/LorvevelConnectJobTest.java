@@ -31,20 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LorvevelConnectJobTest {
     private static final String MAC = "00:11:22:33:44:77";
 
-    @Test
-    public void connectPicksTheChipsControlReadsTheInfoAndDisconnectCloses() throws Exception {
-        EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("HA-B20", MAC));
-        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-B20", MAC, "Lorvevel", "AB1568");
-        engine.attach();
-        engine.message(connect("HA-B20", MAC, "B20", "20", "1"));
-
-        SdkManager sdk = SdkManager.instance;
-        assertTrue(engine.idleUntil(() -> sdk.connector != null && sdk.connector.currentStatus == 1012, 10000));
-        assertTrue(sdk.getDeviceControl() instanceof Ab1568DeviceControl);
-        AbstractHost host = sdk.connector.connectionManager.getHost(MAC);
-        assertTrue(host.isOpened());
-
-        // The session hands the info it read to its listener, here the engine's side of it.
+    /* The session hands the info it read to its listener, here the engine's side of it. */
+    private static List<DeviceInfo> infos(EngineDriver engine) {
         List<DeviceInfo> infos = new ArrayList<>();
         engine.plugin.messageChannel.getSession().setListener(new m9.c_2() {
             public void b(int value) { }
@@ -55,6 +43,25 @@ public class LorvevelConnectJobTest {
             public void m(DeviceInfo info) { infos.add(info); }
             public void n(int position, float offset) { }
         });
+        return infos;
+    }
+
+    @Test
+    public void connectPicksTheChipsControlReadsTheInfoAndDisconnectCloses() throws Exception {
+        EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("HA-B20", MAC));
+        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-B20", MAC, "Lorvevel", "AB1568");
+        engine.attach();
+        engine.message(connect("HA-B20", MAC, "B20", "20", "1"));
+
+        SdkManager sdk = SdkManager.instance;
+        // The connect path makes the chip's control itself, right after it reports 1012.
+        assertTrue(engine.idleUntil(() -> sdk.connector != null && sdk.connector.currentStatus == 1012
+                && sdk.ab1568Control != null && MAC.equals(sdk.ab1568Control.agentDevice.getTargetAddr()), 10000));
+        assertTrue(sdk.getDeviceControl() instanceof Ab1568DeviceControl);
+        AbstractHost host = sdk.connector.connectionManager.getHost(MAC);
+        assertTrue(host.isOpened());
+
+        List<DeviceInfo> infos = infos(engine);
         headset.version = "2.1.0";
         engine.message(message("reqAndroidDeviceInfo", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> !infos.isEmpty(), 10000));
@@ -66,5 +73,24 @@ public class LorvevelConnectJobTest {
         engine.message(message("reqAndroidDisconnect", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> !host.isOpened(), 5000));
         assertFalse(host.isOpened());
+    }
+
+    /* An AB158x headset goes through DeviceControlImpl: its names, its version, then its info. */
+    @Test
+    public void ab158xHeadsetReportsItsVersion() throws Exception {
+        String mac = "00:11:22:33:44:78";
+        EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("HA-C30", mac));
+        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-C30", mac, "Lorvevel", "AB1585");
+        headset.version = "3.0.2";
+        engine.attach();
+        engine.message(connect("HA-C30", mac, "C30", "30", "1"));
+        SdkManager sdk = SdkManager.instance;
+        assertTrue(engine.idleUntil(() -> sdk.ab158xControl != null && sdk.connector.currentStatus == 1012, 10000));
+
+        List<DeviceInfo> infos = infos(engine);
+        engine.message(message("reqAndroidDeviceInfo", new LinkedHashMap<>()));
+        assertTrue(engine.idleUntil(() -> !infos.isEmpty(), 10000));
+        assertEquals("3.0.2", infos.get(0).getFirmwareVersion());
+        assertEquals("AB158x", infos.get(0).getChipType());
     }
 }
