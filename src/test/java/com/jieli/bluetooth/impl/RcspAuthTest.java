@@ -25,6 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 public class RcspAuthTest {
     private final List<String> results = new ArrayList<>();
     private final ByteArrayOutputStream fromHeadset = new ByteArrayOutputStream();
+    /* Notes each result of the auth. */
+    private final RcspAuth.OnRcspAuthListener listener = new RcspAuth.OnRcspAuthListener() {
+        @Override
+        public void onAuthSuccess(BluetoothDevice d) {
+            results.add("pass");
+        }
+
+        @Override
+        public void onAuthFailed(BluetoothDevice d, int code, String message) {
+            results.add("fail " + code);
+        }
+    };
     private BluetoothDevice device;
     private JieliHeadset headset;
     private RcspAuth auth;
@@ -37,17 +49,7 @@ public class RcspAuthTest {
         auth = new RcspAuth((d, data) -> {
             headset.onReceive(data);
             return true;
-        }, new RcspAuth.OnRcspAuthListener() {
-            @Override
-            public void onAuthSuccess(BluetoothDevice d) {
-                results.add("pass");
-            }
-
-            @Override
-            public void onAuthFailed(BluetoothDevice d, int code, String message) {
-                results.add("fail " + code);
-            }
-        });
+        }, listener);
     }
 
     private byte[] read() {
@@ -77,17 +79,7 @@ public class RcspAuthTest {
     @Test
     public void aSilentDeviceGetsTwoResendsThenTimesOut() {
         List<byte[]> sent = new ArrayList<>();
-        RcspAuth silent = new RcspAuth((d, data) -> sent.add(data), new RcspAuth.OnRcspAuthListener() {
-            @Override
-            public void onAuthSuccess(BluetoothDevice d) {
-                results.add("pass");
-            }
-
-            @Override
-            public void onAuthFailed(BluetoothDevice d, int code, String message) {
-                results.add("fail " + code);
-            }
-        });
+        RcspAuth silent = new RcspAuth((d, data) -> sent.add(data), listener);
         silent.startAuth(device);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5999));
         assertEquals(3, sent.size());
