@@ -1,7 +1,7 @@
 package app.headphones;
 
-import static app.headphones.EngineDriver.connect;
-import static app.headphones.EngineDriver.message;
+import static app.headphones.JobMessages.connect;
+import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +35,7 @@ public class CommonCommandJobTest {
         EngineDriver engine = new EngineDriver();
         JieliHeadset headset = (JieliHeadset) engine.wire("JL-A1", JIELI_MAC, "Jieli", null);
         engine.attach();
-        engine.message(connect("JL-A1", JIELI_MAC, "0"));
+        engine.message(connect("JL-A1", JIELI_MAC, "A1", "1", "0"));
         assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance != null
                 && BluetoothRcspManager.instance.getConnectedDevice() != null
                 && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null, 10000));
@@ -47,6 +47,8 @@ public class CommonCommandJobTest {
         byte[] tagAndFrame = new byte[FRAME.length + 1];
         System.arraycopy(FRAME, 0, tagAndFrame, 1, FRAME.length);
         assertArrayEquals(tagAndFrame, headset.customCommands.get(0));
+        // The headset's answer frame, in a custom command of its own, is taken and acknowledged.
+        assertTrue(engine.idleUntil(() -> headset.customAnswerStatuses.contains(0), 3000));
 
         engine.message(message("reqAndroidDisconnect", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance == null
@@ -58,7 +60,7 @@ public class CommonCommandJobTest {
         EngineDriver engine = new EngineDriver();
         engine.wire("LV-1", LORVEVEL_MAC, "Lorvevel", "AB1568");
         engine.attach();
-        engine.message(connect("LV-1", LORVEVEL_MAC, "1"));
+        engine.message(connect("LV-1", LORVEVEL_MAC, "A1", "1", "1"));
         assertTrue(engine.idleUntil(() -> SdkManager.instance.connector != null
                 && SdkManager.instance.connector.connectionManager.isConnected(LORVEVEL_MAC), 10000));
         List<byte[]> answers = new CopyOnWriteArrayList<>();

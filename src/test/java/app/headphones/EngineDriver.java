@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Looper;
 import android.os.ParcelUuid;
@@ -18,6 +17,7 @@ import app.bluetooth.ChannelHandler;
 import app.bluetooth.DeviceHistoryManager;
 import app.bluetooth.DeviceSessionRegistry;
 import app.bluetooth.connect.RcspDispatcher;
+import app.bluetooth.model.DeviceState;
 import app.bluetooth.rcsp.BluetoothRcspManager;
 import bridge.BridgeMessenger;
 import ga.n_2;
@@ -35,14 +35,15 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 /*
  * Plays the UI engine's part for the plugin under Robolectric: builds the binding with the
@@ -130,14 +131,33 @@ final class EngineDriver {
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         shadowOf(hfp).addConnectedDevice(device);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, hfp);
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SppAddress.SPP_UUID);
-        ShadowBluetoothSocket link = shadowOf(socket);
-        if (lorvevel) {
-            LorvevelHeadset headset = new LorvevelHeadset(chip, name, lorvevelPartner);
-            headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
-            return headset;
+        wiredDevice = device;
+        wiredHeadset = lorvevel ? new LorvevelHeadset(chip, name, lorvevelPartner) : null;
+        return serveWired();
+    }
+
+    private BluetoothDevice wiredDevice;
+    private Object wiredHeadset;
+    private ShadowBluetoothSocket link;
+
+    private Object serveWired() throws IOException {
+        link = shadowOf(wiredDevice.createRfcommSocketToServiceRecord(SppAddress.SPP_UUID));
+        if (wiredHeadset instanceof LorvevelHeadset) {
+            ((LorvevelHeadset) wiredHeadset).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+            return wiredHeadset;
         }
-        return JieliHeadset.serve(address, link.getOutputStreamSink(), link.getInputStreamFeeder());
+        return JieliHeadset.serve(wiredDevice.getAddress(), link.getOutputStreamSink(), link.getInputStreamFeeder());
+    }
+
+    /*
+     * Once the app has closed the wired link, the next socket the phone opens is a new one wired
+     * to the same headset (Robolectric keeps one socket, which can't reopen once closed).
+     */
+    void rewireClosedLink() throws IOException {
+        if (link != null && "CLOSED".equals(String.valueOf(ReflectionHelpers.<Object>getField(link, "state")))) {
+            ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+            serveWired();
+        }
     }
 
     /* The given headsets (name, address) bonded. */
@@ -164,25 +184,6 @@ final class EngineDriver {
         return done.getAsBoolean();
     }
 
-    /* A channel message as the engine sends it: {method, payload}. */
-    static Map<String, Object> message(String method, Object payload) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", payload);
-        return message;
-    }
-
-    /* reqAndroidConnect for a headset; vendor is the chipVenderType, "0" JieLi, "1" Lorvevel. */
-    static Map<String, Object> connect(String name, String mac, String vendor) {
-        Map<String, Object> payload = new LinkedHashMap<>();
-        payload.put("name", name);
-        payload.put("mac", mac);
-        payload.put("modelName", "A1");
-        payload.put("model", "1");
-        payload.put("chipVenderType", vendor);
-        return message("reqAndroidConnect", payload);
-    }
-
     String messageChannel;
 
     void attach() {
@@ -195,23 +196,45 @@ final class EngineDriver {
         plugin.onDetachedFromEngine(binding);
     }
 
+    /*
+     * Connects the wired JieLi headset as the engine side does; answers whether, within 10 s, its
+     * link is up, authenticated, its target info read and its connected status reported.
+     */
+    boolean connectJieli(String name, String mac) throws InterruptedException {
+        message(JobMessages.connect(name, mac, "A1", "1", "0"));
+        return idleUntil(() -> {
+            BluetoothRcspManager manager = BluetoothRcspManager.instance;
+            BluetoothDevice device = manager == null ? null : manager.getConnectedDevice();
+            if (device == null || !mac.equals(device.getAddress())
+                    || !manager.getConnectionManager().isDeviceConnected(device) || manager.getDeviceInfo(device) == null) {
+                return false;
+            }
+            DeviceState state = manager.getConnectionManager().stateStore.getDeviceEntry(device);
+            return state != null && state.connectionState == 1;
+        }, 10000);
+    }
+
     /* Delivers {method, payload} on the message channel and runs what the plugin posted. */
     void message(Object message) {
+        delivered = sent.size();
         messenger.deliver(messageChannel, BinaryCodec.INSTANCE.encodeMessage(message), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /*
      * Runs the main looper, letting the headsets' threads answer, until the plugin has sent a
-     * message with the given method or the time is up; answers that message, or null.
+     * message with the given method since the last message delivered, or the time is up; answers
+     * that message, or null.
      */
     Map<?, ?> awaitReply(String method, long timeoutMs) throws InterruptedException {
         idleUntil(() -> reply(method) != null, timeoutMs);
         return reply(method);
     }
 
+    private int delivered;
+
     private Map<?, ?> reply(String method) {
-        for (Object message : new ArrayList<>(sent)) {
+        for (Object message : new ArrayList<>(sent.subList(delivered, sent.size()))) {
             if (message instanceof Map && method.equals(((Map<?, ?>) message).get("method"))) {
                 return (Map<?, ?>) message;
             }

@@ -1,7 +1,7 @@
 package app.headphones;
 
-import static app.headphones.EngineDriver.connect;
-import static app.headphones.EngineDriver.message;
+import static app.headphones.JobMessages.connect;
+import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +46,7 @@ public class EqJobTest {
         JieliHeadset headset = (JieliHeadset) engine.wire("JL-A1", mac, "Jieli", null);
         headset.eqGains = new byte[]{3, -2, 0, 1, 0, 0, 0, 0, 5, -8};
         engine.attach();
-        engine.message(connect("JL-A1", mac, "0"));
+        engine.message(connect("JL-A1", mac, "A1", "1", "0"));
         assertTrue(engine.idleUntil(() -> BluetoothRcspManager.instance != null
                 && BluetoothRcspManager.instance.getConnectedDevice() != null
                 && BluetoothRcspManager.instance.getDeviceInfo(BluetoothRcspManager.instance.getConnectedDevice()) != null, 10000));
@@ -83,7 +83,7 @@ public class EqJobTest {
         EngineDriver engine = new EngineDriver();
         engine.wire("HA-A10", mac, "Lorvevel", "AB1568");
         engine.attach();
-        engine.message(connect("HA-A10", mac, "1"));
+        engine.message(connect("HA-A10", mac, "A1", "1", "1"));
         assertTrue(engine.idleUntil(() -> app.lorvevel.control.SdkManager.instance.chipInitialized, 8000));
         // The app reads the presets first: the headset has only its built-in ones, which are not listed.
         engine.message(message("reqAllEqData", new LinkedHashMap<>()));

@@ -1,7 +1,7 @@
 package app.headphones;
 
-import static app.headphones.EngineDriver.connect;
-import static app.headphones.EngineDriver.message;
+import static app.headphones.JobMessages.connect;
+import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +51,7 @@ public class LorvevelConnectJobTest {
         EngineDriver engine = new EngineDriver().bond(Collections.singletonMap("HA-B20", MAC));
         LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-B20", MAC, "Lorvevel", "AB1568");
         engine.attach();
-        engine.message(connect("HA-B20", MAC, "1"));
+        engine.message(connect("HA-B20", MAC, "B20", "20", "1"));
 
         SdkManager sdk = SdkManager.instance;
         // The connect path makes the chip's control itself, right after it reports 1012.
@@ -83,7 +83,7 @@ public class LorvevelConnectJobTest {
         LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-C30", mac, "Lorvevel", "AB1585");
         headset.version = "3.0.2";
         engine.attach();
-        engine.message(connect("HA-C30", mac, "1"));
+        engine.message(connect("HA-C30", mac, "C30", "30", "1"));
         SdkManager sdk = SdkManager.instance;
         assertTrue(engine.idleUntil(() -> sdk.ab158xControl != null && sdk.connector.currentStatus == 1012, 10000));
 

@@ -1,16 +1,23 @@
 package app.headphones;
 
+import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import app.lorvevel.control.SdkManager;
 import app.status.FotaUpdateStatus;
 import bridge.PluginCallbacks;
+import fota.stage.FotaStage;
 import headset.LorvevelHeadset;
+import link.SppAddress;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,6 +25,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /*
  * Job 10, Lorvevel: startFwUpdate streams the firmware file to the connected earbuds and reports
@@ -27,48 +36,136 @@ import org.robolectric.RobolectricTestRunner;
 public class LorvevelFotaJobTest {
     private static final String MAC = "00:11:22:33:44:66";
 
-    private static Map<String, Object> message(String method, Map<String, Object> payload) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", payload);
-        return message;
+    /* The firmware image the tests stream: one whole 4 KB block and part of the next. */
+    private static final byte[] FIRMWARE = new byte[4096 + 100];
+
+    static {
+        for (int i = 0; i < FIRMWARE.length; i++) {
+            FIRMWARE[i] = (byte) (i * 7);
+        }
     }
 
-    @Test
-    public void updateStreamsTheFileUpToTheReboot() throws Exception {
-        EngineDriver engine = new EngineDriver();
+    private EngineDriver engine;
+    private LorvevelHeadset headset;
+    private PluginCallbacks listener;
+
+    /* A pair of earbuds with the given chip, connected, and the firmware file written. */
+    private File connect(String chip) throws Exception {
+        engine = new EngineDriver();
         engine.lorvevelPartner = true;
-        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("A10", MAC, "Lorvevel", "AB1568");
+        headset = (LorvevelHeadset) engine.wire("A10", MAC, "Lorvevel", chip);
         headset.batteryLevel = 90;
         engine.attach();
-        Map<String, Object> connect = new LinkedHashMap<>();
-        connect.put("name", "A10");
-        connect.put("mac", MAC);
-        connect.put("modelName", "A10");
-        connect.put("model", "10");
-        connect.put("chipVenderType", "1");
-        engine.message(message("reqAndroidConnect", connect));
-        assertTrue(engine.idleUntil(() -> SdkManager.instance.getFotaControl() != null, 10000));
-
-        byte[] firmware = new byte[4096 + 100];
-        for (int i = 0; i < firmware.length; i++) {
-            firmware[i] = (byte) (i * 7);
-        }
+        // The SDK manager is one for the process: what an earlier test left in it is not this link.
+        SdkManager sdk = SdkManager.instance;
+        Object earlier = sdk.connector;
+        engine.message(JobMessages.connect("A10", MAC, "A10", "10", "1"));
+        assertTrue(engine.idleUntil(() -> sdk.connector != earlier && sdk.connector.currentStatus == 1012
+                && sdk.getFotaControl() != null, 10000));
         File file = new File(engine.context.getFilesDir(), "FotaPackage.bin");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(firmware);
+            out.write(FIRMWARE);
         }
+        listener = engine.plugin.messageChannel.getOtaListener();
+        return file;
+    }
+
+    private void startFwUpdate(File file) {
         Map<String, Object> update = new LinkedHashMap<>();
         update.put("leftFilePath", file.getPath());
         update.put("rightFilePath", file.getPath());
         update.put("firmVersion", "");
-        PluginCallbacks listener = engine.plugin.messageChannel.getOtaListener();
-
         engine.message(message("startFwUpdate", update));
+    }
+
+    /*
+     * The update reaches the reboot at 100%, and the app then applies the new firmware (a second
+     * later, in real time: awaited here so that it cannot land in a later test).
+     */
+    private void assertRebootAndApply() throws InterruptedException {
         assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 60000));
         assertEquals(100, listener.progress);
-        long block = headset.partitionAddress / 4096;
-        assertArrayEquals(Arrays.copyOfRange(firmware, 0, 4096), headset.flash.get(block));
-        assertArrayEquals(Arrays.copyOfRange(firmware, 4096, firmware.length), Arrays.copyOf(headset.flash.get(block + 1), 100));
+        assertTrue(engine.idleUntil(() -> SdkManager.instance.fotaBusy, 10000));
+    }
+
+    private static void assertImageIn(LorvevelHeadset bud) {
+        long block = bud.partitionAddress / 4096;
+        assertArrayEquals(Arrays.copyOfRange(FIRMWARE, 0, 4096), bud.flash.get(block));
+        assertArrayEquals(Arrays.copyOfRange(FIRMWARE, 4096, FIRMWARE.length), Arrays.copyOf(bud.flash.get(block + 1), 100));
+    }
+
+    @Test
+    public void updateStreamsTheFileUpToTheReboot() throws Exception {
+        startFwUpdate(connect("AB1568"));
+        assertRebootAndApply();
+        assertImageIn(headset);
+    }
+
+    /*
+     * AB155x earbuds take the image in two passes, one per bud in the agent's role, with a role
+     * handover between them that drops the link: the phone links again, to the other bud.
+     */
+    @Test
+    public void ab155xUpdateStreamsTheFileToEachBudUpToTheReboot() throws Exception {
+        File file = connect("AB1552");
+        headset.onLinkDropped = () -> {
+            ShadowBluetoothDevice.reset();
+            try {
+                ShadowBluetoothSocket link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
+                        .createRfcommSocketToServiceRecord(SppAddress.SPP_UUID));
+                headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        startFwUpdate(file);
+        assertRebootAndApply();
+        assertImageIn(headset);
+        assertImageIn(headset.partner);
+    }
+
+    /* AB1562 earbuds: another manager, a queue of tasks, the partner's sent as relayed commands. */
+    @Test
+    public void ab1562UpdateStreamsTheFileToEachBudUpToTheReboot() throws Exception {
+        startFwUpdate(connect("AB1562"));
+        assertRebootAndApply();
+        assertImageIn(headset);
+        assertImageIn(headset.partner);
+    }
+
+    /*
+     * A cancel during the stream stops it where it is (the commands already in flight aside) and
+     * reports the user's cancel.
+     */
+    @Test
+    public void cancelStopsTheStreamAndReportsTheCancel() throws Exception {
+        File file = connect("AB1568");
+        byte[] image = new byte[128 * 1024];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 3);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image);
+        }
+        startFwUpdate(file);
+        assertTrue(engine.idleUntil(() -> listener.progress > 0, 30000));
+        engine.message(message("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
+        int written = writtenCommands(headset, image);
+        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.USER_CANCELLED, 30000));
+        assertTrue(writtenCommands(headset, image) - written <= FotaStage.prePollSize);
+    }
+
+    /* How many of the image's write commands (FotaStage.writeSize bytes each) the bud's flash holds. */
+    private static int writtenCommands(LorvevelHeadset bud, byte[] image) {
+        int count = 0;
+        for (int at = 0; at < image.length; at += FotaStage.writeSize) {
+            long address = bud.partitionAddress + at;
+            byte[] block = bud.flash.get(address / 4096);
+            int offset = (int) (address % 4096);
+            if (block != null && Arrays.equals(block, offset, offset + FotaStage.writeSize, image, at, at + FotaStage.writeSize)) {
+                count++;
+            }
+        }
+        return count;
     }
 }
