@@ -23,20 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 /* Job 9, both vendors: reqAllEqData reads the connected headset's EQ (replyAllEqData), reqEqSetting sets it (replyEqSetting). */
 @RunWith(RobolectricTestRunner.class)
 public class EqJobTest {
-    /* The payload of the first message the plugin sent with this method, waiting for it. */
+    /* The payload of the message with this method the plugin sent since the last request, waiting for it. */
     private static Map<?, ?> reply(EngineDriver engine, String method) throws InterruptedException {
-        Map<?, ?>[] found = new Map<?, ?>[1];
-        engine.idleUntil(() -> {
-            for (Object sent : engine.sent) {
-                if (sent instanceof Map && method.equals(((Map<?, ?>) sent).get("method"))) {
-                    found[0] = (Map<?, ?>) ((Map<?, ?>) sent).get("payload");
-                    return true;
-                }
-            }
-            return false;
-        }, 5000);
-        assertNotNull(method, found[0]);
-        return found[0];
+        Map<?, ?> reply = engine.awaitReply(method, 5000);
+        assertNotNull(method, reply);
+        return (Map<?, ?>) reply.get("payload");
     }
 
     @Test
@@ -88,7 +79,6 @@ public class EqJobTest {
         // The app reads the presets first: the headset has only its built-in ones, which are not listed.
         engine.message(message("reqAllEqData", new LinkedHashMap<>()));
         assertEquals(Collections.emptyList(), reply(engine, "replyAllEqData").get("eqDataList"));
-        engine.sent.clear();
 
         List<Object> bands = new ArrayList<>();
         for (String[] band : new String[][]{{"100", "3"}, {"1000", "-2"}, {"8000", "5"}}) {
@@ -111,7 +101,6 @@ public class EqJobTest {
         assertEquals(true, result.get("result"));
         assertEquals(101, result.get("categoryId"));
 
-        engine.sent.clear();
         engine.message(message("reqAllEqData", new LinkedHashMap<>()));
         Map<?, ?> all = reply(engine, "replyAllEqData");
         assertEquals(true, all.get("result"));
