@@ -13,6 +13,7 @@ import app.fota.stage.StartCommand;
 import app.fota.state.FotaAction;
 import app.fota.state.FotaStage;
 import app.host.AbstractHost;
+import app.lorvevel.control.FotaFailureHandler;
 import app.lorvevel.mmi.HostEventDispatcher;
 import app.lorvevel.mmi.ListenerManager;
 import app.text.TaskWorker;
@@ -228,9 +229,15 @@ public final class FotaManager {
                 commandQueue.offer(new FotaStateCommand(this, isDualQuery ? 6 : 1));
                 break;
             case RoleSwitch:
+                // The first bud holds its image: the second pass fills the other half of the bar.
+                for (Object handler : exListenerManager.listeners.values()) {
+                    ((FotaFailureHandler) handler).controller.transferStopped = true;
+                }
+                // Then the role-switch command (0x0CD7), with the switch count and its limit.
+                new TaskWorker(13, stage, this).run();
+                return;
             case TwsCommit:
-                // The role-switch command (0x0CD7), with the switch count and its limit; or both
-                // buds hold the image: the transfer is reported done, applyNewFirmware commits it.
+                // Both buds hold the image: the transfer is reported done, applyNewFirmware commits it.
                 new TaskWorker(13, stage, this).run();
                 return;
             default:
