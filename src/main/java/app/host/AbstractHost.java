@@ -221,12 +221,13 @@ public abstract class AbstractHost implements p3.b_2
 	}
 
 	/*
-	* Closes the link for the module named; the name only tells the log who asked.
+	* The module named lets go of the link, which stays open for its next command and the other
+	* modules: its packet in flight is dropped.
 	**/
 	public final void disconnect(String p_module)
 	{
 		logger.d("LorvevelHost", "disconnect by " + p_module);
-		closeBus2();
+		cancelTx(p_module);
 	}
 
 	/*

@@ -139,7 +139,17 @@ public class LorvevelFotaJobTest {
      */
     @Test
     public void cancelStopsTheStreamAndReportsTheCancel() throws Exception {
-        File file = connect("AB1568");
+        assertCancelStopsTheStream("AB1568");
+    }
+
+    /* Dual-chip buds: another manager, whose cancel lets go of the link before it sends the cancel. */
+    @Test
+    public void dualChipCancelStopsTheStreamAndReportsTheCancel() throws Exception {
+        assertCancelStopsTheStream("AB1568_DUAL_CHIP");
+    }
+
+    private void assertCancelStopsTheStream(String chip) throws Exception {
+        File file = connect(chip);
         byte[] image = new byte[128 * 1024];
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 3);
