@@ -29,9 +29,7 @@ public final class IntegrityStage extends FotaStage {
 
     @Override
     public final void enqueueCommands() {
-        CommandPacket cmd = new CommandPacket(new byte[]{mode}, (byte) 0x5A, raceId);
-        cmdQueue.offer(cmd);
-        cmdMap.put(logTag, cmd);
+        queueCommand(new byte[]{mode}, logTag);
     }
 
     @Override

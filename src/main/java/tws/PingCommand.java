@@ -25,9 +25,7 @@ public final class PingCommand extends FotaStage {
 
     @Override
     public final void enqueueCommands() {
-        CommandPacket cmd = new CommandPacket(new byte[]{1, mode}, (byte) 0x5A, raceId);
-        cmdQueue.offer(cmd);
-        cmdMap.put(logTag, cmd);
+        queueCommand(new byte[]{1, mode}, logTag);
     }
 
     @Override

@@ -4,12 +4,7 @@ import fota.DeviceSession;
 import fota.stage.FotaStage;
 import fota.stage.PartitionEntry;
 
-import java.util.Arrays;
 import java.util.Map;
-
-import race.CommandPacket;
-
-import role.DeviceRole2;
 
 import util.ByteUtils;
 
@@ -45,37 +40,13 @@ public class CommitStep extends FotaStage {
             if (!entry.isDiff) {
                 continue;
             }
-            int base = ByteUtils.bytesToInt(entry.address);
-            for (int offset = 0; offset < entry.length; offset += writeSize) {
-                int length = Math.min(writeSize, entry.length - offset);
-                byte[] address = ByteUtils.intToBytes(base + offset);
-                byte[] payload = new byte[7 + length];
-                payload[0] = 1;
-                payload[1] = device.getFotaFlags();
-                payload[2] = role;
-                System.arraycopy(address, 0, payload, 3, 4);
-                System.arraycopy(entry.data, offset, payload, 7, length);
-                CommandPacket cmd = new CommandPacket(payload, (byte) 0x5A, raceId);
-                cmd.address = address;
-                cmdQueue.offer(cmd);
-                cmdMap.put(ByteUtils.toHexString("", address) + ByteUtils.byteToHexString(role), cmd);
-            }
+            programCommands(device.getFotaFlags(), role, ByteUtils.bytesToInt(entry.address), entry.data, entry.length,
+                    (address, payload) -> queueCommand(payload, echoKey(address, role)).address = address);
         }
     }
 
     @Override
     public final boolean checkResponse(byte[] data, byte status, int respType) {
-        if (data.length < 14 || status != 0) {
-            return false;
-        }
-        String key = ByteUtils.toHexString("", Arrays.copyOfRange(data, 10, 14)) + ByteUtils.byteToHexString(data[9]);
-        CommandPacket cmd = (CommandPacket) cmdMap.get(key);
-        if (cmd == null || cmd.isDone()) {
-            return false;
-        }
-        cmd.markDone();
-        counter++;
-        device.notifyProgress(data[9] == 0 ? DeviceRole2.AGENT : DeviceRole2.PARTNER, this, counter, initQueueSize);
-        return true;
+        return status == 0 && markEchoedCommand(data);
     }
 }

@@ -4,12 +4,6 @@ import fota.DeviceSession;
 import fota.stage.FotaStage;
 import fota.stage.PartitionEntry;
 
-import java.util.Arrays;
-
-import race.CommandPacket;
-
-import role.DeviceRole2;
-
 import util.ByteUtils;
 
 /**
@@ -50,10 +44,7 @@ public final class EraseStep extends FotaStage {
             payload[2] = role;
             System.arraycopy(entry.address, 0, payload, 3, 4);
             System.arraycopy(ByteUtils.intToBytes(0x1000), 0, payload, 7, 4);
-            CommandPacket cmd = new CommandPacket(payload, (byte) 0x5A, raceId);
-            cmd.address = entry.address;
-            cmdQueue.offer(cmd);
-            cmdMap.put(ByteUtils.toHexString("", entry.address) + ByteUtils.byteToHexString(role), cmd);
+            queueCommand(payload, echoKey(entry.address, role)).address = entry.address;
             count++;
         }
         return count;
@@ -61,17 +52,6 @@ public final class EraseStep extends FotaStage {
 
     @Override
     public final boolean checkResponse(byte[] data, byte status, int respType) {
-        if (data.length < 14 || (status != 0 && status != (byte) 0xD0 && status != (byte) 0xD1)) {
-            return false;
-        }
-        String key = ByteUtils.toHexString("", Arrays.copyOfRange(data, 10, 14)) + ByteUtils.byteToHexString(data[9]);
-        CommandPacket cmd = (CommandPacket) cmdMap.get(key);
-        if (cmd == null || cmd.isDone()) {
-            return false;
-        }
-        cmd.markDone();
-        counter++;
-        device.notifyProgress(data[9] == 0 ? DeviceRole2.AGENT : DeviceRole2.PARTNER, this, counter, initQueueSize);
-        return true;
+        return (status == 0 || status == (byte) 0xD0 || status == (byte) 0xD1) && markEchoedCommand(data);
     }
 }

@@ -2,6 +2,8 @@ package fota.commands;
 
 import java.util.Arrays;
 
+import fota.stage.FotaStage;
+
 import lorvevel.fota.FotaManager;
 
 import model.BatteryOpcode;
@@ -17,13 +19,12 @@ import task.PartitionSlot;
 import util.ByteUtils;
 
 /**
- * Writes the image: every slot the compare kept goes to flash in chunks of CHUNK_SIZE bytes with
+ * Writes the image: every slot the compare kept goes to flash in chunks of FotaStage.writeSize bytes with
  * the program command 0x0402 (count 1, type, slot, address, then the bytes). Each answer echoes
  * count, type, slot and address, by which the chunk is found; progress follows the answers.
  * The relayed form (app.relay.FinalizeRelay) writes the partner's flash through the agent.
  */
 public class FinalizeTask extends BaseTask {
-    public static final int CHUNK_SIZE = 256;
     public final int roleId;
 
     public FinalizeTask(FotaManager manager) {
@@ -48,19 +49,8 @@ public class FinalizeTask extends BaseTask {
             if (!slot.selected) {
                 continue;
             }
-            int base = ByteUtils.bytesToInt(slot.partitionId);
-            for (int offset = 0; offset < slot.size; offset += CHUNK_SIZE) {
-                int length = Math.min(CHUNK_SIZE, slot.size - offset);
-                byte[] address = ByteUtils.intToBytes(base + offset);
-                byte[] payload = new byte[7 + length];
-                payload[0] = 1;
-                payload[1] = type;
-                payload[2] = slotId;
-                System.arraycopy(address, 0, payload, 3, 4);
-                System.arraycopy(slot.data, offset, payload, 7, length);
-                queueCommand(ByteUtils.toHexString("", address), payload);
-                chunks++;
-            }
+            chunks += FotaStage.programCommands(type, slotId, ByteUtils.bytesToInt(slot.partitionId), slot.data, slot.size,
+                    (address, payload) -> queueCommand(ByteUtils.toHexString("", address), payload));
         }
         stageTotalCount[roleId] = chunks;
         refreshProgress();

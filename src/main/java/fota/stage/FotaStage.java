@@ -5,6 +5,7 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import app.lorvevel.mmi.SwitchRunnable;
 import app.host.TxPacket;
 import race.CommandPacket;
+import role.DeviceRole2;
 import fota.DeviceSession;
 import fota.FotaError;
 import checksum.ChecksumUtils;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BiConsumer;
 
 /**
  * A stage queues CommandPacket objects, hands itself to the device scheduler as a TxPacket, and matches
@@ -666,5 +668,62 @@ public abstract class FotaStage implements PacketSource, TxPacket {
             queue.clear();
         }
         this.isStopped = true;
+    }
+
+    /**
+     * Queues one command of this stage's raceId, found again under key when its answer comes.
+     */
+    public final CommandPacket queueCommand(byte[] payload, String key) {
+        CommandPacket cmd = new CommandPacket(payload, (byte) 0x5A, raceId);
+        cmdQueue.offer(cmd);
+        cmdMap.put(key, cmd);
+        return cmd;
+    }
+
+    /**
+     * Cuts size bytes of an image, to be written from address base, into flash program commands
+     * (0x0402) of writeSize bytes: 1, storage type, role, address, then the bytes. Each command's
+     * address and payload go to sink; the count of commands is returned.
+     */
+    public static int programCommands(byte storageType, byte role, int base, byte[] data, int size, BiConsumer<byte[], byte[]> sink) {
+        int count = 0;
+        for (int offset = 0; offset < size; offset += writeSize) {
+            int length = Math.min(writeSize, size - offset);
+            byte[] address = ByteUtils.intToBytes(base + offset);
+            byte[] payload = new byte[7 + length];
+            payload[0] = 1;
+            payload[1] = storageType;
+            payload[2] = role;
+            System.arraycopy(address, 0, payload, 3, 4);
+            System.arraycopy(data, offset, payload, 7, length);
+            sink.accept(address, payload);
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * The key of a flash command: its address, then the role, as the answer echoes them.
+     */
+    public static String echoKey(byte[] address, byte role) {
+        return ByteUtils.toHexString("", address) + ByteUtils.byteToHexString(role);
+    }
+
+    /**
+     * Marks done the flash command whose role (byte 9) and address (bytes 10-13) the answer
+     * echoes, and reports the stage's progress for that bud.
+     */
+    public final boolean markEchoedCommand(byte[] data) {
+        if (data.length < 14) {
+            return false;
+        }
+        CommandPacket cmd = (CommandPacket) cmdMap.get(echoKey(Arrays.copyOfRange(data, 10, 14), data[9]));
+        if (cmd == null || cmd.isDone()) {
+            return false;
+        }
+        cmd.markDone();
+        counter++;
+        device.notifyProgress(data[9] == 0 ? DeviceRole2.AGENT : DeviceRole2.PARTNER, this, counter, initQueueSize);
+        return true;
     }
 }

@@ -82,9 +82,7 @@ public class StageRequest extends FotaStage {
                 payload = new byte[]{DeviceRole2.AGENT.getId()};
                 break;
         }
-        CommandPacket cmd = new CommandPacket(payload, (byte) 0x5A, raceId);
-        cmdQueue.offer(cmd);
-        cmdMap.put(logTag, cmd);
+        queueCommand(payload, logTag);
     }
 
     @Override

@@ -12,7 +12,6 @@ import model.ErrorCode;
 import packet.Packet;
 import packet.PacketStatus;
 import role.DeviceRole2;
-import util.ByteUtils;
 
 /**
  * Writes the image to the partition the state query reported: each bud's image goes out in
@@ -54,20 +53,11 @@ public final class ProgramCommand extends BaseCommand {
             image.write(buffer, 0, n);
         }
         byte[] data = image.toByteArray();
-        int base = fotaManager.partitionAddress;
-        for (int offset = 0; offset < data.length; offset += FotaStage.writeSize) {
-            int length = Math.min(FotaStage.writeSize, data.length - offset);
-            byte[] address = ByteUtils.intToBytes(base + offset);
-            byte[] payload = new byte[7 + length];
-            payload[0] = 1;
-            payload[1] = fotaManager.storageType;
-            payload[2] = role;
-            System.arraycopy(address, 0, payload, 3, 4);
-            System.arraycopy(data, offset, payload, 7, length);
+        FotaStage.programCommands(fotaManager.storageType, role, fotaManager.partitionAddress, data, data.length, (address, payload) -> {
             Packet packet = new Packet(payload, (byte) 90, commandId);
             queue.offer(packet);
-            pending.put(ByteUtils.toHexString("", address) + ByteUtils.byteToHexString(role), packet);
-        }
+            pending.put(FotaStage.echoKey(address, role), packet);
+        });
     }
 
     @Override
@@ -75,8 +65,7 @@ public final class ProgramCommand extends BaseCommand {
         if (packet.length < 14) {
             return;
         }
-        String key = ByteUtils.toHexString("", Arrays.copyOfRange(packet, 10, 14)) + ByteUtils.byteToHexString(packet[9]);
-        Packet sent = (Packet) pending.get(key);
+        Packet sent = (Packet) pending.get(FotaStage.echoKey(Arrays.copyOfRange(packet, 10, 14), packet[9]));
         if (sent == null || sent.status == PacketStatus.Success) {
             return;
         }

@@ -28,9 +28,7 @@ public class FotaCommand extends FotaStage {
 
     @Override
     public final void enqueueCommands() {
-        CommandPacket cmd = new CommandPacket(new byte[]{role}, (byte) 0x5A, raceId);
-        cmdQueue.offer(cmd);
-        cmdMap.put(logTag, cmd);
+        queueCommand(new byte[]{role}, logTag);
     }
 
     @Override
