@@ -51,15 +51,19 @@ public class LorvevelFotaJobTest {
 
     /* A pair of earbuds with the given chip, connected, and the firmware file written. */
     private File connect(String chip) throws Exception {
+        return connect(chip, MAC);
+    }
+
+    private File connect(String chip, String mac) throws Exception {
         engine = new EngineDriver();
         engine.lorvevelPartner = true;
-        headset = (LorvevelHeadset) engine.wire("A10", MAC, "Lorvevel", chip);
+        headset = (LorvevelHeadset) engine.wire("A10", mac, "Lorvevel", chip);
         headset.batteryLevel = 90;
         engine.attach();
         // The SDK manager is one for the process: what an earlier test left in it is not this link.
         SdkManager sdk = SdkManager.instance;
         Object earlier = sdk.connector;
-        engine.message(JobMessages.connect("A10", MAC, "A10", "10", "1"));
+        engine.message(JobMessages.connect("A10", mac, "A10", "10", "1"));
         assertTrue(engine.idleUntil(() -> sdk.connector != earlier && sdk.connector.currentStatus == 1012
                 && sdk.getFotaControl() != null, 10000));
         File file = new File(engine.context.getFilesDir(), "FotaPackage.bin");
@@ -97,6 +101,18 @@ public class LorvevelFotaJobTest {
     @Test
     public void updateStreamsTheFileUpToTheReboot() throws Exception {
         startFwUpdate(connect("AB1568"));
+        assertRebootAndApply();
+        assertImageIn(headset);
+    }
+
+    /*
+     * AB158x earbuds: the control's LE Audio manager runs the update on the agent's link, and
+     * commits it. At another address: the SDK manager would hand this control on to AB1568 buds
+     * at the same one.
+     */
+    @Test
+    public void ab158xUpdateStreamsTheFileUpToTheReboot() throws Exception {
+        startFwUpdate(connect("AB1585", "00:11:22:33:44:77"));
         assertRebootAndApply();
         assertImageIn(headset);
     }
