@@ -281,13 +281,13 @@ public final class LorvevelHeadset {
             case ID_PROGRAM:
                 // [count 1][type][slot][address 4][data]: written, then the header echoed.
                 if (payload.length >= 7) {
-                    program(readU32(payload, 3), Arrays.copyOfRange(payload, 7, payload.length));
+                    bud(payload[2]).program(readU32(payload, 3), Arrays.copyOfRange(payload, 7, payload.length));
                 }
                 return frame(frame[0], typeOf(id), id, withStatus(Arrays.copyOf(payload, Math.min(7, payload.length))));
             case ID_ERASE:
                 // [count] then per partition [type][slot][address 4][size 4]
                 for (int i = 1; i + 10 <= payload.length; i += 10) {
-                    erase(readU32(payload, i + 2), readU32(payload, i + 6));
+                    bud(payload[i + 1]).erase(readU32(payload, i + 2), readU32(payload, i + 6));
                 }
                 return frame(frame[0], typeOf(id), id, withStatus(payload));
             case ID_HASH:
@@ -295,7 +295,7 @@ public final class LorvevelHeadset {
                 // [storage type][role][address 4][length 4]
                 long address = readU32(payload, 2);
                 long length = readU32(payload, 6);
-                byte[] result = id == ID_HASH ? sha256(address, length) : eraseBitmap(address, length);
+                byte[] result = id == ID_HASH ? bud(payload[1]).sha256(address, length) : bud(payload[1]).eraseBitmap(address, length);
                 byte[] echo = withStatus(Arrays.copyOf(payload, 10));
                 byte[] body = Arrays.copyOf(echo, echo.length + result.length);
                 System.arraycopy(result, 0, body, echo.length, result.length);
@@ -465,5 +465,10 @@ public final class LorvevelHeadset {
         if (onLinkDropped != null) {
             onLinkDropped.run();
         }
+    }
+
+    /** The bud a flash command names by its role byte: 1 the partner, which the agent relays it to. */
+    private LorvevelHeadset bud(byte role) {
+        return role == 1 && partner != null ? partner : this;
     }
 }

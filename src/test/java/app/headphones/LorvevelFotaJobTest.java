@@ -103,18 +103,20 @@ public class LorvevelFotaJobTest {
         startFwUpdate(connect("AB1568"));
         assertRebootAndApply();
         assertImageIn(headset);
+        assertImageIn(headset.partner);
     }
 
     /*
-     * AB158x earbuds: the control's LE Audio manager runs the update on the agent's link, and
-     * commits it. At another address: the SDK manager would hand this control on to AB1568 buds
-     * at the same one.
+     * AB158x earbuds: the control's LE Audio manager runs the update of both buds on the agent's
+     * link, and commits it. At another address: the SDK manager would hand this control on to
+     * AB1568 buds at the same one.
      */
     @Test
-    public void ab158xUpdateStreamsTheFileUpToTheReboot() throws Exception {
+    public void ab158xUpdateStreamsTheFileToEachBudUpToTheReboot() throws Exception {
         startFwUpdate(connect("AB1585", "00:11:22:33:44:77"));
         assertRebootAndApply();
         assertImageIn(headset);
+        assertImageIn(headset.partner);
     }
 
     /*
