@@ -3,7 +3,6 @@ package app.headphones;
 import static app.headphones.JobMessages.connect;
 import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.audio.DeviceInfo;
@@ -21,11 +20,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /*
  * Jobs 6 and 7, Lorvevel: reqAndroidConnect opens the SPP link, reads the chip name and picks the
  * device control it names; reqAndroidDeviceInfo reads both buds through it; reqAndroidDisconnect
- * closes the link.
+ * closes the link, and reqAndroidA2dpDevices opens it again for the headset A2DP has connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LorvevelConnectJobTest {
@@ -64,7 +64,16 @@ public class LorvevelConnectJobTest {
         assertTrue(info.getConnected());
 
         engine.message(message("reqAndroidDisconnect", new LinkedHashMap<>()));
-        assertTrue(engine.idleUntil(() -> !host.isOpened(), 5000));
-        assertFalse(host.isOpened());
+        // Closed, reported, and the managers on the link let go of it.
+        assertTrue(engine.idleUntil(() -> !host.isOpened() && sdk.connector.currentStatus == 1022
+                && host.dataListeners.listeners.isEmpty(), 5000));
+
+        // reqAndroidA2dpDevices connects the session's headset again once A2DP lists it (wired anew:
+        // the phone's one RFCOMM socket is closed).
+        ShadowBluetoothDevice.reset();
+        engine.wire("HA-B20", MAC, "Lorvevel", "AB1568");
+        engine.message(message("reqAndroidA2dpDevices", new LinkedHashMap<>()));
+        assertTrue(engine.idleUntil(() -> sdk.connector.currentStatus == 1012
+                && sdk.connector.connectionManager.getHost(MAC).isOpened(), 10000));
     }
 }
