@@ -54,9 +54,8 @@ public class LorvevelConnectJobTest {
         engine.message(connect("HA-B20", MAC, "B20", "20", "1"));
 
         SdkManager sdk = SdkManager.instance;
-        // The connect path makes the chip's control itself, right after it reports 1012.
-        assertTrue(engine.idleUntil(() -> sdk.connector != null && sdk.connector.currentStatus == 1012
-                && sdk.ab1568Control != null && MAC.equals(sdk.ab1568Control.agentDevice.getTargetAddr()), 10000));
+        // The app asks for the control as the read thread, right after 1012, makes it: one control.
+        assertTrue(engine.idleUntil(() -> sdk.connector != null && sdk.connector.currentStatus == 1012, 10000));
         assertTrue(sdk.getDeviceControl() instanceof Ab1568DeviceControl);
         AbstractHost host = sdk.connector.connectionManager.getHost(MAC);
         assertTrue(host.isOpened());
