@@ -155,9 +155,14 @@ final class EngineDriver {
      */
     void rewireClosedLink() throws IOException {
         if (link != null && "CLOSED".equals(String.valueOf(ReflectionHelpers.<Object>getField(link, "state")))) {
-            ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
-            serveWired();
+            rewire();
         }
+    }
+
+    /* A new socket wired to the same headset, for the next link the phone opens. */
+    void rewire() throws IOException {
+        ShadowBluetoothDevice.reset();
+        serveWired();
     }
 
     /* The given headsets (name, address) bonded. */

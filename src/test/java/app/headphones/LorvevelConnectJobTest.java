@@ -20,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /*
  * Jobs 6 and 7, Lorvevel: reqAndroidConnect opens the SPP link, reads the chip name and picks the
@@ -76,8 +75,7 @@ public class LorvevelConnectJobTest {
 
         // reqAndroidA2dpDevices connects the session's headset again once A2DP lists it (wired anew:
         // the phone's one RFCOMM socket is closed).
-        ShadowBluetoothDevice.reset();
-        engine.wire("HA-B20", MAC, "Lorvevel", "AB1568");
+        engine.rewire();
         engine.message(message("reqAndroidA2dpDevices", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> sdk.connector.currentStatus == 1012
                 && sdk.connector.connectionManager.getHost(MAC).isOpened(), 10000));

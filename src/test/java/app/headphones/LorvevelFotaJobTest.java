@@ -4,16 +4,12 @@ import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
 
 import app.lorvevel.control.SdkManager;
 import app.status.FotaUpdateStatus;
 import bridge.PluginCallbacks;
 import fota.stage.FotaStage;
 import headset.LorvevelHeadset;
-import link.SppAddress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,8 +21,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /*
  * Job 10, Lorvevel: startFwUpdate streams the firmware file to the connected earbuds and reports
@@ -109,11 +103,8 @@ public class LorvevelFotaJobTest {
     public void ab155xUpdateStreamsTheFileToEachBudUpToTheReboot() throws Exception {
         File file = connect("AB1552");
         headset.onLinkDropped = () -> {
-            ShadowBluetoothDevice.reset();
             try {
-                ShadowBluetoothSocket link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
-                        .createRfcommSocketToServiceRecord(SppAddress.SPP_UUID));
-                headset.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+                engine.rewire();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
