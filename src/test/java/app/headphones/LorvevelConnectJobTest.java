@@ -3,7 +3,6 @@ package app.headphones;
 import static app.headphones.JobMessages.connect;
 import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.audio.DeviceInfo;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /*
  * Jobs 6 and 7, Lorvevel: reqAndroidConnect opens the SPP link, reads the chip name and picks the
  * device control it names; reqAndroidDeviceInfo reads both buds through it; reqAndroidDisconnect
- * closes the link.
+ * closes the link, and reqAndroidA2dpDevices opens it again for the headset A2DP has connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LorvevelConnectJobTest {
@@ -54,9 +53,8 @@ public class LorvevelConnectJobTest {
         engine.message(connect("HA-B20", MAC, "B20", "20", "1"));
 
         SdkManager sdk = SdkManager.instance;
-        // The connect path makes the chip's control itself, right after it reports 1012.
-        assertTrue(engine.idleUntil(() -> sdk.connector != null && sdk.connector.currentStatus == 1012
-                && sdk.ab1568Control != null && MAC.equals(sdk.ab1568Control.agentDevice.getTargetAddr()), 10000));
+        // The app asks for the control as the read thread, right after 1012, makes it: one control.
+        assertTrue(engine.idleUntil(() -> sdk.connector != null && sdk.connector.currentStatus == 1012, 10000));
         assertTrue(sdk.getDeviceControl() instanceof Ab1568DeviceControl);
         AbstractHost host = sdk.connector.connectionManager.getHost(MAC);
         assertTrue(host.isOpened());
@@ -71,8 +69,16 @@ public class LorvevelConnectJobTest {
         assertTrue(info.getConnected());
 
         engine.message(message("reqAndroidDisconnect", new LinkedHashMap<>()));
-        assertTrue(engine.idleUntil(() -> !host.isOpened(), 5000));
-        assertFalse(host.isOpened());
+        // Closed, reported, and the managers on the link let go of it.
+        assertTrue(engine.idleUntil(() -> !host.isOpened() && sdk.connector.currentStatus == 1022
+                && host.dataListeners.listeners.isEmpty(), 5000));
+
+        // reqAndroidA2dpDevices connects the session's headset again once A2DP lists it (wired anew:
+        // the phone's one RFCOMM socket is closed).
+        engine.rewire();
+        engine.message(message("reqAndroidA2dpDevices", new LinkedHashMap<>()));
+        assertTrue(engine.idleUntil(() -> sdk.connector.currentStatus == 1012
+                && sdk.connector.connectionManager.getHost(MAC).isOpened(), 10000));
     }
 
     /* An AB158x headset goes through DeviceControlImpl: its names, its version, then its info. */
