@@ -142,6 +142,15 @@ public class LorvevelFotaJobTest {
         assertImageIn(headset.partner);
     }
 
+    /* Dual-chip buds: the relay manager streams the partner's image through the agent. */
+    @Test
+    public void dualChipUpdateStreamsTheFileToEachBudUpToTheReboot() throws Exception {
+        startFwUpdate(connect("AB1568_DUAL_CHIP"));
+        assertRebootAndApply();
+        assertImageIn(headset);
+        assertImageIn(headset.partner);
+    }
+
     /*
      * A cancel during the stream stops it where it is (the commands already in flight aside) and
      * reports the user's cancel.
