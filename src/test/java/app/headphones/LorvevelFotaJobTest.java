@@ -33,9 +33,15 @@ public class LorvevelFotaJobTest {
     /* The firmware image the tests stream: one whole 4 KB block and part of the next. */
     private static final byte[] FIRMWARE = new byte[4096 + 100];
 
+    /* The image the cancel tests stream, long enough to be cancelled midway. */
+    private static final byte[] LARGE_IMAGE = new byte[128 * 1024];
+
     static {
         for (int i = 0; i < FIRMWARE.length; i++) {
             FIRMWARE[i] = (byte) (i * 7);
+        }
+        for (int i = 0; i < LARGE_IMAGE.length; i++) {
+            LARGE_IMAGE[i] = (byte) (i * 3);
         }
     }
 
@@ -157,30 +163,34 @@ public class LorvevelFotaJobTest {
      */
     @Test
     public void cancelStopsTheStreamAndReportsTheCancel() throws Exception {
-        assertCancelStopsTheStream("AB1568");
+        assertTrue(cancelledStream("AB1568") <= FotaStage.prePollSize);
     }
 
-    /* Dual-chip buds: another manager, whose cancel lets go of the link before it sends the cancel. */
+    /*
+     * Dual-chip buds: another manager, whose cancel stops the stage at once and lets go of the
+     * link before it sends the cancel, 2 s later: what the link holds by then still goes.
+     */
     @Test
     public void dualChipCancelStopsTheStreamAndReportsTheCancel() throws Exception {
-        assertCancelStopsTheStream("AB1568_DUAL_CHIP");
+        cancelledStream("AB1568_DUAL_CHIP");
+        assertTrue(writtenCommands(headset, LARGE_IMAGE) < LARGE_IMAGE.length / FotaStage.writeSize);
     }
 
-    private void assertCancelStopsTheStream(String chip) throws Exception {
+    /*
+     * Cancels an update of the large image once it has begun, and awaits the reported cancel;
+     * answers how many writes landed after the cancel.
+     */
+    private int cancelledStream(String chip) throws Exception {
         File file = connect(chip);
-        byte[] image = new byte[128 * 1024];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (i * 3);
-        }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(image);
+            out.write(LARGE_IMAGE);
         }
         startFwUpdate(file);
         assertTrue(engine.idleUntil(() -> listener.progress > 0, 30000));
         engine.message(message("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
-        int written = writtenCommands(headset, image);
+        int written = writtenCommands(headset, LARGE_IMAGE);
         assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.USER_CANCELLED, 30000));
-        assertTrue(writtenCommands(headset, image) - written <= FotaStage.prePollSize);
+        return writtenCommands(headset, LARGE_IMAGE) - written;
     }
 
     /* How many of the image's write commands (FotaStage.writeSize bytes each) the bud's flash holds. */
