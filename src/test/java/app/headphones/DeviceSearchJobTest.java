@@ -1,10 +1,9 @@
 package app.headphones;
 
+import static app.headphones.JobMessages.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,13 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 /* Job 5: reqAndroidDeviceSearch / reqAndroidDeviceSearchCancel, as the engine drives the plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSearchJobTest {
-
-    private static Map<String, Object> request(String method) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", new HashMap<>());
-        return message;
-    }
 
     @Test
     public void searchAnswersTheConnectedHeadsetWithWhatItRead() throws Exception {

@@ -1,5 +1,6 @@
 package app.headphones;
 
+import static app.headphones.JobMessages.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,13 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadphonesSettingsPluginTest {
-
-    private static Map<String, Object> request(String method) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("method", method);
-        message.put("payload", new HashMap<>());
-        return message;
-    }
 
     private static void history(EngineDriver engine, String content) throws IOException {
         try (FileWriter writer = new FileWriter(new File(engine.context.getFilesDir(), "history.json"))) {

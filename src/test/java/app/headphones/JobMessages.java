@@ -1,5 +1,6 @@
 package app.headphones;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,6 +14,11 @@ final class JobMessages {
         message.put("method", method);
         message.put("payload", payload);
         return message;
+    }
+
+    /* A request with an empty payload. */
+    static Map<String, Object> request(String method) {
+        return message(method, new HashMap<>());
     }
 
     /* reqAndroidConnect for the headset; vendor is the chipVenderType, "0" JieLi and "1" Lorvevel. */
