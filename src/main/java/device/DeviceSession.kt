@@ -8,19 +8,23 @@ import app.audio.ScanResultListener
 import app.bluetooth.ChannelHandler
 import app.connection.ConnectionState
 import app.device.ConnectionListener
+import app.util.BaseController
 import app.fota.LorvevelCallbackListener
+import app.host.HostDataListener
+import app.host.TxPacket
 import app.lorvevel.control.SdkManager
 import com.lorvevel.sdk.api.device.LorvevelDevice
 import com.lorvevel.sdk.api.utils.ConnectionProtocol
+import packet.Packet
 
 /**
  * The Lorvevel device session of the plugin: the bonded devices the bridge knows, the headset
  * picked for connecting (device, address), the profile search that connects it (connectHandler:
  * once the audio profiles answer, the headset is connected over the classic link (I) or LE audio
- * (J) through the Lorvevel connector), the listener told of its connection states and device info,
- * and the listener that reads its device info.
+ * (J) through the Lorvevel connector), the listener told of its connection states, device info and
+ * the answers to raw commands, and the listener that reads its device info.
  */
-class DeviceSession : m9.f_2 {
+class DeviceSession : m9.f_2, HostDataListener {
 
     var context: Context? = null
     var devices: ArrayList<BluetoothDevice> = ArrayList()
@@ -35,6 +39,9 @@ class DeviceSession : m9.f_2 {
     var listener: m9.c_2? = null
     val infoCallback get() = listener
     val deviceInfoListener = LorvevelCallbackListener(this, 2)
+    /* The id of the raw command whose answer the listener waits for; -1 for none. */
+    @Volatile
+    private var commandId = -1
 
     /* The connector's statuses as connection states for the listener. */
     private val statusListener = object : ConnectionListener {
@@ -65,6 +72,24 @@ class DeviceSession : m9.f_2 {
     }
 
     fun init(context: Context) = attach(context)
+
+    /* Waits on the headset's host for the answer to the raw command frame about to be sent. */
+    fun awaitAnswer(frame: ByteArray) {
+        commandId = Packet.readId(frame)
+        SdkManager.instance.connector.connectionManager.getHost(address)?.addDataListener("DeviceSession", this)
+    }
+
+    /* The frame with the command's id is its answer: the listener gets it as data, from the id on. */
+    override fun onHostPacketReceived(rxData: ByteArray): Boolean {
+        if (rxData.size < 6 || Packet.readId(rxData) != commandId) {
+            return false
+        }
+        commandId = -1
+        BaseController.parseOnlyCommand(rxData)?.let { listener?.j(it) }
+        return true
+    }
+
+    override fun onHostScheduleTimeout(txPacket: TxPacket) {}
 
     override fun getB(): m9.c_2? = listener
 

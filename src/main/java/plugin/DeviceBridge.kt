@@ -3,11 +3,13 @@ package plugin
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import app.audio.ChipVendor
+import app.audio.DeviceInfo
 import app.audio.OtaConnectController
 import app.audio.ResultSink
 import app.audio.search.OtaTask
 import app.bluetooth.ChannelHandler
 import app.bridge2.DelegatingHandler
+import app.connection.ConnectionState
 import app.eq.EqReplySender
 import app.fota.EqManager
 import app.fota.FotaUpdater
@@ -40,7 +42,24 @@ class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqRe
     var chipVendor: ChipVendor? = null
 
     var jieliManager: OtaConnectController? = null
-    var connectionListener: m9.c_2? = null
+    /* Sends the headset's connection states, device info and command answers to the engine side. */
+    var connectionListener: m9.c_2? = object : m9.c_2 {
+        override fun b(value: Int) {}
+
+        override fun d(error: m9.b_2) {}
+
+        override fun g(state: ConnectionState) = reply("replyAndroidConnect", mapOf("state" to state.name))
+
+        override fun j(data: ByteArray) = reply("replyCommonCommand", data)
+
+        override fun l(value: Int) {}
+
+        /* The keys of a replyAndroidDeviceSearch entry. */
+        override fun m(info: DeviceInfo) = reply("replyAndroidDeviceInfo", mapOf("name" to info.name, "mac" to info.mac,
+            "version" to info.firmwareVersion, "model" to info.modelId, "chipType" to info.chipType, "chipVenderType" to info.chipVendor.value))
+
+        override fun n(position: Int, offset: Float) {}
+    }
     var jieliEq: ChannelHandler? = null
     val eqListener = bondManager
 
@@ -62,6 +81,8 @@ class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqRe
         scanner?.cancel()
         scanner = null
     }
+
+    fun reply(method: String, payload: Any) = sendToFlutter(mapOf("method" to method, "payload" to payload))
 
     fun sendToFlutter(message: Map<String, Any?>) {
         messageChannel.send(message, null)

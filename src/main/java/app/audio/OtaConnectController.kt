@@ -10,6 +10,7 @@ import bridge.PluginCallbacks
 import com.jieli.bluetooth.utils.BluetoothUtil
 import com.jieli.bluetooth.utils.JL_Log
 import app.bluetooth.model.ConnectConfig
+import app.connection.ConnectionState
 
 /**
  * Starts and stops the connection for an OTA session and owns the global BluetoothRcspManager
@@ -138,6 +139,11 @@ class OtaConnectController : BaseController(), q_2 {
             callbackQueue.handler.removeCallbacksAndMessages(null)
             BluetoothRcspManager.appContext = null
             BluetoothRcspManager.instance = null
+            // The link's own state change is posted to the listeners just removed: the device
+            // this manager connected is told disconnected here.
+            if (device != null) {
+                listener?.onStateChanged(ConnectionState.DISCONNECTED)
+            }
         }
     }
 

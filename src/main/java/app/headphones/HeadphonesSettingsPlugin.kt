@@ -31,6 +31,7 @@ class HeadphonesSettingsPlugin : PluginLifecycle, MethodCallHandler {
         val session = DeviceSession()
         delegate.session = session
         session.devices = delegate.devices
+        session.listener = delegate.connectionListener
         session.attach(flutterPluginBinding.context)
 
         val eq = EqManager()

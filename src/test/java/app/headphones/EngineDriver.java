@@ -38,6 +38,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -76,7 +78,8 @@ final class EngineDriver {
     }
 
     final Context context = RuntimeEnvironment.getApplication();
-    final List<Object> sent = new ArrayList<>();
+    /* The headsets' threads send too: a copy of it is what was sent up to then. */
+    final List<Object> sent = new CopyOnWriteArrayList<>();
     final x9.b_2 messenger = new x9.b_2((channel, message, reply) -> {
         sent.add(BinaryCodec.INSTANCE.decodeMessage(message));
         reply.reply(null);
@@ -228,19 +231,31 @@ final class EngineDriver {
 
     /*
      * Runs the main looper, letting the headsets' threads answer, until the plugin has sent a
-     * message with the given method since the last message delivered, or the time is up; answers
-     * that message, or null.
+     * message with the given method (and a payload that matches) since the last message
+     * delivered, or the time is up; answers that message, or null.
      */
     Map<?, ?> awaitReply(String method, long timeoutMs) throws InterruptedException {
-        idleUntil(() -> reply(method) != null, timeoutMs);
-        return reply(method);
+        return awaitReply(method, payload -> true, timeoutMs);
+    }
+
+    Map<?, ?> awaitReply(String method, Predicate<Object> payload, long timeoutMs) throws InterruptedException {
+        idleUntil(() -> reply(method, payload) != null, timeoutMs);
+        return reply(method, payload);
+    }
+
+    /* The payload of the replyFwUpdate with the given status, once sent. */
+    Map<?, ?> awaitFwUpdate(String status, long timeoutMs) throws InterruptedException {
+        Map<?, ?> reply = awaitReply("replyFwUpdate", payload -> status.equals(((Map<?, ?>) payload).get("status")), timeoutMs);
+        return reply == null ? null : (Map<?, ?>) reply.get("payload");
     }
 
     private int delivered;
 
-    private Map<?, ?> reply(String method) {
-        for (Object message : new ArrayList<>(sent.subList(delivered, sent.size()))) {
-            if (message instanceof Map && method.equals(((Map<?, ?>) message).get("method"))) {
+    private Map<?, ?> reply(String method, Predicate<Object> payload) {
+        List<Object> all = new ArrayList<>(sent);
+        for (Object message : all.subList(delivered, all.size())) {
+            if (message instanceof Map && method.equals(((Map<?, ?>) message).get("method"))
+                    && payload.test(((Map<?, ?>) message).get("payload"))) {
                 return (Map<?, ?>) message;
             }
         }

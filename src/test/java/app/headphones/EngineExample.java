@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineExample {
+    private static final List<String> FINAL_STATUSES =
+            List.of("REBOOT", "AUTO_REBOOT", "SUCCESS", "CANCELLED_BATTERY_LOW", "USER_CANCELLED", "ERROR");
 
     @Test
     public void run() throws Exception {
@@ -74,16 +76,24 @@ public class EngineExample {
                 System.out.println("-> " + line);
                 engine.message(value(line));
                 // A request "reqX" is answered, if at all, by a message "replyX": it is awaited
-                // for "wait" ms (2 s by default) while the headsets answer the plugin.
+                // for "wait" ms (2 s by default) while the headsets answer the plugin. A
+                // disconnect is answered by replyAndroidConnect, an update and its cancel by
+                // replyFwUpdate messages up to a final status.
                 String method = line.getString("method");
-                if (method.startsWith("req")) {
-                    engine.awaitReply("reply" + method.substring(3), line.optLong("wait", 2000));
+                long wait = line.optLong("wait", 2000);
+                if (method.equals("startFwUpdate") || method.equals("reqAndroidCancelFwUpdate")) {
+                    engine.awaitReply("replyFwUpdate", payload -> FINAL_STATUSES.contains(((Map<?, ?>) payload).get("status")), wait);
+                } else if (method.equals("reqAndroidDisconnect")) {
+                    engine.awaitReply("replyAndroidConnect", wait);
+                } else if (method.startsWith("req")) {
+                    engine.awaitReply("reply" + method.substring(3), wait);
                 }
             } else if (line.has("call")) {
                 Object result = engine.call(line.getString("call"), value(line.opt("arguments")));
                 System.out.println("call " + line.getString("call") + " = " + result);
             }
-            for (Object message : engine.sent.subList(before, engine.sent.size())) {
+            List<Object> sent = new ArrayList<>(engine.sent);
+            for (Object message : sent.subList(before, sent.size())) {
                 System.out.println("<- " + message);
             }
         }

@@ -1,7 +1,9 @@
 package app.headphones;
 
+import static app.headphones.JobMessages.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -16,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/* Job 6, JieLi: reqAndroidConnect opens the RCSP link to the headset, passes its auth and reads its target info; reqAndroidDisconnect closes it. */
+/* Job 6, JieLi: reqAndroidConnect opens the RCSP link to the headset, passes its auth and reads its target info; reqAndroidDisconnect closes it; the engine side is told each state. */
 @RunWith(RobolectricTestRunner.class)
 public class JieliConnectJobTest {
     private static final String MAC = "00:11:22:33:44:66";
@@ -28,6 +30,7 @@ public class JieliConnectJobTest {
         engine.attach();
 
         assertTrue(engine.connectJieli("JL-A1", MAC));
+        assertNotNull(engine.awaitReply("replyAndroidConnect", state("CONNECTED"), 2000));
         BluetoothRcspManager manager = BluetoothRcspManager.instance;
         BluetoothDevice device = manager.getConnectedDevice();
         ChipInfo info = manager.getDeviceInfo(device);
@@ -37,5 +40,6 @@ public class JieliConnectJobTest {
         engine.message(JobMessages.message("reqAndroidDisconnect", new LinkedHashMap<>()));
         assertTrue(engine.idleUntil(() -> !manager.getConnectionManager().isDeviceConnected(device), 5000));
         assertFalse(manager.getConnectionManager().isDeviceConnected(device));
+        assertNotNull(engine.awaitReply("replyAndroidConnect", state("DISCONNECTED"), 2000));
     }
 }

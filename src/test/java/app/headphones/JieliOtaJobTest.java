@@ -2,10 +2,9 @@ package app.headphones;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.status.FotaUpdateStatus;
-import bridge.PluginCallbacks;
 import headset.JieliHeadset;
 
 import java.io.File;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /*
  * Job 10, JieLi: startFwUpdate streams the firmware file to the connected headset in the blocks it
- * asks for and reports status and progress to the bridge's OTA listener up to the reboot;
+ * asks for and the engine side is told each status and progress up to the reboot;
  * reqAndroidCancelFwUpdate stops a running update.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +45,14 @@ public class JieliOtaJobTest {
         update.put("leftFilePath", file.getPath());
         update.put("rightFilePath", "");
         update.put("firmVersion", "1.3");
-        PluginCallbacks listener = engine.plugin.messageChannel.getOtaListener();
 
         engine.message(JobMessages.message("startFwUpdate", update));
         engine.message(JobMessages.message("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
-        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.USER_CANCELLED, 5000));
+        assertNotNull(engine.awaitFwUpdate("USER_CANCELLED", 5000));
 
         engine.message(JobMessages.message("startFwUpdate", update));
-        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 20000));
+        Map<?, ?> reboot = engine.awaitFwUpdate("REBOOT", 20000);
         assertArrayEquals(firmware, headset.firmware.toByteArray());
-        assertEquals(100, listener.progress);
+        assertEquals(100, reboot.get("progress"));
     }
 }

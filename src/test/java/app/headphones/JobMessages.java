@@ -3,8 +3,9 @@ package app.headphones;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
-/* The channel messages the job tests deliver as the engine would: {method, payload}, and a connect request. */
+/* The channel messages the job tests deliver as the engine would: {method, payload}, and a connect request; and a connection state the engine side is told. */
 final class JobMessages {
     private JobMessages() {
     }
@@ -30,5 +31,10 @@ final class JobMessages {
         payload.put("model", model);
         payload.put("chipVenderType", vendor);
         return message("reqAndroidConnect", payload);
+    }
+
+    /* A replyAndroidConnect payload with the given connection state. */
+    static Predicate<Object> state(String state) {
+        return payload -> state.equals(((Map<?, ?>) payload).get("state"));
     }
 }

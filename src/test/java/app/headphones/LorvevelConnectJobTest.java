@@ -2,20 +2,19 @@ package app.headphones;
 
 import static app.headphones.JobMessages.connect;
 import static app.headphones.JobMessages.message;
+import static app.headphones.JobMessages.state;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.audio.DeviceInfo;
-import app.connection.ConnectionState;
 import app.host.AbstractHost;
 import app.lorvevel.control.Ab1568DeviceControl;
 import app.lorvevel.control.SdkManager;
 import headset.LorvevelHeadset;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,25 +24,11 @@ import org.robolectric.RobolectricTestRunner;
  * Jobs 6 and 7, Lorvevel: reqAndroidConnect opens the SPP link, reads the chip name and picks the
  * device control it names; reqAndroidDeviceInfo reads both buds through it; reqAndroidDisconnect
  * closes the link, and reqAndroidA2dpDevices opens it again for the headset A2DP has connected.
+ * The engine side is told each state and the info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LorvevelConnectJobTest {
     private static final String MAC = "00:11:22:33:44:77";
-
-    /* The session hands the info it read to its listener, here the engine's side of it. */
-    private static List<DeviceInfo> infos(EngineDriver engine) {
-        List<DeviceInfo> infos = new ArrayList<>();
-        engine.plugin.messageChannel.getSession().setListener(new m9.c_2() {
-            public void b(int value) { }
-            public void d(m9.b_2 error) { }
-            public void g(ConnectionState state) { }
-            public void j(byte[] data) { }
-            public void l(int value) { }
-            public void m(DeviceInfo info) { infos.add(info); }
-            public void n(int position, float offset) { }
-        });
-        return infos;
-    }
 
     @Test
     public void connectPicksTheChipsControlReadsTheInfoAndDisconnectCloses() throws Exception {
@@ -59,19 +44,21 @@ public class LorvevelConnectJobTest {
         AbstractHost host = sdk.connector.connectionManager.getHost(MAC);
         assertTrue(host.isOpened());
 
-        List<DeviceInfo> infos = infos(engine);
+        assertNotNull(engine.awaitReply("replyAndroidConnect", state("CONNECTED"), 2000));
+
         headset.version = "2.1.0";
         engine.message(message("reqAndroidDeviceInfo", new LinkedHashMap<>()));
-        assertTrue(engine.idleUntil(() -> !infos.isEmpty(), 10000));
-        DeviceInfo info = infos.get(0);
-        assertEquals("2.1.0", info.getFirmwareVersion());
-        assertEquals("AB1568", info.getChipType());
-        assertTrue(info.getConnected());
+        Map<?, ?> info = (Map<?, ?>) engine.awaitReply("replyAndroidDeviceInfo", 10000).get("payload");
+        assertEquals("2.1.0", info.get("version"));
+        assertEquals("AB1568", info.get("chipType"));
+        assertEquals(MAC, info.get("mac"));
+        assertEquals(1, info.get("chipVenderType"));
 
         engine.message(message("reqAndroidDisconnect", new LinkedHashMap<>()));
         // Closed, reported, and the managers on the link let go of it.
         assertTrue(engine.idleUntil(() -> !host.isOpened() && sdk.connector.currentStatus == 1022
                 && host.dataListeners.listeners.isEmpty(), 5000));
+        assertNotNull(engine.awaitReply("replyAndroidConnect", state("DISCONNECTED"), 2000));
 
         // reqAndroidA2dpDevices connects the session's headset again once A2DP lists it (wired anew:
         // the phone's one RFCOMM socket is closed).
@@ -93,10 +80,9 @@ public class LorvevelConnectJobTest {
         SdkManager sdk = SdkManager.instance;
         assertTrue(engine.idleUntil(() -> sdk.ab158xControl != null && sdk.connector.currentStatus == 1012, 10000));
 
-        List<DeviceInfo> infos = infos(engine);
         engine.message(message("reqAndroidDeviceInfo", new LinkedHashMap<>()));
-        assertTrue(engine.idleUntil(() -> !infos.isEmpty(), 10000));
-        assertEquals("3.0.2", infos.get(0).getFirmwareVersion());
-        assertEquals("AB158x", infos.get(0).getChipType());
+        Map<?, ?> info = (Map<?, ?>) engine.awaitReply("replyAndroidDeviceInfo", 10000).get("payload");
+        assertEquals("3.0.2", info.get("version"));
+        assertEquals("AB158x", info.get("chipType"));
     }
 }

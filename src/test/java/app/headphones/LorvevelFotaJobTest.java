@@ -3,11 +3,10 @@ package app.headphones;
 import static app.headphones.JobMessages.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.lorvevel.control.SdkManager;
-import app.status.FotaUpdateStatus;
-import bridge.PluginCallbacks;
 import fota.stage.FotaStage;
 import headset.LorvevelHeadset;
 
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /*
  * Job 10, Lorvevel: startFwUpdate streams the firmware file to the connected earbuds and reports
- * status and progress to the bridge's OTA listener up to the reboot.
+ * status and progress to the engine side up to the reboot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LorvevelFotaJobTest {
@@ -47,7 +46,6 @@ public class LorvevelFotaJobTest {
 
     private EngineDriver engine;
     private LorvevelHeadset headset;
-    private PluginCallbacks listener;
 
     /* A pair of earbuds with the given chip, connected, and the firmware file written. */
     private File connect(String chip) throws Exception {
@@ -70,7 +68,6 @@ public class LorvevelFotaJobTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(FIRMWARE);
         }
-        listener = engine.plugin.messageChannel.getOtaListener();
         return file;
     }
 
@@ -87,8 +84,7 @@ public class LorvevelFotaJobTest {
      * later, in real time: awaited here so that it cannot land in a later test).
      */
     private void assertRebootAndApply() throws InterruptedException {
-        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.REBOOT, 60000));
-        assertEquals(100, listener.progress);
+        assertEquals(100, engine.awaitFwUpdate("REBOOT", 60000).get("progress"));
         assertTrue(engine.idleUntil(() -> SdkManager.instance.fotaBusy, 10000));
     }
 
@@ -186,10 +182,10 @@ public class LorvevelFotaJobTest {
             out.write(LARGE_IMAGE);
         }
         startFwUpdate(file);
-        assertTrue(engine.idleUntil(() -> listener.progress > 0, 30000));
+        assertNotNull(engine.awaitReply("replyFwUpdate", payload -> (Integer) ((Map<?, ?>) payload).get("progress") > 0, 30000));
         engine.message(message("reqAndroidCancelFwUpdate", new LinkedHashMap<>()));
         int written = writtenCommands(headset, LARGE_IMAGE);
-        assertTrue(engine.idleUntil(() -> listener.status == FotaUpdateStatus.USER_CANCELLED, 30000));
+        assertNotNull(engine.awaitFwUpdate("USER_CANCELLED", 30000));
         return writtenCommands(headset, LARGE_IMAGE) - written;
     }
 

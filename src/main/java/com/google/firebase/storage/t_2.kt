@@ -656,6 +656,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                             "sendCommand >> command.zise = " + command.size
                             val packet: ByteArray = PacketCodec.encode(command)
                             "sendCommand = " + packet.joinToString("") { String.format("%02X", it) }
+                            lorvevelManager.awaitAnswer(packet)
                             SdkManager.instance.connector.connectionManager.getHost(lorvevelManager.address).sendData(packet)
                         }
                     } else {
