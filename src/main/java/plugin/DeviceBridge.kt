@@ -50,6 +50,7 @@ class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqRe
         override fun send(message: Map<String, Any>) = sendToFlutter(message)
 
         override fun close() {
+            scanner?.cancel()
             scanner = null
         }
     }

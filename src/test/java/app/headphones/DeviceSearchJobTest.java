@@ -2,7 +2,9 @@ package app.headphones;
 
 import static app.headphones.JobMessages.request;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -37,6 +39,19 @@ public class DeviceSearchJobTest {
         engine.attach();
         engine.message(request("reqAndroidDeviceSearch"));
         engine.message(request("reqAndroidDeviceSearchCancel"));
+        assertNull(engine.awaitReply("replyAndroidDeviceSearch", 3000));
+    }
+
+    @Test
+    public void connectAndDisconnectAfterASearchSendNoSecondAnswer() throws Exception {
+        EngineDriver engine = new EngineDriver();
+        engine.wire("JL-Q7", "00:11:22:33:44:66", "Jieli", null);
+        engine.attach();
+        engine.message(request("reqAndroidDeviceSearch"));
+        assertNotNull(engine.awaitReply("replyAndroidDeviceSearch", 15000));
+        engine.rewireClosedLink();
+        assertTrue(engine.connectJieli("JL-Q7", "00:11:22:33:44:66"));
+        engine.message(request("reqAndroidDisconnect"));
         assertNull(engine.awaitReply("replyAndroidDeviceSearch", 3000));
     }
 }
