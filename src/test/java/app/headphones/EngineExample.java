@@ -20,13 +20,14 @@ import org.robolectric.RobolectricTestRunner;
  * The start as its users run it: plays the engine's part for the plugin on a phone set up by the
  * message file (system property "messages", one JSON object a line):
  *   {"headsets": {"<name>": "<address>", ...}}  bonded before the plugin is attached; a headset
- *       given as {"mac": ..., "vendor": "Lorvevel" or "Jieli", "chip": ...} is also connected and
- *       wired to its stand-in (the first such one: the phone has one RFCOMM socket)
+ *       given as {"mac": ..., "vendor": "Lorvevel" or "Jieli", "chip": ..., "partner": true for a
+ *       pair of earbuds} is also connected and wired to its stand-in (the first such one: the
+ *       phone has one RFCOMM socket)
  *   {"history": [ ... ]}                          written as files/history.json before attaching
  *   {"method": ..., "payload": ...}               a message on the plugin's message channel
  *   {"call": ..., "arguments": ...}               a bluetooth_comm method call
- * A string "hex:0A0B" stands for a byte array. Prints each message the plugin sends back and each
- * call's result, then detaches.
+ * A string "hex:0A0B" stands for a byte array, in the file and in what is printed. Prints each
+ * message the plugin sends back and each call's result, then detaches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineExample {
@@ -54,6 +55,7 @@ public class EngineExample {
                     if (headset == null) {
                         headsets.put(name, named.getString(name));
                     } else if (!wired) {
+                        engine.lorvevelPartner = headset.optBoolean("partner");
                         engine.wire(name, headset.getString("mac"), headset.getString("vendor"), headset.optString("chip", "AB1568"));
                         wired = true;
                     } else {
@@ -76,15 +78,16 @@ public class EngineExample {
                 System.out.println("-> " + line);
                 engine.message(value(line));
                 // A request "reqX" is answered, if at all, by a message "replyX": it is awaited
-                // for "wait" ms (2 s by default) while the headsets answer the plugin. A
-                // disconnect is answered by replyAndroidConnect, an update and its cancel by
-                // replyFwUpdate messages up to a final status.
+                // for "wait" ms (2 s by default) while the headsets answer the plugin. A connect
+                // and a disconnect are answered by replyAndroidConnect messages up to a state that
+                // is not CONNECTING or DISCONNECTING, an update and its cancel by replyFwUpdate
+                // messages up to a final status.
                 String method = line.getString("method");
                 long wait = line.optLong("wait", 2000);
                 if (method.equals("startFwUpdate") || method.equals("reqAndroidCancelFwUpdate")) {
                     engine.awaitReply("replyFwUpdate", payload -> FINAL_STATUSES.contains(((Map<?, ?>) payload).get("status")), wait);
-                } else if (method.equals("reqAndroidDisconnect")) {
-                    engine.awaitReply("replyAndroidConnect", wait);
+                } else if (method.equals("reqAndroidConnect") || method.equals("reqAndroidDisconnect")) {
+                    engine.awaitReply("replyAndroidConnect", payload -> !((Map<?, ?>) payload).get("state").toString().endsWith("ING"), wait);
                 } else if (method.startsWith("req")) {
                     engine.awaitReply("reply" + method.substring(3), wait);
                 }
@@ -94,11 +97,25 @@ public class EngineExample {
             }
             List<Object> sent = new ArrayList<>(engine.sent);
             for (Object message : sent.subList(before, sent.size())) {
-                System.out.println("<- " + message);
+                System.out.println("<- " + shown(message));
             }
         }
         engine.detach();
         System.out.println("detached");
+    }
+
+    /* A message as printed; a byte array payload as "hex:...", as in the message file. */
+    private static Object shown(Object message) {
+        if (!(message instanceof Map) || !(((Map<?, ?>) message).get("payload") instanceof byte[])) {
+            return message;
+        }
+        StringBuilder hex = new StringBuilder("hex:");
+        for (byte b : (byte[]) ((Map<?, ?>) message).get("payload")) {
+            hex.append(String.format("%02X", b));
+        }
+        Map<Object, Object> shown = new LinkedHashMap<>((Map<?, ?>) message);
+        shown.put("payload", hex);
+        return shown;
     }
 
     private static Object value(Object json) throws Exception {
