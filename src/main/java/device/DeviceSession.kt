@@ -8,11 +8,11 @@ import app.audio.ScanResultListener
 import app.bluetooth.ChannelHandler
 import app.connection.ConnectionState
 import app.device.ConnectionListener
-import app.util.BaseController
 import app.fota.LorvevelCallbackListener
 import app.host.HostDataListener
 import app.host.TxPacket
 import app.lorvevel.control.SdkManager
+import app.util.BaseController
 import com.lorvevel.sdk.api.device.LorvevelDevice
 import com.lorvevel.sdk.api.utils.ConnectionProtocol
 import packet.Packet

@@ -68,10 +68,7 @@ class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqRe
     val scanListener = object : ResultSink {
         override fun send(message: Map<String, Any>) = sendToFlutter(message)
 
-        override fun close() {
-            scanner?.cancel()
-            scanner = null
-        }
+        override fun close() = cancelSearch()
     }
 
     val otaListener = PluginCallbacks(this, 0)
