@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * written to them (the name, EQ and key-map settings live there), 0x0D00 lists the partner, and a
  * 0x0D01 relay is answered by the partner earbud as a 0x5D frame. The firmware update commands
  * work on a flash image held in 4 KB blocks (blank bytes read 0xFF): erase clears blocks, the
- * hash is the SHA-256 of the bytes held, the erase status a bitmap of blank blocks.
+ * hash is the SHA-256 of the bytes held, the erase status a bitmap of blank blocks. What the app
+ * writes arrives at a Bluetooth link's pace, about 50 KB/s.
  */
 public final class LorvevelHeadset {
     public static final int ID_NV_READ = 0x0A00;
@@ -38,6 +39,7 @@ public final class LorvevelHeadset {
     public static final int ID_PARTITIONS = 0x1C00;
     public static final int ID_STATE_QUERY = 0x1C04;
     public static final int ID_STATE_WRITE = 0x1C06;
+    public static final int ID_CANCEL = 0x1C03;
     public static final int ID_INTEGRITY = 0x1C01;
     public static final int ID_IMAGE_NAME = 0x1C1C;
     public static final int ID_PROGRAM = 0x0402;
@@ -56,11 +58,13 @@ public final class LorvevelHeadset {
     public static final int NV_DEVICE_INFO_155X = 0xF500;
     /** Answers that come as indications (0x5D) rather than responses. */
     private static final Set<Integer> INDICATED = new HashSet<>(Arrays.asList(
-            0x0404, 0x0430, 0x0431, 0x0433, 0x0402, 0x0A0B, 0x0CD6, 0x0CD7, 0x0E13, 0x1C01, 0x1C03, 0x1C07, 0x1C08, 0x1C0A, 0x1C12, 0x1C13));
+            0x0404, 0x0430, 0x0431, 0x0433, 0x0402, 0x0A0B, 0x0CD6, 0x0CD7, 0x0E13, 0x1C01, 0x1C07, 0x1C08, 0x1C0A, 0x1C12, 0x1C13));
     /** NV key of the earbud's side; its read answers [status][..][..][channel]. */
     public static final int NV_CHANNEL = 0xF2B5;
     public static final int ID_BOTH_STATES = 0x1C12;
     private static final int BLOCK = 4096;
+    /** What a Bluetooth link carries: about 50 KB/s. */
+    private static final int LINK_BYTES_PER_MS = 50;
 
     public final String chipName;
     public final Map<Integer, byte[]> nvKeys = new ConcurrentHashMap<>();
@@ -267,10 +271,17 @@ public final class LorvevelHeadset {
                 // A checked image is complete: the state reads 0x0311 until a state is written.
                 fotaState = 0x0311;
                 return frame(frame[0], typeOf(id), id, withStatus(payload));
-            case ID_ROLE_SWITCH:
-                // Answered, then the partner takes the agent's role and the link drops (serve).
+            case ID_ROLE_SWITCH: {
+                // Answered, then the partner takes the agent's role and the link drops (serve);
+                // a headset with no partner refuses it (status 1).
                 handingOver = partner != null;
-                return frame(frame[0], typeOf(id), id, withStatus(payload));
+                byte[] body = withStatus(payload);
+                body[0] = (byte) (handingOver ? 0 : 1);
+                return frame(frame[0], typeOf(id), id, body);
+            }
+            case ID_CANCEL:
+                // The AB1562 indicates its answer to a cancel; the later chips respond.
+                return frame(frame[0], chipName.startsWith("AB1562") ? (byte) 0x5D : (byte) 0x5B, id, withStatus(payload));
             case ID_STATE_WRITE:
                 fotaState = readU16(payload, 0);
                 return frame(frame[0], typeOf(id), id, new byte[]{0});
@@ -387,6 +398,8 @@ public final class LorvevelHeadset {
             try {
                 int count;
                 while ((count = in.read(buffer)) > 0) {
+                    // The bytes take the time a Bluetooth link takes to carry them.
+                    Thread.sleep(count / LINK_BYTES_PER_MS);
                     for (byte[] answer : receive(Arrays.copyOf(buffer, count))) {
                         out.write(answer);
                         out.flush();

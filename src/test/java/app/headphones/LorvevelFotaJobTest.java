@@ -154,12 +154,12 @@ public class LorvevelFotaJobTest {
     }
 
     /*
-     * A cancel during the stream stops it where it is (the commands already in flight aside) and
-     * reports the user's cancel.
+     * A cancel during the stream stops it where it is (the commands already in flight aside: the
+     * pre-polled ones and those each answer sent on) and reports the user's cancel.
      */
     @Test
     public void cancelStopsTheStreamAndReportsTheCancel() throws Exception {
-        assertTrue(cancelledStream("AB1568") <= FotaStage.prePollSize);
+        assertTrue(cancelledStream("AB1568") <= 2 * FotaStage.prePollSize);
     }
 
     /*
