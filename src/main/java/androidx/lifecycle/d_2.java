@@ -1,6 +1,8 @@
 package androidx.lifecycle;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +18,7 @@ public final class d_2 {
     public b_2 a(Class klass, Method[] declaredMethods) {
         b_2 info = new b_2();
         Class superclass = klass.getSuperclass();
+        Method[] methods = declaredMethods != null ? declaredMethods : klass.getDeclaredMethods();
         if (superclass != null) {
             b_2 superInfo = this.a.get(superclass);
             if (superInfo == null) {
@@ -23,11 +26,13 @@ public final class d_2 {
             }
             for (Map.Entry<n_2, List<Method>> entry : superInfo.a.entrySet()) {
                 for (Method method : entry.getValue()) {
+                    if (isOverridden(methods, method)) {
+                        continue;
+                    }
                     info.add(entry.getKey(), method);
                 }
             }
         }
-        Method[] methods = declaredMethods != null ? declaredMethods : klass.getDeclaredMethods();
         for (Method method : methods) {
             OnLifecycleEvent annotation = method.getAnnotation(OnLifecycleEvent.class);
             if (annotation == null) {
@@ -49,5 +54,18 @@ public final class d_2 {
         }
         this.a.put(klass, info);
         return info;
+    }
+
+    private static boolean isOverridden(Method[] methods, Method superMethod) {
+        if (Modifier.isPrivate(superMethod.getModifiers())) {
+            return false;
+        }
+        for (Method m : methods) {
+            if (m.getAnnotation(OnLifecycleEvent.class) != null && m.getName().equals(superMethod.getName())
+                    && Arrays.equals(m.getParameterTypes(), superMethod.getParameterTypes())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
