@@ -132,7 +132,8 @@ public final class ActivityRegistry implements ConnectParam {
 
     @Override
     public final void disconnect(DiscoveryThread callback) {
-        synchronized (lock) {
+        lock.lock();
+        try {
             Controller controller = this.controller;
             if (controller != null) {
                 CopyOnWriteArrayList list = this.activityEntries;
@@ -174,6 +175,8 @@ public final class ActivityRegistry implements ConnectParam {
                     }
                 }
             }
+        } finally {
+            lock.unlock();
         }
     }
 }
