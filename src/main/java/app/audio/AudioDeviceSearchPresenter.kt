@@ -170,6 +170,11 @@ class AudioDeviceSearchPresenter(val context: Context) : h9.d_2
 		cancelTimer()
 		if (adapter != null)
 		{
+			a2dpProfile?.let { adapter?.closeProfileProxy(BluetoothProfile.A2DP, it) }
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			{
+				leAudioProfile?.let { adapter?.closeProfileProxy(BluetoothProfile.LE_AUDIO, it) }
+			}
 			adapter = null
 			a2dpProfile = null
 			leAudioProfile = null

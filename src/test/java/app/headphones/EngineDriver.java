@@ -224,6 +224,11 @@ final class EngineDriver {
 
     /* Delivers {method, payload} on the message channel and runs what the plugin posted. */
     void message(Object message) {
+        // A phone's A2DP service outlives the proxy that one app client closes: the next request
+        // gets it again (Robolectric drops its one proxy for every client on close).
+        if (wiredDevice != null && !shadowOf(adapter()).hasActiveProfileProxy(BluetoothProfile.A2DP)) {
+            shadowOf(adapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        }
         delivered = sent.size();
         messenger.deliver(messageChannel, BinaryCodec.INSTANCE.encodeMessage(message), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
