@@ -257,7 +257,7 @@ public final class CommandParser {
                         resCmd = new Command37(new ByteParameter((byte) 0));
                     }
                     byte[] data = raw.data;
-                    byte op = data[0];
+                    byte op = data != null && data.length > 0 ? data[0] : (byte) -1;
                     RawPayload payload;
                     // Byte 0 selects the payload. 0 takes the rest as body ({0, 5, 6} gives body
                     // {5, 6}), 1 gives a ResponseBase, and any other value leaves no payload at
@@ -607,7 +607,9 @@ public final class CommandParser {
                     return resCmd;
                 }
                 case 30:
-                    return new NoArgRequest();
+                    resCmd = new NoArgRequest();
+                    resCmd.sequence = raw.sequence;
+                    return resCmd;
                 default:
                     break;
             }
@@ -820,6 +822,8 @@ public final class CommandParser {
                 byte op = data[0];
             }
             resCmd.payload = new ResponseBase(0);
+            resCmd.status = raw.status;
+            resCmd.sequence = raw.sequence;
         } else if (cmdId == 35) {
             if (resCmd != null) {
                 resCmd = (NamedRequestC) resCmd;
@@ -2014,7 +2018,7 @@ public final class CommandParser {
                             byte verByte = data[6];
                             // The version byte is split into two numbers: 0x23 gives major 2 and
                             // minor 3.
-                            int majorVersion = 0xFF & verByte >> 4;
+                            int majorVersion = (verByte >> 4) & 0xF;
                             int minorVersion = verByte & 0xF;
 
                             byte[] addressBytes = new byte[6];
