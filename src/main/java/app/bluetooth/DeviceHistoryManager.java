@@ -220,12 +220,13 @@ public final class DeviceHistoryManager implements m8.g_2 {
                         // the in-memory history too.
                         if (device != null && cachedBleAddr.equals(device.getAddress())) {
                             device.setAddress(bleAddr);
+                            saveHistory(this.historyList);
                             break;
                         }
                     }
                 }
 
-                PreferencesHelper.remove(appContext, breAddr);
+                PreferencesHelper.remove(appContext, cachedBleAddr);
             } else {
                 result.code = 1;
             }
@@ -301,12 +302,12 @@ public final class DeviceHistoryManager implements m8.g_2 {
                 }
             }
 
-            // Example: with 10 entries and a new address, the last element is dropped before
-            // appending, so the size stays 10.
+            // Example: with 10 entries and a new address, the first (oldest) element is dropped
+            // before appending, so the size stays 10.
             if (foundIndex == -1) {
                 // History keeps at most 10 devices.
                 if (list.size() >= 10) {
-                    list.remove(list.size() - 1);
+                    list.remove(0);
                 }
             } else {
                 // A matched entry is replaced and moved to the end. Its left and right GPS data
@@ -336,8 +337,8 @@ public final class DeviceHistoryManager implements m8.g_2 {
 
     public final void updateDeviceIds(BluetoothDevice device, int vid, int uid, int pid) {
         HistoryBluetoothDevice historyDevice = this.findHistoryDevice(device);
-        // Stores the ids only when vid, uid and pid all differ from the stored values.
-        if (historyDevice != null && vid != historyDevice.getVid() && uid != historyDevice.getUid() && pid != historyDevice.getPid()) {
+        // Stores the ids when any of vid, uid or pid differs from the stored values.
+        if (historyDevice != null && (vid != historyDevice.getVid() || uid != historyDevice.getUid() || pid != historyDevice.getPid())) {
             historyDevice.setVid(vid).setUid(uid).setPid(pid);
             // The entry was changed in place; this writes the whole list back so the change is
             // persisted.

@@ -356,7 +356,7 @@ public final class RcspDispatcher implements ErrorHandler {
                                     // this branch equals device. The info is merged into the
                                     // handler only when the request param's value is -1.
                                     historyManager.updateDeviceIds(manager.getLastConnectedDevice(),
-                                                                   info.bleVid, info.blePid, info.bleUid);
+                                                                   info.bleVid, info.bleUid, info.blePid);
                                     CommandParam wrapper2 = packet193.param;
                                     if (wrapper2 != null && ((EventSink) wrapper2).value == -1) {
                                         handler.mergeDeviceInfo(device, com.jieli.bluetooth.utils.TwsUtil.convertADVInfoFromResponse(info));
