@@ -31,7 +31,7 @@ public final class ConnectionThread extends Thread {
         // Only connectionThread is cleared.
         if (device != null && CommonUtil.checkHasConnectPermission(sppManager.context)) { //无权限时不连接
             boolean ret = false;
-            BluetoothSocket socket;
+            BluetoothSocket socket = null;
             // A missing SPP UUID is only logged; the connect is still attempted.
             if (!BluetoothUtil.deviceHasProfile(device, sppManager.config.sppUuid)) {
                 JL_Log.e("Bluetooth_Rcsp", "device no spp uuid. " + sppManager.config.sppUuid);
@@ -43,6 +43,7 @@ public final class ConnectionThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
                 JL_Log.e("Bluetooth_Rcsp", "spp connect occurred exception : " + e.getMessage());
+                closeSocket(socket);
                 socket = null;
             }
             // Any exception during create or connect ends here. State 2 is notified and
@@ -71,5 +72,14 @@ public final class ConnectionThread extends Thread {
         // cleared on every exit.
         sppManager.connectionThread = null;
         JL_Log.i("Bluetooth_Rcsp", "ConnectionThread exit");
+    }
+
+    private static void closeSocket(BluetoothSocket socket) {
+        if (socket == null) return;
+        try {
+            socket.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
