@@ -732,7 +732,7 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
             android.support.v4.media.session.n_2 newTask = new android.support.v4.media.session.n_2(8, device, replaceDevice);
             android.support.v4.media.session.n_2 task = changeSppTask;
             if (task != null) {
-                isSameDevice = BluetoothUtil.deviceEquals(sppConnector.connectingDevice, (BluetoothDevice) task.b);
+                isSameDevice = BluetoothUtil.deviceEquals(sppConnector.connectingDevice, (BluetoothDevice) task.c);
             }
             // A connect already running to the current task's device keeps that task and its
             // timeout.
