@@ -544,6 +544,7 @@ public final class GattClient extends s_2 {
                     gatt.close();
                     gatt = null;
                 }
+                isConnected = false;
                 runningTask = null;
                 taskQueue.clear();
             }
