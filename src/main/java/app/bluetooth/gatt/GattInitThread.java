@@ -88,6 +88,7 @@ public final class GattInitThread extends Thread {
             if (!notificationSet) {
                 ((LorvevelLogger) this.owner.a).e(this.owner.tag, "error = failed in setNotification");
                 listenerManager.onGattFailed(this.owner.gatt, 3010);
+                this.owner.closeGatt();
             }
             initialized = notificationSet;
         } else {
