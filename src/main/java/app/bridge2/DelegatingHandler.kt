@@ -73,7 +73,7 @@ class DelegatingHandler : com.dexterous.flutterlocalnotifications.f_2, e1.e_2, j
 
         // kind 20 keeps no target
         if (kind != 20) {
-            this.target = HashMap<Any, Any>()
+            this.target = ConcurrentHashMap<Any, Any>()
         }
     }
 
