@@ -113,7 +113,7 @@ public final class MmiManager implements app.api.MmiManager {
         if (status == 0x5A && module_id == 0x0901 &&
                 packet.length >= 9 && ByteUtils.combineBytes(packet[7], packet[6]) == 12) {
             thiz.logger.d("AirohaMmiMgr158x", "isDeviceShareModeNotify");
-            if (packet[8] == 0) {
+            if (packet[8] == 0 && packet.length >= 10) {
 
                 byte state = packet[9];
                 ListenerManager callback = (ListenerManager) thiz.listenerHub;
@@ -139,7 +139,7 @@ public final class MmiManager implements app.api.MmiManager {
         if (status == 0x5A && module_id == 0x0901 &&
                 packet.length >= 9 && ByteUtils.combineBytes(packet[7], packet[6]) == 12) {
             thiz.logger.d("AirohaMmiMgr1568", "isDeviceShareModeNotify");
-            if (packet[8] == 0) {
+            if (packet[8] == 0 && packet.length >= 10) {
 
                 byte state = packet[9];
                 ListenerManager callback = (ListenerManager) thiz.listenerHub;
@@ -378,7 +378,9 @@ public final class MmiManager implements app.api.MmiManager {
             // Sub id 6 goes to notifyLinkQuality with bytes 9–10 and never reaches
             // onDeviceStatusChanged.
             if (id == 0x0006) {
-                callback.notifyLinkQuality(ByteUtils.combineBytes(packet[10], packet[9]));
+                if (packet.length >= 11) {
+                    callback.notifyLinkQuality(ByteUtils.combineBytes(packet[10], packet[9]));
+                }
                 return true;
             }
             logger.d("AirohaMmiMgr1568", LogHelper.buildMessage(id, "notifyUpdateDeviceStatus: module id = ", ", status code = ").append(packet[8]).toString());
@@ -803,7 +805,7 @@ public final class MmiManager implements app.api.MmiManager {
     public void addListener(String ttag, ResponseCallback listener) {
         ListenerManager listenerManager = (ListenerManager) this.listenerHub;
         synchronized (listenerManager) {
-            if (!listenerManager.listeners.contains(ttag)) {
+            if (!listenerManager.listeners.containsKey(ttag)) {
                 listenerManager.logger.d("LorvevelMmiListenerMgr", "addListener: tag = ".concat(ttag));
                 listenerManager.listeners.put(ttag, listener);
                 return;
@@ -814,7 +816,7 @@ public final class MmiManager implements app.api.MmiManager {
     public void addListener2(String ttag, ProtocolCallbacks listener) {
         ListenerManager listenerManager = (ListenerManager) this.listenerHub;
         synchronized (listenerManager) {
-            if (!listenerManager.listeners.contains(ttag)) {
+            if (!listenerManager.listeners.containsKey(ttag)) {
                 listenerManager.logger.d("LorvevelMmiListenerMgr", "addListener: tag = ".concat(ttag));
                 listenerManager.listeners.put(ttag, listener);
                 return;
@@ -1458,7 +1460,9 @@ public final class MmiManager implements app.api.MmiManager {
                     } catch (Exception e) {
                         logger.e(e);
                     } finally {
-                        stageLock.unlock();
+                        if (stageLock.isHeldByCurrentThread()) {
+                            stageLock.unlock();
+                        }
                     }
 
                 }
@@ -1479,7 +1483,9 @@ public final class MmiManager implements app.api.MmiManager {
                     } catch (Exception e) {
                         logger.e(e);
                     } finally {
-                        stageLock.unlock();
+                        if (stageLock.isHeldByCurrentThread()) {
+                            stageLock.unlock();
+                        }
                     }
                 }
                 return;
@@ -1501,7 +1507,9 @@ public final class MmiManager implements app.api.MmiManager {
                     } catch (Exception e) {
                         logger.e(e);
                     } finally {
-                        stageLock.unlock();
+                        if (stageLock.isHeldByCurrentThread()) {
+                            stageLock.unlock();
+                        }
                     }
 
                 }
@@ -1610,7 +1618,9 @@ public final class MmiManager implements app.api.MmiManager {
                 } catch (Exception e) {
                     this.logger.e(e);
                 } finally {
-                    timerLock2.unlock();
+                    if (timerLock2.isHeldByCurrentThread()) {
+                        timerLock2.unlock();
+                    }
                 }
                 return;
             }
@@ -1633,7 +1643,9 @@ public final class MmiManager implements app.api.MmiManager {
                 } catch (Exception e) {
                     logger.e(e);
                 } finally {
-                    timerLock.unlock();
+                    if (timerLock.isHeldByCurrentThread()) {
+                        timerLock.unlock();
+                    }
                 }
                 return;
             }
@@ -1656,7 +1668,9 @@ public final class MmiManager implements app.api.MmiManager {
                 } catch (Exception e) {
                     this.logger.e(e);
                 } finally {
-                    timerLock3.unlock();
+                    if (timerLock3.isHeldByCurrentThread()) {
+                        timerLock3.unlock();
+                    }
                 }
                 return;
             }
