@@ -466,8 +466,16 @@ public final class FotaManager {
         timeoutTask = new TimerTask() {
             @Override
             public void run() {
-                BaseCommand command = currentCommand;
-                finishWithError(command != null ? command.commandType : CommandType.None, ErrorCode.TIMEOUT);
+                final TimerTask task = this;
+                handler.post(() -> {
+                    synchronized (FotaManager.this) {
+                        if (timeoutTask != task) {
+                            return;
+                        }
+                    }
+                    BaseCommand command = currentCommand;
+                    finishWithError(command != null ? command.commandType : CommandType.None, ErrorCode.TIMEOUT);
+                });
             }
         };
         timeoutTimer.schedule(timeoutTask, responseTimeoutMs);
