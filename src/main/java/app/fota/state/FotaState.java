@@ -77,7 +77,7 @@ public final class FotaState extends BaseState {
                     } catch(Exception error) {
                         logger.e(error);
                     } finally {
-                        lock.unlock();
+                        if (lock.isHeldByCurrentThread()) lock.unlock();
                     }
                 } else {
                     fotaManager.startLocalFlow();
@@ -126,7 +126,7 @@ public final class FotaState extends BaseState {
                 } catch(Exception error) {
                     logger.e(error);
                 } finally {
-                    lock.unlock();
+                    if (lock.isHeldByCurrentThread()) lock.unlock();
                 }
                 return;
             }
