@@ -141,7 +141,7 @@ public final class FotaStateMachine {
         StateMachineHandler stateHandler = handler;
         // The current state is the entry at currentIndex in the handler's state array.
         CommandTable current = stateHandler != null ? stateHandler.states[stateHandler.currentIndex].state : null;
-        pw.println(stateLine.append(current.getName()).toString());
+        pw.println(stateLine.append(current != null ? current.getName() : null).toString());
         pw.flush();
 
         pw.close();
