@@ -388,7 +388,7 @@ public final class CompareStep extends FotaStage {
             // Any chunk mismatch marks every partition in the chosen map as different and returns
             // None.
             logger.d(logTag, "step = reset all partition mIsDiff = true");
-            if (roleKey.equals(String.valueOf(0))) {
+            if (roleKey.equals(String.valueOf(0)) == device.isAgentIsRightFlag()) {
                 iterator = new ArrayList(responseMap.values()).iterator();
                 while (iterator.hasNext()) {
                     ((PartitionEntry) iterator.next()).isDiff = true;
