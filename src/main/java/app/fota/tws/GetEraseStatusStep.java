@@ -241,7 +241,7 @@ public final class GetEraseStatusStep extends FotaStage {
         try {
             int bytesRead;
             // One entry per 4 KB block of the image
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
+            while ((bytesRead = readBlock(inputStream, buffer)) != -1) {
                 // Every read counts as a full 4 KB block, so totalLength is a whole number of
                 // blocks even when the last read is short.
                 totalLength += 0x1000;
@@ -282,5 +282,17 @@ public final class GetEraseStatusStep extends FotaStage {
             // Entries already read stay in the map, but no commands are queued for this role.
             device.notifyFotaError(e.getMessage());
         }
+    }
+
+    private static int readBlock(InputStream in, byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            int n = in.read(buf, total, buf.length - total);
+            if (n == -1) {
+                break;
+            }
+            total += n;
+        }
+        return total == 0 ? -1 : total;
     }
 }
