@@ -15,7 +15,7 @@ public final class LazyImpl implements c_2, Serializable {
 	// Resolves the field "b" by name, so that field keeps this name.
 	public static final AtomicReferenceFieldUpdater VALUE_UPDATER = AtomicReferenceFieldUpdater.newUpdater(LazyImpl.class, Object.class, "b");
 	public volatile ZeroArgFunction initializer;
-	public volatile Object b;
+	public volatile Object b = UninitializedValue.INSTANCE;
 
 	@Override
 	public final Object getValue() {
