@@ -920,7 +920,9 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         } catch (Exception e) {
             logger2.e(e);
         } finally {
-            session.lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                session.lock.unlock();
+            }
         }
         session.runNextFlow();
     }
@@ -1451,10 +1453,10 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
             logger2.d(logTag, "state = mRunningFlow is null");
             return;
         }
-        // Only SET_ANC_SETTINGS flows carry ANC_PASSTHRU_FILTER; during any other flow this
-        // unboxing fails. Reports only when the requested UI filter index is 0.
-        int passthruData = (Integer) flowObj.params.get("ANC_PASSTHRU_FILTER");
-        if (passthruData == 0) {
+        // Only SET_ANC_SETTINGS flows carry ANC_PASSTHRU_FILTER. Reports only when the requested
+        // UI filter index is 0.
+        if (flowObj.type == FlowType.SET_ANC_SETTINGS
+                && (Integer) flowObj.params.get("ANC_PASSTHRU_FILTER") == 0) {
             List<LorvevelAncSettings> ancSettingsMsg = new LinkedList<>();
             ancSettingsMsg.add(ancSettings);
             LorvevelAncStatusMsg ancStatusMsg = new LorvevelAncStatusMsg(ancSettingsMsg);
@@ -2063,7 +2065,7 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
                 int resetIndex = (Integer) flowObj.params.get("RESET_GESTURE");
                 // 255 resets everything, so an empty key map is sent.
                 if (resetIndex == 255) {
-                    GestureCache.pending.clear();
+                    GestureCache.pending = new ArrayList<>();
                 } else {
                     logger2.d(logTag, "variable = mIsAgentRight: " + agentRight);
                     // A parity reset aimed at the absent partner is cancelled. With the agent on
