@@ -712,9 +712,10 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
         logger.d(logTag, "function = updateResult");
         logger.d(logTag, "result = " + new Gson().toJson(lorvevelMsg));
         final SdkManager flowSession = session;
+        boolean locked = false;
         try {
-            boolean locked = flowSession.lock.tryLock();
-            if ((locked) || (flowSession.lock.tryLock(3000, TimeUnit.MILLISECONDS))) {
+            locked = flowSession.lock.tryLock() || flowSession.lock.tryLock(3000, TimeUnit.MILLISECONDS);
+            if (locked) {
                 final FlowRequest lockStatus = flowSession.runningFlow;
                 if (lockStatus != null) {
                     (new Thread(new com.google.firebase.storage.i(this, lockStatus, statusCode, lorvevelMsg, 3))).start();
@@ -723,7 +724,9 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
         } catch (Exception ex) {
             logger.e(ex);
         } finally {
-            flowSession.lock.unlock();
+            if (locked) {
+                flowSession.lock.unlock();
+            }
         }
         flowSession.runNextFlow();
     }
