@@ -1335,7 +1335,7 @@ public final class Ab1568DeviceControl extends BaseControl
                     int gestureIDWillReset = (Integer) request.params.get("RESET_GESTURE");
 
                     if (gestureIDWillReset == 255) {
-                        GestureStore.pending.clear();
+                        GestureStore.pending = new ArrayList<>();
                     } else {
                         LogHelper.logBoolean(new StringBuilder("variable = mIsAgentRight: "), this.agentRight, this.logger7, this.tag);
                         // Without a partner, resetting the partner's side is refused: odd ids
@@ -2934,9 +2934,11 @@ public final class Ab1568DeviceControl extends BaseControl
         // the group. Otherwise it is pushed at once.
         if (notifyModuleId == 8706) {
             byte[] rawData = (byte[]) value;
-            if (this.leAudioGroup != null) {
-                this.bigSyncId = (int) rawData[7];
-                return;
+            synchronized (this) {
+                if (this.leAudioGroup != null) {
+                    this.bigSyncId = (int) rawData[7];
+                    return;
+                }
             }
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.LEAUDIO_BIG_SYNC);
@@ -3173,10 +3175,12 @@ public final class Ab1568DeviceControl extends BaseControl
      */
     public final void sendResult(LorvevelStatusCode status, LorvevelBaseMsg msg) {
         this.logger7.d(this.tag, LogUtil.logPair(this.logger7, this.tag, "function = updateResult", "result = ") + new Gson().toJson(msg));
+        boolean locked = false;
         try {
             // Tries the lock without waiting first, then waits up to 3000 ms. A result is
             // dispatched only while the lock is held and a request is running.
             if (this.context.lock.tryLock() || this.context.lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
+                locked = true;
                 FlowRequest flowObj = this.context.runningFlow;
                 if (flowObj != null) {
                     // The listener code runs on its own thread rather than on the thread that
@@ -3187,7 +3191,9 @@ public final class Ab1568DeviceControl extends BaseControl
         } catch (Exception e1) {
             this.logger7.e(e1);
         } finally {
-            this.context.lock.unlock();
+            if (locked) {
+                this.context.lock.unlock();
+            }
         }
         // Sits outside the lock, so the next queued request starts even when no request was
         // running or the dispatch threw.
@@ -3198,8 +3204,11 @@ public final class Ab1568DeviceControl extends BaseControl
      * Clears both fields before pushing, so the next notification starts from an empty state. The
      * subgroup message is always sent before the BIG sync message.
      */
-    public final void flushLeAudioGroup() {
+    public final synchronized void flushLeAudioGroup() {
         LorvevelLeAudioGroup leAudioGroup = this.leAudioGroup;
+        if (leAudioGroup == null) {
+            return;
+        }
         this.leAudioGroup = null;
 
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -3491,7 +3500,8 @@ public final class Ab1568DeviceControl extends BaseControl
             this.logger7.d(this.tag, "state = mRunningFlow is null");
             return;
         }
-        if (((Integer) runningFlow.params.get("ANC_PASSTHRU_FILTER")).intValue() == 0) {
+        if (runningFlow.type == FlowType.SET_ANC_SETTINGS
+                && ((Integer) runningFlow.params.get("ANC_PASSTHRU_FILTER")).intValue() == 0) {
             LinkedList<LorvevelAncSettings> settings = new LinkedList<>();
             settings.add(this.ancSettings);
             LorvevelAncStatusMsg msg = new LorvevelAncStatusMsg(settings);
