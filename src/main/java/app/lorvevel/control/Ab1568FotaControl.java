@@ -202,7 +202,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl, FotaObserve
     @Override
     public final boolean applyNewFirmware(int batteryThreshold) {
         logger.d("AB1568FotaControl", "function = applyNewFirmware-begin");
-        runLocked(10000, () -> {
+        boolean applied = runLocked(10000, () -> {
             state.fotaBusy = true;
             if (stateMachine != null) {
                 leaManager.commitAgent();
@@ -213,7 +213,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl, FotaObserve
             }
         });
         logger.d("AB1568FotaControl", "function = applyNewFirmware-end");
-        return true;
+        return applied;
     }
 
     /** One step of the update flow, run under lock. */
