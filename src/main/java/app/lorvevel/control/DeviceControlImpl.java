@@ -1048,8 +1048,11 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         final int MAGNITUDE_COUNT = 300;
 
         FlowRequest command = flowManager.runningFlow;
-        // Needs a running flow that holds both KEY_FULL_ADAPTIVE_ANC_INDEX and PARTNER_EXIST;
-        // unlike the other callbacks, this one has no null check.
+        if (command == null) {
+            logger.d(logTag, "state = mRunningFlow is null");
+            return;
+        }
+        // Needs a running flow that holds both KEY_FULL_ADAPTIVE_ANC_INDEX and PARTNER_EXIST.
         int index = (Integer) command.params.get("KEY_FULL_ADAPTIVE_ANC_INDEX");
         boolean isBilateral = (Boolean) command.params.get("PARTNER_EXIST");
         // The ANC1..ANC4 UI filter ordinals become record numbers 0..3; any other value is kept
@@ -5674,11 +5677,13 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         logger.d(logTag, "result = " + new Gson().toJson(msg));
 
         // Waits up to 3 seconds for the flow lock before reporting to the running flow.
+        boolean locked = false;
         try {
             // tryLock() takes the lock at once if it is free; only if that fails does the timed
             // tryLock wait up to 3000 ms. An interrupt during that wait lands in the catch below,
             // and if neither call succeeds the reporting block is skipped.
-            if (flowManager.lock.tryLock() || flowManager.lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
+            locked = flowManager.lock.tryLock() || flowManager.lock.tryLock(3000L, TimeUnit.MILLISECONDS);
+            if (locked) {
                 // Read once into a local, so the null check and the StateUpdateTask both use the
                 // same flow object.
                 FlowRequest runningFlow = flowManager.runningFlow;
@@ -5700,7 +5705,9 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            flowManager.lock.unlock();
+            if (locked) {
+                flowManager.lock.unlock();
+            }
         }
         // Runs after the lock section whether or not a flow was running, so every result routed
         // here advances the queue, including notifications such as notifyAutoPowerOffStatus.
@@ -5766,13 +5773,12 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         }
 
 
-        // Unboxing assumes the running flow's params hold an Integer under ANC_PASSTHRU_FILTER; if
-        // the key is missing, null is unboxed and a NullPointerException is thrown.
-        int passthruFilter = (Integer) runningFlow.params.get("ANC_PASSTHRU_FILTER");
+        // Only SET_ANC_SETTINGS flows hold an Integer under ANC_PASSTHRU_FILTER.
         // Only filter 0 produces a report: ancSettings is wrapped in a one-element list and sent
         // as success through updateResult, which also moves the queue on. Any other filter value
         // leaves the flow unreported here.
-        if (passthruFilter == 0) {
+        if (runningFlow.type == FlowType.SET_ANC_SETTINGS
+                && (Integer) runningFlow.params.get("ANC_PASSTHRU_FILTER") == 0) {
             LinkedList<LorvevelAncSettings> ancList = new LinkedList<>();
             ancList.add(ancSettings);
             LorvevelAncStatusMsg msg = new LorvevelAncStatusMsg(ancList);
