@@ -39,7 +39,7 @@ public final class DeviceEventListener implements StageSession {
                 if (Arrays.equals(lorvevelLinkDeviceStatus2.getAddress(), address)) {
                     // With no name in the event, the reported status borrows the cached name.
                     // Either way, the cached entry's statuses are updated in place.
-                    lorvevelLinkDeviceStatus = name == null ? new LorvevelLinkDeviceStatus(oldStatus, newStatus, address, ((LorvevelLinkDeviceStatus) this.session.gestureCache.get(i)).getName()) : null;
+                    lorvevelLinkDeviceStatus = new LorvevelLinkDeviceStatus(oldStatus, newStatus, address, name == null ? ((LorvevelLinkDeviceStatus) this.session.gestureCache.get(i)).getName() : name);
                     lorvevelLinkDeviceStatus2.setOldStatus(oldStatus);
                     lorvevelLinkDeviceStatus2.setNewStatus(newStatus);
                     break;
