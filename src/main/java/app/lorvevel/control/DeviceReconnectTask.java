@@ -152,7 +152,9 @@ public final class DeviceReconnectTask implements BisAction, BisResultListener {
                 } catch (Exception ex) {
                     logger.e(ex);
                 } finally {
-                    manager.lock.unlock();
+                    if (lock.isHeldByCurrentThread()) {
+                        manager.lock.unlock();
+                    }
                 }
                 // This runs whether or not the lock was taken or a flow was running, so the queue
                 // always moves on after a result.
@@ -176,7 +178,9 @@ public final class DeviceReconnectTask implements BisAction, BisResultListener {
                 } catch (Exception ex) {
                     logger.e(ex);
                 } finally {
-                    manager.lock.unlock();
+                    if (lock.isHeldByCurrentThread()) {
+                        manager.lock.unlock();
+                    }
                 }
                 manager.runNextFlow();
             }
