@@ -186,12 +186,13 @@ public final class FotaController implements LorvevelFOTAControl {
     }
 
     /**
-     * Waits up to 10 s for flowLock. Returns true in every case, even when the lock was not
-     * obtained or the call threw; getOTAStatus holds the outcome.
+     * Waits up to 10 s for flowLock. Returns false when the lock was not obtained or the call
+     * threw; getOTAStatus holds the outcome.
      */
     @Override // com.lorvevel.sdk.api.ota.LorvevelFOTAControl
     public final boolean applyNewFirmware(int partitionIndex) {
         boolean zTryLock;
+        boolean applied = false;
         this.logger.d("AB155xFotaControl", "function = applyNewFirmware-begin");
         try {
             zTryLock = this.flowLock.tryLock() ? true : this.flowLock.tryLock(10000L, TimeUnit.MILLISECONDS);
@@ -200,15 +201,18 @@ public final class FotaController implements LorvevelFOTAControl {
                 // status becomes EXCEPTION.
                 this.state.fotaBusy = true;
                 this.fotaMgr.applyNewFirmware(partitionIndex);
+                applied = true;
             }
         } catch (Exception e) {
             this.logger.e(e);
             this.state.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            this.flowLock.unlock();
+            if (this.flowLock.isHeldByCurrentThread()) {
+                this.flowLock.unlock();
+            }
         }
         this.logger.d("AB155xFotaControl", "function = applyNewFirmware-end");
-        return true;
+        return applied;
     }
 
     /**
@@ -323,7 +327,9 @@ public final class FotaController implements LorvevelFOTAControl {
             this.logger.e(e);
             this.state.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            this.flowLock.unlock();
+            if (this.flowLock.isHeldByCurrentThread()) {
+                this.flowLock.unlock();
+            }
         }
         this.logger.d("AB155xFotaControl", "function = requestDFUInfo-end");
         return this.fotaInfo;
@@ -375,7 +381,9 @@ public final class FotaController implements LorvevelFOTAControl {
             this.state.fotaStatus = FotaStatus.EXCEPTION;
             this.state.fotaBusy = false;
         } finally {
-            this.flowLock.unlock();
+            if (this.flowLock.isHeldByCurrentThread()) {
+                this.flowLock.unlock();
+            }
         }
         this.logger.d("AB155xFotaControl", "function = startDataTransfer-end");
         return this.state.fotaBusy;
@@ -407,7 +415,9 @@ public final class FotaController implements LorvevelFOTAControl {
             this.logger.e(e);
             this.state.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            this.flowLock.unlock();
+            if (this.flowLock.isHeldByCurrentThread()) {
+                this.flowLock.unlock();
+            }
         }
         this.logger.d("AB155xFotaControl", "function = stopDataTransfer-end");
         return z;
