@@ -66,10 +66,12 @@ public final class LorvevelCommonControl extends BaseControl {
         StringBuilder builder = LogUtil.logThenBuilder(lorvevelLogger, tag, "function = updateResult", "result = ");
         String json = new Gson().toJson(lorvevelBaseMsg);
         lorvevelLogger.d(tag, builder.append(json).toString());
+        boolean locked = false;
         try {
             // Wait up to 3 seconds for the session lock
             if (deviceSession.lock.tryLock() ||
                     deviceSession.lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
+                locked = true;
                 FlowRequest commandRequest = deviceSession.runningFlow;
                 if (commandRequest != null) {
                     Thread thread = new Thread(
@@ -81,7 +83,9 @@ public final class LorvevelCommonControl extends BaseControl {
         } catch (Exception e) {
             lorvevelLogger.e(e);
         } finally {
-            deviceSession.lock.unlock();
+            if (locked) {
+                deviceSession.lock.unlock();
+            }
             // runNextFlow runs in the finally block, so it is called on every path, including a
             // null running flow or an exception.
             SdkManager.instance.runNextFlow();
