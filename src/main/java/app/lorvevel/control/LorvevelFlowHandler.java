@@ -479,10 +479,12 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // The whole message is serialized with Gson for the log, so large messages cost a
                 // full JSON build on every result.
                 localLorvevelLogger1.d(tag1, LogUtil.logAndStartBuilder(localLorvevelLogger1, tag1, "function = performChangedResult", "result = ").append(new Gson().toJson(message)).toString());
+                boolean _locked = false;
                 try {
                     // A non-blocking attempt comes first, then a wait of up to 3000 ms. If both
                     // fail, no state update is started for this result.
-                    if (_sdkManager1.lock.tryLock() || _sdkManager1.lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
+                    _locked = _sdkManager1.lock.tryLock() || _sdkManager1.lock.tryLock(3000L, TimeUnit.MILLISECONDS);
+                    if (_locked) {
                         FlowRequest runningFlow = _sdkManager1.runningFlow;
                         if (runningFlow != null) {
                             // The result goes to StateUpdateTask on its own thread, so onResult
@@ -495,7 +497,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 } catch (Exception e) {
                     localLorvevelLogger1.e(e);
                 } finally {
-                    _sdkManager1.lock.unlock();
+                    if (_locked) {
+                        _sdkManager1.lock.unlock();
+                    }
                 }
                 // This runs whether or not the lock was taken or a flow was running, so the flow
                 // queue always moves on after a result arrives.
@@ -508,8 +512,10 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = localLorvevelSdk1.logger;
                 String tag1 = localLorvevelSdk1.logTag;
                 localLorvevelLogger1.d(tag1, LogUtil.logAndStartBuilder(localLorvevelLogger1, tag1, "function = performReadResult", "result = ").append(new Gson().toJson(message)).toString());
+                boolean _locked = false;
                 try {
-                    if (_sdkManager1.lock.tryLock() || _sdkManager1.lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
+                    _locked = _sdkManager1.lock.tryLock() || _sdkManager1.lock.tryLock(3000L, TimeUnit.MILLISECONDS);
+                    if (_locked) {
                         FlowRequest runningFlow = _sdkManager1.runningFlow;
                         if (runningFlow != null) {
                             Thread _t = new Thread(new StateUpdateTask(session, code, message, runningFlow, 1));
@@ -521,7 +527,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 } catch (Exception e) {
                     localLorvevelLogger1.e(e);
                 } finally {
-                    _sdkManager1.lock.unlock();
+                    if (_locked) {
+                        _sdkManager1.lock.unlock();
+                    }
                 }
                 _sdkManager1.runNextFlow();
                 return;
