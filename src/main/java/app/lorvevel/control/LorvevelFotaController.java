@@ -216,7 +216,9 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
             logger.e(e);
             state.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         logger.d("AB1562FotaControl", "function = requestDFUInfo-end");
         return fotaInfo;
@@ -310,7 +312,9 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
                 state.fotaStatus = FotaStatus.EXCEPTION;
             }
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
 
         logger.d("AB1562FotaControl", "function = startDataTransfer-end");
@@ -347,7 +351,9 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
             logger.e(e);
             state.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         logger.d("AB1562FotaControl", "function = stopDataTransfer-end");
         return bLockStatus;
@@ -401,7 +407,9 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
             logger.e(e);
             state.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         logger.d("AB1562FotaControl", "function = requestROFSVersion-end");
 
@@ -438,21 +446,25 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
     @Override
     public final boolean applyNewFirmware(int currentKey) {
         logger.d("AB1562FotaControl", "function = applyNewFirmware-begin");
+        boolean applied = false;
         try {
             if (lock.tryLock() || lock.tryLock(10000, TimeUnit.MILLISECONDS)) {
-                // fotaBusy is marked before the commit starts. The method returns true even if the
-                // lock wait or the commit throws.
+                // fotaBusy is marked before the commit starts. The method returns true only when
+                // the commit was started without throwing.
                 state.fotaBusy = true;
                 fotaManager.startCommitProcess(currentKey);
+                applied = true;
             }
         } catch (Exception e) {
             logger.e(e);
             state.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         logger.d("AB1562FotaControl", "function = applyNewFirmware-end");
-        return true;
+        return applied;
     }
 
     @Override
