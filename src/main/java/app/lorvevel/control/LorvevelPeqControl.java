@@ -172,6 +172,8 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
          eqPayload.setIirParams(eqiDParamList);
       } else {
          eqPayload = null;
+         setting.setEqPayload(eqPayload);
+         return setting;
       }
 
       int[] allEQPayloadSampleRates = getAllSampleRates(eqPayload.getSampleRate());
@@ -326,7 +328,9 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       } catch (Exception e) {
          logger.e(e);
       } finally {
-         device.lock.unlock();
+         if (lockEventFlag.isHeldByCurrentThread()) {
+            device.lock.unlock();
+         }
       }
 
       device.runNextFlow();
@@ -413,7 +417,9 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
             } catch (Exception e) {
                peqLogger.e(e);
             } finally {
-               lock.unlock();
+               if (lock.isHeldByCurrentThread()) {
+                  lock.unlock();
+               }
             }
 
             logger.d(tag, "function = doGetEQSettings-end");
@@ -636,7 +642,9 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
                      peqLogger.e(e);
                      listenerManager.notifyPeqGainMode(peqManager.updateMode);
                   } finally {
-                     lock.unlock();
+                     if (lock.isHeldByCurrentThread()) {
+                        lock.unlock();
+                     }
                   }
                } else {
                   peqLogger.d("LorvevelPeqMgr", "peqIndex should be 0~3");
@@ -677,8 +685,8 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
             this.replaceToId = (Integer)variable.get("CategoryIdTo");
             int mReplaceFromIdx = peqState.findIndex(this.replaceFromId);
             this.replaceToIndex = peqState.findIndex(this.replaceToId);
-            this.replacedId = peqState.getStageInfo(mReplaceFromIdx - 1).offset;
             if (mReplaceFromIdx >= 0) {
+               this.replacedId = peqState.getStageInfo(mReplaceFromIdx - 1).offset;
                int mReplaceToIdx = this.replaceToIndex;
                if (mReplaceToIdx >= 0) {
                   int fromId = this.replaceFromId;
@@ -700,7 +708,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
                            mSubsetList.add(pSubset);
                         }
 
-                        int targetPos = peqState.findIndex(mReplaceToIdx) - 1;
+                        int targetPos = mReplaceToIdx - 1;
                         int sourcePos = peqState.findIndex(fromId) - 1;
                         LinkedList stageInfos = peqState.stageInfos;
                         stageInfos.set(targetPos, (PeqStageInfo)stageInfos.get(sourcePos));
@@ -776,7 +784,9 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
             } catch (Exception e) {
                peqManager.logger.e(e);
             } finally {
-               lock.unlock();
+               if (lock.isHeldByCurrentThread()) {
+                  lock.unlock();
+               }
             }
 
             return true;
