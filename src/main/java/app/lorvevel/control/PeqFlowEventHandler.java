@@ -192,7 +192,9 @@ public final class PeqFlowEventHandler {
                     } catch (Exception e) {
                         logger.e(e);
                     } finally {
-                        lock.unlock();
+                        if (lock.isHeldByCurrentThread()) {
+                            lock.unlock();
+                        }
                     }
                     break;
                 }
@@ -203,9 +205,9 @@ public final class PeqFlowEventHandler {
             case ResetPEQSetting:
 
                 LorvevelBaseMsg status = new LorvevelBaseMsg();
-                status.setMessageId(LorvevelMessageID.REPLACE_EQ_STATUS);
-                // The result is reported with a null message.
-                context.updateResult(LorvevelStatusCode.STATUS_SUCCESS, null);
+                status.setMessageId(LorvevelMessageID.RESET_EQ_STATUS);
+                // The result is reported with this message.
+                context.updateResult(LorvevelStatusCode.STATUS_SUCCESS, status);
                 break;
 
             case GetEqSetting:
@@ -283,7 +285,9 @@ public final class PeqFlowEventHandler {
                     } catch (Exception e) {
                         logger.e(e);
                     } finally {
-                        lock.unlock();
+                        if (lock.isHeldByCurrentThread()) {
+                            lock.unlock();
+                        }
                     }
                     break;
                 }
@@ -485,7 +489,9 @@ public final class PeqFlowEventHandler {
             pm.flowHandler.onActionError(pm.updateMode);
         } finally {
 
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
