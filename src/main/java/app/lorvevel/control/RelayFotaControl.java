@@ -167,7 +167,8 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
             logger.e(e);
             state.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread())
+                lock.unlock();
         }
 
         logger.d("AB1568RelayFotaControl", "function = requestDFUInfo-end");
@@ -244,7 +245,8 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
             state.fotaStatus = FotaStatus.EXCEPTION;
             state.fotaBusy = false;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread())
+                lock.unlock();
         }
         logger.d("AB1568RelayFotaControl", "function = startDataTransfer-end");
         // True only when startFota was reached without an exception.
@@ -270,7 +272,8 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
             logger.e(e);
             state.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread())
+                lock.unlock();
         }
         logger.d("AB1568RelayFotaControl", "function = stopDataTransfer-end");
         return status;
@@ -279,19 +282,22 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
     @Override
     public boolean applyNewFirmware(int batteryThreshold) {
         logger.d("AB1568RelayFotaControl", "function = applyNewFirmware-begin");
+        boolean result = false;
         try {
             if (lock.tryLock() || lock.tryLock(10000L, TimeUnit.MILLISECONDS)) {
                 state.fotaBusy = true;
                 startCommit(batteryThreshold);
+                result = true;
             }
         } catch (Exception e) {
             logger.e(e);
             state.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread())
+                lock.unlock();
         }
         logger.d("AB1568RelayFotaControl", "function = applyNewFirmware-end");
-        return false;
+        return result;
     }
 
     /**
@@ -349,8 +355,9 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
     public int checkBinFile(String filePath, String targetStr) {
         // Stays -1 when the file cannot be opened or read, or when no name entry is reached.
         int imageCount = -1;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(new File(filePath));
+            fis = new FileInputStream(new File(filePath));
             byte[] readBuffer4kb = new byte[4 * 1024];
             // One read. If the file is shorter than 4 KB, the remaining bytes stay zero.
             fis.read(readBuffer4kb);
@@ -366,6 +373,8 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
                 short hLength = ByteUtils.toShort(hLengthBuffer[1], hLengthBuffer[0]);
 
                 if (FirmwareItem.PackageInfo.getValue() == hTypeBuffer[0] || FirmwareItem.VersionInfo.getValue() == hTypeBuffer[0]) {
+                    if (hLength < 0)
+                        break;
                     headerIndex += hLength;
                 } else if (FirmwareItem.MoverInfo.getValue() == hTypeBuffer[0]) {
                     // Value is a 4-byte count followed by 12-byte records, so a count of 3 skips 4
@@ -411,6 +420,14 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
             fis.close();
         } catch (Exception ex) {
             logger.e(ex);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ex) {
+                    logger.e(ex);
+                }
+            }
         }
         return imageCount;
     }
@@ -633,7 +650,8 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
         } catch (Exception e) {
             managerLogger.e(e);
         } finally {
-            commitLock.unlock();
+            if (commitLock.isHeldByCurrentThread())
+                commitLock.unlock();
         }
     }
 }
