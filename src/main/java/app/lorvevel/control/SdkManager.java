@@ -200,7 +200,9 @@ public final class SdkManager extends v0_2 {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         logger.d("LorvevelSDK", "function = addFlow-end");
     }
@@ -245,7 +247,9 @@ public final class SdkManager extends v0_2 {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         logger.d("LorvevelSDK", "function = destroyMgr-end");
     }
@@ -280,7 +284,9 @@ public final class SdkManager extends v0_2 {
             runningFlow = null;
             runNextFlow();
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         logger.d("LorvevelSDK", "function = runNextFlow-end");
     }
