@@ -139,7 +139,9 @@ public final class HostEventDispatcher implements HostStateListener {
                 } catch (Exception exception) {
                     mgrLogger.e(exception);
                 } finally {
-                    mgrLock.unlock();
+                    if (mgrLock.isHeldByCurrentThread()) {
+                        mgrLock.unlock();
+                    }
                 }
                 mgrLogger.d("LorvevelSDK", "function = initMgr-end");
                 // Same lock as the manager reset, taken again after that block has released it, so
@@ -155,7 +157,9 @@ public final class HostEventDispatcher implements HostStateListener {
                 } catch (Exception exception) {
                     flowLogger.e(exception);
                 } finally {
-                    flowLock.unlock();
+                    if (flowLock.isHeldByCurrentThread()) {
+                        flowLock.unlock();
+                    }
                 }
                 flowLogger.d("LorvevelSDK", "function = initFlowQueue-end");
                 // Forwarding happens only for an address that is well formed and present in the
@@ -558,7 +562,9 @@ public final class HostEventDispatcher implements HostStateListener {
                 } catch (Exception exception) {
                     mmiManager.logger.e(exception);
                 } finally {
-                    lock.unlock();
+                    if (lock.isHeldByCurrentThread()) {
+                        lock.unlock();
+                    }
                 }
             }
             case 4 -> {
@@ -573,7 +579,9 @@ public final class HostEventDispatcher implements HostStateListener {
                 } catch (Exception exception) {
                     mmiManager.logger.e(exception);
                 } finally {
-                    lock.unlock();
+                    if (lock.isHeldByCurrentThread()) {
+                        lock.unlock();
+                    }
                 }
             }
             case 5 -> ((LorvevelPeqSettings) target).host.setTransportType(TransportType.H4);
@@ -648,7 +656,9 @@ public final class HostEventDispatcher implements HostStateListener {
                 } catch (Exception exception) {
                     mmiManager.logger.e(exception);
                 } finally {
-                    lock.unlock();
+                    if (lock.isHeldByCurrentThread()) {
+                        lock.unlock();
+                    }
                 }
             }
             // Any kind outside 0 to 9 must target an EnvironmentDetectionManager. Its task queue
@@ -665,7 +675,9 @@ public final class HostEventDispatcher implements HostStateListener {
                 } catch (Exception exception) {
                     environmentDetectionManager.logger.e(exception);
                 } finally {
-                    lock.unlock();
+                    if (lock.isHeldByCurrentThread()) {
+                        lock.unlock();
+                    }
                 }
             }
         }
