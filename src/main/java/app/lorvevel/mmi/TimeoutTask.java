@@ -60,10 +60,12 @@ public final class TimeoutTask extends TimerTask {
       // Each expiry puts the response timeout back to 2000 ms for the next request.
       manager.rspTimeoutMs = 2000;
 
+      boolean locked = false;
       try {
          // A free lock is taken at once; otherwise the task waits up to 5000 ms for it. If it is
          // still busy after that, none of the timeout handling runs.
-         if (manager.stageLock.tryLock() || manager.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+         locked = manager.stageLock.tryLock() || manager.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS);
+         if (locked) {
             manager.rspTimer = null;
             BaseRequest request = (BaseRequest) manager.currentStage;
             if (request != null) {
@@ -104,7 +106,9 @@ public final class TimeoutTask extends TimerTask {
       } catch (Exception e) {
          manager.logger.e(e);
       } finally {
-         manager.stageLock.unlock();
+         if (locked) {
+            manager.stageLock.unlock();
+         }
       }
    }
 
@@ -140,8 +144,10 @@ public final class TimeoutTask extends TimerTask {
       manager.logger.d("LorvevelMmiMgr", "RspTimeoutTask()");
       manager.rspTimeoutMs = 2000;
 
+      boolean locked = false;
       try {
-         if (manager.stageLock.tryLock() || manager.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+         locked = manager.stageLock.tryLock() || manager.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS);
+         if (locked) {
             manager.rspTimer = null;
             MmiCommand command = (MmiCommand) manager.currentStage;
             if (command != null) {
@@ -185,7 +191,9 @@ public final class TimeoutTask extends TimerTask {
       } catch (Exception e) {
          manager.logger.e(e);
       } finally {
-         manager.stageLock.unlock();
+         if (locked) {
+            manager.stageLock.unlock();
+         }
       }
    }
 
@@ -231,7 +239,7 @@ public final class TimeoutTask extends TimerTask {
             LorvevelLogger logger = machine.logger;
             StateStack stack = machine.stateStack;
             // Logs the name of the state at the top of the stack.
-            logger.d("AncUserTriggerStateMachine", (stack == null ? null : stack.entries[stack.topIndex].state).getName() + ": ERROR_TIMEOUT");
+            logger.d("AncUserTriggerStateMachine", (stack == null ? null : stack.entries[stack.topIndex].state.getName()) + ": ERROR_TIMEOUT");
 
             try {
                machine.timeoutTimer = null;
@@ -251,8 +259,10 @@ public final class TimeoutTask extends TimerTask {
             manager.logger.d("AirohaMmiMgr1568", "RspTimeoutTask()");
             manager.rspTimeoutMs = 2000;
 
+            boolean locked = false;
             try {
-               if (manager.stageLock.tryLock() || manager.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+               locked = manager.stageLock.tryLock() || manager.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS);
+               if (locked) {
                   manager.rspTimer = null;
                   BisCommand command = (BisCommand) manager.currentStage;
                   if (command != null) {
@@ -289,7 +299,9 @@ public final class TimeoutTask extends TimerTask {
             } catch (Exception e) {
                manager.logger.e(e);
             } finally {
-               manager.stageLock.unlock();
+               if (locked) {
+                  manager.stageLock.unlock();
+               }
             }
             break;
          }
@@ -339,7 +351,9 @@ public final class TimeoutTask extends TimerTask {
             } catch (Exception e) {
                stageLogger.e(e);
             } finally {
-               lock.unlock();
+               if (lock.isHeldByCurrentThread()) {
+                  lock.unlock();
+               }
             }
             break;
          }
@@ -360,10 +374,12 @@ public final class TimeoutTask extends TimerTask {
             manager.logger.d("LorvevelAncMgr", "RspTimeoutTask()");
             manager.rspTimeoutMs = 2000;
 
+            boolean locked = false;
             try {
                // Same lock rule as the other managers: take the lock at once, or wait up to 5000
                // ms, and do nothing if it stays held.
-               if (manager.stageLock.tryLock() || manager.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+               locked = manager.stageLock.tryLock() || manager.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS);
+               if (locked) {
                   manager.rspTimer = null;
                   AncStage stage = manager.currentStage;
                   if (stage != null) {
@@ -402,7 +418,9 @@ public final class TimeoutTask extends TimerTask {
             } catch (Exception e) {
                manager.logger.e(e);
             } finally {
-               manager.stageLock.unlock();
+               if (locked) {
+                  manager.stageLock.unlock();
+               }
             }
             break;
          }
