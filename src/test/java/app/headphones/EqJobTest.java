@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.bluetooth.rcsp.BluetoothRcspManager;
 import headset.JieliHeadset;
+import headset.LorvevelHeadset;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -72,7 +75,7 @@ public class EqJobTest {
     public void lorvevelSetsAPresetAndReadsItBack() throws Exception {
         String mac = "00:11:22:33:44:88";
         EngineDriver engine = new EngineDriver();
-        engine.wire("HA-A10", mac, "Lorvevel", "AB1568");
+        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-A10", mac, "Lorvevel", "AB1568");
         engine.attach();
         engine.message(connect("HA-A10", mac, "A1", "1", "1"));
         assertTrue(engine.idleUntil(() -> app.lorvevel.control.SdkManager.instance.chipInitialized, 8000));
@@ -100,6 +103,13 @@ public class EqJobTest {
         Map<?, ?> result = reply(engine, "replyEqSetting");
         assertEquals(true, result.get("result"));
         assertEquals(101, result.get("categoryId"));
+        // One coefficient record (count, then b0 b1 b2 a1 a2 of each band) a rate, in the order of
+        // the rate bitmap (44.1, 48, 88.2, 96 kHz): a boost's b0 shrinks as the rate grows.
+        byte[] coefs = headset.nvKeys.values().stream().filter(value -> value.length == 4 * 61).findFirst().get();
+        for (int record = 1; record < 4; record++) {
+            assertTrue(ByteBuffer.wrap(coefs, record * 61 + 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt()
+                    < ByteBuffer.wrap(coefs, record * 61 - 60, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        }
 
         engine.message(message("reqAllEqData", new LinkedHashMap<>()));
         Map<?, ?> all = reply(engine, "replyAllEqData");

@@ -294,7 +294,11 @@ public class LorvevelPeqSettings {
         int id = frameBase + 28 + slot;
         peqState.subset = new byte[]{1, 0, (byte) rates, (byte) (rates >> 8), (byte) id, (byte) (id >> 8)};
         ByteArrayOutputStream coefs = new ByteArrayOutputStream();
-        for (Object subset : subsets.values()) {
+        for (SampleRate rate : SampleRate.values()) {
+            Object subset = subsets.get(rate.name());
+            if (subset == null) {
+                continue;
+            }
             byte[] record = ((PeqSubset) subset).toBytes();
             coefs.write(record, 0, record.length);
         }
