@@ -75,6 +75,10 @@ public final class MmiSimpleCommand extends MmiCommand {
             case 5:
                 each(listener -> listener.onByte(side()));
                 break;
+            case 7:
+            case 8:
+                each(listener -> listener.onByteDual(side(), first));
+                break;
             case 13:
                 each(listener -> listener.onAutoPlayPauseStatus(first));
                 break;
