@@ -932,9 +932,11 @@ public final class TaskWorker implements Runnable {
          DeviceControlImpl deviceControlImpl = (DeviceControlImpl) this.target;
          try {
             MediaPlayer player = deviceControlImpl.mediaPlayer;
-            if (player != null && player.isPlaying()) {
-               deviceControlImpl.mediaPlayer.pause();
-               deviceControlImpl.mediaPlayer.stop();
+            if (player != null) {
+               if (player.isPlaying()) {
+                  deviceControlImpl.mediaPlayer.pause();
+                  deviceControlImpl.mediaPlayer.stop();
+               }
                deviceControlImpl.mediaPlayer.release();
                deviceControlImpl.mediaPlayer = null;
             }
