@@ -60,10 +60,11 @@ public final class M3u8PlaylistTask implements Runnable {
         playlistItems.clear();
         Request request = new Request.Builder().url(playlistUrl)
                 .post(Util.EMPTY_REQUEST).build();
+        ResponseBody body = null;
         try {
             currentCall = httpClient.newCall(request);
             Response response = currentCall.execute();
-            ResponseBody body = response.body();
+            body = response.body();
             if (response.code() < 200 || response.code() >= 300) {
                 Log.w("M3u8PlayHandler", "Http error == code :" + response.code() + ", message : " + response.message());
                 response.close();
@@ -102,6 +103,7 @@ public final class M3u8PlaylistTask implements Runnable {
             body.close();
             response.close();
         } catch (Exception e) {
+            if (body != null) body.close();
             e.printStackTrace();
             Log.w("M3u8PlayHandler", "Http error == code :" + e.hashCode() + ", message" + e.getMessage());
             return -1;
