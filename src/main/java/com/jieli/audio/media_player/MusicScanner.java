@@ -36,9 +36,9 @@ public final class MusicScanner {
         Handler handler1 = new Handler(Looper.getMainLooper());
         MusicScanner musicHelper = this;
         MediaStoreObserver contentObserver = new MediaStoreObserver(musicHelper, handler1);
-        // notifyForDescendants is false, so only changes reported for AUDIO_URI itself reach the
-        // observer, not those for single item URIs.
-        contentResolver.registerContentObserver(AUDIO_URI, false, contentObserver);
+        // notifyForDescendants is true, so changes reported for AUDIO_URI and for single item URIs
+        // reach the observer.
+        contentResolver.registerContentObserver(AUDIO_URI, true, contentObserver);
     }
 
     public static final Uri AUDIO_URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
