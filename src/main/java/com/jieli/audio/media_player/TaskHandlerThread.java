@@ -11,7 +11,7 @@ public final class TaskHandlerThread extends HandlerThread {
      * Starts the thread on first use. The handler stays null until then, so callers invoke this
      * before posting.
      */
-    public final void ensureStarted() {
+    public final synchronized void ensureStarted() {
         if (handler == null) {
             start();
             handler = new Handler(getLooper());
