@@ -190,7 +190,7 @@ public class HistoryBluetoothDevice implements Parcelable {
     public int hashCode() {
         // Hashes the address alone, matching equals, so records that differ only in name, ids or
         // GPS data are one key in sets and maps.
-        return address.hashCode();
+        return address == null ? 0 : address.hashCode();
     }
 
     @Override
