@@ -41,8 +41,16 @@ public final class BoundedDispatcher extends CoroutineDispatcher {
     /** The next queued task, or null once the queue is empty, which ends a worker. */
     public Runnable nextTask() {
         Runnable task = (Runnable) queue.poll();
-        if (task == null) {
+        while (task == null) {
             running.decrementAndGet();
+            if (queue.isEmpty()) {
+                return null;
+            }
+            if (running.incrementAndGet() > parallelism) {
+                running.decrementAndGet();
+                return null;
+            }
+            task = (Runnable) queue.poll();
         }
         return task;
     }
