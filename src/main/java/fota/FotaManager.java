@@ -388,7 +388,9 @@ public final class FotaManager extends StageSession implements DeviceSession {
         }catch (Exception e){
             logcat.e(e);
         }finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         return  true;
     }
@@ -420,7 +422,9 @@ public final class FotaManager extends StageSession implements DeviceSession {
         }catch (Exception e){
             logger.e(e);
         } finally {
-            reentrantLock.unlock();
+            if (reentrantLock.isHeldByCurrentThread()) {
+                reentrantLock.unlock();
+            }
         }
     }
 
@@ -766,6 +770,7 @@ public final class FotaManager extends StageSession implements DeviceSession {
             this.commitStarted=false;
             notifyCompleted();
         }
+        this.lastAgentIsRight=flag;
         this.mLogger.d(TAG,"function = notifyAgentIsRight(" + flag + ")");
         Iterator it = this.listenerList.iterator();
         while (it.hasNext()) {
@@ -907,7 +912,9 @@ public final class FotaManager extends StageSession implements DeviceSession {
         }catch (Exception e){
             this.mLogger.e(e);
         } finally {
-            this.pingLock.unlock();
+            if (this.pingLock.isHeldByCurrentThread()) {
+                this.pingLock.unlock();
+            }
         }
 
     }
@@ -931,7 +938,9 @@ public final class FotaManager extends StageSession implements DeviceSession {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
 
     }
@@ -1065,7 +1074,9 @@ public final class FotaManager extends StageSession implements DeviceSession {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -1096,14 +1107,16 @@ public final class FotaManager extends StageSession implements DeviceSession {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
 
     }
 
     @Override
     public boolean isFlashAllowed() {
-        return this.needsReset;
+        return this.flashAllowedFlag;
     }
 
     @Override
