@@ -396,7 +396,9 @@ public final class FotaRelayManager extends StageSession implements DeviceSessio
             return;
         }
         finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -454,10 +456,10 @@ public final class FotaRelayManager extends StageSession implements DeviceSessio
 
     @Override
     public final void notifyPartnerData(byte[] data) {
-        ByteUtils.bytesToText(data);
+        String partnerText = ByteUtils.bytesToText(data);
         for(FotaObserver observer : (LinkedList<FotaObserver>) this.appListeners) {
             if(observer != null) {
-                observer.onAgentData(DeviceRole2.PARTNER.getId(), this.agentState);
+                observer.onAgentData(DeviceRole2.PARTNER.getId(), partnerText);
             }
         }
     }
@@ -567,7 +569,9 @@ public final class FotaRelayManager extends StageSession implements DeviceSessio
             return;
         }
         finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -608,7 +612,9 @@ public final class FotaRelayManager extends StageSession implements DeviceSessio
             return;
         }
         finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -636,7 +642,9 @@ public final class FotaRelayManager extends StageSession implements DeviceSessio
             return;
         }
         finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -647,7 +655,7 @@ public final class FotaRelayManager extends StageSession implements DeviceSessio
 
     @Override
     public final boolean isFlashAllowed() {
-        return this.isCommitEnabled;
+        return this.isFlashAllowed;
     }
 
     @Override
@@ -1039,7 +1047,9 @@ public final class FotaRelayManager extends StageSession implements DeviceSessio
             this.logger.e(e);
         }
         finally {
-            this.pingLock.unlock();
+            if (this.pingLock.isHeldByCurrentThread()) {
+                this.pingLock.unlock();
+            }
         }
     }
 
@@ -1062,7 +1072,9 @@ public final class FotaRelayManager extends StageSession implements DeviceSessio
                 logger.e(e);
             }
             finally {
-                lock.unlock();
+                if (lock.isHeldByCurrentThread()) {
+                    lock.unlock();
+                }
             }
 
             return true;
@@ -1117,6 +1129,7 @@ public final class FotaRelayManager extends StageSession implements DeviceSessio
         this.isDoingCommit = true;
         // Fails fast when the TWS FOTA info is missing
         this.twsFotaInfo.getClass();
+        this.batteryThreshold = batteryThreshold;
         this.renewStageQueue();
         this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
         this.stageQueue.offer(new StageRequest(this, 6));
