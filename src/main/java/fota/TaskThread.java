@@ -21,7 +21,7 @@ public final class TaskThread extends Thread {
     public final int kind;
     public final Object owner;
     // For the long packet timers this flag means "stop"; for the Rx parsing and SPP threads it means "keep running".
-    public boolean stopped;
+    public volatile boolean stopped;
 
     /**
      * Kinds 0 to 2 only raise the flag and never call Thread.interrupt, so a timer sees the stop
@@ -539,7 +539,8 @@ public final class TaskThread extends Thread {
                                     }
                                 }
                             } catch (Exception e6) {
-                                // Ignored; the loop keeps parsing
+                                // Logged; the loop keeps parsing
+                                logx.e(e6);
                             }
                         }
                     }
