@@ -53,7 +53,7 @@ public final class CompareTask extends BaseTask {
     /** The answer echoes type, slot, address and length, then the 32-byte digest. */
     @Override
     public final PacketStatus handleResponse(byte[] data, byte status, int role) {
-        if (data.length < 49) {
+        if (data.length < 49 && (status == 0 || data.length < 13)) {
             return PacketStatus.Sent;
         }
         String key = ByteUtils.toHexString("", Arrays.copyOfRange(data, 9, 13));
