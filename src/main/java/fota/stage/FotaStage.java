@@ -201,7 +201,7 @@ public abstract class FotaStage implements PacketSource, TxPacket {
 
         if (this.device.isBackgroundSupported()) {
             // Bit 7 of the status marks the device busy and switches the session to background
-            // mode. The bit is then cleared from data[6] and written into rspData, so
+            // mode. The bit is then cleared from the status and written into rspData, so
             // checkResponse never sees it: 0x81 becomes 0x01.
             if ((respStatus & 128) == 128) {
                 if (!this.device.isLongPacketMode()) {
@@ -210,7 +210,7 @@ public abstract class FotaStage implements PacketSource, TxPacket {
                     this.device.startLongPacketTimer();
                 }
 
-                respStatus = (byte) (data[6] & 127);
+                respStatus = (byte) (respStatus & 127);
                 rspData[6] = respStatus;
             } else if (this.device.isLongPacketMode()) {
                 this.logger.d(this.logTag, "state = device is not busy so switch to active mode");
@@ -292,8 +292,8 @@ public abstract class FotaStage implements PacketSource, TxPacket {
                 waitingRespCommands = new ConcurrentHashMap<>();
 
                 // Done commands and those with an all-zero address are dropped. Commands
-                // unanswered for more than 3 sequences are re-sent. The rest keep waiting. Only
-                // the waiting ones go into the rebuilt map assigned below.
+                // unanswered for more than 3 sequences are re-sent. The rest keep waiting. The
+                // re-sent and waiting ones go into the rebuilt map assigned below.
                 for (Object obj : pendingCommands.values()) {
                     cmd = (CommandPacket) obj;
                     if (!cmd.isDone() && !ByteUtils.bytesToHex("", cmd.address).equals("00000000")) {
@@ -301,6 +301,7 @@ public abstract class FotaStage implements PacketSource, TxPacket {
                         if ((3 + cmd.sendSeq) < sequence) {
                             logger.d(logTag, "state = re-send cmd with addr: " + ByteUtils.bytesToHex("", cmd.address));
                             cmd.sendSeq = sequence;
+                            waitingRespCommands.put(cmd.address, cmd);
                             // isNeedRsp ends up reflecting only the last command added to the
                             // packet.
                             isNeedRsp = (cmd.type == (byte) 0x5A);
