@@ -23,7 +23,7 @@ class PreferencesStore(private val file: File, private val corruptionHandler: Fu
             StoreSnapshot(emptyMap())
         } else {
             try {
-                ObjectInputStream(file.inputStream()).use { it.readObject() as StoreSnapshot }
+                file.inputStream().use { ObjectInputStream(it).readObject() as StoreSnapshot }
             } catch (e: Exception) {
                 val replacement = corruptionHandler.handle(e) as StoreSnapshot
                 write(replacement)
