@@ -668,7 +668,7 @@ public final class FotaManager {
         // Synchronizing on the manager makes the check and the put one step against concurrent
         // registration.
         synchronized(manager) {
-            if (!manager.listeners.contains(key)) {
+            if (!manager.listeners.containsKey(key)) {
                 manager.listeners.put(key, fotaEventListener);
             }
         }
