@@ -137,7 +137,7 @@ public final class MmiGetCommand extends MmiCommand {
                 break;
             case 13: {
                 // [status][role][length][version]
-                String version = new String(Arrays.copyOfRange(data, 9, Math.min(data.length, 9 + (second & 0xFF))),
+                String version = new String(Arrays.copyOfRange(data, Math.min(9, data.length), Math.min(data.length, 9 + (second & 0xFF))),
                         java.nio.charset.StandardCharsets.UTF_8);
                 for (Object listener : listenerManager.listeners.values()) {
                     ((app.lorvevel.mmi.StageSession) listener).notifyFwVersion(first, version);
