@@ -60,6 +60,10 @@ public final class SppClient extends s_2 {
             if (socket != null) {
                 return 3003;
             }
+            // A connect under way reports its outcome to the listeners.
+            if (connectThread != null && connectThread.isAlive() && !connectThread.isInterrupted()) {
+                return 0;
+            }
             device = link;
             retryCount = 0;
             connectThread = new Thread(this::connect, "SppConnectThread");
@@ -76,6 +80,10 @@ public final class SppClient extends s_2 {
                         .createRfcommSocketToServiceRecord(SppAddress.SPP_UUID);
                 candidate.connect();
                 synchronized (lock) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        closeQuietly(candidate);
+                        return;
+                    }
                     socket = candidate;
                 }
                 onConnected();
@@ -84,12 +92,18 @@ public final class SppClient extends s_2 {
                 logger.d("LorvevelSPP", "state = connect failed: " + e.getMessage());
                 closeQuietly(candidate);
                 if (++retryCount > retryLimit) {
+                    synchronized (lock) {
+                        if (connectThread == Thread.currentThread()) {
+                            connectThread = null;
+                        }
+                    }
                     notifyListeners(2, 3001, null);
                     return;
                 }
                 try {
                     Thread.sleep(retryInterval);
                 } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
                     return;
                 }
             }
@@ -104,6 +118,9 @@ public final class SppClient extends s_2 {
         synchronized (lock) {
             current = socket;
             socket = null;
+            if (connectThread != null) {
+                connectThread.interrupt();
+            }
         }
         if (current == null) {
             return 3002;
@@ -151,6 +168,9 @@ public final class SppClient extends s_2 {
             if (device != null && (connectThread == null || !connectThread.isAlive())) {
                 k(device);
             }
+            return;
+        }
+        if (Thread.currentThread() != connectThread) {
             return;
         }
         readThread = new TaskThread(this, 5, true);
