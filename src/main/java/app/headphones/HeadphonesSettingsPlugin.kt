@@ -20,13 +20,12 @@ import plugin.config.PluginLifecycle
 
 class HeadphonesSettingsPlugin : PluginLifecycle, MethodCallHandler {
 
-    lateinit var messageChannel: DeviceBridge
+    lateinit var delegate: DeviceBridge
 
     override fun onAttachedToEngine(flutterPluginBinding: PluginDependencies) {
         // The delegate is stored first so onDetachedFromEngine can reach its channel. Detaching
         // without a prior attach throws, because the lateinit field is still unset.
-        val delegate = DeviceBridge(flutterPluginBinding.context, flutterPluginBinding)
-        messageChannel = delegate
+        delegate = DeviceBridge(flutterPluginBinding.context, flutterPluginBinding)
 
         val session = DeviceSession()
         delegate.session = session
@@ -54,7 +53,7 @@ class HeadphonesSettingsPlugin : PluginLifecycle, MethodCallHandler {
     override fun onDetachedFromEngine(binding: PluginDependencies) {
         // Only the message channel handler is cleared. The bluetooth_comm registration keeps its
         // call handler.
-        messageChannel.messageChannel.setHandler(null)
+        delegate.messageChannel.setHandler(null)
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodResult) {
