@@ -58,7 +58,6 @@ class HeadphonesSettingsPlugin : PluginLifecycle, MethodCallHandler {
 
     override fun onMethodCall(call: MethodCall, result: MethodResult) {
         val method = call.method
-        "onMethodCall >> method = $method"
         // Only getPlatformVersion is answered, as "Android <release>". Every other method gets a
         // not-implemented reply.
         if (method == "getPlatformVersion") {
