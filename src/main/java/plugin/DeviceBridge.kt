@@ -33,7 +33,7 @@ class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqRe
 
     var eqManager: EqManager? = null
     /* Sends the EQ answers (replyAllEqData, replyEqSetting) through this bridge. */
-    val bondManager = DelegatingHandler(this, 0)
+    val eqListener = DelegatingHandler(this, 0)
 
     var connectName: String? = null
     var connectMac: String? = null
@@ -61,7 +61,6 @@ class DeviceBridge(val context: Context, val binding: PluginDependencies) : EqRe
         override fun n(position: Int, offset: Float) {}
     }
     var jieliEq: ChannelHandler? = null
-    val eqListener = bondManager
 
     var scanner: BluetoothSession? = null
     /* Sends the search's answer to the engine side and ends the search. */

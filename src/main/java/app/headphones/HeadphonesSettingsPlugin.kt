@@ -37,7 +37,7 @@ class HeadphonesSettingsPlugin : PluginLifecycle, MethodCallHandler {
         eq.deviceListener = LorvevelCallbackListener(eq, 0)
         eq.infoListener = LorvevelCallbackListener(eq, 1)
         delegate.eqManager = eq
-        eq.callback = delegate.bondManager
+        eq.callback = delegate.eqListener
 
         val taskQueue = flutterPluginBinding.handler.makeTaskQueue(MessageCodec())
         val channel = MessageChannelSender(flutterPluginBinding.handler, "com.jvckenwood.ms.victor-headphones-setting-app/messagechannel", BinaryCodec.INSTANCE, taskQueue)
