@@ -29,9 +29,4 @@ object HistoryStore {
         // Set even when loading failed, so "loaded" does not mean the file parsed.
         loaded = true
     }
-
-    fun load(context: Context) = loadHistory(context)
-
-    val devices: List<HistoryDeviceInfo>
-        get() = history
 }

@@ -32,24 +32,24 @@ public class HistoryStoreTest {
 
     @Test
     public void loadReadsEveryEntryWithItsVendor() throws IOException {
-        HistoryStore.INSTANCE.load(historyFile("[{\"bleDeviceName\":\"HA-A\",\"lastConnectionDate\":1700000000,"
+        HistoryStore.INSTANCE.loadHistory(historyFile("[{\"bleDeviceName\":\"HA-A\",\"lastConnectionDate\":1700000000,"
                 + "\"identifier\":\"00:11:22:33:44:55\",\"chipType\":\"Lorvevel\",\"modelName\":\"A1\",\"modelId\":3},"
                 + "{\"bleDeviceName\":\"HA-B\",\"lastConnectionDate\":5,\"identifier\":\"66:77:88:99:AA:BB\","
                 + "\"chipType\":null,\"modelName\":\"B\",\"modelId\":0}]"));
-        assertEquals(2, HistoryStore.INSTANCE.getDevices().size());
-        HistoryDeviceInfo first = HistoryStore.INSTANCE.getDevices().get(0);
+        assertEquals(2, HistoryStore.INSTANCE.getHistory().size());
+        HistoryDeviceInfo first = HistoryStore.INSTANCE.getHistory().get(0);
         assertEquals("HA-A", first.getBleDeviceName());
         assertEquals(1700000000L, first.getLastConnectionDate());
         assertEquals(ChipVendor.Lorvevel, first.getChipType());
         assertEquals(3, first.getModelId());
-        assertEquals(null, HistoryStore.INSTANCE.getDevices().get(1).getChipType());
+        assertEquals(null, HistoryStore.INSTANCE.getHistory().get(1).getChipType());
     }
 
     @Test
     public void missingMalformedOrIncompleteFileGivesNoEntries() throws IOException {
         for (String content : new String[]{null, "{not json", "[{\"bleDeviceName\":\"HA\"}]"}) {
-            HistoryStore.INSTANCE.load(historyFile(content));
-            assertTrue(HistoryStore.INSTANCE.getDevices().isEmpty());
+            HistoryStore.INSTANCE.loadHistory(historyFile(content));
+            assertTrue(HistoryStore.INSTANCE.getHistory().isEmpty());
             assertTrue(HistoryStore.INSTANCE.getLoaded());
         }
     }

@@ -39,7 +39,7 @@ public class HeadphonesSettingsPluginTest {
                 + "\"chipType\":null,\"modelName\":\"M\",\"modelId\":1}]");
         engine.attach();
         assertTrue(engine.messenger.hasMessageHandler(engine.messageChannel));
-        assertEquals(1, HistoryStore.INSTANCE.getDevices().size());
+        assertEquals(1, HistoryStore.INSTANCE.getHistory().size());
         engine.detach();
         assertFalse(engine.messenger.hasMessageHandler(engine.messageChannel));
     }
@@ -88,7 +88,7 @@ public class HeadphonesSettingsPluginTest {
         assertEquals(10, device.get("modelId"));
 
         history(engine, "{broken");
-        HistoryStore.INSTANCE.load(engine.context);
+        HistoryStore.INSTANCE.loadHistory(engine.context);
         engine.message(request("reqDeviceList"));
         assertEquals(Collections.emptyList(), ((Map<?, ?>) ((Map<?, ?>) engine.sent.get(1)).get("payload")).get("devices"));
     }

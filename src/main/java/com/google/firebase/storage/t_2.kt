@@ -868,10 +868,10 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                 } else if (method == "reqDeviceList") {
                     // The history is loaded from storage once and reused by later requests.
                     if (!HistoryStore.loaded) {
-                        HistoryStore.load(context)
+                        HistoryStore.loadHistory(context)
                     }
-                    "getDeviceInfo >> History devices = " + HistoryStore.devices
-                    val devices = HistoryStore.devices.map { item ->
+                    "getDeviceInfo >> History devices = " + HistoryStore.history
+                    val devices = HistoryStore.history.map { item ->
                         val entry = item as HistoryDeviceInfo
                         val lastConnectionDate: String = DateFormat.getDateTimeInstance(2, 2)
                             .format(java.lang.Long.valueOf(entry.lastConnectionDate * 1000))
