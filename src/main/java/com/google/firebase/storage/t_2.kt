@@ -39,7 +39,6 @@ import components.InstanceFactory
 import registry.ComponentContainer
 import device.BluetoothSession
 import app.audio.ChipVendor
-import app.audio.HistoryDeviceInfo
 import app.audio.HistoryStore
 import app.audio.OtaConnectController
 import app.audio.EdrConnector
@@ -871,8 +870,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                         HistoryStore.loadHistory(context)
                     }
                     "getDeviceInfo >> History devices = " + HistoryStore.history
-                    val devices = HistoryStore.history.map { item ->
-                        val entry = item as HistoryDeviceInfo
+                    val devices = HistoryStore.history.map { entry ->
                         val lastConnectionDate: String = DateFormat.getDateTimeInstance(2, 2)
                             .format(java.lang.Long.valueOf(entry.lastConnectionDate * 1000))
                         mapOf(
