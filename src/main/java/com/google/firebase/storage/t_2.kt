@@ -871,7 +871,7 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                     }
                     "getDeviceInfo >> History devices = " + HistoryStore.history
                     val devices = HistoryStore.history.map { entry ->
-                        val lastConnectionDate: String = DateFormat.getDateTimeInstance(2, 2)
+                        val lastConnectionDate: String = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM)
                             .format(java.lang.Long.valueOf(entry.lastConnectionDate * 1000))
                         mapOf(
                             "deviceName" to entry.bleDeviceName,
