@@ -953,16 +953,13 @@ class t_2(@JvmField val b: Any?, @JvmField val a_3: Int) : InstanceFactory, Obje
                 val errorType = args[1] as SslErrorType
                 // On success, the reply is a one-element list holding the hasError result.
                 val wrapped: List<Any?> = try {
-                    // These integers are the android.net.http.SslError constants: SSL_NOTYETVALID
-                    // 0, SSL_EXPIRED 1, SSL_IDMISMATCH 2, SSL_UNTRUSTED 3, SSL_DATE_INVALID 4 and
-                    // SSL_INVALID 5.
                     val nativeError: Int = when (errorType) {
-                        SslErrorType.DATE_INVALID -> 4
-                        SslErrorType.EXPIRED -> 1
-                        SslErrorType.ID_MISMATCH -> 2
-                        SslErrorType.INVALID -> 5
-                        SslErrorType.NOT_YET_VALID -> 0
-                        SslErrorType.UNTRUSTED -> 3
+                        SslErrorType.DATE_INVALID -> SslError.SSL_DATE_INVALID
+                        SslErrorType.EXPIRED -> SslError.SSL_EXPIRED
+                        SslErrorType.ID_MISMATCH -> SslError.SSL_IDMISMATCH
+                        SslErrorType.INVALID -> SslError.SSL_INVALID
+                        SslErrorType.NOT_YET_VALID -> SslError.SSL_NOTYETVALID
+                        SslErrorType.UNTRUSTED -> SslError.SSL_UNTRUSTED
                         // UNKNOWN has no native value. The exception is caught below and goes back
                         // to Dart as an error list, not as a false result.
                         SslErrorType.UNKNOWN -> throw IllegalArgumentException(
