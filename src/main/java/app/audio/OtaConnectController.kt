@@ -21,9 +21,8 @@ class OtaConnectController : BaseController(), q_2 {
     val eventListener = PluginCallbacks(this, 9)
     val stateListener = DelegatingHandler(this, 10)
     var device: BluetoothDevice? = null
-    var otaController: AudioDeviceSearchPresenter? = null
     /* The search that connects device, set up by init. */
-    val connectHandler get() = otaController
+    var connectHandler: AudioDeviceSearchPresenter? = null
     val connectionListener = DeviceReconnectTask(this)
     val upgradeService get() = listener
     /* Told of the connection states and the device info read. */
@@ -97,7 +96,7 @@ class OtaConnectController : BaseController(), q_2 {
         val connectListener = connectListener
         configNotifier.notifier.addIfAbsent(connectListener)
         val presenter = AudioDeviceSearchPresenter(context)
-        otaController = presenter
+        connectHandler = presenter
         presenter.listener = stateListener
     }
 
