@@ -24,7 +24,6 @@ class OtaConnectController : BaseController(), q_2 {
     /* The search that connects device, set up by init. */
     var connectHandler: AudioDeviceSearchPresenter? = null
     val connectionListener = DeviceReconnectTask(this)
-    val upgradeService get() = listener
     /* Told of the connection states and the device info read. */
     var listener: m9.c_2? = null
 

@@ -141,12 +141,12 @@ class CallbackDispatcher(
             3 -> {
                 val controller = target as OtaConnectController
                 // Statuses outside 0 to 4 leave the upgrade state unchanged, as does a null
-                // upgradeService.
+                // listener.
                 when (status) {
-                    0 -> controller.upgradeService?.onStateChanged(ConnectionState.DISCONNECTED)
-                    3 -> controller.upgradeService?.onStateChanged(ConnectionState.CONNECTING)
-                    1, 4 -> controller.upgradeService?.onStateChanged(ConnectionState.CONNECTED)
-                    2 -> controller.upgradeService?.onStateChanged(ConnectionState.ERROR)
+                    0 -> controller.listener?.onStateChanged(ConnectionState.DISCONNECTED)
+                    3 -> controller.listener?.onStateChanged(ConnectionState.CONNECTING)
+                    1, 4 -> controller.listener?.onStateChanged(ConnectionState.CONNECTED)
+                    2 -> controller.listener?.onStateChanged(ConnectionState.ERROR)
                 }
             }
             4 -> {
