@@ -38,19 +38,16 @@ class OtaConnectController : BaseController(), q_2 {
     fun execute(device: BluetoothDevice) = connect(device)
 
     fun connect(bluetoothDevice: BluetoothDevice) {
-        val msg = "connectDevice >> name = " + bluetoothDevice.name + ", macAddress = " + bluetoothDevice.address
         device = bluetoothDevice
         val rcspManager = BluetoothRcspManager.getInstance()
         val dispatcher = rcspManager.dispatcher
         JL_Log.d("y", "---connect--- device : " + BluetoothUtil.printBtDeviceInfo(bluetoothDevice))
         dispatcher.deviceManager.connect(bluetoothDevice)
         val queue = rcspManager.sessionRegistry.queue
-        val reconnectTask = connectionListener
         // The contains check stops repeated connect() calls from queuing the same reconnect task
         // twice.
-        val exists = queue.contains(reconnectTask)
-        if (!exists) {
-            queue.add(reconnectTask)
+        if (!queue.contains(connectionListener)) {
+            queue.add(connectionListener)
         }
         // Re-reads the connected device only after the connect request has been issued.
         rcspManager.updateDeviceState(rcspManager.getConnectedDevice())
@@ -66,7 +63,6 @@ class OtaConnectController : BaseController(), q_2 {
         }
         val bluetoothDevice = device
         if (bluetoothDevice != null) {
-            val msg = "disconnect >> device = $bluetoothDevice"
             val dispatcher = BluetoothRcspManager.getInstance().dispatcher
             JL_Log.d("y", "---disconnect--- device : " + BluetoothUtil.printBtDeviceInfo(bluetoothDevice))
             dispatcher.deviceManager.disconnect(bluetoothDevice)
@@ -92,7 +88,6 @@ class OtaConnectController : BaseController(), q_2 {
         BluetoothRcspManager.defaultOptions = connectConfig
         val rcspManager = BluetoothRcspManager.getInstance()
         val configNotifier = rcspManager.connectionManager
-        val connectListener = connectListener
         configNotifier.notifier.addIfAbsent(connectListener)
         val presenter = AudioDeviceSearchPresenter(context)
         connectHandler = presenter
@@ -110,7 +105,6 @@ class OtaConnectController : BaseController(), q_2 {
         ) {
             val rcspManager = BluetoothRcspManager.getInstance()
             val configNotifier = rcspManager.connectionManager
-            val connectListener = connectListener
             configNotifier.notifier.removeItem(connectListener)
             val commandSender = rcspManager.dispatcher
             val forwarder = rcspManager.callbackForwarder
