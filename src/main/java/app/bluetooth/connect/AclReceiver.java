@@ -122,7 +122,7 @@ public final class AclReceiver extends BroadcastReceiver {
                 if (intent != null && "android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction())) {
                     // 0 is not an adapter state, so a missing extra leaves everything as it is.
                     int adapterState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
-                    if (adapterState != 0 && adapterState == 10) {
+                    if (adapterState != 0 && adapterState == BluetoothAdapter.STATE_OFF) {
                         DeviceScanner classicConnector = (DeviceScanner) this.target;
                         // Queued messages are dropped before the lists are cleared, so no delayed
                         // step runs against the emptied state.
@@ -176,7 +176,7 @@ public final class AclReceiver extends BroadcastReceiver {
                                     JL_Log.i("Bluetooth_Rcsp", "recv action :ACTION_BOND_STATE_CHANGED ... device : " + BluetoothUtil.printBtDeviceInfo(bondDevice) + " ,bound : " + bondState);
                                     // Only the final states act here: 10 (none) and 12 (bonded).
                                     // 11 (bonding) only reaches the dispatcher.
-                                    if (bondState == 10 || bondState == 12) {
+                                    if (bondState == BluetoothDevice.BOND_NONE || bondState == BluetoothDevice.BOND_BONDED) {
                                         // Timeout message 1014 is cancelled only when the bond
                                         // result is for the device still pending.
                                         if (bondManager.handler.hasMessages(1014) && BluetoothUtil.deviceEquals(bondDevice, bondManager.pendingDevice)) {
@@ -195,7 +195,7 @@ public final class AclReceiver extends BroadcastReceiver {
                             // -1 marks a missing extra, and the adapter broadcast is then ignored.
                             int adapterState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
                             if (adapterState != -1) {
-                                if (adapterState == 10) {
+                                if (adapterState == BluetoothAdapter.STATE_OFF) {
                                     DeviceListener deviceListener = bondManager.listener;
                                     if (deviceListener != null) {
                                         JL_Log.i("Bluetooth_Rcsp", "---stopThread---");
@@ -214,7 +214,7 @@ public final class AclReceiver extends BroadcastReceiver {
                                 }
                                 // Only 12 (on) counts as enabled, so turning-on and turning-off
                                 // both report false.
-                                boolean enabled = adapterState == 12;
+                                boolean enabled = adapterState == BluetoothAdapter.STATE_ON;
                                 bondManager.dispatcher.onScanResultsFlag(enabled, BluetoothUtil.hasBle(bondManager.context));
                             }
                         }
@@ -293,20 +293,20 @@ public final class AclReceiver extends BroadcastReceiver {
                 } else if (hostAction.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                     // The default 10 is STATE_OFF, so a missing extra also triggers
                     // handleDisconnected.
-                    switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 10)) {
-                        case 10:
+                    switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.STATE_OFF)) {
+                        case BluetoothAdapter.STATE_OFF:
                             generalHost.logger.d(tag, "state = BluetoothAdapter STATE_OFF");
                             // A single power-off usually sends 13 and then 10, so
                             // handleDisconnected can run twice.
                             generalHost.handleDisconnected();
                             break;
-                        case 11:
+                        case BluetoothAdapter.STATE_TURNING_ON:
                             generalHost.logger.d(tag, "state = BluetoothAdapter STATE_TURNING_ON");
                             break;
-                        case 12:
+                        case BluetoothAdapter.STATE_ON:
                             generalHost.logger.d(tag, "state = BluetoothAdapter STATE_ON");
                             break;
-                        case 13:
+                        case BluetoothAdapter.STATE_TURNING_OFF:
                             generalHost.logger.d(tag, "state = BluetoothAdapter STATE_TURNING_OFF");
                             generalHost.handleDisconnected();
                             break;
@@ -324,9 +324,9 @@ public final class AclReceiver extends BroadcastReceiver {
                         AudioLogger.e(scanBase.tag, "ACTION_STATE_CHANGED", "state : " + state);
                         // Only the settled states 10 (off) and 12 (on) are forwarded. The
                         // transitional 11 and 13 are logged only.
-                        if (10 == state) {
+                        if (BluetoothAdapter.STATE_OFF == state) {
                             scanBase.dispatcher.onScanResultsFlag(false, scanBase.scanFlag);
-                        } else if (12 == state) {
+                        } else if (BluetoothAdapter.STATE_ON == state) {
                             scanBase.dispatcher.onScanResultsFlag(true, scanBase.scanFlag);
                         }
                     }
