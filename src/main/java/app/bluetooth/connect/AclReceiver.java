@@ -9,7 +9,6 @@ import android.os.ParcelUuid;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.lorvevel.liblogger.LorvevelLogger;
 import com.jieli.bluetooth.utils.BluetoothUtil;
 import com.jieli.bluetooth.utils.CommonUtil;
 import com.jieli.bluetooth.utils.JL_Log;
@@ -338,16 +337,16 @@ public final class AclReceiver extends BroadcastReceiver {
                 // disconnect (0) is not handled by this case.
                 if (intent.getAction().equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) {
                     int a2dpState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
-                    ((LorvevelLogger) lorvevelSppClient.logger).d("LorvevelSPP", "variable = mA2dpListener: ACTION_CONNECTION_STATE_CHANGED");
-                    LogUtil.debugValue("variable = state: ", a2dpState, (LorvevelLogger) lorvevelSppClient.logger, "LorvevelSPP");
+                    lorvevelSppClient.logger.d("LorvevelSPP", "variable = mA2dpListener: ACTION_CONNECTION_STATE_CHANGED");
+                    LogUtil.debugValue("variable = state: ", a2dpState, lorvevelSppClient.logger, "LorvevelSPP");
                     BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     if (device != null && lorvevelSppClient.device != null) {
-                        ((LorvevelLogger) lorvevelSppClient.logger).d("LorvevelSPP", "variable = BDA: " + device.getAddress());
+                        lorvevelSppClient.logger.d("LorvevelSPP", "variable = BDA: " + device.getAddress());
                         if (device.getAddress().equalsIgnoreCase(lorvevelSppClient.device.address)) {
                             if (a2dpState == 1) {
-                                ((LorvevelLogger) lorvevelSppClient.logger).d("LorvevelSPP", "state = BluetoothA2dp STATE_CONNECTING");
+                                lorvevelSppClient.logger.d("LorvevelSPP", "state = BluetoothA2dp STATE_CONNECTING");
                             } else if (a2dpState == 2) {
-                                ((LorvevelLogger) lorvevelSppClient.logger).d("LorvevelSPP", "state = BluetoothA2dp STATE_CONNECTED");
+                                lorvevelSppClient.logger.d("LorvevelSPP", "state = BluetoothA2dp STATE_CONNECTED");
                                 lorvevelSppClient.onConnected();
                             }
                         }
