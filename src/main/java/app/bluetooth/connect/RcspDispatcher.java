@@ -522,7 +522,7 @@ public final class RcspDispatcher implements ErrorHandler {
                         DeviceInfoPayload response = (DeviceInfoPayload) ((SimpleCommand) command).param;
                         // Masking with 0xFF makes a byte of -1 compare equal to 255.
                         if ((response.resultCode & 0xFF) == 255) {
-                            for (TlvEntry tlvEntry : (List<TlvEntry>) response.tlvList) {
+                            for (TlvEntry tlvEntry : response.tlvList) {
                                 if ((tlvEntry.tag & 0xFF) != 2) {
                                     continue;
                                 }
