@@ -1104,7 +1104,7 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
                         && CommonUtil.checkHasConnectPermission(CommonUtil.getMainContext())
                         && BluetoothDevice.DEVICE_TYPE_CLASSIC != device.getType()
                         && servUuid != null && charUuid != null && data.length != 0) {
-                    Integer mtu = (Integer) gattManager.mtuMap.get(device.getAddress());
+                    Integer mtu = gattManager.mtuMap.get(device.getAddress());
                     int packetSize;
                     if (mtu == null) {
                         packetSize = 0;
