@@ -113,7 +113,7 @@ public final class SessionCallback implements Runnable {
                             if (pathDataItems.size() > 0) {
                                 // Only the first entry's device index is compared with the current
                                 // path.
-                                if (((PathDataItem) pathDataItems.get(0)).devIndex != manager.currentPathData.devIndex) {
+                                if (pathDataItems.get(0).devIndex != manager.currentPathData.devIndex) {
                                     // Listing belongs to another device: request the path data again
                                     CommandCallback callback = new CommandCallback(manager, 14);
                                     MultiPayloadRequest command = CommandBuilder.buildSendPathDataCmd(null);
@@ -134,10 +134,10 @@ public final class SessionCallback implements Runnable {
                                     }
                                     // A new batch must continue the existing children. If the last
                                     // child has fileNum 20, the batch must start at 21.
-                                    short lastFileNum = ((PathDataItem) childItems.get((children == null ? 0 : children.size()) - 1)).fileNum;
+                                    short lastFileNum = childItems.get((children == null ? 0 : children.size()) - 1).fileNum;
                                     // A non-continuous batch is dropped silently, but only once
                                     // the folder is already marked as fully read.
-                                    if (((PathDataItem) pathDataItems.get(0)).fileNum != lastFileNum + 1 && folderPathData.readEnd) {
+                                    if (pathDataItems.get(0).fileNum != lastFileNum + 1 && folderPathData.readEnd) {
                                         return;
                                     }
                                 }
