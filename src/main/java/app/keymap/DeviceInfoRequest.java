@@ -44,7 +44,7 @@ public final class DeviceInfoRequest extends BaseRequest {
      */
     private void handleGetDeviceInfo(int eventCode, byte[] vendData, byte lrFlag) {
         if (vendData.length < 4) {
-            Packet shortWaiter = (Packet) pending.get(tag);
+            Packet shortWaiter = pending.get(tag);
             shortWaiter.status = PacketStatus.NotSend;
             done = false;
             result = -1;
@@ -52,7 +52,7 @@ public final class DeviceInfoRequest extends BaseRequest {
         }
         short payloadLength = ByteUtils.toShort(vendData[3], vendData[2]);
         LogUtil.logValue("resp length: ", payloadLength, logger, tag);
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
         // Succeeds only when the declared length is 44 and at least 48 bytes arrived. That is 8
         // header bytes plus 40 bytes, split into two 20-byte fields at offsets 8..27 and 28..47.
         if (payloadLength == 44 && vendData.length >= 48) {
@@ -81,7 +81,7 @@ public final class DeviceInfoRequest extends BaseRequest {
      */
     private void handleGetDeviceInfoAck(int eventCode, byte[] vendData, byte lrFlag) {
         if (vendData.length < 4) {
-            Packet shortWaiter = (Packet) pending.get(tag);
+            Packet shortWaiter = pending.get(tag);
             shortWaiter.status = PacketStatus.NotSend;
             done = false;
             result = -1;
@@ -89,7 +89,7 @@ public final class DeviceInfoRequest extends BaseRequest {
         }
         short payloadLength = ByteUtils.toShort(vendData[3], vendData[2]);
         LogUtil.logValue("resp length: ", payloadLength, logger, tag);
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
         if (payloadLength == 44 && vendData.length >= 48) {
             if (payloadLength > 40) {
                 byte[] slogz = Arrays.copyOfRange(vendData, 8, 28);
