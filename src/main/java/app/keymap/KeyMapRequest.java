@@ -88,7 +88,7 @@ public final class KeyMapRequest extends BaseRequest {
      */
     private void handleMmiStateResp(int eventCode, byte[] vendData) {
         LogUtil.logPacket(vendData, "", new StringBuilder("resp packet: "), logger, tag);
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
         if (eventCode != commandId) {
             done = false;
             result = -1;
@@ -135,7 +135,7 @@ public final class KeyMapRequest extends BaseRequest {
      */
     private void handleDynamicLRResp(int eventCode, byte[] vendData, byte lrFlag) {
         LogUtil.logPacket(vendData, "", new StringBuilder("resp packet: "), logger, tag);
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
 
         if (eventCode != commandId) {
             waiter.status = PacketStatus.NotSend;
@@ -229,7 +229,7 @@ public final class KeyMapRequest extends BaseRequest {
             int role = (relay) ? DeviceRole2.PARTNER.getId() : DeviceRole2.AGENT.getId();
             listenerManager.notifyRoleEvent(role, entries);
         }
-        ((Packet) pending.get(tag)).status = PacketStatus.Success;
+        pending.get(tag).status = PacketStatus.Success;
         done = true;
         result = 0;
     }
@@ -272,7 +272,7 @@ public final class KeyMapRequest extends BaseRequest {
             int role = (relay) ? DeviceRole2.PARTNER.getId() : DeviceRole2.AGENT.getId();
             listenerManager.notifyRoleEvent(role, entries);
         }
-        ((Packet) pending.get(tag)).status = PacketStatus.Success;
+        pending.get(tag).status = PacketStatus.Success;
         done = true;
         result = 0;
     }
@@ -283,7 +283,7 @@ public final class KeyMapRequest extends BaseRequest {
      */
     private void handleKeyMapSetVolumeAction(int eventCode, byte[] vendData, byte lrFlag) {
         logRespLength(vendData);
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
         done = true;
         result = 0;
         waiter.status = PacketStatus.Success;
@@ -293,7 +293,7 @@ public final class KeyMapRequest extends BaseRequest {
 
     private void handleKeyMapSetVolumeActionAck(int eventCode, byte[] vendData, byte lrFlag) {
         logRespLength(vendData);
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
         done = true;
         result = 0;
         waiter.status = PacketStatus.Success;
@@ -309,7 +309,7 @@ public final class KeyMapRequest extends BaseRequest {
         if (eventCode != 0xa01) {
             return;
         }
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
         int targetRole = (relay) ? DeviceRole2.PARTNER.getId() : DeviceRole2.AGENT.getId();
         // Listeners get the stop state before lrFlag is checked, so they hear about failures too.
         listenerManager.notifyStopState(targetRole, lrFlag);
@@ -329,7 +329,7 @@ public final class KeyMapRequest extends BaseRequest {
         if (eventCode != 0xa01) {
             return;
         }
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
         int targetRole = (relay) ? DeviceRole2.PARTNER.getId() : DeviceRole2.AGENT.getId();
         listenerManager.notifyStopState(targetRole, lrFlag);
         if (lrFlag == 0) {
@@ -350,7 +350,7 @@ public final class KeyMapRequest extends BaseRequest {
         if (eventCode != commandId) {
             return;
         }
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
         if (lrFlag == 0) {
             waiter.status = PacketStatus.Success;
         } else {
@@ -367,7 +367,7 @@ public final class KeyMapRequest extends BaseRequest {
         if (eventCode != 0xa01) {
             return;
         }
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
         int targetRole = (relay) ? DeviceRole2.PARTNER.getId() : DeviceRole2.AGENT.getId();
         listenerManager.notifyStopState(targetRole, lrFlag);
         if (lrFlag == 0) {
@@ -385,7 +385,7 @@ public final class KeyMapRequest extends BaseRequest {
      */
     private void handleKeyMapSetMusicMake(int eventCode, byte[] vendData, byte lrFlag) {
         logRespLength(vendData);
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
         done = true;
         result = 0;
         waiter.status = PacketStatus.Success;
@@ -395,7 +395,7 @@ public final class KeyMapRequest extends BaseRequest {
 
     private void handleKeyMapSetMusicMakeAck(int eventCode, byte[] vendData, byte lrFlag) {
         logRespLength(vendData);
-        Packet waiter = (Packet) pending.get(tag);
+        Packet waiter = pending.get(tag);
         done = true;
         result = 0;
         waiter.status = PacketStatus.Success;
