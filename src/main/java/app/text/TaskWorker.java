@@ -9,10 +9,8 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
 import util.AudioLogger;
-import app.audio.search.AudioSearchState;
 import app.bluetooth.control.DataProcessor;
 import app.bluetooth.control.ListenerNotification;
-import bluetoothcontrol.PendingPackets;
 import bridge.PluginCallbacks;
 import app.callback2.BtCallbackAdapter;
 import app.callback2.BtEventDispatcher;
@@ -107,7 +105,6 @@ import java.util.Objects;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
 /**
@@ -220,7 +217,7 @@ public final class TaskWorker implements Runnable {
                // Taking the next task and switching to IDLE on an empty queue happen under the
                // same queue lock, so no holder of that lock can see IDLE while a task is still
                // being taken.
-               this.arg = (Runnable) ((SequentialExecutor) this.target).queue.poll();
+               this.arg = ((SequentialExecutor) this.target).queue.poll();
                Object task = this.arg;
                if (task == null) {
                   ((SequentialExecutor) this.target).workerRunningState = WorkerRunningState.IDLE;
@@ -639,18 +636,18 @@ public final class TaskWorker implements Runnable {
          DataPacket dataPacket = (DataPacket) this.arg;
          Ab155xDeviceControl command = dataPacket.command;
          DataProcessor dataProcessor = (DataProcessor) this.target;
-         AudioLogger.log(4, (String) dataProcessor.tag, "send data timeout  --> opCode : " + command.opCode + ", sn : " + command.opCodeSn + ", resend Count : " + dataPacket.resendCount);
+         AudioLogger.log(4, dataProcessor.tag, "send data timeout  --> opCode : " + command.opCode + ", sn : " + command.opCodeSn + ", resend Count : " + dataPacket.resendCount);
          int resendCount = dataPacket.resendCount;
          // Counts 0, 1 and 2 lead to a resend, so a packet is sent at most four times. At count 3
          // it fails with the fixed message, after the search state has been told about the
          // timeout.
          if (resendCount < 3) {
             dataPacket.resendCount = resendCount + 1;
-            ((PendingPackets) dataProcessor.pendingPackets).remove(dataPacket);
+            dataProcessor.pendingPackets.remove(dataPacket);
             dataProcessor.send(dataPacket);
          } else {
-            ((PendingPackets) dataProcessor.pendingPackets).remove(dataPacket);
-            ((AudioSearchState) dataProcessor.searchState).onTimeout(dataPacket.requestId, dataPacket.command);
+            dataProcessor.pendingPackets.remove(dataPacket);
+            dataProcessor.searchState.onTimeout(dataPacket.requestId, dataPacket.command);
             dataProcessor.fail(dataPacket, MessageFactory.fromCode(12295));
          }
          break;
@@ -843,7 +840,7 @@ public final class TaskWorker implements Runnable {
                   // Providers are refreshed only when the toolbar's own overflow popup is absent
                   // or not showing.
                   if (toolbarPresenter == null || (overflowPopup = toolbarPresenter.overflowPopup) == null || !overflowPopup.isShowing()) {
-                     for (Ab1568RelayFotaControl control : (CopyOnWriteArrayList<Ab1568RelayFotaControl>) toolbar.L.providers) {
+                     for (Ab1568RelayFotaControl control : toolbar.L.providers) {
                         control.host.refresh();
                      }
                   }
@@ -1032,23 +1029,23 @@ public final class TaskWorker implements Runnable {
             int connectionState = SppClient.a2dpProxy.getConnectionState(device);
             // 2 is BluetoothProfile.STATE_CONNECTED. Only that state triggers onA2dpConnected.
             if (connectionState == 2) {
-               ((LorvevelLogger) sppClient.logger).d("LorvevelSPP",
+               sppClient.logger.d("LorvevelSPP",
                      "state = A2DP profile of " + profileTag + ": CONNECTED");
                sppClient.onA2dpConnected();
             } else {
-               ((LorvevelLogger) sppClient.logger).d("LorvevelSPP",
+               sppClient.logger.d("LorvevelSPP",
                      "state = A2DP profile of " + profileTag + ": " + connectionState);
             }
             // An interrupt during this 100 ms sleep jumps to the catch, skipping closeProfileProxy
             // and leaving the static proxy set.
             Thread.sleep(100L);
-            ((LorvevelLogger) sppClient.logger).d("LorvevelSPP", "state = closeProfileProxy");
+            sppClient.logger.d("LorvevelSPP", "state = closeProfileProxy");
             // 2 is BluetoothProfile.A2DP. The proxy is a static field, so clearing it affects
             // every client.
             sppClient.adapter.closeProfileProxy(2, SppClient.a2dpProxy);
             SppClient.a2dpProxy = null;
          } catch (Exception exception) {
-            ((LorvevelLogger) sppClient.logger).e(exception);
+            sppClient.logger.e(exception);
          }
          break;
       }
