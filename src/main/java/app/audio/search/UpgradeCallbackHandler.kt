@@ -12,7 +12,6 @@ class UpgradeCallbackHandler(val owner: OtaTask) : OtaCallback {
     }
 
     override fun onNeedReconnect(reconnectAddress: String, ready: Boolean) {
-        val msg = "onNeedReconnect >> addr = $reconnectAddress"
     }
 
     /**
@@ -22,7 +21,6 @@ class UpgradeCallbackHandler(val owner: OtaTask) : OtaCallback {
     override fun onProgress(stage: Int, progress: Float) {
         val p = progress.toInt()
         if (owner.progress != p) {
-            val msg = "onProgressChanged >> progress = $p"
             owner.progress = p
             Handler(Looper.getMainLooper()).post(
                 ProgressNotifier(
