@@ -40,7 +40,7 @@ public interface SecondaryGattCallback {
 
     void onDeviceStateChanged(BluetoothDevice device, int value);
 
-    void onBondRemoved(BluetoothDevice device, int value);
+    void onConnectionStatus(BluetoothDevice device, int value);
 
     void onConnectionStateChanged(BluetoothDevice device, int value);
 

@@ -1293,7 +1293,7 @@ public final class RcspConnectionManager implements p, callback.ErrorHandler {
         str = sb.toString();
         JL_Log.d(tag, str);
         // Listeners hear every status that passes the validity check, including 3 and 4.
-        notifier.onBondRemoved(device, status);
+        notifier.onConnectionStatus(device, status);
     }
 
     /**

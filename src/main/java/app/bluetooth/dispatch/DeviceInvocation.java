@@ -32,7 +32,7 @@ public final class DeviceInvocation implements Invocation {
         // else to StatusCallback. A mismatched receiver throws ClassCastException.
         switch (this.opcode) {
             case 0: {
-                ((SecondaryGattCallback) receiver).onBondRemoved(this.device, this.value);
+                ((SecondaryGattCallback) receiver).onConnectionStatus(this.device, this.value);
                 break;
             }
             case 1: {

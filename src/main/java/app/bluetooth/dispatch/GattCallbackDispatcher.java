@@ -166,7 +166,7 @@ public final class GattCallbackDispatcher extends BluetoothCallbackDispatcher im
     }
 
     @Override
-    public void onBondRemoved(final BluetoothDevice device, final int value) {
+    public void onConnectionStatus(final BluetoothDevice device, final int value) {
         onConnection(device, value);
     }
 

@@ -102,8 +102,8 @@ public final class SecondaryGattCallbackDispatcher extends BluetoothCallbackDisp
     }
 
     @Override
-    public void onBondRemoved(final BluetoothDevice device, final int value) {
-        // Opcode 0 routes back to SecondaryGattCallback.onBondRemoved.
+    public void onConnectionStatus(final BluetoothDevice device, final int value) {
+        // Opcode 0 routes back to SecondaryGattCallback.onConnectionStatus.
         postTask(new DeviceInvocation(device, value, 0));
     }
 
