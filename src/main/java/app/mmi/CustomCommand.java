@@ -21,7 +21,7 @@ public final class CustomCommand extends MmiCommand {
 
     @Override
     public void start() {
-        opcode = (byte) packetType;
+        opcode = packetType;
         super.start();
     }
 
