@@ -416,10 +416,10 @@ public final class TaskThread extends Thread {
                         int commandLimit = partner.commandLimit;
                         // Free slots are commandLimit minus commands already sent. A full window
                         // leaves the check to repeat after the next interval.
-                        int nextPktCmdCount = commandLimit - ((BaseCommand) currentCommand).sentCount;
+                        int nextPktCmdCount = commandLimit - currentCommand.sentCount;
 
-                        if (!((BaseCommand) currentCommand).commands.isEmpty() && nextPktCmdCount > 0) {
-                            ((BaseCommand) partner.currentCommand).sendNext();
+                        if (!currentCommand.commands.isEmpty() && nextPktCmdCount > 0) {
+                            partner.currentCommand.sendNext();
                             logx.d(str, "LongPacketTimer: return");
                             return;
                         }
@@ -557,7 +557,7 @@ public final class TaskThread extends Thread {
             // thread; any other exception is logged and reading continues.
             default: { // ConnectedThread
                 SppClient partner = (SppClient) this.owner;
-                ((LorvevelLogger) partner.logger).d("LorvevelSPP", "state = ConnectedThread running");
+                partner.logger.d("LorvevelSPP", "state = ConnectedThread running");
                 while (this.stopped) {
                     try {
                         if (partner.socket != null) {
@@ -568,20 +568,20 @@ public final class TaskThread extends Thread {
                         // The "--by user" suffix marks a read failure seen after the flag was
                         // cleared.
                         if (this.stopped) {
-                            ((LorvevelLogger) partner.logger)
+                            partner.logger
                                     .d("LorvevelSPP", "state = Connected thread IO exec: " + e.getMessage());
                         } else {
-                            ((LorvevelLogger) partner.logger)
+                            partner.logger
                                     .d("LorvevelSPP", "state = Connected thread IO exec: " + e.getMessage() + "--by user");
                         }
                         partner.connectionLost();
                     } catch (IndexOutOfBoundsException e) {
-                        LorvevelLogger logx2 = (LorvevelLogger) partner.logger;
+                        LorvevelLogger logx2 = partner.logger;
                         logx2.e(e);
                         e.printStackTrace();
                         continue;
                     } catch (Exception e2) {
-                        LorvevelLogger logx2 = (LorvevelLogger) partner.logger;
+                        LorvevelLogger logx2 = partner.logger;
                         logx2.e(e2);
                         e2.printStackTrace();
                         continue;
@@ -590,7 +590,7 @@ public final class TaskThread extends Thread {
                     // loop.
                     return;
                 }
-                ((LorvevelLogger) partner.logger).d("LorvevelSPP", "state = ConnectedThread closed");
+                partner.logger.d("LorvevelSPP", "state = ConnectedThread closed");
                 return;
             }
         }
