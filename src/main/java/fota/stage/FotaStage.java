@@ -367,7 +367,7 @@ public abstract class FotaStage implements PacketSource, TxPacket {
                 int currentPosition = 0;
 
                 for (int i = 0; i < commands.size(); i++) {
-                    cmd = (CommandPacket) commands.get(i);
+                    cmd = commands.get(i);
 
                     byte[] rawBytes;
                     if (useHeader) {
