@@ -32,7 +32,7 @@ public final class StartStage extends FotaStage {
             resp = 1;
         }
 
-        byte[] payload = new byte[]{(byte) resp, (byte) code};
+        byte[] payload = new byte[]{(byte) resp, code};
 
         CommandPacket bean = new CommandPacket(payload, (byte) 0x5a, 7176);
         // Stays true until a nonzero status arrives in checkResponse.
