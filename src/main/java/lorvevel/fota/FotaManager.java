@@ -200,7 +200,7 @@ public final class FotaManager {
             // In dual mode the relay stop, and the role-1 reset when not agent-only, are sent
             // before the local stop and role-0 reset.
             if (fota.isDualFota) {
-                StopRelay relayStop = new StopRelay(fota, payload, (byte) stopReason);
+                StopRelay relayStop = new StopRelay(fota, payload, stopReason);
                 relayStop.execute();
                 fota.transport.sendData(relayStop.pendingCommand.getPayload((byte) 0));
 
@@ -211,7 +211,7 @@ public final class FotaManager {
                 }
             }
 
-            StopTask stopTask = new StopTask(fota, payload, (byte) stopReason);
+            StopTask stopTask = new StopTask(fota, payload, stopReason);
             stopTask.execute();
             fota.transport.sendData(stopTask.pendingCommand.getPayload((byte) 0));
 
@@ -707,7 +707,7 @@ public final class FotaManager {
         log.d("AirohaFotaMgrEx1562", "Cancel()");
 
         if (isDualFota) {
-            dualAction = (DualAction) DualAction.Cancel;
+            dualAction = DualAction.Cancel;
             log.d(TAG, "cancelDualFota(): stopReason" + 0);
             // The queue is cleared before the stop tasks are offered, so only they remain to run.
             cleanForStop2();
@@ -731,7 +731,7 @@ public final class FotaManager {
             transport.cancelTx("LorvevelFOTA");
             runNextCommand();
         } else {
-            singleAction = (SingleAction) SingleAction.Cancel;
+            singleAction = SingleAction.Cancel;
             log.d(TAG, "cancelSingleFota(): stopReason" + 0);
             cleanForStop2();
 
