@@ -84,7 +84,7 @@ public final class AncOnStage extends MmiCommand {
             }
         }
         // Zero status means Success and any other value NotSend; finished is not set here.
-        Packet packet = (Packet) packetMap.get(tag);
+        Packet packet = packetMap.get(tag);
         if (status == 0) {
             packet.status = PacketStatus.Success;
         } else {
