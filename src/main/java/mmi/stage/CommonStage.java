@@ -37,7 +37,7 @@ public final class CommonStage extends MmiCommand {
         // Replies for other command ids are ignored. The status byte is not checked, so a matching
         // reply always counts as success.
         if (this.commandId == commandId) {
-            ((Packet) packetMap.get(tag)).status = PacketStatus.Success;
+            packetMap.get(tag).status = PacketStatus.Success;
             this.finished = true;
             this.retries = 0;
             // Each non-null listener receives the full response bytes as a SEND_CUSTOM_CMD
