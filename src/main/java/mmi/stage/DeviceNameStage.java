@@ -150,7 +150,7 @@ public final class DeviceNameStage extends MmiCommand {
                 // Replies for another command or shorter than the 8-byte header are ignored and
                 // leave the packet status as it was.
                 if (commandId == 2560 && data.length >= 8) {
-                    var packet = (Packet) packetMap.get(tag);
+                    var packet = packetMap.get(tag);
                     // Name length sits in bytes 6 and 7 and the name itself starts at byte 8. A
                     // zero length yields an empty name.
                     short length = ByteUtils.bytesToShort(data[7], data[6]);
@@ -178,7 +178,7 @@ public final class DeviceNameStage extends MmiCommand {
                         relay ? "Relay" : "", " resp packet: ",
                         data, ""));
                 if (commandId == 2560 && data.length >= 8) {
-                    var packet = (Packet) packetMap.get(tag);
+                    var packet = packetMap.get(tag);
                     short length = ByteUtils.bytesToShort(data[7], data[6]);
                     logger.d(tag, LogHelper.buildMessage(
                             new StringBuilder().append("GetDefaultDeviceName "),
@@ -208,7 +208,7 @@ public final class DeviceNameStage extends MmiCommand {
                     logger.d(tag,
                             LogHelper.buildMessage(new StringBuilder().append("GetUserDeviceName "),
                                     relay ? "Relay" : "", " resp length: ", length));
-                    var packet = (Packet) packetMap.get(tag);
+                    var packet = packetMap.get(tag);
                     String name = "";
                     if (length != 0) {
                         byte[] nameData = Arrays.copyOfRange(data, 8, nameEnd(data, length));
@@ -236,7 +236,7 @@ public final class DeviceNameStage extends MmiCommand {
                     logger.d(tag,
                             LogHelper.buildMessage(new StringBuilder().append("GetUserDeviceName "),
                                     relay ? "Relay" : "", " resp length: ", length));
-                    var packet = (Packet) packetMap.get(tag);
+                    var packet = packetMap.get(tag);
                     String name = "";
                     if (length != 0) {
                         byte[] nameData = Arrays.copyOfRange(data, 8, nameEnd(data, length));
@@ -258,7 +258,7 @@ public final class DeviceNameStage extends MmiCommand {
                 this.logger.d(tag, LogHelper.buildMessage(
                         new StringBuilder().append("MmiStageReloadNv "),
                         relay ? "Relay" : "", " resp status: ", status));
-                var packet = (Packet) packetMap.get(tag);
+                var packet = packetMap.get(tag);
                 // Listeners get the raw status before it is checked, so they hear about failures
                 // too. Only zero marks Success and finishes the stage.
                 listenerManager.notifyStateChanged((relay ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), status);
@@ -275,7 +275,7 @@ public final class DeviceNameStage extends MmiCommand {
                 this.logger.d(tag, LogHelper.buildMessage(
                         new StringBuilder().append("MmiStageReloadNv "),
                         relay ? "Relay" : "", " resp status: ", status));
-                var packet = (Packet) packetMap.get(tag);
+                var packet = packetMap.get(tag);
                 listenerManager.notifyStateChanged((relay ? DeviceRole2.PARTNER : DeviceRole2.AGENT).getId(), status);
                 if (status == 0) {
                     packet.status = PacketStatus.Success;
@@ -288,7 +288,7 @@ public final class DeviceNameStage extends MmiCommand {
             }
             case 6: {
                 LogUtil.logStatus("RACE_NVKEY_RECLAIM resp status: ", status, this.logger, tag);
-                var packet = (Packet) packetMap.get(tag);
+                var packet = packetMap.get(tag);
                 if (status != 0) {
                     packet.status = PacketStatus.Success;
                     retries = 0;
@@ -299,7 +299,7 @@ public final class DeviceNameStage extends MmiCommand {
             }
             default:
                 LogUtil.logStatus("RACE_NVKEY_RECLAIM resp status: ", status, this.logger, tag);
-                var packet = (Packet) packetMap.get(tag);
+                var packet = packetMap.get(tag);
                 if (status != 0) {
                     packet.status = PacketStatus.Success;
                     retries = 0;
