@@ -35,7 +35,7 @@ public final class FindMeStage extends MmiCommand {
         // Any reply is accepted without checking commandId. Zero status marks Success, other
         // values NotSend, and finished stays unchanged.
         LogUtil.logStatus("RACE_FIND_ME resp status: ", status, logger, tag);
-        var packet = (Packet) packetMap.get(tag);
+        var packet = packetMap.get(tag);
         if (status == 0) {
             packet.status = PacketStatus.Success;
         } else {
