@@ -576,13 +576,11 @@ public final class TaskThread extends Thread {
                         }
                         partner.connectionLost();
                     } catch (IndexOutOfBoundsException e) {
-                        LorvevelLogger logx2 = partner.logger;
-                        logx2.e(e);
+                        partner.logger.e(e);
                         e.printStackTrace();
                         continue;
                     } catch (Exception e2) {
-                        LorvevelLogger logx2 = partner.logger;
-                        logx2.e(e2);
+                        partner.logger.e(e2);
                         e2.printStackTrace();
                         continue;
                     }
