@@ -434,8 +434,8 @@ public final class FotaManager extends StageSession implements DeviceSession {
     }
 
     @Override
-    public void setMtu(int i) {
-        this.mtu = i;
+    public void setMtu(int mtu) {
+        this.mtu = mtu;
     }
 
     @Override
