@@ -982,8 +982,8 @@ public final class FotaManager extends StageSession implements DeviceSession {
 
 
     @Override
-    public void setTransferCount(int i) {
-        this.transferCount=i;
+    public void setTransferCount(int transferCount) {
+        this.transferCount=transferCount;
     }
 
     /**
