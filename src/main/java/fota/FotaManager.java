@@ -991,13 +991,13 @@ public final class FotaManager extends StageSession implements DeviceSession {
      * getClass() throws NullPointerException when agentStage is null, so a commit requires it to
      * be set. A negative threshold skips the extra command. switchCount counts commit starts.
      */
-    public void startSingleCommit2(int i) {
+    public void startSingleCommit2(int batteryThreshold) {
         LorvevelLogger logger = this.mLogger;
-        logger.d(TAG,"function = startSingleCommit(" + i + ")");
+        logger.d(TAG,"function = startSingleCommit(" + batteryThreshold + ")");
         this.queryDone = false;
         this.committing = true;
         this.agentStage.getClass();
-        this.batteryThreshold = i;
+        this.batteryThreshold = batteryThreshold;
         renewStageQueue2();
         if (this.batteryThreshold >= 0) {
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
