@@ -1019,13 +1019,13 @@ public final class FotaManager extends StageSession implements DeviceSession {
      * Same as the single commit, but it requires partnerStage and queues the extra command for
      * both bytes 0 and 1.
      */
-    public void startTwsCommit2(int i) {
+    public void startTwsCommit2(int batteryThreshold) {
         LorvevelLogger logger = this.mLogger;
-        logger.d(TAG,"function = startTwsCommit(" + i + ")");
+        logger.d(TAG,"function = startTwsCommit(" + batteryThreshold + ")");
         this.queryDone = false;
         this.committing = true;
         this.partnerStage.getClass();
-        this.batteryThreshold = i;
+        this.batteryThreshold = batteryThreshold;
         renewStageQueue2();
         if (this.batteryThreshold >= 0) {
             this.stageQueue.offer(new FotaCommand(this, (byte) 0, 1));
