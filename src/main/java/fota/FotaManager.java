@@ -1120,11 +1120,11 @@ public final class FotaManager extends StageSession implements DeviceSession {
     }
 
     @Override
-    public void notifyFotaError(String str) {
-        LogUtil.log(this.mLogger, "fota_step = Error, error = ", str, "");
+    public void notifyFotaError(String error) {
+        LogUtil.log(this.mLogger, "fota_step = Error, error = ", error, "");
         for (FotaObserver observer : this.listenerList) {
             if (observer != null) {
-                observer.onError(str);
+                observer.onError(error);
             }
         }
     }
