@@ -807,8 +807,8 @@ public final class FotaManager extends StageSession implements DeviceSession {
     }
 
     @Override
-    public void notifyAgentData(byte[] bArr) {
-        this.agentData=ByteUtils.parseBytes(bArr);
+    public void notifyAgentData(byte[] data) {
+        this.agentData=ByteUtils.parseBytes(data);
         for(FotaObserver listener :this.listenerList){
             if(listener!=null){
                 FotaObserver observer = listener;
