@@ -323,15 +323,15 @@ public final class FotaManager extends StageSession implements DeviceSession {
      * StartFota.
      */
     @Override
-    public void handleTwsQueriedStates2(byte[] bArr,byte[] bArr2){
-        String formatBytes = ByteUtils.toHexString("", bArr);
+    public void handleTwsQueriedStates2(byte[] agentState,byte[] partnerState){
+        String formatBytes = ByteUtils.toHexString("", agentState);
         LogUtil.log(this.mLogger, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE agent state: ", formatBytes, TAG);
-        notifyFotaState(DeviceRole2.AGENT.getId(), formatBytes, ByteUtils.toInt(bArr[1], bArr[0]));
-        String formatBytes2 = ByteUtils.toHexString("", bArr2);
+        notifyFotaState(DeviceRole2.AGENT.getId(), formatBytes, ByteUtils.toInt(agentState[1], agentState[0]));
+        String formatBytes2 = ByteUtils.toHexString("", partnerState);
         LogUtil.log(this.mLogger, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE partner state: ", formatBytes2, TAG);
-        notifyFotaState(DeviceRole2.PARTNER.getId(), formatBytes2, ByteUtils.toInt(bArr2[1], bArr2[0]));
-        this.agentFotaState = ((bArr[1] & 0xff) << 8) | (bArr[0] & 0xff);
-        this.partnerFotaState = (bArr2[0] & 0xff) | ((bArr2[1] & 0xff) << 8);
+        notifyFotaState(DeviceRole2.PARTNER.getId(), formatBytes2, ByteUtils.toInt(partnerState[1], partnerState[0]));
+        this.agentFotaState = ((agentState[1] & 0xff) << 8) | (agentState[0] & 0xff);
+        this.partnerFotaState = (partnerState[0] & 0xff) | ((partnerState[1] & 0xff) << 8);
         this.mLogger.d(TAG,"function = handleTwsQueriedStates()");
         LorvevelLogger logger = this.mLogger;
         LogHelper.logInt(new StringBuilder("state = mAgentFotaState: "), this.agentFotaState, logger,TAG);
