@@ -691,10 +691,10 @@ public final class FotaManager extends StageSession implements DeviceSession {
     }
 
 
-    public void notifyFotaState(byte b, String str, int i) {
+    public void notifyFotaState(byte role, String state, int stateCode) {
         for (FotaObserver observer : this.listenerList) {
             if (observer != null) {
-                observer.onFotaState(b, str, i);
+                observer.onFotaState(role, state, stateCode);
             }
         }
 
