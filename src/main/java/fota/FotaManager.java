@@ -958,11 +958,11 @@ public final class FotaManager extends StageSession implements DeviceSession {
     }
 
     @Override
-    public void notifyBatteryStatus2(byte b, int i) {
-        this.mLogger.d(TAG,"function = notifyBatteryStatus(" + ByteUtils.toHexByte(b) + "; " + i + ")");
+    public void notifyBatteryStatus2(byte status, int level) {
+        this.mLogger.d(TAG,"function = notifyBatteryStatus(" + ByteUtils.toHexByte(status) + "; " + level + ")");
         for (FotaObserver observer : this.listenerList) {
             if (observer != null) {
-                observer.onBatteryStatus(b, i);
+                observer.onBatteryStatus(status, level);
             }
         }
     }
