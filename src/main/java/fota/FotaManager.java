@@ -1198,8 +1198,8 @@ public final class FotaManager extends StageSession implements DeviceSession {
     }
 
     @Override
-    public void setFotaFlags(byte b) {
-        this.fotaFlags=b;
+    public void setFotaFlags(byte fotaFlags) {
+        this.fotaFlags=fotaFlags;
     }
 
     @Override
