@@ -204,11 +204,11 @@ public final class FotaManager extends StageSession implements DeviceSession {
 
 
 
-    public static void notifyListenerCompleted(FotaManager manager,String str) {
-        manager.mLogger.d(TAG,"function = notifyAppListenerCompleted(" +str + ")");
+    public static void notifyListenerCompleted(FotaManager manager,String message) {
+        manager.mLogger.d(TAG,"function = notifyAppListenerCompleted(" +message + ")");
         for (FotaObserver observer : manager.listenerList) {
             if (observer != null) {
-                observer.onCompleted(str);
+                observer.onCompleted(message);
             }
         }
     }
