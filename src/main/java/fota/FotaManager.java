@@ -451,8 +451,8 @@ public final class FotaManager extends StageSession implements DeviceSession {
     }
 
     @Override
-    public void notifyTransmitInterval2(byte b, short transmitNum) {
-        this.mLogger.d(TAG,String.format(Locale.US, "function = notifyTransmitInterval(%02X, %d)", b, transmitNum));
+    public void notifyTransmitInterval2(byte type, short transmitNum) {
+        this.mLogger.d(TAG,String.format(Locale.US, "function = notifyTransmitInterval(%02X, %d)", type, transmitNum));
         // transmitInterval is static on FotaStage, so it applies to every stage. It is updated
         // only in long packet mode.
         if(this.longPacketMode){
@@ -460,7 +460,7 @@ public final class FotaManager extends StageSession implements DeviceSession {
         }
         for(FotaObserver observer :this.listenerList){
             if (observer != null) {
-                observer.onTransmitInterval(b, transmitNum);
+                observer.onTransmitInterval(type, transmitNum);
             }
         }
     }
