@@ -811,8 +811,7 @@ public final class FotaManager extends StageSession implements DeviceSession {
         this.agentData=ByteUtils.parseBytes(data);
         for(FotaObserver listener :this.listenerList){
             if(listener!=null){
-                FotaObserver observer = listener;
-                observer.onAgentData(DeviceRole2.AGENT.getId(), this.agentData);
+                listener.onAgentData(DeviceRole2.AGENT.getId(), this.agentData);
             }
         }
     }
