@@ -100,8 +100,8 @@ public final class TaskThread extends Thread {
                 FotaManager partner = (FotaManager) this.owner;
                 LorvevelLogger logx = partner.mLogger;
                 DeviceRole2 roleX = FotaManager.role;
-                String str = "AirohaFotaMgr1568";
-                logx.d(str, "timer = LongPacketTimer: run()");
+                String logTag = "AirohaFotaMgr1568";
+                logx.d(logTag, "timer = LongPacketTimer: run()");
 
                 // Polls every 2 ms and counts elapsed time in mWaitingTime. Once it reaches
                 // longPacketInterval, the next packet is requested only if the stage has queued
@@ -122,19 +122,19 @@ public final class TaskThread extends Thread {
                     if (stopped) {
                         LorvevelLogger logx3 = partner.mLogger;
                         DeviceRole2 roleX2 = FotaManager.role;
-                        logx3.d(str, "timer = LongPacketTimer: return");
+                        logx3.d(logTag, "timer = LongPacketTimer: return");
                         return;
                     } else if (!partner.device.isOpened()) {
                         LorvevelLogger logx4 = partner.mLogger;
                         DeviceRole2 roleX3 = FotaManager.role;
-                        logx4.d(str, "timer = LongPacketTimer: disconnected");
+                        logx4.d(logTag, "timer = LongPacketTimer: disconnected");
                         return;
                     } else {
                         PacketSource stageSource = partner.currentStage;
                         if (stageSource == null) {
                             LorvevelLogger logx5 = partner.mLogger;
                             DeviceRole2 roleX4 = FotaManager.role;
-                            logx5.d(str, "timer = LongPacketTimer: mCurrentStage is null ");
+                            logx5.d(logTag, "timer = LongPacketTimer: mCurrentStage is null ");
                             return;
                         }
                         FotaStage fotaStage = (FotaStage) stageSource;
@@ -155,10 +155,10 @@ public final class TaskThread extends Thread {
                             if (!fotaStage.cmdQueue.isEmpty() && nextPktCmdCount > 0) {
                                 LorvevelLogger logx6 = partner.mLogger;
                                 DeviceRole2 roleX5 = FotaManager.role;
-                                LogUtil.logCount("timer = LongPacketTimer next_pkt_cmd_count is ", nextPktCmdCount, logx6, str);
+                                LogUtil.logCount("timer = LongPacketTimer next_pkt_cmd_count is ", nextPktCmdCount, logx6, logTag);
                                 ((FotaStage) partner.currentStage).requestPoll();
                                 LorvevelLogger logx7 = partner.mLogger;
-                                logx7.d(str, "LongPacketTimer: return");
+                                logx7.d(logTag, "LongPacketTimer: return");
                             }
                             // Execution goes on after polling, so the check after the loop still
                             // runs unless stopped. That check compares the interval with the stage
@@ -180,18 +180,18 @@ public final class TaskThread extends Thread {
                     if (mLastCmdCount >= respTimeoutMs2) {
                         logx8 = partner.mLogger;
                         roleX6 = FotaManager.role;
-                        logx8.d(str, "timer = LongPacketTimer: delay 1000 ms to retryAction");
+                        logx8.d(logTag, "timer = LongPacketTimer: delay 1000 ms to retryAction");
                         partner.handler.postDelayed(new SwitchRunnable(this, 10), 1000L);
                     } else {
                         logx8 = partner.mLogger;
                         roleX6 = FotaManager.role;
-                        logx8.d(str, "timer = LongPacketTimer: startRspTimer to retry");
+                        logx8.d(logTag, "timer = LongPacketTimer: startRspTimer to retry");
                         partner.startRespTimer2();
                     }
                 }
                 LorvevelLogger logx12 = partner.mLogger;
                 DeviceRole2 roleX10 = FotaManager.role;
-                logx12.d(str, "timer = LongPacketTimer: stopped");
+                logx12.d(logTag, "timer = LongPacketTimer: stopped");
                 return;
             }
             // Same timer as kind 0, but for FotaRelayManager. Free slots come from maxRetries,
@@ -201,8 +201,8 @@ public final class TaskThread extends Thread {
                 FotaRelayManager partner = (FotaRelayManager) this.owner;
                 LorvevelLogger logx = partner.logger;
                 DeviceRole2 roleX = FotaRelayManager.currentChannel;
-                String str = "AirohaFotaMgr1568Relay";
-                logx.d(str, "timer = LongPacketTimer: run()");
+                String logTag = "AirohaFotaMgr1568Relay";
+                logx.d(logTag, "timer = LongPacketTimer: run()");
 
                 int mWaitingTime = 0;
                 int mLastCmdCount = 0;
@@ -220,19 +220,19 @@ public final class TaskThread extends Thread {
                     if (stopped) {
                         LorvevelLogger logx10 = partner.logger;
                         DeviceRole2 roleX7 = FotaRelayManager.currentChannel;
-                        logx10.d(str, "timer = LongPacketTimer: return");
+                        logx10.d(logTag, "timer = LongPacketTimer: return");
                         return;
                     } else if (!partner.connection.isOpened()) {
                         LorvevelLogger logx11 = partner.logger;
                         DeviceRole2 roleX8 = FotaRelayManager.currentChannel;
-                        logx11.d(str, "timer = LongPacketTimer: disconnected");
+                        logx11.d(logTag, "timer = LongPacketTimer: disconnected");
                         return;
                     } else {
                         PacketSource stageSource = partner.currentStage;
                         if (stageSource == null) {
                             LorvevelLogger logx12 = partner.logger;
                             DeviceRole2 roleX9 = FotaRelayManager.currentChannel;
-                            logx12.d(str, "timer = LongPacketTimer: mCurrentStage is null ");
+                            logx12.d(logTag, "timer = LongPacketTimer: mCurrentStage is null ");
                             return;
                         }
                         FotaStage fotaStage = (FotaStage) stageSource;
@@ -247,10 +247,10 @@ public final class TaskThread extends Thread {
                             if (!fotaStage.cmdQueue.isEmpty() && nextPktCmdCount > 0) {
                                 LorvevelLogger logx13 = partner.logger;
                                 DeviceRole2 roleX10 = FotaRelayManager.currentChannel;
-                                LogUtil.logCount("timer = LongPacketTimer next_pkt_cmd_count is ", nextPktCmdCount, logx13, str);
+                                LogUtil.logCount("timer = LongPacketTimer next_pkt_cmd_count is ", nextPktCmdCount, logx13, logTag);
                                 ((FotaStage) partner.currentStage).requestPoll();
                                 LorvevelLogger logx14 = partner.logger;
-                                logx14.d(str, "LongPacketTimer: return");
+                                logx14.d(logTag, "LongPacketTimer: return");
                             }
                             mLastCmdCount = longPacketInterval;
                             break;
@@ -266,18 +266,18 @@ public final class TaskThread extends Thread {
                     if (mLastCmdCount >= respTimeoutMs3) {
                         logx15 = partner.logger;
                         roleX13 = FotaRelayManager.currentChannel;
-                        logx15.d(str, "timer = LongPacketTimer: delay 1000 ms to retryAction");
+                        logx15.d(logTag, "timer = LongPacketTimer: delay 1000 ms to retryAction");
                         partner.mainHandler.postDelayed(new SwitchRunnable(this, 11), 1000L);
                     } else {
                         logx15 = partner.logger;
                         roleX13 = FotaRelayManager.currentChannel;
-                        logx15.d(str, "timer = LongPacketTimer: startRspTimer to retry");
+                        logx15.d(logTag, "timer = LongPacketTimer: startRspTimer to retry");
                         partner.startRespTimer2();
                     }
                 }
                 LorvevelLogger logx19 = partner.logger;
                 DeviceRole2 roleX17 = FotaRelayManager.currentChannel;
-                logx19.d(str, "timer = LongPacketTimer: stopped");
+                logx19.d(logTag, "timer = LongPacketTimer: stopped");
                 return;
             }
             // Same timer as kind 0, but for Ab1562FotaControl. Free slots come from maxRetries,
@@ -287,8 +287,8 @@ public final class TaskThread extends Thread {
                 Ab1562FotaControl partner = (Ab1562FotaControl) this.owner;
                 LorvevelLogger logx = partner.logger;
                 DeviceRole2 roleX = FotaManager.role;
-                String str = "LorvevelLeaFotaMgr";
-                logx.d(str, "timer = LongPacketTimer: run()");
+                String logTag = "LorvevelLeaFotaMgr";
+                logx.d(logTag, "timer = LongPacketTimer: run()");
 
                 int mWaitingTime = 0;
                 int mLastCmdCount = 0;
@@ -306,19 +306,19 @@ public final class TaskThread extends Thread {
                     if (stopped) {
                         LorvevelLogger logx16 = partner.logger;
                         DeviceRole2 roleX14 = FotaManager.role;
-                        logx16.d(str, "timer = LongPacketTimer: return");
+                        logx16.d(logTag, "timer = LongPacketTimer: return");
                         return;
                     } else if (!partner.manager.device.isOpened()) {
                         LorvevelLogger logx17 = partner.logger;
                         DeviceRole2 roleX15 = FotaManager.role;
-                        logx17.d(str, "timer = LongPacketTimer: disconnected");
+                        logx17.d(logTag, "timer = LongPacketTimer: disconnected");
                         return;
                     } else {
                         PacketSource stageSource2 = partner.manager.currentStage;
                         if (stageSource2 == null) {
                             LorvevelLogger logx18 = partner.logger;
                             DeviceRole2 roleX16 = FotaManager.role;
-                            logx18.d(str, "timer = LongPacketTimer: mCurrentStage is null ");
+                            logx18.d(logTag, "timer = LongPacketTimer: mCurrentStage is null ");
                             return;
                         }
                         FotaStage fotaStage = (FotaStage) stageSource2;
@@ -333,10 +333,10 @@ public final class TaskThread extends Thread {
                             if (!fotaStage.cmdQueue.isEmpty() && nextPktCmdCount > 0) {
                                 LorvevelLogger logx19 = partner.logger;
                                 DeviceRole2 roleX17 = FotaManager.role;
-                                LogUtil.logCount("timer = LongPacketTimer next_pkt_cmd_count is ", nextPktCmdCount, logx19, str);
+                                LogUtil.logCount("timer = LongPacketTimer next_pkt_cmd_count is ", nextPktCmdCount, logx19, logTag);
                                 ((FotaStage) partner.manager.currentStage).requestPoll();
                                 LorvevelLogger logx20 = partner.logger;
-                                logx20.d(str, "LongPacketTimer: return");
+                                logx20.d(logTag, "LongPacketTimer: return");
                             }
                             mLastCmdCount = longPacketInterval;
                             break;
@@ -352,18 +352,18 @@ public final class TaskThread extends Thread {
                     if (mLastCmdCount >= respTimeoutMs4) {
                         logx21 = partner.logger;
                         roleX21 = FotaManager.role;
-                        logx21.d(str, "timer = LongPacketTimer: delay 1000 ms to retryAction");
+                        logx21.d(logTag, "timer = LongPacketTimer: delay 1000 ms to retryAction");
                         partner.manager.handler.postDelayed(new SwitchRunnable(this, 12), 1000L);
                     } else {
                         logx21 = partner.logger;
                         roleX21 = FotaManager.role;
-                        logx21.d(str, "timer = LongPacketTimer: startRspTimer to retry");
+                        logx21.d(logTag, "timer = LongPacketTimer: startRspTimer to retry");
                         partner.manager.startRespTimer2();
                     }
                 }
                 LorvevelLogger logx25 = partner.logger;
                 DeviceRole2 roleX24 = FotaManager.role;
-                logx25.d(str, "timer = LongPacketTimer: stopped");
+                logx25.d(logTag, "timer = LongPacketTimer: stopped");
                 return;
             }
             // Different pacing from kinds 0 to 2. It sleeps in 5 ms steps and checks the command
@@ -374,8 +374,8 @@ public final class TaskThread extends Thread {
                 app.fota.FotaManager partner = (app.fota.FotaManager) this.owner;
                 LorvevelLogger logx = partner.logger;
                 int waitingTime = partner.waitLimit;
-                String str = "LorvevelRaceFotaMgr";
-                logx.d(str, "LongPacketTimer run()");
+                String logTag = "LorvevelRaceFotaMgr";
+                logx.d(logTag, "LongPacketTimer run()");
                 // Example: checkInterval 50 adds 50 per check, roughly every 55 ms of sleeping, so
                 // waitLimit 1000 is reached after 20 checks.
                 int mWaitingTime = 0;
@@ -389,18 +389,18 @@ public final class TaskThread extends Thread {
                                 // interrupt() can cut this sleep short; the InterruptedException
                                 // goes to the catch below and no retry is posted.
                                 Thread.sleep(1000L);
-                                logx.d(str, "LongPacketTimer: retryAction");
+                                logx.d(logTag, "LongPacketTimer: retryAction");
                                 partner.handler.post(new SwitchRunnable(this, 20));
                             }
                             break;
                         }
                         Thread.sleep(5L);
                         if (stopped) {
-                            logx.d(str, "LongPacketTimer return");
+                            logx.d(logTag, "LongPacketTimer return");
                             return;
                         }
                         if (!partner.connection.isOpened()) {
-                            logx.d(str, "LongPacketTimer: disconnected");
+                            logx.d(logTag, "LongPacketTimer: disconnected");
                             return;
                         }
                         if (mIntervalTime < partner.checkInterval) {
@@ -410,7 +410,7 @@ public final class TaskThread extends Thread {
                         mWaitingTime += mIntervalTime;
                         BaseCommand currentCommand = partner.currentCommand;
                         if (currentCommand == null) {
-                            logx.d(str, "LongPacketTimer: mCurrentStage is null ");
+                            logx.d(logTag, "LongPacketTimer: mCurrentStage is null ");
                             return;
                         }
                         int commandLimit = partner.commandLimit;
@@ -420,7 +420,7 @@ public final class TaskThread extends Thread {
 
                         if (!currentCommand.commands.isEmpty() && nextPktCmdCount > 0) {
                             partner.currentCommand.sendNext();
-                            logx.d(str, "LongPacketTimer: return");
+                            logx.d(logTag, "LongPacketTimer: return");
                             return;
                         }
                         // Resetting the interval count keeps the checks checkInterval apart.
@@ -430,7 +430,7 @@ public final class TaskThread extends Thread {
                     logx.e(e4);
                 }
 
-                logx.d(str, "LongPacketTimer: return");
+                logx.d(logTag, "LongPacketTimer: return");
                 return;
             }
             case 4: { // RxParsingThread
