@@ -86,9 +86,9 @@ public final class TaskThread extends Thread {
     /**
      * Starts the flag false, which is the "running" value for the timer kinds 0 to 3.
      */
-    public TaskThread(Object obj, int i) {
-        this.kind = i;
-        this.owner = obj;
+    public TaskThread(Object owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
         this.stopped = false;
     }
 
