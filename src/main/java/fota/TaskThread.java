@@ -598,9 +598,9 @@ public final class TaskThread extends Thread {
      * Starts the flag true, which is the "running" value kind 4 and the SPP kind need to enter
      * their loops.
      */
-    public TaskThread(Object obj, int i, boolean z) {
-        this.kind = i;
-        this.owner = obj;
+    public TaskThread(Object owner, int kind, boolean z) {
+        this.kind = kind;
+        this.owner = owner;
         this.stopped = true;
     }
 }
