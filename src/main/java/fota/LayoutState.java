@@ -15,10 +15,10 @@ public final class LayoutState {
         }
     }
 
-    public LayoutState(int i, int i2, int i3) {
-        this.kind = i3;
-        this.startLine = i;
-        this.endLine = i2;
+    public LayoutState(int startLine, int endLine, int kind) {
+        this.kind = kind;
+        this.startLine = startLine;
+        this.endLine = endLine;
     }
 
     /**
