@@ -24,8 +24,8 @@ public final class LayoutState {
     /**
      * startLine and endLine stay 0.
      */
-    public LayoutState(int i) {
-        this.kind = i;
+    public LayoutState(int kind) {
+        this.kind = kind;
     }
 
     public int startLine;
