@@ -22,8 +22,8 @@ public final class RelayTask implements Runnable {
     public final int kind;
     public final FotaRelayManager owner;
 
-    public RelayTask(FotaRelayManager relayManager, int i) {
-        this.kind = i;
+    public RelayTask(FotaRelayManager relayManager, int kind) {
+        this.kind = kind;
         this.owner = relayManager;
     }
 
