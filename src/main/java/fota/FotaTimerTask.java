@@ -21,8 +21,8 @@ public final class FotaTimerTask extends TimerTask {
      */
     public final FotaManager single;
 
-    public FotaTimerTask(FotaRelayManager relayManager, int i) {
-        this.kind = i;
+    public FotaTimerTask(FotaRelayManager relayManager, int kind) {
+        this.kind = kind;
         this.owner = relayManager;
         this.single = null;
     }
