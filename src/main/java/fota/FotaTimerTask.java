@@ -27,8 +27,8 @@ public final class FotaTimerTask extends TimerTask {
         this.single = null;
     }
 
-    public FotaTimerTask(FotaManager manager, int i) {
-        this.kind = i;
+    public FotaTimerTask(FotaManager manager, int kind) {
+        this.kind = kind;
         this.owner = null;
         this.single = manager;
     }
