@@ -527,25 +527,25 @@ public final class FotaManager extends StageSession implements DeviceSession {
      */
     public void notifyProgress(DeviceRole2 deviceRole2,PacketSource packetSource, int i, int i2) {
 
-        int i3;
+        int splitPoint;
         if(FotaStage.lastSeq>20){
             float i6 = FotaStage.lastSeq;
-            i3 = (int) ((i6 / (FotaStage.timeoutCounter + i6)) * 100.0f);
+            splitPoint = (int) ((i6 / (FotaStage.timeoutCounter + i6)) * 100.0f);
         }else{
-            i3=0;
+            splitPoint=0;
         }
         boolean z=packetSource instanceof EraseStep;
         LayoutState layout;
         if(z&&FotaStage.lastSeq>20){
-            layout = new LayoutState(0, i3, 0);
+            layout = new LayoutState(0, splitPoint, 0);
         }else if(packetSource instanceof CommitStep){
-            layout = new LayoutState(i3, 99 - i3, 0);
+            layout = new LayoutState(splitPoint, 99 - splitPoint, 0);
         }else if (packetSource instanceof IntegrityStage) {
             layout = new LayoutState(99, 1, 0);
         } else if (packetSource instanceof EraseStep && FotaStage.lastSeq > 20) {
-            layout = new LayoutState(0, i3, 0);
+            layout = new LayoutState(0, splitPoint, 0);
         } else if (packetSource instanceof CommitStep) {
-            layout = new LayoutState(i3, 99 - i3, 0);
+            layout = new LayoutState(splitPoint, 99 - splitPoint, 0);
         } else {
             layout = new LayoutState(-1, 0, 0);
         }
