@@ -534,9 +534,9 @@ public final class FotaManager extends StageSession implements DeviceSession {
         }else{
             splitPoint=0;
         }
-        boolean z=packetSource instanceof EraseStep;
+        boolean isErase=packetSource instanceof EraseStep;
         LayoutState layout;
-        if(z&&FotaStage.lastSeq>20){
+        if(isErase&&FotaStage.lastSeq>20){
             layout = new LayoutState(0, splitPoint, 0);
         }else if(packetSource instanceof CommitStep){
             layout = new LayoutState(splitPoint, 99 - splitPoint, 0);
@@ -556,7 +556,7 @@ public final class FotaManager extends StageSession implements DeviceSession {
             float f;
             float total;
             int stageTotal;
-            if (z) {
+            if (isErase) {
                 stageTotal = FotaStage.lastSeq;
                 f = i + (stageTotal - i2);
                 total = stageTotal;
