@@ -16,7 +16,7 @@ public final class AbortCommand extends BaseCommand {
     public void createRequest() {
         // The packet is stored under commandName so handleResponse can find it and set its status.
         byte[] payload1 = new byte[]{(byte) 0x07, (byte) (extended ? 0x03 : 0x01), (byte) 0,};
-        Packet packet = new Packet(payload1, (byte) 90, 7171);
+        Packet packet = new Packet(payload1, Packet.TYPE_CMD, 7171);
         queue.offer(packet);
         pending.put(commandName, packet);
     }
