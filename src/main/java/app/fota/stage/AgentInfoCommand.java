@@ -64,14 +64,14 @@ public final class AgentInfoCommand extends BaseCommand {
         switch (variant) {
             case 0: {
                 payload = new byte[]{target,};
-                Packet packet = new Packet(payload, (byte) 90, commandId);
+                Packet packet = new Packet(payload, Packet.TYPE_CMD, commandId);
                 queue.offer(packet);
                 pending.put(commandName, packet);
                 break;
             }
             default: {
                 payload = new byte[]{target,};
-                Packet packet = new Packet(payload, (byte) 90, commandId);
+                Packet packet = new Packet(payload, Packet.TYPE_CMD, commandId);
                 queue.offer(packet);
                 pending.put(commandName, packet);
                 break;
