@@ -73,7 +73,7 @@ public final class DeviceStateCommand extends BaseCommand {
                 // The state is sent low byte first, so 0x1234 becomes 0x34, 0x12. Bits above 16
                 // are dropped.
                 payload = new byte[]{(byte) (state & 0xFF), (byte) ((state >> 8) & 0xFF),};
-                Packet packet = new Packet(payload, (byte) 90, commandId);
+                Packet packet = new Packet(payload, Packet.TYPE_CMD, commandId);
                 queue.offer(packet);
                 pending.put(commandName, packet);
                 break;
