@@ -23,7 +23,7 @@ public final class IntegrityCheckCommand extends BaseCommand {
         // The one-byte payload is read from the manager when the request is built, not when the
         // command is constructed.
         byte[] payload = new byte[]{fotaManager.integrityCheckType};
-        Packet packet = new Packet(payload, (byte) 90, commandId);
+        Packet packet = new Packet(payload, Packet.TYPE_CMD, commandId);
         queue.offer(packet);
         pending.put(commandName, packet);
     }
