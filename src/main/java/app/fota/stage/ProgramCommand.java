@@ -54,7 +54,7 @@ public final class ProgramCommand extends BaseCommand {
         }
         byte[] data = image.toByteArray();
         FotaStage.programCommands(fotaManager.storageType, role, fotaManager.partitionAddress, data, data.length, (address, payload) -> {
-            Packet packet = new Packet(payload, (byte) 90, commandId);
+            Packet packet = new Packet(payload, Packet.TYPE_CMD, commandId);
             queue.offer(packet);
             pending.put(FotaStage.echoKey(address, role), packet);
         });
