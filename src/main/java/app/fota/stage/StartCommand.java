@@ -32,7 +32,7 @@ public final class StartCommand extends BaseCommand {
                 (byte) (resume ? 0x03 : 0x01),
                 (byte) (fotaManager.inBackground ? AncMode.Background.getValue() : AncMode.Active.getValue()),
         };
-        Packet packet = new Packet(payload, (byte) 90, 7176);
+        Packet packet = new Packet(payload, Packet.TYPE_CMD, 7176);
         // The shared in-progress flag is raised once the request is built. Every path in
         // handleResponse that sets failed also clears it.
         Packet.inProgress = true;
