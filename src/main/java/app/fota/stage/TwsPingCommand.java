@@ -24,7 +24,7 @@ public final class TwsPingCommand extends BaseCommand {
     @Override
     public void createRequest() {
         // The payload is 0x01 followed by the stage byte, set after construction through setData.
-        Packet packet = new Packet(null, (byte) 90, 7195);
+        Packet packet = new Packet(null, Packet.TYPE_CMD, 7195);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         buffer.write(0x01);
         buffer.write(stage);
