@@ -196,7 +196,7 @@ public final class BatteryCheckTask extends BaseTask {
         }
 
         byte[] dataBytes = bos.toByteArray();
-        Packet pkt = new Packet(null, (byte) 90, 1072);
+        Packet pkt = new Packet(null, Packet.TYPE_CMD, 1072);
         pkt.setData(dataBytes);
         return pkt;
     }
@@ -218,7 +218,7 @@ public final class BatteryCheckTask extends BaseTask {
         }
 
         byte[] dataBytes = bos.toByteArray();
-        Packet pkt = new Packet(null, (byte) 90, 1072);
+        Packet pkt = new Packet(null, Packet.TYPE_CMD, 1072);
         pkt.setData(dataBytes);
         return pkt;
     }
