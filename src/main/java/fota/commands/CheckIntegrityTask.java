@@ -26,7 +26,7 @@ public final class CheckIntegrityTask extends BaseTask {
             baos.write(blockEntries[i].slot);
         }
         byte[] payload = baos.toByteArray();
-        pkt = new Packet(payload, (byte) 0x5A, 0x1C01);
+        pkt = new Packet(payload, Packet.TYPE_CMD, 0x1C01);
         queue.offer(pkt);
         pending.put(taskName, pkt);
     }
