@@ -48,7 +48,7 @@ public final class EraseFlashPartitionTask extends BaseTask {
                     } catch (IOException e) { e.printStackTrace(); return; }
                 }
                 byte[] payload = baos.toByteArray();
-                packet = new Packet(null, (byte) 0x5A, 0x0404);
+                packet = new Packet(null, Packet.TYPE_CMD, 0x0404);
                 packet.setPayload(payload);
 
                 // pending erase requests are keyed by the partition address
