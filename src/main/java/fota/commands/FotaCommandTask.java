@@ -179,7 +179,7 @@ public final class FotaCommandTask extends BaseTask {
                     bos.close();
                     dataBytes = bos.toByteArray();
 
-                    pkt = new Packet(null, (byte) 90, 7426);
+                    pkt = new Packet(null, Packet.TYPE_CMD, 7426);
                     pkt.setData(dataBytes);
                     queue.offer(pkt);
                     pending.put(taskName, pkt);
@@ -199,7 +199,7 @@ public final class FotaCommandTask extends BaseTask {
                 }
 
                 dataBytes = bos.toByteArray();
-                pkt = new Packet(dataBytes, (byte) 90, 7178);
+                pkt = new Packet(dataBytes, Packet.TYPE_CMD, 7178);
                 queue.offer(pkt);
                 pending.put(taskName, pkt);
                 break;
@@ -213,7 +213,7 @@ public final class FotaCommandTask extends BaseTask {
                 }
 
                 dataBytes = bos.toByteArray();
-                pkt = new Packet(dataBytes, (byte) 90, 7170);
+                pkt = new Packet(dataBytes, Packet.TYPE_CMD, 7170);
                 queue.offer(pkt);
                 pending.put(taskName, pkt);
                 // Set once the packet is queued, before any response; handleResponse clears it
@@ -224,7 +224,7 @@ public final class FotaCommandTask extends BaseTask {
             case 4:
                 // This packet is not stored in pending, and commitDone is set as soon as it is
                 // queued.
-                queue.offer(new Packet(null, (byte) 90, 7173));
+                queue.offer(new Packet(null, Packet.TYPE_CMD, 7173));
                 commitDone = true;
                 break;
 
@@ -255,7 +255,7 @@ public final class FotaCommandTask extends BaseTask {
                     bos.close();
                     dataBytes = bos.toByteArray();
 
-                    pkt = new Packet(null, (byte) 90, 7426);
+                    pkt = new Packet(null, Packet.TYPE_CMD, 7426);
                     pkt.setData(dataBytes);
                     AckPacket ackResp = wrapAck(pkt);
                     queue.offer(ackResp);
@@ -274,7 +274,7 @@ public final class FotaCommandTask extends BaseTask {
                 }
 
                 dataBytes = bos.toByteArray();
-                ack = wrapAck(new Packet(dataBytes, (byte) 90, 7178));
+                ack = wrapAck(new Packet(dataBytes, Packet.TYPE_CMD, 7178));
                 queue.offer(ack);
                 pending.put(taskName, ack);
                 break;
@@ -288,14 +288,14 @@ public final class FotaCommandTask extends BaseTask {
                 }
 
                 dataBytes = bos.toByteArray();
-                AckPacket commitPkt = wrapAck(new Packet(dataBytes, (byte) 90, 7170));
+                AckPacket commitPkt = wrapAck(new Packet(dataBytes, Packet.TYPE_CMD, 7170));
                 queue.offer(commitPkt);
                 pending.put(taskName, commitPkt);
                 commitDone = true;
                 break;
 
             case 11:
-                queue.offer(wrapAck(new Packet(null, (byte) 90, 7173)));
+                queue.offer(wrapAck(new Packet(null, Packet.TYPE_CMD, 7173)));
                 commitDone = true;
                 break;
 
