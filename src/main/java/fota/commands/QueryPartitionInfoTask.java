@@ -52,7 +52,7 @@ public final class QueryPartitionInfoTask extends BaseTask {
                 baos.write(new byte[]{(byte) 0xFF, partitions[i].code});
             }
             byte[] payload = baos.toByteArray();
-            pkt = new Packet(payload, (byte) 0x5A, 0x1C00);
+            pkt = new Packet(payload, Packet.TYPE_CMD, 0x1C00);
             // Only variant 0 queues the packet as built; every other variant queues the
             // relay-wrapped form under the same task name.
             if (variant == 0) {
