@@ -35,7 +35,7 @@ public final class StopTask extends BaseTask {
         }
         byte[] payload = baos.toByteArray();
         // The packet stays reachable through pendingCommand after it is queued.
-        pendingCommand = new Packet(null, (byte) 0x5A, 0x1C03);
+        pendingCommand = new Packet(null, Packet.TYPE_CMD, 0x1C03);
         pendingCommand.setPayload(payload);
         queue.offer(pendingCommand);
         pending.put(taskName, pendingCommand);
