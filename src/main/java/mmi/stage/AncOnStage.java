@@ -38,7 +38,7 @@ public final class AncOnStage extends MmiCommand {
         }
         stream.write(this.enable);
         byte[] rawData = stream.toByteArray();
-        Packet packet = new Packet(rawData, (byte) 90, commandId);
+        Packet packet = new Packet(rawData, Packet.TYPE_CMD, commandId);
         queue.offer(packet);
         // Storing the queued object under tag lets handleResponse set its status later.
         packetMap.put(tag, packet);
