@@ -50,7 +50,7 @@ public final class DeviceNameStage extends MmiCommand {
                 rawData[1] = settingBytes[1];
                 rawData[2] = value[0];
                 rawData[3] = value[1];
-                Packet packet = new Packet(rawData, (byte) 90, 2560);
+                Packet packet = new Packet(rawData, Packet.TYPE_CMD, 2560);
                 queue.offer(packet);
                 packetMap.put(tag, packet);
                 break;
@@ -63,7 +63,7 @@ public final class DeviceNameStage extends MmiCommand {
                 rawData[1] = settingBytes[1];
                 rawData[2] = value[0];
                 rawData[3] = value[1];
-                var packet = new Packet(rawData, (byte) 90, 2560);
+                var packet = new Packet(rawData, Packet.TYPE_CMD, 2560);
                 // The map holds the wrapper rather than the inner packet, so status updates reach
                 // the object actually queued.
                 AckPacket ackPacket = toAckPacket(packet);
@@ -79,7 +79,7 @@ public final class DeviceNameStage extends MmiCommand {
                 rawData[1] = settingBytes[1];
                 rawData[2] = value[0];
                 rawData[3] = value[1];
-                Packet packet = new Packet(rawData, (byte) 90, 2560);
+                Packet packet = new Packet(rawData, Packet.TYPE_CMD, 2560);
                 queue.offer(packet);
                 packetMap.put(tag, packet);
                 break;
@@ -92,7 +92,7 @@ public final class DeviceNameStage extends MmiCommand {
                 rawData[1] = settingBytes[1];
                 rawData[2] = value[0];
                 rawData[3] = value[1];
-                var packet = new Packet(rawData, (byte) 90, 2560);
+                var packet = new Packet(rawData, Packet.TYPE_CMD, 2560);
                 AckPacket ackPacket = toAckPacket(packet);
                 queue.offer(ackPacket);
                 packetMap.put(tag, ackPacket);
@@ -102,14 +102,14 @@ public final class DeviceNameStage extends MmiCommand {
                 // Only the two setting bytes are sent, under this stage's commandId; variant 5
                 // uses relayCommandId instead.
                 byte[] rawData = ByteUtils.shortToBytes(setting);
-                Packet packet = new Packet(rawData, (byte) 90, commandId);
+                Packet packet = new Packet(rawData, Packet.TYPE_CMD, commandId);
                 queue.offer(packet);
                 packetMap.put(tag, packet);
                 break;
             }
             case 5: {
                 byte[] rawData = ByteUtils.shortToBytes(setting);
-                var packet = new Packet(rawData, (byte) 90, relayCommandId);
+                var packet = new Packet(rawData, Packet.TYPE_CMD, relayCommandId);
                 AckPacket ackPacket = toAckPacket(packet);
                 queue.offer(ackPacket);
                 packetMap.put(tag, ackPacket);
@@ -119,7 +119,7 @@ public final class DeviceNameStage extends MmiCommand {
                 byte[] rawData = ByteUtils.shortToBytes(setting);
                 // Data is attached through setData rather than the constructor, under command
                 // 2563.
-                Packet packet = new Packet(null, (byte) 90, 2563);
+                Packet packet = new Packet(null, Packet.TYPE_CMD, 2563);
                 packet.setData(rawData);
                 queue.offer(packet);
                 packetMap.put(tag, packet);
@@ -127,7 +127,7 @@ public final class DeviceNameStage extends MmiCommand {
             }
             default: {
                 byte[] rawData = ByteUtils.shortToBytes(setting);
-                Packet packet = new Packet(null, (byte) 90, 2563);
+                Packet packet = new Packet(null, Packet.TYPE_CMD, 2563);
                 packet.setData(rawData);
 
                 var ackPacket = toAckPacket(packet);
