@@ -24,7 +24,7 @@ public final class FindMeStage extends MmiCommand {
         stream.write(opcodeB);
         stream.write(opcodeC);
         byte[] rawData = stream.toByteArray();
-        Packet packet = new Packet(rawData, (byte) 90, commandId);
+        Packet packet = new Packet(rawData, Packet.TYPE_CMD, commandId);
 
         queue.offer(packet);
         packetMap.put(tag, packet);
