@@ -166,15 +166,15 @@ public final class FotaManager extends StageSession implements DeviceSession {
             // The type-91 reply goes out before the current stage is stopped. The queue is then
             // cleared so nothing further is polled before the 0x5D echo of the three bytes is
             // sent.
-            CommandPacket flags = new CommandPacket(new byte[]{0}, (byte) 91, 7171);
-            manager.device.sendData(flags.toBytes());
+            CommandPacket ack = new CommandPacket(new byte[]{0}, (byte) 91, 7171);
+            manager.device.sendData(ack.toBytes());
             PacketSource packetSource = manager.currentStage;
             if (packetSource != null) {
                 ((FotaStage) packetSource).stop2();
             }
             manager.stageQueue.clear();
-            CommandPacket flags2 = new CommandPacket(new byte[]{data[6], data[7], data[8]}, (byte) 0x5D, 7171);
-            manager.device.sendData(flags2.toBytes());
+            CommandPacket cancelNotice = new CommandPacket(new byte[]{data[6], data[7], data[8]}, (byte) 0x5D, 7171);
+            manager.device.sendData(cancelNotice.toBytes());
             // Reasons 0 to 4 map to specific errors. Any other reason byte maps to the
             // unknown-reason error.
             switch (data[8]) {
