@@ -856,8 +856,8 @@ public final class FotaManager extends StageSession implements DeviceSession {
         }
         this.commitStarted = false;
         this.committing = false;
-        CommandPacket flags = new CommandPacket(new byte[]{7, (byte) refDeviceType, raceType}, (byte) 90, 7171);
-        this.device.sendData(flags.toBytes());
+        CommandPacket packet = new CommandPacket(new byte[]{7, (byte) refDeviceType, raceType}, (byte) 90, 7171);
+        this.device.sendData(packet.toBytes());
 
     }
 
