@@ -489,17 +489,17 @@ public final class MmiManager implements app.api.MmiManager {
     }
 
     public void sendPowerCommand(byte power2) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         MmiSetOnOffCommand off = new MmiSetOnOffCommand(this, 0);
         off.value = power2;
         off.moduleInfo = 0x0E06;
         off.rspType = 0x5B;
-        queue6.offer(off);
+        queue.offer(off);
         pollStageQueue();
     }
 
     public void setMmiConfig(short config, byte duration1, boolean send_relay) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         AncPassThruGainCommand mmi = new AncPassThruGainCommand(this);
 
         mmi.config = config;
@@ -508,7 +508,7 @@ public final class MmiManager implements app.api.MmiManager {
         mmi.rspType = 0x5B;
         mmi.sendRelay = send_relay;
 
-        queue6.offer(mmi);
+        queue.offer(mmi);
 
         pollStageQueue();
     }
@@ -518,7 +518,7 @@ public final class MmiManager implements app.api.MmiManager {
      * characters pass at 30 bytes; eleven fail at 33.
      */
     public void setDeviceName(String name, boolean value2) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         try {
             RawDataCommand device = new RawDataCommand(this);
             device.nameBytes = name.getBytes(StandardCharsets.UTF_8);
@@ -529,7 +529,7 @@ public final class MmiManager implements app.api.MmiManager {
             }
             device.moduleInfo = 0x0A01;
             device.rspType = 0x5B;
-            queue6.offer(device);
+            queue.offer(device);
             // The relay copy goes to module 0x0D01 with type 0x5D and carries the local module and
             // type, 0x0A01/0x5B, as its origin. Every relayed stage in this class follows that
             // pattern.
@@ -544,7 +544,7 @@ public final class MmiManager implements app.api.MmiManager {
                 relayCommand.originModuleId = 0x0A01;
                 relayCommand.originRspType = 0x5B;
                 relayCommand.relay = true;
-                queue6.offer(relayCommand);
+                queue.offer(relayCommand);
             }
 
             pollStageQueue();
@@ -554,7 +554,7 @@ public final class MmiManager implements app.api.MmiManager {
     }
 
     public void setDeviceParams(byte value1, byte value2, byte value3) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         SetParamsCommand command = new SetParamsCommand(this);
 
         command.firstFlag = true;
@@ -565,7 +565,7 @@ public final class MmiManager implements app.api.MmiManager {
         command.moduleInfo = 0x0E06;
         command.rspType = 0x5B;
 
-        queue6.offer(command);
+        queue.offer(command);
 
         pollStageQueue();
     }
@@ -587,7 +587,7 @@ public final class MmiManager implements app.api.MmiManager {
     }
 
     public void setTouchEnableStatus(boolean feedback) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
 
 
         TouchEnableCommand set = new TouchEnableCommand(this);
@@ -598,26 +598,26 @@ public final class MmiManager implements app.api.MmiManager {
         // handleStatusNotify1568 and handleStatusNotify158x. The get stages use 11395 (0x2C83).
         set.moduleId = 11394;
         set.responseType = 0x5B;
-        queue6.offer(set);
+        queue.offer(set);
 
         pollStageQueue();
     }
 
     public void setAudioFlag(boolean featureBits) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         GameModeCommand audioflag = new GameModeCommand(this);
 
         audioflag.enabled = featureBits;
         audioflag.moduleInfo = 0x1101;
         audioflag.rspType = 0x5B;
 
-        queue6.offer(audioflag);
+        queue.offer(audioflag);
 
         pollStageQueue();
     }
 
     public void setGameChatMixRatio(int value) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         ByteParamCommand gamemix = new ByteParamCommand(this, 0);
 
         gamemix.stageName = "MmiStageSetGameChatMixRatio";
@@ -626,13 +626,13 @@ public final class MmiManager implements app.api.MmiManager {
         gamemix.moduleId = 11394;
         gamemix.responseType = 0x5B;
 
-        queue6.offer(gamemix);
+        queue.offer(gamemix);
 
         pollStageQueue();
     }
 
     public void setGameMicVolume(int volume) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
 
         ByteParamCommand gamemicvol = new ByteParamCommand(this, 1);
         gamemicvol.stageName = "MmiStageSetGameMicVolume";
@@ -641,13 +641,13 @@ public final class MmiManager implements app.api.MmiManager {
         gamemicvol.moduleId = 11394;
         gamemicvol.responseType = 0x5B;
 
-        queue6.offer(gamemicvol);
+        queue.offer(gamemicvol);
 
         pollStageQueue();
     }
 
     public void setInearEnableStatus(boolean status) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         FeatureSwitchCommand inearstatus = new FeatureSwitchCommand(this, 1);
         inearstatus.featureId = 2;
         inearstatus.stageName = "MmiStageSetInearEnableStatus";
@@ -655,13 +655,13 @@ public final class MmiManager implements app.api.MmiManager {
         inearstatus.enabled = status;
         inearstatus.moduleId = 11394;
         inearstatus.responseType = 0x5B;
-        queue6.offer(inearstatus);
+        queue.offer(inearstatus);
         pollStageQueue();
     }
 
 
     public void setAutoPowerOffStatus(int power, final boolean status) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         AutoPowerOffCommand autoOff = new AutoPowerOffCommand(this);
         autoOff.featureId = 0x01;
         autoOff.stageName = "MmiStageSetAutoPowerOffStatus";
@@ -670,12 +670,12 @@ public final class MmiManager implements app.api.MmiManager {
         autoOff.timeout = power;
         autoOff.moduleId = 11394;
         autoOff.responseType = 0x5B;
-        queue6.offer(autoOff);
+        queue.offer(autoOff);
         pollStageQueue();
     }
 
     public void setAdvancedPassthroughStatus(final boolean status) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         FeatureSwitchCommand ambient = new FeatureSwitchCommand(this, 0);
         ambient.featureId = 0x08;
         ambient.stageName = "MmiStageSetAdvancedPassthroughStatus";
@@ -683,38 +683,38 @@ public final class MmiManager implements app.api.MmiManager {
         ambient.enabled = status;
         ambient.moduleId = 11394;
         ambient.responseType = 0x5B;
-        queue6.offer(ambient);
+        queue.offer(ambient);
         pollStageQueue();
     }
 
     public void setSidetoneState(boolean status) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         ByteParamCommand sidestate = new ByteParamCommand(this, 3);
 
         sidestate.stageName = "MmiStageSetSidetoneState";
         sidestate.param = (byte) (status ? 1 : 0);
         sidestate.moduleId = 11394;
         sidestate.responseType = 0x5B;
-        queue6.offer(sidestate);
+        queue.offer(sidestate);
         pollStageQueue();
     }
 
 
     public void setSidetoneLevel(short status) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         ShortParamCommand sidelevel = new ShortParamCommand(this, 3);
 
         sidelevel.stageName = "MmiStageSetSidetoneLevel";
         sidelevel.param = status;
         sidelevel.moduleId = 11394;
         sidelevel.responseType = 0x5B;
-        queue6.offer(sidelevel);
+        queue.offer(sidelevel);
         pollStageQueue();
     }
 
 
     public void setShareMode(byte status) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         ByteParamCommand shareMode = new ByteParamCommand(this, 2);
 
         shareMode.stageName = "MmiStageSetShareMode";
@@ -723,7 +723,7 @@ public final class MmiManager implements app.api.MmiManager {
         // handleShareModeNotify matches.
         shareMode.moduleId = 2304;
         shareMode.responseType = 0x5B;
-        queue6.offer(shareMode);
+        queue.offer(shareMode);
         pollStageQueue();
     }
 
@@ -973,55 +973,55 @@ public final class MmiManager implements app.api.MmiManager {
     }
 
     public void getTouchEnableStatus() {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         BisCommand touch = new SimpleBisCommand(this, 5);
 
         touch.stageName = "MmiStageGetTouchEnableStatus";
         touch.moduleId = 11395;
         touch.responseType = 0x5B;
 
-        queue6.offer(touch);
+        queue.offer(touch);
 
         pollStageQueue();
     }
 
     public void getPassThruMode() {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         MmiCommand mode = new MmiSimpleCommand(this, 3);
 
         mode.moduleInfo = 2305;
         mode.rspType = 0x5B;
-        queue6.offer(mode);
+        queue.offer(mode);
 
         pollStageQueue();
     }
 
     public void getPassThruStatus() {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         MmiCommand status = new MmiSimpleCommand(this, 1);
 
         status.moduleInfo = 2305;
         status.rspType = 0x5B;
-        queue6.offer(status);
+        queue.offer(status);
 
         pollStageQueue();
     }
 
     public void getInearEnableStatus() {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         ShortParamCommand inear = new ShortParamCommand(this, 2);
         inear.param = 2;
         inear.stageName = "MmiStageGetInearEnableStatus";
         inear.moduleId = 11395;
         inear.responseType = 0x5B;
 
-        queue6.offer(inear);
+        queue.offer(inear);
 
         pollStageQueue();
     }
 
     public void getAutoPowerOffStatus() {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         ShortParamCommand poweroff = new ShortParamCommand(this, 1);
 
         poweroff.param = 1;
@@ -1030,13 +1030,13 @@ public final class MmiManager implements app.api.MmiManager {
         poweroff.moduleId = 11395;
         poweroff.responseType = 0x5B;
 
-        queue6.offer(poweroff);
+        queue.offer(poweroff);
 
         pollStageQueue();
     }
 
     public void getAdvancedPassthroughStatus() {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         ShortParamCommand passthrough = new ShortParamCommand(this, 0);
 
         passthrough.param = 0x08;
@@ -1045,18 +1045,18 @@ public final class MmiManager implements app.api.MmiManager {
         passthrough.moduleId = 11395;
         passthrough.responseType = 0x5B;
 
-        queue6.offer(passthrough);
+        queue.offer(passthrough);
 
         pollStageQueue();
     }
 
     public void getDeviceStatus() {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         MmiCommand mmi = new MmiSimpleCommand(this, 0);
 
         mmi.moduleInfo = 0x0CD4;
         mmi.rspType = 0x5B;
-        queue6.offer(mmi);
+        queue.offer(mmi);
 
         pollStageQueue();
     }
@@ -1065,7 +1065,7 @@ public final class MmiManager implements app.api.MmiManager {
      * expectedType is 0x5B while rspType is 0x5D; most other stages set only rspType.
      */
     public void getAgentStatus(byte index) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         MmiSetOnOffCommand agent = new MmiSetOnOffCommand(this, 4);
         DeviceRole2.AGENT.getId();
         agent.moduleInfo = 0x0CD6;
@@ -1073,7 +1073,7 @@ public final class MmiManager implements app.api.MmiManager {
         agent.expectedType = 0x5B;
         agent.rspType = 0x5D;
 
-        queue6.offer(agent);
+        queue.offer(agent);
 
         pollStageQueue();
     }
@@ -1082,7 +1082,7 @@ public final class MmiManager implements app.api.MmiManager {
      * The role's id is sent as the stage value.
      */
     public void getFwVersion(DeviceRole2 agent) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         byte index = agent.getId();
         MmiSetOnOffCommand version = new MmiSetOnOffCommand(this, 1);
         DeviceRole2.AGENT.getId();
@@ -1091,19 +1091,19 @@ public final class MmiManager implements app.api.MmiManager {
         version.value = index;
         version.rspType = 0x5D;
 
-        queue6.offer(version);
+        queue.offer(version);
 
         pollStageQueue();
     }
 
     public void getPeerState(boolean request) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         MmiCommand curr = new MmiSimpleCommand(this, 7);
 
         curr.moduleInfo = 0x0A00;
         curr.rspType = 0x5B;
 
-        queue6.offer(curr);
+        queue.offer(curr);
 
         if (request) {
             MmiCommand peer_request = new MmiSimpleCommand(this, 8);
@@ -1114,21 +1114,21 @@ public final class MmiManager implements app.api.MmiManager {
             peer_request.originRspType = 0x5B;
             peer_request.relay = true;
 
-            queue6.offer(peer_request);
+            queue.offer(peer_request);
         }
 
         pollStageQueue();
     }
 
     public void getKeyMap(boolean request) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         MmiCommand stage_get_key_map = new MmiSimpleCommand(this, 4);
 
         stage_get_key_map.stageName = "MmiStageGetKeyMap";
         stage_get_key_map.moduleInfo = 0x0A00;
         stage_get_key_map.rspType = 0x5B;
 
-        queue6.offer(stage_get_key_map);
+        queue.offer(stage_get_key_map);
 
         if (request) {
             MmiCommand request_get_key_map = new MmiSimpleCommand(this, 5);
@@ -1140,7 +1140,7 @@ public final class MmiManager implements app.api.MmiManager {
             request_get_key_map.originRspType = 0x5B;
             request_get_key_map.relay = true;
 
-            queue6.offer(request_get_key_map);
+            queue.offer(request_get_key_map);
         }
 
         pollStageQueue();
@@ -1172,7 +1172,7 @@ public final class MmiManager implements app.api.MmiManager {
      * 4). The queue runs them in that order.
      */
     public void setLinkMode(boolean value2, byte value3) {
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         if (value2) {
             MmiSetOnOffCommand linkmode2Command = new MmiSetOnOffCommand(this, 3);
             linkmode2Command.moduleInfo = 0x0D01;
@@ -1181,17 +1181,17 @@ public final class MmiManager implements app.api.MmiManager {
             linkmode2Command.originModuleId = 0x0A01;
             linkmode2Command.originRspType = 0x5B;
             linkmode2Command.relay = true;
-            queue6.offer(linkmode2Command);
+            queue.offer(linkmode2Command);
         }
         MmiSetOnOffCommand linkmodeMmiCommand = new MmiSetOnOffCommand(this, 2);
         linkmodeMmiCommand.value = value3;
         linkmodeMmiCommand.moduleInfo = 0x0A01;
         linkmodeMmiCommand.rspType = 0x5B;
-        queue6.offer(linkmodeMmiCommand);
+        queue.offer(linkmodeMmiCommand);
         if (value2) {
-            queue6.offer(new MmiReloadNvCommand(this, (short) -3350, 5));
+            queue.offer(new MmiReloadNvCommand(this, (short) -3350, 5));
         }
-        queue6.offer(new MmiReloadNvCommand(this, (short) -3350, 4));
+        queue.offer(new MmiReloadNvCommand(this, (short) -3350, 4));
         pollStageQueue();
     }
 
@@ -1253,7 +1253,7 @@ public final class MmiManager implements app.api.MmiManager {
      */
     public void sendCustomCommand(final byte rspType, final byte[] data) {
         this.logger.d("LorvevelMmiMgr", "function = sendCustomCommand, variable = data: " + ByteUtils.formatBytes("", data) + "; rspType: " + ByteUtils.toHexByte(rspType));
-        ConcurrentLinkedQueue queue6 = this.stageQueue;
+        ConcurrentLinkedQueue queue = this.stageQueue;
         CustomCommand mmi = new CustomCommand(this);
 
         try {
@@ -1269,7 +1269,7 @@ public final class MmiManager implements app.api.MmiManager {
             mmi.logger.e(e);
         }
 
-        queue6.offer(mmi);
+        queue.offer(mmi);
         pollStageQueue();
 
     }
