@@ -488,10 +488,10 @@ public final class MmiManager implements app.api.MmiManager {
         return false;
     }
 
-    public void sendPowerCommand(byte power2) {
+    public void sendPowerCommand(byte power) {
         ConcurrentLinkedQueue queue = this.stageQueue;
         MmiSetOnOffCommand off = new MmiSetOnOffCommand(this, 0);
-        off.value = power2;
+        off.value = power;
         off.moduleInfo = 0x0E06;
         off.rspType = 0x5B;
         queue.offer(off);
