@@ -517,7 +517,7 @@ public final class MmiManager implements app.api.MmiManager {
      * The 30-byte limit applies to the UTF-8 encoding, not to the character count. Ten 3-byte
      * characters pass at 30 bytes; eleven fail at 33.
      */
-    public void setDeviceName(String name, boolean value2) {
+    public void setDeviceName(String name, boolean sendRelay) {
         ConcurrentLinkedQueue queue = this.stageQueue;
         try {
             RawDataCommand device = new RawDataCommand(this);
@@ -533,7 +533,7 @@ public final class MmiManager implements app.api.MmiManager {
             // The relay copy goes to module 0x0D01 with type 0x5D and carries the local module and
             // type, 0x0A01/0x5B, as its origin. Every relayed stage in this class follows that
             // pattern.
-            if (value2) {
+            if (sendRelay) {
                 RawDataRelayCommand relayCommand = new RawDataRelayCommand(this);
                 relayCommand.nameBytes = name.getBytes(StandardCharsets.UTF_8);
                 if (relayCommand.nameBytes == null || relayCommand.nameBytes.length > 30) {
