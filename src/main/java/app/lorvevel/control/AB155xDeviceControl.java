@@ -4,7 +4,6 @@ import link.BleAddress;
 import link.SppAddress;
 import app.audio.LorvevelConnector;
 import app.bluetooth.control.BaseControl;
-import app.connection.ConnectionManager;
 import gesture.GestureEntry;
 import gesture.GestureCache;
 import app.protocol3.ProtocolCallbacks;
@@ -109,9 +108,9 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
         super(2);
         this.session = session;
 
-        agentDevice = (LorvevelDevice) connector.device;
+        agentDevice = connector.device;
         String targetAddr = agentDevice.getTargetAddr();
-        AbstractHost host = ((ConnectionManager) connector.connectionManager).getHost(targetAddr);
+        AbstractHost host = connector.connectionManager.getHost(targetAddr);
         // The partner device starts empty except for the agent's preferred protocol. Its fields
         // fill in from device replies.
         partnerDevice = new LorvevelDevice();
