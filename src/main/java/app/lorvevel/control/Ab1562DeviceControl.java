@@ -66,7 +66,6 @@ import gesture.GestureState;
 import transport.TransportType;
 import uuid.CccdUuid;
 import link.ConnectionMode;
-import app.connection.ConnectionManager;
 import util.ByteUtils;
 import gesture.GestureEntry;
 import anc.EnvironmentDetectionManager;
@@ -742,8 +741,8 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
         EnvironmentDetectionListener environmentDetectionListener = new EnvironmentDetectionListener(this);
         this.ancSettings = new LorvevelAncSettings();
         this.session = session;
-        this.agentDevice = (LorvevelDevice) connector.device;
-        AbstractHost abstractHost = ((ConnectionManager) connector.connectionManager).getHost(this.agentDevice.getTargetAddr());
+        this.agentDevice = connector.device;
+        AbstractHost abstractHost = connector.connectionManager.getHost(this.agentDevice.getTargetAddr());
         this.partnerDevice = new LorvevelDevice();
         this.partnerDevice.setPreferredProtocol(this.agentDevice.getPreferredProtocol());
 
@@ -959,7 +958,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
                     DeviceNameStage stage5 = new DeviceNameStage(executor, 6);
                     stage5.commandId = 2563;
                     stage5.packetType = 91;
-                    stage5.setting = (short) bytesLength;
+                    stage5.setting = bytesLength;
                     stage5.stopOnTimeout = true;
                     queueVar.offer(stage5);
 
@@ -985,7 +984,7 @@ public final class Ab1562DeviceControl extends BaseControl implements LorvevelDe
                         stage5Relay.packetType = 93;
                         stage5Relay.relayCommandId = 2563;
                         stage5Relay.relayPacketType = 91;
-                        stage5Relay.setting = (short) bytesLength;
+                        stage5Relay.setting = bytesLength;
                         stage5Relay.stopOnTimeout = true;
                         stage5Relay.relay = true;
                         queueVar.offer(stage5Relay);
