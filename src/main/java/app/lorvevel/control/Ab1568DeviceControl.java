@@ -70,7 +70,6 @@ import app.mmi.RawDataRelayCommand;
 import app.stage.MmiStageGeneric;
 import app.mmi.WriteNvKeyCommand;
 import app.protocol3.ProtocolCallbacks;
-import app.connection.ConnectionManager;
 import anc.EarCanalListener;
 import anc.EnvironmentDetectionManager;
 import gesture.GestureEntry;
@@ -149,10 +148,10 @@ public final class Ab1568DeviceControl extends BaseControl
         this.ancSettings = new LorvevelAncSettings();
         this.context = ctx;
         this.connectionInfo = conn;
-        this.agentDevice = (LorvevelDevice) conn.device;
+        this.agentDevice = conn.device;
 
         String mac = this.agentDevice.getTargetAddr();
-        AbstractHost host = ((ConnectionManager) conn.connectionManager).getHost(mac);
+        AbstractHost host = conn.connectionManager.getHost(mac);
         this.partnerDevice = new LorvevelDevice();
         this.partnerDevice.setPreferredProtocol(this.agentDevice.getPreferredProtocol());
 
