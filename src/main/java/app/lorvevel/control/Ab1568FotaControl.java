@@ -59,8 +59,8 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl, FotaObserve
 
     public Ab1568FotaControl(SdkManager state, LorvevelConnector connector) {
         this.state = state;
-        this.device = (LorvevelDevice) connector.device;
-        ConnectionManager connectionManager = (ConnectionManager) connector.connectionManager;
+        this.device = connector.device;
+        ConnectionManager connectionManager = connector.connectionManager;
         FotaManager manager = new FotaManager();
         manager.mLogger = LorvevelLogger.getInstance();
         manager.context = connectionManager.context;
@@ -93,7 +93,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl, FotaObserve
      */
     public Ab1568FotaControl(SdkManager state, LorvevelConnector connector, int deviceRoleIndex) {
         this(state, connector);
-        leaManager = new Ab1562FotaControl(this, (ConnectionManager) connector.connectionManager, device.getTargetAddr());
+        leaManager = new Ab1562FotaControl(this, connector.connectionManager, device.getTargetAddr());
         stateMachine = leaManager.stateMachine;
         stateMachine.checkConnectedRolePass = deviceRoleIndex == 64;
     }
