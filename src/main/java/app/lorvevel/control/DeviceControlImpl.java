@@ -225,12 +225,12 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         this.flowManager = commandFlowManager;
         this.sdkManager = commandFlowManager;
         this.appHolder = connector;
-        this.agentDevice = (LorvevelDevice) this.appHolder.device;
+        this.agentDevice = this.appHolder.device;
 
         final String targetAddr = this.agentDevice.getTargetAddr();
         // All managers built below share this one host object, so they all see the same link
         // traffic.
-        final AbstractHost host = ((ConnectionManager) this.appHolder.connectionManager).getHost(targetAddr);
+        final AbstractHost host = this.appHolder.connectionManager.getHost(targetAddr);
 
         this.partnerDevice = new LorvevelDevice();
         // The partner is given the agent's preferred protocol, so both sides of a pair report the
@@ -2174,7 +2174,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void reloadNvKey(FlowRequest commandRequest, short nvkeyId, DeviceRole2 role, boolean told) {
         MmiManager mmi;
-        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, ((ConnectionManager) appHolder.connectionManager).context, "RELOAD_NVKEY", role);
+        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, appHolder.connectionManager.context, "RELOAD_NVKEY", role);
         baseRequest.putShort("nvkey_id", nvkeyId);
         baseRequest.callback = new ResultUpdateCommand(this, told, commandRequest);
         mmi.enqueueStage2(baseRequest);
@@ -2535,7 +2535,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void updateNvKeyResponse(FlowRequest request, DeviceRole2 role) {
         MmiManager mmi;
-        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, ((ConnectionManager) appHolder.connectionManager).context, "UPDATE_NVKEY_RESP_NVID", role);
+        BaseRequest baseRequest = new BaseRequest(mmi = this.gestureFlowQueue, appHolder.connectionManager.context, "UPDATE_NVKEY_RESP_NVID", role);
         baseRequest.putShort("nvkey_id", (short)-3345);
         // Both flags are static on GestureTable, so clearing them here affects every user of that
         // class; the clearing happens before encode runs.
@@ -3260,7 +3260,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
      */
     public final void updateNvkeyResp(FlowRequest parent, DeviceRole2 nvSide) {
 
-        Context context = ((ConnectionManager) appHolder.connectionManager).context;
+        Context context = appHolder.connectionManager.context;
 
         MmiManager queue;
         BaseRequest req = new BaseRequest(queue = gestureFlowQueue, context, "UPDATE_NVKEY_RESP_NVID",
