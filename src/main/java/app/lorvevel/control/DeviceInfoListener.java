@@ -3,9 +3,7 @@ package app.lorvevel.control;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.audio.LorvevelConnector;
-import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
-import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
@@ -77,14 +75,14 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
     private void onVersionResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
     {
         final LorvevelConnector connector = this.session;
-        final SdkManager sdkManager = (SdkManager)connector.config;
+        final SdkManager sdkManager = connector.config;
 
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
             final String chipName = ((String) msg.getMsgContent()).toUpperCase();
 
             sdkManager.chipName = chipName;
-            ((LorvevelLogger) connector.logger).d("LorvevelConnector", "variable = ChipName = " + sdkManager.chipName);
+            connector.logger.d("LorvevelConnector", "variable = ChipName = " + sdkManager.chipName);
 
 
             // Order matters here. "AB1562E" must be tested before "AB1562", since every name
@@ -133,7 +131,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
                 Objects.requireNonNull(sdkManager.getCommonControl());
                 // The method returns right after queuing. For these chips the device-type request
                 // is sent from the NVDM step instead.
-                FlowRequest request = new FlowRequest(FlowType.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, (DeviceInfoListener)connector.nvdmVersionListener);
+                FlowRequest request = new FlowRequest(FlowType.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, connector.nvdmVersionListener);
                 SdkManager.instance.addFlow(request);
                 return;
             }
@@ -161,7 +159,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             // This throws NullPointerException when there is no common control, so nothing is
             // queued then.
             Objects.requireNonNull(sdkManager.getCommonControl());
-            FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceTypeListener);
+            FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, connector.deviceTypeListener);
             SdkManager.instance.addFlow(request);
         }
         else
@@ -181,14 +179,14 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
     {
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
-            ((SdkManager)this.session.config).setPartnerExisting((Boolean) msg.getMsgContent());
+            this.session.config.setPartnerExisting((Boolean) msg.getMsgContent());
         }
     }
 
     private void onDeviceTypeResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
     {
         final LorvevelConnector connector = this.session;
-        final SdkManager sdkManager = (SdkManager)connector.config;
+        final SdkManager sdkManager = connector.config;
 
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
@@ -207,13 +205,13 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
                 sdkManager.deviceType = (DeviceType) msg.getMsgContent();
             }
 
-            ((LorvevelLogger) connector.logger).d("LorvevelConnector",
+            connector.logger.d("LorvevelConnector",
                     "variable = ChipType = " + sdkManager.chipType.getName() + "; DeviceType = " + sdkManager.deviceType.getName());
 
             // The connection is ready at once unless the device is earbuds over LE Audio or BLE.
             // Only that combination goes through the role step.
-            if ((((LorvevelDevice) connector.device).getPreferredProtocol() != ConnectionProtocol.PROTOCOL_LEA
-                    && ((LorvevelDevice) connector.device).getPreferredProtocol() != ConnectionProtocol.PROTOCOL_BLE)
+            if ((connector.device.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_LEA
+                    && connector.device.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_BLE)
                     || sdkManager.deviceType != DeviceType.EARBUDS)
             {
                 sdkManager.chipInitialized = true;
@@ -241,14 +239,14 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
                             break;
                     }
 
-                    sdkManager.getDeviceControl().getTwsConnectStatus((DeviceInfoListener)connector.twsStatusListener);
+                    sdkManager.getDeviceControl().getTwsConnectStatus(connector.twsStatusListener);
                 }
             }
             else
             {
                 // Earbuds over BLE or LE Audio report their role before the connection is ready
                 Objects.requireNonNull(sdkManager.getCommonControl());
-                FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, (DeviceInfoListener)connector.deviceRoleListener);
+                FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, connector.deviceRoleListener);
                 SdkManager.instance.addFlow(request);
             }
         }
@@ -266,14 +264,14 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
     private void onDeviceRoleResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
     {
         final LorvevelConnector connector = this.session;
-        final SdkManager sdkManager = (SdkManager)connector.config;
+        final SdkManager sdkManager = connector.config;
 
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
             // Unboxing throws if the content is null.
             Byte roleValue = (Byte) msg.getMsgContent();
             byte role = roleValue;
-            ((LorvevelLogger) connector.logger).d("LorvevelConnector", String.format("variable = Role (%d)", roleValue));
+            connector.logger.d("LorvevelConnector", String.format("variable = Role (%d)", roleValue));
             sdkManager.setDeviceRoleIndex(role);
 
             // Any role other than 0x40 ends the connection
@@ -300,7 +298,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
                             break;
                     }
 
-                    sdkManager.getDeviceControl().getTwsConnectStatus((DeviceInfoListener)connector.twsStatusListener);
+                    sdkManager.getDeviceControl().getTwsConnectStatus(connector.twsStatusListener);
                 }
             }
             else
@@ -328,8 +326,8 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
         {
             Byte roleValue = (Byte) msg.getMsgContent();
             byte role = roleValue;
-            ((LorvevelLogger) connector.logger).d("LorvevelConnector", String.format("variable = Role (%d)", roleValue));
-            ((SdkManager)connector.config).setDeviceRoleIndex(role);
+            connector.logger.d("LorvevelConnector", String.format("variable = Role (%d)", roleValue));
+            connector.config.setDeviceRoleIndex(role);
 
             if (role != 64)
             {
@@ -347,14 +345,14 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
     private void onNvdmVersionResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
     {
         final LorvevelConnector connector = this.session;
-        final SdkManager sdkManager = (SdkManager)connector.config;
+        final SdkManager sdkManager = connector.config;
 
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
             // The byte is signed, so raw values 0x80 to 0xFF read as negative and never pass the
             // check below. For example, 2 upgrades the type, while 0xFF reads as -1 and does not.
             byte nvdmVersion = (Byte) msg.getMsgContent();
-            LogUtil.debugValue("variable = NvdmVersion: ", nvdmVersion, (LorvevelLogger) connector.logger, "LorvevelConnector");
+            LogUtil.debugValue("variable = NvdmVersion: ", nvdmVersion, connector.logger, "LorvevelConnector");
 
             // NVDM versions above 1 mark the V3 variants of these chips
             if (nvdmVersion > 1)
@@ -379,7 +377,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             Objects.requireNonNull(sdkManager.getCommonControl());
             // This request is the same as the one queued after the version step, so both paths
             // meet at step 2.
-            FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, (DeviceInfoListener)connector.deviceTypeListener);
+            FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, connector.deviceTypeListener);
             SdkManager.instance.addFlow(request);
         }
         else
