@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import app.bis.BisCommand;
 import dispatch.LeAudioEvent;
 import app.callback2.WriteCommand;
-import app.connection.ConnectionManager;
 import util.ByteUtils;
 import logging.LogUtil;
 
@@ -38,7 +37,7 @@ public final class DeviceReconnectTask implements BisAction, BisResultListener {
             case 0 -> {
                 var control = session;
                 control.logger7.d(control.tag, "doResetLeAudioBis-begin");
-                Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
+                Context context = control.connectionInfo.connectionManager.context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_BIS_RESET");
                 command.callback = new PeqResponseCallback(control, request, 2);
                 control.partnerSession.enqueueStage(command);
@@ -50,7 +49,7 @@ public final class DeviceReconnectTask implements BisAction, BisResultListener {
                 // getAddr() must return at least 6 bytes, or the indexing below throws
                 // ArrayIndexOutOfBoundsException.
                 var source = (LorvevelLeAudioBroadcastSource) request.params.get("KEY_BIS_BROADCAST_SOURCE");
-                Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
+                Context context = control.connectionInfo.connectionManager.context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_SELECT_BROADCAST_SOURCE");
                 // address bytes are sent in reverse order
                 command.addByte(source.getAddr()[5], "source_bd_addr_0");
@@ -60,8 +59,8 @@ public final class DeviceReconnectTask implements BisAction, BisResultListener {
                 command.addByte(source.getAddr()[1], "source_bd_addr_4");
                 command.addByte(source.getAddr()[0], "source_bd_addr_5");
                 // The address type and SID are each cut to their low byte.
-                command.addByte((byte) source.getAddrType(), "source_addr_type");
-                command.addByte((byte) source.getAdvertisingSid(), "source_adv_sid");
+                command.addByte(source.getAddrType(), "source_addr_type");
+                command.addByte(source.getAdvertisingSid(), "source_adv_sid");
                 command.callback = new LeAudioEvent(control, request, source, 3);
                 control.partnerSession.enqueueStage(command);
                 control.logger7.d(control.tag, "doSelectLeAudioBroadcastSource-end");
@@ -69,7 +68,7 @@ public final class DeviceReconnectTask implements BisAction, BisResultListener {
             case 3 -> {
                 var control = session;
                 control.logger7.d(control.tag, "doGetLeAudioBisState-begin");
-                Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
+                Context context = control.connectionInfo.connectionManager.context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_GET_BIS_STATE");
                 command.callback = new PeqResponseCallback(control, request, 1);
                 control.partnerSession.enqueueStage(command);
@@ -82,7 +81,7 @@ public final class DeviceReconnectTask implements BisAction, BisResultListener {
                 // which is sent as one byte and also passed to WriteCommand. A missing key throws
                 // NullPointerException on unboxing.
                 int mode = (Integer) request.params.get("KEY_BIS_SCAN_MODE");
-                Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
+                Context context = control.connectionInfo.connectionManager.context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_SCAN_BROADCAST_SOURCE");
                 // The byte cast keeps only the low 8 bits, so 256 would be sent as 0.
                 command.addByte((byte) mode, "scan_mode");
@@ -93,7 +92,7 @@ public final class DeviceReconnectTask implements BisAction, BisResultListener {
             case 6 -> {
                 var control = session;
                 control.logger7.d(control.tag, "doStopLeAudioBis-begin");
-                Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
+                Context context = control.connectionInfo.connectionManager.context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_STOP_BIS");
                 command.callback = new PeqResponseCallback(control, request, 0);
                 control.partnerSession.enqueueStage(command);
@@ -103,9 +102,9 @@ public final class DeviceReconnectTask implements BisAction, BisResultListener {
                 var control = session;
                 control.logger7.d(control.tag, "doPlayLeAudioBisSubGroup-begin");
                 LorvevelLeAudioSubGroup group = (LorvevelLeAudioSubGroup) request.params.get("KEY_BIS_PLAY_SBUGROUP");
-                Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
+                Context context = control.connectionInfo.connectionManager.context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_PLAY_BIS");
-                command.addByte((byte) group.index, "sub_group_idx");
+                command.addByte(group.index, "sub_group_idx");
                 command.callback = new LeAudioEvent(control, request, group, 2);
                 control.partnerSession.enqueueStage(command);
                 control.logger7.d(control.tag, "doPlayLeAudioBisSubGroup-end");
@@ -115,7 +114,7 @@ public final class DeviceReconnectTask implements BisAction, BisResultListener {
                 var control = session;
                 control.logger7.d(control.tag, "doSetLeAudioBroadcastCode-begin");
                 var broadcastCode = (byte[]) request.params.get("KEY_BROADCAST_CODE");
-                Context context = ((ConnectionManager) control.connectionInfo.connectionManager).context;
+                Context context = control.connectionInfo.connectionManager.context;
                 var command = new BisCommand(control.partnerSession, context, "LEAUDIO_SET_BROADCAST_CODE");
                 // Unlike the other commands, the code goes in as a hex string under "data" rather
                 // than through addByte. For example, bytes {0x01, 0xAB} would become "01AB" or
