@@ -63,8 +63,8 @@ public final class FotaController implements LorvevelFOTAControl {
         FotaFailureHandler failureHandler = new FotaFailureHandler(this);
         FotaListener fotaListener = new FotaListener(this, 1);
         this.state = state;
-        this.device = (LorvevelDevice) lorvevelConnector.device;
-        ConnectionManager connectionManager = (ConnectionManager) lorvevelConnector.connectionManager;
+        this.device = lorvevelConnector.device;
+        ConnectionManager connectionManager = lorvevelConnector.connectionManager;
         // The results of these calls are not used.
         if (this.device.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_BLE && this.device.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_LEA) {
             this.device.getTargetAddr();
