@@ -8,7 +8,6 @@ import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.google.gson.Gson;
-import app.connection.ConnectionManager;
 import link.BleAddress;
 import link.LinkAddress;
 import link.SppAddress;
@@ -36,9 +35,9 @@ public final class LorvevelCommonControl extends BaseControl {
         logger5 = LorvevelLogger.getInstance();
         LorvevelCommonListener lorvevelCommonListener = new CommonResponseListener(this);
         this.host = deviceSession;
-        this.device = (LorvevelDevice) lorvevelConnector.device;
+        this.device = lorvevelConnector.device;
         String addr = this.device.getTargetAddr();
-        AbstractHost abstractHost = ((ConnectionManager) lorvevelConnector.connectionManager).getHost(addr);
+        AbstractHost abstractHost = lorvevelConnector.connectionManager.getHost(addr);
         LinkAddress linkAddress;
         // Any protocol other than BLE or LEA falls back to an SPP address. Only the BLE address
         // carries the related device MAC.
