@@ -51,7 +51,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingSwitchOnFlow-begin");
-                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "DSP_REALTIME_ANC");
                 // A fixed byte sequence, sent unchanged on every call. Only the flow's own request
                 // object carries it.
@@ -66,7 +66,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doStopLeAudioBis-begin");
-                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_STOP_BIS");
                 _request1.callback = new DeviceResponseTask(8, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -77,7 +77,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doResetLeAudioBis-begin");
-                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_BIS_RESET");
                 _request1.callback = new DeviceResponseTask(4, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -91,7 +91,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // The caller's array is sent as is and also handed to LeAudioEvent. It is not
                 // checked for length or null here.
                 byte[] _broadcastCode = (byte[]) request.params.get("KEY_BROADCAST_CODE");
-                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_SET_BROADCAST_CODE");
                 _request1.putBytes("data", _broadcastCode);
                 _request1.callback = new LeAudioEvent(session, request, _broadcastCode, 6);
@@ -103,7 +103,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetLeAudioBisState-begin");
-                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_GET_BIS_STATE");
                 _request1.callback = new DeviceResponseTask(10, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -115,7 +115,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doScanLeAudioBroadcastSource-begin");
                 int _scanMode = (int) request.params.get("KEY_BIS_SCAN_MODE");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "LEAUDIO_SCAN_BROADCAST_SOURCE");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_SCAN_BROADCAST_SOURCE");
                 // Narrowing to byte keeps only the low 8 bits. For example, 256 is sent as 0 and
                 // 300 as 44, with no range check. The same applies to every `(byte)` cast of a
                 // request parameter below.
@@ -185,7 +185,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // Cleared before both reads are queued, so the two responses build the list from
                 // empty rather than adding to an earlier read.
                 session.gestureSettings.clear();
-                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "READ_NVKEY_RESP_NVID");
                 _request1.putShort("nvkey_id", (short) -3345);
                 // Both reads ask for up to 1000 bytes. The two requests run in queue order, and
@@ -194,7 +194,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.callback = new DeviceResponseTask(7, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
 
-                BaseContextHolder _lorvevelManager2 = (BaseContextHolder) session.appHolder.contextHolder;
+                BaseContextHolder _lorvevelManager2 = session.appHolder.contextHolder;
                 BaseRequest _request2 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager2.context, "READ_NVKEY_RESP_NVID");
                 _request2.putShort("nvkey_id", (short) -3370);
                 _request2.putShort("length_of_read_bytes", (short) 1000);
@@ -208,7 +208,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetAncPtInEarDetectionFlow-begin");
                 int _anc = (int) request.params.get("KEY_ANC_PT_IN_EAR_DETECTION_ON_OFF");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "SET_ANC_PT_IN_EAR_DETECTION");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "SET_ANC_PT_IN_EAR_DETECTION");
                 _request1.putByte((byte) _anc, "onoff");
                 _request1.callback = new CommandTask(session, request, _anc, 2);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -220,7 +220,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingPtGainLevelFlow-begin");
                 int _anc00 = (int) request.params.get("KEY_CONVERSATION_DENOISING_PT_GAIN");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
                 // Flows 9, 17 and 20 share this DSP_REALTIME_AMBIENT_CTRL layout: ambient_event
                 // 16, ambient_type 3, submode 0, with the zeroed param1 and param2. Only
                 // scenario_event (9, 12, 11) and value differ, so keep the field order identical.
@@ -244,8 +244,8 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // The key spelling "SBUGROUP" must match the key the caller used to store the
                 // subgroup. A missing entry throws NullPointerException when .index is read.
                 LorvevelLeAudioSubGroup _leAudioSubGroup = (LorvevelLeAudioSubGroup) request.params.get("KEY_BIS_PLAY_SBUGROUP");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "LEAUDIO_PLAY_BIS");
-                _request1.putByte((byte) _leAudioSubGroup.index, "sub_group_idx");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_PLAY_BIS");
+                _request1.putByte(_leAudioSubGroup.index, "sub_group_idx");
                 _request1.callback = new LeAudioEvent(session, request, _leAudioSubGroup, 5);
                 session.gestureFlowQueue.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doPlayLeAudioBisSubGroup-end");
@@ -257,7 +257,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 localLorvevelLogger1.d(tag1, "doSetGroupChatInfoActiveSwitch-begin");
                 int _groupIndex01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_GROUP_INDEX");
                 int _onoff01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_ON_OFF");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_SET_ACTIVE");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_SET_ACTIVE");
                 _request1.putByte((byte) _groupIndex01, "group_index");
                 _request1.putByte((byte) _onoff01, "active");
                 _request1.callback = new CommandTask(session, request, _groupIndex01, 3);
@@ -274,7 +274,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // gestureFlowQueue also get the 500 ms response timeout until something sets it
                 // again.
                 queue1.rspTimeoutMs = 500;
-                BaseRequest _request1 = new BaseRequest(queue1, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_GET_SWITCH");
+                BaseRequest _request1 = new BaseRequest(queue1, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_SWITCH");
                 _request1.callback = new DeviceResponseTask(0, session, request);
                 queue1.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doCheckGroupChatCapability-end");
@@ -285,7 +285,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetGroupChatSwitchFlow-begin");
                 int _onoff0 = (int) request.params.get("KEY_GROUP_CHAT_SET_SWITCH");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_SET_SWITCH");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_SET_SWITCH");
                 _request1.putByte((byte) _onoff0, "enable");
                 _request1.callback = new CommandTask(session, request, _onoff0, 9);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -297,7 +297,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doDeleteGroupChatInfo-begin");
                 int _groupIndex00 = (int) request.params.get("KEY_GROUP_CHAT_DELETE_INFO_GROUP_INDEX");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_DELETE_GROUP");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_DELETE_GROUP");
                 _request1.putByte((byte) _groupIndex00, "group_index");
                 _request1.callback = new CommandTask(session, request, _groupIndex00, 1);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -308,7 +308,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetGroupChatListInfo-begin");
-                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "GROUP_CHAT_CAPABILITY");
                 // need_group_list = 1 asks the device to include the group list in the capability
                 // answer.
@@ -322,7 +322,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetGroupChatSwitchFlow-begin");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_GET_SWITCH");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_SWITCH");
                 // Same command as flow 12, but it keeps the queue's current timeout and uses a
                 // different response handler (2 instead of 0).
                 _request1.callback = new DeviceResponseTask(2, session, request);
@@ -335,7 +335,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingEqModeFlow-begin");
                 int _anc0 = (int) request.params.get("KEY_CONVERSATION_DENOISING_EQ_MODE");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
                 _request1.putInt(16, "ambient_event");
                 _request1.putByte((byte) 3, "ambient_type");
                 _request1.putByte((byte) 0, "scenario_submode");
@@ -353,7 +353,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSelectLeAudioBroadcastSource-begin");
                 LorvevelLeAudioBroadcastSource _leAudioBroadcastSource = (LorvevelLeAudioBroadcastSource) request.params.get("KEY_BIS_BROADCAST_SOURCE");
-                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_SELECT_BROADCAST_SOURCE");
                 // The address goes out byte-reversed: getAddr()[5] fills source_bd_addr_0 and
                 // getAddr()[0] fills source_bd_addr_5. getAddr() must hold at least 6 bytes or
@@ -364,8 +364,8 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.putByte(_leAudioBroadcastSource.getAddr()[2], "source_bd_addr_3");
                 _request1.putByte(_leAudioBroadcastSource.getAddr()[1], "source_bd_addr_4");
                 _request1.putByte(_leAudioBroadcastSource.getAddr()[0], "source_bd_addr_5");
-                _request1.putByte((byte) _leAudioBroadcastSource.getAddrType(), "source_addr_type");
-                _request1.putByte((byte) _leAudioBroadcastSource.getAdvertisingSid(), "source_adv_sid");
+                _request1.putByte(_leAudioBroadcastSource.getAddrType(), "source_addr_type");
+                _request1.putByte(_leAudioBroadcastSource.getAdvertisingSid(), "source_adv_sid");
                 _request1.callback = new LeAudioEvent(session, request, _leAudioBroadcastSource, 4);
                 session.gestureFlowQueue.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doSelectLeAudioBroadcastSource-end");
@@ -375,7 +375,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "function = doGetConversationDenoisingSettingFlow-begin");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "DSP_REALTIME_AMBIENT_CTRL");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
                 _request1.putInt(16, "ambient_event");
                 _request1.putByte((byte) 3, "ambient_type");
                 _request1.putByte((byte) 0, "scenario_submode");
@@ -395,7 +395,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetGroupChatContextInfo-begin");
                 int _groupIndex = (int) request.params.get("KEY_GROUP_CHAT_GET_CONTEXT_INFO_GROUP_INDEX");
-                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "GROUP_CHAT_GET_GROUP_CONTEXT");
                 _request1.putByte((byte) _groupIndex, "group_index");
                 // This CommandTask constructor takes the group index first and no trailing
@@ -420,7 +420,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                     session.sendFlowResult(request, _status1, "CANCEL: " + message1);
                     return;
                 }
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "GROUP_CHAT_ADD_GROUP");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_ADD_GROUP");
                 _request1.putByte((byte) _active00, "info_active");
                 _request1.putByte((byte) _role00, "info_role");
                 _request1.putByte((byte) _groupChatContextInfo.getGroupIdaType(), "context_group_ida_type");
@@ -443,7 +443,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doPlayLeAudioBisIndex-begin");
                 int _index = (int) request.params.get("KEY_BIS_PLAY_INDEX");
-                BaseContextHolder _lorvevelManager1 = (BaseContextHolder) session.appHolder.contextHolder;
+                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_PLAY_BIS_BY_INDEX");
                 // Unlike the other index fields, the BIS index goes out as an int, not a byte.
                 _request1.putInt(_index, "bis_index");
@@ -458,7 +458,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 localLorvevelLogger1.d(tag1, "doSetDynamicLRStatus-begin");
                 // Reached for every flowId without its own case, not only one specific id.
                 int _onoff = (int) request.params.get("KEY_DYNAMIC_LR_STATUS");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, ((BaseContextHolder) session.appHolder.contextHolder).context, "SET_DYNAMIC_LR_STATUS");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "SET_DYNAMIC_LR_STATUS");
                 _request1.putByte((byte) _onoff, "onoff");
                 _request1.callback = new CommandTask(session, request, _onoff, 4);
                 session.gestureFlowQueue.enqueueStage2(_request1);
