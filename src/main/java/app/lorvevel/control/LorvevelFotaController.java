@@ -71,8 +71,8 @@ public final class LorvevelFotaController implements LorvevelFOTAControl {
         FotaFailureHandler2 failureHandler = new FotaFailureHandler2(this);
         FotaStateListener stateListener = new FotaStateListener(this);
         this.state = state;
-        this.device = (LorvevelDevice) device.device;
-        ConnectionManager transport = (ConnectionManager) device.connectionManager;
+        this.device = device.device;
+        ConnectionManager transport = device.connectionManager;
         this.listeners = new ConcurrentLinkedQueue();
 
         // Connection settings are looked up here but not used further.
