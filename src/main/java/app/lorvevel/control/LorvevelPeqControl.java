@@ -17,7 +17,6 @@ import app.lorvevel.samplerate.SampleRate;
 import app.audio.LorvevelConnector;
 import link.ConnectionMode;
 import app.bluetooth.control.BaseControl;
-import app.connection.ConnectionManager;
 import app.host.AbstractHost;
 import logging.LogUtil;
 import uuid.CccdUuid;
@@ -48,7 +47,6 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -76,9 +74,9 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       super(2);
       PeqFlowEventHandler flowEventHandler = new PeqFlowEventHandler(this);
       this.device = device;
-      this.lorvevelDevice = (LorvevelDevice)connector.device;
+      this.lorvevelDevice = connector.device;
       String targetAddr = this.lorvevelDevice.getTargetAddr();
-      AbstractHost host = ((ConnectionManager) connector.connectionManager).getHost(targetAddr);
+      AbstractHost host = connector.connectionManager.getHost(targetAddr);
       if (this.lorvevelDevice.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_BLE
             && this.lorvevelDevice.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_LEA) {
          this.lorvevelDevice.getTargetAddr();
@@ -113,7 +111,7 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
       Hashtable sampleRates = new Hashtable<>();
       peqManager.sampleRates = sampleRates;
       sampleRates.put(SampleRate.R441, 44100.0);
-      ((Map)peqManager.sampleRates).put(SampleRate.R48, 48000.0);
+      peqManager.sampleRates.put(SampleRate.R48, 48000.0);
       synchronized (PeqState.instanceLock) {
          PeqState.instance = new PeqState();
       }
@@ -493,13 +491,13 @@ public final class LorvevelPeqControl extends BaseControl implements PEQControl 
                   }
 
                   Double sampleRateValue = (double)eqPayload.getSampleRate();
-                  Iterator keyIterator = ((Map)peqManager.sampleRates).keySet().iterator();
+                  Iterator keyIterator = peqManager.sampleRates.keySet().iterator();
 
                   // Add the rate only when it is not known yet and fewer than four rates are stored
                   do {
                      if (!keyIterator.hasNext()) {
-                        if (((Map)peqManager.sampleRates).size() < 4) {
-                           ((Map)peqManager.sampleRates).put(rate, sampleRateValue);
+                        if (peqManager.sampleRates.size() < 4) {
+                           peqManager.sampleRates.put(rate, sampleRateValue);
                         }
                         break;
                      }
