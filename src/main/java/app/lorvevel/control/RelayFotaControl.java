@@ -607,8 +607,8 @@ public final class RelayFotaControl implements LorvevelFOTAControl {
      */
     public void init() {
         LorvevelConnector connector = this.connector;
-        this.device = (LorvevelDevice) connector.device;
-        this.managerConfig = (ConnectionManager) connector.connectionManager;
+        this.device = connector.device;
+        this.managerConfig = connector.connectionManager;
         this.listeners = new ConcurrentLinkedQueue<>();
 
         if (this.device.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_BLE &&
