@@ -506,7 +506,7 @@ public final class SdkManager extends v0_2 {
     public final boolean isAnotherDevice(LorvevelDevice device) {
         // Assumes connector and its device are set and device is non-null; the getters check
         // connector before calling this.
-        LorvevelDevice afterDevice = (LorvevelDevice) connector.device;
+        LorvevelDevice afterDevice = connector.device;
         return !device.getTargetAddr().equals(afterDevice.getTargetAddr());
     }
 
