@@ -3,7 +3,6 @@ package app.lorvevel.mmi;
 import android.bluetooth.BluetoothAdapter;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.ChipType;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
@@ -114,7 +113,7 @@ public final class HostEventDispatcher implements HostStateListener {
             // within 3 seconds.
             case 7 -> {
                 final LorvevelConnector connector = (LorvevelConnector) target;
-                final SdkManager sdkManager = (SdkManager) connector.sdkManager;
+                final SdkManager sdkManager = connector.sdkManager;
                 final ReentrantLock mgrLock = sdkManager.lock;
                 final LorvevelLogger mgrLogger = sdkManager.logger;
                 mgrLogger.d("LorvevelSDK", "function = initMgr-begin");
@@ -165,8 +164,8 @@ public final class HostEventDispatcher implements HostStateListener {
                 // Forwarding happens only for an address that is well formed and present in the
                 // linker's host map. Otherwise an error is logged and handleConnected is not
                 // called.
-                final ConnectionManager connectionManager = (ConnectionManager) connector.linker;
-                final String targetAddr = ((LorvevelDevice) connector.device).getTargetAddr();
+                final ConnectionManager connectionManager = connector.linker;
+                final String targetAddr = connector.device.getTargetAddr();
                 final HashMap hosts = connectionManager.hosts;
                 final LorvevelLogger linkerLogger = connectionManager.logger;
                 if (!BluetoothAdapter.checkBluetoothAddress(targetAddr)) {
@@ -240,7 +239,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 // Checked first, so a drop during commit counts as completion, not failure, even
                 // when busy is still set.
                 if (fotaManager.committing) {
-                    for (FotaEventHandler handler : (List<FotaEventHandler>) fotaManager.listeners) {
+                    for (FotaEventHandler handler : fotaManager.listeners) {
                         if (handler != null) {
                             handler.onCompleted();
                         }
@@ -254,7 +253,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     }
                 } else if (fotaManager.commitStarted) {
                     fotaManager.mLogger.d("AirohaFotaMgr1568", "function = notifyRHO");
-                    for (FotaEventHandler handler : (List<FotaEventHandler>) fotaManager.listeners) {
+                    for (FotaEventHandler handler : fotaManager.listeners) {
                         if (handler != null) {
                             switch (handler.kind) {
                                 case 0 -> {
@@ -362,12 +361,12 @@ public final class HostEventDispatcher implements HostStateListener {
                 // Status 1022 is reported before the manager is destroyed and the listener is
                 // removed.
                 connector.notifyConnectionStatus(1022);
-                ((SdkManager) connector.sdkManager).destroyManager();
-                final ConnectionManager connectionManager = (ConnectionManager) connector.linker;
+                connector.sdkManager.destroyManager();
+                final ConnectionManager connectionManager = connector.linker;
                 // The listener named "LorvevelConnector" is removed only when a connection exists
                 // for the target address.
-                if (connectionManager.getConnection(((LorvevelDevice) connector.device).getTargetAddr()) != null) {
-                    connectionManager.getConnection(((LorvevelDevice) connector.device).getTargetAddr()).removeStateListener("LorvevelConnector");
+                if (connectionManager.getConnection(connector.device.getTargetAddr()) != null) {
+                    connectionManager.getConnection(connector.device.getTargetAddr()).removeStateListener("LorvevelConnector");
                 }
             }
             case 8 -> {
@@ -463,18 +462,18 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 7 -> {
                 final LorvevelConnector connector = (LorvevelConnector) target;
-                final SdkManager sdkManager = (SdkManager) connector.sdkManager;
-                final LorvevelLogger lorvevelLogger = (LorvevelLogger) connector.logger;
+                final SdkManager sdkManager = connector.sdkManager;
+                final LorvevelLogger lorvevelLogger = connector.logger;
                 lorvevelLogger.e("LorvevelConnector", "function = onHostError: " + i);
                 // Status 1031 is reported unless all three hold: LEA protocol, earbuds, and code
                 // 3031. For example, a 3031 on a headset still reports 1031.
-                if (((LorvevelDevice) connector.device).getPreferredProtocol() != ConnectionProtocol.PROTOCOL_LEA || sdkManager.deviceType != DeviceType.EARBUDS || i != 3031) {
+                if (connector.device.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_LEA || sdkManager.deviceType != DeviceType.EARBUDS || i != 3031) {
                     connector.notifyConnectionStatus(1031);
                 } else if (connector.currentStatus != 1001) {
                     lorvevelLogger.d("LorvevelConnector", "state = check device role");
                     // Called before the device role flow is queued; its result is not used here.
                     sdkManager.getCommonControl();
-                    final DeviceInfoListener deviceInfoListener = (DeviceInfoListener) connector.deviceRoleListener;
+                    final DeviceInfoListener deviceInfoListener = connector.deviceRoleListener;
                     final FlowRequest flowRequest = new FlowRequest(FlowType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, deviceInfoListener);
                     SdkManager.instance.addFlow(flowRequest);
                 } else {
@@ -616,10 +615,10 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 7 -> {
                 final LorvevelConnector connector = (LorvevelConnector) target;
-                ((LorvevelLogger) connector.logger).d("LorvevelConnector", "function = onHostInitialized");
-                ((SdkManager) connector.sdkManager).getCommonControl();
+                connector.logger.d("LorvevelConnector", "function = onHostInitialized");
+                connector.sdkManager.getCommonControl();
                 // Each ready host triggers a chip name query queued on the shared SDK instance.
-                final DeviceInfoListener chipNameListener = (DeviceInfoListener) connector.chipNameListener;
+                final DeviceInfoListener chipNameListener = connector.chipNameListener;
                 final FlowRequest flowRequest = new FlowRequest(FlowType.GET_CHIP_NAME, LorvevelMessageID.GET_CHIP_SETTING, chipNameListener);
                 SdkManager.instance.addFlow(flowRequest);
             }
