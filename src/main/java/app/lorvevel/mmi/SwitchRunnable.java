@@ -131,7 +131,7 @@ public final class SwitchRunnable implements Runnable {
                 ((d0_2) target).a();
                 return;
             case 5: {
-                d0_2 apiClient = (d0_2) ((SignOutHandler) target).client;
+                d0_2 apiClient = ((SignOutHandler) target).client;
                 String name = apiClient.b.getClass().getName();
                 apiClient.b.disconnect(name.concat(" disconnecting because it was signed out."));
                 return;
@@ -622,7 +622,7 @@ public final class SwitchRunnable implements Runnable {
                         connector.parse();
                         // When parsing yields no entry list, nothing is queued, but runNextCommand
                         // still runs.
-                        ArrayList<NvrEntry> nvrEntryArrayList = (ArrayList<NvrEntry>) connector.entries;
+                        ArrayList<NvrEntry> nvrEntryArrayList = connector.entries;
                         if (nvrEntryArrayList != null) {
                             // Command task 5 goes before the entries only when not agent-only.
                             // Task 4 is always queued after the entries.
