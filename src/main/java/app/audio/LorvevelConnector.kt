@@ -77,9 +77,8 @@ class LorvevelConnector(
         connectionManager = ConnectionManager(context, sdk.handler)
     }
 
-    /* The names HostEventDispatcher kind 7 reads the SDK manager and the link registry under. */
+    /* The name HostEventDispatcher kind 7 reads the SDK manager under. */
     @JvmField val sdkManager = config
-    @JvmField val linker = connectionManager
 
     /**
      * Opens the link to a headset: the SDK manager learns this connector, the host of the address

@@ -164,7 +164,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 // Forwarding happens only for an address that is well formed and present in the
                 // linker's host map. Otherwise an error is logged and handleConnected is not
                 // called.
-                final ConnectionManager connectionManager = connector.linker;
+                final ConnectionManager connectionManager = connector.connectionManager;
                 final String targetAddr = connector.device.getTargetAddr();
                 final HashMap hosts = connectionManager.hosts;
                 final LorvevelLogger linkerLogger = connectionManager.logger;
@@ -362,7 +362,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 // removed.
                 connector.notifyConnectionStatus(1022);
                 connector.sdkManager.destroyManager();
-                final ConnectionManager connectionManager = connector.linker;
+                final ConnectionManager connectionManager = connector.connectionManager;
                 // The listener named "LorvevelConnector" is removed only when a connection exists
                 // for the target address.
                 if (connectionManager.getConnection(connector.device.getTargetAddr()) != null) {
