@@ -34,7 +34,7 @@ class LorvevelConnector(
     sdk: SdkManager,
     private val context: Context,
 ) : v0_2.Session {
-    lateinit var config: SdkManager
+    lateinit var sdkManager: SdkManager
     lateinit var connectionManager: ConnectionManager
     lateinit var phase: EdrConnector
     private val listeners = ConcurrentLinkedQueue<ConnectionListener>()
@@ -73,12 +73,9 @@ class LorvevelConnector(
     @JvmField val contextHolder = BaseContextHolder(context)
 
     init {
-        config = sdk
+        sdkManager = sdk
         connectionManager = ConnectionManager(context, sdk.handler)
     }
-
-    /* The name HostEventDispatcher kind 7 reads the SDK manager under. */
-    @JvmField val sdkManager = config
 
     /**
      * Opens the link to a headset: the SDK manager learns this connector, the host of the address
@@ -89,8 +86,8 @@ class LorvevelConnector(
     fun connect(target: LorvevelDevice) {
         logger.d("LorvevelConnector", "function = connect: " + target.targetAddr)
         device = target
-        config.connector = this
-        config.chipInitialized = false
+        sdkManager.connector = this
+        sdkManager.chipInitialized = false
         val link = if (target.preferredProtocol == ConnectionProtocol.PROTOCOL_BLE || target.preferredProtocol == ConnectionProtocol.PROTOCOL_LEA) {
             BleAddress(target.targetAddr).also { it.relatedAddress = target.relatedDeviceMAC }
         } else {
@@ -311,7 +308,7 @@ class LorvevelConnector(
 
     fun checkDeviceRole() {
         logger.e("LorvevelConnector", "function = checkDeviceRole")
-        val sdkConfig = config
+        val sdkConfig = sdkManager
         // device must be non-null here. The role query is only queued for earbuds preferring LEA
         // or BLE.
         if ((device!!.preferredProtocol == ConnectionProtocol.PROTOCOL_LEA || device!!.preferredProtocol == ConnectionProtocol.PROTOCOL_BLE)

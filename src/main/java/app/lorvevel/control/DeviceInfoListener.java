@@ -75,7 +75,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
     private void onVersionResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
     {
         final LorvevelConnector connector = this.session;
-        final SdkManager sdkManager = connector.config;
+        final SdkManager sdkManager = connector.sdkManager;
 
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
@@ -179,14 +179,14 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
     {
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
-            this.session.config.setPartnerExisting((Boolean) msg.getMsgContent());
+            this.session.sdkManager.setPartnerExisting((Boolean) msg.getMsgContent());
         }
     }
 
     private void onDeviceTypeResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
     {
         final LorvevelConnector connector = this.session;
-        final SdkManager sdkManager = connector.config;
+        final SdkManager sdkManager = connector.sdkManager;
 
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
@@ -264,7 +264,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
     private void onDeviceRoleResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
     {
         final LorvevelConnector connector = this.session;
-        final SdkManager sdkManager = connector.config;
+        final SdkManager sdkManager = connector.sdkManager;
 
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
@@ -327,7 +327,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             Byte roleValue = (Byte) msg.getMsgContent();
             byte role = roleValue;
             connector.logger.d("LorvevelConnector", String.format("variable = Role (%d)", roleValue));
-            connector.config.setDeviceRoleIndex(role);
+            connector.sdkManager.setDeviceRoleIndex(role);
 
             if (role != 64)
             {
@@ -345,7 +345,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
     private void onNvdmVersionResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
     {
         final LorvevelConnector connector = this.session;
-        final SdkManager sdkManager = connector.config;
+        final SdkManager sdkManager = connector.sdkManager;
 
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
