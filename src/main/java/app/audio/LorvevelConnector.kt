@@ -308,11 +308,10 @@ class LorvevelConnector(
 
     fun checkDeviceRole() {
         logger.e("LorvevelConnector", "function = checkDeviceRole")
-        val sdkConfig = sdkManager
         // device must be non-null here. The role query is only queued for earbuds preferring LEA
         // or BLE.
         if ((device!!.preferredProtocol == ConnectionProtocol.PROTOCOL_LEA || device!!.preferredProtocol == ConnectionProtocol.PROTOCOL_BLE)
-            && sdkConfig.deviceType == DeviceType.EARBUDS
+            && sdkManager.deviceType == DeviceType.EARBUDS
         ) {
             logger.d("LorvevelConnector", "state = check device role")
 
