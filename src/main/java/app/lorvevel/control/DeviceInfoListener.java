@@ -42,7 +42,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
         switch (this.step)
         {
             case 0:
-                onVersionResult(code, msg);
+                onChipNameResult(code, msg);
                 break;
 
             case 1:
@@ -72,7 +72,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
      * AB1565/AB1568/"MT" branch goes on to the NVDM step; all others go straight to the
      * device-type step.
      */
-    private void onVersionResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
+    private void onChipNameResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
     {
         final LorvevelConnector connector = this.session;
         final SdkManager sdkManager = connector.sdkManager;
@@ -164,7 +164,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
         }
         else
         {
-            // A failed version read reports 1032 and disconnects. The device-type and NVDM steps
+            // A failed chip-name read reports 1032 and disconnects. The device-type and NVDM steps
             // fail the same way.
             connector.notifyConnectionStatus(1032);
             connector.disconnect2();
@@ -191,7 +191,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
             // A chip name containing "SPEAKER" or "DONGLE" overrides the type the device reports.
-            // This relies on chipName having been set by the version step.
+            // This relies on chipName having been set by the chip-name step.
             if (sdkManager.chipName.toUpperCase().contains("SPEAKER"))
             {
                 sdkManager.deviceType = DeviceType.SPEAKER;
@@ -375,7 +375,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
             }
 
             Objects.requireNonNull(sdkManager.getCommonControl());
-            // This request is the same as the one queued after the version step, so both paths
+            // This request is the same as the one queued after the chip-name step, so both paths
             // meet at step 2.
             FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, connector.deviceTypeListener);
             SdkManager.instance.addFlow(request);
