@@ -46,7 +46,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
                 break;
 
             case 1:
-                onLinkResult(code, msg);
+                onTwsStatusResult(code, msg);
                 break;
 
             case 2:
@@ -175,7 +175,7 @@ public final class DeviceInfoListener implements LorvevelDeviceListener
      * Only success is acted on. A failure leaves the partner flag unchanged and keeps the
      * connection.
      */
-    private void onLinkResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
+    private void onTwsStatusResult(@NonNull LorvevelStatusCode code, @Nullable LorvevelBaseMsg msg)
     {
         if (code == LorvevelStatusCode.STATUS_SUCCESS)
         {
