@@ -14,15 +14,15 @@ public final class FotaFailureHandler {
      * Ends a failed update. The busy flag is cleared and both update listeners are detached before
      * the error code is mapped to a status, stored and reported.
      */
-    public final void onFailed(int i, int i2) {
+    public final void onFailed(int stageEnum, int errorEnum) {
         FotaController fotaController = this.controller;
-        fotaController.logger.d("AB155xFotaControl", "function = onFailed: stageEnum: " + i + "; errorEnum: " + i2);
+        fotaController.logger.d("AB155xFotaControl", "function = onFailed: stageEnum: " + stageEnum + "; errorEnum: " + errorEnum);
         SdkManager sdkManager = this.controller.state;
         sdkManager.fotaBusy = false;
         FotaManager fotaManager = fotaController.fotaMgr;
         fotaManager.onUpdateCompleteListener = null;
         fotaManager.onUpdateProgressListener = null;
-        this.controller.state.fotaStatus = FotaStatus.getEnum(i2);
+        this.controller.state.fotaStatus = FotaStatus.getEnum(errorEnum);
         FotaController.notifyStatus(this.controller, this.controller.state.fotaStatus);
     }
 }
