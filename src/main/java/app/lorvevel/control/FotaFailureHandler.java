@@ -15,11 +15,9 @@ public final class FotaFailureHandler {
      * the error code is mapped to a status, stored and reported.
      */
     public final void onFailed(int stageEnum, int errorEnum) {
-        FotaController fotaController = this.controller;
-        fotaController.logger.d("AB155xFotaControl", "function = onFailed: stageEnum: " + stageEnum + "; errorEnum: " + errorEnum);
-        SdkManager sdkManager = this.controller.state;
-        sdkManager.fotaBusy = false;
-        FotaManager fotaManager = fotaController.fotaMgr;
+        this.controller.logger.d("AB155xFotaControl", "function = onFailed: stageEnum: " + stageEnum + "; errorEnum: " + errorEnum);
+        this.controller.state.fotaBusy = false;
+        FotaManager fotaManager = this.controller.fotaMgr;
         fotaManager.onUpdateCompleteListener = null;
         fotaManager.onUpdateProgressListener = null;
         this.controller.state.fotaStatus = FotaStatus.getEnum(errorEnum);
