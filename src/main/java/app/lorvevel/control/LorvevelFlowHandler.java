@@ -10,7 +10,6 @@ import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import com.google.gson.Gson;
 
 import util.ByteUtils;
-import context.BaseContextHolder;
 import dispatch.LeAudioEvent;
 import gesture.GestureEntry;
 import app.callback.MmiManager;
@@ -51,8 +50,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSetConversationDenoisingSwitchOnFlow-begin");
-                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "DSP_REALTIME_ANC");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_ANC");
                 // A fixed byte sequence, sent unchanged on every call. Only the flow's own request
                 // object carries it.
                 byte[] _value00 = { 0, 10, 1, 11, 2 };
@@ -66,8 +64,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doStopLeAudioBis-begin");
-                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_STOP_BIS");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_STOP_BIS");
                 _request1.callback = new DeviceResponseTask(8, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doStopLeAudioBis-end");
@@ -77,8 +74,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doResetLeAudioBis-begin");
-                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_BIS_RESET");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_BIS_RESET");
                 _request1.callback = new DeviceResponseTask(4, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doResetLeAudioBis-end");
@@ -91,8 +87,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // The caller's array is sent as is and also handed to LeAudioEvent. It is not
                 // checked for length or null here.
                 byte[] _broadcastCode = (byte[]) request.params.get("KEY_BROADCAST_CODE");
-                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_SET_BROADCAST_CODE");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_SET_BROADCAST_CODE");
                 _request1.putBytes("data", _broadcastCode);
                 _request1.callback = new LeAudioEvent(session, request, _broadcastCode, 6);
                 session.gestureFlowQueue.enqueueStage2(_request1);
@@ -103,8 +98,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetLeAudioBisState-begin");
-                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_GET_BIS_STATE");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_GET_BIS_STATE");
                 _request1.callback = new DeviceResponseTask(10, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
                 localLorvevelLogger1.d(tag1, "doGetLeAudioBisState-end");
@@ -185,8 +179,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // Cleared before both reads are queued, so the two responses build the list from
                 // empty rather than adding to an earlier read.
                 session.gestureSettings.clear();
-                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "READ_NVKEY_RESP_NVID");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "READ_NVKEY_RESP_NVID");
                 _request1.putShort("nvkey_id", (short) -3345);
                 // Both reads ask for up to 1000 bytes. The two requests run in queue order, and
                 // each has its own response handler (7 and 9).
@@ -194,8 +187,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.callback = new DeviceResponseTask(7, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
 
-                BaseContextHolder _lorvevelManager2 = session.appHolder.contextHolder;
-                BaseRequest _request2 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager2.context, "READ_NVKEY_RESP_NVID");
+                BaseRequest _request2 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "READ_NVKEY_RESP_NVID");
                 _request2.putShort("nvkey_id", (short) -3370);
                 _request2.putShort("length_of_read_bytes", (short) 1000);
                 _request2.callback = new DeviceResponseTask(9, session, request);
@@ -308,8 +300,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger localLorvevelLogger1 = session.logger;
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetGroupChatListInfo-begin");
-                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "GROUP_CHAT_CAPABILITY");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_CAPABILITY");
                 // need_group_list = 1 asks the device to include the group list in the capability
                 // answer.
                 _request1.putByte((byte) 1, "need_group_list");
@@ -353,8 +344,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doSelectLeAudioBroadcastSource-begin");
                 LorvevelLeAudioBroadcastSource _leAudioBroadcastSource = (LorvevelLeAudioBroadcastSource) request.params.get("KEY_BIS_BROADCAST_SOURCE");
-                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_SELECT_BROADCAST_SOURCE");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_SELECT_BROADCAST_SOURCE");
                 // The address goes out byte-reversed: getAddr()[5] fills source_bd_addr_0 and
                 // getAddr()[0] fills source_bd_addr_5. getAddr() must hold at least 6 bytes or
                 // this throws ArrayIndexOutOfBoundsException.
@@ -395,8 +385,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doGetGroupChatContextInfo-begin");
                 int _groupIndex = (int) request.params.get("KEY_GROUP_CHAT_GET_CONTEXT_INFO_GROUP_INDEX");
-                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "GROUP_CHAT_GET_GROUP_CONTEXT");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_GROUP_CONTEXT");
                 _request1.putByte((byte) _groupIndex, "group_index");
                 // This CommandTask constructor takes the group index first and no trailing
                 // selector, unlike the other CommandTask calls in this file.
@@ -443,8 +432,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag1 = session.logTag;
                 localLorvevelLogger1.d(tag1, "doPlayLeAudioBisIndex-begin");
                 int _index = (int) request.params.get("KEY_BIS_PLAY_INDEX");
-                BaseContextHolder _lorvevelManager1 = session.appHolder.contextHolder;
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, _lorvevelManager1.context, "LEAUDIO_PLAY_BIS_BY_INDEX");
+                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_PLAY_BIS_BY_INDEX");
                 // Unlike the other index fields, the BIS index goes out as an int, not a byte.
                 _request1.putInt(_index, "bis_index");
                 _request1.callback = new CommandTask(session, request, _index, 0);
