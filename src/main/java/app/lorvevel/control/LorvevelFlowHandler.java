@@ -47,9 +47,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
         // before anything is queued.
         switch (this.flowId) {
             case 0: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingSwitchOnFlow-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doSetConversationDenoisingSwitchOnFlow-begin");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_ANC");
                 // A fixed byte sequence, sent unchanged on every call. Only the flow's own request
                 // object carries it.
@@ -57,33 +57,33 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.extras.put("anc_dynamic_param", ByteUtils.encode(_value00));
                 _request1.callback = new DeviceResponseTask(3, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingSwitchOnFlow-end");
+                logger.d(tag, "doSetConversationDenoisingSwitchOnFlow-end");
                 return;
             }
             case 1: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doStopLeAudioBis-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doStopLeAudioBis-begin");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_STOP_BIS");
                 _request1.callback = new DeviceResponseTask(8, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doStopLeAudioBis-end");
+                logger.d(tag, "doStopLeAudioBis-end");
                 return;
             }
             case 2: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doResetLeAudioBis-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doResetLeAudioBis-begin");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_BIS_RESET");
                 _request1.callback = new DeviceResponseTask(4, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doResetLeAudioBis-end");
+                logger.d(tag, "doResetLeAudioBis-end");
                 return;
             }
             case 3: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doSetLeAudioBroadcastCode-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doSetLeAudioBroadcastCode-begin");
                 // The caller's array is sent as is and also handed to LeAudioEvent. It is not
                 // checked for length or null here.
                 byte[] _broadcastCode = (byte[]) request.params.get("KEY_BROADCAST_CODE");
@@ -91,23 +91,23 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.putBytes("data", _broadcastCode);
                 _request1.callback = new LeAudioEvent(session, request, _broadcastCode, 6);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doSetLeAudioBroadcastCode-end");
+                logger.d(tag, "doSetLeAudioBroadcastCode-end");
                 return;
             }
             case 4: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doGetLeAudioBisState-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doGetLeAudioBisState-begin");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_GET_BIS_STATE");
                 _request1.callback = new DeviceResponseTask(10, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doGetLeAudioBisState-end");
+                logger.d(tag, "doGetLeAudioBisState-end");
                 return;
             }
             case 5: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doScanLeAudioBroadcastSource-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doScanLeAudioBroadcastSource-begin");
                 int _scanMode = (int) request.params.get("KEY_BIS_SCAN_MODE");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_SCAN_BROADCAST_SOURCE");
                 // Narrowing to byte keeps only the low 8 bits. For example, 256 is sent as 0 and
@@ -119,25 +119,25 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // and LeAudioEvent.
                 _request1.callback = new CommandTask(session, request, _scanMode, 6);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doScanLeAudioBroadcastSource-end");
+                logger.d(tag, "doScanLeAudioBroadcastSource-end");
                 return;
             }
             case 6: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doSetDynamicLRGestureStatusFlow-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doSetDynamicLRGestureStatusFlow-begin");
                 session.nvPayload.clear();
                 List<LorvevelGestureSettings> _gestureList = (List<LorvevelGestureSettings>) request.params.get("KEY_DYNAMIC_LR_GESTURE_LIST");
-                localLorvevelLogger1.d(tag1, "variable = From API: gesture info: " + session.gestureListToString(session.toGestureEntries(_gestureList)));
+                logger.d(tag, "variable = From API: gesture info: " + session.gestureListToString(session.toGestureEntries(_gestureList)));
                 // This is filled by flow 7 (get dynamic LR gesture status). The cast requires the
                 // field to hold an ArrayList.
                 ArrayList<GestureEntry> _gestureSettings = (ArrayList<GestureEntry>) session.gestureSettings;
-                localLorvevelLogger1.d(tag1, "variable = Got Before: gesture info: " + session.gestureListToString(_gestureSettings));
+                logger.d(tag, "variable = Got Before: gesture info: " + session.gestureListToString(_gestureSettings));
                 session.nvPayload = session.toGestureEntries(_gestureList);
                 // nvPayload is already replaced at this point, so a cancel leaves it holding only
                 // the requested gestures. Nothing is written to either side.
                 if (!session.flowManager.partnerExisting) {
-                    localLorvevelLogger1.d(tag1, "error = SetDynamicLRGestureStatus to partner; but partner does not exist.");
+                    logger.d(tag, "error = SetDynamicLRGestureStatus to partner; but partner does not exist.");
                     LorvevelStatusCode _status1 = LorvevelStatusCode.STATUS_CANCEL;
                     String message1 = "SetDynamicLRGestureStatus to partner; but partner does not exist.";
                     session.sendFlowResult(request, _status1, "CANCEL: " + message1);
@@ -155,7 +155,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                     if (!bPayloadHave)
                         session.nvPayload.add(_gestureSettings.get(i));
                 }
-                localLorvevelLogger1.d(tag1, "variable = To set after Combined: gesture info: " + session.gestureListToString(session.nvPayload));
+                logger.d(tag, "variable = To set after Combined: gesture info: " + session.gestureListToString(session.nvPayload));
                 // Each step runs for PARTNER before AGENT, and the steps stay in this order. Only
                 // the final reloadNvKey call passes true, so keep that call last if steps are
                 // added.
@@ -169,13 +169,13 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 session.reloadNvKey(request, (short) -3345, DeviceRole2.AGENT, false);
                 session.reloadNvKey(request, (short) -3370, DeviceRole2.PARTNER, false);
                 session.reloadNvKey(request, (short) -3370, DeviceRole2.AGENT, true);
-                localLorvevelLogger1.d(tag1, "doSetDynamicLRGestureStatusFlow-end");
+                logger.d(tag, "doSetDynamicLRGestureStatusFlow-end");
                 return;
             }
             case 7: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doGetDynamicLRGestureStatusFlow-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doGetDynamicLRGestureStatusFlow-begin");
                 // Cleared before both reads are queued, so the two responses build the list from
                 // empty rather than adding to an earlier read.
                 session.gestureSettings.clear();
@@ -192,25 +192,25 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request2.putShort("length_of_read_bytes", (short) 1000);
                 _request2.callback = new DeviceResponseTask(9, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request2);
-                localLorvevelLogger1.d(tag1, "doGetDynamicLRGestureStatusFlow-end");
+                logger.d(tag, "doGetDynamicLRGestureStatusFlow-end");
                 return;
             }
             case 8: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doSetAncPtInEarDetectionFlow-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doSetAncPtInEarDetectionFlow-begin");
                 int _anc = (int) request.params.get("KEY_ANC_PT_IN_EAR_DETECTION_ON_OFF");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "SET_ANC_PT_IN_EAR_DETECTION");
                 _request1.putByte((byte) _anc, "onoff");
                 _request1.callback = new CommandTask(session, request, _anc, 2);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doSetAncPtInEarDetectionFlow-end");
+                logger.d(tag, "doSetAncPtInEarDetectionFlow-end");
                 return;
             }
             case 9: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingPtGainLevelFlow-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doSetConversationDenoisingPtGainLevelFlow-begin");
                 int _anc00 = (int) request.params.get("KEY_CONVERSATION_DENOISING_PT_GAIN");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
                 // Flows 9, 17 and 20 share this DSP_REALTIME_AMBIENT_CTRL layout: ambient_event
@@ -226,13 +226,13 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.putByte((byte) 0, "param2");
                 _request1.callback = new CommandTask(session, request, _anc00, 7);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingPtGainLevelFlow-end");
+                logger.d(tag, "doSetConversationDenoisingPtGainLevelFlow-end");
                 return;
             }
             case 10: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doPlayLeAudioBisSubGroup-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doPlayLeAudioBisSubGroup-begin");
                 // The key spelling "SBUGROUP" must match the key the caller used to store the
                 // subgroup. A missing entry throws NullPointerException when .index is read.
                 LorvevelLeAudioSubGroup _leAudioSubGroup = (LorvevelLeAudioSubGroup) request.params.get("KEY_BIS_PLAY_SBUGROUP");
@@ -240,13 +240,13 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.putByte(_leAudioSubGroup.index, "sub_group_idx");
                 _request1.callback = new LeAudioEvent(session, request, _leAudioSubGroup, 5);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doPlayLeAudioBisSubGroup-end");
+                logger.d(tag, "doPlayLeAudioBisSubGroup-end");
                 return;
             }
             case 11: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doSetGroupChatInfoActiveSwitch-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doSetGroupChatInfoActiveSwitch-begin");
                 int _groupIndex01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_GROUP_INDEX");
                 int _onoff01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_ON_OFF");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_SET_ACTIVE");
@@ -254,13 +254,13 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.putByte((byte) _onoff01, "active");
                 _request1.callback = new CommandTask(session, request, _groupIndex01, 3);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doSetGroupChatInfoActiveSwitch-end");
+                logger.d(tag, "doSetGroupChatInfoActiveSwitch-end");
                 return;
             }
             case 12: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doCheckGroupChatCapability-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doCheckGroupChatCapability-begin");
                 MmiManager queue1 = session.gestureFlowQueue;
                 // This changes the shared queue, not just this request. Later requests on
                 // gestureFlowQueue also get the 500 ms response timeout until something sets it
@@ -269,62 +269,62 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 BaseRequest _request1 = new BaseRequest(queue1, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_SWITCH");
                 _request1.callback = new DeviceResponseTask(0, session, request);
                 queue1.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doCheckGroupChatCapability-end");
+                logger.d(tag, "doCheckGroupChatCapability-end");
                 return;
             }
             case 13: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doSetGroupChatSwitchFlow-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doSetGroupChatSwitchFlow-begin");
                 int _onoff0 = (int) request.params.get("KEY_GROUP_CHAT_SET_SWITCH");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_SET_SWITCH");
                 _request1.putByte((byte) _onoff0, "enable");
                 _request1.callback = new CommandTask(session, request, _onoff0, 9);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doSetGroupChatSwitchFlow-end");
+                logger.d(tag, "doSetGroupChatSwitchFlow-end");
                 return;
             }
             case 14: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doDeleteGroupChatInfo-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doDeleteGroupChatInfo-begin");
                 int _groupIndex00 = (int) request.params.get("KEY_GROUP_CHAT_DELETE_INFO_GROUP_INDEX");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_DELETE_GROUP");
                 _request1.putByte((byte) _groupIndex00, "group_index");
                 _request1.callback = new CommandTask(session, request, _groupIndex00, 1);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doDeleteGroupChatInfo-end");
+                logger.d(tag, "doDeleteGroupChatInfo-end");
                 return;
             }
             case 15: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doGetGroupChatListInfo-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doGetGroupChatListInfo-begin");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_CAPABILITY");
                 // need_group_list = 1 asks the device to include the group list in the capability
                 // answer.
                 _request1.putByte((byte) 1, "need_group_list");
                 _request1.callback = new DeviceResponseTask(6, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doGetGroupChatListInfo-end");
+                logger.d(tag, "doGetGroupChatListInfo-end");
                 return;
             }
             case 16: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doGetGroupChatSwitchFlow-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doGetGroupChatSwitchFlow-begin");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_SWITCH");
                 // Same command as flow 12, but it keeps the queue's current timeout and uses a
                 // different response handler (2 instead of 0).
                 _request1.callback = new DeviceResponseTask(2, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doGetGroupChatSwitchFlow-end");
+                logger.d(tag, "doGetGroupChatSwitchFlow-end");
                 return;
             }
             case 17: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingEqModeFlow-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doSetConversationDenoisingEqModeFlow-begin");
                 int _anc0 = (int) request.params.get("KEY_CONVERSATION_DENOISING_EQ_MODE");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
                 _request1.putInt(16, "ambient_event");
@@ -336,13 +336,13 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.putByte((byte) 0, "param2");
                 _request1.callback = new CommandTask(session, request, _anc0, 8);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doSetConversationDenoisingEqModeFlow-end");
+                logger.d(tag, "doSetConversationDenoisingEqModeFlow-end");
                 return;
             }
             case 19: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doSelectLeAudioBroadcastSource-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doSelectLeAudioBroadcastSource-begin");
                 LorvevelLeAudioBroadcastSource _leAudioBroadcastSource = (LorvevelLeAudioBroadcastSource) request.params.get("KEY_BIS_BROADCAST_SOURCE");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_SELECT_BROADCAST_SOURCE");
                 // The address goes out byte-reversed: getAddr()[5] fills source_bd_addr_0 and
@@ -358,13 +358,13 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.putByte(_leAudioBroadcastSource.getAdvertisingSid(), "source_adv_sid");
                 _request1.callback = new LeAudioEvent(session, request, _leAudioBroadcastSource, 4);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doSelectLeAudioBroadcastSource-end");
+                logger.d(tag, "doSelectLeAudioBroadcastSource-end");
                 return;
             }
             case 20: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "function = doGetConversationDenoisingSettingFlow-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "function = doGetConversationDenoisingSettingFlow-begin");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
                 _request1.putInt(16, "ambient_event");
                 _request1.putByte((byte) 3, "ambient_type");
@@ -377,13 +377,13 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.putByte((byte) 0, "param2");
                 _request1.callback = new DeviceResponseTask(1, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "function = doGetConversationDenoisingSettingFlow-end");
+                logger.d(tag, "function = doGetConversationDenoisingSettingFlow-end");
                 return;
             }
             case 22: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doGetGroupChatContextInfo-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doGetGroupChatContextInfo-begin");
                 int _groupIndex = (int) request.params.get("KEY_GROUP_CHAT_GET_CONTEXT_INFO_GROUP_INDEX");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_GROUP_CONTEXT");
                 _request1.putByte((byte) _groupIndex, "group_index");
@@ -391,13 +391,13 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // selector, unlike the other CommandTask calls in this file.
                 _request1.callback = new CommandTask(_groupIndex, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doGetGroupChatContextInfo-end");
+                logger.d(tag, "doGetGroupChatContextInfo-end");
                 return;
             }
             case 23: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doAddGroupChatInfo-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doAddGroupChatInfo-begin");
                 int _active00 = (int) request.params.get("KEY_GROUP_CHAT_ADD_INFO_ACTIVE");
                 int _role00 = (int) request.params.get("KEY_GROUP_CHAT_ADD_INFO_ROLE");
                 LorvevelGroupChatContextInfo _groupChatContextInfo = (LorvevelGroupChatContextInfo) request.params.get("KEY_GROUP_CHAT_ADD_INFO_CONTEXT_INFO");
@@ -424,33 +424,33 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 _request1.putBytes("context_group_name", _groupChatContextInfo.getGroupName());
                 _request1.callback = new DeviceResponseTask(5, session, request);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doAddGroupChatInfo-end");
+                logger.d(tag, "doAddGroupChatInfo-end");
                 return;
             }
             case 24: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doPlayLeAudioBisIndex-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doPlayLeAudioBisIndex-begin");
                 int _index = (int) request.params.get("KEY_BIS_PLAY_INDEX");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_PLAY_BIS_BY_INDEX");
                 // Unlike the other index fields, the BIS index goes out as an int, not a byte.
                 _request1.putInt(_index, "bis_index");
                 _request1.callback = new CommandTask(session, request, _index, 0);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doPlayLeAudioBisIndex-end");
+                logger.d(tag, "doPlayLeAudioBisIndex-end");
                 return;
             }
             default: {
-                LorvevelLogger localLorvevelLogger1 = session.logger;
-                String tag1 = session.logTag;
-                localLorvevelLogger1.d(tag1, "doSetDynamicLRStatus-begin");
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
+                logger.d(tag, "doSetDynamicLRStatus-begin");
                 // Reached for every flowId without its own case, not only one specific id.
                 int _onoff = (int) request.params.get("KEY_DYNAMIC_LR_STATUS");
                 BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "SET_DYNAMIC_LR_STATUS");
                 _request1.putByte((byte) _onoff, "onoff");
                 _request1.callback = new CommandTask(session, request, _onoff, 4);
                 session.gestureFlowQueue.enqueueStage2(_request1);
-                localLorvevelLogger1.d(tag1, "doSetDynamicLRStatus-end");
+                logger.d(tag, "doSetDynamicLRStatus-end");
                 return;
             }
         }
@@ -462,11 +462,11 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
             case 18: {
                 DeviceControlImpl localLorvevelSdk1 = session;
                 SdkManager _sdkManager1 = localLorvevelSdk1.flowManager;
-                LorvevelLogger localLorvevelLogger1 = localLorvevelSdk1.logger;
-                String tag1 = localLorvevelSdk1.logTag;
+                LorvevelLogger logger = localLorvevelSdk1.logger;
+                String tag = localLorvevelSdk1.logTag;
                 // The whole message is serialized with Gson for the log, so large messages cost a
                 // full JSON build on every result.
-                localLorvevelLogger1.d(tag1, LogUtil.logAndStartBuilder(localLorvevelLogger1, tag1, "function = performChangedResult", "result = ").append(new Gson().toJson(message)).toString());
+                logger.d(tag, LogUtil.logAndStartBuilder(logger, tag, "function = performChangedResult", "result = ").append(new Gson().toJson(message)).toString());
                 boolean _locked = false;
                 try {
                     // A non-blocking attempt comes first, then a wait of up to 3000 ms. If both
@@ -483,7 +483,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                         }
                     }
                 } catch (Exception e) {
-                    localLorvevelLogger1.e(e);
+                    logger.e(e);
                 } finally {
                     if (_locked) {
                         _sdkManager1.lock.unlock();
@@ -497,9 +497,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
             default: {
                 DeviceControlImpl localLorvevelSdk1 = session;
                 SdkManager _sdkManager1 = localLorvevelSdk1.flowManager;
-                LorvevelLogger localLorvevelLogger1 = localLorvevelSdk1.logger;
-                String tag1 = localLorvevelSdk1.logTag;
-                localLorvevelLogger1.d(tag1, LogUtil.logAndStartBuilder(localLorvevelLogger1, tag1, "function = performReadResult", "result = ").append(new Gson().toJson(message)).toString());
+                LorvevelLogger logger = localLorvevelSdk1.logger;
+                String tag = localLorvevelSdk1.logTag;
+                logger.d(tag, LogUtil.logAndStartBuilder(logger, tag, "function = performReadResult", "result = ").append(new Gson().toJson(message)).toString());
                 boolean _locked = false;
                 try {
                     _locked = _sdkManager1.lock.tryLock() || _sdkManager1.lock.tryLock(3000L, TimeUnit.MILLISECONDS);
@@ -513,7 +513,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                         }
                     }
                 } catch (Exception e) {
-                    localLorvevelLogger1.e(e);
+                    logger.e(e);
                 } finally {
                     if (_locked) {
                         _sdkManager1.lock.unlock();
