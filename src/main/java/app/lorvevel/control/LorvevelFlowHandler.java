@@ -50,13 +50,13 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doSetConversationDenoisingSwitchOnFlow-begin");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_ANC");
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_ANC");
                 // A fixed byte sequence, sent unchanged on every call. Only the flow's own request
                 // object carries it.
                 byte[] _value00 = { 0, 10, 1, 11, 2 };
-                _request1.extras.put("anc_dynamic_param", ByteUtils.encode(_value00));
-                _request1.callback = new DeviceResponseTask(3, session, request);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                stage.extras.put("anc_dynamic_param", ByteUtils.encode(_value00));
+                stage.callback = new DeviceResponseTask(3, session, request);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetConversationDenoisingSwitchOnFlow-end");
                 return;
             }
@@ -64,9 +64,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doStopLeAudioBis-begin");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_STOP_BIS");
-                _request1.callback = new DeviceResponseTask(8, session, request);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_STOP_BIS");
+                stage.callback = new DeviceResponseTask(8, session, request);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doStopLeAudioBis-end");
                 return;
             }
@@ -74,9 +74,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doResetLeAudioBis-begin");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_BIS_RESET");
-                _request1.callback = new DeviceResponseTask(4, session, request);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_BIS_RESET");
+                stage.callback = new DeviceResponseTask(4, session, request);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doResetLeAudioBis-end");
                 return;
             }
@@ -87,10 +87,10 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // The caller's array is sent as is and also handed to LeAudioEvent. It is not
                 // checked for length or null here.
                 byte[] _broadcastCode = (byte[]) request.params.get("KEY_BROADCAST_CODE");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_SET_BROADCAST_CODE");
-                _request1.putBytes("data", _broadcastCode);
-                _request1.callback = new LeAudioEvent(session, request, _broadcastCode, 6);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_SET_BROADCAST_CODE");
+                stage.putBytes("data", _broadcastCode);
+                stage.callback = new LeAudioEvent(session, request, _broadcastCode, 6);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetLeAudioBroadcastCode-end");
                 return;
             }
@@ -98,9 +98,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doGetLeAudioBisState-begin");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_GET_BIS_STATE");
-                _request1.callback = new DeviceResponseTask(10, session, request);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_GET_BIS_STATE");
+                stage.callback = new DeviceResponseTask(10, session, request);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doGetLeAudioBisState-end");
                 return;
             }
@@ -109,16 +109,16 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag = session.logTag;
                 logger.d(tag, "doScanLeAudioBroadcastSource-begin");
                 int _scanMode = (int) request.params.get("KEY_BIS_SCAN_MODE");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_SCAN_BROADCAST_SOURCE");
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_SCAN_BROADCAST_SOURCE");
                 // Narrowing to byte keeps only the low 8 bits. For example, 256 is sent as 0 and
                 // 300 as 44, with no range check. The same applies to every `(byte)` cast of a
                 // request parameter below.
-                _request1.putByte((byte) _scanMode, "scan_mode");
+                stage.putByte((byte) _scanMode, "scan_mode");
                 // The trailing number selects how CommandTask handles the answer. Each flow in
                 // this file passes a different value, and the same is true for DeviceResponseTask
                 // and LeAudioEvent.
-                _request1.callback = new CommandTask(session, request, _scanMode, 6);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                stage.callback = new CommandTask(session, request, _scanMode, 6);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doScanLeAudioBroadcastSource-end");
                 return;
             }
@@ -179,19 +179,19 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // Cleared before both reads are queued, so the two responses build the list from
                 // empty rather than adding to an earlier read.
                 session.gestureSettings.clear();
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "READ_NVKEY_RESP_NVID");
-                _request1.putShort("nvkey_id", (short) -3345);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "READ_NVKEY_RESP_NVID");
+                stage.putShort("nvkey_id", (short) -3345);
                 // Both reads ask for up to 1000 bytes. The two requests run in queue order, and
                 // each has its own response handler (7 and 9).
-                _request1.putShort("length_of_read_bytes", (short) 1000);
-                _request1.callback = new DeviceResponseTask(7, session, request);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                stage.putShort("length_of_read_bytes", (short) 1000);
+                stage.callback = new DeviceResponseTask(7, session, request);
+                session.gestureFlowQueue.enqueueStage2(stage);
 
-                BaseRequest _request2 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "READ_NVKEY_RESP_NVID");
-                _request2.putShort("nvkey_id", (short) -3370);
-                _request2.putShort("length_of_read_bytes", (short) 1000);
-                _request2.callback = new DeviceResponseTask(9, session, request);
-                session.gestureFlowQueue.enqueueStage2(_request2);
+                BaseRequest stage2 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "READ_NVKEY_RESP_NVID");
+                stage2.putShort("nvkey_id", (short) -3370);
+                stage2.putShort("length_of_read_bytes", (short) 1000);
+                stage2.callback = new DeviceResponseTask(9, session, request);
+                session.gestureFlowQueue.enqueueStage2(stage2);
                 logger.d(tag, "doGetDynamicLRGestureStatusFlow-end");
                 return;
             }
@@ -200,10 +200,10 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag = session.logTag;
                 logger.d(tag, "doSetAncPtInEarDetectionFlow-begin");
                 int _anc = (int) request.params.get("KEY_ANC_PT_IN_EAR_DETECTION_ON_OFF");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "SET_ANC_PT_IN_EAR_DETECTION");
-                _request1.putByte((byte) _anc, "onoff");
-                _request1.callback = new CommandTask(session, request, _anc, 2);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "SET_ANC_PT_IN_EAR_DETECTION");
+                stage.putByte((byte) _anc, "onoff");
+                stage.callback = new CommandTask(session, request, _anc, 2);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetAncPtInEarDetectionFlow-end");
                 return;
             }
@@ -212,20 +212,20 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag = session.logTag;
                 logger.d(tag, "doSetConversationDenoisingPtGainLevelFlow-begin");
                 int _anc00 = (int) request.params.get("KEY_CONVERSATION_DENOISING_PT_GAIN");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
                 // Flows 9, 17 and 20 share this DSP_REALTIME_AMBIENT_CTRL layout: ambient_event
                 // 16, ambient_type 3, submode 0, with the zeroed param1 and param2. Only
                 // scenario_event (9, 12, 11) and value differ, so keep the field order identical.
-                _request1.putInt(16, "ambient_event");
-                _request1.putByte((byte) 3, "ambient_type");
-                _request1.putByte((byte) 0, "scenario_submode");
-                _request1.putByte((byte) 9, "scenario_event");
+                stage.putInt(16, "ambient_event");
+                stage.putByte((byte) 3, "ambient_type");
+                stage.putByte((byte) 0, "scenario_submode");
+                stage.putByte((byte) 9, "scenario_event");
                 // value is a full int here, so gain levels are not narrowed to a byte.
-                _request1.putInt(_anc00, "value");
-                _request1.putShort("param1", (short) 0);
-                _request1.putByte((byte) 0, "param2");
-                _request1.callback = new CommandTask(session, request, _anc00, 7);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                stage.putInt(_anc00, "value");
+                stage.putShort("param1", (short) 0);
+                stage.putByte((byte) 0, "param2");
+                stage.callback = new CommandTask(session, request, _anc00, 7);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetConversationDenoisingPtGainLevelFlow-end");
                 return;
             }
@@ -236,10 +236,10 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // The key spelling "SBUGROUP" must match the key the caller used to store the
                 // subgroup. A missing entry throws NullPointerException when .index is read.
                 LorvevelLeAudioSubGroup _leAudioSubGroup = (LorvevelLeAudioSubGroup) request.params.get("KEY_BIS_PLAY_SBUGROUP");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_PLAY_BIS");
-                _request1.putByte(_leAudioSubGroup.index, "sub_group_idx");
-                _request1.callback = new LeAudioEvent(session, request, _leAudioSubGroup, 5);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_PLAY_BIS");
+                stage.putByte(_leAudioSubGroup.index, "sub_group_idx");
+                stage.callback = new LeAudioEvent(session, request, _leAudioSubGroup, 5);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doPlayLeAudioBisSubGroup-end");
                 return;
             }
@@ -249,11 +249,11 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 logger.d(tag, "doSetGroupChatInfoActiveSwitch-begin");
                 int _groupIndex01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_GROUP_INDEX");
                 int _onoff01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_ON_OFF");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_SET_ACTIVE");
-                _request1.putByte((byte) _groupIndex01, "group_index");
-                _request1.putByte((byte) _onoff01, "active");
-                _request1.callback = new CommandTask(session, request, _groupIndex01, 3);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_SET_ACTIVE");
+                stage.putByte((byte) _groupIndex01, "group_index");
+                stage.putByte((byte) _onoff01, "active");
+                stage.callback = new CommandTask(session, request, _groupIndex01, 3);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetGroupChatInfoActiveSwitch-end");
                 return;
             }
@@ -266,9 +266,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // gestureFlowQueue also get the 500 ms response timeout until something sets it
                 // again.
                 queue1.rspTimeoutMs = 500;
-                BaseRequest _request1 = new BaseRequest(queue1, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_SWITCH");
-                _request1.callback = new DeviceResponseTask(0, session, request);
-                queue1.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(queue1, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_SWITCH");
+                stage.callback = new DeviceResponseTask(0, session, request);
+                queue1.enqueueStage2(stage);
                 logger.d(tag, "doCheckGroupChatCapability-end");
                 return;
             }
@@ -277,10 +277,10 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag = session.logTag;
                 logger.d(tag, "doSetGroupChatSwitchFlow-begin");
                 int _onoff0 = (int) request.params.get("KEY_GROUP_CHAT_SET_SWITCH");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_SET_SWITCH");
-                _request1.putByte((byte) _onoff0, "enable");
-                _request1.callback = new CommandTask(session, request, _onoff0, 9);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_SET_SWITCH");
+                stage.putByte((byte) _onoff0, "enable");
+                stage.callback = new CommandTask(session, request, _onoff0, 9);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetGroupChatSwitchFlow-end");
                 return;
             }
@@ -289,10 +289,10 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag = session.logTag;
                 logger.d(tag, "doDeleteGroupChatInfo-begin");
                 int _groupIndex00 = (int) request.params.get("KEY_GROUP_CHAT_DELETE_INFO_GROUP_INDEX");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_DELETE_GROUP");
-                _request1.putByte((byte) _groupIndex00, "group_index");
-                _request1.callback = new CommandTask(session, request, _groupIndex00, 1);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_DELETE_GROUP");
+                stage.putByte((byte) _groupIndex00, "group_index");
+                stage.callback = new CommandTask(session, request, _groupIndex00, 1);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doDeleteGroupChatInfo-end");
                 return;
             }
@@ -300,12 +300,12 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doGetGroupChatListInfo-begin");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_CAPABILITY");
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_CAPABILITY");
                 // need_group_list = 1 asks the device to include the group list in the capability
                 // answer.
-                _request1.putByte((byte) 1, "need_group_list");
-                _request1.callback = new DeviceResponseTask(6, session, request);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                stage.putByte((byte) 1, "need_group_list");
+                stage.callback = new DeviceResponseTask(6, session, request);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doGetGroupChatListInfo-end");
                 return;
             }
@@ -313,11 +313,11 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doGetGroupChatSwitchFlow-begin");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_SWITCH");
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_SWITCH");
                 // Same command as flow 12, but it keeps the queue's current timeout and uses a
                 // different response handler (2 instead of 0).
-                _request1.callback = new DeviceResponseTask(2, session, request);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                stage.callback = new DeviceResponseTask(2, session, request);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doGetGroupChatSwitchFlow-end");
                 return;
             }
@@ -326,16 +326,16 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag = session.logTag;
                 logger.d(tag, "doSetConversationDenoisingEqModeFlow-begin");
                 int _anc0 = (int) request.params.get("KEY_CONVERSATION_DENOISING_EQ_MODE");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
-                _request1.putInt(16, "ambient_event");
-                _request1.putByte((byte) 3, "ambient_type");
-                _request1.putByte((byte) 0, "scenario_submode");
-                _request1.putByte((byte) 12, "scenario_event");
-                _request1.putInt(_anc0, "value");
-                _request1.putShort("param1", (short) 0);
-                _request1.putByte((byte) 0, "param2");
-                _request1.callback = new CommandTask(session, request, _anc0, 8);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
+                stage.putInt(16, "ambient_event");
+                stage.putByte((byte) 3, "ambient_type");
+                stage.putByte((byte) 0, "scenario_submode");
+                stage.putByte((byte) 12, "scenario_event");
+                stage.putInt(_anc0, "value");
+                stage.putShort("param1", (short) 0);
+                stage.putByte((byte) 0, "param2");
+                stage.callback = new CommandTask(session, request, _anc0, 8);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetConversationDenoisingEqModeFlow-end");
                 return;
             }
@@ -344,20 +344,20 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag = session.logTag;
                 logger.d(tag, "doSelectLeAudioBroadcastSource-begin");
                 LorvevelLeAudioBroadcastSource _leAudioBroadcastSource = (LorvevelLeAudioBroadcastSource) request.params.get("KEY_BIS_BROADCAST_SOURCE");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_SELECT_BROADCAST_SOURCE");
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_SELECT_BROADCAST_SOURCE");
                 // The address goes out byte-reversed: getAddr()[5] fills source_bd_addr_0 and
                 // getAddr()[0] fills source_bd_addr_5. getAddr() must hold at least 6 bytes or
                 // this throws ArrayIndexOutOfBoundsException.
-                _request1.putByte(_leAudioBroadcastSource.getAddr()[5], "source_bd_addr_0");
-                _request1.putByte(_leAudioBroadcastSource.getAddr()[4], "source_bd_addr_1");
-                _request1.putByte(_leAudioBroadcastSource.getAddr()[3], "source_bd_addr_2");
-                _request1.putByte(_leAudioBroadcastSource.getAddr()[2], "source_bd_addr_3");
-                _request1.putByte(_leAudioBroadcastSource.getAddr()[1], "source_bd_addr_4");
-                _request1.putByte(_leAudioBroadcastSource.getAddr()[0], "source_bd_addr_5");
-                _request1.putByte(_leAudioBroadcastSource.getAddrType(), "source_addr_type");
-                _request1.putByte(_leAudioBroadcastSource.getAdvertisingSid(), "source_adv_sid");
-                _request1.callback = new LeAudioEvent(session, request, _leAudioBroadcastSource, 4);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                stage.putByte(_leAudioBroadcastSource.getAddr()[5], "source_bd_addr_0");
+                stage.putByte(_leAudioBroadcastSource.getAddr()[4], "source_bd_addr_1");
+                stage.putByte(_leAudioBroadcastSource.getAddr()[3], "source_bd_addr_2");
+                stage.putByte(_leAudioBroadcastSource.getAddr()[2], "source_bd_addr_3");
+                stage.putByte(_leAudioBroadcastSource.getAddr()[1], "source_bd_addr_4");
+                stage.putByte(_leAudioBroadcastSource.getAddr()[0], "source_bd_addr_5");
+                stage.putByte(_leAudioBroadcastSource.getAddrType(), "source_addr_type");
+                stage.putByte(_leAudioBroadcastSource.getAdvertisingSid(), "source_adv_sid");
+                stage.callback = new LeAudioEvent(session, request, _leAudioBroadcastSource, 4);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSelectLeAudioBroadcastSource-end");
                 return;
             }
@@ -365,18 +365,18 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "function = doGetConversationDenoisingSettingFlow-begin");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
-                _request1.putInt(16, "ambient_event");
-                _request1.putByte((byte) 3, "ambient_type");
-                _request1.putByte((byte) 0, "scenario_submode");
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
+                stage.putInt(16, "ambient_event");
+                stage.putByte((byte) 3, "ambient_type");
+                stage.putByte((byte) 0, "scenario_submode");
                 // This is a query, so value is sent as 0 and the answer goes to DeviceResponseTask
                 // instead of CommandTask.
-                _request1.putByte((byte) 11, "scenario_event");
-                _request1.putInt(0, "value");
-                _request1.putShort("param1", (short) 0);
-                _request1.putByte((byte) 0, "param2");
-                _request1.callback = new DeviceResponseTask(1, session, request);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                stage.putByte((byte) 11, "scenario_event");
+                stage.putInt(0, "value");
+                stage.putShort("param1", (short) 0);
+                stage.putByte((byte) 0, "param2");
+                stage.callback = new DeviceResponseTask(1, session, request);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "function = doGetConversationDenoisingSettingFlow-end");
                 return;
             }
@@ -385,12 +385,12 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag = session.logTag;
                 logger.d(tag, "doGetGroupChatContextInfo-begin");
                 int _groupIndex = (int) request.params.get("KEY_GROUP_CHAT_GET_CONTEXT_INFO_GROUP_INDEX");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_GROUP_CONTEXT");
-                _request1.putByte((byte) _groupIndex, "group_index");
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_GROUP_CONTEXT");
+                stage.putByte((byte) _groupIndex, "group_index");
                 // This CommandTask constructor takes the group index first and no trailing
                 // selector, unlike the other CommandTask calls in this file.
-                _request1.callback = new CommandTask(_groupIndex, session, request);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                stage.callback = new CommandTask(_groupIndex, session, request);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doGetGroupChatContextInfo-end");
                 return;
             }
@@ -409,21 +409,21 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                     session.sendFlowResult(request, _status1, "CANCEL: " + message1);
                     return;
                 }
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_ADD_GROUP");
-                _request1.putByte((byte) _active00, "info_active");
-                _request1.putByte((byte) _role00, "info_role");
-                _request1.putByte((byte) _groupChatContextInfo.getGroupIdaType(), "context_group_ida_type");
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_ADD_GROUP");
+                stage.putByte((byte) _active00, "info_active");
+                stage.putByte((byte) _role00, "info_role");
+                stage.putByte((byte) _groupChatContextInfo.getGroupIdaType(), "context_group_ida_type");
                 // The context byte arrays are passed as returned by LorvevelGroupChatContextInfo, in
                 // this field order. The name goes last, after the 4-byte aa_prime int.
-                _request1.putBytes("context_group_ida", _groupChatContextInfo.getGroupIda());
-                _request1.putBytes("context_giv", _groupChatContextInfo.getGiv());
-                _request1.putBytes("context_gskd", _groupChatContextInfo.getGskd());
-                _request1.putBytes("context_group_irk", _groupChatContextInfo.getGroupIrk());
-                _request1.putBytes("context_group_key", _groupChatContextInfo.getGroupKey());
-                _request1.putInt(_groupChatContextInfo.getAaPrime(), "context_aa_prime");
-                _request1.putBytes("context_group_name", _groupChatContextInfo.getGroupName());
-                _request1.callback = new DeviceResponseTask(5, session, request);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                stage.putBytes("context_group_ida", _groupChatContextInfo.getGroupIda());
+                stage.putBytes("context_giv", _groupChatContextInfo.getGiv());
+                stage.putBytes("context_gskd", _groupChatContextInfo.getGskd());
+                stage.putBytes("context_group_irk", _groupChatContextInfo.getGroupIrk());
+                stage.putBytes("context_group_key", _groupChatContextInfo.getGroupKey());
+                stage.putInt(_groupChatContextInfo.getAaPrime(), "context_aa_prime");
+                stage.putBytes("context_group_name", _groupChatContextInfo.getGroupName());
+                stage.callback = new DeviceResponseTask(5, session, request);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doAddGroupChatInfo-end");
                 return;
             }
@@ -432,11 +432,11 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 String tag = session.logTag;
                 logger.d(tag, "doPlayLeAudioBisIndex-begin");
                 int _index = (int) request.params.get("KEY_BIS_PLAY_INDEX");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_PLAY_BIS_BY_INDEX");
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "LEAUDIO_PLAY_BIS_BY_INDEX");
                 // Unlike the other index fields, the BIS index goes out as an int, not a byte.
-                _request1.putInt(_index, "bis_index");
-                _request1.callback = new CommandTask(session, request, _index, 0);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                stage.putInt(_index, "bis_index");
+                stage.callback = new CommandTask(session, request, _index, 0);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doPlayLeAudioBisIndex-end");
                 return;
             }
@@ -446,10 +446,10 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 logger.d(tag, "doSetDynamicLRStatus-begin");
                 // Reached for every flowId without its own case, not only one specific id.
                 int _onoff = (int) request.params.get("KEY_DYNAMIC_LR_STATUS");
-                BaseRequest _request1 = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "SET_DYNAMIC_LR_STATUS");
-                _request1.putByte((byte) _onoff, "onoff");
-                _request1.callback = new CommandTask(session, request, _onoff, 4);
-                session.gestureFlowQueue.enqueueStage2(_request1);
+                BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "SET_DYNAMIC_LR_STATUS");
+                stage.putByte((byte) _onoff, "onoff");
+                stage.callback = new CommandTask(session, request, _onoff, 4);
+                session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetDynamicLRStatus-end");
                 return;
             }
