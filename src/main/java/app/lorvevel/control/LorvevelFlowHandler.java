@@ -53,8 +53,8 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_ANC");
                 // A fixed byte sequence, sent unchanged on every call. Only the flow's own request
                 // object carries it.
-                byte[] _value00 = { 0, 10, 1, 11, 2 };
-                stage.extras.put("anc_dynamic_param", ByteUtils.encode(_value00));
+                byte[] ancParams = { 0, 10, 1, 11, 2 };
+                stage.extras.put("anc_dynamic_param", ByteUtils.encode(ancParams));
                 stage.callback = new DeviceResponseTask(3, session, request);
                 session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetConversationDenoisingSwitchOnFlow-end");
