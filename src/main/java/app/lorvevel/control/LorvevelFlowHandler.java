@@ -461,7 +461,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
         switch (this.flowId) {
             case 18: {
                 DeviceControlImpl localLorvevelSdk1 = session;
-                SdkManager _sdkManager1 = localLorvevelSdk1.flowManager;
+                SdkManager sdkManager = localLorvevelSdk1.flowManager;
                 LorvevelLogger logger = localLorvevelSdk1.logger;
                 String tag = localLorvevelSdk1.logTag;
                 // The whole message is serialized with Gson for the log, so large messages cost a
@@ -471,9 +471,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 try {
                     // A non-blocking attempt comes first, then a wait of up to 3000 ms. If both
                     // fail, no state update is started for this result.
-                    _locked = _sdkManager1.lock.tryLock() || _sdkManager1.lock.tryLock(3000L, TimeUnit.MILLISECONDS);
+                    _locked = sdkManager.lock.tryLock() || sdkManager.lock.tryLock(3000L, TimeUnit.MILLISECONDS);
                     if (_locked) {
-                        FlowRequest runningFlow = _sdkManager1.runningFlow;
+                        FlowRequest runningFlow = sdkManager.runningFlow;
                         if (runningFlow != null) {
                             // The result goes to StateUpdateTask on its own thread, so onResult
                             // returns without waiting for it. The last argument is 2 here (a
@@ -486,25 +486,25 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                     logger.e(e);
                 } finally {
                     if (_locked) {
-                        _sdkManager1.lock.unlock();
+                        sdkManager.lock.unlock();
                     }
                 }
                 // This runs whether or not the lock was taken or a flow was running, so the flow
                 // queue always moves on after a result arrives.
-                _sdkManager1.runNextFlow();
+                sdkManager.runNextFlow();
                 return;
             }
             default: {
                 DeviceControlImpl localLorvevelSdk1 = session;
-                SdkManager _sdkManager1 = localLorvevelSdk1.flowManager;
+                SdkManager sdkManager = localLorvevelSdk1.flowManager;
                 LorvevelLogger logger = localLorvevelSdk1.logger;
                 String tag = localLorvevelSdk1.logTag;
                 logger.d(tag, LogUtil.logAndStartBuilder(logger, tag, "function = performReadResult", "result = ").append(new Gson().toJson(message)).toString());
                 boolean _locked = false;
                 try {
-                    _locked = _sdkManager1.lock.tryLock() || _sdkManager1.lock.tryLock(3000L, TimeUnit.MILLISECONDS);
+                    _locked = sdkManager.lock.tryLock() || sdkManager.lock.tryLock(3000L, TimeUnit.MILLISECONDS);
                     if (_locked) {
-                        FlowRequest runningFlow = _sdkManager1.runningFlow;
+                        FlowRequest runningFlow = sdkManager.runningFlow;
                         if (runningFlow != null) {
                             Thread _t = new Thread(new StateUpdateTask(session, code, message, runningFlow, 1));
                             // This is the read-result path for every flowId except 18, including
@@ -516,10 +516,10 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                     logger.e(e);
                 } finally {
                     if (_locked) {
-                        _sdkManager1.lock.unlock();
+                        sdkManager.lock.unlock();
                     }
                 }
-                _sdkManager1.runNextFlow();
+                sdkManager.runNextFlow();
                 return;
             }
         }
