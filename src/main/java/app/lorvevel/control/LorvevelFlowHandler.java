@@ -460,10 +460,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
     public void onResult(LorvevelStatusCode code, LorvevelBaseMsg message) {
         switch (this.flowId) {
             case 18: {
-                DeviceControlImpl localLorvevelSdk1 = session;
-                SdkManager sdkManager = localLorvevelSdk1.flowManager;
-                LorvevelLogger logger = localLorvevelSdk1.logger;
-                String tag = localLorvevelSdk1.logTag;
+                SdkManager sdkManager = session.flowManager;
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
                 // The whole message is serialized with Gson for the log, so large messages cost a
                 // full JSON build on every result.
                 logger.d(tag, LogUtil.logAndStartBuilder(logger, tag, "function = performChangedResult", "result = ").append(new Gson().toJson(message)).toString());
@@ -495,10 +494,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 return;
             }
             default: {
-                DeviceControlImpl localLorvevelSdk1 = session;
-                SdkManager sdkManager = localLorvevelSdk1.flowManager;
-                LorvevelLogger logger = localLorvevelSdk1.logger;
-                String tag = localLorvevelSdk1.logTag;
+                SdkManager sdkManager = session.flowManager;
+                LorvevelLogger logger = session.logger;
+                String tag = session.logTag;
                 logger.d(tag, LogUtil.logAndStartBuilder(logger, tag, "function = performReadResult", "result = ").append(new Gson().toJson(message)).toString());
                 boolean _locked = false;
                 try {
