@@ -138,9 +138,9 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 // the requested gestures. Nothing is written to either side.
                 if (!session.flowManager.partnerExisting) {
                     logger.d(tag, "error = SetDynamicLRGestureStatus to partner; but partner does not exist.");
-                    LorvevelStatusCode _status1 = LorvevelStatusCode.STATUS_CANCEL;
-                    String message1 = "SetDynamicLRGestureStatus to partner; but partner does not exist.";
-                    session.sendFlowResult(request, _status1, "CANCEL: " + message1);
+                    LorvevelStatusCode _status = LorvevelStatusCode.STATUS_CANCEL;
+                    String message = "SetDynamicLRGestureStatus to partner; but partner does not exist.";
+                    session.sendFlowResult(request, _status, "CANCEL: " + message);
                     return;
                 }
                 // Keep previously read gestures that the request does not override
@@ -247,12 +247,12 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doSetGroupChatInfoActiveSwitch-begin");
-                int _groupIndex01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_GROUP_INDEX");
-                int _onoff01 = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_ON_OFF");
+                int _groupIndex = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_GROUP_INDEX");
+                int _onoff = (int) request.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_ON_OFF");
                 BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_SET_ACTIVE");
-                stage.putByte((byte) _groupIndex01, "group_index");
-                stage.putByte((byte) _onoff01, "active");
-                stage.callback = new CommandTask(session, request, _groupIndex01, 3);
+                stage.putByte((byte) _groupIndex, "group_index");
+                stage.putByte((byte) _onoff, "active");
+                stage.callback = new CommandTask(session, request, _groupIndex, 3);
                 session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetGroupChatInfoActiveSwitch-end");
                 return;
@@ -261,14 +261,14 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doCheckGroupChatCapability-begin");
-                MmiManager queue1 = session.gestureFlowQueue;
+                MmiManager queue = session.gestureFlowQueue;
                 // This changes the shared queue, not just this request. Later requests on
                 // gestureFlowQueue also get the 500 ms response timeout until something sets it
                 // again.
-                queue1.rspTimeoutMs = 500;
-                BaseRequest stage = new BaseRequest(queue1, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_SWITCH");
+                queue.rspTimeoutMs = 500;
+                BaseRequest stage = new BaseRequest(queue, session.appHolder.contextHolder.context, "GROUP_CHAT_GET_SWITCH");
                 stage.callback = new DeviceResponseTask(0, session, request);
-                queue1.enqueueStage2(stage);
+                queue.enqueueStage2(stage);
                 logger.d(tag, "doCheckGroupChatCapability-end");
                 return;
             }
@@ -276,10 +276,10 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doSetGroupChatSwitchFlow-begin");
-                int _onoff0 = (int) request.params.get("KEY_GROUP_CHAT_SET_SWITCH");
+                int _onoff = (int) request.params.get("KEY_GROUP_CHAT_SET_SWITCH");
                 BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_SET_SWITCH");
-                stage.putByte((byte) _onoff0, "enable");
-                stage.callback = new CommandTask(session, request, _onoff0, 9);
+                stage.putByte((byte) _onoff, "enable");
+                stage.callback = new CommandTask(session, request, _onoff, 9);
                 session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetGroupChatSwitchFlow-end");
                 return;
@@ -288,10 +288,10 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doDeleteGroupChatInfo-begin");
-                int _groupIndex00 = (int) request.params.get("KEY_GROUP_CHAT_DELETE_INFO_GROUP_INDEX");
+                int _groupIndex = (int) request.params.get("KEY_GROUP_CHAT_DELETE_INFO_GROUP_INDEX");
                 BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_DELETE_GROUP");
-                stage.putByte((byte) _groupIndex00, "group_index");
-                stage.callback = new CommandTask(session, request, _groupIndex00, 1);
+                stage.putByte((byte) _groupIndex, "group_index");
+                stage.callback = new CommandTask(session, request, _groupIndex, 1);
                 session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doDeleteGroupChatInfo-end");
                 return;
@@ -398,20 +398,20 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doAddGroupChatInfo-begin");
-                int _active00 = (int) request.params.get("KEY_GROUP_CHAT_ADD_INFO_ACTIVE");
-                int _role00 = (int) request.params.get("KEY_GROUP_CHAT_ADD_INFO_ROLE");
+                int _active = (int) request.params.get("KEY_GROUP_CHAT_ADD_INFO_ACTIVE");
+                int _role = (int) request.params.get("KEY_GROUP_CHAT_ADD_INFO_ROLE");
                 LorvevelGroupChatContextInfo _groupChatContextInfo = (LorvevelGroupChatContextInfo) request.params.get("KEY_GROUP_CHAT_ADD_INFO_CONTEXT_INFO");
                 // Group names of up to 32 bytes pass. A name of 33 bytes or more cancels the flow
                 // before any request is queued.
                 if (_groupChatContextInfo.getGroupName().length > 32) {
-                    LorvevelStatusCode _status1 = LorvevelStatusCode.STATUS_CANCEL;
-                    String message1 = "The length of the Group Name exceeds the maximum length of 31 bytes.";
-                    session.sendFlowResult(request, _status1, "CANCEL: " + message1);
+                    LorvevelStatusCode _status = LorvevelStatusCode.STATUS_CANCEL;
+                    String message = "The length of the Group Name exceeds the maximum length of 31 bytes.";
+                    session.sendFlowResult(request, _status, "CANCEL: " + message);
                     return;
                 }
                 BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "GROUP_CHAT_ADD_GROUP");
-                stage.putByte((byte) _active00, "info_active");
-                stage.putByte((byte) _role00, "info_role");
+                stage.putByte((byte) _active, "info_active");
+                stage.putByte((byte) _role, "info_role");
                 stage.putByte((byte) _groupChatContextInfo.getGroupIdaType(), "context_group_ida_type");
                 // The context byte arrays are passed as returned by LorvevelGroupChatContextInfo, in
                 // this field order. The name goes last, after the 4-byte aa_prime int.
