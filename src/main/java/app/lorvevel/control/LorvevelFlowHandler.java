@@ -211,7 +211,7 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doSetConversationDenoisingPtGainLevelFlow-begin");
-                int _anc00 = (int) request.params.get("KEY_CONVERSATION_DENOISING_PT_GAIN");
+                int _ptGain = (int) request.params.get("KEY_CONVERSATION_DENOISING_PT_GAIN");
                 BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
                 // Flows 9, 17 and 20 share this DSP_REALTIME_AMBIENT_CTRL layout: ambient_event
                 // 16, ambient_type 3, submode 0, with the zeroed param1 and param2. Only
@@ -221,10 +221,10 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 stage.putByte((byte) 0, "scenario_submode");
                 stage.putByte((byte) 9, "scenario_event");
                 // value is a full int here, so gain levels are not narrowed to a byte.
-                stage.putInt(_anc00, "value");
+                stage.putInt(_ptGain, "value");
                 stage.putShort("param1", (short) 0);
                 stage.putByte((byte) 0, "param2");
-                stage.callback = new CommandTask(session, request, _anc00, 7);
+                stage.callback = new CommandTask(session, request, _ptGain, 7);
                 session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetConversationDenoisingPtGainLevelFlow-end");
                 return;
@@ -325,16 +325,16 @@ public final class LorvevelFlowHandler implements BisAction, BisResultListener {
                 LorvevelLogger logger = session.logger;
                 String tag = session.logTag;
                 logger.d(tag, "doSetConversationDenoisingEqModeFlow-begin");
-                int _anc0 = (int) request.params.get("KEY_CONVERSATION_DENOISING_EQ_MODE");
+                int _eqMode = (int) request.params.get("KEY_CONVERSATION_DENOISING_EQ_MODE");
                 BaseRequest stage = new BaseRequest(session.gestureFlowQueue, session.appHolder.contextHolder.context, "DSP_REALTIME_AMBIENT_CTRL");
                 stage.putInt(16, "ambient_event");
                 stage.putByte((byte) 3, "ambient_type");
                 stage.putByte((byte) 0, "scenario_submode");
                 stage.putByte((byte) 12, "scenario_event");
-                stage.putInt(_anc0, "value");
+                stage.putInt(_eqMode, "value");
                 stage.putShort("param1", (short) 0);
                 stage.putByte((byte) 0, "param2");
-                stage.callback = new CommandTask(session, request, _anc0, 8);
+                stage.callback = new CommandTask(session, request, _eqMode, 8);
                 session.gestureFlowQueue.enqueueStage2(stage);
                 logger.d(tag, "doSetConversationDenoisingEqModeFlow-end");
                 return;
