@@ -301,11 +301,11 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyTextEvent(String str) {
+    public void notifyTextEvent(String text) {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
                 if (entry != null) {
-                    ((PeqFlowEventHandler) entry.getValue()).onTextEvent(str);
+                    ((PeqFlowEventHandler) entry.getValue()).onTextEvent(text);
                 }
             }
         }
@@ -366,15 +366,15 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyAgentChannelReceived(boolean z) {
+    public void notifyAgentChannelReceived(boolean isRightSide) {
         Iterator it = this.listeners.values().iterator();
         while (it.hasNext()) {
             FotaFailureHandler2 fotaFailureHandler2 = (FotaFailureHandler2) it.next();
             if (fotaFailureHandler2 != null) {
                 LorvevelFotaController lorvevelFotaController = fotaFailureHandler2.controller;
-                lorvevelFotaController.logger.d("AB1562FotaControl", "function = onAgentChannelReceived: isRightSide: ".concat(String.valueOf(z)));
+                lorvevelFotaController.logger.d("AB1562FotaControl", "function = onAgentChannelReceived: isRightSide: ".concat(String.valueOf(isRightSide)));
                 // Only the side is recorded on each controller; nothing is reported onward.
-                lorvevelFotaController.isRightSide = z;
+                lorvevelFotaController.isRightSide = isRightSide;
             }
         }
     }
@@ -403,14 +403,14 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyAutoPowerOffStatus(byte b, int i) {
-        this.logger.d("LorvevelMmiListenerMgr", "notifyAutoPowerOffStatus: status" + ByteUtils.describeStatus(b) + ", time = " + i);
+    public void notifyAutoPowerOffStatus(byte status, int time) {
+        this.logger.d("LorvevelMmiListenerMgr", "notifyAutoPowerOffStatus: status" + ByteUtils.describeStatus(status) + ", time = " + time);
         // The status byte is only logged; listeners receive the time alone.
         Iterator it = this.listeners.values().iterator();
         while (it.hasNext()) {
             ResponseCallback responseCallback = (ResponseCallback) it.next();
             if (responseCallback != null) {
-                responseCallback.onAutoPowerOffTime(i);
+                responseCallback.onAutoPowerOffTime(time);
             }
         }
     }
@@ -618,8 +618,8 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyFotaListenerError(BatteryOpcode batteryOpcode, BatteryStatus batteryStatus, String str) {
-        LogUtil.logMessage(this.logger, "notifyAppListenerError: ", str, "Airoha1562FotaListenerMgr");
+    public void notifyFotaListenerError(BatteryOpcode batteryOpcode, BatteryStatus batteryStatus, String message) {
+        LogUtil.logMessage(this.logger, "notifyAppListenerError: ", message, "Airoha1562FotaListenerMgr");
         Iterator it = this.listeners.values().iterator();
         while (it.hasNext()) {
             FotaEventListener fotaEventListener = (FotaEventListener) it.next();
@@ -629,8 +629,8 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyFotaMessage(String str) {
-        this.logger.d("LorvevelFotaListenerMgr", str);
+    public void notifyFotaMessage(String message) {
+        this.logger.d("LorvevelFotaListenerMgr", message);
         Iterator it = this.listeners.values().iterator();
         while (it.hasNext()) {
             FotaListener fotaListener = (FotaListener) it.next();
@@ -641,7 +641,7 @@ public final class ListenerManager implements p3.e_2 {
      * Kind 4 drives a FotaController and any other kind an LorvevelFotaController. Both turn a
      * per-role raw percentage into one overall bar.
      */
-    public void notifyFotaProgressChanged(int i, DeviceRole2 deviceRole2) {
+    public void notifyFotaProgressChanged(int rawProgress, DeviceRole2 deviceRole2) {
         switch (this.kind) {
             case 4:
                 Iterator it = this.listeners.values().iterator();
@@ -650,12 +650,12 @@ public final class ListenerManager implements p3.e_2 {
                     if (fotaFailureHandler != null) {
                         deviceRole2.ordinal();
                         FotaController fotaController = fotaFailureHandler.controller;
-                        fotaController.currentProgress = i;
+                        fotaController.currentProgress = rawProgress;
                         if (fotaController.dualTarget) {
                             // With two targets each pass fills half the bar. A raw 80 becomes 40
                             // on the first pass, and once transferStopped is set it becomes 40 +
                             // 50 = 90 on the second.
-                            int i2 = i / 2;
+                            int i2 = rawProgress / 2;
                             fotaController.currentProgress = i2;
                             if (fotaController.transferStopped) {
                                 i2 += 50;
@@ -681,23 +681,23 @@ public final class ListenerManager implements p3.e_2 {
                         int ordinal = deviceRole2.ordinal();
                         LorvevelFotaController lorvevelFotaController = fotaFailureHandler2.controller;
                         LorvevelLogger lorvevelLogger = lorvevelFotaController.logger;
-                        lorvevelLogger.d("AB1562FotaControl", LogHelper.formatPair(ordinal, i, "function = onProgressChanged: role: ", "; progress: "));
+                        lorvevelLogger.d("AB1562FotaControl", LogHelper.formatPair(ordinal, rawProgress, "function = onProgressChanged: role: ", "; progress: "));
                         // Raw 0 and 100 never move the bar here, and neither does any value that
                         // arrives while fotaSettings is null. Those fall through to the skip log
                         // below, and 100 is reported by notifyTransferCompleted instead.
-                        if (i != 0 && i != 100) {
+                        if (rawProgress != 0 && rawProgress != 100) {
                             FotaSettings fotaSettings = lorvevelFotaController.fotaSettings;
                             if (fotaSettings != null) {
                                 // In background FOTA a raw 50 is dropped without the skip log,
                                 // because continue jumps past it.
-                                if (fotaSettings.isBackgroundFOTA() && i == 50) {
+                                if (fotaSettings.isBackgroundFOTA() && rawProgress == 50) {
                                     continue;
                                 }
                                 // A single target passes the raw value straight through and stores
                                 // it.
                                 if (!lorvevelFotaController.isDualTarget) {
-                                    lorvevelFotaController.currentProgress = i;
-                                    LorvevelFotaController.notifyFotaProgress(lorvevelFotaController, i);
+                                    lorvevelFotaController.currentProgress = rawProgress;
+                                    LorvevelFotaController.notifyFotaProgress(lorvevelFotaController, rawProgress);
                                     continue;
                                 }
                                 if (lorvevelFotaController.isFileSystemUpgrade) {
@@ -708,18 +708,18 @@ public final class ListenerManager implements p3.e_2 {
                                     // raw 30 gives -10 + 50 = 40.
                                     if (lorvevelFotaController.isSingleDevice) {
                                         if (ordinal == DeviceRole2.PARTNER.getId()) {
-                                            if (i == 50) {
-                                                lorvevelFotaController.currentProgress = i + 25;
+                                            if (rawProgress == 50) {
+                                                lorvevelFotaController.currentProgress = rawProgress + 25;
                                             } else {
-                                                lorvevelFotaController.currentProgress = ((i - 50) / 2) + 50 + 25;
+                                                lorvevelFotaController.currentProgress = ((rawProgress - 50) / 2) + 50 + 25;
                                             }
-                                        } else if (i == 50) {
-                                            lorvevelFotaController.currentProgress = i;
+                                        } else if (rawProgress == 50) {
+                                            lorvevelFotaController.currentProgress = rawProgress;
                                         } else {
-                                            lorvevelFotaController.currentProgress = ((i - 50) / 2) + 50;
+                                            lorvevelFotaController.currentProgress = ((rawProgress - 50) / 2) + 50;
                                         }
                                     } else if (lorvevelFotaController.currentProgress != 50) {
-                                        lorvevelFotaController.currentProgress = i / 2;
+                                        lorvevelFotaController.currentProgress = rawProgress / 2;
                                         if (ordinal == DeviceRole2.PARTNER.getId()) {
                                             lorvevelFotaController.currentProgress += 25;
                                         }
@@ -728,7 +728,7 @@ public final class ListenerManager implements p3.e_2 {
                                     // Dual target without a file-system upgrade: agent raw 0..99
                                     // maps to 0..49 and partner raw to 50..99, so partner raw 60
                                     // gives 80.
-                                    lorvevelFotaController.currentProgress = i / 2;
+                                    lorvevelFotaController.currentProgress = rawProgress / 2;
                                     if (ordinal == DeviceRole2.PARTNER.getId()) {
                                         lorvevelFotaController.currentProgress += 50;
                                     }
@@ -963,7 +963,7 @@ public final class ListenerManager implements p3.e_2 {
      * true consumes it. ConcurrentHashMap gives no iteration order, so when several listeners
      * would accept a packet, which one receives it is not fixed.
      */
-    public void notifyHostPacketReceived(byte[] bArr) {
+    public void notifyHostPacketReceived(byte[] packet) {
         ConcurrentHashMap concurrentHashMap = this.listeners;
         // An exception from any listener is logged and ends delivery of this packet, including the
         // MMI fallback.
@@ -972,13 +972,13 @@ public final class ListenerManager implements p3.e_2 {
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 String str = (String) entry.getKey();
-                if (!str.equalsIgnoreCase("LorvevelMmiMgr") && ((HostDataListener) entry.getValue()).onHostPacketReceived(bArr)) {
+                if (!str.equalsIgnoreCase("LorvevelMmiMgr") && ((HostDataListener) entry.getValue()).onHostPacketReceived(packet)) {
                     return;
                 }
             }
             // the MMI manager only gets packets no other listener has taken
             if (concurrentHashMap.containsKey("LorvevelMmiMgr")) {
-                ((HostDataListener) concurrentHashMap.get("LorvevelMmiMgr")).onHostPacketReceived(bArr);
+                ((HostDataListener) concurrentHashMap.get("LorvevelMmiMgr")).onHostPacketReceived(packet);
             }
         } catch (Exception e) {
             this.logger.e(e);
@@ -1531,17 +1531,17 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void onGattMtuChanged(BluetoothGatt bluetoothGatt, int i) {
+    public void onGattMtuChanged(BluetoothGatt bluetoothGatt, int mtu) {
         synchronized (this) {
             this.logger.d("GattListenerMgr", "state = onGattMtuChanged: " + bluetoothGatt.getDevice().getAddress());
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
                 DisconnectState disconnectState = (DisconnectState) ((Map.Entry) it.next()).getValue();
                 BusStateMachine busStateMachine = disconnectState.session;
-                BusStateMachine.logger.d(busStateMachine.tag, "function = onGattMtuChanged: " + i);
+                BusStateMachine.logger.d(busStateMachine.tag, "function = onGattMtuChanged: " + mtu);
                 ChannelHandler channelHandler = busStateMachine.eventHandler;
                 // 3 bytes of the MTU go to the ATT header
-                int i2 = i - 3;
+                int i2 = mtu - 3;
                 AbstractHost host = (GeneralHost) channelHandler.target;
                 // The payload size only ever shrinks here. MTU 23 gives 20, but once the size is
                 // 20 a later MTU of 247 (giving 244) leaves it unchanged.
@@ -1561,7 +1561,7 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void onGattTaskTimeout(String str) {
+    public void onGattTaskTimeout(String taskName) {
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
@@ -1569,7 +1569,7 @@ public final class ListenerManager implements p3.e_2 {
                 BusStateMachine busStateMachine = disconnectState.session;
                 // Every host gets the same error code whichever task timed out; the task name is
                 // only logged.
-                BusStateMachine.logger.d(busStateMachine.tag, "function = onGattTaskTimeout: " + str);
+                BusStateMachine.logger.d(busStateMachine.tag, "function = onGattTaskTimeout: " + taskName);
                 ((GeneralHost) busStateMachine.eventHandler.target).stateListeners.onHostError2(3020);
             }
         }
@@ -1604,12 +1604,12 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void onHostError2(int i) {
-        LogUtil.logValue("function = onHostError: ", i, this.logger, "HostStateListenerMgr");
+    public void onHostError2(int errorCode) {
+        LogUtil.logValue("function = onHostError: ", errorCode, this.logger, "HostStateListenerMgr");
         synchronized (this) {
             Iterator it = this.listeners.entrySet().iterator();
             while (it.hasNext()) {
-                ((HostStateListener) ((Map.Entry) it.next()).getValue()).onHostError(i);
+                ((HostStateListener) ((Map.Entry) it.next()).getValue()).onHostError(errorCode);
             }
         }
     }
@@ -1758,8 +1758,8 @@ public final class ListenerManager implements p3.e_2 {
         }
     }
 
-    public void notifyAppListenerError(CommandType commandType, ErrorCode errorCode, String str) {
-        LogUtil.logMessage(this.logger, "notifyAppListenerError: ", str, "LorvevelFotaListenerMgr");
+    public void notifyAppListenerError(CommandType commandType, ErrorCode errorCode, String message) {
+        LogUtil.logMessage(this.logger, "notifyAppListenerError: ", message, "LorvevelFotaListenerMgr");
         Iterator it = this.listeners.values().iterator();
         while (it.hasNext()) {
             FotaListener fotaListener = (FotaListener) it.next();
