@@ -3265,7 +3265,7 @@ public final class DeviceControlImpl extends BaseControl implements LorvevelDevi
         MmiManager queue;
         BaseRequest req = new BaseRequest(queue = gestureFlowQueue, context, "UPDATE_NVKEY_RESP_NVID",
                 nvSide);
-        req.putShort("nvkey_id", (short) 0xF2D6);
+        req.putShort("nvkey_id", (short) MmiSimpleCommand.NV_KEY_MAP);
         // These GestureTable flags are static, so they are set just before toBytes and stay set
         // for any later use of GestureTable.
         GestureTable.legacyFormat = false;
