@@ -8,6 +8,7 @@ import java.util.Timer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import app.host.AbstractHost;
+import app.mmi.MmiSimpleCommand;
 import mmi.stage.MmiCommand;
 import mmi.stage.MmiGetCommand;
 import mmi.stage.SetByteCommand;
@@ -231,13 +232,13 @@ public final class MmiCommandExecutor implements app.api.MmiManager {
         }
         SetBytesCommand stage = new SetBytesCommand(this, 0);
         stage.name = "MmiStageSetKeyMap";
-        stage.value = 0xF2D6;
+        stage.value = MmiSimpleCommand.NV_KEY_MAP;
         stage.bytes = bytes;
         queue(stage, EarbudRole.AGENT, 0x0A01);
         if (partnerExisting) {
             SetBytesCommand relayStage = new SetBytesCommand(this, 2);
             relayStage.name = "MmiStageSetKeyMapRelay";
-            relayStage.value = 0xF2D6;
+            relayStage.value = MmiSimpleCommand.NV_KEY_MAP;
             relayStage.bytes = bytes;
             queue(relayStage, EarbudRole.PARTNER, 0x0A01);
         }
