@@ -43,8 +43,8 @@ public final class AttestContinuation implements SuccessContinuation {
                 GoogleApi api = (IntegrityClient) obj;
                 AttestationClient attestationClient = this.client;
                 byte[] bytes = "".getBytes();
-                String projectId = attestationClient.projectId;
-                PendingResult pendingResult = zzae.zza(api.asGoogleApiClient(), bytes, projectId);
+                String apiKey = attestationClient.apiKey;
+                PendingResult pendingResult = zzae.zza(api.asGoogleApiClient(), bytes, apiKey);
                 AttestResponse response = new AttestResponse();
                 s_2 converter = new s_2(response);
                 TaskCompletionSource taskCompletionSource = new TaskCompletionSource();

@@ -22,7 +22,7 @@ public final class AttestationClient implements AttestProvider {
     public final Executor callbackExecutor;
     public final Executor ioExecutor;
     public final Task initTask;
-    public final String projectId;
+    public final String apiKey;
     public final ProviderHelper helper;
     public final r_2 storage;
 
@@ -32,8 +32,8 @@ public final class AttestationClient implements AttestProvider {
         Object sharedAvailability = AvailabilityProvider.instance;
         e0_2.f(initExecutor);
         firebaseApp.ensureValid();
-        // projectId is read once here and is sent with every attestation call that step 0 makes.
-        this.projectId = firebaseApp.options.projectId;
+        // The API key is read once here and is sent with every attestation call that step 0 makes.
+        this.apiKey = firebaseApp.options.apiKey;
         this.ioExecutor = ioExecutor;
         this.callbackExecutor = callbackExecutor;
         firebaseApp.ensureValid();

@@ -10,7 +10,7 @@ public final class zzae {
     private zzae() {
     }
 
-    public static PendingResult zza(Object client, byte[] nonce, String projectId) {
+    public static PendingResult zza(Object client, byte[] nonce, String apiKey) {
         PendingResult pending = new PendingResult();
         pending.setResult(17, null);
         return pending;
