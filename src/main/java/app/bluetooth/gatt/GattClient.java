@@ -206,11 +206,11 @@ public final class GattClient extends s_2 {
                     param.value = data;
                     task = new GattTask(GattTaskType.WRITE_CHARACTERISTIC, currentGatt, param);
                 } else {
-                    task = null;
+                    return 3002;
                 }
                 addTask(task);
                 // 0 only means the write was queued, not sent. 3002 means the link is not
-                // connected.
+                // connected, or its TX characteristic is not discovered yet.
                 return 0;
             }
 
