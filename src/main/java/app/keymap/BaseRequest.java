@@ -5,8 +5,6 @@ import android.content.Context;
 import app.callback.MmiManager;
 import app.mmi.MmiCommand;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,13 +109,9 @@ public class BaseRequest extends MmiCommand {
         return (byte[]) value;
     }
 
-    /** The first eight bytes of the answer's payload, little-endian. */
-    public final long getLong() {
-        byte[] payload = getBytes("payload");
-        if (payload == null) {
-            return 0;
-        }
-        return ByteBuffer.wrap(Arrays.copyOf(payload, 8)).order(ByteOrder.LITTLE_ENDIAN).getLong();
+    public final int getInt(String key) {
+        Object value = extras.get(key);
+        return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
     @Override

@@ -145,12 +145,10 @@ public final class CommandTask implements ResponseTask {
                     byte[] gskd = baseRequest.getBytes("context_gskd");
                     byte[] groupIrk = baseRequest.getBytes("context_group_irk");
                     byte[] groupKey = baseRequest.getBytes("context_group_key");
-                    // This value is read without a key and narrowed to int in the constructor
-                    // call, so only the low 32 bits survive. For example, 0x1_0000_0005 becomes 5.
-                    long value = baseRequest.getLong();
+                    int aaPrime = baseRequest.getInt("context_aa_prime");
                     byte[] groupName = baseRequest.getBytes("context_group_name");
                     LorvevelGroupChatContextInfo lorvevelGroupChatContextInfo = new LorvevelGroupChatContextInfo(
-                        i4, groupIdaType, groupIda, giv, gskd, groupIrk, groupKey, (int) value, groupName);
+                        i4, groupIdaType, groupIda, giv, gskd, groupIrk, groupKey, aaPrime, groupName);
                     // The result object here is the assembled context info, not groupId as in the
                     // other kinds.
                     deviceControl6.completeFlow(
