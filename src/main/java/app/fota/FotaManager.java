@@ -319,7 +319,8 @@ public final class FotaManager {
             }, retryConfig.delayMs);
         } else if (!command.isRespStatusSuccess()) {
             finishWithError(command.commandType, command.errorCode != null ? command.errorCode : ErrorCode.CMD_RETRY_FAIL);
-        } else {
+        } else if (host.isOpened()) {
+            // With the link down, as a role switch or commit awaits, the disconnect handler goes on.
             finishWithError(command.commandType, ErrorCode.CMD_RETRY_FAIL);
         }
         return true;
@@ -423,9 +424,9 @@ public final class FotaManager {
     /**
      * Blocks until the host reports its disconnect or timeoutMs pass (a command's timeout, 15000
      * for the role switch and the commit); without a timeout of its own the command waits the
-     * 15 s that its log names.
+     * 15 s that its log names. Returns whether the link is down.
      */
-    public void waitForDisconnect(int timeoutMs) {
+    public boolean waitForDisconnect(int timeoutMs) {
         synchronized (disconnectMonitor) {
             try {
                 disconnectMonitor.wait(timeoutMs > 0 ? timeoutMs : 15000L);
@@ -433,6 +434,7 @@ public final class FotaManager {
                 logger.e(e);
             }
         }
+        return host == null || !host.isOpened();
     }
 
     public void resetQueue() {

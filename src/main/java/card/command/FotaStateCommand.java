@@ -69,20 +69,24 @@ public final class FotaStateCommand extends BaseCommand {
 
     @Override
     public boolean isRespStatusSuccess() {
-        // Variants 8 and 9 always report failure. If a response arrived, they first block until
-        // the disconnect wait returns, then set RHO_FAIL or COMMIT_FAIL.
+        // Variants 8 and 9 succeed when, after a response, the link drops within the wait;
+        // otherwise they set RHO_FAIL or COMMIT_FAIL.
         switch (variant) {
             case 8:
                 if (this.respReceived) {
                     this.logger.d(this.tag, "wait for Disconnected event with timeout 15 sec");
-                    this.manager.waitForDisconnect(this.timeout);
+                    if (this.manager.waitForDisconnect(this.timeout)) {
+                        return true;
+                    }
                     this.errorCode = ErrorCode.RHO_FAIL;
                 }
                 return false;
             case 9:
                 if (this.respReceived) {
                     this.logger.d(this.tag, "wait for Disconnected event with timeout 15 sec");
-                    this.manager.waitForDisconnect(this.timeout);
+                    if (this.manager.waitForDisconnect(this.timeout)) {
+                        return true;
+                    }
                     this.errorCode = ErrorCode.COMMIT_FAIL;
                 }
                 return false;
