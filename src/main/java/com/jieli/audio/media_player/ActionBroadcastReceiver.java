@@ -45,6 +45,14 @@ public class ActionBroadcastReceiver extends BroadcastReceiver {
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
                         playerController.pause();
                         break;
+                    case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                    case KeyEvent.KEYCODE_HEADSETHOOK:
+                        if (playerController.controller.isPlaying()) {
+                            playerController.pause();
+                        } else {
+                            playerController.play();
+                        }
+                        break;
                 }
             }
         }
