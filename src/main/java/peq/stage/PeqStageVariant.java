@@ -187,7 +187,7 @@ public class PeqStageVariant extends PeqStage {
             } break;
             case 1: {
                 LogUtil.logBytes(data, "", new StringBuilder("rx packet: "), logger, this.tag);
-                if (commandId != 0x0901 || data.length < 9 || data[8] != 0) return;
+                if (commandId != 0x0901 || data.length < 10 || data[8] != 0) return;
                 short moduleId = ByteUtils.toShort(data[7], data[6]);
                 LogUtil.logNumber("module id = ", moduleId, logger, this.tag);
                 if (moduleId == 0) {
@@ -266,7 +266,8 @@ public class PeqStageVariant extends PeqStage {
                     byte[] outData = new byte[rowLength];
                     System.arraycopy(data, 8, outData, 0,rowLength);
 
-                    // check if empty state, if empty, write back the target subset only
+                    // check if empty state, if empty, write back the target subset only, counted
+                    // as the one set (no set while there is no target)
                     boolean emptySubset = true;
                     for (byte aData : outData) {
                         if (aData != 0) {
@@ -280,9 +281,9 @@ public class PeqStageVariant extends PeqStage {
                         logger.d(this.tag, "no default peq subset");
                         ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
                         try {
+                            byteArrayStream.write(state.subset != null ? new byte[]{1, 0} : new byte[2]);
                             byteArrayStream.write(new byte[0]);
-                            byteArrayStream.write(new byte[0]);
-                            byteArrayStream.write(state.subset);
+                            byteArrayStream.write(state.subset != null ? state.subset : new byte[0]);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -319,7 +320,8 @@ public class PeqStageVariant extends PeqStage {
                     byte[] outData = new byte[totalBytesOfTable];
                     System.arraycopy(data, 8, outData, 0, outData.length);
 
-                    // check if empty state, if empty, back up the target subset only
+                    // check if empty state, if empty, back up the target subset only, counted as
+                    // the one set (no set while there is no target)
                     boolean emptySubset = true;
                     for (byte aData : outData) {
                         if (aData != 0) {
@@ -334,9 +336,9 @@ public class PeqStageVariant extends PeqStage {
                         logger.d(this.tag, "no default peq subset");
                         ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
                         try {
+                            byteArrayStream.write(state.subset != null ? new byte[]{1, 0} : new byte[2]);
                             byteArrayStream.write(new byte[0]);
-                            byteArrayStream.write(new byte[0]);
-                            byteArrayStream.write(state.subset);
+                            byteArrayStream.write(state.subset != null ? state.subset : new byte[0]);
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }

@@ -71,18 +71,8 @@ public class EqJobTest {
         assertTrue(engine.idleUntil(() -> !manager.getConnectionManager().isDeviceConnected(device), 5000));
     }
 
-    @Test
-    public void lorvevelSetsAPresetAndReadsItBack() throws Exception {
-        String mac = "00:11:22:33:44:88";
-        EngineDriver engine = new EngineDriver();
-        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-A10", mac, "Lorvevel", "AB1568");
-        engine.attach();
-        engine.message(connect("HA-A10", mac, "A1", "1", "1"));
-        assertTrue(engine.idleUntil(() -> app.lorvevel.control.SdkManager.instance.chipInitialized, 8000));
-        // The app reads the presets first: the headset has only its built-in ones, which are not listed.
-        engine.message(message("reqAllEqData", new LinkedHashMap<>()));
-        assertEquals(Collections.emptyList(), reply(engine, "replyAllEqData").get("eqDataList"));
-
+    /* The reqEqSetting payload that saves three peaking bands in user slot 101. */
+    private static Map<String, Object> userPreset() {
         List<Object> bands = new ArrayList<>();
         for (String[] band : new String[][]{{"100", "3"}, {"1000", "-2"}, {"8000", "5"}}) {
             Map<String, Object> params = new LinkedHashMap<>();
@@ -99,7 +89,22 @@ public class EqJobTest {
         setting.put("leftGain", "0");
         setting.put("rightGain", "0");
         setting.put("iirParams", bands);
-        engine.message(message("reqEqSetting", setting));
+        return setting;
+    }
+
+    @Test
+    public void lorvevelSetsAPresetAndReadsItBack() throws Exception {
+        String mac = "00:11:22:33:44:88";
+        EngineDriver engine = new EngineDriver();
+        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-A10", mac, "Lorvevel", "AB1568");
+        engine.attach();
+        engine.message(connect("HA-A10", mac, "A1", "1", "1"));
+        assertTrue(engine.idleUntil(() -> app.lorvevel.control.SdkManager.instance.chipInitialized, 8000));
+        // The app reads the presets first: the headset has only its built-in ones, which are not listed.
+        engine.message(message("reqAllEqData", new LinkedHashMap<>()));
+        assertEquals(Collections.emptyList(), reply(engine, "replyAllEqData").get("eqDataList"));
+
+        engine.message(message("reqEqSetting", userPreset()));
         Map<?, ?> result = reply(engine, "replyEqSetting");
         assertEquals(true, result.get("result"));
         assertEquals(101, result.get("categoryId"));
@@ -121,5 +126,27 @@ public class EqJobTest {
         assertEquals("1000.0", ((Map<?, ?>) read.get(1)).get("frequency"));
         assertEquals("-2.0", ((Map<?, ?>) read.get(1)).get("gainValue"));
         assertEquals(0.7f, Float.parseFloat((String) ((Map<?, ?>) read.get(1)).get("qValue")), 1e-4f);
+    }
+
+    @Test
+    public void lorvevelSavesAPresetOnAHeadsetWithNoPresets() throws Exception {
+        String mac = "00:11:22:33:44:77";
+        EngineDriver engine = new EngineDriver();
+        LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-A10", mac, "Lorvevel", "AB1568");
+        // Its subset table is all zero.
+        headset.nvKeys.put(LorvevelHeadset.NV_PEQ_SUBSETS, new byte[14]);
+        engine.attach();
+        engine.message(connect("HA-A10", mac, "A1", "1", "1"));
+        assertTrue(engine.idleUntil(() -> app.lorvevel.control.SdkManager.instance.chipInitialized, 8000));
+        engine.message(message("reqAllEqData", new LinkedHashMap<>()));
+        assertEquals(Collections.emptyList(), reply(engine, "replyAllEqData").get("eqDataList"));
+        engine.message(message("reqEqSetting", userPreset()));
+        assertEquals(true, reply(engine, "replyEqSetting").get("result"));
+
+        // The table written back counts its one set.
+        assertEquals(1, headset.nvKeys.get(LorvevelHeadset.NV_PEQ_SUBSETS)[0]);
+        engine.message(message("reqAllEqData", new LinkedHashMap<>()));
+        Map<?, ?> preset = (Map<?, ?>) ((List<?>) reply(engine, "replyAllEqData").get("eqDataList")).get(0);
+        assertEquals(101, preset.get("categoryId"));
     }
 }
