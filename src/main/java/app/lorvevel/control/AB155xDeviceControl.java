@@ -1888,13 +1888,14 @@ public final class AB155xDeviceControl extends BaseControl implements LorvevelDe
                     // Byte 1 is the device filter code. Bytes 2 and 3 hold the ANC gain times 100,
                     // and bytes 4 and 5 the pass-through gain times 100, each pair in the order
                     // ByteUtils.shortToBytes returns. Example: code 2, ANC gain 1.5 and
-                    // pass-through gain 0.8 give 2, then 150 and 80 as shorts. ancData must
-                    // already hold data from onBytesL; a null array throws here.
+                    // pass-through gain 0.8 give 2, then 150 and 80 as shorts. Before onBytesL has
+                    // stored ancData, byte 0 starts from 0.
                     byte[] nvData = new byte[6];
+                    byte storedFlags = ancData != null ? ancData[0] : 0;
                     if (savedFilter != 0) {
-                        nvData[0] = (byte) (ancData[0] | 1);
+                        nvData[0] = (byte) (storedFlags | 1);
                     } else {
-                        nvData[0] = (byte) (ancData[0] & 0xfe);
+                        nvData[0] = (byte) (storedFlags & 0xfe);
                     }
                     nvData[1] = (byte) savedFilter;
                     byte[] ancGainBytes = ByteUtils.shortToBytes((short) (int) (savedAncGain * 100.0));
