@@ -132,9 +132,9 @@ class CallbackDispatcher(
                 d.commandSender.onConnection(device, status)
             }
             2 -> {
-                // Only status 1 keeps the entry. Every other status, 4 included, removes it by
-                // address.
-                if (status != 1 && device != null) {
+                // Statuses 1 and 4 (already connected) keep the entry. Every other status removes
+                // it by address.
+                if (status != 1 && status != 4 && device != null) {
                     (target as BluetoothRcspManager).deviceMap.remove(device.address)
                 }
             }
