@@ -5,6 +5,7 @@ import app.bluetooth.browse.FileCallbackTask;
 import hex.HexFormatter;
 import com.jieli.bluetooth.utils.JL_Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -103,7 +104,7 @@ public final class FotaObserver implements Runnable {
                             bytes = lrcData;
                         }
                         try {
-                            fileOutputStream = new FileOutputStream("lrc_Default");
+                            fileOutputStream = new FileOutputStream(new File(ab1568FotaControl2.context.getFilesDir(), "lrc_Default"));
                             fileOutputStream.write(bytes);
                         } catch (Exception e3) {
                             e3.printStackTrace();
