@@ -92,17 +92,22 @@ public class EqJobTest {
         return setting;
     }
 
+    /* Attaches, connects the Lorvevel headset at mac and reads its presets: none is listed. */
+    private static void connectAndReadNoPresets(EngineDriver engine, String mac) throws InterruptedException {
+        engine.attach();
+        engine.message(connect("HA-A10", mac, "A1", "1", "1"));
+        assertTrue(engine.idleUntil(() -> app.lorvevel.control.SdkManager.instance.chipInitialized, 8000));
+        engine.message(message("reqAllEqData", new LinkedHashMap<>()));
+        assertEquals(Collections.emptyList(), reply(engine, "replyAllEqData").get("eqDataList"));
+    }
+
     @Test
     public void lorvevelSetsAPresetAndReadsItBack() throws Exception {
         String mac = "00:11:22:33:44:88";
         EngineDriver engine = new EngineDriver();
         LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-A10", mac, "Lorvevel", "AB1568");
-        engine.attach();
-        engine.message(connect("HA-A10", mac, "A1", "1", "1"));
-        assertTrue(engine.idleUntil(() -> app.lorvevel.control.SdkManager.instance.chipInitialized, 8000));
         // The app reads the presets first: the headset has only its built-in ones, which are not listed.
-        engine.message(message("reqAllEqData", new LinkedHashMap<>()));
-        assertEquals(Collections.emptyList(), reply(engine, "replyAllEqData").get("eqDataList"));
+        connectAndReadNoPresets(engine, mac);
 
         engine.message(message("reqEqSetting", userPreset()));
         Map<?, ?> result = reply(engine, "replyEqSetting");
@@ -135,11 +140,7 @@ public class EqJobTest {
         LorvevelHeadset headset = (LorvevelHeadset) engine.wire("HA-A10", mac, "Lorvevel", "AB1568");
         // Its subset table is all zero.
         headset.nvKeys.put(LorvevelHeadset.NV_PEQ_SUBSETS, new byte[14]);
-        engine.attach();
-        engine.message(connect("HA-A10", mac, "A1", "1", "1"));
-        assertTrue(engine.idleUntil(() -> app.lorvevel.control.SdkManager.instance.chipInitialized, 8000));
-        engine.message(message("reqAllEqData", new LinkedHashMap<>()));
-        assertEquals(Collections.emptyList(), reply(engine, "replyAllEqData").get("eqDataList"));
+        connectAndReadNoPresets(engine, mac);
         engine.message(message("reqEqSetting", userPreset()));
         assertEquals(true, reply(engine, "replyEqSetting").get("result"));
 
